@@ -1,0 +1,127 @@
+package app.bookmark.ui;
+
+import androidx.lifecycle.LiveData;
+
+import b.i.n;
+import b.i.u;
+
+import app.model.HistoryItem;
+import app.ui.SingleLiveEvent;
+
+/**
+ * Shared by the dialog and its two pages; the child fragments obtain it from the parent fragment,
+ * so all three see one instance.
+ */
+public class BookmarkViewModel extends u {
+
+    public final n<Integer> tabSelection = new n<>();
+    public LiveData<Integer> tabSelectionLive = tabSelection;
+    public final n<String> searchQuery = new n<>();
+    public LiveData<String> searchQueryLive = searchQuery;
+    public final n<SaveRequest> saveEvents = new n<>();
+    public LiveData<SaveRequest> saveEventsLive = saveEvents;
+    public final SingleLiveEvent<Integer> deleteEvents = new SingleLiveEvent<>();
+    public SingleLiveEvent<Integer> deleteEventsLive = deleteEvents;
+
+    public HistoryItem bookmark;
+    public String folder;
+
+    public int height;
+
+    public int position;
+
+    public void selectTab(int tab) {
+        tabSelection.m(tab);
+    }
+
+    public void setSearchQuery(String query) {
+        searchQuery.m(query);
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    /**
+     * Needs setBookmarkAndPosition to have run first, since bookmark is read without a null check;
+     * the id -1 of a new bookmark is passed through unchanged.
+     */
+    public void saveBookmark(String url, String title, String folder, boolean isBookmark) {
+        saveEvents.m(new SaveRequest(bookmark.getId(), url, title, folder, position, isBookmark));
+    }
+
+    public void setBookmarkAndPosition(HistoryItem bookmark, int position) {
+        this.bookmark = bookmark;
+        this.position = position;
+    }
+
+    public void deleteBookmark() { deleteEvents.m(bookmark.getId()); }
+
+    public void setFolder(String folder) { this.folder = folder; }
+
+    /**
+     * Null on the save stream means close without saving; observers must treat a null request as a
+     * cancel, not as data.
+     */
+    public void cancelSave() { saveEvents.m(null); }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public HistoryItem getBookmark() {
+        return bookmark;
+    }
+
+    public String getFolder() { return folder; }
+
+    /**
+     * Id -1 is the marker loadBookmark sets when no stored record exists or was found.
+     */
+    public boolean isNew() {
+        return bookmark.getId() == -1;
+    }
+
+    /**
+     * Carries a form submission to the dialog; checked decides whether a history record is also
+     * inserted.
+     */
+    public static class SaveRequest {
+
+        public final int id;
+        public final String title;
+        public final String url;
+        public final String folder;
+        public final int position;
+        public final boolean checked;
+
+        public SaveRequest(int id, String url, String title, String folder, int position, boolean checked) {
+            this.id = id;
+            this.title = title;
+            this.url = url;
+            this.folder = folder;
+            this.position = position;
+            this.checked = checked;
+        }
+
+        public String getFolder() { return folder; }
+
+        public int getId() {
+            return id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public boolean isChecked() { return checked; }
+    }
+}

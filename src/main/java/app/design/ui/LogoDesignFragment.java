@@ -1,0 +1,250 @@
+package app.design.ui;
+
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import b.a.e.b_2;
+
+import app.view.rx.RxAdapters;
+import app.util.UriFileUtils2;
+import app.settings.store.LogoTextDesignInfo;
+import h.a.s.q.u.icon.BadgeIcon;
+import h.a.s.q.u.icon.BaseIcon;
+import h.a.s.q.u.icon.SimpleIcon;
+import app.settings2.ToolbarFlags;
+
+import d.h.g.contract.PickImageContract;
+import d.h.g.list.DialogBuilder;
+import app.ui.util.ColorUtils;
+import app.ui.util.ThemeUtils;
+
+import l.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import mark.viaa.gp.R;
+
+/**
+ * 设计主页： Logo
+ */
+public class LogoDesignFragment extends BaseDesignFragment {
+    
+    public LogoTextDesignInfo logoInfo;
+
+    private void onLogoTextConfirmed(boolean shouldShowOptions, View ignored, DialogBuilder.ActionDialogCallback input) {
+        String logo = input.inputs[0];
+        // This does nothing when the dialog gave no text.
+        if (logo == null) return;
+
+        // In label mode, text found inside the default logo markup, including an empty string, is
+        // ignored. The flag and the designChanged post below still run.
+        if (shouldShowOptions && !"<img class=\"smaller\" src=\"file:///android_asset/logo.svg\" />".contains(logo)) {
+            designManager.setHomeLogo(logo);//text & html need no processing
+            designManager.setSkinMode(3);
+            adapter.setItems(buildItems());
+        } else if (!shouldShowOptions) {
+            designManager.setSkinMode(2);
+            designManager.setHomeLogo(logo);//text & html need no processing
+            adapter.setItems(buildItems());
+        }
+
+        ToolbarFlags.getInstance().setFlag1(true);
+        designViewModel.notifyDesignChanged();
+    }
+
+    private void onLogoOptionSelected(AdapterView parent, View view, int position, long id) {
+        switch (position) {
+            case 0: resetLogo(); break; //default logo
+            case 2:
+            // Positions 2 and 3 both open the text dialog; only 3 turns on label mode.
+            case 3: showTextDialog(position > 2); break; //text input
+            case 1: //image
+                try {
+                    pickLogoLauncher.a(null);
+                } catch (ActivityNotFoundException e) {
+                    a_2.d(e);
+                }
+                break;
+            case 4: //no logo
+                // The "no logo" mode stores a bare line break as the logo HTML.
+                designManager.setHomeLogo("<br>");
+                designManager.setSkinMode(4);
+                adapter.setItems(buildItems());
+                ToolbarFlags.getInstance().setFlag1(true);
+                designViewModel.notifyDesignChanged();
+                break;
+        }
+    }
+
+    private void onLogoPicked(String logo) {
+        designManager.setSkinMode(1);
+
+        //scale image with css class "smaller"
+        logo = "<img class=\"smaller\" src=\"file://" + logo + "\" />";
+        designManager.setHomeLogo(logo);
+
+        ToolbarFlags.getInstance().setFlag1(true);
+        // A new image starts at 80x80 with radius 100.
+        logoInfo.setHeight(80);
+        logoInfo.setWidth(80);
+        logoInfo.setRadius(100);
+        
+        adapter.setItems(buildItems());
+        designViewModel.notifyBackgroundChanged();
+        designViewModel.setLogoDesign(logoInfo);
+    }
+
+    private void onLogoUriPicked(Uri uri) {
+        UriFileUtils2.copyToContentDirAsync(d0(), uri, "logo", ".png")
+                .j(f.a.a.a.d.b_2.b())
+                .p(RxAdapters.fromFlowable(Y0()))
+                .a(this::onLogoPicked, a_2::d);
+    }
+
+    public final b_2<Void> pickLogoLauncher = v2(
+            new PickImageContract(), this::onLogoUriPicked);
+
+    @Override public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+        logoInfo = designViewModel.getLogoInfo();
+    }
+    
+    @Override
+    public List<BaseIcon> buildItems() {
+        int mode = designManager.getSkinMode();
+        List<BaseIcon> items = new ArrayList<>();
+        //options item
+        items.add(BaseIcon.newSimple(1).title(U0(R.string.oy))
+                .icon(ColorUtils.getDrawable(d0(), R.drawable.c9))
+                .summary(ThemeUtils.getArrayItem(d0(), R.array.h, designManager.getSkinMode())).build());
+
+        // Size items are shown only for modes 0 and 1; mode 2 shows font items and the other modes
+        // show none.
+        if (mode == 0 || mode == 1) {
+            //add size width item
+            items.add(BaseIcon.newBadge(3)
+                    .title(U0(R.string.tw)).icon(ColorUtils.getDrawable(d0(), R.drawable.d6))
+                    .range(10, 127).value(logoInfo.getWidth() == 0 ? 10 : logoInfo.getWidth())
+                    .format("%dpx").emptyValue(10, U0(R.string.ay)).build());
+            
+            //add size height item
+            items.add(BaseIcon.newBadge(2)
+                    .title(U0(R.string.i4)).icon(ColorUtils.getDrawable(d0(), R.drawable.a_))
+                    .range(10, 127).value(logoInfo.getHeight() == 0 ? 10 : logoInfo.getHeight())
+                    .format("%dpx").emptyValue(10, U0(R.string.ay)).build());
+
+            //add border radius item
+            items.add(BaseIcon.newBadge(4)
+                    .title(U0(R.string.dp)).icon(ColorUtils.getDrawable(d0(), R.drawable.ci))
+                    .range(0, 100).value(logoInfo.getRadius())
+                    .format("%d%%").emptyValue(-1, null).build());
+        } else if (mode == 2) {
+            //add font size item
+            items.add(BaseIcon.newBadge(5)
+                    .title(U0(R.string.om)).icon(ColorUtils.getDrawable(d0(), R.drawable.c2))
+                    .range(10, 63).value(logoInfo.getFontSize()).format("%dpx").build());
+
+            //add font style item
+            String type = null;
+            if (logoInfo.isBold() || logoInfo.isItalic()) {
+                type = String.format(Locale.getDefault(), "%s %s",
+                        logoInfo.isBold() ? U0(R.string.ch) : "", logoInfo.isItalic() ? U0(R.string.j8) : ""
+                ).trim();
+            }
+            items.add(BaseIcon.newSimple(6).title(U0(R.string.hm))
+                    .icon(ColorUtils.getDrawable(d0(), R.drawable.c3))
+                    .summary(type).build());
+        }
+
+        return items;
+    }
+
+    @Override
+    public void onItemClicked(BaseIcon changedItem, int position) {
+        super.onItemClicked(changedItem, position);
+        int progress = 0;
+        
+        if (changedItem instanceof BadgeIcon) {
+            BadgeIcon badgeIcon = (BadgeIcon) changedItem;
+            progress = badgeIcon.getProgress() == badgeIcon.getEmptyValue() ? 0 : badgeIcon.getProgress();
+        }
+        
+        switch (changedItem.getCode()) {
+            case 1: //show options dialog.
+                showOptionsDialog();
+                break;
+            case 3: //width
+                logoInfo.setWidth(progress);
+                designViewModel.setLogoDesign(logoInfo);
+                break;
+            case 2: //height
+                logoInfo.setHeight(progress);
+                designViewModel.setLogoDesign(logoInfo);
+                break;
+            case 4: //border radius
+                logoInfo.setRadius(((BadgeIcon) changedItem).getProgress());
+                designViewModel.setLogoDesign(logoInfo);
+                break;
+            case 5: //font size
+                logoInfo.setFontSize(((BadgeIcon) changedItem).getProgress());
+                designViewModel.setLogoDesign(logoInfo);
+                break;
+            case 6: //cycle font style
+                // This cycles through none, bold, italic, bold+italic. For example bold only gives
+                // 1+1 = 2, which is italic; both give 4, which wraps to 0.
+                int flag = (logoInfo.isBold() ? 1 : 0) + (logoInfo.isItalic() ? 2 : 0) + 1;
+                if (flag > 3) flag = 0;
+                logoInfo.setBold((flag & 1) != 0);
+                logoInfo.setItalic((flag & 2) != 0);
+                designViewModel.setLogoDesign(logoInfo);
+                //directly update UI with no notification.
+                String type = null;
+                if (logoInfo.isBold() || logoInfo.isItalic())
+                    type = String.format(Locale.getDefault(), "%s %s",
+                            logoInfo.isBold() ? U0(R.string.ch) : "",
+                            logoInfo.isItalic() ? U0(R.string.j8) : ""
+                    ).trim();
+                ((SimpleIcon) changedItem).setTitle(type);
+                // Only this item is redrawn, without rebuilding the list.
+                adapter.n(position);
+                break;
+        }
+    }
+
+    public final void showTextDialog(boolean showLabel) {
+        int mode = designManager.getSkinMode();
+        String message = "";
+        // The existing logo is shown for editing except in modes 0 and 4, and in mode 1 only in
+        // label mode.
+        if (mode != 0 && (mode != 1 || showLabel) && mode != 4) {
+            message = designManager.getHomeLogo();
+        }
+        DialogBuilder.with(d0()).title(showLabel ? 2131689811 : R.string.r9)
+                .input(0, message, "", 4)
+                .positiveButton(android.R.string.ok, (d, c) -> onLogoTextConfirmed(showLabel, d, c))
+                .negativeButton(android.R.string.cancel, null).show();
+    }
+
+    public final void showOptionsDialog() {
+        DialogBuilder.with(d0()).title(R.string.oy)
+                .singleChoiceItems(R.array.h, designManager.getSkinMode(), (parent, view, position, id) -> onLogoOptionSelected(parent, view, position, id))
+                .show();
+    }
+
+    public final void resetLogo() {
+        designManager.setSkinMode(0);
+        designManager.setHomeLogo(null);
+        ToolbarFlags.getInstance().setFlag1(true);
+        // The default logo uses height 72 with width 0, which means unset.
+        logoInfo.setHeight(72);
+        logoInfo.setWidth(0);
+        logoInfo.setRadius(0);
+        adapter.setItems(buildItems());
+        designViewModel.setLogoDesign(logoInfo);
+    }
+}

@@ -1,0 +1,206 @@
+package app.device.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.i.v;
+import b.k.e.f_2;
+import b.k.e.g_2;
+
+import com.valmeno.support.widget.TitleBar;
+
+import d.h.g.list.DialogBuilder;
+import lib.support.ui.adapter.MultiTypeAdapter;
+import app.list.item.DetailItem;
+import app.list.item.DetailItemDelegate;
+import app.list.item.CheckableDetailItem;
+import app.list.item.CheckableItemDelegate;
+import app.list.item.IconItem;
+import app.list.item.ItemActionListener;
+import app.list.item.ItemBinder;
+import app.list.item.MenuItemDiffCallback;
+import app.list.item.OptionItemBinder;
+import app.list.item.SeparatorDelegate;
+import app.list.item.SeparatorItem;
+import app.ui.util.ColorUtils;
+
+import app.wordlist.store.WordFilter;
+import app.ui.fragment.ListFragment;
+import app.util.TitleBarUtils;
+import app.di.AppAccessors;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import mark.viaa.gp.R;
+
+/**
+ * Settings screen with a global switch and the lists of sites that are exempted from it.
+ */
+public class SitePermissionFragment extends ListFragment {
+    public MultiTypeAdapter adapter;
+    public SitePermissionViewModel viewModel;
+
+    // lifecycle-methods
+
+    @Override
+    public void U1(View view, Bundle savedInstanceState) {
+        super.U1(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setItemAnimator(new f_2());
+
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+
+        ItemBinder detailDelegate = new DetailItemDelegate();
+        detailDelegate.setItemActionListener((ItemActionListener<DetailItem>) this::onItemClicked);
+        adapter.register(DetailItem.class, detailDelegate);
+
+        ItemBinder optionDelegate = new OptionItemBinder();
+        optionDelegate.setItemActionListener((ItemActionListener<IconItem>) this::onAddClicked);
+        adapter.register(IconItem.class, optionDelegate);
+
+        adapter.register(SeparatorItem.class, new SeparatorDelegate());
+
+        ItemBinder switchDelegate = new CheckableItemDelegate();
+        switchDelegate.setItemActionListener((ItemActionListener<CheckableDetailItem>) this::onGlobalSwitched);
+        adapter.register(CheckableDetailItem.class, switchDelegate);
+
+        recyclerView.setAdapter(adapter);
+
+        // Observers are attached before load, so the first values it posts reach this view.
+        observeData();
+        viewModel.load();
+    }
+
+    @Override public void Y2(TitleBar titleBar) {
+        super.Y2(titleBar);
+        TitleBarUtils.setTitle(titleBar, U0(R.string.cc));
+    }
+
+    @Override
+    public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+        viewModel = new v(this, AppAccessors.getViewModelAccess())
+                .a(SitePermissionViewModel.class);
+    }
+
+    public final void observeData() {
+        viewModel.getGlobalEnabledData().observe(Y0(),
+                this::onGlobalChanged);
+        viewModel.getPermissionsData().observe(Y0(),
+                this::onPermissionsChanged);
+    }
+
+    private void onGlobalChanged(Boolean enabled) {
+        submitItems(buildItems(enabled, viewModel.getPermissions()));
+    }
+
+    private void onPermissionsChanged(WordFilter permissions) {
+        submitItems(buildItems(viewModel.isGlobalEnabled(), permissions));
+    }
+
+    private void onItemClicked(View view, int position, DetailItem item) {
+        showSiteDialog(item.getTitle());
+    }
+
+    private void onAddClicked(View view, int position, IconItem item) {
+        showAddDialog();
+    }
+
+    private void onGlobalSwitched(View view, int position, CheckableDetailItem item) {
+        // The item still holds its previous state, so the new value is its negation; the row
+        // updates when globalEnabled changes.
+        viewModel.setGlobalEnabled(!item.isChecked());
+    }
+
+    public final void showSiteDialog(String title) {
+        if (title == null || title.isEmpty()) {
+            return;
+        }
+
+        // Index 0 means allowed and index 1 means blocked, matching the option order below and the
+        // which == 0 test.
+        int select = viewModel.isAllowed(title) ? 0 : 1;
+        DialogBuilder.create(d0())
+                .setTitle(title)
+                .setSingleChoiceItems(new String[] {
+                        U0(R.string.li),
+                        U0(R.string.lf),
+                }, select, (dialog, listView, which, id) ->
+                        onPermissionChoiceSelected(title, dialog, listView, which, id))
+                .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButtonRes(R.string.t, v -> onRemoveClicked(title, v))
+                .show();
+    }
+
+    private void onPermissionChoiceSelected(String title,
+            AdapterView<?> dialog, View listView, int which, long id) {
+        viewModel.setPermission(title, which == 0);
+    }
+
+    public final void showAddDialog() {
+        // Captured when the dialog opens, so the saved rule matches the message shown even if the
+        // switch changes meanwhile.
+        final boolean allow = viewModel.isGlobalEnabled();
+        DialogBuilder.create(d0())
+                .setTitleRes(R.string.b6)
+                .setMessage(U0(allow ? R.string.az : R.string.b0))
+                .setInput("", "www.example.com", 1)
+                .setPositiveButton(android.R.string.ok, (dialog, callback) ->
+                        onConfirmPermission(allow, dialog, callback))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void onConfirmPermission(boolean allow, View dialog, DialogBuilder.ActionDialogCallback callback) {
+        final String text = callback.inputs[0];
+        // A newly added site always gets the opposite of the global setting, making it an
+        // exception.
+        viewModel.setPermission(text, !allow);
+    }
+
+    private void onRemoveClicked(String title, View v) {
+        viewModel.removeSite(title);
+    }
+
+    // helper-methods
+
+    public final List<Object> buildItems(boolean enabled, WordFilter permissions) {
+        List<Object> items = new ArrayList<>();
+        // Id 1 is the global switch; ids for site rows come from host hashes.
+        items.add(new CheckableDetailItem(1, U0(R.string.cc), enabled));
+        items.add(new IconItem(2, U0(R.string.b6),
+                ColorUtils.getTintedDrawable(d0(), R.drawable.b7)));
+        if (permissions == null) {
+            return items;
+        }
+
+        if (permissions.getWhitelist() != null && !permissions.getWhitelist().isEmpty()) {
+            items.add(new SeparatorItem(U0(R.string.lf)));
+            for (String title : permissions.getWhitelist()) {
+                items.add(new DetailItem(title.hashCode(), title));
+            }
+        }
+
+        if (permissions.getBlacklist() != null && !permissions.getBlacklist().isEmpty()) {
+            // The heading depends on the global state, so the same list is labelled differently
+            // when the switch is on or off.
+            items.add(new SeparatorItem(U0(enabled ? R.string.li : R.string.gs)));
+            for (String title : permissions.getBlacklist()) {
+                items.add(new DetailItem(title.hashCode(), title));
+            }
+        }
+
+        return items;
+    }
+
+    public final void submitItems(List<Object> items) {
+        final g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+        adapter.setItems(items);
+        result.c(adapter);
+    }
+}

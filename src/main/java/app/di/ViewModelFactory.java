@@ -1,0 +1,48 @@
+package app.di;
+
+import b.i.u;
+import b.i.v;
+
+import g.a.a_2;
+
+import java.util.Map;
+
+/**
+ * Maps each view model class to its provider for the platform's view model factory interface.
+ */
+public class ViewModelFactory implements v.b_2 {
+
+  public final Map<Class<? extends u>, a_2<u>> models;
+
+  public ViewModelFactory(Map<Class<? extends u>, a_2<u>> models) {
+    this.models = models;
+  }
+
+  @Override
+  public <T extends u> T a(Class<T> modelClass) {
+    // An exact class match is checked first.
+    a_2<? extends u> creator = models.get(modelClass);
+    if (creator == null) {
+      // Fall back to the first registered class that is a subtype of the requested one
+      for (Map.Entry<Class<? extends u>, a_2<u>> entry : models.entrySet()) {
+        // If there is no exact match, the order of map iteration decides which subtype wins when
+        // more than one matches.
+        if (modelClass.isAssignableFrom(entry.getKey())) {
+          creator = entry.getValue();
+          break;
+        }
+      }
+    }
+    if (creator == null) {
+      throw new IllegalArgumentException("unknown model class " + modelClass);
+    }
+    try {
+      return (T) creator.get();
+    }
+    catch (Exception e) {
+      // Wraps exceptions from creation in a RuntimeException, because a() cannot declare checked
+      // exceptions.
+      throw new RuntimeException(e);
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package app.download.task;
+
+import app.download.core.db.model.TaskInfo;
+
+/**
+ * Builds the runnable task for stored task info.
+ */
+public interface TaskFactory {
+    /**
+     * Create a new `Task` instance for `TaskInfo`
+     *
+     * @param task the task info
+     * @return the task instance
+     */
+    Task createTask(TaskInfo task);
+}

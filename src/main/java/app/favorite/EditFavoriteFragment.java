@@ -1,0 +1,354 @@
+package app.favorite;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import lib.common.base.net.UrlUtils;
+import d.h.g.contract.Optional;
+import d.h.g.contract.PickImageContract;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+
+import f.a.a.b.p;
+
+import app.ui.ResponsiveDialogFragment;
+import app.util.AvatarUtils;
+import app.util.FileUtils;
+import app.model.HistoryItem;
+import app.settings2.ToolbarFlags;
+import app.settings.store.FavoritesDesignInfo;
+import app.search.history.HistoryDao;
+import app.di.AppAccessors;
+
+import java.io.File;
+
+import mark.viaa.gp.R;
+
+/**
+ * Edit dialog for one favorite, loaded by the "id" argument when it is 0 or more, else looked up
+ * by the "url" argument. Results go back to the host under "fav_result" with the key "result_id".
+ */
+public class EditFavoriteFragment extends ResponsiveDialogFragment {
+  public ImageView iconView;
+  public EditText titleInput;
+  public EditText urlInput;
+  public boolean favoriteChanged;
+  public long lastSaveClickTime;
+  public long lastIconClickTime;
+  public String cacheDir;
+  public HistoryItem favorite;
+  public FavoritesDesignInfo settings;
+  public HistoryDao repository;
+  public final b.a.e.b_2<Void> pickImageLauncher = v2(new PickImageContract(), this::onImagePicked);
+
+  private void onImagePicked(Uri imageUri) {
+    if (imageUri == null) return;
+    p.g(imageUri)
+      .h(this::saveIconFromUri)
+      .k(f.a.a.i.a_2.b())
+      .i(f.a.a.a.d.b_2.b())
+      .l(c.b_2.a(c.s.a.b_2.g(this)))
+      .a(this::onIconSaved, l.a.a_2::d)
+    ;
+  }
+
+  private void onSaveClick(View view) {
+    save();
+  }
+
+  private void onCloseClick(View view) {
+    closeWithResult();
+  }
+
+  private boolean onIconLongClick(View view) {
+    deleteIcon();
+    return true;
+  }
+
+  private void onIconClick(View view) {
+    // A single tap only records the time. A second tap within 300 ms opens the picker, so one tap
+    // never launches it.
+    if (SystemClock.uptimeMillis() - lastIconClickTime > 300L) {
+      lastIconClickTime = SystemClock.uptimeMillis();
+      return;
+    }
+    // Resetting to 0 means a third quick tap starts a new pair instead of opening the picker
+    // again.
+    lastIconClickTime = 0L;
+    launchImagePicker();
+  }
+
+  private Integer saveFavorite(HistoryItem item) {
+    return repository.save(item);
+  }
+
+  private void onFavoriteSaved(Integer id) {
+    int newId = id;
+    // A negative id from the repository means the save failed, so the dialog stays open and only a
+    // toast is shown.
+    if (newId < 0) {
+      ToastUtils.show(d0(), R.string.sg);
+      return;
+    }
+    Bundle arguments = new Bundle();
+    arguments.putLong("result_id", newId);
+    g0().l()
+      .p1("fav_result", arguments)
+    ;
+    Y2();
+  }
+
+  public static EditFavoriteFragment newInstance(String forUrl) {
+    Bundle args = new Bundle();
+    args.putString("url", forUrl);
+    EditFavoriteFragment fragment = new EditFavoriteFragment();
+    fragment.G2(args);
+    return fragment;
+  }
+
+  private void showFavorite(HistoryItem item) {
+    favorite = item;
+    String url = item.getUrl();
+    titleInput.setText(item.getTitle());
+    urlInput.setText(url);
+    String domain = UrlUtils.getHost(url);
+    loadIconFor(domain);
+  }
+
+  private HistoryItem loadFavoriteById(int id) {
+    return repository.getById(id);
+  }
+
+  private void applyFavorite(HistoryItem item) {
+    favorite = item;
+    String url = item.getUrl();
+    titleInput.setText(item.getTitle());
+    urlInput.setText(url);
+    String domain = UrlUtils.getHost(url);
+    loadIconFor(domain);
+  }
+
+  private HistoryItem loadFavoriteByUrl(String url) {
+    return repository.getByUrl(url);
+  }
+
+  private Drawable loadIcon(String domain) {
+    int iconSize = ViewUtil.dpToPx(d0(), 32F);
+    // Roundness is a percentage of half the icon size. For example, 32 dp at 3x is 96 px, and
+    // roundness 50 gives 96 * 0.5 / 2 = 24 px of radius.
+    int iconBorderRadius = (int) (iconSize * (settings.getIconRoundness() / 100F) / 2F);
+    Drawable savedIcon = AvatarUtils.loadIcon(cacheDir, domain, iconSize, iconSize, iconBorderRadius);
+    if (savedIcon == null) {
+      savedIcon = AvatarUtils.getDefaultIcon(d0(), iconBorderRadius);
+    }
+    return savedIcon;
+  }
+
+  private void showIcon(Drawable icon) {
+    iconView.setImageDrawable(icon);
+  }
+
+  private Optional<String> saveIconFromUri(Uri uri) {
+    // Every pick goes through the same temp file, so a later pick overwrites the copy from the one
+    // before.
+    File dest = new File(cacheDir, "cache.png");
+    String iconTempPath = FileUtils.copyToFile(d0(), uri, dest);
+    String domain = null;
+    if (iconTempPath != null && !iconTempPath.isEmpty()) {
+      String url = urlInput.getText().toString();
+      // The icon is stored under the host of the URL currently typed in the field, which may
+      // differ from the saved URL. Text that is not a URL gives an empty host, and then nothing is
+      // saved.
+      domain = UrlUtils.isUrl(url) ? UrlUtils.getHost(url) : "";
+      if (domain != null && !domain.isEmpty()) {
+        boolean saved = AvatarUtils.saveIcon(cacheDir, iconTempPath, domain);
+        if (saved) {
+          favoriteChanged = true;
+        } else {
+          domain = null;
+        }
+      } else {
+        domain = null;
+      }
+    }
+    // An empty Optional means nothing was stored, so onIconSaved leaves the current icon in place.
+    return Optional.ofNullable(domain);
+  }
+
+  private void onIconSaved(Optional<String> domainOpt) {
+    if (domainOpt.isPresent()) {
+      loadIconFor(domainOpt.get());
+    }
+  }
+
+  public final void loadFavoriteData() {
+    int id = -1;
+    if (t0() != null) {
+      id = t0().getInt("id", -1);
+    }
+    // An "id" argument of 0 or more wins over "url". With neither argument, the blank HistoryItem
+    // made in U1 stays in place and save inserts it as a new favorite.
+    if (id >= 0) {
+      int item = id;
+      p.f(() -> loadFavoriteById(item))
+        .k(f.a.a.i.a_2.b())
+        .i(f.a.a.a.d.b_2.b())
+        .l(c.b_2.a(c.s.a.b_2.g(this)))
+        .a(this::applyFavorite, l.a.a_2::d)
+      ;
+    } else {
+      String url = null;
+      if (t0() != null) {
+        url = t0().getString("url", null);
+      }
+      if (url != null && !url.isEmpty()) {
+        p.g(url)
+          .h(this::loadFavoriteByUrl)
+          .k(f.a.a.i.a_2.b())
+          .i(f.a.a.a.d.b_2.b())
+          .l(c.b_2.a(c.s.a.b_2.g(this)))
+          .a(this::showFavorite, l.a.a_2::d)
+        ;
+      }
+    }
+  }
+
+  public final void loadIconFor(String domain) {
+    // Hidden icons skip disk work entirely. U1 also hides the view itself.
+    if (settings.isIconHidden()) {
+      // Not showing icons.
+      return;
+    }
+    p.g(domain)
+      .h(this::loadIcon)
+      .k(f.a.a.i.a_2.b())
+      .i(f.a.a.a.d.b_2.b())
+      .l(c.b_2.a(c.s.a.b_2.g(this)))
+      .a(this::showIcon, l.a.a_2::d)
+    ;
+  }
+
+  public final void launchImagePicker() {
+    try {
+      pickImageLauncher.a(null);
+    } catch (ActivityNotFoundException e) {
+      l.a.a_2.d(e);
+    }
+  }
+
+  public final void save() {
+    // Clicks within 300 ms of the last accepted one are dropped, so a double tap cannot start two
+    // saves.
+    if (SystemClock.uptimeMillis() - lastSaveClickTime < 300L) return;
+    lastSaveClickTime = SystemClock.uptimeMillis();
+    String title = titleInput.getText().toString();
+    if (TextUtils.isEmpty(title)) {
+      ViewUtil.showError(titleInput);
+      return;
+    }
+    String url = urlInput.getText().toString();
+    // Free text is turned into a URL, using the search engine when it is not already a URL. An
+    // empty result is shown as an input error.
+    url = UrlUtils.toUrl(url, AppAccessors.getAppSettingsAccess().getSearchEngine());
+    if (TextUtils.isEmpty(url)) {
+      ViewUtil.showError(urlInput);
+      return;
+    }
+    // The bound item is changed in place before the background save, so the item and the fields
+    // match even if the save fails.
+    favorite.setTitle(title);
+    favorite.setUrl(url);
+    p.g(favorite)
+      .h(this::saveFavorite)
+      .k(f.a.a.i.a_2.b())
+      .i(f.a.a.a.d.b_2.b())
+      .l(c.b_2.a(c.s.a.b_2.g(this)))
+      .a(this::onFavoriteSaved, l.a.a_2::d)
+    ;
+  }
+
+  @Override
+  public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.j, container, false);
+  }
+
+  @Override
+  public void U1(View v, Bundle savedInstanceState) {
+    super.U1(v, savedInstanceState);
+
+    // Set up listeners.
+    v.findViewById(R.id.ep).setOnClickListener(this::onSaveClick);
+    v.findViewById(R.id.ej).setOnClickListener(this::onCloseClick);
+
+    // Bind views.
+    titleInput = v.findViewById(R.id.b0);
+    urlInput = v.findViewById(R.id.b1);
+    iconView = v.findViewById(R.id.c4);
+    iconView.setOnLongClickListener(this::onIconLongClick);
+    iconView.setOnClickListener(this::onIconClick);
+
+    // GONE also turns off the tap and long-press icon gestures set above.
+    if (settings.isIconHidden()) {
+      iconView.setVisibility(View.GONE);
+    }
+
+    repository = AppAccessors.getRepositoryAccess();
+
+    // Prepopulate fields.
+    favorite = new HistoryItem();
+    loadFavoriteData();
+  }
+
+  public final void deleteIcon() {
+    String url = favorite.getUrl();
+    String domain = UrlUtils.getHost(url);
+    // The icon is looked up by the host of the saved URL, not the one being edited.
+    boolean deleted = AvatarUtils.deleteIcon(cacheDir, domain);
+    l.a.a_2.a("delete fav icon: %s, %s", deleted, domain);
+    if (deleted) {
+      favoriteChanged = true;
+      // Bounce the icon up and back.
+      Animator translation = ObjectAnimator.ofFloat(iconView, "translationY", 0F, iconView.getHeight() * -0.5F, 0F)
+        .setDuration(280L);
+      translation.setInterpolator(b.d.l.y.b_2.a(0.2F, 0.2F, 0.8F, 0.8F));
+      translation.start();
+      loadIconFor(domain);
+      // The shared flag tells other screens that favorites changed; favoriteChanged only covers
+      // this dialog's result.
+      ToolbarFlags.getInstance().setFavoritesChanged(true);
+    }
+  }
+
+  public final void closeWithResult() {
+    // With no icon change, closing sends no result. The host only hears from a successful save.
+    if (favoriteChanged) {
+      // Pass updated favorite.
+      Bundle arguments = new Bundle();
+      arguments.putLong("result_id", favorite.getId());
+      g0().l()
+        .p1("fav_result", arguments)
+      ;
+    }
+    Y2();
+  }
+
+  @Override
+  public void v1(Bundle savedInstanceState) {
+    super.v1(savedInstanceState);
+    settings = AppAccessors.getAppSettingsAccess().getFavoritesDesign();
+    // settings and cacheDir are set here, before the view exists, because U1 and loadIcon both
+    // read them.
+    cacheDir = AvatarUtils.getIconDir(d0());
+  }
+}

@@ -1,0 +1,313 @@
+package app.favorite;
+
+import android.content.ActivityNotFoundException;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import b.d.k.d_2;
+import b.i.v;
+
+import app.url.UrlUtils;
+import d.h.g.contract.Optional;
+import d.h.g.contract.PickImageContract;
+import app.click.ClickListener;
+
+import app.ui.fragment.ModalFragment;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+import app.util.AvatarUtils;
+import app.util.FileUtils;
+import app.settings.store.FavoritesDesignInfo;
+import app.search.history.HistoryDao;
+import app.settings2.ToolbarFlags;
+import app.model.HistoryItem;
+import app.di.AppAccessors;
+
+import f.a.a.b.p;
+import f.a.a.i.a_2;
+
+import java.io.File;
+
+import mark.viaa.gp.R;
+
+/**
+ * Modal editor for a favorite's title, URL and custom avatar. Avatar files are keyed by the URL's
+ * domain.
+ */
+public class ProfileEditFragment extends ModalFragment {
+
+    public EditText nameInput;
+    public EditText phoneInput;
+    public ImageView avatarView;
+    public ImageView restoreButton;
+    public FavoriteViewModel viewModel;
+    public HistoryDao profileSaver;
+    public FavoritesDesignInfo avatarConfig;
+    public String dataDir;
+    public HistoryItem currentProfile;
+    public boolean avatarChanged;
+    /**
+     * Registered as a field initializer because activity result launchers have to be created
+     * before the fragment is started.
+     */
+    public final b.a.e.b_2<Void> pickImageLauncher = this.v2(new PickImageContract(), uri -> this.onImagePicked(uri));
+
+    // first: whether the default avatar is used, second: the avatar drawable
+    private d_2<Boolean, Drawable> createAvatarPair(String key) {
+        // Runs off the main thread. The radius setting is a percentage of half of the 42dp size.
+        final int size = ViewUtil.dpToPx(this.d0(), 42.0F);
+        int cornerRadius = (int) (this.avatarConfig.getRadius() / 100f * size / 2f);
+        Drawable avatar = AvatarUtils.getAvatarDrawable(this.dataDir, key, size, size, cornerRadius);
+        boolean usingDefault = false;
+
+        if (avatar == null) {
+            avatar = AvatarUtils.getDefaultAvatar(this.d0(), cornerRadius * 2);
+            usingDefault = true;
+        }
+
+        return new d_2<>(usingDefault, avatar);
+    }
+
+    private void showAvatar(d_2<Boolean, Drawable> pair) {
+        // The restore button appears only when a custom avatar exists, that is, when the default
+        // is not being used.
+        this.restoreButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
+        this.avatarView.setImageDrawable(pair.b_4);
+    }
+
+    /**
+     * Copies the picked image into "cache.png" and stores it under the domain currently typed in
+     * the URL field. It returns empty if the copy fails, the URL is invalid, or the save fails.
+     */
+    private Optional copyPickedAvatar(Uri picked) {
+        String cacheImage = FileUtils.saveUriToFile(this.d0(), picked, new File(this.dataDir, "cache.png"));
+        String domain = null;
+
+        if (cacheImage != null && !cacheImage.isEmpty()) {
+            String homepageUrl = this.phoneInput.getText()
+                    .toString();
+
+            if (UrlUtils.isValidUrl(homepageUrl)) {
+                domain = UrlUtils.extractDomain(homepageUrl);
+            }
+
+            if (domain == null || domain.isEmpty() || !AvatarUtils.saveAvatar(this.dataDir, cacheImage, domain)) {
+                domain = null;
+            } else {
+                this.avatarChanged = true;
+            }
+        }
+
+        return Optional.ofNullable(domain);
+    }
+
+    private void handlePickResult(Optional domainKey) {
+        if (domainKey.isPresent()) {
+            ToolbarFlags.getInstance()
+                    .setFlag1(true);
+            this.loadAvatar((String) domainKey.get());
+        }
+    }
+
+    private void onImagePicked(Uri picked) {
+        if (picked == null) {
+            return;
+        }
+
+        // File input and output run on a background scheduler, and the result is delivered on the
+        // main thread. The chain is bound to the fragment's lifecycle, so no callback arrives
+        // after the view is gone.
+        p.g(picked)
+                .h(asset -> this.copyPickedAvatar(asset))
+                .k(a_2.b())
+                .i(f.a.a.a.d.b_2.b())
+                .l(c.b_2.a(c.s.a.b_2.g(this)))
+                .a(key -> this.handlePickResult(key), t -> l.a.a_2.d(t));
+    }
+
+    private void onConfirmClick(View view) {
+        this.confirmSelection();
+    }
+
+    private void onRestoreClick(View view) {
+        this.restoreAvatar();
+    }
+
+    private boolean onRestoreLongClick(View view) {
+        this.restoreAvatar();
+        return true;
+    }
+
+    private void onAvatarClick(View view) {
+        // Picking is allowed only while the default avatar is shown. A custom avatar has to be
+        // restored first, with the restore button or a long press.
+        if (this.restoreButton.getVisibility() == View.GONE) {
+            this.launchImagePicker();
+        }
+    }
+
+    private void handleSaveResult(Integer result) {
+        // A negative insert result counts as failure.
+        if (result >= 0) {
+            ToolbarFlags.getInstance()
+                    .setFlag1(true);
+            this.viewModel.selectPending(this.currentProfile);
+        } else {
+            ToastUtils.showToast(this.d0(), R.string.sg);
+        }
+    }
+
+    private Integer saveProfile(HistoryItem profile) {
+        return this.profileSaver.insertRecord(profile);
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        v.findViewById(R.id.ep)
+                .setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onDebouncedClick(View v) {
+                        ProfileEditFragment.this.validateAndSubmit();
+                    }
+                });
+        v.findViewById(R.id.by)
+                .setOnClickListener(view -> this.onConfirmClick(view));
+        this.restoreButton = v.findViewById(R.id.c0);
+        this.restoreButton.setOnClickListener(view -> this.onRestoreClick(view));
+        this.nameInput = v.findViewById(R.id.b0);
+        this.phoneInput = v.findViewById(R.id.b1);
+        this.avatarView = v.findViewById(R.id.c4);
+        this.avatarView.setOnLongClickListener(view -> this.onRestoreLongClick(view));
+        this.avatarView.setOnClickListener(view -> this.onAvatarClick(view));
+
+        if (this.avatarConfig.isIconDisabled()) {
+            this.avatarView.setVisibility(View.GONE);
+            this.restoreButton.setVisibility(View.GONE);
+        }
+
+        this.viewModel.favorite.h(this.Y0(), res -> this.populateFields(res));
+    }
+
+    public final void restoreAvatar() {
+        if (this.currentProfile == null) {
+            return;
+        }
+
+        String phone = UrlUtils.extractDomain(this.currentProfile.getUrl());
+
+        if (AvatarUtils.deleteAvatar(this.dataDir, phone)) {
+            this.avatarChanged = true;
+            this.restoreButton.setVisibility(View.GONE);
+            this.loadAvatar(phone);
+            ToolbarFlags.getInstance()
+                    .setFlag1(true);
+        }
+    }
+
+    public final void confirmSelection() {
+        // Passes the profile only when the avatar changed, so listeners can skip the refresh
+        // otherwise; null signals that nothing changed.
+        this.viewModel.selectPending(this.avatarChanged ? this.currentProfile : null);
+    }
+
+    @Override
+    public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+        this.profileSaver = AppAccessors.getRepositoryAccess();
+        this.avatarConfig = AppAccessors.getAppSettingsAccess()
+                .getDesignInfo();
+        this.dataDir = AvatarUtils.getAvatarDir(this.d0());
+
+        if (this.H0() != null) {
+            this.viewModel = new v(this.H0()).a(FavoriteViewModel.class);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.s, container, false);
+    }
+
+    public final void loadAvatar(String key) {
+        p.g(key)
+                .h(asset -> this.createAvatarPair(asset))
+                .k(a_2.b())
+                .i(f.a.a.a.d.b_2.b())
+                .l(c.b_2.a(c.s.a.b_2.g(this)))
+                .a(key_ -> this.showAvatar(key_), t -> l.a.a_2.d(t));
+    }
+
+    public final void launchImagePicker() {
+        // Nothing is picked until the profile has loaded, because the avatar key depends on its
+        // URL.
+        if (this.currentProfile == null) {
+            return;
+        }
+
+        try {
+            this.pickImageLauncher.a(null);
+        } catch (ActivityNotFoundException e) {
+            l.a.a_2.d(e);
+        }
+    }
+
+    /**
+     * An empty title, or a URL that is still empty after normalization, shakes the matching field
+     * and stops there.
+     */
+    public final void validateAndSubmit() {
+        String name = this.nameInput.getText()
+                .toString();
+
+        if (TextUtils.isEmpty(name)) {
+            ViewUtil.shake(this.nameInput);
+            return;
+        }
+
+        String homepage = this.phoneInput.getText()
+                .toString();
+        homepage = UrlUtils.normalizeUrl(homepage, AppAccessors.getAppSettingsAccess()
+                .getDefaultScheme());
+
+        if (TextUtils.isEmpty(homepage)) {
+            ViewUtil.shake(this.phoneInput);
+            return;
+        }
+
+        this.currentProfile.setTitle(name);
+        this.currentProfile.setUrl(homepage);
+        p.g(this.currentProfile)
+                .h(profile -> this.saveProfile(profile))
+                .k(a_2.b())
+                .i(f.a.a.a.d.b_2.b())
+                .l(c.b_2.a(c.s.a.b_2.g(this)))
+                .a(result -> this.handleSaveResult(result), t -> l.a.a_2.d(t));
+    }
+
+    public final void populateFields(HistoryItem item) {
+        // Stored even when null, so that the picker and restore actions stay disabled until a
+        // profile is present.
+        this.currentProfile = item;
+
+        if (item == null) {
+            return;
+        }
+
+        this.phoneInput.setText(item.getUrl());
+        this.nameInput.setText(item.getTitle());
+
+        if (!this.avatarConfig.isIconDisabled()) {
+            String phone = UrlUtils.extractDomain(item.getUrl());
+            this.loadAvatar(phone);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.filter.store;
+
+import app.browser.filter.rule.ElementHidingRule;
+
+/**
+ * Store of element-hiding selectors; rules added between startLoading and finishLoading are
+ * batched.
+ */
+public interface ElementFilterStore {
+    void addRule(ElementHidingRule rule);
+
+    void clear();
+
+    void finishLoading();
+
+    String getHidingCss(String domain);
+
+    void removeRule(ElementHidingRule rule);
+
+    void startLoading();
+}

@@ -1,0 +1,1463 @@
+package app.history;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.view.rx.RxAdapters;
+import app.util.FileUtils;
+import app.main.common.util.HtmlExporter;
+import app.util.IntentFactory;
+import app.util.LocaleUtils;
+import app.util.StringCodec;
+import app.main.common.util.UiUtils;
+import app.util.UriFileUtils;
+import app.main.data.helper.FolderDialogs;
+import app.main.data.helper.ShortcutHelper;
+import app.model.HistoryItem;
+import app.di.AppAccessors;
+import app.pager.list.FileListAdapter;
+import app.folder.FolderSelectFragment;
+import app.ui.bookmark.BookmarkFragment;
+
+import b.a.b_2;
+import b.a.e.d.e_2;
+import b.k.e.j_2;
+
+import f.a.a.b.p;
+
+import lib.ui.kit.cache.StateStore;
+import d.h.g.contract.CreateDocumentContract;
+import lib.ui.kit.contract.OpenDocumentContract;
+import d.h.g.list.DialogBuilder;
+import d.h.g.selection.SelectionTracker;
+import d.h.g.snackbar.Snackbar;
+import app.ui.util.ColorUtils;
+import app.ui.util.DrawableUtils;
+import app.ui.util.FragmentNav;
+import app.ui.util.ThemeUtils;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+import d.h.g.s.overscroll.StretchEdgeEffectFactory;
+
+import mark.viaa.gp.R;
+
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Entry UI for the history/bookmark list with search, sort, and selection
+ * actions.
+ *
+ * <p>This fragment binds UI components to {@link ReaderViewModel} state and
+ * delegates long-lived business logic to the ViewModel.</p>
+ *
+ * <p>Main responsibilities:
+ * <ul>
+ *   <li>Display the bookmark/history list and search box.</li>
+ *   <li>Handle multi-select, delete, and move-to-folder actions.</li>
+ *   <li>Provide quick actions such as import and export.</li>
+ * </ul>
+ * </p>
+ */
+public class BookmarkListFragment extends Fragment {
+    /**
+     * The tip may be shown while tipCount <= TIP_LIMIT, so this value allows four showings.
+     */
+    private static final int TIP_LIMIT = 3;
+    private static final String BOOKMARK_CACHE_KEY = "BOOKMARK_CACHE";
+
+    public ReaderViewModel viewmodel;
+    public RecyclerView bookmarkList;
+    public TextView titleView;
+    public EditText searchBox;
+    public View emptyView;
+
+    public FileListAdapter adapter;
+    public j_2 itemTouchHelper;
+
+    public SelectionTracker selection;
+
+    public TextView selectModeButton;
+    public TextView menuButton;
+    public TextView selectAllButton;
+    public TextView moveButton;
+    public TextView actionButton;
+
+    /**
+     * Set by the first list load. It gates both scroll restoration and the search text watcher.
+     */
+    public boolean _restored = false;
+
+    public final b_2 backCallback = new b_2(true) {
+        @Override
+        public void b() {
+            // Back first leaves selection mode, then clears the search, then returns to the root
+            // folder. Only at the root is the callback disabled, so the activity handles back.
+            if (selection.isActive()) {
+                selection.setActive(false);
+            } else if (searchBox.getText().length() > 0) {
+                searchBox.setText("");
+                searchBox.clearFocus();
+            } else if (!viewmodel.getFolder().isEmpty()) {
+                viewmodel.openFolder("");
+            } else {
+                f(false);
+
+                BookmarkListFragment.this.g0().onBackPressed();
+            }
+        }
+    };
+
+    public final b.a.e.b_2<String[]> openFileLauncher =
+            v2(
+                    new OpenDocumentContract(),
+                    this::onFilePicked
+            );
+
+    public final b.a.e.b_2<String> pickFileLauncher =
+            v2(
+                    new b.a.e.d.b_2(),
+                    this::onHtmlPicked
+            );
+
+    public final b.a.e.b_2<String> createFileLauncher =
+            v2(
+                    new CreateDocumentContract("text/html"),
+                    this::onHtmlCreated
+            );
+
+    /**
+     * Holds the write to run once the storage permission is granted. It is set by
+     * exportWithPermission.
+     */
+    public Runnable pendingAction = null;
+
+    public final b.a.e.b_2<String> permissionLauncher =
+            v2(
+                    new e_2(),
+                    this::onPermissionResult
+            );
+
+    public int tipCount = 0;
+
+    /**
+     * Handle the result of a file pick and forward it to the ViewModel.
+     */
+    private void onFilePicked(Uri uri) {
+        if (uri != null) {
+            viewmodel.importBookmarks(UriFileUtils.read(d0(), uri));
+        }
+    }
+
+    /**
+     * Handle the result from HTML picker and forward it to the ViewModel.
+     */
+    private void onHtmlPicked(Uri uri) {
+        if (uri != null) {
+            viewmodel.importBookmarks(UriFileUtils.read(d0(), uri));
+        }
+    }
+
+    /**
+     * Handle the result from creating an HTML export file.
+     */
+    private void onHtmlCreated(Uri uri) {
+        writeExportedFile(uri, null);
+    }
+
+    /**
+     * Resume pending actions after permission request completes.
+     */
+    private void onPermissionResult(Boolean isGranted) {
+        if (!isGranted) {
+            UiUtils.showPermissionDenied(d0());
+
+            return;
+        }
+
+        // The action runs once and is then cleared, so a later grant doesn't repeat the export. On
+        // denial it stays set until it is replaced.
+        if (pendingAction != null) {
+            pendingAction.run();
+            pendingAction = null;
+        }
+    }
+
+    /**
+     * Handle item click behavior depending on selection state.
+     */
+    private void onItemClick(View view, RecyclerView.c0 viewHolder) {
+        final int position = viewHolder.l();
+        final HistoryItem item = viewmodel.getItem(position);
+        if (item == null) {
+            return;
+        }
+
+        // In selection mode, tapping a folder while nothing is selected still falls through and
+        // opens it. Once any item is selected, folder taps are ignored and only non-folder rows
+        // toggle.
+        if (selection.isActive()
+                && (selection.getCount() != 0
+                || !item.isFolder())) {
+            if (item.isFolder()) {
+                return;
+            }
+
+            selection.toggle(position);
+            adapter.n(position);
+            return;
+        }
+
+        openItem(item);
+    }
+
+    /**
+     * Show item-specific actions when long press is handled.
+     */
+    private boolean onItemLongClick(
+            View view, RecyclerView.c0 viewHolder
+    ) {
+        if (selection.isActive()) {
+            return false;
+        }
+
+        final int position = viewHolder.l();
+        final HistoryItem item = viewmodel.getItem(position);
+        if (item == null) {
+            return false;
+        }
+
+        if ("folder://".equals(item.getUrl())
+                && item.getId() <= 0) {
+            return false;
+        }
+
+        showItemActions(view, position, item);
+
+        return true;
+    }
+
+    /**
+     * Bind new list data to the UI and restore scroll position if needed.
+     */
+    private void onBookmarksLoaded(List<HistoryItem> data) {
+        adapter.setItems(data);
+
+        if (bookmarkList == null
+                || bookmarkList.getLayoutManager() == null) {
+            return;
+        }
+
+        int position = 0;
+        int offset = 0;
+        // Only the first load after the view is created restores the cached scroll position. Every
+        // later load, such as after a search or folder change, scrolls back to position 0, offset
+        // 0.
+        if (!_restored) {
+            _restored = true;
+
+            Bundle cache =
+                    StateStore.getInstance().get(
+                            BOOKMARK_CACHE_KEY
+                    );
+
+            if (cache != null) {
+                position = cache.getInt("position", 0);
+                offset = cache.getInt("offset", 0);
+            }
+
+        }
+
+        final RecyclerView.o layoutManager =
+                bookmarkList.getLayoutManager();
+        ((LinearLayoutManager) layoutManager).A2(position, offset);
+    }
+
+    /**
+     * Update empty view and title visibility.
+     */
+    private void updateEmptyState(Boolean hasItems) {
+        // The empty view is forced visible only when there is no search text. Typing hides it in
+        // the text watcher.
+        if (!hasSearchText()) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+
+        titleView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Enable or disable the back callback from the ViewModel state.
+     */
+    private void updateBackCallback(Integer selected) {
+        // The callback intercepts back only while backState is 1.
+        backCallback.f(selected == 1);
+    }
+
+    /**
+     * Update search hint text based on folder or query context.
+     */
+    private void updateSearchHint(String title) {
+        searchBox.setHint(
+                title == null || title.isEmpty()
+                        ? U0(R.string.nu)
+                        : V0(R.string.ng, title)
+        );
+    }
+
+    /**
+     * Report whether the item at a position is selected.
+     */
+    private boolean canSelect(
+            int position,
+            HistoryItem item
+    ) {
+        return selection.isSelected(position);
+    }
+
+    /**
+     * Start drag-and-drop reorder when search filtering is inactive.
+     */
+    private void onStartDrag(RecyclerView.c0 viewHolder) {
+        // Reordering is blocked while a search filter is active.
+        if (hasSearchText()) {
+            return;
+        }
+
+        itemTouchHelper.H(viewHolder);
+    }
+
+    /**
+     * Toggle multi-select mode.
+     */
+    private void toggleSelectionMode(View view) {
+        selection.setActive(
+                !selection.isActive()
+        );
+    }
+
+    /**
+     * Toggle select-all or clear selection for current list scope.
+     */
+    private void selectAll(View view) {
+        int first = viewmodel.getRangeStart();
+        int last = viewmodel.getRangeEnd();
+        int selected = selection.getCount();
+
+        // The range is end-exclusive. If every row in it is already selected, the same button
+        // clears the range instead.
+        final int count = last - first;
+        if (selected == count) {
+            selection.deselectRange(first, last);
+        } else {
+            selection.selectRange(first, last);
+        }
+
+        adapter.r(first, count);
+    }
+
+    /**
+     * Show the intro tip for reorder mode, but only a limited number of times.
+     */
+    public final void showTipIfNeeded() {
+        // The tip is shown while tipCount is at most TIP_LIMIT, so four times in total. The count
+        // is not persisted here.
+        if (tipCount > TIP_LIMIT) {
+            return;
+        }
+
+        ++tipCount;
+
+        final Snackbar snackbar =
+                new Snackbar(
+                        g0(), R.string.cr, R.string.p6, this::showSortMenu
+                );
+
+        snackbar.show();
+    }
+
+    /**
+     * Open folder selection to move selected items.
+     */
+    private void chooseMoveFolder(View view) {
+        chooseFolder();
+    }
+
+    /**
+     * Confirm deletion for selected items.
+     */
+    private void confirmDelete(View view) {
+        if (selection.getCount() == 0) {
+            return;
+        }
+
+        DialogBuilder.with(d0())
+                .setTitle(R.string.t)
+                .setMessage(R.string.f7)
+                .setPositiveButton(
+                        android.R.string.ok,
+                        this::deleteSelected
+                )
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Show main sort and import/export menu.
+     */
+    private void showMainMenu(View view) {
+        showMainMenuPopup();
+    }
+
+    /**
+     * Create the ViewModel.
+     */
+    @Override
+    public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+        viewmodel = new b.i.v(
+                y2(),
+                AppAccessors.viewModelFactory()
+        ).a(ReaderViewModel.class);
+    }
+
+    /**
+     * Unregister the result launchers.
+     */
+    @Override
+    public void A1() {
+        openFileLauncher.c();
+        createFileLauncher.c();
+
+        super.A1();
+    }
+
+    /**
+     * Create the view hierarchy for this fragment.
+     */
+    @Override
+    public View z1(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        return inflater.inflate(R.layout.o, container, false);
+    }
+
+    /**
+     * Wire views once the hierarchy is available and observe data.
+     */
+    @Override
+    public void U1(
+            View view, Bundle savedInstanceState
+    ) {
+        super.U1(view, savedInstanceState);
+
+        bookmarkList = view.findViewById(R.id.d6);
+        titleView = view.findViewById(R.id.er);
+        titleView.setText(UiUtils.getTitle());
+
+        searchBox = view.findViewById(R.id.az);
+        emptyView = view.findViewById(R.id.bh);
+
+        selectModeButton =
+                view.findViewById(R.id.eq);
+        menuButton = view.findViewById(R.id.f3);
+        selectAllButton = view.findViewById(R.id.f6);
+        moveButton = view.findViewById(R.id.f4);
+        actionButton = view.findViewById(R.id.em);
+
+        selection = new SelectionTracker();
+        selection.setListener(new SelectionStateListener());
+
+        adapter = new FileListAdapter();
+        adapter.setClickListener(
+                this::onItemClick
+        );
+
+        adapter.setLongClickListener(
+                this::onItemLongClick
+        );
+
+        adapter.setSelectionFilter(
+                this::canSelect
+        );
+
+        bookmarkList.setLayoutManager(
+                new LinearLayoutManager(view.getContext())
+        );
+        bookmarkList.setItemAnimator(
+                new b.k.e.f_2()
+        );
+        bookmarkList.setAdapter(adapter);
+        bookmarkList.setOverScrollMode(
+                View.OVER_SCROLL_IF_CONTENT_SCROLLS
+        );
+        bookmarkList.setEdgeEffectFactory(new StretchEdgeEffectFactory());
+
+        itemTouchHelper = new j_2(new DragCallback());
+        itemTouchHelper.m(bookmarkList);
+
+        adapter.setTouchListener(this::onStartDrag);
+
+        Drawable drawable = ColorUtils.getDrawable(
+                d0(), R.drawable.a7
+        );
+
+        if (drawable != null) {
+            DrawableUtils.tint(drawable,
+                    ThemeUtils.resolveColor(d0(), R.attr.a2)
+            );
+        }
+
+        ViewUtil.setStartDrawable(searchBox, drawable);
+
+        selectModeButton.setOnClickListener(this::toggleSelectionMode);
+        selectAllButton.setOnClickListener(this::selectAll);
+        moveButton.setOnClickListener(this::chooseMoveFolder);
+        actionButton.setOnClickListener(this::confirmDelete);
+
+        menuButton.setOnClickListener(this::showMainMenu);
+
+        searchBox.addTextChangedListener(
+                new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(
+                            CharSequence s, int start, int count, int after
+                    ) {
+                    }
+
+                    @Override
+                    public void onTextChanged(
+                            CharSequence s, int start, int before, int count
+                    ) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        // Text changes before the first list load are ignored. This covers the
+                        // query set in restoreBookmarkState, which already starts its own search,
+                        // so it isn't searched twice.
+                        if (!_restored) {
+                            return;
+                        }
+
+                        int len = s.length();
+                        // Typing a query leaves selection mode, because selected positions would
+                        // not match the filtered list.
+                        if (len > 0) {
+                            emptyView.setVisibility(View.GONE);
+
+                            if (selection.isActive()) {
+                                selection.setActive(false);
+                            }
+                        }
+
+                        // Search mode is on only for a non-empty query at the root. Inside a
+                        // folder the adapter keeps its normal mode.
+                        adapter.setSearchMode(
+                                len > 0
+                                        && viewmodel.getFolder().isEmpty()
+                        );
+
+                        viewmodel.search(s.toString());
+                    }
+                }
+        );
+
+        viewmodel.bookmarks.h(
+                Y0(), this::onBookmarksLoaded
+        );
+
+        viewmodel.titleVisible.h(
+                Y0(), this::updateEmptyState
+        );
+
+        viewmodel.importCount.h(
+                Y0(), this::showSelectionCount
+        );
+
+        g0().n().a(Y0(), backCallback);
+
+        viewmodel.backState.h(
+                Y0(), this::updateBackCallback
+        );
+
+        viewmodel.folderTitle.h(
+                Y0(), this::updateSearchHint
+        );
+
+        restoreBookmarkState(view);
+    }
+
+    /**
+     * Persist current scroll/search state for restoration and hide the keyboard.
+     */
+    @Override
+    public void L1() {
+        saveBookmarkState();
+
+        UiUtils.hideKeyboard(searchBox);
+
+        super.L1();
+    }
+
+    /**
+     * Show a message for the given count.
+     */
+    public void showSelectionCount(int count) {
+        if (count > 0) {
+            ToastUtils.showText(
+                    d0(), V0(R.string.cn, count)
+            );
+
+        } else {
+            ToastUtils.show(
+                    d0(), R.string.is
+            );
+
+        }
+    }
+
+    /**
+     * Persist current scroll position and search context in a cache store.
+     */
+    public final void saveBookmarkState() {
+        if (bookmarkList == null
+                || bookmarkList.getLayoutManager() == null) {
+            return;
+        }
+
+        RecyclerView.o layoutManager = bookmarkList.getLayoutManager();
+        LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
+
+        // The first attached child plus its top offset let the restore step reproduce a partly
+        // scrolled row. If no child is attached, the cache entry is dropped, so the next open
+        // starts at the root.
+        View view = manager.J(0);
+        if (view == null) {
+            StateStore.getInstance().remove(BOOKMARK_CACHE_KEY);
+            return;
+        }
+
+        // The entry is written with an expiry, so an old position, folder or query is not restored
+        // after it lapses.
+        StateStore.edit()
+                .key(BOOKMARK_CACHE_KEY)
+                .expireAfter(180)
+                .putInt("scrollY", ((View) bookmarkList.getParent()).getScrollY())
+                .putInt("position", manager.i0(view))
+                .putInt("offset", view.getTop())
+                .putString("folder", viewmodel.getFolder())
+                .putString("query", searchBox.getText().toString())
+                .commit();
+    }
+
+    /**
+     * Restore scroll position, folder and query from the cache store.
+     */
+    public final void restoreBookmarkState(View view) {
+        // With no cached state, the root folder is opened.
+        final Bundle inState = StateStore.getInstance().get(BOOKMARK_CACHE_KEY);
+        if (inState == null) {
+            viewmodel.openFolder("");
+            return;
+        }
+
+        final View scroll = view.findViewById(R.id.ar);
+        scroll.setScrollY(inState.getInt("scrollY", 0));
+
+        String folder = inState.getString("folder", "");
+
+        String query = inState.getString("query", "");
+
+        searchBox.setText(query);
+
+        // A cached query takes precedence: the search runs within the cached folder rather than
+        // opening the folder itself.
+        if (!query.isEmpty()) {
+            viewmodel.searchInFolder(query, folder);
+        } else {
+            viewmodel.openFolder(folder);
+        }
+    }
+
+    /**
+     * Return true if the current query has any search text.
+     */
+    public final boolean hasSearchText() {
+        return searchBox.getText().length() > 0;
+    }
+
+    /**
+     * Toggle toolbar visibility for search and selection states.
+     */
+    public final void updateToolbar(boolean select) {
+        menuButton.setVisibility(select ? View.GONE : View.VISIBLE);
+        moveButton.setVisibility(select ? View.VISIBLE : View.GONE);
+        actionButton.setVisibility(select ? View.VISIBLE : View.GONE);
+        selectAllButton.setVisibility(select ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Show action menu for a single item.
+     */
+    public final void showItemMenu(View view, int position, HistoryItem item) {
+        DialogBuilder.with(d0())
+                .setItems(
+                        new String[]{
+                                U0(R.string.aa),
+                                U0(R.string.ab),
+                                U0(R.string.y),
+                                U0(R.string.c),
+                                U0(R.string.t),
+                                U0(R.string.o),
+                                U0(R.string.ao)
+                        }, (parent, itemView, which, id) ->
+                                onItemMenuSelected(
+                                        item, position, parent, itemView, which, id
+                                )
+                )
+                .showAsPopup(view);
+    }
+
+    /**
+     * Show action menu for a folder item.
+     */
+    public final void showFileMenu(View view, int position, HistoryItem item) {
+        DialogBuilder.with(d0()).setItems(
+                new String[]{
+                        U0(R.string.y),
+                        U0(R.string.c),
+                        U0(R.string.t)
+                },
+
+                (parent, itemView, which, id) ->
+                        onFileMenuSelected(item, position, parent, itemView, which, id)
+
+        ).showAsPopup(view);
+    }
+
+    /**
+     * Show either folder or item menu based on item type.
+     */
+    public final void showItemActions(View view, int position, HistoryItem item) {
+        // Folders with a non-positive id get the reduced folder menu. Every other item, including
+        // folders with a real id, gets the full item menu.
+        if (item.isFolder()
+                && item.getId() <= 0) {
+            showFileMenu(view, position, item);
+        } else {
+            showItemMenu(view, position, item);
+        }
+    }
+
+    /**
+     * Show the main menu anchored to the toolbar.
+     */
+    public final void showMainMenuPopup() {
+        DialogBuilder.with(d0())
+                .setItems(
+                        new String[]{
+                                U0(R.string.p6),
+                                U0(R.string.it),
+                                U0(R.string.gv)
+                        },
+
+                        (parent, itemView, which, id) -> onMainMenuSelected(parent, itemView, which, id)
+                )
+                .showAsDropDown(menuButton, -menuButton.getWidth(), 0);
+    }
+
+    /**
+     * Show the sort menu anchored to the toolbar.
+     */
+    public final void showSortMenu() {
+        if (v0() == null) {
+            return;
+        }
+
+        DialogBuilder.with(v0())
+                .setSingleChoiceItems(
+                        new String[]{
+                                U0(R.string.p5),
+                                U0(R.string.p4),
+                                U0(R.string.p3)
+                        },
+
+                        viewmodel.getSortMode(),
+
+                        (parent, itemView, which, id) -> onSortSelected(parent, itemView, which, id)
+                )
+                .showAsDropDown(menuButton, -menuButton.getWidth(), 0);
+    }
+
+    /**
+     * Delete all selected items and clear selection.
+     */
+    private void deleteSelected(
+            View view, DialogBuilder.ActionDialogCallback dialog
+    ) {
+        // The selection is read before selection mode is turned off, because leaving the mode may
+        // clear it.
+        int[] ids = selection.toArray(true);
+        viewmodel.deleteItems(ids);
+
+        selection.setActive(false);
+    }
+
+    /**
+     * Export bookmarks to an HTML file using the system document picker.
+     */
+    public final void exportHtml() {
+        final String userDate = LocaleUtils.today();
+        String folder = d0().getResources().getString(R.string.bz);
+        String fileName = folder + "_" + U0(R.string.h) + "_" + userDate;
+
+        // If no activity can create a document, the export is retried after posting. It then
+        // writes straight to the Downloads directory, with the permission check if needed.
+        boolean exported = false;
+        try {
+            createFileLauncher.a(fileName);
+            exported = true;
+        } catch (ActivityNotFoundException e) {
+            l.a.a_2.h(e);
+        }
+
+        if (!exported) {
+            // Posting defers the retry until the current call has returned.
+            z2().post(() -> retryExport(fileName));
+        }
+    }
+
+    /**
+     * Request write permission (if needed) and export HTML to downloads.
+     */
+    public final void exportWithPermission(String fileName) {
+        pendingAction = () -> writeHtmlFile(fileName);
+
+        int version = Build.VERSION.SDK_INT;
+        // The runtime storage permission is requested only on API 23 through 28. Other versions
+        // run the write directly. pendingAction is set first so the permission result can run it.
+        if (version >= Build.VERSION_CODES.M
+                && version <= Build.VERSION_CODES.P) {
+            try {
+                permissionLauncher.a(
+                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                );
+            } catch (Exception e) {
+                l.a.a_2.h(e);
+            }
+
+            return;
+        }
+
+        pendingAction.run();
+    }
+
+    /**
+     * Write the export to the given URI in the background and report the result.
+     */
+    public final void writeExportedFile(Uri uri, String path) {
+        if (uri == null) {
+            return;
+        }
+
+        p
+                .f(() -> writeFile(uri))
+                .k(f.a.a.i.a_2.b())
+                .i(f.a.a.a.d.b_2.b())
+                .l(
+                        RxAdapters.bindLifecycle(Y0())
+                )
+                .a(
+                        ver -> showExportResult(path, ver),
+                        l.a.a_2::h
+                );
+    }
+
+    /**
+     * Write export data to the given URI.
+     */
+    private Integer writeFile(Uri uri) {
+        // Any failure while opening or writing is logged and reported as 0 written, which the
+        // result handler shows as a failure message.
+        int written = 0;
+        Context context = d0();
+
+        try (
+                OutputStream stream =
+                        UriFileUtils.openOutputStream(
+                                context, uri
+                        )
+        ) {
+            written = HtmlExporter.write(
+                    stream, AppAccessors.database().getBookmarks()
+            );
+        } catch (Exception e) {
+            l.a.a_2.h(e);
+        }
+        return written;
+    }
+
+    /**
+     * Write an HTML file to the downloads directory for export.
+     */
+    private void writeHtmlFile(String sourceFile) {
+        String outFile = sourceFile + ".html";
+
+        final Context context = d0();
+        // A null URI means the file couldn't be created, and nothing is written or reported.
+        Uri uri = UriFileUtils.create(
+                context, Environment.DIRECTORY_DOWNLOADS, outFile, "text/html"
+        );
+
+        if (uri == null) {
+            return;
+        }
+
+        String path = FileUtils.joinPath(
+                Environment.DIRECTORY_DOWNLOADS, UriFileUtils.getName(context, uri)
+        );
+
+        writeExportedFile(uri, path);
+    }
+
+    /**
+     * Open the HTML document picker for import.
+     */
+    public final void importHtml() {
+        boolean launched = false;
+
+        // The document opener is tried first on API 19 and above. If it is unavailable, or on
+        // older versions, the generic content picker is used with the same MIME type.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            try {
+                openFileLauncher.a(new String[]{"text/html"});
+
+                launched = true;
+            } catch (ActivityNotFoundException e) {
+                l.a.a_2.h(e);
+            }
+
+        }
+
+        if (launched) {
+            return;
+        }
+
+        try {
+            pickFileLauncher.a("text/html");
+        } catch (ActivityNotFoundException e) {
+            l.a.a_2.h(e);
+        }
+
+    }
+
+    /**
+     * Retry exporting with runtime permission when needed.
+     */
+    private void retryExport(String fileName) {
+        exportWithPermission(fileName);
+    }
+
+    /**
+     * Show export result messages based on success count and folder.
+     */
+    private void showExportResult(String path, Integer data) {
+        // Zero means nothing was exported. Positive counts report the Downloads path when there is
+        // one (the direct-write route), or a generic success message otherwise (the
+        // document-picker route).
+        if (data == 0) {
+            ToastUtils.show(d0(), R.string.l6);
+            return;
+        }
+
+        if (data > 0) {
+            if (path != null) {
+                ToastUtils.showMessage(
+                        d0(),
+                        U0(R.string.f5),
+                        V0(R.string.gw, path)
+                );
+            } else {
+                ToastUtils.show(d0(), R.string.ck);
+            }
+        }
+    }
+
+    /**
+     * Handle main menu selections for sort and import/export.
+     */
+    private void onMainMenuSelected(AdapterView parent, View view, int which, long id) {
+        if (which == 0) {
+            showSortMenu();
+        } else if (which == 1) {
+            importHtml();
+        } else if (which == 2) {
+            exportHtml();
+        }
+    }
+
+    /**
+     * Handle sort option selection and delegate to the ViewModel.
+     */
+    private void onSortSelected(AdapterView parent, View view, int which, long id) {
+        viewmodel.setSortMode(which);
+    }
+
+    /**
+     * Handle item menu actions like open, delete, or edit.
+     */
+    private void onItemMenuSelected(
+            HistoryItem item, int position, AdapterView parent, View view, int which, long id
+    ) {
+        switch (which) {
+            case 0:
+                viewmodel.openUrl(item.getUrl(), 2);
+                break;
+            case 1:
+                viewmodel.openUrl(item.getUrl(), 1);
+                break;
+            case 2:
+                openBookmarkUi(item.getId());
+                break;
+            case 3:
+                ShortcutHelper.create(d0(), item.getUrl());
+                break;
+            case 4:
+                removeBookmark(position, item);
+                break;
+            case 5:
+                ToastUtils.copyText(d0(), item.getUrl(), R.string.sa);
+                break;
+            case 6:
+                IntentFactory.share(d0(), item.getUrl());
+                break;
+        }
+    }
+
+    /**
+     * Handle folder menu actions.
+     */
+    private void onFileMenuSelected(HistoryItem item, int position, AdapterView parent, View view, int which, long id) {
+        // The folder is identified to the dialogs by its title.
+        final String fileName = item.getTitle();
+
+        if (which == 0) {
+            FolderDialogs.editFolder(
+                    d0(), fileName,
+                    this::reloadBookmarks
+            );
+        } else if (which == 2) {
+            FolderDialogs.deleteFolder(
+                    d0(), fileName, () -> deleteItem(position)
+            );
+        } else if (which == 1) {
+            if (viewmodel.createShortcut(item)) {
+                ToastUtils.show(d0(), R.string.b7);
+            }
+        }
+    }
+
+    /**
+     * Delete item from the ViewModel and update the adapter.
+     */
+    private void deleteItem(int position) {
+        // The view model is updated before the adapter so both hold the same list after removal.
+        viewmodel.removeAt(position);
+
+        adapter.removeItem(position);
+    }
+
+    /**
+     * Remove the item and provide an undo snackbar to restore it.
+     */
+    public final void removeBookmark(int position, HistoryItem item) {
+        final String title = item.getTitle();
+        // The snapshot is taken before removal so that undo can insert a fresh record from it.
+        final HistoryItem copy =
+                new HistoryItem(
+                        item.getUrl(), title, item.getFolder(), item.getOrder(), item.getUpdatedAt(),
+                        item.getCreatedAt()
+                );
+
+        // If the view model removes nothing at this position, the database and adapter are left
+        // untouched and no undo is offered.
+        if (viewmodel.removeAt(position) == null) {
+            return;
+        }
+
+        final int id = item.getId();
+        viewmodel.deleteById(id);
+        adapter.removeItem(position);
+
+        // The query at removal time decides later whether the undone item still belongs in the
+        // visible list.
+        String before = searchBox.getText().toString();
+        final Snackbar snack =
+
+                new Snackbar(
+                        g0(), V0(R.string.j9, title),
+                        U0(R.string.sx),
+                        () -> restoreBookmark(copy, before, position, item)
+                );
+
+        snack.show();
+    }
+
+    /**
+     * Restore a removed item if the user confirms undo in the snackbar.
+     */
+    private void restoreBookmark(
+            HistoryItem item, String before, int position, HistoryItem copy
+    ) {
+        int nextId = viewmodel.insert(item);
+        // A non-positive id means the insert failed, and the list is not touched.
+        if (nextId <= 0) {
+            return;
+        }
+
+        item.setId(nextId);
+
+        String after;
+        // The row is put back in the list only if the view is unchanged. With a query, the search
+        // text must be the same. Without one, the current folder must equal the item's folder.
+        // Otherwise the record is restored only in storage.
+        if (!before.isEmpty()) {
+            after = searchBox.getText().toString();
+        } else {
+            before = viewmodel.getFolder();
+            after = item.getFolder();
+        }
+
+        if (!before.equals(after)) {
+            return;
+        }
+
+        viewmodel.insertAt(position, item);
+
+        adapter.insertItem(position, copy);
+    }
+
+    /**
+     * Reload the list.
+     */
+    private void reloadBookmarks() {
+        viewmodel.reload();
+    }
+
+    /**
+     * Open the bookmark editor for the given id.
+     */
+    public final void openBookmarkUi(int id) {
+        // Results are registered on the parent fragment when there is one, and on this fragment
+        // otherwise. The listener is set before navigating so the result can't be missed.
+        final Fragment target = (H0() == null) ? this : H0();
+
+        target.I0()
+                .q1(
+                        "bookmarkUIResult", Y0(),
+                        (requestKey, result) -> onBookmarkResult(target, requestKey, result)
+                );
+
+        FragmentNav
+                .open(target, BookmarkFragment.class, BookmarkFragment.newInstance(id));
+    }
+
+    /**
+     * Open a selected file or folder with the ViewModel.
+     */
+    public final void openItem(HistoryItem item) {
+        if (item.getUrl().startsWith("folder://")) {
+            final String folder = item.getUrl().substring(9);
+
+            viewmodel.openFolder(
+                    StringCodec.decode(folder)
+            );
+        } else {
+            viewmodel.openUrl(item.getUrl(), 0);
+        }
+    }
+
+    /**
+     * Refresh the list after a nested folder or bookmark result.
+     */
+    private void onBookmarkResult(Fragment target, String requestKey, Bundle result) {
+        // After editing, an active search is rerun instead of reloading, so the filter stays
+        // applied.
+        if (hasSearchText()) {
+            viewmodel.search(
+                    searchBox.getText().toString()
+            );
+        } else {
+            viewmodel.reload();
+        }
+
+        // Clearing the listener after one result stops a later result from refreshing the list
+        // again.
+        target.I0().r(requestKey);
+    }
+
+    /**
+     * Launch folder picker to move selected items.
+     */
+    public final void chooseFolder() {
+        // With nothing selected, the folder picker is not opened.
+        if (selection.getCount() == 0) {
+            return;
+        }
+
+        final Fragment target = (H0() == null) ? this : H0();
+
+        target.I0()
+                .q1(
+                        "folderResult", Y0(),
+                        (requestKey, result) -> onFolderResult(target, requestKey, result)
+                );
+
+        FragmentNav
+                .open(
+                        target, FolderSelectFragment.class, FolderSelectFragment.newInstance(viewmodel.getFolder())
+                );
+    }
+
+    /**
+     * Apply folder move result and clear the selection state.
+     */
+    private void onFolderResult(Fragment target, String requestKey, Bundle result) {
+        final String folder = result.getString("folder");
+        // Picking a null folder or the current folder changes nothing, and the selection stays
+        // active.
+        if (folder != null && !folder.equals(viewmodel.getFolder())) {
+            int[] ids = selection.toArray(true);
+            viewmodel.moveItems(ids, folder);
+
+            selection.setActive(false);
+        }
+
+        target.I0().r(requestKey);
+    }
+
+    public class SelectionStateListener implements SelectionTracker.SelectionListener {
+
+        @Override
+        public void onCountChanged(int count) {
+            // Select-all shows as activated only when the count equals the range length. For
+            // example, start 2 and end 10 gives 8.
+            int first = viewmodel.getRangeStart();
+            int last = viewmodel.getRangeEnd();
+
+            selectAllButton.setActivated(
+                    last - first == selection.getCount()
+            );
+
+            // Delete and move are enabled only when at least one item is selected.
+            boolean enabled = count > 0;
+            actionButton.setEnabled(enabled);
+            actionButton.setActivated(enabled);
+            moveButton.setEnabled(enabled);
+
+            // With nothing selected, the action button shows the plain delete label. Otherwise it
+            // shows the label with the count.
+            final String text =
+                    (count == 0)
+                            ? BookmarkListFragment.this.U0(R.string.t)
+                            : BookmarkListFragment.this.V0(R.string.eh, count);
+
+            actionButton.setText(text);
+        }
+
+        @Override
+        public void onActiveChanged(boolean active) {
+            adapter.setSelectionMode(active);
+            adapter.m();
+
+            updateToolbar(active);
+
+            selectModeButton.setText(
+                    BookmarkListFragment.this.U0(active ? R.string.fj : R.string.y)
+            );
+
+            // On entering selection mode, the buttons and label are refreshed immediately for the
+            // current count.
+            if (active) {
+                onCountChanged(
+                        selection.getCount()
+
+                );
+            }
+        }
+    }
+
+    public class DragCallback extends j_2.i_2 {
+        public boolean dragging = false;
+        public int fromPosition;
+        public int toPosition;
+
+        public DragCallback() {
+            // Drag up and down, no swipe.
+            super(3, 0);
+        }
+
+        @Override
+        public boolean y(
+                RecyclerView recyclerView,
+                RecyclerView.c0 source,
+                RecyclerView.c0 target
+        ) {
+            int fromPos = source.l();
+            int toPos = target.l();
+
+            // A move is accepted only when sort mode is not 2 and the target is at or after
+            // getRangeStart(). Rows before the range can't be dropped onto, and in sort mode 2
+            // nothing is reordered.
+            if (viewmodel.getSortMode() != 2
+                    && toPos >= viewmodel.getRangeStart()) {
+
+                adapter.q(fromPos, toPos);
+
+                return true;
+            }
+
+            return false;
+        }
+
+        @Override
+        public void B(RecyclerView.c0 viewHolder, int direction) {
+        }
+
+        @Override
+        public void A(
+                RecyclerView.c0 viewHolder, int actionState
+        ) {
+            super.A(
+                    viewHolder, actionState
+            );
+
+            // 0 is the idle state, 2 is dragging.
+            if (actionState != 0
+                    && viewHolder != null) {
+                dragging =
+                        actionState
+                                == 2;
+
+                // toPosition starts equal to fromPosition, so a drag that is released without any
+                // move saves nothing.
+                fromPosition = viewHolder.l();
+                toPosition = fromPosition;
+
+                if (dragging) {
+                    if (viewmodel.getSortMode()
+                            == 2) {
+                        // In sort mode 2 the drag is refused by y(), so the tip points the user to
+                        // the sort menu.
+                        showTipIfNeeded();
+                    }
+
+                    // The drag highlight set here is cleared in c() when the interaction ends.
+                    viewHolder.b_4.setBackgroundColor(ColorUtils.getColor(BookmarkListFragment.this.d0(), R.color.q));
+                }
+            }
+
+            // This check runs when the state returns to 0 (idle) after a drag. The order is
+            // persisted and the selection shifted once per drag, not on every step.
+            if (dragging
+                    && actionState
+                    == 0) {
+                dragging = false;
+
+                if (fromPosition != toPosition) {
+                    // Selection is tracked by position, so it is shifted along with the moved row.
+                    // Otherwise a selected item would lose its mark after the reorder.
+                    selection.move(
+                            fromPosition, toPosition
+                    );
+
+                    // saveOrder takes indices relative to the range start, not adapter positions.
+                    // For example, with range start 2, a drag from 5 to 3 saves (3, 1).
+                    int first = viewmodel.getRangeStart();
+                    int from = fromPosition - first;
+
+                    int to = toPosition - first;
+
+                    viewmodel.saveOrder(from, to);
+                }
+            }
+
+        }
+
+        @Override
+        public void c(
+                RecyclerView recyclerView,
+                RecyclerView.c0 viewHolder
+        ) {
+            super.c(
+                    recyclerView, viewHolder
+            );
+
+            ViewUtil.setBackground(viewHolder.b_4, null);
+        }
+
+        @Override
+        public boolean r() {
+            return false;
+        }
+
+        @Override
+        public int k(
+                RecyclerView recyclerView,
+                RecyclerView.c0 viewHolder
+        ) {
+            // Returning 0 for rows before the range start means they can never be dragged. The
+            // header area stays fixed.
+            if (viewHolder.l()
+                    < viewmodel.getRangeStart()) {
+                return 0;
+            }
+
+            return super.k(
+                    recyclerView,
+                    viewHolder
+            );
+        }
+
+        @Override
+        public void z(
+                final RecyclerView recyclerView,
+                final RecyclerView.c0 viewHolder,
+                int fromPos,
+                RecyclerView.c0 target,
+                int toPos,
+                int x,
+                int y
+        ) {
+            super.z(
+                    recyclerView, viewHolder, fromPos, target, toPos, x, y
+            );
+
+            viewmodel.moveItem(fromPos, toPos);
+            adapter.moveItem(fromPos, toPos, false);
+
+            // Updated on every step, so at release this holds the final drop position.
+            toPosition = toPos;
+        }
+    }
+}

@@ -1,0 +1,682 @@
+package app.history;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.date.DateSections;
+import app.date.RelativeDateFormatter;
+import app.view.rx.RxAdapters;
+import app.view.rx.TextViewObservables;
+import app.util.AppUtils;
+import app.util.IntentFactory;
+import app.util.LinkUtils;
+import app.util.UriFileUtils;
+import app.model.OfflinePage;
+import app.di.AppAccessors;
+import app.browser.pdf.PdfViewerFragment;
+
+import b.a.e.b_2;
+import b.i.v;
+import b.k.e.f_2;
+
+import com.valmeno.support.widget.DecorationLayout;
+
+import f.a.a.b.k_2;
+
+import l.a.a_2;
+
+import app.builder.ViewAnchor;
+import app.builder.ViewBuilderImpl;
+import d.h.g.contract.CreateDocumentContract;
+import d.h.g.list.DialogBuilder;
+import app.sections.ItemViewAdapter;
+import app.sections.ItemViewHolder;
+import app.sections.SectionInfo;
+import app.sections.ViewProvider;
+import d.h.g.s.decoration.SectionHeaderDecoration;
+import d.h.g.s.overscroll.StretchEdgeEffectFactory;
+import d.h.g.selection.SelectionTracker;
+import lib.ui.kit.state.BundleBuilder;
+import lib.ui.kit.state.StateStore;
+import app.ui.util.FragmentNav;
+import lib.ui.kit.util.ResUtils;
+import app.ui.util.ThemeUtils;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+import app.widget.ActionBarLayout;
+
+import mark.viaa.gp.R;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Screen listing saved offline pages (PDF or web archive) grouped by date sections, with search,
+ * multi-select delete, per-item menu and export to a user-picked file.
+ */
+public class OfflinePagesFragment extends Fragment {
+    public ItemViewAdapter<OfflinePage> adapter;
+
+    public RecyclerView recyclerView;
+
+    public EditText searchEdit;
+
+    public TextView emptyView;
+
+    public ActionBarLayout bottomBar;
+    public ActionBarLayout.ActionItem deleteAction;
+    public ActionBarLayout.ActionItem selectAllAction;
+    public ActionBarLayout.ActionItem selectModeAction;
+
+    public OfflinePagesViewModel offlineViewModel;
+    /**
+     * Set once the first page list arrives so the saved scroll position is restored only on that
+     * first load, not after every search or delete.
+     */
+    public boolean restored = false;
+
+    public ReaderViewModel openPageModel;
+
+    /**
+     * Source of the page being exported; set before a launcher is started and read back in
+     * onExportUriPicked, which ignores the result while this is null.
+     */
+    public Uri pageUri = null;
+
+    public final DateSections sectionHelper = new DateSections();
+
+    public final SelectionTracker selectionState = new SelectionTracker();
+
+    /**
+     * Both launchers share one callback; which file is copied is decided by pageUri, not by which
+     * launcher fired.
+     */
+    public final b_2<String> pdfLauncher =
+            registerForActivityResult(new CreateDocumentContract("application/pdf"), this::onExportUriPicked);
+
+    public final b_2<String> mhtLauncher =
+            registerForActivityResult(new CreateDocumentContract("multipart/related"), this::onExportUriPicked);
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Injection must run before onViewCreated, which reads offlineViewModel through
+        // observeViewModel and the search listener.
+        AppAccessors.getComponent(context).getActivityComponent().getFragmentComponent().inject(this);
+    }
+
+    @Override
+    public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+        openPageModel = new v(y2(), AppAccessors.getViewModelAccess()).a(ReaderViewModel.class);
+    }
+
+    @NonNull
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        FrameLayout container1 = new ViewBuilderImpl<>(new FrameLayout(d0())).
+                setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).
+                build();
+
+        DecorationLayout layout = new ViewAnchor<>(
+                new DecorationLayout(d0()),
+                new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).
+                setBottomMargin(ViewUtil.dpToPx(d0(), 48)).
+                apply(layout1 -> layout1.setStickyHeaderEnabled(false)).
+                getView();
+
+        recyclerView = new ViewBuilderImpl<>(new RecyclerView(d0())).
+                setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).
+                setCallback(this::setupRecyclerView).
+                build();
+
+        searchEdit = new ViewAnchor<>(
+                new EditText(d0()),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).
+                setHorizontalMargin(ViewUtil.dpToPx(d0(), 14)).
+                setVerticalMargin(ViewUtil.dpToPx(d0(), 10)).
+                setPaddingHorizontal(ViewUtil.dpToPx(d0(), 16)).
+                setPaddingVertical(ViewUtil.dpToPx(d0(), 10)).
+                setBackgroundResource(R.drawable.a).
+                apply(this::styleSearchInput).
+                getView();
+        layout.addView(recyclerView);
+        layout.setHeaderView(searchEdit);
+
+        emptyView = ViewUtil.createEmptyView(d0(), AppUtils.getAppName(), U0(R.string.ge));
+        emptyView.setVisibility(View.GONE);
+
+        bottomBar = new ViewAnchor<>(
+                new ActionBarLayout(d0()),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(d0(), 48))).
+                setGravity(Gravity.BOTTOM).
+                apply(this::setupBottomActions).
+                getView();
+
+        container1.addView(layout);
+        container1.addView(emptyView);
+        container1.addView(bottomBar);
+        return container1;
+    }
+
+	/**
+	 * Order matters: the selection listener reads adapter and action items, and observeViewModel
+	 * may deliver pages at once, which needs the adapter already set.
+	 */
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+        observeSelection();
+        setupAdapter();
+        setupSearch();
+        observeViewModel();
+	}
+
+	@Override
+    public void L1() {
+        // Saves query and scroll position before the superclass call, while the views still exist;
+        // saveState returns early if the list has no layout manager.
+        saveState();
+        super.L1();
+    }
+
+    private void styleSearchInput(EditText search) {
+        search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        search.setTextColor(ThemeUtils.resolveColor(d0(), R.attr.a4));
+        search.setHintTextColor(ThemeUtils.resolveColor(d0(), R.attr.a3));
+
+        search.setCompoundDrawablePadding(ViewUtil.dpToPx(d0(), 12));
+        search.setHint(R.string.nu);
+        search.setInputType(InputType.TYPE_CLASS_TEXT);
+        search.setImeOptions(EditorInfo.IME_ACTION_DONE);
+
+        Drawable clearIcon = ResUtils.getDrawable(d0(), R.drawable.a7);
+        ViewUtil.attachClearIcon(search, clearIcon);
+    }
+
+    public final void setupSearch() {
+        // Restores the last query from the shared "OFFLINE_CACHE" state; setting the text also
+        // feeds the debounced search below.
+        Bundle state = StateStore.getInstance().get("OFFLINE_CACHE");
+        if (state != null) {
+            searchEdit.setText(state.getString("query", ""));
+        }
+        // Text changes are debounced by 200 ms, so typing triggers one search after the pause; an
+        // empty query reloads the full list in the view model.
+        TextViewObservables.textChanges(searchEdit).
+                f(200L, TimeUnit.MILLISECONDS).
+                H(RxAdapters.fromFlowable(this.getViewLifecycleOwner())).
+                a(this::onQueryChanged, a_2::d);
+
+        bottomBar.setOnActionClickListener(this::onBottomActionClick);
+    }
+
+    private void onQueryChanged(CharSequence query) {
+        offlineViewModel.searchOfflinePages(query.toString());
+    }
+
+    private void setupBottomActions(ActionBarLayout actionBar) {
+        // left actions
+        selectAllAction = new ActionBarLayout.ActionItem(R.id.dv, U0(R.string.ny));
+        selectAllAction.setHidden(true);
+
+        deleteAction = new ActionBarLayout.ActionItem(R.id.dt, U0(R.string.t));
+        deleteAction.setHighlighted(true);
+        deleteAction.setDisabled(true);
+        deleteAction.setHidden(true);
+
+        // right actions
+        selectModeAction = new ActionBarLayout.ActionItem(R.id.du, U0(R.string.y));
+
+        actionBar.addLeftItem(selectAllAction);
+        actionBar.addLeftItem(deleteAction);
+        actionBar.addRightItem(selectModeAction);
+    }
+
+    private void onBottomActionClick(View view, ActionBarLayout.ActionItem action) {
+        int id = action.getId();
+        if (id == R.id.du) {
+            // The toggle button flips select mode; the listener then redraws rows and shows or
+            // hides the select-all and delete actions.
+            selectionState.setActive(!selectionState.isActive());
+        } else if (id == R.id.dv) {
+            int itemCount = adapter.getItemCount();
+            // Nothing to select in an empty list, and the range refresh below would be empty.
+            if (itemCount == 0) return;
+            int end = 0 + itemCount;
+            // When every row is already selected, the same button clears the whole selection;
+            // otherwise it selects all rows.
+            if (end == selectionState.size()) {
+                selectionState.deselectRange(0, itemCount);
+            } else {
+                selectionState.selectRange(0, itemCount);
+            }
+            adapter.r(0, end);
+        } else if (id == R.id.dt) {
+            confirmDeletePages();
+        }
+    }
+
+    private void setupRecyclerView(RecyclerView list) {
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setHasFixedSize(true);
+        list.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+        list.setItemAnimator(new f_2());
+        list.setEdgeEffectFactory(new StretchEdgeEffectFactory());
+
+        sectionHelper.setLabelFormatter(new RelativeDateFormatter(d0()));
+        SectionHeaderDecoration decoration = new SectionHeaderDecoration(d0(), sectionHelper::getSectionInfo);
+        decoration.setBackgroundColor(ThemeUtils.resolveColor(d0(), R.attr.f));
+
+        list.addItemDecoration(decoration);
+    }
+
+    public final void setupAdapter() {
+        adapter = new ItemViewAdapter<OfflinePage>(ViewProvider.withIconAndText(), new ArrayList<>()) {
+            @Override
+            public void onItemViewCreated(View itemView) {
+                ImageView icon = itemView.findViewById(ViewProvider.ICON_ID);
+                ViewGroup.LayoutParams params = icon.getLayoutParams();
+                if (params != null) {
+                    params.height = ViewUtil.dpToPx(icon.getContext(), 24);
+                    params.width = ViewUtil.dpToPx(icon.getContext(), 24);
+                    icon.setLayoutParams(params);
+                }
+                icon.setColorFilter(ThemeUtils.resolveColor(itemView.getContext(), R.attr.a2));
+                TextView subtitle = itemView.findViewById(ViewProvider.SUBTITLE_ID);
+                subtitle.setMaxLines(1);
+                subtitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            }
+
+            @Override
+            public void onBindItem(ItemViewHolder holder, OfflinePage content, final int position) {
+                // Selected rows get a solid color and unselected rows none while selecting;
+                // outside select mode the normal pressed-state background comes back.
+                if (selectionState.isActive()) {
+                    int backgroundColor = selectionState.isSelected(position) ?
+                            ResUtils.getColor(OfflinePagesFragment.this.d0(), R.color.q) : 0;
+                    holder.itemView.setBackgroundColor(backgroundColor);
+                } else {
+                    ViewUtil.setBackgroundCompat(holder.itemView, ResUtils.getDrawable(OfflinePagesFragment.this.d0(), R.drawable.s));
+                }
+
+                holder.setText(ViewProvider.TITLE_ID, content.getName());
+                holder.setText(ViewProvider.SUBTITLE_ID, LinkUtils.formatSize(content.getSize()));
+                holder.setImageResource(ViewProvider.ICON_ID, content.isPdf() ? R.drawable.bw : R.drawable.by);
+            }
+        };
+
+        adapter.setItemClickListener(this::onPageClick);
+        adapter.setItemLongClickListener(this::onPageLongClick);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public final void observeSelection() {
+        selectionState.setListener(new SelectionTracker.SelectionListener() {
+            @Override
+            public void onCountChanged(int selectedCount) {
+                // Select-all label switches to its "clear" text only when a non-empty selection
+                // covers every row; zero selected never counts as all.
+                boolean selectAll = selectedCount > 0 && adapter.getItemCount() == selectedCount;
+                selectAllAction.setText(U0(selectAll ? R.string.cs : R.string.ny));
+                deleteAction.setDisabled(selectedCount <= 0);
+                deleteAction.setSelected(selectedCount > 0);
+                deleteAction.setText(selectedCount == 0 ?
+                        U0(R.string.t) :
+                        getString(R.string.eh, selectedCount));
+                bottomBar.updateItems(selectAllAction, deleteAction);
+            }
+
+            @Override
+            public void onActiveChanged(boolean selectMode) {
+                // Every row is rebound so backgrounds match the new mode.
+                adapter.notifyDataSetChanged();
+                setSelectionMode(selectMode);
+
+                if (selectMode) {
+                    // On entering select mode the count-based labels are refreshed at once, since
+                    // no count change may follow.
+                    onCountChanged(selectionState.size());
+                }
+            }
+        });
+    }
+
+    public final void observeViewModel() {
+        offlineViewModel.getPages().observe(this.getViewLifecycleOwner(), this::onPagesLoaded);
+        offlineViewModel.getEmptyState().observe(this.getViewLifecycleOwner(), this::updateEmptyState);
+
+        // Back presses go first to this callback, bound to the view lifecycle.
+        g0().n().a(this.getViewLifecycleOwner(), backCallback);
+        openPageModel.modeData.observe(this.getViewLifecycleOwner(), this::updateBackCallback);
+    }
+
+    public final b.a.b_2 backCallback = new b.a.b_2(true) {
+        @Override
+        public void b() {
+            // Back first leaves select mode, then clears a non-empty search, and only then
+            // disables itself and passes the press on to the activity.
+            if (selectionState.isActive()) {
+                // exit select mode
+                selectionState.setActive(false);
+                return;
+            }
+            if (searchEdit.getText().length() > 0) {
+                searchEdit.setText("");
+                searchEdit.clearFocus();
+                return;
+            }
+            // Turned off before forwarding, so the activity's back handling does not call back
+            // into this callback.
+            this.f(false);
+            OfflinePagesFragment.this.g0().onBackPressed();
+        }
+    };
+
+    private void onPagesLoaded(List<OfflinePage> pages) {
+        // Sections are rebuilt before the adapter gets the list so header decorations match the
+        // new positions.
+        sectionHelper.rebuild(pages);
+
+        adapter.setItems(pages);
+
+        if (!restored) {
+            restored = true;
+            restoreState();
+        }
+    }
+
+    public final void setSelectionMode(boolean selectMode) {
+        selectModeAction.setText(U0(selectMode ? R.string.fj : R.string.y));
+        selectAllAction.setHidden(!selectMode);
+        deleteAction.setHidden(!selectMode);
+        bottomBar.updateItems(selectModeAction, selectAllAction, deleteAction);
+    }
+
+    private void updateEmptyState(Boolean empty) {
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        selectModeAction.setDisabled(empty);
+        bottomBar.updateItem(selectModeAction);
+    }
+
+    private void updateBackCallback(Integer mode) {
+        // Back is intercepted only while the reader mode is 3; in other modes the press is not
+        // routed here.
+        backCallback.f(mode.intValue() == 3);
+    }
+
+    private void onPageClick(View itemView, int position) {
+        if (selectionState.isActive()) {
+            selectionState.toggle(position);
+            // Only the toggled row is rebound, to redraw its selected background.
+            adapter.n(position);
+        } else {
+            openPage(adapter.getItem(position), 0);
+        }
+    }
+
+    private boolean onPageLongClick(View itemView, int position) {
+        if (!selectionState.isActive()) {
+            showPageMenu(itemView, adapter.getItem(position), position);
+            return true;
+        }
+        // In select mode a long press is not consumed and shows no menu.
+        return false;
+    }
+
+    public final void confirmDeletePages() {
+        if (!selectionState.isActive() || selectionState.size() <= 0) return;
+
+        StringBuilder message = new StringBuilder();
+        message.append(U0(R.string.k7));
+        // Positions are taken once here; the dialog uses this snapshot even if the selection
+        // changes later.
+        int[] selectedItems = selectionState.toArray(true);
+        for (int selectedItem : selectedItems) {
+            OfflinePage selected = adapter.getItem(selectedItem);
+            message.append("\n").append(getString(R.string.jp, selected.getName()));
+        }
+
+        DialogBuilder.create(d0()).
+                title(R.string.t).
+                message(message.toString()).
+                positive(android.R.string.ok, (view, dialog) -> deletePages(selectedItems, view, dialog)).
+                negative(android.R.string.cancel, null).
+                show();
+    }
+
+    private void deletePages(int[] positions, View view, DialogBuilder.Dialog dialog) {
+        for (int position : positions) {
+            // Each removal shifts the positions after it, so for this to hit the intended pages
+            // the array must be in descending order, which toArray(true) is relied on to give.
+            boolean deleted = offlineViewModel.removePage(position) != null;
+            if (!deleted) continue;
+            SectionInfo section = sectionHelper.getSectionInfo(position);
+            sectionHelper.removeItem(position);
+            adapter.v(position);
+            // When the removed row began a section, the row above is rebound so its section
+            // drawing is refreshed.
+            if (section.isFirst()) {
+                // refresh the previous item
+                adapter.notifyItemChanged(position - 1, Boolean.FALSE);
+            }
+        }
+        // Leaving select mode also resets the bottom bar labels through the selection listener.
+        selectionState.setActive(false);
+    }
+
+    public final void showPageMenu(View itemView, OfflinePage selected, final int position) {
+        List<DialogBuilder.ActionItem> menu = new ArrayList<>();
+        if (selected.isPdf()) {
+            menu.add(new DialogBuilder.ActionItem(1, U0(R.string.ag)));
+            menu.add(new DialogBuilder.ActionItem(2, U0(R.string.ls)));
+        } else {
+            menu.add(new DialogBuilder.ActionItem(5, U0(R.string.aa)));
+            menu.add(new DialogBuilder.ActionItem(6, U0(R.string.ab)));
+        }
+
+        // Export and delete are offered for both page kinds; ids 1-2 are PDF-only, 5-6
+        // web-archive-only.
+        menu.add(new DialogBuilder.ActionItem(3, U0(R.string.gu)));
+        menu.add(new DialogBuilder.ActionItem(4, U0(R.string.t)));
+
+        DialogBuilder.create(d0()).items(
+                menu,
+                (parent, view, i, id) -> onPageMenuSelected(selected, position, parent, view, i, id)
+        ).showAt(itemView);
+    }
+
+    private void onPageMenuSelected(OfflinePage selected, int position, AdapterView<?> parent, View view, int i, long id) {
+        boolean isPdf = selected.isPdf();
+        switch ((int) id) {
+            case 1:// open pdf
+                openPage(selected, 2);
+                break;
+            case 2:// view pdf in a separate app
+                Intent intent = IntentFactory.createViewIntent(d0(), selected.getUri(), selected.getMimeType());
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    a_2.h(e);
+                }
+                break;
+            case 3:// export to a file
+                pageUri = selected.getUri();
+                try {
+                    (isPdf ? pdfLauncher : mhtLauncher).a(selected.getName() + (isPdf ? ".pdf" : ".mht"));
+                } catch (Exception e) {
+                    a_2.h(e);
+                }
+                break;
+            case 4:// delete page
+                confirmDeletePage(selected, position);
+                break;
+            case 5:
+            case 6:
+                // Menu id 5 opens in reader mode 2 and id 6 in mode 1; the PDF "open" item also
+                // uses mode 2.
+                openPage(selected, id == 5 ? 2 : 1);
+                break;
+        }
+    }
+
+    public final void confirmDeletePage(OfflinePage selected, int position) {
+        if (selected == null) return;
+        DialogBuilder.create(d0()).
+                title(R.string.t).
+                message(getString(R.string.ej, selected.getName())).
+                positive(android.R.string.ok, (view, dialog) -> deletePage(position, view, dialog)).
+                negative(android.R.string.cancel, null).
+                show();
+    }
+
+    private void deletePage(int position, View view, DialogBuilder.Dialog dialog) {
+        boolean deleted = offlineViewModel.removePage(position) != null;
+        // When removePage returns null, as for a position outside the current list, nothing
+        // changes in sections or the adapter.
+        if (!deleted) return;
+
+        SectionInfo section = sectionHelper.getSectionInfo(position);
+        sectionHelper.removeItem(position);
+        adapter.v(position);
+        if (section.isFirst()) {
+            // refresh the previous item
+            adapter.notifyItemChanged(position - 1, Boolean.FALSE);
+        }
+    }
+
+    public final void openPage(OfflinePage selected, int mode) {
+        if (selected.isPdf()) {
+            openPdf(selected.getUriString());
+        } else {
+            openPageModel.openPage(selected.getUriString(), mode);
+        }
+    }
+
+    public final void openPdf(String uri) {
+        // A PDF with no URI string is not opened.
+        if (uri == null || uri.isEmpty()) return;
+
+        FragmentNav.navigate(H0(), PdfViewerFragment.class, BundleBuilder.create().putString("pdfPath", uri).build());
+    }
+
+    public final void saveState() {
+        if (recyclerView == null || recyclerView.getLayoutManager() == null) {
+            return;
+        }
+
+        StateStore.StateStoreBuilder state = StateStore.builder().
+                name("OFFLINE_CACHE").
+                maxAge(180);
+        if (searchEdit != null) {
+            state.putString("query", searchEdit.getText().toString());
+        }
+
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        // Position and pixel offset of the first attached child are saved so restoring can bring
+        // back a partly scrolled row exactly.
+        View firstChild = layoutManager.J(0);
+
+        if (firstChild != null) {
+            state.putInt("position", layoutManager.i0(firstChild)).
+                    putInt("offset", firstChild.getTop());
+        }
+        state.save();
+    }
+
+    private void restoreState() {
+        Bundle bundle = StateStore.getInstance().get("OFFLINE_CACHE");
+        if (bundle == null || recyclerView == null ||
+                recyclerView.getLayoutManager() == null) {
+            return;
+        }
+
+        // scroll to last position
+        int position = bundle.getInt("position", 0);
+        int top = bundle.getInt("offset", 0);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        layoutManager.scrollToPositionWithOffset(position, top);
+    }
+
+    public final void onExportUriPicked(Uri uri) {
+        if (uri == null || pageUri == null) return;
+        // The copy runs off the main thread, the result is shown on the main thread, and the
+        // stream is disposed with the view lifecycle.
+        k_2.r(() -> exportToUri(uri)).
+                C(f.a.a.i.a_2.b()).
+                y(f.a.a.a.d.b_2.b()).
+                H(RxAdapters.fromFlowable(this.getViewLifecycleOwner())).
+                a(this::showExportResult, a_2::d);
+    }
+
+    private Boolean exportToUri(Uri uri) {
+        boolean result = false;
+        InputStream input = null;
+        try {
+            input = new BufferedInputStream(UriFileUtils.openInputStream(d0(), pageUri));
+            OutputStream output = UriFileUtils.openOutputStream(d0(), uri);
+            // When the target cannot be opened, nothing is written and the result stays false.
+            if (output != null) {
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // Copies in 1 KB chunks until read returns end of stream; a 2500-byte page
+                    // takes three reads of 1024, 1024 and 452 bytes.
+                    while ((len = input.read(buf)) > 0) {
+                        output.write(buf, 0, len);
+                        output.flush();
+                    }
+                    // Success is reported only after the whole source was copied without an
+                    // exception; close failures are ignored.
+                    result = true;
+                } finally {
+                    try {
+                        output.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (Throwable ignored) {
+            }
+        }
+        return result;
+    }
+
+    private void showExportResult(Boolean result) {
+        // Only success shows a toast; a failed export shows nothing.
+        if (result) {
+            ToastUtils.show(d0(), R.string.h0);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.history;
+
+import e.a.d_2;
+
+import g.a.a_2;
+
+import app.search.history.HistoryDao;
+import app.settings2.SettingsStore2;
+
+/** PlaylistViewModel 工厂。 */
+public final class PlaylistViewModelFactory implements d_2<PlaylistViewModel> {
+    public final a_2<HistoryDao> repositoryProvider;
+    public final a_2<SettingsStore2> settingsProvider;
+
+    public PlaylistViewModelFactory(a_2<HistoryDao> repositoryProvider, a_2<SettingsStore2> settingsProvider) {
+        this.repositoryProvider = repositoryProvider;
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static PlaylistViewModelFactory create(a_2<HistoryDao> repositoryProvider, a_2<SettingsStore2> settingsProvider) {
+        return new PlaylistViewModelFactory(repositoryProvider, settingsProvider);
+    }
+
+    /**
+     * Lets callers construct the view model directly when they already hold both dependencies.
+     */
+    public static PlaylistViewModel newInstance(HistoryDao repository, SettingsStore2 settings) {
+        return new PlaylistViewModel(repository, settings);
+    }
+
+    /**
+     * Each call builds a new view model from fresh provider values; nothing is cached.
+     */
+    @Override
+    public PlaylistViewModel get() {
+        return newInstance(repositoryProvider.get(), settingsProvider.get());
+    }
+}

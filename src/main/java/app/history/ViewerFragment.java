@@ -1,0 +1,291 @@
+package app.history;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import b.i.v;
+
+import com.valmeno.support.widget.TitleBar;
+import com.valmeno.support.widget.VTabLayout;
+
+import app.di.AppAccessors;
+import app.ui.fragment.ToolbarFragment;
+import app.ui.url.UrlListBundle;
+import app.builder.ViewBuilderImpl;
+import app.ui.util.ColorUtils;
+import app.ui.util.ThemeUtils;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+import app.widget.GestureEditorView;
+
+import mark.viaa.gp.R;
+
+/**
+ * Hosts a pager of three list pages under a title bar with tabs, and reports the visible page type
+ * to the view model, using 0 whenever the fragment is hidden or paused.
+ */
+public class ViewerFragment extends ToolbarFragment {
+    /**
+     * Page types in tab order; a pager position indexes this array, and findPageIndex maps a type
+     * back to its position.
+     */
+    public static final int[] PAGE_TYPES = {1, 2, 3};
+
+    public ReaderViewModel viewModel;
+    public ViewPager2 pager;
+    public GestureEditorView gestureView;
+    public VTabLayout tabLayout;
+    public int softInputMode;
+
+    /**
+     * The "page" value is a page type, not a position; an unknown type leaves the pager on its
+     * first page.
+     */
+    public static Bundle newArguments(boolean draggable, int initPage) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("draggable", draggable);
+        bundle.putInt("page", initPage);
+        return bundle;
+    }
+
+    @Override
+    public void s1(Context context) {
+        super.s1(context);
+        Window window = g0().getWindow();
+        // Without a window there is nothing to restore, so the unspecified mode is stored and D1
+        // skips the restore.
+        if (window == null) {
+            softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
+            return;
+        }
+
+        // Remember the current mode so that it can be restored later
+        softInputMode = window.getAttributes().softInputMode;
+        // Adjust-nothing keeps the pager from resizing when the soft keyboard opens; the previous
+        // mode is restored in D1.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+    }
+
+    @Override
+    public void D1() {
+        Window window = g0().getWindow();
+        // The unspecified mode doubles as the "nothing saved" marker, so a window that really had
+        // that mode is left unchanged.
+        if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED && window != null) {
+            window.setSoftInputMode(softInputMode);
+        }
+        super.D1();
+    }
+
+    @Override
+    public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+        viewModel = new v(this, AppAccessors.getViewModelAccess()).a(ReaderViewModel.class);
+    }
+
+    @Override
+    public void F1(boolean hidden) {
+        super.F1(hidden);
+        // Hidden reports 0; shown reports the type under the current pager position.
+        viewModel.setVisiblePage(hidden ? 0 : PAGE_TYPES[pager.getCurrentItem()]);
+    }
+
+    @Override
+    public void L1() {
+        viewModel.setVisiblePage(0);
+        super.L1();
+    }
+
+    @Override
+    public void Q1() {
+        viewModel.setVisiblePage(PAGE_TYPES[pager.getCurrentItem()]);
+        super.Q1();
+    }
+
+    @Override
+    public void U1(View view, Bundle savedInstanceState) {
+        super.U1(view, savedInstanceState);
+        gestureView = (GestureEditorView) view.findViewById(ViewUtil.viewId);
+        ViewUtil.enlargeTouchSlop(pager);
+        // The adapter uses the view lifecycle, so page fragments follow the view rather than the
+        // fragment.
+        pager.setAdapter(new PagerAdapter(u0(), Y0().a(), PAGE_TYPES));
+
+        // The page-change callback is only registered when the "draggable" argument is true or
+        // absent, so otherwise gestures and the visible page are not updated on swipe.
+        if (isPaddingEnabled()) {
+            pager.g(new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void c(int position) {
+                    // Gestures are enabled only on the first page.
+                    getGestureView(ViewerFragment.this).setEnableGesture(position == 0);
+                    getViewModel(ViewerFragment.this).setVisiblePage(getPageTypes()[position]);
+                }
+            });
+        }
+
+        // Titles follow PAGE_TYPES order so each tab matches the pager position at the same index.
+        String[] titles = new String[PAGE_TYPES.length];
+        for (int i = 0; i < PAGE_TYPES.length; i++) {
+            titles[i] = getPageTitle(PAGE_TYPES[i]);
+        }
+        tabLayout.s(pager, titles);
+
+        if (t0() != null) {
+            int index = findPageIndex(t0().getInt("page", 0));
+            if (index >= 0) {
+                // Jumps without animation so the initial page is shown directly.
+                pager.j(index, false);
+            }
+        }
+        // Observers are tied to the view lifecycle, so they stop when the view is destroyed.
+        viewModel.pageRequest.h(Y0(), this::selectPage);
+        viewModel.closeEvent.h(Y0(), this::onPrimaryAction);
+        viewModel.hintEvent.h(Y0(), this::showHint);
+        // The offscreen limit is set a second after setup rather than at once.
+        pager.postDelayed(this::limitPages, 1000L);
+    }
+
+    @Override
+    public void A1() {
+        // Publishes the view model's result under the "result" key before the fragment goes away.
+        g0().l().p1("result", UrlListBundle.toBundle(viewModel.getResult()));
+        super.A1();
+    }
+
+    public static GestureEditorView getGestureView(ViewerFragment f) {
+        return f.gestureView;
+    }
+
+    public static int[] getPageTypes() {
+        return ViewerFragment.PAGE_TYPES;
+    }
+
+    public static ReaderViewModel getViewModel(ViewerFragment f) {
+        return f.viewModel;
+    }
+
+    /**
+     * Returns -1 when the type is not in PAGE_TYPES.
+     */
+    public final int findPageIndex(int pageType) {
+        for (int i = 0; i < PAGE_TYPES.length; i++) {
+            if (PAGE_TYPES[i] == pageType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns null for a type outside 1..3.
+     */
+    public final String getPageTitle(int pageType) {
+        int id;
+        switch (pageType) {
+            case 1: id = R.string.h; break;
+            case 2: id = R.string.a2; break;
+            case 3: id = R.string.am; break;
+            default: return null;
+        }
+        return U0(id);
+    }
+
+    @Override
+    public boolean isPaddingEnabled() {
+        // Without arguments the fragment is treated as draggable.
+        return t0() == null || t0().getBoolean("draggable", true);
+    }
+
+    private void onActionClick(View view) {
+        g0().l().W0();
+    }
+
+    private void selectPage(Integer pageType) {
+        int index = findPageIndex(pageType);
+        if (index >= 0) {
+            pager.j(index, true);
+        }
+    }
+
+    private void onPrimaryAction(Void unused) {
+        g0().l().W0();
+    }
+
+    private void showHint(Void unused) {
+        ToastUtils.show(d0(), R.string.lt);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup root) {
+        ViewPager2 viewPager2 = new ViewBuilderImpl<>(new ViewPager2(d0()))
+                .setSize(-1, -1).build();
+        this.pager = viewPager2;
+        return viewPager2;
+    }
+
+    @Override
+    public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
+        // The title bar action pops the back stack, the same as the close event.
+        titleBar.l(R.drawable.b9, R.string.kz, this::onActionClick);
+        // The tab layout is created here, so it exists before U1 binds it to the pager.
+        this.tabLayout = new ViewBuilderImpl<>(new VTabLayout(d0()))
+                .setHeight(-1).setWidth(-2).setCallback(this::styleTabs).build();
+        titleBar.b(tabLayout);
+    }
+
+    private void styleTabs(VTabLayout tabLayout) {
+        tabLayout.setIndicatorColor(Color.TRANSPARENT);
+        int textColor = ThemeUtils.getAttrResourceId(d0(), R.attr.b7);
+        tabLayout.setTextColor(ColorUtils.getColor(d0(), textColor));
+        tabLayout.setTextSize(ThemeUtils.getDimension(d0(), R.dimen.a3));
+        tabLayout.setAllCaps(false);
+    }
+
+    private void limitPages() {
+        // Keeps one page on each side of the current one alive.
+        pager.setOffscreenPageLimit(1);
+    }
+
+    public static class PagerAdapter extends FragmentStateAdapter {
+        public final int[] pageTypes;
+
+        public PagerAdapter(FragmentManager fm, Lifecycle lifecycle, int[] pageTypes) {
+            super(fm, lifecycle);
+            this.pageTypes = pageTypes;
+        }
+
+        @Override
+        public int g() {
+            return pageTypes.length;
+        }
+
+        @Override
+        public Fragment L(int position) {
+            // Taking the modulo keeps any position inside the array; with three types, position 4
+            // gives type 2.
+            int type = pageTypes[position % pageTypes.length];
+            switch (type) {
+                case 1: return new UrlListFragment();
+                case 2: return new BookmarkListFragment();
+                case 3: return new RecentlyClosedFragment();
+                // Thrown only if pageTypes holds a value outside 1..3.
+                default: throw new NullPointerException("DataPagerAdapater can not find a fragment " +
+                        "for " + pageTypes[position]);
+            }
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package app.icons;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.a.e.b_2;
+import b.k.e.f_2;
+
+import com.valmeno.support.widget.TitleBar;
+
+import mark.viaa.gp.R;
+
+import support.ui.kit.contract.OpenDocumentContract;
+import d.h.g.contract.Optional;
+import d.h.g.list.DialogBuilder;
+import support.ui.kit.item.CheckOptionView;
+import app.sections.BaseListAdapter;
+import app.sections.ItemViewHolder;
+import app.ui.util.ColorUtils;
+import app.ui.util.ToastUtils;
+
+import app.settings2.SettingsStore2;
+import app.di.AppAccessors;
+import app.main.icons.packs.IconPack;
+import app.main.icons.packs.IconPackStore;
+import app.main.icons.packs.PackDirectory;
+import app.ui.fragment.ListFragment;
+import app.view.rx.RxAdapters;
+import app.util.AppUtils;
+import app.main.ui.util.FileAdapter;
+import app.util.FileUtils;
+import app.util.TitleBarUtils;
+import app.util.UriFileUtils;
+
+import f.a.a.b.p;
+
+import l.a.a_2;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists imported icon packs with a fixed "none" entry at index 0 whose name is empty; choosing a
+ * pack saves it and asks for a restart.
+ */
+public class ZipImportFragment extends ListFragment {
+	public String unzipDir;
+	public IconPackStore packStore;
+	public SettingsStore2 config;
+	public BaseListAdapter<IconPack> listAdapter;
+	public String selectedName = null;
+
+	public final b_2<String[]> zipPicker = v2(new OpenDocumentContract(),
+		uri -> {
+			onUriPicked(uri);
+		});
+
+	public static String getSelectedName(ZipImportFragment fragment) {
+		return fragment.selectedName;
+	}
+
+	private Optional importZip(Uri uri) {
+		IconPack pack = null;
+		String displayName = UriFileUtils.getDisplayName(d0(), uri);
+		long size = UriFileUtils.getSize(d0(), uri);
+		// Only archives of up to 12 MiB are accepted.
+		if (displayName != null && size >= 0 && size <= 12582912L) {
+			InputStream stream = UriFileUtils.openInputStream2(d0(), uri);
+			// 46 is the char '.'; the extension is stripped only if the dot is among the last five
+			// characters, e.g. "pack.zip" gives "pack" but "a.b.longname" stays whole.
+			int dotIndex = displayName.lastIndexOf(46);
+			String nameWithoutExt = dotIndex >= 0 && dotIndex >= displayName.length() - 5 ? displayName.substring(0, dotIndex) : displayName;
+			File targetDir = new File(this.unzipDir, nameWithoutExt);
+			a_2.a("unzip to %s", targetDir.getAbsolutePath());
+			boolean success = FileAdapter.unzip(stream, targetDir.getAbsolutePath());
+			// The pack is named after its folder; a failed unzip or missing folder leaves it empty
+			// and a toast is shown.
+			if (success && targetDir.exists()) {
+				pack = new IconPack(targetDir.getName(), targetDir.getName(), targetDir.lastModified());
+			}
+		}
+		return Optional.ofNullable(pack);
+	}
+
+	private void onImportResult(Optional optional) {
+		if (optional.isPresent()) {
+			IconPack importedPack = (IconPack) optional.get();
+			String packName = importedPack.getName();
+			int existingIndex = indexOfName(packName);
+			// Index 0 is the fixed "none" entry, so a match there is treated as new and inserted
+			// at 1; a re-imported existing pack is only refreshed.
+			if (existingIndex > 0) {
+				this.listAdapter.refreshItem(existingIndex);
+				return;
+			} else {
+				this.listAdapter.insertItem(1, importedPack);
+				return;
+			}
+		}
+		ToastUtils.show(d0(), U0(R.string.js));
+	}
+
+	private void onUriPicked(Uri uri) {
+		if (uri == null) {
+			return;
+		}
+		// Reading and unzipping run off the main thread; the result is handled on the main thread
+		// and the subscription is tied to the view lifecycle.
+		p.f(() -> importZip(uri))
+			.k(f.a.a.i.a_2.b())
+			.i(f.a.a.a.d.b_2.b())
+			.l(RxAdapters.fromFlowable(Y0()))
+			.a(result -> onImportResult(result), a_2::h);
+	}
+
+	private void onDeleteConfirmed(IconPack pack, int index, View view, DialogBuilder.ActionDialogCallback action) {
+		if (!this.packStore.delete(pack.getName())) {
+			return;
+		}
+		this.listAdapter.removeItem(index);
+		String selected = this.selectedName;
+		// Deleting the selected pack falls back to the "none" entry and refreshes its row.
+		if (selected != null && selected.equals(pack.getName())) {
+			confirmSelection("");
+			this.listAdapter.refreshItem(0);
+		}
+	}
+
+	private boolean onItemLongClick(View view, int position) {
+		// The "none" entry cannot be deleted.
+		if (position == 0) {
+			return false;
+		}
+		IconPack pack = this.listAdapter.getItem(position);
+		DialogBuilder.of(d0())
+			.setTitle(R.string.t)
+			.setMessageText(V0(R.string.ej, pack.getLabel()))
+			.setPositiveButton(android.R.string.ok, (view2, action) -> onDeleteConfirmed(pack, position, view2, action))
+			.setNegativeButton(android.R.string.cancel, null)
+			.show();
+		return true;
+	}
+
+	private void onRestartConfirmed(View view, DialogBuilder.ActionDialogCallback action) {
+		AppUtils.restart(d0());
+	}
+
+	private void onImportPressed(View item) {
+		launchFilePicker();
+	}
+
+	@Override
+	public void U1(View view, Bundle bundle) {
+		super.U1(view, bundle);
+
+		this.config = AppAccessors.getAppSettingsAccess();
+		this.unzipDir = FileUtils.getSkinsDir(this.d0());
+		this.packStore = new IconPackStore(new PackDirectory(this.unzipDir));
+		this.selectedName = this.config.getIconPackName();
+		this.listAdapter = new BaseListAdapter<IconPack>(Collections.emptyList()) {
+			@Override
+			public View createItemView(Context context, ViewGroup parent) {
+				RelativeLayout option = new CheckOptionView(context);
+				option.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+				return option;
+			}
+
+			@Override
+			public void bindItem(ItemViewHolder holder, IconPack iconPack, int index) {
+				holder.setChecked2(CheckOptionView.checkId, iconPack.getName() != null && iconPack.getName().equals(getSelectedName(ZipImportFragment.this)));
+				holder.setText2(CheckOptionView.textId, iconPack.getLabel());
+				holder.setVisible(CheckOptionView.secondaryId, false);
+			}
+		};
+
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d0()));
+		this.recyclerView.setItemAnimator(new f_2());
+		this.recyclerView.setAdapter(this.listAdapter);
+		this.listAdapter.setOnItemClickListener((item, position) -> onItemClick(item, position));
+		this.listAdapter.setOnItemLongClickListener((item, position) -> onItemLongClick(item, position));
+
+		loadList();
+	}
+
+	private void onItemClick(View item, int pos) {
+		a_2.a("item click: %d", pos);
+		int selectedIndex = indexOfName(this.selectedName);
+		// Clicking the current selection does nothing, avoiding a needless restart prompt.
+		if (selectedIndex == pos) {
+			return;
+		}
+		IconPack clickedPack = this.listAdapter.getItem(pos);
+		String packName = clickedPack.getName();
+		confirmSelection(packName);
+		// -1 means the previous selection is not listed, so there is no old row to refresh.
+		if (selectedIndex >= 0) {
+			this.listAdapter.refreshItem(selectedIndex);
+		}
+		this.listAdapter.refreshItem(pos);
+	}
+
+	@Override
+	public void onConfigureTitleBar(TitleBar titleBar) {
+		TitleBarUtils.setTitle(titleBar, U0(R.string.p2));
+		TitleBar.MenuItem importButton = new TitleBar.MenuItem(1, 1, ColorUtils.getDrawable(this.d0(), R.drawable.b7), U0(R.string.jr));
+		titleBar.addMenuItem(importButton, item -> onImportPressed(item));
+	}
+
+	public final int indexOfName(String packName) {
+		int count = this.listAdapter.getCount();
+		for (int i = 0; i < count; i++) {
+			IconPack pack = this.listAdapter.getItem(i);
+			String name = pack.getName();
+			if (name != null && name.equals(packName)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final void launchFilePicker() {
+		try {
+			this.zipPicker.a(new String[]{"application/zip"});
+		} catch (ActivityNotFoundException e) {
+			a_2.h(e);
+		}
+	}
+
+	public final void loadList() {
+		List<IconPack> packs = this.packStore.listPacks();
+		// The list from listPacks must be mutable since the "none" entry is inserted at its front.
+		packs.add(0, new IconPack("", U0(R.string.eb), 0L));
+		this.listAdapter.setItems(packs);
+	}
+
+	/**
+	 * Saves the choice right away, even if the restart is cancelled, so it applies on the next
+	 * start.
+	 */
+	public final void confirmSelection(String selection) {
+		this.selectedName = selection;
+		this.config.setIconPackName(selection);
+		DialogBuilder.of(this.d0())
+			.setTitle(R.string.ou)
+			.setMessage(R.string.n4)
+			.setPositiveButton(R.string.dt, (view, action) -> onRestartConfirmed(view, action))
+			.setNegativeButton(android.R.string.cancel, null)
+			.show();
+	}
+}

@@ -1,0 +1,232 @@
+package app.pages;
+
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.i.v;
+
+import app.script.model.ScriptMeta;
+import app.sections.ItemViewAdapter;
+import app.sections.ItemViewHolder;
+import app.sections.ViewProvider;
+import d.h.g.s.overscroll.StretchEdgeEffectFactory;
+import app.ui.fragment.ModalFragment;
+import app.ui.util.ColorUtils;
+import app.ui.util.ThemeUtils;
+import app.ui.util.ViewUtil;
+import app.builder.ViewBuilderImpl;
+import d.h.g.list.DialogBuilder.ActionItem;
+
+import mark.viaa.gp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Page 1: actions for the selected entry, followed by one item per matching page. The icon goes
+ * back to page 0.
+ */
+public class PageMenuFragment extends ModalFragment {
+
+    public PagerViewModel viewModel;
+    public ItemViewAdapter<ActionItem> adapter;
+    public RecyclerView recyclerView;
+    public TextView titleView;
+    public ImageView checkIcon;
+
+    private void styleTitle(TextView view) {
+        view.setMaxLines(1);
+        view.setLines(1);
+        view.setEllipsize(TextUtils.TruncateAt.END);
+        view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+        view.setTextColor(ThemeUtils.resolveColor(d0(), R.attr.a4));
+        view.setText(R.string.ob);
+    }
+
+    private void styleIcon(ImageView view) {
+        view.setImageResource(R.drawable.b9);
+        view.setContentDescription(U0(R.string.kz));
+        view.setColorFilter(ThemeUtils.resolveColor(d0(), R.attr.a2));
+    }
+
+    private void styleList(RecyclerView view) {
+        view.setEdgeEffectFactory(new StretchEdgeEffectFactory());
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d0());
+        view.setLayoutManager(layoutManager);
+    }
+
+    private void onIconClicked(View v) {
+        viewModel.setSelectedIndex(0);
+    }
+
+    private void onItemClicked(View view, int position) {
+        // Only posts the item; WebPagerFragment picks the behaviour from its type.
+        viewModel.postAction(adapter.getItem(position));
+    }
+
+    private void onEntryChanged(ScriptMeta entry) {
+        // Assumes a non-null entry; selectEntry is only called from a tapped list row.
+        titleView.setText(entry.getName());
+        refreshItems(entry, viewModel.getCurrentPages());
+    }
+
+    private void onPagesChanged(Map<String, List<String>> data) {
+        refreshItems(viewModel.getCurrentEntry(), viewModel.getCurrentPages());
+    }
+
+    @Override
+    public void Q1() {
+        super.Q1();
+        // Ask the root view to lay itself out again.
+        View view = X0();
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        checkIcon.setOnClickListener(this::onIconClicked);
+
+        final List<ActionItem> items = new ArrayList<>();
+
+        // Placeholder items until the first entry arrives; the order has to match refreshItems,
+        // because updateFirstItem assumes the toggle is at index 0.
+        items.add(new ActionItem(2, U0(R.string.gm)));
+        items.add(new ActionItem(1, U0(R.string.y)));
+        items.add(new ActionItem(3, U0(R.string.aw)));
+
+        (adapter = new ItemViewAdapter<ActionItem>(ViewProvider.textOnly(), items) {
+            @Override
+            public void bindItem(ItemViewHolder holder, ActionItem item, int position) {
+                holder.setText2(ViewProvider.titleId, item.getText());
+            }
+        }).setOnItemClickListener(this::onItemClicked);
+
+        recyclerView.setAdapter(adapter);
+
+        viewModel.currentEntryData.h(Y0(), this::onEntryChanged);
+        viewModel.checkedData.h(Y0(), this::updateFirstItem);
+        viewModel.getPageMapLive().h(Y0(), this::onPagesChanged);
+    }
+
+    /**
+     * The fixed order is toggle, edit, list, then pages of type -1 with the page text as the
+     * label.
+     */
+    public final void refreshItems(ScriptMeta entry, List<String> pages) {
+        List<ActionItem> items = new ArrayList<>();
+
+        boolean enabled = entry != null && entry.isEnabled();
+        items.add(new ActionItem(2, U0(enabled ? R.string.gm : R.string.fc)));
+        items.add(new ActionItem(1, U0(R.string.y)));
+        items.add(new ActionItem(3, U0(R.string.aw)));
+
+        if (pages != null && !pages.isEmpty()) {
+            for (String url : pages) {
+                items.add(new ActionItem(-1, url));
+            }
+        }
+
+        adapter.setItems(items);
+    }
+
+    /**
+     * Changes only the label of the toggle at index 0 and redraws that row, so the page items are
+     * left alone.
+     */
+    public final void updateFirstItem(boolean checked) {
+        final ActionItem item = adapter.getItem(0);
+        item.setText(U0(checked ? R.string.gm : R.string.fc));
+        adapter.n(0);
+    }
+
+    @Override
+    public void v1(Bundle savedInstanceState) {
+        super.v1(savedInstanceState);
+
+        // Shares the parent's view model; with no parent the field stays null and later calls
+        // would fail.
+        if (H0() != null) {
+            viewModel = new v(H0()).a(PagerViewModel.class);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        titleView = new ViewBuilderImpl<>(new TextView(d0()))
+                .setId2(ViewUtil.generateViewId())
+                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setPadding(6, 16, 6, 16, 1)
+                .setCallback(this::styleTitle)
+                .build();
+
+        checkIcon = new ViewBuilderImpl<>(new ImageView(d0()))
+                .setId2(ViewUtil.generateViewId())
+                .setWidth(48, 1)
+                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setBackground(ColorUtils.getDrawable(d0(), R.drawable.r))
+                .setPaddingAll(14, 1)
+                .setCallback(this::styleIcon)
+                .build();
+
+        recyclerView = new ViewBuilderImpl<>(new RecyclerView(d0()))
+                .setId2(ViewUtil.generateViewId())
+                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setCallback(this::styleList)
+                .build();
+
+        final RelativeLayout root = new ViewBuilderImpl<>(new RelativeLayout(d0()))
+                .build();
+        root.addView(titleView);
+        root.addView(recyclerView);
+        root.addView(checkIcon);
+
+        RelativeLayout.LayoutParams lp2 =
+                new RelativeLayout.LayoutParams(checkIcon.getLayoutParams());
+        // Icon sits at the start of the title row, aligned to its top and bottom; the title is
+        // then placed after it.
+        lp2.addRule(RelativeLayout.ALIGN_TOP, titleView.getId());
+        lp2.addRule(RelativeLayout.ALIGN_BOTTOM, titleView.getId());
+
+        checkIcon.setLayoutParams(lp2);
+
+        RelativeLayout.LayoutParams lp =
+                new RelativeLayout.LayoutParams(titleView.getLayoutParams());
+        // The start/end rules need API 17; the left/right rules stand in for them on older
+        // versions.
+        if (Build.VERSION.SDK_INT >= 17) {
+            lp.addRule(RelativeLayout.END_OF, checkIcon.getId());
+        } else {
+            lp.addRule(RelativeLayout.RIGHT_OF, checkIcon.getId());
+        }
+        titleView.setLayoutParams(lp);
+
+        lp = new RelativeLayout.LayoutParams(recyclerView.getLayoutParams());
+        lp.addRule(RelativeLayout.BELOW, titleView.getId());
+        recyclerView.setLayoutParams(lp);
+
+        return root;
+    }
+}

@@ -1,0 +1,98 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.valmeno.support.widget.TitleBar;
+
+import d.h.g.list.DialogBuilder;
+import app.sections.BaseListAdapter;
+import app.sections.ItemViewHolder;
+import app.list.item.ListItemView;
+import app.util.TitleBarUtils;
+import app.settings2.SettingsStore2;
+import app.ui.fragment.ListFragment;
+import app.di.AppAccessors;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mark.viaa.gp.R;
+
+public class FlagSelectFragment extends ListFragment {
+
+    public int selectedMask = 0;
+    public BaseListAdapter<String> adapter;
+    public SettingsStore2 store;
+
+    @Override
+    public void U1(View view, Bundle savedInstanceState) {
+        super.U1(view, savedInstanceState);
+        selectedMask = store.getSelectedFlags();
+        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setItemAnimator(new b.k.e.f_2());
+        List<String> items = new ArrayList<String>();
+        items.add(U0(R.string.pd));
+        items.add(U0(R.string.p9));
+        items.add(U0(R.string.pa));
+        items.add(U0(R.string.p_));
+        items.add(U0(R.string.pc));
+        items.add(U0(R.string.pb));
+        adapter = new BaseListAdapter<String>(items) {
+            @Override
+            public View createItemView(Context context, ViewGroup parent) {
+                final ListItemView view = new ListItemView(context);
+                view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                return view;
+            }
+
+            @Override
+            public void bindItem(ItemViewHolder vh, String content, int position) {
+                final int bit = 1 << position;
+                vh.setChecked2(ListItemView.CHECK_ID, (bit & selectedMask) != 0);
+                vh.setText2(ListItemView.TITLE_ID, content);
+                vh.setVisible(ListItemView.SUMMARY_ID, false);
+            }
+        };
+        adapter.setOnItemClickListener((itemView, position) -> {
+            final int bit = 1 << position;
+            updateMask(bit);
+            adapter.n(position);
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void onInfoClicked(View v) {
+        DialogBuilder.with(d0()).setTitle(R.string.rs).setMessage(R.string.kc)
+        .setPositiveButton(android.R.string.ok, null)
+        .show();
+    }
+
+    @Override
+    public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
+        TitleBarUtils.setTitle(titleBar, U0(R.string.rs));
+        titleBar.addMenuItem(new TitleBar.MenuItem(0, 0, null, U0(R.string.i5)), v -> onInfoClicked(v));
+    }
+
+    // Toggles the given bit in the mask and stores the result
+    public final void updateMask(int bit) {
+        if ((selectedMask & bit) == bit) {
+            selectedMask = selectedMask & ~bit;
+        } else {
+            selectedMask |= bit;
+        }
+        store.setSelectedFlags(selectedMask);
+    }
+
+    @Override
+    public void s1(Context context) {
+        super.s1(context);
+        AppAccessors.getBrowserFromContext(context).inject(this);
+    }
+}

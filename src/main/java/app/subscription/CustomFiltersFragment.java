@@ -1,0 +1,315 @@
+package app.subscription;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmeno.support.widget.TitleBar;
+
+import app.filter.FilterEngine;
+import app.log.CacheUtils;
+import app.sections.ItemViewAdapter;
+import app.sections.ItemViewHolder;
+import app.sections.ViewProvider;
+import app.ui.fragment.ListFragment;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+import app.util.AsyncTasks;
+import app.util.FileUtils;
+import app.util.LinkUtils;
+import app.util.TitleBarUtils;
+import app.view.rx.RxAdapters;
+import app.di.AppAccessors;
+import d.h.g.list.DialogBuilder;
+import lib.support.ui.snackbar.UndoBar;
+import f.a.a.b.p;
+
+import mark.viaa.gp.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The Custom Filters feature allows the user to block certain requests
+ * using a custom filter to their own specifications.
+ */
+public class CustomFiltersFragment extends ListFragment {
+
+    /**
+     * Rule lines come from the custom file; the list shows the newest entries first.
+     */
+    public FilterEngine filterStore;
+
+    public String filterFile;
+    public List<String> filters;
+    public ItemViewAdapter<String> adapter;
+
+    private void onFiltersLoaded(List list) {
+        // List the most recently added filters first.
+        Collections.reverse(list);
+
+        filters.clear();
+        filters.addAll(list);
+
+        adapter.m();
+        // The empty or loading state is shown when the file has no rules.
+        setShowingLoading(list.isEmpty());
+    }
+
+    private void onClearClicked(View clearButton) {
+        showClearAllDialog();
+    }
+
+    private void onAddClicked(View addButton) {
+        addFilter();
+    }
+
+    private void onFilterDropped(int position) {
+        removeFilter(position);
+    }
+
+    private void storeFilter(String filter) {
+        filterStore.addRule(filter);
+    }
+
+    public final void removeFilterAsync(String filter) {
+        AsyncTasks.execute(() -> removeFromStore(filter));
+    }
+
+    private void removeFromStore(String filter) {
+        // Removal goes through addCustomFilter on the store; the name differs from the action but
+        // this is the call the code makes.
+        filterStore.addCustomFilter(filter);
+    }
+
+    private void undoRemove(String filter, int index) {
+        storeFilterAsync(filter);
+
+        // Puts the filter back at its old index so the list order is restored; if the list has
+        // shrunk since, that index may be out of range.
+        filters.add(index, filter);
+
+        adapter.p(index);
+        updateEmptyState();
+    }
+
+    private void onEditConfirmed(boolean newEntry, String oldText, int position, View view, DialogBuilder.ActionDialogCallback result) {
+        // Only single-input results are used.
+        if (result.inputs.length != 1) {
+            return;
+        }
+
+        final String newText = result.inputs[0];
+        if (newText == null || newText.isEmpty()) {
+            return;
+        }
+
+        // New or changed text is added at the top. An edit removes the old row first and then
+        // deletes the old rule from the store after the new one is queued.
+        if (newEntry) {
+            addFilters(newText, 0);
+        } else if (!oldText.equals(newText)) {
+            filters.remove(position);
+            adapter.v(position);
+            addFilters(newText, 0);
+            removeFilterAsync(oldText);
+        }
+    }
+
+    private void openFilterHelp(View view) {
+        LinkUtils.openUrl(d0(), "https://help.eyeo.com/en/adblockplus/how-to-write-filters");
+    }
+
+    private void onEditItem(View v, int position) {
+        showEditDialog(position);
+    }
+
+    private void onItemMenuSelected(final int position, AdapterView adapter, View view, int index, long id) {
+        // Menu index 0 copies the filter and index 1 deletes it, matching the order of the popup
+        // items.
+        String filter = filters.get(position);
+
+        switch (index) {
+            case 0: {
+                ToastUtils.copyToClipboard(d0(), filter, R.string.s_);
+                break;
+            }
+
+            case 1: {
+                onFilterDropped(position);
+                break;
+            }
+        }
+    }
+
+    private boolean onItemLongClick(View v, final int position) {
+        DialogBuilder.with(d0())
+                .items(new String[]{d0().getString(R.string.r), d0().getString(R.string.t)}, (parent, view, index, id) -> CustomFiltersFragment.this.onItemMenuSelected(position, parent, view, index, id)).showAsPopup(v);
+
+        // Returning true consumes the long press so a normal click does not follow.
+        return true;
+    }
+
+    public final void updateEmptyState() {
+        setShowingLoading(filters.isEmpty());
+    }
+
+    @Override
+    public void U1(View view, Bundle savedInstanceState) {
+        super.U1(view, savedInstanceState);
+
+        filterFile = FileUtils.getCustomFile(d0());
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        // Swipe direction 16 is passed to the swipe helper's constructor; onMove returns false, so
+        // dragging to reorder never happens.
+        recyclerView.setItemAnimator(new b.k.e.f_2());
+
+        filters = new ArrayList<>();
+        adapter = new ItemViewAdapter<String>(ViewProvider.textOnly(), filters) {
+            @Override
+            public void onBindItem(ItemViewHolder holder, String object, int position) {
+                holder.setText2(ViewProvider.titleId, object);
+            }
+        };
+
+        // Swiping an item removes it.
+        new b.k.e.j_2(
+                new b.k.e.j_2.i_2(0, 16) {
+
+                    @Override
+                    public boolean y(RecyclerView recyclerView,
+                                     RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+                        return false;
+                    }
+
+                    @Override
+                    public void B(RecyclerView.c0 viewHolder, int swipeDir) {
+                        // Uses the holder's current adapter position, which stays correct after
+                        // earlier inserts and removals.
+                        int position = viewHolder.k();
+                        onFilterDropped(position);
+                    }
+                }
+        ).m(recyclerView);
+
+        adapter.setOnItemClickListener((v, position) -> onEditItem(v, position));
+        adapter.setOnItemLongClickListener((v, position) -> onItemLongClick(v, position));
+
+        recyclerView.setAdapter(adapter);
+
+        // The file is read off the main thread and the result delivered on the main thread; it is
+        // bound to the view lifecycle, so a late result after the view is destroyed is dropped.
+        p.g(filterFile).h(FileUtils::readLines).k(f.a.a.i.a_2.b())
+                .i(f.a.a.a.d.b_2.b()).l(
+                RxAdapters.bindTo(Y0())
+        ).a(filters -> onFiltersLoaded(filters), l.a.a_2::h);
+    }
+
+    /**
+     * Called when the TitleBar is being created.
+     */
+    @Override
+    public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
+        TitleBarUtils.setTitleRes(titleBar, R.string.dx);
+
+        titleBar.addMenuItem(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, U0(R.string.i5)), this::onClearClicked);
+        titleBar.addMenuItem(TitleBar.MenuItem.fromResources(d0(), R.drawable.b7, R.string.a8), this::onAddClicked);
+    }
+
+    /**
+     * Each line is checked on its own. Lines CacheUtils.parse rejects are skipped, and the rest
+     * are inserted in order starting at position, with the raw line stored. For example,
+     * "a\nbad\nb" with only "bad" rejected adds two rows at 0 and 1.
+     */
+    public final void addFilters(String text, int position) {
+        String[] lines = text.split("\n");
+        int add = 0;
+
+        for (String line : lines) {
+            // Ensure the filter is valid before adding it
+            String filter = CacheUtils.parse(line);
+            if (filter != null) {
+                storeFilterAsync(line);
+
+                filters.add(position + add, line);
+                add++;
+            }
+        }
+
+        // One range notification covers every added row; a count of 0 still scrolls and refreshes
+        // the empty state.
+        adapter.t(position, add);
+        recyclerView.s1(position);
+        updateEmptyState();
+    }
+
+    /**
+     * Called when the Add filter button is clicked.
+     */
+    public final void addFilter() {
+        showEditDialog(-1);
+    }
+
+    public final void storeFilterAsync(String filter) {
+        AsyncTasks.execute(() -> storeFilter(filter));
+    }
+
+    /**
+     * Remove the filter currently in the specified position.
+     *
+     * @param position the adapter position of the filter to remove
+     */
+    public final void removeFilter(int position) {
+        // Guards against a stale position from a swipe or menu after the list has changed.
+        if (filters == null || position < 0 || position >= filters.size()) {
+            return;
+        }
+
+        final String filter = filters.remove(position);
+
+        // The store removal is queued before the undo bar appears; undo adds the rule back rather
+        // than cancelling the removal.
+        removeFilterAsync(filter);
+
+        adapter.v(position);
+        updateEmptyState();
+
+        new UndoBar(g0(),
+                V0(R.string.j9, filter),
+                U0(R.string.sx), () -> undoRemove(filter, position)
+        ).show();
+    }
+
+    public final void showEditDialog(final int position) {
+        // Any negative position means a new entry, so the dialog opens empty.
+        final boolean newEntry = position < 0;
+        final String text = newEntry ? "" : filters.get(position);
+
+        DialogBuilder.with(d0()).title(R.string.dw).input(1, text, R.string.dw, 5)
+                .positiveButton(android.R.string.ok, (view, result) -> onEditConfirmed(newEntry, text, position, view, result)).negativeButton(android.R.string.cancel, null).show();
+    }
+
+    public final void showClearAllDialog() {
+        DialogBuilder.with(d0()).title(R.string.i5)
+                .message(R.string.oh)
+                .positiveButton(android.R.string.ok, null)
+                .neutralButton(R.string.jn, this::openFilterHelp)
+                .show();
+    }
+
+    /**
+     * Injects this fragment's dependencies.
+     */
+    @Override
+    public void s1(Context context) {
+        super.s1(context);
+        AppAccessors.component(context).injectCustomFilters(this);
+    }
+}

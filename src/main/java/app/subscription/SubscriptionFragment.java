@@ -1,0 +1,452 @@
+package app.subscription;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.k.e.DiffDispatcher;
+import b.k.e.FadeItemAnimator;
+
+import com.valmeno.support.widget.TitleBar;
+
+import d.h.a.d.UrlUtils;
+import app.filter.FilterEngine;
+import app.log.CacheUtils;
+import app.log.PathKeys;
+import d.h.b.c.RuleList;
+import d.h.g.list.DialogBuilder;
+import d.h.g.p.MultiTypeAdapter;
+import app.list.item.DetailItem;
+import app.list.item.DetailItemDelegate;
+import app.list.item.ItemActionListener;
+import app.list.item.ItemBinder;
+import app.list.item.SeparatorDelegate;
+import app.list.item.SeparatorItem;
+import app.ui.util.ThemeUtils;
+import app.ui.util.FragmentNav;
+import app.ui.util.ToastUtils;
+import app.ui.util.ViewUtil;
+import app.ui.fragment.ListFragment;
+import app.util.FileUtils;
+import app.util.LocaleUtils;
+import app.util.TitleBarUtils;
+import app.util.AsyncTasks;
+import app.settings2.SettingsStore2;
+import app.di.AppAccessors;
+import app.ui.listitem.ClickableItemBinder;
+import app.ui.listitem.DownloadItemBinder;
+import app.ui.listitem.ItemClickListener;
+import app.ui.listitem.ItemLongClickListener;
+import app.ui.listitem.TaskDiffCallback;
+import f.a.a.b.Observable;
+import f.a.a.i.Schedulers;
+import f.a.a.a.d.AndroidSchedulers;
+import l.a.Logger2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import mark.viaa.gp.R;
+
+public class SubscriptionFragment extends ListFragment {
+    public MultiTypeAdapter adapter;
+    public boolean checking = false;
+    public boolean dirty = false;
+    public FilterEngine store;
+    public List<RuleList> subscriptions;
+    public SettingsStore2 settings;
+
+    @Override
+    public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
+        TitleBarUtils.setTitleRes(titleBar, R.string.he);
+
+        titleBar.addActionMenu(TitleBar.MenuItem.fromResources(d0(), R.drawable.b7, R.string.a8), this::onAddClicked);
+        titleBar.addActionMenu(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, U0(R.string.t2)), this::onCheckClicked);
+    }
+
+    @Override
+    public void s1(Context context) {
+        super.s1(context);
+        AppAccessors.getBrowserFromContext(context).inject(this);
+    }
+
+    @Override
+    public void L1() {
+        // Pending changes are written before the view goes away.
+        saveIfDirty();
+        super.L1();
+    }
+
+    @Override
+    public void U1(View view, Bundle savedInstanceState) {
+        super.U1(view, savedInstanceState);
+
+        subscriptions = new ArrayList<>();
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setItemAnimator(new FadeItemAnimator());
+        
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+        ItemBinder detailDelegate = new DetailItemDelegate();
+        detailDelegate.setOnItemClickListener((ItemActionListener<DetailItem>) this::onHeaderClicked);
+        adapter.N(DetailItem.class, detailDelegate);
+        adapter.N(SeparatorItem.class, new SeparatorDelegate());
+        ClickableItemBinder itemMapper = new DownloadItemBinder();
+        itemMapper.setOnItemClickListener((ItemClickListener<RuleList>) this::onToggleItem);
+        itemMapper.setOnItemLongClickListener((ItemLongClickListener<RuleList>) this::onItemLongClick);
+        adapter.N(RuleList.class, itemMapper);
+        recyclerView.setAdapter(adapter);
+
+        reloadSubscriptions();
+    }
+
+    public final void reloadSubscriptions() {
+        subscriptions.clear();
+        // When the store is disabled, the built-in subscription list for the current locale is
+        // shown instead of the stored subscriptions.
+        subscriptions.addAll(store.isEnabled() ?
+                PathKeys.load(FileUtils.getSubscribedFile(d0()), LocaleUtils.getLocale(d0())) :
+                store.getSubscriptions());
+        updateList(buildItems());
+    }
+
+    private void onHeaderClicked(View itemView, int position, DetailItem item) {
+        // Id 1 starts an update check; every other header, including the interval row built with
+        // id 2 in buildItems, opens the interval picker.
+        if (item.getId() == 1) {
+            checkUpdates();
+        } else {
+            showFilterDialog(item, position);
+        }
+    }
+
+    private void onEditConfirmed(final RuleList rule, boolean newItem, View v, DialogBuilder.ActionDialogCallback cb) {
+        final String url = cb.inputs[0];
+        if (!UrlUtils.isValid(url)) {
+            ToastUtils.show(d0(), R.string.td);
+            return;
+        }
+
+        String oldUrl = rule == null ? null : rule.getUrl();
+
+        RuleList item = rule;
+        if (newItem) {
+            item = new RuleList();
+            // A random file name gives each new subscription its own filter file, so two entries
+            // never share a path.
+            item.setPath(FileUtils.getFiltersPath(d0(), UUID.randomUUID() + ".txt"));
+        }
+
+        String newUrl = UrlUtils.normalize(url);
+        // Runs before the edited item is put in place, so saving an entry with its own unchanged
+        // URL also finds a match and is rejected as a duplicate. Matching ignores case.
+        if (indexOfUrl(newUrl) >= 0) {
+            ToastUtils.show(d0(), R.string.hc);
+            return;
+        }
+        item.setUrl(newUrl);
+
+        // For a new item oldUrl is null, so indexOfUrl returns -1 and the item is appended; an
+        // edit replaces the entry in its existing slot.
+        int index = indexOfUrl(oldUrl);
+        if (index < 0) {
+            subscriptions.add(item);
+        } else {
+            subscriptions.set(index, item);
+        }
+
+        updateList(buildItems());
+        dirty = true;
+    }
+
+    public final void showEditDialog(final int index, final RuleList item) {
+        // A negative index or a null item both mean "add"; the input then starts with a scheme
+        // prefix rather than an existing URL.
+        boolean newItem = index < 0 || item == null;
+        DialogBuilder dialog = DialogBuilder.create(d0())
+                .setTitle(newItem ? R.string.b2 : R.string.gc);
+        dialog.addInput(1, newItem ? "https://" : item.getUrl(), R.string.ib, 3)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (v, cb) -> onEditConfirmed(item, newItem, v, cb))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void onItemMenuChosen(final RuleList sub, final int index,
+                                  AdapterView<?> parent, View view, int which, long id) {
+        // The cases follow the order of the strings built in onItemLongClick: open, check, edit,
+        // show URL, delete.
+        switch (which) {
+        case 0:
+            FragmentNav.open(this, PathListFragment.class, PathListFragment.newArguments(sub.getPath(), sub.getTitle()));
+            break;
+        case 1:
+            ToastUtils.show(d0(), R.string.g3);
+            checkSingle(sub)
+                    .y(AndroidSchedulers.b())
+                    .H(c.b_2.a(c.s.a.b_2.g(Y0())))
+                    .a(this::onRefreshResult, Logger2::error);
+            break;
+        case 2:
+            showEditDialog(index, sub);
+            break;
+        case 3:
+            ToastUtils.showText(d0(), sub.getUrl(), R.string.sa);
+            break;
+        case 4:
+            String title = sub.getTitle() != null ? sub.getTitle() : UrlUtils.getHost(sub.getUrl());
+            ToastUtils.showConfirm(d0(), R.string.t, V0(R.string.ej, title),
+                    (v, cb) -> onDeleteConfirmed(sub, v, cb));
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void onRefreshResult(int index) {
+        if (index < 0) {
+            return;
+        }
+        updateList(buildItems());
+    }
+
+    public final void showFilterDialog(final DetailItem item, final int position) {
+        DialogBuilder.create(d0())
+                .setTitle(R.string.t5)
+                .setSingleChoiceItems(R.array.n, getFilterIndex(), (parent, view, which, id) -> onFilterChosen(item, position, parent, view, which, id))
+                .show();
+    }
+
+    private void onFilterChosen(DetailItem item, int position, AdapterView<?> parent, View view, int which, long id) {
+        // Must stay in step with getFilterIndex and with the order of R.array.n, since which is
+        // used directly as an index into this table; choosing 3 stores 7 days, that is 604,800,000
+        // ms.
+        int[] values = {0, 1, 3, 7, 15};
+        settings.setInterval("filter_subscriptions", values[which] * 24 * 3600 * 1000);
+        // The subtitle is read back through getFilterIndex after the write, so it shows the
+        // interval as stored rather than the raw choice.
+        item.setSubtitle(ThemeUtils.getArrayItem(d0(), R.array.n, getFilterIndex()));
+        adapter.n(position);
+    }
+
+    private void onDeleteConfirmed(RuleList item, View v, DialogBuilder.ActionDialogCallback cb) {
+        // The entry is looked up again by URL because the list may have changed since the menu was
+        // opened; if it is gone, nothing is deleted.
+        int index = indexOfUrl(item.getUrl());
+        if (index < 0) {
+            return;
+        }
+        subscriptions.remove(index);
+        FileUtils.deletePath(item.getPath());
+        dirty = true;
+        updateList(buildItems());
+    }
+
+    private void onCheckClicked(View v) {
+        checkUpdates();
+    }
+
+    public final void onToggleItem(View v, int position, RuleList item) {
+        dirty = true;
+        item.setEnabled(!item.isEnabled());
+        adapter.n(position);
+    }
+
+    public final boolean onItemLongClick(View view, int position, final RuleList item) {
+        DialogBuilder.create(d0())
+                .setItems(new String[]{
+                        U0(R.string.ag),
+                        U0(R.string.t2),
+                        U0(R.string.y),
+                        U0(R.string.o),
+                        U0(R.string.t),
+                }, (parent, v, which, ex) -> onItemMenuChosen(item, position, parent, v, which, ex))
+                .showAsDropDown(view);
+        // Returning false reports the long click as not consumed, even though the menu has already
+        // been shown.
+        return false;
+    }
+
+    private void onAddClicked(View v) {
+        loadCandidates();
+    }
+
+    public final void loadCandidates() {
+        Observable.s(PathKeys.load(FileUtils.getSubscribedFile(d0()), LocaleUtils.getLocale(d0())))
+                .l(this::isNotSubscribed)
+                .I()
+                .l(c.b_2.a(c.s.a.b_2.g(Y0())))
+                .a(this::showCandidateDialog, Logger2::error);
+    }
+
+    private boolean isNotSubscribed(RuleList item) {
+        // Depends on RuleList equality; the contents of the list are not compared by URL here.
+        return !subscriptions.contains(item);
+    }
+
+    private void showCandidateDialog(final List<RuleList> candidates) {
+        int count = candidates.size();
+        // With no unsubscribed candidates left, this goes straight to manual URL entry.
+        if (count == 0) {
+            showEditDialog(-1, null);
+            return;
+        }
+        // One extra slot at the end holds the manual entry option; picking it falls through to the
+        // edit dialog in onCandidatePicked.
+        final String[] items = new String[count + 1];
+        for (int i = 0; i < count; i++) {
+            items[i] = candidates.get(i).getTitle();
+        }
+        items[count] = U0(R.string.dz);
+
+        DialogBuilder.create(d0())
+                .setTitle(R.string.b2)
+                .setItems(items, (parent, view, which, id) -> onCandidatePicked(count, candidates, parent, view, which, id))
+                .show();
+    }
+
+    private void onCandidatePicked(int count, List<RuleList> candidates, AdapterView<?> parent, View v, int item, long id) {
+        if (item >= count) {
+            showEditDialog(-1, null);
+        } else {
+            int index = subscriptions.size();
+            subscriptions.add(candidates.get(item));
+            updateList(buildItems());
+            dirty = true;
+        }
+    }
+
+    public final void checkUpdates() {
+        // Guards against overlapping runs; the flag is cleared only in onCheckFinished or when no
+        // enabled entries exist, so a run that ends in an error leaves it set.
+        if (checking) {
+            return;
+        }
+        checking = true;
+
+        final List<RuleList> items = new ArrayList<>();
+        for (RuleList item : subscriptions) {
+            if (item.isEnabled()) {
+                items.add(item);
+            }
+        }
+        if (items.size() == 0) {
+            checking = false;
+            return;
+        }
+        // The check time is recorded before any download, and only when at least one enabled entry
+        // exists.
+        settings.setLastCheckTime("filter_subscriptions", System.currentTimeMillis());
+        ToastUtils.show(d0(), R.string.g3);
+
+        Observable.s(items)
+                .m(this::checkSingle)
+                .l(index -> index >= 0)
+                .C(Schedulers.b())
+                .y(AndroidSchedulers.b())
+                .H(c.b_2.a(c.s.a.b_2.g(this)))
+                .c(this::onCheckResult, Logger2::error, this::onCheckFinished);
+    }
+
+    public final Observable<Integer> checkSingle(RuleList item) {
+        return Observable.v(item)
+                .w(sub -> {
+                    if (CacheUtils.refresh(sub.getUrl(), sub.getPath())) {
+                        CacheUtils.update(sub);
+                        // The index is looked up after the download finishes, so it reflects the
+                        // list at that time.
+                        return indexOfUrl(sub.getUrl());
+                    }
+                    return -1;
+                })
+                .C(Schedulers.b());
+    }
+
+    private void onCheckResult(int index) {
+        dirty = true;
+        updateList(buildItems());
+    }
+
+    private void onCheckFinished() {
+        // dirty also covers edits made before the check, so the toast can appear even if no entry
+        // was refreshed.
+        if (dirty) {
+            ToastUtils.show(d0(), R.string.t4);
+        }
+        saveIfDirty();
+        checking = false;
+    }
+
+    public final void updateList(final List<Object> items) {
+        // The diff is computed against the adapter's current items before they are replaced, so
+        // only the changed rows are animated.
+        DiffDispatcher.DiffResult result = DiffDispatcher.calculate(new TaskDiffCallback(adapter.J(), items));
+        adapter.O(items);
+        result.c(adapter);
+        setShowingLoading(items.isEmpty());
+    }
+
+    public final List<Object> buildItems() {
+        List<Object> items = new ArrayList<>();
+        // The header and separator are added only when there is at least one subscription, so an
+        // empty list shows the loading or empty state.
+        boolean show = subscriptions.size() > 0;
+        if (show) {
+            items.add(0, new DetailItem(
+                    2,
+                    U0(R.string.t5),
+                    ThemeUtils.getArrayItem(d0(), R.array.n, getFilterIndex())));
+            items.add(1, new SeparatorItem(U0(R.string.he)));
+        }
+        items.addAll(subscriptions);
+        return items;
+    }
+
+    public final int getFilterIndex() {
+        long filter = settings.getInterval("filter_subscriptions");
+
+        // Interval choices in days; picks the largest one not above the stored value
+        int[] values = {0, 1, 3, 7, 15};
+        int index = 0;
+        for (int i = 0; i < values.length; i++) {
+            // Integer product: 15 days gives 15 * 24 * 3600 * 1000 = 1,296,000,000 ms, which still
+            // fits in an int, so the comparison with the long setting holds for every entry here.
+            if (filter >= values[i] * 24 * 3600 * 1000) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
+    public final void saveIfDirty() {
+        if (dirty) {
+            // The flag is cleared before the background save starts, so a change made during the
+            // save marks the list dirty again.
+            dirty = false;
+            AsyncTasks.execute(this::saveSubscriptions);
+        }
+    }
+
+    private void saveSubscriptions() {
+        store.updateSubscriptions(subscriptions);
+    }
+
+    public final int indexOfUrl(final String url) {
+        // Null or empty never matches, which lets a new item reach the append branch.
+        if (url == null || url.isEmpty()) {
+            return -1;
+        }
+        for (int i = 0, size = subscriptions.size(); i < size; i++) {
+            if (url.equalsIgnoreCase(subscriptions.get(i).getUrl())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,141 @@
+package app.ui.consent;
+
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import lib.support.ui.listener.ClickListener;
+import d.h.g.list.DialogBuilder;
+
+import app.ui.util.ColorUtils;
+import app.ui.util.FragmentNav;
+import app.di.AppAccessors;
+import app.browser.data.legal.LegalLinks;
+
+import mark.via.Shell;
+import mark.viaa.gp.R;
+
+/**
+ * Shows the terms and privacy text with both names as links, plus accept and decline buttons.
+ */
+public class TermsFragment extends Fragment {
+
+    @Override
+    public View z1(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.n, container, false);
+    }
+
+    @Override
+    public void U1(final View view, Bundle savedInstanceState) {
+        super.U1(view, savedInstanceState);
+
+        final LegalLinks links = AppAccessors.instance().legalLinks();
+
+        final TextView labelText = (TextView) view.findViewById(R.id.ef);
+        final String termsOfUse = U0(R.string.r8);
+        final String privacyPolicy = U0(R.string.mn);
+        final String formatted = V0(R.string.ko, termsOfUse, privacyPolicy);
+        final SpannableString spannable = new SpannableString(formatted);
+
+        // indexOf finds the first match, so if the formatted template repeats this text earlier,
+        // the link lands on that copy. A missing match gives -1 and setSpan would throw.
+        int startIndex = formatted.indexOf(termsOfUse);
+        int endIndex = startIndex + termsOfUse.length();
+
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View v) {
+                onLinkClicked(links.termsUrl(), U0(R.string.r8));
+            }
+        }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        // One color value is reused for both links so they look the same.
+        int colorAccent = ColorUtils.getColor(d0(), R.color.v);
+        spannable.setSpan(new ForegroundColorSpan(colorAccent), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        // The indices are recomputed for the second link, so nothing from the first range carries
+        // over.
+        startIndex = formatted.indexOf(privacyPolicy);
+        endIndex = startIndex + privacyPolicy.length();
+
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View v) {
+                onLinkClicked(links.privacyUrl(), U0(R.string.mn));
+            }
+        }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(colorAccent), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        labelText.setText(spannable);
+        // Without LinkLinkMovementMethod the ClickableSpans draw but never get taps.
+        labelText.setMovementMethod(LinkMovementMethod.getInstance());
+
+        view.findViewById(R.id.ed).setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                onAcceptClicked();
+            }
+        });
+
+        view.findViewById(R.id.eo).setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                onDeclineClicked();
+            }
+        });
+    }
+
+    private void onAcceptClicked() {
+        accept();
+    }
+
+    private void onDeclineClicked() {
+        // Decline only shows a dialog; consent state is left untouched.
+        createLoadingView();
+    }
+
+    private void finishActivity(View dialogView) {
+        g0().finish();
+    }
+
+    public final void accept() {
+        // Consent is recorded before the activity is told, so the stored state is already set when
+        // the callback runs.
+        AppAccessors.instance().setConsentState(1);
+
+        b.h.d.d_2 activity = g0();
+        // Outside Shell, accepting only stores the state.
+        if (activity instanceof Shell) {
+            ((Shell) activity).onConsentAccepted();
+        }
+    }
+
+    public final void createLoadingView() {
+        // The OK button only dismisses; the neutral button closes the hosting activity.
+        DialogBuilder.with(d0()).title(R.string.f5).message(R.string.bn).positiveButton(android.R.string.ok, null).neutralButton(R.string.gt, view -> finishActivity(view)).show();
+    }
+
+    private void onLinkClicked(String url, String title) {
+        openPage(url, title);
+    }
+
+    public final void openPage(String url, String title) {
+        // A null or empty URL makes the link click do nothing.
+        if (url != null && !url.isEmpty()) {
+            FragmentNav.navigateWithArgs(this, WebPageFragment.class, WebPageFragment.createArgs(url, title));
+        }
+    }
+}

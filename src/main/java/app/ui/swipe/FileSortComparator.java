@@ -1,0 +1,31 @@
+package app.ui.swipe;
+
+import app.model.HistoryItem;
+
+import d.c.a.a.b_2;
+
+import java.util.Comparator;
+
+public class FileSortComparator implements Comparator<HistoryItem> {
+  @Override
+  public int compare(final HistoryItem o1, final HistoryItem o2) {
+    final boolean o1Folder = o1.isFolderUrl();
+    final boolean o2Folder = o2.isFolderUrl();
+    if (o1Folder || o2Folder) {
+      if (!o1Folder) {
+        return 1;
+      }
+      if (!o2Folder) {
+        return -1;
+      }
+      if ("folder://".equals(o1.getUrl())) {
+        return -1;
+      }
+      if ("folder://".equals(o2.getUrl())) {
+        return 1;
+      }
+    }
+    return b_2.e(o1.getTitle().toUpperCase(), "")
+        .compareTo(b_2.e(o2.getTitle().toUpperCase(), ""));
+  }
+}

@@ -1,0 +1,220 @@
+package mark.via.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import b.d.d.e_2;
+
+import lib.download.core.FileStorage;
+import lib.download.core.FileStorageProvider;
+import app.download.listener.ProgressListener;
+import app.download.listener.StatusListener;
+import download.model.DownloadTask;
+import download.model.StatusCodes;
+
+import app.download2.DownloadNotifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mark.via.Trampoline;
+import mark.viaa.gp.R;
+
+/**
+ * Foreground service that relays download commands to the storage layer and stops itself once no
+ * task is active.
+ */
+public class DownloadService extends Service implements StatusListener, ProgressListener {
+    public FileStorage downloader;
+
+    public DownloadNotifier notificationHelper;
+
+    /**
+     * FLAG_IMMUTABLE exists only from API 23, so older devices get just FLAG_UPDATE_CURRENT.
+     */
+    public static final int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+
+    private void stopSelfQuietly() {
+        try {
+            stopForeground(true);
+            stopSelf();
+        } catch (Exception e) {
+            l.a.a_2.h(e);
+        }
+    }
+
+    @Override
+    public void onProgress(DownloadTask task, long downloadedSize, long totalSize) {
+        notifyTaskChanged(task);
+    }
+
+    @Override
+    public void onStatus(DownloadTask task, int oldStatus, int newStatus) {
+        l.a.a_2.a("task state changed, task: %s, state: %d -> %d", task.getName(), oldStatus, newStatus);
+
+        notifyTaskChanged(task);
+
+        // Only these terminal-looking statuses trigger the stop check; progress or running updates
+        // keep the service alive.
+        if (StatusCodes.isInformationalOrSuccess(newStatus) || StatusCodes.isCode80(newStatus) || StatusCodes.isCode95(newStatus)) {
+            l.a.a_2.a("still has tasks in queue: %s", downloader.hasActiveTasks());
+
+            if (!downloader.hasActiveTasks()) {
+                l.a.a_2.a("stop self");
+                stopDownloadService();
+            }
+        }
+    }
+
+    /**
+     * Set in onCreate after the foreground notification is shown; until then stop requests are
+     * queued.
+     */
+    public boolean ready;
+
+    public List<Runnable> pendingActions;
+
+    /**
+     * Defers actions such as stopping until onCreate has called startForeground, so the service
+     * never stops before entering the foreground.
+     */
+    public final void runWhenReady(Runnable action) {
+        if (ready) {
+            action.run();
+        } else {
+            if (pendingActions == null) {
+                pendingActions = new ArrayList<>();
+            }
+            pendingActions.add(action);
+        }
+    }
+
+    public final void flushPendingActions() {
+        // Set first so actions run during the flush, or queued later, execute immediately.
+        ready = true;
+
+        if (pendingActions == null) return;
+
+        for (Runnable action : pendingActions) {
+            action.run();
+        }
+        pendingActions.clear();
+        // Cleared so later runWhenReady calls go straight to run and the list is not reused.
+        pendingActions = null;
+    }
+
+    public final void showForegroundNotification() {
+        final Intent intent = new Intent(this, Trampoline.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setAction("mark.via.DOWNLOADER");
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
+        final e_2.d_2 builder = new e_2.d_2(getApplicationContext(), "mark.via.FORGROUND")
+                .n(android.R.drawable.stat_sys_download_done)
+                .g(pendingIntent)
+                .i(getString(R.string.bx))
+                .h(getString(R.string.by))
+                .m(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.f(Notification.CATEGORY_PROGRESS);
+        }
+        // Notification id 1 is shared by every foreground start of this service.
+        startForeground(1, builder.b());
+    }
+
+    public final void stopDownloadService() {
+        l.a.a_2.a("stop download service");
+        runWhenReady(this::stopSelfQuietly);
+    }
+
+    public final void notifyTaskChanged(DownloadTask task) {
+        // Updates arriving before onCreate has set the notifier are dropped.
+        if (notificationHelper == null) return;
+        notificationHelper.updateNotification(task);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        downloader = FileStorageProvider.get(this);
+        downloader.addStatusListener(this);
+        downloader.addProgressListener(this);
+
+        notificationHelper = DownloadNotifier.getInstance(this);
+        notificationHelper.createChannels();
+
+        showForegroundNotification();
+        // Runs any stop requests queued before the service reached the foreground.
+        flushPendingActions();
+    }
+
+    @Override
+    public void onDestroy() {
+        l.a.a_2.a("on destroy");
+
+        // Listeners were added in onCreate; removing them keeps the shared storage from calling a
+        // destroyed service.
+        downloader.removeStatusListener(this);
+        downloader.removeProgressListener(this);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        final String action = intent == null ? null : intent.getAction();
+        // A null intent comes from a sticky restart; nothing to do but stay started.
+        if (action == null || downloader == null) return START_STICKY;
+
+        long id;
+        switch (action) {
+            case "mark.via.gp.receiver.DownloadReceiver.RESUME":
+            case "mark.via.gp.receiver.DownloadReceiver.PAUSE": {
+                final long taskId = intent.getLongExtra("id", 0);
+                // Ids of 0 or less mean the extra was missing and are ignored.
+                if (taskId > 0) {
+                    final boolean pause = "mark.via.gp.receiver.DownloadReceiver.PAUSE".equals(action);
+                    l.a.a_2.a("pause task %d: %s", taskId, pause);
+                    final boolean success = pause ? downloader.pauseTask(taskId) : downloader.resumeTask(taskId);
+                    // Stops only after a successful pause that leaves nothing running; resume
+                    // never stops the service here.
+                    if (pause && success && !downloader.hasActiveTasks()) {
+                        stopDownloadService();
+                    }
+                }
+                break;
+            }
+            case "mark.via.gp.receiver.DownloadReceiver.RESUME_ALL":
+                // Stops when resumeAll returns true, while pauseAll stops on false; the return
+                // values drive the stop decision as shown.
+                if (downloader.resumeAll()) {
+                    stopDownloadService();
+                }
+                break;
+            case "mark.via.gp.receiver.DownloadReceiver.PAUSE_ALL":
+                if (!downloader.pauseAll()) {
+                    stopDownloadService();
+                }
+                break;
+            case "mark.via.gp.receiver.DownloadReceiver.REDOWNLOAD":
+                id = intent.getLongExtra("id", 0);
+                if (id > 0) {
+                    downloader.redownload(id);
+                }
+                break;
+        }
+
+        return START_STICKY;
+    }
+}
