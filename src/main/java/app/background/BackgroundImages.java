@@ -9,7 +9,7 @@ import app.ui.util.ViewUtil;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,12 +59,12 @@ public class BackgroundImages {
      */
     public static String[] scaleBackgroundImage(Context context, String imagePath) {
         if (imagePath == null || imagePath.isEmpty()) {
-            a_2.g("Can not process with null or empty path");
+            Timber.w("Can not process with null or empty path");
             return new String[0];
         }
         File imageFile = new File(imagePath);
         if (!imageFile.exists() || imageFile.isDirectory()) {
-            a_2.g("Can not process with invalid file: %s", imagePath);
+            Timber.w("Can not process with invalid file: %s", imagePath);
             return new String[0];
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -86,7 +86,7 @@ public class BackgroundImages {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         if (bitmap == null) {
-            a_2.g("Can not process with null bitmap");
+            Timber.w("Can not process with null bitmap");
             return new String[0];
         }
         // order of paths, the first path is the portrait image and the second the landscape image
@@ -100,7 +100,7 @@ public class BackgroundImages {
             Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, sizes[i][0], sizes[i][1]);
             String path = new File(basePath, "background" + extensions[i]).getAbsolutePath();
             if (!saveBitmap(bitmap2, path)) {
-                a_2.g("Can not save bitmap to %s", path);
+                Timber.w("Can not save bitmap to %s", path);
                 // On any failed save the caller gets an empty array, even if the portrait file was
                 // already written.
                 paths = new String[0];

@@ -2,21 +2,21 @@ package app.backup;
 
 import android.content.Context;
 
-import e.a.d_2;
-import g.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Factory that builds a RestoredTabsLocator from the Context supplied by the given provider on
  * every get call.
  */
-public final class RestoredTabsLocatorProvider implements d_2<RestoredTabsLocator> {
-  public final a_2<Context> contextProvider;
+public final class RestoredTabsLocatorProvider implements Factory<RestoredTabsLocator> {
+  public final Provider<Context> contextProvider;
 
-  public RestoredTabsLocatorProvider(a_2<Context> contextProvider) {
+  public RestoredTabsLocatorProvider(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static RestoredTabsLocatorProvider create(a_2<Context> contextProvider) {
+  public static RestoredTabsLocatorProvider create(Provider<Context> contextProvider) {
     return new RestoredTabsLocatorProvider(contextProvider);
   }
 

@@ -7,14 +7,16 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 
 import java.util.Map;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 public class BarcodeEncoder
 {
 
-    public Bitmap toBitmap(d.d.a.q.b_2 matrix)
+    public Bitmap toBitmap(BitMatrix matrix)
     {
-        int width = matrix.l();
-        int height = matrix.i();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         // Four bytes per pixel in the bitmap, so large sizes cost width times height times four.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++)
@@ -24,17 +26,17 @@ public class BarcodeEncoder
             int offset = y * width;
             // Set bits become opaque black (0xFF000000 as an ARGB int) and clear bits opaque white
             // (0xFFFFFFFF).
-            for (int x = 0; x < width; x++) { pixels[offset + x] = matrix.f(x, y) ? -16777216 : -1; }
+            for (int x = 0; x < width; x++) { pixels[offset + x] = matrix.get(x, y) ? -16777216 : -1; }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 
-    public d.d.a.q.b_2 encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException
     {
         // Any other exception is wrapped, so callers handle only WriterException.
-        try { return new d.d.a.g_2().a(contents, format, width, height, hints); }
+        try { return new MultiFormatWriter().encode(contents, format, width, height, hints); }
         catch (WriterException e) { throw e; }
         catch (Exception e) { throw new WriterException(e); }
     }

@@ -2,15 +2,17 @@ package app.barcode;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 // Wrapper for barcode result
 public class BarcodeResult
 {
     public final int version;
-    public d.d.a.k_2 result;
+    public Result result;
     public CameraResult converter;
 
-    public BarcodeResult(d.d.a.k_2 result, CameraResult converter)
+    public BarcodeResult(Result result, CameraResult converter)
     {
         // The version is always 2, whatever result is passed in.
         version = 2;
@@ -21,11 +23,11 @@ public class BarcodeResult
     /**
      * Returns a new list of the same size and order; a null list throws.
      */
-    public static List<d.d.a.l_2> convertResults(List<d.d.a.l_2> results, CameraResult converter)
+    public static List<ResultPoint> convertResults(List<ResultPoint> results, CameraResult converter)
     {
-        List<d.d.a.l_2> points = new ArrayList<>(results.size());
+        List<ResultPoint> points = new ArrayList<>(results.size());
 
-        for (d.d.a.l_2 point : results) { points.add(converter.convertPoint(point)); }
+        for (ResultPoint point : results) { points.add(converter.convertPoint(point)); }
 
         return points;
     }
@@ -33,8 +35,8 @@ public class BarcodeResult
     /**
      * Same text as toString.
      */
-    public String getText() { return result.f(); }
+    public String getText() { return result.getText(); }
 
     @Override
-    public String toString() { return result.f(); }
+    public String toString() { return result.getText(); }
 }

@@ -1,14 +1,16 @@
 package app.barcode;
 
+import com.google.zxing.ResultPoint;
+
 // Wrapper for barcode point
 public class ResultPointWrapper
 {
     /**
      * Stores the point passed in, without copying it.
      */
-    public final d.d.a.l_2 point;
+    public final ResultPoint point;
 
-    public ResultPointWrapper(d.d.a.l_2 point) { this.point = point; }
+    public ResultPointWrapper(ResultPoint point) { this.point = point; }
 
-    public d.d.a.l_2 getPoint() { return point; }
+    public ResultPoint getPoint() { return point; }
 }

@@ -11,26 +11,26 @@ import app.di.AppAccessors;
 import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
 
-import b.i.n;
-import b.i.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  *  设计-ViewModel 持有各类设置并 notify
  */
-public class DesignViewModel extends u {
+public class DesignViewModel extends ViewModel {
     
-    public final n<Boolean> designChanged = new n<>();
+    public final MutableLiveData<Boolean> designChanged = new MutableLiveData<>();
     public LiveData<Boolean> designChangedLive = designChanged;
     
-    public final n<Void> resetSignal = new n<>();
+    public final MutableLiveData<Void> resetSignal = new MutableLiveData<>();
     public LiveData<Void> resetSignalLive = resetSignal;
 
-    public final n<Boolean> backgroundChanged = new n<>();
+    public final MutableLiveData<Boolean> backgroundChanged = new MutableLiveData<>();
     public LiveData<Boolean> backgroundChangedLive = backgroundChanged;
     
-    public final n<Boolean> iconChanged = new n<>();
+    public final MutableLiveData<Boolean> iconChanged = new MutableLiveData<>();
     public LiveData<Boolean> iconChangedLive = iconChanged;
 
     public final SettingsStore2 designManager;
@@ -77,7 +77,7 @@ public class DesignViewModel extends u {
     }
 
     //post a background change
-    public void notifyBackgroundChanged() { backgroundChanged.m(true); }
+    public void notifyBackgroundChanged() { backgroundChanged.setValue(true); }
     //background design snapshot.
     public BackgroundDesignInfo getBackgroundInfo() { return backgroundInfo; }
     //custom design snapshot.
@@ -89,7 +89,7 @@ public class DesignViewModel extends u {
     //search bar design snapshot.
     public LogoStrokeDesignInfo getSearchBarInfo() { return searchBarInfo; }
     //post a design change
-    public void notifyDesignChanged() { designChanged.m(true); }
+    public void notifyDesignChanged() { designChanged.setValue(true); }
 
     //reset design to default and notify views
     public void applyDefaultDesign() {
@@ -116,9 +116,9 @@ public class DesignViewModel extends u {
         // one of them still refreshes.
         ToolbarFlags.getInstance().setFlag4(true).setFlag1(true);
 
-        backgroundChanged.m(true);
-        designChanged.m(true);
-        iconChanged.m(true);
+        backgroundChanged.setValue(true);
+        designChanged.setValue(true);
+        iconChanged.setValue(true);
 
         notifyReset();
     }
@@ -130,12 +130,12 @@ public class DesignViewModel extends u {
         backgroundInfo.setFlag(backgroundDesignInfo.getFlag());
         designManager.setSettingsBundle(backgroundInfo);
 
-        a_2.a("background design info: %s", backgroundInfo);
+        Timber.d("background design info: %s", backgroundInfo);
         ToolbarFlags.getInstance().setFlag4(true);
 
         // With refresh false the caller posts its own notifications, which avoids sending
         // designChanged twice.
-        if (refresh) designChanged.m(true);
+        if (refresh) designChanged.setValue(true);
     }
 
     //save custom design
@@ -143,10 +143,10 @@ public class DesignViewModel extends u {
         customInfo.setFlag(customDesignInfo.getFlag());
         designManager.setSearchPart(customInfo);
 
-        a_2.a("custom design info: %s", customInfo);
+        Timber.d("custom design info: %s", customInfo);
         ToolbarFlags.getInstance().setFlag4(true);
 
-        designChanged.m(true);
+        designChanged.setValue(true);
     }
 
     //save favorite design
@@ -154,10 +154,10 @@ public class DesignViewModel extends u {
         favoriteInfo.setFlag(favoriteDesignInfo.getFlag());
         designManager.setLayoutSettings(favoriteInfo);
 
-        a_2.a("favorite design info: %s", favoriteInfo);
+        Timber.d("favorite design info: %s", favoriteInfo);
         ToolbarFlags.getInstance().setFlag4(true);
 
-        designChanged.m(true);
+        designChanged.setValue(true);
     }
 
     //save logo design
@@ -165,10 +165,10 @@ public class DesignViewModel extends u {
         logoInfo.setFlag(logoDesignInfo.getFlag());
         designManager.setHomeSkin(logoInfo);
 
-        a_2.a("logo design info: %s", logoInfo);
+        Timber.d("logo design info: %s", logoInfo);
         ToolbarFlags.getInstance().setFlag4(true);
 
-        designChanged.m(true);
+        designChanged.setValue(true);
     }
 
     //save search bar design
@@ -176,15 +176,15 @@ public class DesignViewModel extends u {
         searchBarInfo.setFlag(searchBarDesignInfo.getFlag());
         designManager.setColorScheme(searchBarInfo);
 
-        a_2.a("search bar design info: %s", searchBarInfo);
+        Timber.d("search bar design info: %s", searchBarInfo);
         ToolbarFlags.getInstance().setFlag4(true);
 
-        designChanged.m(true);
+        designChanged.setValue(true);
     }
 
     //notify observers that the design was reset
     public void notifyReset() {
         // A null value is posted because the signal carries no data; only the post itself matters.
-        resetSignal.m(null);
+        resetSignal.setValue(null);
     }
 }

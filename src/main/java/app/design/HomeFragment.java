@@ -24,10 +24,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
-import b.d.l.q;
-import b.i.v;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.s.a.b_2;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -53,8 +53,8 @@ import app.util.TitleBarUtils;
 import app.web.WebViewReleaser;
 import app.ui.listener.ClickListener;
 
-import f.a.a.a.d.AndroidSchedulers;
-import f.a.a.b.g_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
 
 import app.ui.homepage.AvatarColors;
 
@@ -67,7 +67,10 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import autodispose2.AutoDispose;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class HomeFragment extends ToolbarFragment {
   public DesignViewModel designViewModel;
@@ -113,7 +116,7 @@ public class HomeFragment extends ToolbarFragment {
   }
 
   private void onPanelHidden() {
-    ViewUtil.setBackgroundCompat(radioGroup, DrawableUtils.createBackground(d0(), true));
+    ViewUtil.setBackgroundCompat(radioGroup, DrawableUtils.createBackground(requireContext(), true));
     panelContainer.setVisibility(View.GONE);
   }
 
@@ -122,32 +125,32 @@ public class HomeFragment extends ToolbarFragment {
   }
 
   private void onPanelShown() {
-    ViewUtil.setBackgroundCompat(radioGroup, DrawableUtils.createJoinedBackground(d0()));
+    ViewUtil.setBackgroundCompat(radioGroup, DrawableUtils.createJoinedBackground(requireContext()));
   }
 
   /**
    * Sets the toolbar flag again and releases the WebView before the super call; webView is null
    * after this, which the apply methods check.
    */
-  @Override public void A1() {
+  @Override public void onDestroy() {
     ToolbarFlags.getInstance().setFlag1(true);
     webContainer.removeAllViews();
     WebViewReleaser.release(webView);
     webView = null;
-    super.A1();
+    super.onDestroy();
   }
 
-  @Override public void C1() {
-    super.C1();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     restoreWindowStyle();
   }
 
   public final void refreshHomepage() {
     applyOverlay();
-    AvatarColors.load(d0())
-        .y(AndroidSchedulers.b())
-        .H(c.b_2.a(b_2.g(this)))
-        .a(this::reloadWebView, a_2::d);
+    AvatarColors.load(requireContext())
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        .subscribe(this::reloadWebView, Timber::e);
   }
 
   /**
@@ -157,7 +160,7 @@ public class HomeFragment extends ToolbarFragment {
   public final void restoreWindowStyle() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
-    final Window window = g0().getWindow();
+    final Window window = getActivity().getWindow();
     if (window == null) return;
 
     window.getDecorView().setSystemUiVisibility(savedSystemUiVisibility);
@@ -171,7 +174,7 @@ public class HomeFragment extends ToolbarFragment {
   public final void saveWindowStyle() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
-    final Window window = g0().getWindow();
+    final Window window = getActivity().getWindow();
     final View decorView = window.getDecorView();
 
     savedSystemUiVisibility = decorView.getSystemUiVisibility();
@@ -186,23 +189,23 @@ public class HomeFragment extends ToolbarFragment {
   public final void selectTab(int viewId) {
     if (viewId == -1) {
       if (panelContainer.getVisibility() == View.VISIBLE) {
-        q.c(panelContainer)
-            .h(panelContainer.getHeight())
-            .i(this::onPanelHidden)
-            .d(200)
-            .e(b.d.l.y.b_2.a(0.2f, 0.2f, 0.8f, 0.8f))
-            .g();
+        ViewCompat.animate(panelContainer)
+            .translationY(panelContainer.getHeight())
+            .withEndAction(this::onPanelHidden)
+            .setDuration(200)
+            .setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f))
+            .start();
       }
       selectedId = viewId;
       return;
     } else if (panelContainer.getVisibility() == View.GONE) {
-      q.c(panelContainer)
-          .h(0)
-          .j(this::onPanelShowing)
-          .i(this::onPanelShown)
-          .d(200)
-          .e(b.d.l.y.b_2.a(0.2f, 0.2f, 0.8f, 0.8f))
-          .g();
+      ViewCompat.animate(panelContainer)
+          .translationY(0)
+          .withStartAction(this::onPanelShowing)
+          .withEndAction(this::onPanelShown)
+          .setDuration(200)
+          .setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f))
+          .start();
     }
     final Class fragment;
     if (viewId == R.id.cx) {
@@ -224,10 +227,10 @@ public class HomeFragment extends ToolbarFragment {
 
     selectedId = viewId;
 
-    u0()
-        .l()
-        .u(R.id.bg, fragment, null, null)
-        .i();
+    getChildFragmentManager()
+        .beginTransaction()
+        .replace(R.id.bg, fragment, null, null)
+        .commit();
   }
 
   private void setBackgroundDrawable(final BitmapDrawable drawable) {
@@ -248,7 +251,7 @@ public class HomeFragment extends ToolbarFragment {
       int backgroundColor = settingsStore.getBackgroundColor();
       // -1 stands for no stored colour, and the theme attribute is used in its place.
       if (backgroundColor == -1) {
-        backgroundColor = ThemeUtils.resolveColorAttr(d0(), R.attr.z);
+        backgroundColor = ThemeUtils.resolveColorAttr(requireContext(), R.attr.z);
       }
       backgroundDrawable = new ColorDrawable(backgroundColor);
       lastOverlayAlpha = -1;
@@ -258,14 +261,14 @@ public class HomeFragment extends ToolbarFragment {
       // posts this call until after layout.
       final int viewHeight = webView.getHeight();
       final int viewWidth = webView.getWidth();
-      g_2.g(() -> {
+      Maybe.fromCallable(() -> {
             final Bitmap bitmap = BitmapUtils.decodeScaled(backgroundPath, viewWidth, viewHeight);
             return bitmap == null ? null : new BitmapDrawable(bitmap);
           })
-          .m(f.a.a.i.a_2.b())
-          .j(AndroidSchedulers.b())
-          .p(RxAdapters.fromFlowable(Y0()))
-          .a(this::setBackgroundDrawable, a_2::d);
+          .subscribeOn(Schedulers.io())
+          .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+          .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+          .subscribe(this::setBackgroundDrawable, Timber::e);
     }
   }
 
@@ -273,8 +276,8 @@ public class HomeFragment extends ToolbarFragment {
     if (webView == null) return;
     final Drawable backgroundLayer;
     if (backgroundDrawable == null) {
-      backgroundLayer = new ColorDrawable(ThemeUtils.resolveColorAttr(d0(), R.attr.z));
-      q.X(webView, backgroundLayer);
+      backgroundLayer = new ColorDrawable(ThemeUtils.resolveColorAttr(requireContext(), R.attr.z));
+      ViewCompat.setBackground(webView, backgroundLayer);
     } else {
       // Dim is a percent from 0 to 100: 64 or 128 from the dark-overlay setting, or the design's
       // dim percent if that is higher, so 64 gives alpha 163.
@@ -289,7 +292,7 @@ public class HomeFragment extends ToolbarFragment {
       final Drawable overlayDrawable = new ColorDrawable(Color.argb((int) (255 * (alpha / 100F)), 0, 0, 0));
       Drawable[] layers = {backgroundDrawable, overlayDrawable};
       backgroundLayer = new LayerDrawable(layers);
-      q.X(webView, backgroundLayer);
+      ViewCompat.setBackground(webView, backgroundLayer);
     }
   }
 
@@ -297,15 +300,15 @@ public class HomeFragment extends ToolbarFragment {
   public void onViewCreated(View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     saveWindowStyle();
-    ViewUtil.applyStatusBarColor(g0(), defaultColor);
-    ViewUtil.applyNavigationBarColor(g0(), defaultColor);
+    ViewUtil.applyStatusBarColor(getActivity(), defaultColor);
+    ViewUtil.applyNavigationBarColor(getActivity(), defaultColor);
     ViewUtil.setBackgroundCompat(rootLayout, new ColorDrawable(defaultColor));
     webContainer = view.findViewById(R.id.bf);
     panelContainer = view.findViewById(R.id.bg);
     radioGroup = view.findViewById(R.id.cz);
     radioGroup.check(selectedId);
-    ViewUtil.setBackgroundCompat(radioGroup, DrawableUtils.createBackground(d0(), true));
-    ViewUtil.setBackgroundCompat(panelContainer, DrawableUtils.createBackground(d0(), true));
+    ViewUtil.setBackgroundCompat(radioGroup, DrawableUtils.createBackground(requireContext(), true));
+    ViewUtil.setBackgroundCompat(panelContainer, DrawableUtils.createBackground(requireContext(), true));
 
     final int childCount = radioGroup.getChildCount();
     for (int i = 0; i < childCount; i++) {
@@ -325,15 +328,15 @@ public class HomeFragment extends ToolbarFragment {
 
     setupWebView();
 
-    AvatarColors.load(d0())
-        .y(AndroidSchedulers.b())
-        .H(c.b_2.a(b_2.g(this)))
-        .a(this::loadHomepageUrl, a_2::d);
+    AvatarColors.load(requireContext())
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        .subscribe(this::loadHomepageUrl, Timber::e);
 
-    designViewModel.designChangedLive.h(Y0(), this::onDesignChanged);
-    designViewModel.resetSignalLive.h(Y0(), this::onResetSignal);
-    designViewModel.backgroundChangedLive.h(Y0(), this::onBackgroundChanged);
-    designViewModel.iconChangedLive.h(Y0(), this::onIconChanged);
+    designViewModel.designChangedLive.observe(getViewLifecycleOwner(), this::onDesignChanged);
+    designViewModel.resetSignalLive.observe(getViewLifecycleOwner(), this::onResetSignal);
+    designViewModel.backgroundChangedLive.observe(getViewLifecycleOwner(), this::onBackgroundChanged);
+    designViewModel.iconChangedLive.observe(getViewLifecycleOwner(), this::onIconChanged);
 
     webView.post(this::applyBackground);
   }
@@ -356,7 +359,7 @@ public class HomeFragment extends ToolbarFragment {
     try {
       // Returns null when homepage.css is missing, and the WebView then loads the request
       // normally.
-      final String pathToCss = new File(d0().getFilesDir(), "homepage.css").getAbsolutePath();
+      final String pathToCss = new File(requireContext().getFilesDir(), "homepage.css").getAbsolutePath();
       cssResponse = new WebResourceResponse("text/css", "UTF-8",
           new BufferedInputStream(new FileInputStream(pathToCss)));
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -374,7 +377,7 @@ public class HomeFragment extends ToolbarFragment {
 
   @SuppressLint({ "ClickableViewAccessibility", "SetJavaScriptEnabled" })
   public final void setupWebView() {
-    webView = new WebView(d0());
+    webView = new WebView(requireContext());
     webContainer.addView(webView);
     // Consumes every touch so the preview can't be scrolled or clicked.
     webView.setOnTouchListener(new View.OnTouchListener() {
@@ -422,7 +425,7 @@ public class HomeFragment extends ToolbarFragment {
         @Override public void getOutline(final View view, final Outline outline) {
           outline.setRoundRect(
               0, 0, view.getWidth(), view.getHeight(),
-              ThemeUtils.getDimension(d0(), R.dimen.ab)
+              ThemeUtils.getDimension(requireContext(), R.dimen.ab)
           );
         }
       });
@@ -431,10 +434,10 @@ public class HomeFragment extends ToolbarFragment {
   }
 
   @Override
-  public void v1(final Bundle savedInstanceState) {
-    super.v1(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    designViewModel = new v(this).a(DesignViewModel.class);
+    designViewModel = new ViewModelProvider(this).get(DesignViewModel.class);
     settingsStore = AppAccessors.getAppSettingsAccess();
     ToolbarFlags.getInstance()
         .setFlag1(true)

@@ -3,7 +3,7 @@ package app.di;
 import android.app.Activity;
 import android.content.Context;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.bridge.BridgeHost;
 import app.cache.memory.ConfigStore;
@@ -44,7 +44,7 @@ public class AppAccessors {
     return BrowserApp.getComponent().getRepository();
   }
 
-  public static v.b_2 getViewModelAccess() {
+  public static ViewModelProvider.Factory getViewModelAccess() {
     return BrowserApp.getComponent().getViewModelFactory();
 
   }

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.bridge.BridgeHost;
 import app.cache.memory.ConfigStore;
@@ -54,7 +54,7 @@ public interface AppComponent {
 
   void injectSettings(SettingsFragment fragment);
 
-  v.b_2 getViewModelFactory();
+  ViewModelProvider.Factory getViewModelFactory();
 
   void injectMenu(MenuFragment menuFragment);
 

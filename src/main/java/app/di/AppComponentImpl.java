@@ -3,8 +3,8 @@ package app.di;
 import android.app.Application;
 import android.content.Context;
 
-import b.i.u;
-import b.i.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ShellSettingsSetter;
 import app.bridge.BridgeHost;
@@ -88,20 +88,20 @@ import app.video.PlayerSession;
 import app.video.PlayerView;
 import app.video.Presenter;
 
-import e.a.c_2;
-import e.a.e_2;
-import e.a.f_2;
-import e.a.g_2;
-import e.a.h_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapProviderFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.SingleCheck;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import mark.via.Shell;
 
 import java.util.Map;
 
 /**
- * Hand-written graph. The providers are built once in initialize(), and most are wrapped by c_2.a
+ * Hand-written graph. The providers are built once in initialize(), and most are wrapped by DoubleCheck.provider
  * so one instance is shared for the component's lifetime.
  */
 @SuppressWarnings({
@@ -111,63 +111,63 @@ import java.util.Map;
 public final class AppComponentImpl implements AppComponent {
   // The providers are fields so the nested injectors and the static accessors below can reach
   // them.
-  public a_2<ViewModelFactory> viewModelFactoryProvider;
+  public Provider<ViewModelFactory> viewModelFactoryProvider;
 
-  public a_2<Map<Class<? extends u>, a_2<u>>> viewModelProvidersProvider;
+  public Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelProvidersProvider;
 
-  public a_2<SitePermissionViewModel> sitePermissionViewModelProvider;
+  public Provider<SitePermissionViewModel> sitePermissionViewModelProvider;
 
-  public a_2<ReaderViewModel> readerViewModelProvider;
+  public Provider<ReaderViewModel> readerViewModelProvider;
 
-  public a_2<SiteRulesViewModel> siteRulesViewModelProvider;
+  public Provider<SiteRulesViewModel> siteRulesViewModelProvider;
 
-  public a_2<SelectionViewModel> selectionViewModelProvider;
+  public Provider<SelectionViewModel> selectionViewModelProvider;
 
-  public a_2<UserAgentViewModel> userAgentViewModelProvider;
+  public Provider<UserAgentViewModel> userAgentViewModelProvider;
 
-  public a_2<ToggleViewModel> toggleViewModelProvider;
+  public Provider<ToggleViewModel> toggleViewModelProvider;
 
-  public a_2<ListViewModel> listViewModelProvider;
+  public Provider<ListViewModel> listViewModelProvider;
 
-  public a_2<Application> applicationProvider;
+  public Provider<Application> applicationProvider;
 
-  public a_2<BridgeHost> managerProvider;
+  public Provider<BridgeHost> managerProvider;
 
-  public a_2<SyncController> provideSyncStorageProvider;
+  public Provider<SyncController> provideSyncStorageProvider;
 
-  public a_2<ConfigCache> configCacheProvider;
+  public Provider<ConfigCache> configCacheProvider;
 
-  public a_2<FilterEngine> holderProvider;
+  public Provider<FilterEngine> holderProvider;
 
-  public a_2<ConfigDbStore> storeProvider;
+  public Provider<ConfigDbStore> storeProvider;
 
-  public a_2<SqliteBookmarkDao> repositoryProvider;
+  public Provider<SqliteBookmarkDao> repositoryProvider;
 
-  public a_2<HistoryRepository> administrationProvider;
+  public Provider<HistoryRepository> administrationProvider;
 
-  public a_2<DatabaseHelper> helperProvider;
+  public Provider<DatabaseHelper> helperProvider;
 
-  public a_2<HistoryStoreImpl> sessionProvider;
+  public Provider<HistoryStoreImpl> sessionProvider;
 
-  public a_2<TabStorageDelegate> tabObservableProvider;
+  public Provider<TabStorageDelegate> tabObservableProvider;
 
-  public a_2<SuggestionDao> dboSuggestionDataSourceProvider;
+  public Provider<SuggestionDao> dboSuggestionDataSourceProvider;
 
-  public a_2<AddonDao> addonDaoProvider;
+  public Provider<AddonDao> addonDaoProvider;
 
-  public a_2<SettingsDao> settingsDaoProvider;
+  public Provider<SettingsDao> settingsDaoProvider;
 
-  public a_2<FileTabStore> fileTabDataStoreWriterProvider;
+  public Provider<FileTabStore> fileTabDataStoreWriterProvider;
 
-  public a_2<Context> contextProvider;
+  public Provider<Context> contextProvider;
 
-  public a_2<RestoredTabsLocator> restoreTabsStoreProvider;
+  public Provider<RestoredTabsLocator> restoreTabsStoreProvider;
 
-  public a_2<SharedPrefsStore> provideSharedPrefsStoreProvider;
+  public Provider<SharedPrefsStore> provideSharedPrefsStoreProvider;
 
-  public a_2<SettingsStore2Impl> providePreferenceProvider;
+  public Provider<SettingsStore2Impl> providePreferenceProvider;
 
-  public a_2<MemorySettingsStore> provideMemorySettingsProvider;
+  public Provider<MemorySettingsStore> provideMemorySettingsProvider;
 
   public AppComponentImpl(AppModule appModuleParam, Application applicationParam) {
     initialize(appModuleParam, applicationParam);
@@ -181,31 +181,31 @@ public final class AppComponentImpl implements AppComponent {
   // These accessors return the raw provider by a name that does not match what it holds. For
   // example, getPrefsProvider returns the filter engine provider and getTabsProvider returns the
   // sync provider, so check the field before using one.
-  public static a_2 getSettingsProvider(AppComponentImpl impl) {
+  public static Provider getSettingsProvider(AppComponentImpl impl) {
     return impl.providePreferenceProvider;
   }
 
-  public static a_2 getContextProvider(AppComponentImpl impl) {
+  public static Provider getContextProvider(AppComponentImpl impl) {
     return impl.contextProvider;
   }
 
-  public static a_2 getHistoryProvider(AppComponentImpl impl) {
+  public static Provider getHistoryProvider(AppComponentImpl impl) {
     return impl.tabObservableProvider;
   }
 
-  public static a_2 getSessionProvider(AppComponentImpl impl) {
+  public static Provider getSessionProvider(AppComponentImpl impl) {
     return impl.administrationProvider;
   }
 
-  public static a_2 getTabsProvider(AppComponentImpl impl) {
+  public static Provider getTabsProvider(AppComponentImpl impl) {
     return impl.provideSyncStorageProvider;
   }
 
-  public static a_2 getPrefsProvider(AppComponentImpl impl) {
+  public static Provider getPrefsProvider(AppComponentImpl impl) {
     return impl.holderProvider;
   }
 
-  public static a_2 getPageProvider(AppComponentImpl impl) {
+  public static Provider getPageProvider(AppComponentImpl impl) {
     return impl.configCacheProvider;
   }
 
@@ -214,7 +214,7 @@ public final class AppComponentImpl implements AppComponent {
    *
    */
   @Override
-  public v.b_2 getViewModelFactory() {
+  public ViewModelProvider.Factory getViewModelFactory() {
     return viewModelFactoryProvider.get();
   }
 
@@ -304,48 +304,48 @@ public final class AppComponentImpl implements AppComponent {
   // argument, or that factory captures null.
   public final void initialize(final AppModule appModuleParam,
       final Application applicationParam) {
-    this.applicationProvider = e_2.a(applicationParam);
+    this.applicationProvider = InstanceFactory.create(applicationParam);
     // The context comes from the module and is cached, so every consumer gets the same application
     // context.
-    this.contextProvider = c_2.a(ContextFactory.create(appModuleParam, applicationProvider));
-    this.provideSharedPrefsStoreProvider = c_2.a(SharedPrefsStoreFactory.create(contextProvider));
-    this.provideMemorySettingsProvider = c_2.a(MemorySettingsStoreFactory.getInstance());
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(appModuleParam, applicationProvider));
+    this.provideSharedPrefsStoreProvider = DoubleCheck.provider(SharedPrefsStoreFactory.create(contextProvider));
+    this.provideMemorySettingsProvider = DoubleCheck.provider(MemorySettingsStoreFactory.getInstance());
     // The settings combine the SharedPreferences-backed store with the in-memory store.
-    this.providePreferenceProvider = c_2.a(SettingsStore2Factory.create(provideSharedPrefsStoreProvider, provideMemorySettingsProvider));
-    // The (a_2) casts widen the typed settings provider to a raw one, because the factories take
+    this.providePreferenceProvider = DoubleCheck.provider(SettingsStore2Factory.create(provideSharedPrefsStoreProvider, provideMemorySettingsProvider));
+    // The (Provider) casts widen the typed settings provider to a raw one, because the factories take
     // SettingsStore2 and not the Impl type.
-    this.holderProvider = c_2.a(ServiceFactory.create(appModuleParam, contextProvider, (a_2) providePreferenceProvider));
-    this.managerProvider = c_2.a(ManagerFactory.create(appModuleParam, contextProvider));
+    this.holderProvider = DoubleCheck.provider(ServiceFactory.create(appModuleParam, contextProvider, (Provider) providePreferenceProvider));
+    this.managerProvider = DoubleCheck.provider(ManagerFactory.create(appModuleParam, contextProvider));
     // A single cached helper is shared by the config store, bookmarks, history, suggestions,
     // addons and settings DAOs, so they all use one database.
-    this.helperProvider = c_2.a(DatabaseHelperFactory.create(contextProvider));
-    this.storeProvider = c_2.a(ConfigDbStoreFactory.create(helperProvider));
-    this.configCacheProvider = c_2.a(ConfigCacheFactory.create(storeProvider));
-    this.provideSyncStorageProvider = c_2.a(StorageFactory.create(appModuleParam, contextProvider, (a_2) providePreferenceProvider));
-    this.repositoryProvider = c_2.a(SqliteBookmarkDaoFactory.create(helperProvider));
-    this.sessionProvider = c_2.a(HistoryStoreProvider.of(helperProvider));
-    this.dboSuggestionDataSourceProvider = c_2.a(SuggestionDaoFactory.create(helperProvider));
-    this.addonDaoProvider = c_2.a(AddonDaoFactory.create(helperProvider));
-    this.settingsDaoProvider = c_2.a(SettingsDaoFactory.create(helperProvider));
+    this.helperProvider = DoubleCheck.provider(DatabaseHelperFactory.create(contextProvider));
+    this.storeProvider = DoubleCheck.provider(ConfigDbStoreFactory.create(helperProvider));
+    this.configCacheProvider = DoubleCheck.provider(ConfigCacheFactory.create(storeProvider));
+    this.provideSyncStorageProvider = DoubleCheck.provider(StorageFactory.create(appModuleParam, contextProvider, (Provider) providePreferenceProvider));
+    this.repositoryProvider = DoubleCheck.provider(SqliteBookmarkDaoFactory.create(helperProvider));
+    this.sessionProvider = DoubleCheck.provider(HistoryStoreProvider.of(helperProvider));
+    this.dboSuggestionDataSourceProvider = DoubleCheck.provider(SuggestionDaoFactory.create(helperProvider));
+    this.addonDaoProvider = DoubleCheck.provider(AddonDaoFactory.create(helperProvider));
+    this.settingsDaoProvider = DoubleCheck.provider(SettingsDaoFactory.create(helperProvider));
     // The repository combines five DAOs that all depend on the same helper.
-    this.administrationProvider = c_2.a(HistoryRepositoryFactory.create(repositoryProvider, sessionProvider, dboSuggestionDataSourceProvider, addonDaoProvider, settingsDaoProvider));
-    this.restoreTabsStoreProvider = c_2.a(RestoredTabsLocatorProvider.create(contextProvider));
-    this.fileTabDataStoreWriterProvider = c_2.a(FileTabStoreFactory.of(restoreTabsStoreProvider));
-    this.tabObservableProvider = c_2.a(TabStorageDelegateFactory.of(fileTabDataStoreWriterProvider));
+    this.administrationProvider = DoubleCheck.provider(HistoryRepositoryFactory.create(repositoryProvider, sessionProvider, dboSuggestionDataSourceProvider, addonDaoProvider, settingsDaoProvider));
+    this.restoreTabsStoreProvider = DoubleCheck.provider(RestoredTabsLocatorProvider.create(contextProvider));
+    this.fileTabDataStoreWriterProvider = DoubleCheck.provider(FileTabStoreFactory.of(restoreTabsStoreProvider));
+    this.tabObservableProvider = DoubleCheck.provider(TabStorageDelegateFactory.of(fileTabDataStoreWriterProvider));
     // The view model providers are not cached, so a new instance is created on each request.
-    this.readerViewModelProvider = ReaderViewModel_Factory.create(administrationProvider, (a_2) providePreferenceProvider);
-    this.listViewModelProvider = ListViewModelFactory.create(configCacheProvider, (a_2) providePreferenceProvider);
-    this.toggleViewModelProvider = ToggleViewModelFactory.create(configCacheProvider, (a_2) providePreferenceProvider);
-    this.userAgentViewModelProvider = UserAgentViewModel_Factory.create(administrationProvider, configCacheProvider, (a_2) providePreferenceProvider);
-    this.selectionViewModelProvider = SelectionViewModelFactory.create(configCacheProvider, (a_2) providePreferenceProvider);
-    this.siteRulesViewModelProvider = SiteRulesViewModelFactory.create(configCacheProvider, (a_2) providePreferenceProvider);
-    this.sitePermissionViewModelProvider = SitePermissionViewModel_Factory.create(configCacheProvider, (a_2) providePreferenceProvider);
+    this.readerViewModelProvider = ReaderViewModel_Factory.create(administrationProvider, (Provider) providePreferenceProvider);
+    this.listViewModelProvider = ListViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
+    this.toggleViewModelProvider = ToggleViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
+    this.userAgentViewModelProvider = UserAgentViewModel_Factory.create(administrationProvider, configCacheProvider, (Provider) providePreferenceProvider);
+    this.selectionViewModelProvider = SelectionViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
+    this.siteRulesViewModelProvider = SiteRulesViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
+    this.sitePermissionViewModelProvider = SitePermissionViewModel_Factory.create(configCacheProvider, (Provider) providePreferenceProvider);
     // The map is sized for 7 entries, which matches the seven .c(...) registrations; add to both
     // when a view model is added.
-    this.viewModelProvidersProvider = f_2.b(7).c(ReaderViewModel.class, (a_2) readerViewModelProvider).c(ListViewModel.class, (a_2) listViewModelProvider).c(ToggleViewModel.class, (a_2) toggleViewModelProvider).c(UserAgentViewModel.class, (a_2) userAgentViewModelProvider).c(SelectionViewModel.class, (a_2) selectionViewModelProvider).c(SiteRulesViewModel.class, (a_2) siteRulesViewModelProvider).c(SitePermissionViewModel.class, (a_2) sitePermissionViewModelProvider).b();
+    this.viewModelProvidersProvider = MapProviderFactory.builder(7).put(ReaderViewModel.class, (Provider) readerViewModelProvider).put(ListViewModel.class, (Provider) listViewModelProvider).put(ToggleViewModel.class, (Provider) toggleViewModelProvider).put(UserAgentViewModel.class, (Provider) userAgentViewModelProvider).put(SelectionViewModel.class, (Provider) selectionViewModelProvider).put(SiteRulesViewModel.class, (Provider) siteRulesViewModelProvider).put(SitePermissionViewModel.class, (Provider) sitePermissionViewModelProvider).build();
     // The factory is cached, but each view model it creates comes from the uncached providers
     // above.
-    this.viewModelFactoryProvider = c_2.a(ViewModelFactory_Factory.create(viewModelProvidersProvider));
+    this.viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactory_Factory.create(viewModelProvidersProvider));
   }
 
   // The inject methods write straight into fields through the injector helpers, and each one
@@ -404,7 +404,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public AppComponent build(Application app) {
       // Rejects a null application before any provider can capture it.
-      g_2.a(app);
+      Preconditions.checkNotNull(app);
       return new AppComponentImpl(new AppModule(), app);
     }
   }
@@ -419,11 +419,11 @@ public final class AppComponentImpl implements AppComponent {
   // A sub-scope created per callback. Its file scanner and download list are cached only inside
   // this object, not across the whole app.
   public final class ServiceInjector implements HistoryCallback {
-    public a_2<FileScanner> fileScannerProvider;
+    public Provider<FileScanner> fileScannerProvider;
 
-    public a_2<DownloadList> downloadListProvider;
+    public Provider<DownloadList> downloadListProvider;
 
-    public a_2<OfflinePagesViewModel> offlinePagesViewModelProvider;
+    public Provider<OfflinePagesViewModel> offlinePagesViewModelProvider;
 
     public ServiceInjector() {
       initialize();
@@ -433,11 +433,11 @@ public final class AppComponentImpl implements AppComponent {
     public final void initialize() {
       // Uses the outer component's context provider so the sub-scope shares the same application
       // context.
-      this.fileScannerProvider = c_2.a(FileScannerProvider.of(AppComponentImpl.getContextProvider(AppComponentImpl.this)));
-      this.downloadListProvider = c_2.a(DownloadListProvider.of(fileScannerProvider));
-      // h_2.a wraps the view model provider differently from the c_2.a caching used for the other
+      this.fileScannerProvider = DoubleCheck.provider(FileScannerProvider.of(AppComponentImpl.getContextProvider(AppComponentImpl.this)));
+      this.downloadListProvider = DoubleCheck.provider(DownloadListProvider.of(fileScannerProvider));
+      // SingleCheck.provider wraps the view model provider differently from the DoubleCheck caching used for the other
       // two.
-      this.offlinePagesViewModelProvider = h_2.a(OfflinePagesViewModelFactory.create(downloadListProvider));
+      this.offlinePagesViewModelProvider = SingleCheck.provider(OfflinePagesViewModelFactory.create(downloadListProvider));
     }
 
     @Override
@@ -455,15 +455,15 @@ public final class AppComponentImpl implements AppComponent {
   public final class FragmentBuilder implements Presenter.PresenterFactory {
     @Override
     public Presenter create(PlayerView view) {
-      g_2.a(view);
+      Preconditions.checkNotNull(view);
       return new FragmentInjector(view);
     }
   }
 
   public final class FragmentInjector implements Presenter {
-    public a_2<PlayerView> instanceProvider;
+    public Provider<PlayerView> instanceProvider;
 
-    public a_2<PlayerSession> controllerFactoryProvider;
+    public Provider<PlayerSession> controllerFactoryProvider;
 
     public FragmentInjector(PlayerView viewParam) {
       initialize(viewParam);
@@ -475,10 +475,10 @@ public final class AppComponentImpl implements AppComponent {
      * providers fetched through the accessors.
      */
     public final void initialize(final PlayerView viewParam) {
-      this.instanceProvider = e_2.a(viewParam);
+      this.instanceProvider = InstanceFactory.create(viewParam);
       // Argument order follows the accessor names, not their contents: prefs supplies the filter
       // engine and tabs supplies the sync controller.
-      this.controllerFactoryProvider = c_2.a(ControllerFactory.create(instanceProvider, getSettingsProvider(AppComponentImpl.this), getSessionProvider(AppComponentImpl.this), getPageProvider(AppComponentImpl.this), getHistoryProvider(AppComponentImpl.this), getPrefsProvider(AppComponentImpl.this), getTabsProvider(AppComponentImpl.this)));
+      this.controllerFactoryProvider = DoubleCheck.provider(ControllerFactory.create(instanceProvider, getSettingsProvider(AppComponentImpl.this), getSessionProvider(AppComponentImpl.this), getPageProvider(AppComponentImpl.this), getHistoryProvider(AppComponentImpl.this), getPrefsProvider(AppComponentImpl.this), getTabsProvider(AppComponentImpl.this)));
     }
 
     @Override

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import app.bridge.BridgeHost;
 
-import e.a.d_2;
-import e.a.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for the script bridge host; it needs only the context.
  */
-public final class ManagerFactory implements d_2<BridgeHost> {
+public final class ManagerFactory implements Factory<BridgeHost> {
   public final AppModule module;
 
-  public final a_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public ManagerFactory(AppModule module, a_2<Context> contextProvider) {
+  public ManagerFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,7 +27,7 @@ public final class ManagerFactory implements d_2<BridgeHost> {
     return provideManager(module, contextProvider.get());
   }
 
-  public static ManagerFactory create(AppModule module, a_2<Context> contextProvider) {
+  public static ManagerFactory create(AppModule module, Provider<Context> contextProvider) {
     return new ManagerFactory(module, contextProvider);
   }
 
@@ -35,7 +35,7 @@ public final class ManagerFactory implements d_2<BridgeHost> {
    * Throws if AppModule returns null, so the host is never null.
    */
   public static BridgeHost provideManager(AppModule instance, Context context) {
-    return g_2.b(
+    return Preconditions.checkNotNull(
         instance.provideManager(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,26 +5,26 @@ import android.content.Context;
 import app.filter.FilterEngine;
 import app.settings2.SettingsStore2;
 
-import e.a.d_2;
-import e.a.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider for the filter engine. Each get() call builds a new engine and starts a new rebuild;
  * one shared instance comes only from the caching wrapper in AppComponentImpl.
  */
-public final class ServiceFactory implements d_2<FilterEngine> {
+public final class ServiceFactory implements Factory<FilterEngine> {
   public final AppModule module;
 
-  public final a_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public final a_2<SettingsStore2> settingsProvider;
+  public final Provider<SettingsStore2> settingsProvider;
 
   public ServiceFactory(
       AppModule module,
-      a_2<Context> contextProvider,
-      a_2<SettingsStore2> settingsProvider) {
+      Provider<Context> contextProvider,
+      Provider<SettingsStore2> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
@@ -37,8 +37,8 @@ public final class ServiceFactory implements d_2<FilterEngine> {
 
   public static ServiceFactory create(
       AppModule module,
-      a_2<Context> contextProvider,
-      a_2<SettingsStore2> settingsProvider) {
+      Provider<Context> contextProvider,
+      Provider<SettingsStore2> settingsProvider) {
     return new ServiceFactory(module, contextProvider, settingsProvider);
   }
 
@@ -47,7 +47,7 @@ public final class ServiceFactory implements d_2<FilterEngine> {
    */
   public static FilterEngine provideHolder(AppModule instance, Context context,
       SettingsStore2 settings) {
-    return g_2.b(
+    return Preconditions.checkNotNull(
         instance.provideHolder(context, settings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

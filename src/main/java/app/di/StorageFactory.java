@@ -2,10 +2,10 @@ package app.di;
 
 import android.content.Context;
 
-import e.a.d_2;
-import e.a.g_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import app.settings2.SettingsStore2;
 import app.sync.SyncController;
@@ -14,17 +14,17 @@ import app.sync.SyncController;
  * Provider for the sync controller, built from the context and the secret seed and salt in the
  * settings.
  */
-public final class StorageFactory implements d_2<SyncController> {
+public final class StorageFactory implements Factory<SyncController> {
   public final AppModule module;
 
-  public final a_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public final a_2<SettingsStore2> settingsProvider;
+  public final Provider<SettingsStore2> settingsProvider;
 
   public StorageFactory(
       AppModule module,
-      a_2<Context> contextProvider,
-      a_2<SettingsStore2> settingsProvider) {
+      Provider<Context> contextProvider,
+      Provider<SettingsStore2> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
@@ -39,8 +39,8 @@ public final class StorageFactory implements d_2<SyncController> {
 
   public static StorageFactory create(
       AppModule module,
-      a_2<Context> contextProvider,
-      a_2<SettingsStore2> settingsProvider) {
+      Provider<Context> contextProvider,
+      Provider<SettingsStore2> settingsProvider) {
     return new StorageFactory(module, contextProvider, settingsProvider);
   }
 
@@ -49,7 +49,7 @@ public final class StorageFactory implements d_2<SyncController> {
    */
   public static SyncController provideSyncStorage(AppModule instance, Context context,
       SettingsStore2 settings) {
-    return g_2.b(
+    return Preconditions.checkNotNull(
         instance.provideSyncStorage(context, settings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

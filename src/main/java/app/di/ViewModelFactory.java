@@ -1,30 +1,30 @@
 package app.di;
 
-import b.i.u;
-import b.i.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import java.util.Map;
 
 /**
  * Maps each view model class to its provider for the platform's view model factory interface.
  */
-public class ViewModelFactory implements v.b_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
-  public final Map<Class<? extends u>, a_2<u>> models;
+  public final Map<Class<? extends ViewModel>, Provider<ViewModel>> models;
 
-  public ViewModelFactory(Map<Class<? extends u>, a_2<u>> models) {
+  public ViewModelFactory(Map<Class<? extends ViewModel>, Provider<ViewModel>> models) {
     this.models = models;
   }
 
   @Override
-  public <T extends u> T a(Class<T> modelClass) {
+  public <T extends ViewModel> T create(Class<T> modelClass) {
     // An exact class match is checked first.
-    a_2<? extends u> creator = models.get(modelClass);
+    Provider<? extends ViewModel> creator = models.get(modelClass);
     if (creator == null) {
       // Fall back to the first registered class that is a subtype of the requested one
-      for (Map.Entry<Class<? extends u>, a_2<u>> entry : models.entrySet()) {
+      for (Map.Entry<Class<? extends ViewModel>, Provider<ViewModel>> entry : models.entrySet()) {
         // If there is no exact match, the order of map iteration decides which subtype wins when
         // more than one matches.
         if (modelClass.isAssignableFrom(entry.getKey())) {

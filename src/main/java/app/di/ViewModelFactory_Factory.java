@@ -1,21 +1,21 @@
 package app.di;
 
-import b.i.u;
+import androidx.lifecycle.ViewModel;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import java.util.Map;
 
 /**
  * Provider that builds a new ViewModelFactory from the current class-to-provider map.
  */
-public final class ViewModelFactory_Factory implements d_2<ViewModelFactory> {
-  public final a_2<Map<Class<? extends u>, a_2<u>>> modelsProvider;
+public final class ViewModelFactory_Factory implements Factory<ViewModelFactory> {
+  public final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> modelsProvider;
 
   public ViewModelFactory_Factory(
-      a_2<Map<Class<? extends u>, a_2<u>>> modelsProvider) {
+      Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> modelsProvider) {
     this.modelsProvider = modelsProvider;
   }
 
@@ -27,12 +27,12 @@ public final class ViewModelFactory_Factory implements d_2<ViewModelFactory> {
   }
 
   public static ViewModelFactory_Factory create(
-      a_2<Map<Class<? extends u>, a_2<u>>> modelsProvider) {
+      Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> modelsProvider) {
     return new ViewModelFactory_Factory(modelsProvider);
   }
 
   public static ViewModelFactory newInstance(
-      Map<Class<? extends u>, a_2<u>> models) {
+      Map<Class<? extends ViewModel>, Provider<ViewModel>> models) {
     return new ViewModelFactory(models);
   }
 }

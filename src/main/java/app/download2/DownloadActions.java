@@ -3,7 +3,7 @@ package app.download2;
 import android.content.Context;
 import android.content.Intent;
 
-import b.d.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import library.Logger2;
 
@@ -45,7 +45,7 @@ public class DownloadActions {
         try {
             // Starting a service can throw IllegalStateException, for example when the app is in
             // the background; the command is then logged and dropped.
-            a_2.j(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } catch (IllegalStateException e){
             Logger2.warn(e);
         }

@@ -26,18 +26,19 @@ import app.ui.util.ViewUtil;
 import app.util.LinkUtils;
 import app.util.ThumbnailUtils;
 
-import b.d.k.d_2;
+import androidx.core.util.Pair;
 
 import download.model.DownloadTask;
 import download.model.StatusCodes;
 
-import f.a.a.b.p;
-import f.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
 
 import mark.viaa.gp.R;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * RecyclerView adapter over a caller-owned list of download tasks; rows are updated fully or
@@ -72,7 +73,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 
 	private boolean dispatchLongClick(ItemHolder holder, View view) {
 		if (this.longClickListener != null) {
-			return this.longClickListener.onItemLongClick(view, holder.l());
+			return this.longClickListener.onItemLongClick(view, holder.getAdapterPosition());
 		}
 
 		return false;
@@ -82,7 +83,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 	 * Runs off the main thread. Image and video icons get a bitmap thumbnail (only images are
 	 * rounded), APK icons get the package icon, and any other icon leaves the drawable null.
 	 */
-	private d_2<Long, IconEntry> buildThumbnail(int icon, Context context, DownloadTask task) {
+	private Pair<Long, IconEntry> buildThumbnail(int icon, Context context, DownloadTask task) {
 		Drawable drawable = null;
 
 		if (icon == R.drawable.bx || icon == R.drawable.bz) {
@@ -93,19 +94,19 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 		}
 
 		IconEntry entry = new IconEntry(icon, drawable);
-		return new d_2<>(task.getId(), entry);
+		return new Pair<>(task.getId(), entry);
 	}
 
 	/**
 	 * The task may have left the list while the thumbnail loaded, so the result is cached only if
 	 * its id is still present. Payload 2 then rebinds just that row's icon.
 	 */
-	private void cacheThumbnail(d_2<Long, IconEntry> data) {
-		int index = this.indexOfId((long) data.a);
+	private void cacheThumbnail(Pair<Long, IconEntry> data) {
+		int index = this.indexOfId((long) data.first);
 
 		if (index >= 0) {
-			this.drawableCache.put(data.a, data.b_4);
-			this.o(index, 2);
+			this.drawableCache.put(data.first, data.second);
+			this.notifyItemChanged(index, 2);
 		}
 	}
 
@@ -359,7 +360,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 				@Override
 				public void onDebouncedClick(View v) {
 					if (FileAdapter.this.clickListener != null) {
-						final int position = holder.l();
+						final int position = holder.getAdapterPosition();
 						FileAdapter.this.clickListener.onItemClick(v, FileAdapter.this.getTask(position));
 					}
 				}
@@ -393,7 +394,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 			@Override
 			public void onDebouncedClick(View v) {
 				if (FileAdapter.this.tapListener != null) {
-					FileAdapter.this.tapListener.onItemTap(v, holder.l());
+					FileAdapter.this.tapListener.onItemTap(v, holder.getAdapterPosition());
 				}
 			}
 
@@ -467,11 +468,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 	 * the task is not retried. Errors are ignored.
 	 */
 	public final void scheduleThumbnail(Context context, DownloadTask task, int iconId) {
-		p.f(() -> this.buildThumbnail(iconId, context, task))
-				.d(input -> input.b_4.hasIcon())
-				.m(a_2.b())
-				.j(f.a.a.a.d.b_2.b())
-				.a(input -> this.cacheThumbnail(input), input -> {
+		Single.fromCallable(() -> this.buildThumbnail(iconId, context, task))
+				.filter(input -> input.second.hasIcon())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(input -> this.cacheThumbnail(input), input -> {
 				});
 	}
 

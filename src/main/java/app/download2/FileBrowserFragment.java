@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.b_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -77,8 +77,8 @@ import app.di.AppAccessors;
 
 import app.browser.pdf.PdfViewerFragment;
 
-import f.a.a.b.g_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 import mark.viaa.gp.R;
 
@@ -91,6 +91,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class FileBrowserFragment extends ToolbarFragment implements StatusListener, ProgressListener {
     private static final int ACTION_RENAME = 1;
@@ -114,16 +119,16 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     public ObservableList<DownloadTask> itemList;
     public SelectionTracker selection;
     public final SectionHeaderHelper sectionIndex = new SectionHeaderHelper();
-    public final b_2 backCallback = new b_2(true) {
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             // Back first leaves selection mode. Only when selection mode is off does it go on to
             // the activity's back handling.
             if (FileBrowserFragment.this.selection.isActive()) {
                 FileBrowserFragment.this.selection.setActive(false);
             } else {
-                f(false);
-                FileBrowserFragment.this.g0().onBackPressed();
+                setEnabled(false);
+                FileBrowserFragment.this.getActivity().onBackPressed();
             }
         }
     };
@@ -136,10 +141,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         return bundle;
     }
 
-    public final b.a.e.b_2<String> permissionLauncher = PermissionHelper.requestPermission(this,
+    public final ActivityResultLauncher<String> permissionLauncher = PermissionHelper.requestPermission(this,
             this::onStoragePermission);
 
-    public final b.a.e.b_2<Uri> pickFileLauncher = v2(
+    public final ActivityResultLauncher<Uri> pickFileLauncher = registerForActivityResult(
             new OpenDocumentTreeContract(),
             this::onDocumentPicked);
 
@@ -150,7 +155,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         // Persisting the grant keeps read and write access to the picked tree after a restart.
         // This API exists from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
-            d0().getContentResolver().takePersistableUriPermission(uri,
+            requireContext().getContentResolver().takePersistableUriPermission(uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         String path = uri.toString();
@@ -171,9 +176,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
     public final void showDetails(int index) {
         final DownloadTask task = itemList.get(index);
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.ah)
-                .setMessage(V0(R.string.kj, task.getName()))
+                .setMessage(getString(R.string.kj, task.getName()))
                 .setPositiveButton(android.R.string.ok, (view, callback) -> openAfterCheck(task, view, callback))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -184,12 +189,12 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         Uri fileUri = task.getFileUri();
         boolean permission = true;
 
-        boolean exists = UriFileUtils.exists2(d0(), task.getFileUri());
+        boolean exists = UriFileUtils.exists2(requireContext(), task.getFileUri());
         if (exists) {
             // An existing file is deleted before a redownload. If the delete fails and the task is
             // not already in the root folder, the task is moved to rootPath so the new copy is
             // written somewhere writable.
-            permission = UriFileUtils.delete2(d0(), fileUri);
+            permission = UriFileUtils.delete2(requireContext(), fileUri);
             if (!permission && !rootPath.equals(task.getPath())) {
                 task.setPath(rootPath);
                 permission = true;
@@ -198,16 +203,16 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (permission) {
             // saveTaskFile result codes as handled here: 2 shows the fs error toast, 3 means write
             // access is needed, and anything else goes on to store and restart the task.
-            status = TaskSaver.saveTaskFile(d0(), task, rootPath);
+            status = TaskSaver.saveTaskFile(requireContext(), task, rootPath);
             if (status == 2) {
-                ToastUtils.showToast(d0(), R.string.fs);
+                ToastUtils.showToast(requireContext(), R.string.fs);
             }
             else if (status == 3) {
                 requestFileAccess(task);
             }
             else {
                 fileStorage.updateTask(task);
-                DownloadActions.redownload(d0(), task.getId());
+                DownloadActions.redownload(requireContext(), task.getId());
             }
         }
     }
@@ -217,9 +222,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             return;
         }
         DownloadTask task = pendingFile;
-        int status = TaskSaver.saveTaskFile(d0(), task, rootPath);
+        int status = TaskSaver.saveTaskFile(requireContext(), task, rootPath);
         if (status == 2) {
-            ToastUtils.showToast(d0(), R.string.fs);
+            ToastUtils.showToast(requireContext(), R.string.fs);
             return;
         }
         if (status == 3) {
@@ -231,7 +236,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (status == 1) {
             fileStorage.updateTask(task);
         }
-        DownloadActions.resumeDownload(d0(), task.getId());
+        DownloadActions.resumeDownload(requireContext(), task.getId());
         pendingFile = null;
     }
 
@@ -258,16 +263,16 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         // Any task whose status passes this check is treated as running, and a tap pauses it; all
         // other statuses try to prepare the file and then resume.
         if (StatusCodes.isLowCodeNot80(task.getStatus())) {
-            DownloadActions.pauseDownload(d0(), task.getId());
+            DownloadActions.pauseDownload(requireContext(), task.getId());
         }
         else {
-            int result = TaskSaver.saveTaskFile(d0(), task, rootPath);
+            int result = TaskSaver.saveTaskFile(requireContext(), task, rootPath);
 
             if (result == 1) {
                 fileStorage.updateTask(task);
             }
             else if (result == 2) {
-                ToastUtils.showToast(d0(), R.string.fs);
+                ToastUtils.showToast(requireContext(), R.string.fs);
                 return;
             }
             else if (result == 3) {
@@ -275,7 +280,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                 return;
             }
 
-            DownloadActions.resumeDownload(d0(), task.getId());
+            DownloadActions.resumeDownload(requireContext(), task.getId());
         }
     }
 
@@ -318,10 +323,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             return;
         }
         if (selection.size() > 0) {
-            DialogBuilder.create(d0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.t)
-                    .setMessage(V0(R.string.k8, selection.size()))
-                    .setCheckbox(U0(R.string.k4), false)
+                    .setMessage(getString(R.string.k8, selection.size()))
+                    .setCheckbox(getString(R.string.k4), false)
                     .setPositiveButton(android.R.string.ok, (view, callback) -> deleteSelected(view, callback))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -329,11 +334,11 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     private void deleteSelected(View dialog, DialogBuilder.ActionDialogCallback callback) {
-        p.f(() -> collectSelectedIndices(callback))
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.bindLifecycle(this.Y0()))
-                .a(this::deleteItems, l.a.a_2::d);
+        Single.fromCallable(() -> collectSelectedIndices(callback))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.bindLifecycle(this.getViewLifecycleOwner()))
+                .subscribe(this::deleteItems, Timber::e);
     }
 
     /**
@@ -373,10 +378,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         // The delete-file checkbox is shown only for tasks that pass isInformational and are not
         // DownloadFileItem. For all other tasks, the file is always deleted.
         final boolean questionUser = StatusCodes.isInformational(task.getStatus()) && !(task instanceof DownloadFileItem);
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.t)
                 .setMessage(questionUser ? R.string.k5 : R.string.k6)
-                .setCheckbox(questionUser ? U0(R.string.k4) : null, false)
+                .setCheckbox(questionUser ? getString(R.string.k4) : null, false)
                 .setPositiveButton(android.R.string.ok, (view, callback) -> deleteItemAsync(questionUser, task, index, view, callback))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -385,11 +390,11 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     private void deleteItemAsync(boolean dialog, DownloadTask task, int index, View dialogView, DialogBuilder.ActionDialogCallback callback) {
         final boolean uncheckedOrCompleted = !dialog || callback.checked;
 
-        p.f(() -> preparePendingItem(task, uncheckedOrCompleted))
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.bindLifecycle(this.Y0()))
-                .a(deleted -> onDeleteConfirmed(index, deleted), l.a.a_2::d);
+        Single.fromCallable(() -> preparePendingItem(task, uncheckedOrCompleted))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.bindLifecycle(this.getViewLifecycleOwner()))
+                .subscribe(deleted -> onDeleteConfirmed(index, deleted), Timber::e);
     }
 
     private Boolean preparePendingItem(DownloadTask task, boolean uncheckedOrCompleted) {
@@ -426,28 +431,28 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             mimeType = null;
         }
 
-        g_2.g(() -> resolveTargetUri(task, newName, mimeType))
-                .m(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .p(RxAdapters.bindLifecycle(Y0()))
-                .a(renamedUri -> applyRename(task, mimeType, renamedUri), l.a.a_2::d);
+        Maybe.fromCallable(() -> resolveTargetUri(task, newName, mimeType))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+                .subscribe(renamedUri -> applyRename(task, mimeType, renamedUri), Timber::e);
     }
 
     private Uri resolveTargetUri(DownloadTask task, String newName, String mimeType) {
         // Tries an in-place rename first. If that fails, the file is copied into a new file in the
         // same folder. Returning null means the move failed.
-        if (UriFileUtils.rename(d0(), task.getFileUri(), newName)) {
+        if (UriFileUtils.rename(requireContext(), task.getFileUri(), newName)) {
             return task.getFileUri();
         }
-        Uri newFile = UriFileUtils.createFile(d0(), task.getPath(), newName, mimeType);
-        if (!UriFileUtils.moveFile(d0(), task.getFileUri(), newFile)) {
+        Uri newFile = UriFileUtils.createFile(requireContext(), task.getPath(), newName, mimeType);
+        if (!UriFileUtils.moveFile(requireContext(), task.getFileUri(), newFile)) {
             return null;
         }
         return newFile;
     }
 
     private void applyRename(DownloadTask task, String mimeType, Uri actualUri) {
-        task.setName(UriFileUtils.getDisplayName(d0(), actualUri));
+        task.setName(UriFileUtils.getDisplayName(requireContext(), actualUri));
         if (mimeType != null) {
             task.setMimeType(mimeType);
         }
@@ -464,9 +469,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
         if (rootPath.startsWith("content://")) {
             final Uri rootDocPath = Uri.parse(rootPath);
-            DialogBuilder.create(d0())
-                    .setTitle(U0(R.string.rx))
-                    .setMessage(U0(R.string.kl))
+            DialogBuilder.create(requireContext())
+                    .setTitle(getString(R.string.rx))
+                    .setMessage(getString(R.string.kl))
                     .setPositiveButton(android.R.string.ok, (view, callback) -> requestDocumentWrite(task, rootDocPath, view, callback))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -481,10 +486,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (sdk >= 23 && sdk < 29) {
             pendingFile = task;
             try {
-                permissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             } catch (Exception e) {
-                l.a.a_2.h(e);
+                Timber.w(e);
             }
         }
     }
@@ -492,28 +497,28 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     private void requestDocumentWrite(DownloadTask task, Uri path, View dialogView,  DialogBuilder.ActionDialogCallback callback) {
         pendingFile = task;
         try {
-            pickFileLauncher.a(path);
+            pickFileLauncher.launch(path);
         } catch (Exception e) {
-            l.a.a_2.h(e);
+            Timber.w(e);
         }
     }
 
     @Override
-    public void L1() {
+    public void onPause() {
         fileStorage.addProgressListener(this);
         fileStorage.addStatusListener(this);
-        super.L1();
+        super.onPause();
     }
 
     @Override
-    public void C1() {
-        recentFiles.unregister(d0());
-        super.C1();
+    public void onDestroyView() {
+        recentFiles.unregister(requireContext());
+        super.onDestroyView();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onResume() {
+        super.onResume();
         // Sets the listeners again on resume, after L1 added them. The list is reloaded so changes
         // made while the fragment was paused are picked up.
         fileStorage.setProgressListener(this);
@@ -543,7 +548,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (task instanceof DownloadFileItem) {
             // For file items, nothing is deleted here and the result is just whether the file
             // exists.
-            result = DownloadFileUtils.fileExists(d0(), task);
+            result = DownloadFileUtils.fileExists(requireContext(), task);
         }
         else if (isLocal) {
             recentFiles.removeDownload(task.getId(), deleteFile);
@@ -555,9 +560,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             if (result) {
 
                 if (deleteFile) {
-                    UriFileUtils.delete2(d0(), task.getFileUri());
+                    UriFileUtils.delete2(requireContext(), task.getFileUri());
                 }
-                final DownloadNotifier w = DownloadNotifier.getInstance(d0());
+                final DownloadNotifier w = DownloadNotifier.getInstance(requireContext());
                 // The notification is cancelled after a 500 ms delay, likely so it is not
                 // re-posted by a late update for the removed task.
                 fileList.postDelayed(() -> {
@@ -596,16 +601,16 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     public final void reloadList() {
-        p.f(this::loadRecentFiles)
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.bindLifecycle(Y0()))
-                .a(this::showList, l.a.a_2::d);
+        Single.fromCallable(this::loadRecentFiles)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+                .subscribe(this::showList, Timber::e);
     }
 
     @Override
     public boolean isPaddingEnabled() {
-        final Bundle bundle = t0();
+        final Bundle bundle = getArguments();
         return (bundle == null || bundle.getBoolean("draggable", true));
     }
 
@@ -614,7 +619,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         final List<DownloadTask> tasks = new ArrayList<>();
 
         tasks.addAll(fileStorage.getTasks());
-        tasks.addAll(DownloadFileUtils.listDownloads(d0(), DownloadFileUtils.FILES_DIR));
+        tasks.addAll(DownloadFileUtils.listDownloads(requireContext(), DownloadFileUtils.FILES_DIR));
         tasks.addAll(recentFiles.getDownloads());
 
         final List<DownloadTask> list = new ArrayList<>();
@@ -654,7 +659,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     public final void showAddUrlDialog() {
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.a8)
                 .addField(0, "https://", R.string.ib, 1)
                 .addField(1, "", R.string.ha, 1)
@@ -669,7 +674,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         }
         String url = callback.inputs[0];
         if (!URLUtil.isNetworkUrl(url)) {
-            ToastUtils.showToast(d0(), R.string.ct);
+            ToastUtils.showToast(requireContext(), R.string.ct);
             return;
         }
 
@@ -693,10 +698,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         task.setMimeType(mimeType);
         task.setStatus(90);
 
-        int status = TaskSaver.saveTaskFile(d0(), task, rootPath);
+        int status = TaskSaver.saveTaskFile(requireContext(), task, rootPath);
 
         if (status == 2) {
-            ToastUtils.showToast(d0(), R.string.fs);
+            ToastUtils.showToast(requireContext(), R.string.fs);
         }
         else if (status == 3) {
             requestFileAccess(task);
@@ -707,19 +712,19 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             // The task is added to the list and scrolled into view only if the insert returned a
             // positive id.
             if (id > 0L) {
-                DownloadActions.resumeDownload(d0(), id);
+                DownloadActions.resumeDownload(requireContext(), id);
                 // New file added
                 itemList.add(0, task);
-                fileList.k1(0);
+                fileList.scrollToPosition(0);
             }
         }
     }
 
     @Override
-    public void U1(View view, Bundle bundle) {
-        super.U1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
-        g0().n().a(Y0(), backCallback);
+        getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
         filterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -757,7 +762,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             }
         });
 
-        recentFiles = new DownloadMonitor(d0(),
+        recentFiles = new DownloadMonitor(requireContext(),
                 new DownloadMonitor.DownloadListener() {
                     @Override
                     public void onDownloadComplete(long id) {
@@ -770,28 +775,28 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                     }
                 }
         );
-        recentFiles.register(d0());
-        fileStorage = StorageProvider.create(d0());
+        recentFiles.register(requireContext());
+        fileStorage = StorageProvider.create(requireContext());
 
-        final LinearLayoutManager layout = new LinearLayoutManager(this.d0());
+        final LinearLayoutManager layout = new LinearLayoutManager(this.requireContext());
         fileList.setLayoutManager(layout);
         fileList.setEdgeEffectFactory(new StretchEdgeEffectFactory());
 
-        final RecyclerView.l_2 animatorItem = new b.k.e.f_2();
+        final RecyclerView.ItemAnimator animatorItem = new DefaultItemAnimator();
         // An animation duration of 0 turns off the change animation, so frequent progress updates
         // do not flicker.
-        animatorItem.x(0L);
+        animatorItem.setChangeDuration(0L);
 
         fileList.setItemAnimator(animatorItem);
 
         // Adding Section header decoration with its callback
 
         final SectionHeaderDecoration decoration = new SectionHeaderDecoration(
-                d0(),
+                requireContext(),
                 position -> FileBrowserFragment.this.computeSectionInfo(position)
         );
-        decoration.setColor(ThemeUtils.getThemeColor(d0(), R.attr.f));
-        fileList.g(decoration);
+        decoration.setColor(ThemeUtils.getThemeColor(requireContext(), R.attr.f));
+        fileList.addItemDecoration(decoration);
 
         itemList = new ObservableList<>();
         selection = new SelectionTracker();
@@ -801,11 +806,11 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                 // "Select all" is shown as active only when the list is non-empty and every item
                 // is selected.
                 boolean selectAll = adapter.getItemCount() > 0 && adapter.getItemCount() == count;
-                sortItem.setText(U0(selectAll ? R.string.cs : R.string.ny));
+                sortItem.setText(getString(selectAll ? R.string.cs : R.string.ny));
                 deleteItem.setDisabled(count <= 0);
                 deleteItem.setSelected(count > 0);
                 deleteItem.setText(
-                        (count == 0) ? U0(R.string.t) : V0(R.string.eh, count)
+                        (count == 0) ? getString(R.string.t) : getString(R.string.eh, count)
                 );
                 actionBar.updateItems(sortItem, deleteItem);
             }
@@ -840,9 +845,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
 
         ViewAnchor<FilterBar> filterAnchor = new ViewAnchor<>(
-                new FilterBar(d0()),
+                new FilterBar(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1)
-        ).setPaddingHorizontal(ViewUtil.dpToPx(d0(), 12.0F));
+        ).setPaddingHorizontal(ViewUtil.dpToPx(requireContext(), 12.0F));
 
         filterAnchor.apply(filterBar -> {
                     FileBrowserFragment.this.populateFilters(filterBar);
@@ -852,19 +857,19 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         filterGroup = filterAnchor.getView();
 
         ViewAnchor<RecyclerView> recyclerAnchor = new ViewAnchor<>(
-            new RecyclerView(d0()),
+            new RecyclerView(requireContext()),
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            .setTopMargin(ViewUtil.dpToPx(d0(), 36.0F))
-            .setBottomMargin(ViewUtil.dpToPx(d0(), 48.0F));
+            .setTopMargin(ViewUtil.dpToPx(requireContext(), 36.0F))
+            .setBottomMargin(ViewUtil.dpToPx(requireContext(), 48.0F));
 
 
         fileList = (RecyclerView) recyclerAnchor.getView();
 
         ViewAnchor<TextView> emptyAnchor = new ViewAnchor<>(
-                new TextView(d0()),
+                new TextView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .setTopMargin(ViewUtil.dpToPx(d0(), 36.0F))
-                .setBottomMargin(ViewUtil.dpToPx(d0(), 48.0F))
+                .setTopMargin(ViewUtil.dpToPx(requireContext(), 36.0F))
+                .setBottomMargin(ViewUtil.dpToPx(requireContext(), 48.0F))
                 .setGravity(Gravity.CENTER);
 
         emptyAnchor.apply(emptyTextView -> {
@@ -874,23 +879,23 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         emptyView = (TextView) emptyAnchor.getView();
 
         ViewAnchor<ActionBarLayout> actionBarAnchor = new ViewAnchor<>(
-                new ActionBarLayout(d0()),
-                new FrameLayout.LayoutParams(-1, ViewUtil.dpToPx(d0(), 48.0F)))
+                new ActionBarLayout(requireContext()),
+                new FrameLayout.LayoutParams(-1, ViewUtil.dpToPx(requireContext(), 48.0F)))
                 .setGravity(Gravity.BOTTOM);
 
         actionBarAnchor.apply(this::setupActions);
         actionBar = actionBarAnchor.getView();
 
         ViewAnchor<FrameLayout> contentRootAnchor = new ViewAnchor<>(
-                new FrameLayout(d0()),
+                new FrameLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1));
 
         FrameLayout content = (FrameLayout) contentRootAnchor.getView();
         FrameLayout root = content;
 
         ViewAnchor<HorizontalScrollView> hscroller_ = new ViewAnchor<>(
-                new HorizontalScrollView(d0()),
-                new FrameLayout.LayoutParams(-1, ViewUtil.dpToPx(d0(), 36.0F))
+                new HorizontalScrollView(requireContext()),
+                new FrameLayout.LayoutParams(-1, ViewUtil.dpToPx(requireContext(), 36.0F))
         );
         HorizontalScrollView hscroller = (HorizontalScrollView)hscroller_.apply(
                 vscroller -> {
@@ -912,14 +917,14 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
     private void populateFilters(FilterBar bar) {
         List<FilterBar.FilterItem> filters = new ArrayList<>();
-        filters.add(new FilterBar.FilterItem(R.id.b4, U0(R.string.fv)));
-        filters.add(new FilterBar.FilterItem(R.id.b8, U0(R.string.fz)));
-        filters.add(new FilterBar.FilterItem(R.id.b6, U0(R.string.fx)));
-        filters.add(new FilterBar.FilterItem(R.id.b5, U0(R.string.fw)));
-        filters.add(new FilterBar.FilterItem(R.id.b9, U0(R.string.g0)));
-        filters.add(new FilterBar.FilterItem(R.id.ba, U0(R.string.g2)));
-        filters.add(new FilterBar.FilterItem(R.id.b7, U0(R.string.fy)));
-        filters.add(new FilterBar.FilterItem(R.id.b_, U0(R.string.g1)));
+        filters.add(new FilterBar.FilterItem(R.id.b4, getString(R.string.fv)));
+        filters.add(new FilterBar.FilterItem(R.id.b8, getString(R.string.fz)));
+        filters.add(new FilterBar.FilterItem(R.id.b6, getString(R.string.fx)));
+        filters.add(new FilterBar.FilterItem(R.id.b5, getString(R.string.fw)));
+        filters.add(new FilterBar.FilterItem(R.id.b9, getString(R.string.g0)));
+        filters.add(new FilterBar.FilterItem(R.id.ba, getString(R.string.g2)));
+        filters.add(new FilterBar.FilterItem(R.id.b7, getString(R.string.fy)));
+        filters.add(new FilterBar.FilterItem(R.id.b_, getString(R.string.g1)));
         bar.setFilters(filters);
         bar.check(R.id.b4);
     }
@@ -927,19 +932,19 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     private void styleEmptyText(TextView tv) {
         tv.setText(R.string.ge);
         tv.setTextSize(2, 22.0f);
-        tv.setTextColor(ThemeUtils.getThemeColor(d0(), R.attr.a5));
+        tv.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a5));
         tv.setVisibility(View.GONE);
     }
 
     private void setupActions(ActionBarLayout bar) {
-        this.pickItem = new ActionBarLayout.ActionItem(R.id.ds, this.U0(R.string.a8));
-        this.sortItem = new ActionBarLayout.ActionItem(R.id.dv, this.U0(R.string.ny));
+        this.pickItem = new ActionBarLayout.ActionItem(R.id.ds, this.getString(R.string.a8));
+        this.sortItem = new ActionBarLayout.ActionItem(R.id.dv, this.getString(R.string.ny));
         this.sortItem.setHidden(true);
-        this.deleteItem = new ActionBarLayout.ActionItem(R.id.dt, this.U0(R.string.t));
+        this.deleteItem = new ActionBarLayout.ActionItem(R.id.dt, this.getString(R.string.t));
         this.deleteItem.setHighlighted(true);
         this.deleteItem.setDisabled(true);
         this.deleteItem.setHidden(true);
-        this.selectItem = new ActionBarLayout.ActionItem(R.id.du, this.U0(R.string.y));
+        this.selectItem = new ActionBarLayout.ActionItem(R.id.du, this.getString(R.string.y));
         bar.addLeftItem(this.pickItem);
         bar.addLeftItem(this.sortItem);
         bar.addLeftItem(this.deleteItem);
@@ -949,7 +954,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.x));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.x));
     }
 
 
@@ -984,15 +989,15 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                 return;
             }
 
-            if (!UriFileUtils.exists2(d0(), task.getFileUri())) {
-                ToastUtils.showToast(d0(), R.string.h_);
+            if (!UriFileUtils.exists2(requireContext(), task.getFileUri())) {
+                ToastUtils.showToast(requireContext(), R.string.h_);
                 return;
             }
 
             boolean handled = false;
             try {
                 Intent intent = IntentFactory.createIntent(task);
-                d0().startActivity(intent);
+                requireContext().startActivity(intent);
                 handled = true;
             }
             catch (Exception e) {
@@ -1015,7 +1020,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                         return;
                     }
                 }
-                ToastUtils.showToast(d0(), R.string.lq);
+                ToastUtils.showToast(requireContext(), R.string.lq);
             }
         }
     }
@@ -1025,8 +1030,8 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (!StatusCodes.isInformational(task.getStatus())) {
             return;
         }
-        DialogBuilder.create(d0())
-                .setTitle(U0(R.string.mx))
+        DialogBuilder.create(requireContext())
+                .setTitle(getString(R.string.mx))
                 .addInput(1, task.getName(), task.getName(), 1)
                 .configureInput(1,
                     view -> {
@@ -1063,23 +1068,23 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (StatusCodes.isInformational(status)) {
             actions.add(new DialogBuilder.ActionItem(
                     ACTION_RENAME,
-                    U0(R.string.mx)));
+                    getString(R.string.mx)));
         }
         if (!StatusCodes.isLowCodeNot80(status) && !(task instanceof ManagedDownload) && !(task instanceof DownloadFileItem)
                 && task.getUrl() != null && !task.getUrl().isEmpty()) {
             actions.add(new DialogBuilder.ActionItem(
                     ACTION_SHOW_DETAILS,
-                    U0(R.string.ah)));
+                    getString(R.string.ah)));
         }
         if (task.getUrl() != null && !task.getUrl().isEmpty()) {
-            actions.add(new DialogBuilder.ActionItem(ACTION_SHOW_PATH, U0(R.string.p)));
+            actions.add(new DialogBuilder.ActionItem(ACTION_SHOW_PATH, getString(R.string.p)));
         }
 
-        actions.add(new DialogBuilder.ActionItem(ACTION_SHARE, U0(R.string.ao)));
-        actions.add(new DialogBuilder.ActionItem(ACTION_DELETE, U0(R.string.t)));
+        actions.add(new DialogBuilder.ActionItem(ACTION_SHARE, getString(R.string.ao)));
+        actions.add(new DialogBuilder.ActionItem(ACTION_DELETE, getString(R.string.t)));
 
 
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setItems(actions,
                         (parent, view, pos, id) -> onContextAction(index, parent, view, pos, id))
                 .showAt(itemView);
@@ -1114,7 +1119,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (task.getUrl() == null || task.getUrl().isEmpty()) {
             return;
         }
-        ToastUtils.showText(d0(), task.getUrl(), U0(R.string.sa));
+        ToastUtils.showText(requireContext(), task.getUrl(), getString(R.string.sa));
     }
 
     public final void shareFile(int index) {
@@ -1122,9 +1127,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             return;
         }
         DownloadTask task = itemList.get(index);
-        if (!IntentFactory.canHandle(d0(), task.getFileUri(), task.getMimeType())) {
+        if (!IntentFactory.canHandle(requireContext(), task.getFileUri(), task.getMimeType())) {
             if (task.getUrl() != null && !task.getUrl().isEmpty()) {
-                IntentFactory.openUrl(d0(), task.getUrl());
+                IntentFactory.openUrl(requireContext(), task.getUrl());
             }
         }
     }
@@ -1196,8 +1201,8 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     public final void buildSections(List<DownloadTask> list) {
-        final DateFormat monthDayFormat = new SimpleDateFormat(U0(R.string.n9), Locale.getDefault());
-        final DateFormat yearFormat = new SimpleDateFormat(U0(R.string.e_), Locale.getDefault());
+        final DateFormat monthDayFormat = new SimpleDateFormat(getString(R.string.n9), Locale.getDefault());
+        final DateFormat yearFormat = new SimpleDateFormat(getString(R.string.e_), Locale.getDefault());
 
         Calendar todayCalendar = Calendar.getInstance();
         // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. Milliseconds are not
@@ -1241,7 +1246,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
                 final String str;
                 if (daysAgo == 0) {
-                    str = U0(R.string.sk);
+                    str = getString(R.string.sk);
                 }
                 else if (daysAgo != -1) {
                     // todayCalendar stays at tomorrow's midnight and is never moved by the loop,
@@ -1251,7 +1256,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                             ? monthDayFormat.format(new Date(endOfDay * 1000L)) : yearFormat.format(new Date(endOfDay * 1000L));
                 }
                 else {
-                    str = U0(R.string.u0);
+                    str = getString(R.string.u0);
                 }
                 sectionIndex.addSection(index, str);
             }
@@ -1327,7 +1332,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     public final void updateToolbar(boolean selectionMode) {
-        selectItem.setText(U0(selectionMode ? R.string.fj : R.string.y));
+        selectItem.setText(getString(selectionMode ? R.string.fj : R.string.y));
         sortItem.setHidden(!selectionMode);
         deleteItem.setHidden(!selectionMode);
         pickItem.setHidden(selectionMode);
@@ -1346,7 +1351,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         // only item or when the item below it is from before today; otherwise it joins the
         // existing today section, which is just shifted down by one.
         if (itemList.size() < 2 || itemList.get(1).getCreatedAt() < startOfDay) {
-            sectionIndex.insertSection(0, U0(R.string.sk));
+            sectionIndex.insertSection(0, getString(R.string.sk));
         }
         else {
             sectionIndex.shiftForInsert(0);

@@ -16,9 +16,9 @@ import app.util.LinkUtils;
 import app.util.TitleBarUtils;
 import app.video.AppServices;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.g_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 import lib.toolkit.core.text.UrlUtils;
 import app.script.ScriptManager2;
@@ -31,6 +31,8 @@ import app.ui.util.ViewUtil;
 import app.widget.GestureEditorView;
 
 import mark.viaa.gp.R;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class ScriptEditFragment extends ToolbarFragment {
     private static final String TEST_SCRIPT = "// ==UserScript==\n" +
@@ -66,7 +68,7 @@ public class ScriptEditFragment extends ToolbarFragment {
         TitleBarUtils.setTitleRes(titleBar, R.string.y);
 
         titleBar.addMenuItem(new TitleBar.MenuItem(MENU_ABOUT,
-                        0, null, U0(R.string.i5)),
+                        0, null, getString(R.string.i5)),
                 new ClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -74,9 +76,9 @@ public class ScriptEditFragment extends ToolbarFragment {
                     }
 
                     private void showAboutDialog() {
-                        DialogBuilder.create(d0())
+                        DialogBuilder.create(requireContext())
                                 .setTitle(R.string.i5)
-                                .setMessageText(Html.fromHtml(U0(R.string.oj)))
+                                .setMessageText(Html.fromHtml(getString(R.string.oj)))
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setNeutralButton(R.string.jn, this::onGotoApiDoc)
                                 .show();
@@ -84,12 +86,12 @@ public class ScriptEditFragment extends ToolbarFragment {
 
                     private void onGotoApiDoc(View view) {
                         final String url = "https://violentmonkey.github.io/api/gm/";
-                        LinkUtils.openUrl(d0(), url);
+                        LinkUtils.openUrl(requireContext(), url);
                     }
                 });
 
         titleBar.addMenuItem(new TitleBar.MenuItem(SAVE_BUTTON,
-                        0, null, U0(R.string.aj)),
+                        0, null, getString(R.string.aj)),
                 new ClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -102,8 +104,8 @@ public class ScriptEditFragment extends ToolbarFragment {
 
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         editorView = view.findViewById(ViewUtil.gestureViewId);
         nameEdit = view.findViewById(R.id.b1);
@@ -114,18 +116,18 @@ public class ScriptEditFragment extends ToolbarFragment {
         codeEdit = view.findViewById(R.id.at);
         setEditable(true);
 
-        int sid = t0() == null ? -1 : t0().getInt("id", -1);
+        int sid = getArguments() == null ? -1 : getArguments().getInt("id", -1);
         this.scriptId = sid;
 
         // Only positive ids load a stored script; -1 or 0 start a fresh template.
         if (sid > 0) {
             // load the existing script
-            titleBar.setTitle(U0(R.string.y));
+            titleBar.setTitle(getString(R.string.y));
             loadScriptCode();
         } else {
             // init a template script
-            titleBar.setTitle(U0(R.string.b4));
-            final String url = t0() == null ? null : t0().getString("url");
+            titleBar.setTitle(getString(R.string.b4));
+            final String url = getArguments() == null ? null : getArguments().getString("url");
             if (UrlUtils.isNotEmpty(url)) {
                 codeEdit.setText((TEST_SCRIPT + "(function() {\n    'use strict';\n\n    // Your code here...\n})();").replace("https://*/*", url));
             } else {
@@ -136,14 +138,14 @@ public class ScriptEditFragment extends ToolbarFragment {
     }
 
     public final void loadScriptCode() {
-        l.a.a_2.a("load script code for %d", scriptId);
+        Timber.d("load script code for %d", scriptId);
         // The script text is read off the main thread and set on the main thread, bound to the
         // view lifecycle.
-        g_2.g(this::getScriptCode)
-                .m(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .p(RxAdapters.fromFlowable(Y0()))
-                .a(this::setCode, (thr) -> l.a.a_2.d(thr));
+        Maybe.fromCallable(this::getScriptCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::setCode, (thr) -> Timber.e(thr));
     }
 
 
@@ -171,7 +173,7 @@ public class ScriptEditFragment extends ToolbarFragment {
         ScriptRecord script = ScriptRecord.parse(code, data);
         // Unparseable text offers to insert the metadata header at the start of the editor.
         if (script == null) {
-            DialogBuilder.create(d0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.re)
                     .setMessage(R.string.k1)
                     .setPositiveButton(android.R.string.ok, this::insertTemplate)
@@ -181,11 +183,11 @@ public class ScriptEditFragment extends ToolbarFragment {
         }
 
         // Save edited script into script store.
-        p.f(() -> saveInBackground(meta, script))
-                .k(f.a.a.i.a_2.b())
-                .i(b_2.b())
-                .l(RxAdapters.fromFlowable(Y0()))
-                .a(this::handleSaveResult, (thr) -> l.a.a_2.d(thr));
+        Single.fromCallable(() -> saveInBackground(meta, script))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::handleSaveResult, (thr) -> Timber.e(thr));
     }
 
     private void setCode(String code) {
@@ -235,16 +237,16 @@ public class ScriptEditFragment extends ToolbarFragment {
                 .build();
         // The result bundle is posted before going back, so the listener receives the id under
         // "id".
-        I0().p1("script_result_v2", fragResult);
+        getParentFragmentManager().setFragmentResult("script_result_v2", fragResult);
 
         // close this fragment
-        g0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The store is taken in v1, before U1 runs and before any load or save uses it.
         scriptStore = AppServices.getStore().getScriptManager();
     }

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.e.d.b_2;
-import b.d.k.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.util.Pair;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -26,9 +26,9 @@ import app.util.UriFileUtils;
 import app.ui.listitem.CheckableDiffCallback;
 import app.ui.listitem.CheckableItemBinder;
 
-import f.a.a.b.g_2;
-import f.a.a.b.j_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Single;
 
 import lib.core.base.web.UrlUtils;
 import lib.core.ui.adapter.MultiTypeAdapter;
@@ -58,6 +58,14 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class ScriptListFragment extends ListFragment {
     public ScriptManager scriptRepository;
@@ -65,22 +73,22 @@ public class ScriptListFragment extends ListFragment {
     public List<ScriptMeta> scripts;
     public MultiTypeAdapter adapter;
 
-    public final b.a.e.b_2<String[]> openDocumentLauncher = v2(new OpenDocumentContract(), this::onDocumentPicked);
-    public final b.a.e.b_2<String> getContentLauncher = v2(new b_2(), this::onContentPicked);
+    public final ActivityResultLauncher<String[]> openDocumentLauncher = registerForActivityResult(new OpenDocumentContract(), this::onDocumentPicked);
+    public final ActivityResultLauncher<String> getContentLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), this::onContentPicked);
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         scriptRepository = AppServices.getStore().getScriptManager();
         settings = AppAccessors.getAppSettingsAccess();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new b.k.e.f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         scripts = new ArrayList<>();
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -108,8 +116,8 @@ public class ScriptListFragment extends ListFragment {
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.ob));
-        titleBar.addMenuItem(TitleBar.MenuItem.fromResources(d0(),
+        TitleBarUtils.setTitle(titleBar, getString(R.string.ob));
+        titleBar.addMenuItem(TitleBar.MenuItem.fromResources(requireContext(),
                 R.drawable.b7, R.string.b4),
                 this::onAddButtonClicked);
     }
@@ -119,11 +127,11 @@ public class ScriptListFragment extends ListFragment {
     }
 
     public final void showAddMenu(View anchor) {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setItems(new String[]{
-                        U0(R.string.b4),
-                        U0(R.string.iz),
-                        U0(R.string.iy)
+                        getString(R.string.b4),
+                        getString(R.string.iz),
+                        getString(R.string.iy)
                 }, this::onAddMenuSelected)
                 .showAt(anchor);
     }
@@ -154,7 +162,7 @@ public class ScriptListFragment extends ListFragment {
         boolean success = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                openDocumentLauncher.a(new String[]{"text/plain", "application/javascript"});
+                openDocumentLauncher.launch(new String[]{"text/plain", "application/javascript"});
                 success = true;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -162,7 +170,7 @@ public class ScriptListFragment extends ListFragment {
         }
         if (!success) {
             try {
-                getContentLauncher.a("text/plain");
+                getContentLauncher.launch("text/plain");
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -171,18 +179,18 @@ public class ScriptListFragment extends ListFragment {
 
     private void onDocumentPicked(Uri uri) {
         if (uri == null) return;
-        importScriptStream(UriFileUtils.openStream(d0(), uri));
+        importScriptStream(UriFileUtils.openStream(requireContext(), uri));
     }
 
     private void onContentPicked(Uri uri) {
         if (uri == null) return;
-        importScriptStream(UriFileUtils.openStream(d0(), uri));
+        importScriptStream(UriFileUtils.openStream(requireContext(), uri));
     }
 
     public final void showUrlInputDialog() {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitleRes(R.string.iz)
-                .setInput("", U0(R.string.ib), 1)
+                .setInput("", getString(R.string.ib), 1)
                 .setPositiveButton(android.R.string.ok, this::onUrlInputConfirmed)
                 .show();
     }
@@ -195,7 +203,7 @@ public class ScriptListFragment extends ListFragment {
         if (callback.inputs == null || callback.inputs.length < 1) return;
         String url = callback.inputs[0].trim();
         if (!UrlUtils.isValidUrl(url)) {
-            ToastUtils.showToastRes(d0(), R.string.td);
+            ToastUtils.showToastRes(requireContext(), R.string.td);
             return;
         }
         importScriptFromUrl(url);
@@ -206,19 +214,19 @@ public class ScriptListFragment extends ListFragment {
      * "script_result_v2" is received. An id of -1 opens an empty editor for a new script.
      */
     public final void openEditor(int id) {
-        I0().q1("script_result_v2", this,
+        getParentFragmentManager().setFragmentResultListener("script_result_v2", this,
                 (requestKey, result) -> onEditorResult(requestKey, result));
         FragmentNav.navigate(this, ScriptEditFragment.class, ScriptEditFragment.newIdArguments(id));
     }
 
     public final void importScriptStream(InputStream stream) {
-        ToastUtils.showToast(d0(), U0(R.string.sh));
+        ToastUtils.showToast(requireContext(), getString(R.string.sh));
         readScriptStream(stream)
-                .e(content -> fetchScriptByUrl(content))
-                .m(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .p(RxAdapters.fromFlowable(Y0()))
-                .a(this::onScriptLoadedFromStream, l.a.a_2::h);
+                .flatMap(content -> fetchScriptByUrl(content))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::onScriptLoadedFromStream, Timber::w);
     }
 
     public final void importScriptFromUrl(String url) {
@@ -230,34 +238,34 @@ public class ScriptListFragment extends ListFragment {
      * resolveScript. A positive id updates that exact script.
      */
     public final void updateScriptFromUrl(String url, int scriptId) {
-        ToastUtils.showToast(d0(), U0(R.string.sh));
+        ToastUtils.showToast(requireContext(), getString(R.string.sh));
         fetchScriptText(url)
-                .e(content -> fetchScriptForUpdate(url, scriptId, content))
-                .m(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .p(RxAdapters.fromFlowable(Y0()))
-                .a(this::onScriptLoadedFromUrl, l.a.a_2::h);
+                .flatMap(content -> fetchScriptForUpdate(url, scriptId, content))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::onScriptLoadedFromUrl, Timber::w);
     }
 
-    public final g_2<String> fetchScriptText(String url) {
-        return g_2.g(() -> NetworkUtils.fetchText(url));
+    public final Maybe<String> fetchScriptText(String url) {
+        return Maybe.fromCallable(() -> NetworkUtils.fetchText(url));
     }
 
-    private j_2<d_2<ScriptRecord, ScriptMeta>> fetchScriptByUrl(String content) {
+    private MaybeSource<Pair<ScriptRecord, ScriptMeta>> fetchScriptByUrl(String content) {
         return resolveScriptAsync(content, null, 0);
     }
 
-    private j_2<d_2<ScriptRecord, ScriptMeta>> fetchScriptForUpdate(
+    private MaybeSource<Pair<ScriptRecord, ScriptMeta>> fetchScriptForUpdate(
             String url, int scriptId, String content) {
         return resolveScriptAsync(content, url, scriptId);
     }
 
-    private void onScriptLoadedFromStream(d_2<ScriptRecord, ScriptMeta> result) {
-        showInstallConfirmDialog(result.a, result.b_4);
+    private void onScriptLoadedFromStream(Pair<ScriptRecord, ScriptMeta> result) {
+        showInstallConfirmDialog(result.first, result.second);
     }
 
-    private void onScriptLoadedFromUrl(d_2<ScriptRecord, ScriptMeta> result) {
-        showInstallConfirmDialog(result.a, result.b_4);
+    private void onScriptLoadedFromUrl(Pair<ScriptRecord, ScriptMeta> result) {
+        showInstallConfirmDialog(result.first, result.second);
     }
 
     /**
@@ -265,8 +273,8 @@ public class ScriptListFragment extends ListFragment {
      * line starts within the first 32 lines, or when reading fails before one is seen. Otherwise
      * it emits the whole text with every line ending normalized to "\n".
      */
-    public final g_2<String> readScriptStream(InputStream stream) {
-        return g_2.g(() -> {
+    public final Maybe<String> readScriptStream(InputStream stream) {
+        return Maybe.fromCallable(() -> {
             if (stream == null) return null;
             StringBuilder builder = new StringBuilder();
             boolean hasSeparator = false;
@@ -303,11 +311,11 @@ public class ScriptListFragment extends ListFragment {
 
     public final void installScript(ScriptRecord script, int scriptId) {
         String name = script.getMeta().getName();
-        p.f(() -> checkDependencies(script, scriptId))
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.fromFlowable(Y0()))
-                .a(result -> onDependencyChecked(name, result), l.a.a_2::d);
+        Single.fromCallable(() -> checkDependencies(script, scriptId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(result -> onDependencyChecked(name, result), Timber::e);
     }
 
     /**
@@ -317,7 +325,7 @@ public class ScriptListFragment extends ListFragment {
      */
     private Optional checkDependencies(ScriptRecord script, int scriptId) {
         boolean success = scriptRepository.importScript(script.getBundle());
-        l.a.a_2.a("download dependencies: %s", success);
+        Timber.d("download dependencies: %s", success);
         ScriptMeta result = null;
         if (!success) return Optional.ofNullable(result);
         int count = 0;
@@ -338,10 +346,10 @@ public class ScriptListFragment extends ListFragment {
      */
     private void onDependencyChecked(String name, Optional result) {
         if (result.isPresent()) {
-            ToastUtils.showToast(d0(), V0(R.string.se, name));
+            ToastUtils.showToast(requireContext(), getString(R.string.se, name));
             onScriptSaved(((ScriptMeta) result.get()).getId());
         } else {
-            ToastUtils.showToast(d0(), V0(R.string.sd, name));
+            ToastUtils.showToast(requireContext(), getString(R.string.sd, name));
         }
     }
 
@@ -352,7 +360,7 @@ public class ScriptListFragment extends ListFragment {
      */
     public final void showInstallConfirmDialog(ScriptRecord record, ScriptMeta currentMeta) {
         if (record == null) {
-            ToastUtils.showToastRes(d0(), R.string.ni);
+            ToastUtils.showToastRes(requireContext(), R.string.ni);
             return;
         }
         String oldVer = currentMeta == null ? null : currentMeta.getVersion();
@@ -360,19 +368,19 @@ public class ScriptListFragment extends ListFragment {
         if (newVer == null) {
             newVer = oldVer != null ? oldVer : "0.1";
         }
-        DialogBuilder builder = DialogBuilder.with(d0());
+        DialogBuilder builder = DialogBuilder.with(requireContext());
         String message;
         if (currentMeta == null) {
-            builder.setTitle(U0(R.string.rv));
-            message = V0(R.string.kd, record.getMeta().getName(), newVer);
+            builder.setTitle(getString(R.string.rv));
+            message = getString(R.string.kd, record.getMeta().getName(), newVer);
         } else {
             boolean needUpdate = !newVer.equals(oldVer);
-            builder.setTitle(U0(needUpdate ? R.string.s6 : R.string.rz));
+            builder.setTitle(getString(needUpdate ? R.string.s6 : R.string.rz));
             if (needUpdate) {
-                message = V0(R.string.kq, record.getMeta().getName(),
+                message = getString(R.string.kq, record.getMeta().getName(),
                         oldVer != null ? oldVer : "0.1", newVer);
             } else {
-                message = V0(R.string.kk, record.getMeta().getName(), newVer);
+                message = getString(R.string.kk, record.getMeta().getName(), newVer);
             }
         }
         builder.setMessage(message);
@@ -395,11 +403,11 @@ public class ScriptListFragment extends ListFragment {
      * delivered to a dead view.
      */
     public final void loadScripts() {
-        p.f(this::loadAllScripts)
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(this::onScriptsLoaded, l.a.a_2::d);
+        Single.fromCallable(this::loadAllScripts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onScriptsLoaded, Timber::e);
     }
 
     private List<ScriptMeta> loadAllScripts() {
@@ -436,9 +444,9 @@ public class ScriptListFragment extends ListFragment {
         }
         if (hasUpdatable) {
             items.add(0, new DetailItem(1,
-                    U0(R.string.t5),
-                    ThemeUtils.getArrayItem(d0(), R.array.n, getUpdateIntervalIndex())));
-            items.add(1, new SeparatorItem(U0(R.string.ob)));
+                    getString(R.string.t5),
+                    ThemeUtils.getArrayItem(requireContext(), R.array.n, getUpdateIntervalIndex())));
+            items.add(1, new SeparatorItem(getString(R.string.ob)));
         }
         items.addAll(scripts);
         return items;
@@ -449,10 +457,10 @@ public class ScriptListFragment extends ListFragment {
      * then dispatched. Reversing these steps would diff the new list against itself.
      */
     public final void refreshList(List<Object> items) {
-        b.k.e.g_2.e_2 diff = b.k.e.g_2.b(
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(
                 new CheckableDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        diff.c(adapter);
+        diff.dispatchUpdatesTo(adapter);
         setShowingLoading(items.isEmpty());
     }
 
@@ -474,7 +482,7 @@ public class ScriptListFragment extends ListFragment {
             scripts.add(0, meta);
             refreshList(buildListItems());
             if (recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().z1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         } else {
             scripts.set(pos, meta);
@@ -505,7 +513,7 @@ public class ScriptListFragment extends ListFragment {
             onScriptSaved(id);
         }
         // Clears the listener after every result, so each openEditor call registers a fresh one.
-        I0().r("script_result_v2");
+        getParentFragmentManager().clearFragmentResultListener("script_result_v2");
     }
 
     /**
@@ -514,9 +522,9 @@ public class ScriptListFragment extends ListFragment {
      */
     private void onScriptItemClicked(View v, int pos, ScriptMeta item) {
         if (item.isIncomplete()) {
-            DialogBuilder.with(d0())
+            DialogBuilder.with(requireContext())
                     .setTitle(item.getName())
-                    .setMessage(U0(R.string.my))
+                    .setMessage(getString(R.string.my))
                     .setPositiveButton(android.R.string.ok,
                             (dialog, callback) -> onUpdateConfirmed(item, dialog, callback))
                     .setNegativeButton(android.R.string.cancel, null)
@@ -536,15 +544,15 @@ public class ScriptListFragment extends ListFragment {
     private boolean onScriptItemLongClicked(View v, int pos, ScriptMeta item) {
         DialogBuilder builder = DialogBuilder.with(v.getContext());
         List<DialogBuilder.ActionItem> actionList = new ArrayList<>();
-        actionList.add(new DialogBuilder.ActionItem(1, U0(R.string.y)));
+        actionList.add(new DialogBuilder.ActionItem(1, getString(R.string.y)));
         if (item.getDownloadUrl() != null && !item.getDownloadUrl().isEmpty()) {
-            actionList.add(new DialogBuilder.ActionItem(2, U0(R.string.t2)));
+            actionList.add(new DialogBuilder.ActionItem(2, getString(R.string.t2)));
         }
         if (item.getHomepageUrl() != null && !item.getHomepageUrl().isEmpty()) {
-            actionList.add(new DialogBuilder.ActionItem(3, U0(R.string.ie)));
+            actionList.add(new DialogBuilder.ActionItem(3, getString(R.string.ie)));
         }
-        actionList.add(new DialogBuilder.ActionItem(4, U0(R.string.o)));
-        actionList.add(new DialogBuilder.ActionItem(5, U0(R.string.t)));
+        actionList.add(new DialogBuilder.ActionItem(4, getString(R.string.o)));
+        actionList.add(new DialogBuilder.ActionItem(5, getString(R.string.t)));
         builder.setActionItems(actionList, (parent, view, position, id) ->
                 onScriptMenuItemSelected(item, pos, parent, view, position, id));
         builder.showAt(v);
@@ -558,20 +566,20 @@ public class ScriptListFragment extends ListFragment {
         if (id == 1L) openEditor(item.getId());
         else if (id == 2L) onUpdateClicked(item);
         else if (id == 3L) openScriptLink(item);
-        else if (id == 4L) ToastUtils.copyText(d0(), item.getDownloadUrl(), R.string.sa);
+        else if (id == 4L) ToastUtils.copyText(requireContext(), item.getDownloadUrl(), R.string.sa);
         else if (id == 5L) confirmDelete(pos, item);
     }
 
     public final void openScriptLink(ScriptMeta item) {
         String link = item.getHomepageUrl();
         if (link != null && !link.isEmpty()) {
-            LinkUtils.openLink(d0(), link);
+            LinkUtils.openLink(requireContext(), link);
         }
     }
 
-    public final g_2<d_2<ScriptRecord, ScriptMeta>> resolveScriptAsync(
+    public final Maybe<Pair<ScriptRecord, ScriptMeta>> resolveScriptAsync(
             String content, String downloadUrl, int scriptId) {
-        return g_2.g(() -> resolveScript(content, downloadUrl, scriptId));
+        return Maybe.fromCallable(() -> resolveScript(content, downloadUrl, scriptId));
     }
 
     /**
@@ -579,11 +587,11 @@ public class ScriptListFragment extends ListFragment {
      * pair. currentMeta stays null when nothing matches, which the confirm dialog treats as a new
      * install.
      */
-    private d_2<ScriptRecord, ScriptMeta> resolveScript(
+    private Pair<ScriptRecord, ScriptMeta> resolveScript(
             String content, String downloadUrl, int scriptId) {
         ScriptRecord record = ScriptRecord.create(content, downloadUrl);
         if (record == null) {
-            return new d_2<>(null, null);
+            return new Pair<>(null, null);
         }
         ScriptMeta currentMeta = null;
         if (scriptId > 0) {
@@ -592,7 +600,7 @@ public class ScriptListFragment extends ListFragment {
             String name = record.getName();
             currentMeta = scriptRepository.getMetaByName(name);
         }
-        return new d_2<>(record, currentMeta);
+        return new Pair<>(record, currentMeta);
     }
 
     /**
@@ -612,7 +620,7 @@ public class ScriptListFragment extends ListFragment {
     }
 
     public final void showUpdateIntervalDialog(DetailItem item, int pos) {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitleRes(R.string.t5)
                 .setSingleChoiceItems(R.array.n, getUpdateIntervalIndex(),
                         (parent, view, position, id) ->
@@ -625,7 +633,7 @@ public class ScriptListFragment extends ListFragment {
         // Choices are intervals in days, stored in milliseconds
         long duration = 24 * 60 * 60 * 1000 * (new int[]{0, 1, 3, 7, 15})[position];
         settings.putLong("scripts", duration);
-        item.setSubtitle(ThemeUtils.getArrayItem(d0(), R.array.n, getUpdateIntervalIndex()));
+        item.setSubtitle(ThemeUtils.getArrayItem(requireContext(), R.array.n, getUpdateIntervalIndex()));
         adapter.notifyItemChanged(pos);
     }
 
@@ -647,9 +655,9 @@ public class ScriptListFragment extends ListFragment {
     }
 
     public final void confirmDelete(int pos, ScriptMeta item) {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitleRes(R.string.t)
-                .setMessage(V0(R.string.ej, item.getName()))
+                .setMessage(getString(R.string.ej, item.getName()))
                 .setPositiveButton(android.R.string.ok,
                         (dialog, callback) -> onDeleteConfirmed(item, dialog, callback))
                 .setNegativeButton(android.R.string.cancel, null)

@@ -20,7 +20,7 @@ import d.h.g.contract.PickImageContract;
 import app.ui.util.ToastUtils;
 import app.ui.util.ViewUtil;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import app.ui.ResponsiveDialogFragment;
 import app.util.AvatarUtils;
@@ -34,6 +34,13 @@ import app.di.AppAccessors;
 import java.io.File;
 
 import mark.viaa.gp.R;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Edit dialog for one favorite, loaded by the "id" argument when it is 0 or more, else looked up
@@ -50,16 +57,16 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   public HistoryItem favorite;
   public FavoritesDesignInfo settings;
   public HistoryDao repository;
-  public final b.a.e.b_2<Void> pickImageLauncher = v2(new PickImageContract(), this::onImagePicked);
+  public final ActivityResultLauncher<Void> pickImageLauncher = registerForActivityResult(new PickImageContract(), this::onImagePicked);
 
   private void onImagePicked(Uri imageUri) {
     if (imageUri == null) return;
-    p.g(imageUri)
-      .h(this::saveIconFromUri)
-      .k(f.a.a.i.a_2.b())
-      .i(f.a.a.a.d.b_2.b())
-      .l(c.b_2.a(c.s.a.b_2.g(this)))
-      .a(this::onIconSaved, l.a.a_2::d)
+    Single.just(imageUri)
+      .map(this::saveIconFromUri)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+      .subscribe(this::onIconSaved, Timber::e)
     ;
   }
 
@@ -98,22 +105,22 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     // A negative id from the repository means the save failed, so the dialog stays open and only a
     // toast is shown.
     if (newId < 0) {
-      ToastUtils.show(d0(), R.string.sg);
+      ToastUtils.show(requireContext(), R.string.sg);
       return;
     }
     Bundle arguments = new Bundle();
     arguments.putLong("result_id", newId);
-    g0().l()
-      .p1("fav_result", arguments)
+    getActivity().getSupportFragmentManager()
+      .setFragmentResult("fav_result", arguments)
     ;
-    Y2();
+    dismiss();
   }
 
   public static EditFavoriteFragment newInstance(String forUrl) {
     Bundle args = new Bundle();
     args.putString("url", forUrl);
     EditFavoriteFragment fragment = new EditFavoriteFragment();
-    fragment.G2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -144,13 +151,13 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   }
 
   private Drawable loadIcon(String domain) {
-    int iconSize = ViewUtil.dpToPx(d0(), 32F);
+    int iconSize = ViewUtil.dpToPx(requireContext(), 32F);
     // Roundness is a percentage of half the icon size. For example, 32 dp at 3x is 96 px, and
     // roundness 50 gives 96 * 0.5 / 2 = 24 px of radius.
     int iconBorderRadius = (int) (iconSize * (settings.getIconRoundness() / 100F) / 2F);
     Drawable savedIcon = AvatarUtils.loadIcon(cacheDir, domain, iconSize, iconSize, iconBorderRadius);
     if (savedIcon == null) {
-      savedIcon = AvatarUtils.getDefaultIcon(d0(), iconBorderRadius);
+      savedIcon = AvatarUtils.getDefaultIcon(requireContext(), iconBorderRadius);
     }
     return savedIcon;
   }
@@ -163,7 +170,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     // Every pick goes through the same temp file, so a later pick overwrites the copy from the one
     // before.
     File dest = new File(cacheDir, "cache.png");
-    String iconTempPath = FileUtils.copyToFile(d0(), uri, dest);
+    String iconTempPath = FileUtils.copyToFile(requireContext(), uri, dest);
     String domain = null;
     if (iconTempPath != null && !iconTempPath.isEmpty()) {
       String url = urlInput.getText().toString();
@@ -194,31 +201,31 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
 
   public final void loadFavoriteData() {
     int id = -1;
-    if (t0() != null) {
-      id = t0().getInt("id", -1);
+    if (getArguments() != null) {
+      id = getArguments().getInt("id", -1);
     }
     // An "id" argument of 0 or more wins over "url". With neither argument, the blank HistoryItem
     // made in U1 stays in place and save inserts it as a new favorite.
     if (id >= 0) {
       int item = id;
-      p.f(() -> loadFavoriteById(item))
-        .k(f.a.a.i.a_2.b())
-        .i(f.a.a.a.d.b_2.b())
-        .l(c.b_2.a(c.s.a.b_2.g(this)))
-        .a(this::applyFavorite, l.a.a_2::d)
+      Single.fromCallable(() -> loadFavoriteById(item))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        .subscribe(this::applyFavorite, Timber::e)
       ;
     } else {
       String url = null;
-      if (t0() != null) {
-        url = t0().getString("url", null);
+      if (getArguments() != null) {
+        url = getArguments().getString("url", null);
       }
       if (url != null && !url.isEmpty()) {
-        p.g(url)
-          .h(this::loadFavoriteByUrl)
-          .k(f.a.a.i.a_2.b())
-          .i(f.a.a.a.d.b_2.b())
-          .l(c.b_2.a(c.s.a.b_2.g(this)))
-          .a(this::showFavorite, l.a.a_2::d)
+        Single.just(url)
+          .map(this::loadFavoriteByUrl)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+          .subscribe(this::showFavorite, Timber::e)
         ;
       }
     }
@@ -230,20 +237,20 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
       // Not showing icons.
       return;
     }
-    p.g(domain)
-      .h(this::loadIcon)
-      .k(f.a.a.i.a_2.b())
-      .i(f.a.a.a.d.b_2.b())
-      .l(c.b_2.a(c.s.a.b_2.g(this)))
-      .a(this::showIcon, l.a.a_2::d)
+    Single.just(domain)
+      .map(this::loadIcon)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+      .subscribe(this::showIcon, Timber::e)
     ;
   }
 
   public final void launchImagePicker() {
     try {
-      pickImageLauncher.a(null);
+      pickImageLauncher.launch(null);
     } catch (ActivityNotFoundException e) {
-      l.a.a_2.d(e);
+      Timber.e(e);
     }
   }
 
@@ -269,23 +276,23 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     // match even if the save fails.
     favorite.setTitle(title);
     favorite.setUrl(url);
-    p.g(favorite)
-      .h(this::saveFavorite)
-      .k(f.a.a.i.a_2.b())
-      .i(f.a.a.a.d.b_2.b())
-      .l(c.b_2.a(c.s.a.b_2.g(this)))
-      .a(this::onFavoriteSaved, l.a.a_2::d)
+    Single.just(favorite)
+      .map(this::saveFavorite)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+      .subscribe(this::onFavoriteSaved, Timber::e)
     ;
   }
 
   @Override
-  public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.j, container, false);
   }
 
   @Override
-  public void U1(View v, Bundle savedInstanceState) {
-    super.U1(v, savedInstanceState);
+  public void onViewCreated(View v, Bundle savedInstanceState) {
+    super.onViewCreated(v, savedInstanceState);
 
     // Set up listeners.
     v.findViewById(R.id.ep).setOnClickListener(this::onSaveClick);
@@ -315,13 +322,13 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     String domain = UrlUtils.getHost(url);
     // The icon is looked up by the host of the saved URL, not the one being edited.
     boolean deleted = AvatarUtils.deleteIcon(cacheDir, domain);
-    l.a.a_2.a("delete fav icon: %s, %s", deleted, domain);
+    Timber.d("delete fav icon: %s, %s", deleted, domain);
     if (deleted) {
       favoriteChanged = true;
       // Bounce the icon up and back.
       Animator translation = ObjectAnimator.ofFloat(iconView, "translationY", 0F, iconView.getHeight() * -0.5F, 0F)
         .setDuration(280L);
-      translation.setInterpolator(b.d.l.y.b_2.a(0.2F, 0.2F, 0.8F, 0.8F));
+      translation.setInterpolator(PathInterpolatorCompat.create(0.2F, 0.2F, 0.8F, 0.8F));
       translation.start();
       loadIconFor(domain);
       // The shared flag tells other screens that favorites changed; favoriteChanged only covers
@@ -336,19 +343,19 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
       // Pass updated favorite.
       Bundle arguments = new Bundle();
       arguments.putLong("result_id", favorite.getId());
-      g0().l()
-        .p1("fav_result", arguments)
+      getActivity().getSupportFragmentManager()
+        .setFragmentResult("fav_result", arguments)
       ;
     }
-    Y2();
+    dismiss();
   }
 
   @Override
-  public void v1(Bundle savedInstanceState) {
-    super.v1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     settings = AppAccessors.getAppSettingsAccess().getFavoritesDesign();
     // settings and cacheDir are set here, before the view exists, because U1 and loadIcon both
     // read them.
-    cacheDir = AvatarUtils.getIconDir(d0());
+    cacheDir = AvatarUtils.getIconDir(requireContext());
   }
 }

@@ -17,8 +17,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.d.l.y.b_2;
-import b.i.v;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.builder.ViewAnchor;
 import app.ui.fragment.ModalFragment;
@@ -47,7 +47,7 @@ public class FavoritePagerFragment extends ModalFragment {
   }
 
   private void onCloseClick(View view) {
-    I0().Y0();
+    getParentFragmentManager().popBackStackImmediate();
   }
 
   private void setupBackground(FrameLayout frameLayout) {
@@ -55,13 +55,13 @@ public class FavoritePagerFragment extends ModalFragment {
   }
 
   private void onCountChanged(Integer integer) {
-    pager.j(integer, true);
+    pager.setCurrentItem(integer, true);
   }
 
   private void onFavoriteChanged(Boolean favoriteChanged) {
-    g0().l()
-      .p1("favoriteChanged", new Bundle());
-    g0().onBackPressed();
+    getActivity().getSupportFragmentManager()
+      .setFragmentResult("favoriteChanged", new Bundle());
+    getActivity().onBackPressed();
   }
 
   private void updateHeight(ViewGroup.LayoutParams layoutParams, ValueAnimator valueAnimator) {
@@ -75,28 +75,28 @@ public class FavoritePagerFragment extends ModalFragment {
     // The duration grows with distance: 80 ms plus 100 ms for every 512 px. For example, 256 px
     // takes 130 ms.
     valueAnimator.setDuration((long) (Math.abs(fromHeight - toHeight) / 512F * 100F + 80F));
-    valueAnimator.setInterpolator(b_2.a(0.2F, 0.2F, 0.8F, 0.8F));
+    valueAnimator.setInterpolator(PathInterpolatorCompat.create(0.2F, 0.2F, 0.8F, 0.8F));
     valueAnimator.addUpdateListener(valueAnimator1 -> updateHeight(layoutParams, valueAnimator1));
     valueAnimator.start();
   }
 
   @Override
-  public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     FrameLayout frameLayout = new ViewAnchor<>(
-      new FrameLayout(d0()),
+      new FrameLayout(requireContext()),
       new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT,
         FrameLayout.LayoutParams.MATCH_PARENT
       )
     )
-      .backgroundColor(ColorUtils.getColor(d0(), R.color.a_))
+      .backgroundColor(ColorUtils.getColor(requireContext(), R.color.a_))
       .apply(this::setupBackground)
       .build();
     pager = (ViewPager2) new ViewAnchor<>(
-      new ViewPager2(d0()),
+      new ViewPager2(requireContext()),
       new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT,
-        ViewUtil.dpToPx(d0(), 300F)
+        ViewUtil.dpToPx(requireContext(), 300F)
       )
     )
       .gravity(Gravity.BOTTOM)
@@ -106,61 +106,61 @@ public class FavoritePagerFragment extends ModalFragment {
   }
 
   @Override
-  public void A1() {
-    g0().l()
-      .p1("favoriteChanged", new Bundle());
+  public void onDestroy() {
+    getActivity().getSupportFragmentManager()
+      .setFragmentResult("favoriteChanged", new Bundle());
     // Only restores the mode when v1 recorded a real one. Leaving 0 (unchanged) as is avoids
     // clearing the host's setting.
     if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED) {
-      Window window = g0().getWindow();
+      Window window = getActivity().getWindow();
       if (window != null) {
         window.setSoftInputMode(softInputMode);
       }
     }
-    super.A1();
+    super.onDestroy();
   }
 
   @Override
-  public void L1() {
+  public void onPause() {
     AppUtils.release(pager);
-    super.L1();
+    super.onPause();
   }
 
   @Override
-  public void U1(View view, Bundle savedInstanceState) {
-    super.U1(view, savedInstanceState);
-    if (t0() != null) {
-      viewModel.setPassCount(t0().getInt("count", 0));
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    if (getArguments() != null) {
+      viewModel.setPassCount(getArguments().getInt("count", 0));
     }
     updatePagerHeight();
     pager.setOnClickListener((newView) -> {
       // Ignore.
     });
     pager.setUserInputEnabled(false);
-    pager.setAdapter(new PagerAdapter(u0(), a()));
+    pager.setAdapter(new PagerAdapter(getChildFragmentManager(), getLifecycle()));
     // Going to page 1 and then back to 0 without animation creates both pages early.
-    pager.j(1, false);
-    pager.j(0, false);
-    ViewUtil.setBackground(pager, DrawableUtils.createSheetBackground(d0(), true));
-    viewModel.count.h(Y0(), this::onCountChanged);
-    viewModel.changed.h(Y0(), this::onFavoriteChanged);
+    pager.setCurrentItem(1, false);
+    pager.setCurrentItem(0, false);
+    ViewUtil.setBackground(pager, DrawableUtils.createSheetBackground(requireContext(), true));
+    viewModel.count.observe(getViewLifecycleOwner(), this::onCountChanged);
+    viewModel.changed.observe(getViewLifecycleOwner(), this::onFavoriteChanged);
   }
 
   public final void updatePagerHeight() {
     ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
 
     int target = 0;
-    if (t0() != null) {
-      target = t0().getInt("height", 0);
+    if (getArguments() != null) {
+      target = getArguments().getInt("height", 0);
     }
-    int avWidth = ViewUtil.getScreenHeight(d0());
+    int avWidth = ViewUtil.getScreenHeight(requireContext());
     if (target == 0) {
       // The default height is half the screen height plus the sheet inset. The dimension is
       // fetched as a height even though the variable is named avWidth.
-      target = (avWidth / 2) + ThemeUtils.getDimensionPixelSize(d0(), R.dimen.b0);
+      target = (avWidth / 2) + ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0);
     }
-    final int max = avWidth * 3 / 5 + ThemeUtils.getDimensionPixelSize(d0(), R.dimen.b0);
-    final int min = ThemeUtils.getDimensionPixelSize(d0(), R.dimen.b0) + ViewUtil.dpToPx(d0(), 168F);
+    final int max = avWidth * 3 / 5 + ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0);
+    final int min = ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0) + ViewUtil.dpToPx(requireContext(), 168F);
     // The height is clamped between 168 dp plus the inset and 3/5 of the screen height plus the
     // inset.
     int result = Math.min(Math.max(target, min), max);
@@ -168,7 +168,7 @@ public class FavoritePagerFragment extends ModalFragment {
     // Animate only small corrections of up to 96 dp. An in-range target or a large clamp is
     // applied at once.
     if (result == target ||
-      Math.abs(result - target) > ViewUtil.dpToPx(d0(), 96F)) {
+      Math.abs(result - target) > ViewUtil.dpToPx(requireContext(), 96F)) {
       layoutParams.height = result;
       pager.setLayoutParams(layoutParams);
     } else {
@@ -181,10 +181,10 @@ public class FavoritePagerFragment extends ModalFragment {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    if (t0() != null) {
+    if (getArguments() != null) {
       // Clears the passed-in height and count, so after rotation the defaults from the new screen
       // size are used.
-      t0().clear();
+      getArguments().clear();
     }
     super.onConfigurationChanged(newConfig);
     if (pager != null) {
@@ -193,13 +193,13 @@ public class FavoritePagerFragment extends ModalFragment {
   }
 
   @Override
-  public void v1(Bundle savedInstanceState) {
-    super.v1(savedInstanceState);
-    // The view model is scoped to this fragment. Both pages get it through H0(), so they share
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The view model is scoped to this fragment. Both pages get it through getParentFragment(), so they share
     // state.
-    viewModel = new v(this).a(FavoriteViewModel.class);
+    viewModel = new ViewModelProvider(this).get(FavoriteViewModel.class);
     // Pan the window instead of resizing it for the soft keyboard.
-    Window window = g0().getWindow();
+    Window window = getActivity().getWindow();
     if (window != null) {
       softInputMode = window.getAttributes().softInputMode;
       // The window's mode is saved first, so that A1 can put it back when the view is torn down.
@@ -215,7 +215,7 @@ public class FavoritePagerFragment extends ModalFragment {
     }
 
     @Override
-    public Fragment L(int position) {
+    public Fragment createFragment(int position) {
       // A type of 0 is the results grid; any other value is the editor.
       if (pageTypes[position] != 0) {
         return new ProfileEditFragment();
@@ -224,7 +224,7 @@ public class FavoritePagerFragment extends ModalFragment {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
       return pageTypes.length;
     }
   }

@@ -2,8 +2,8 @@ package app.favorite;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
-import b.i.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.HistoryItem;
 
@@ -11,23 +11,23 @@ import app.model.HistoryItem;
  * State shared by the favorites pager and its pages. count selects the page and passCount is the
  * minimum number of grid columns.
  */
-public class FavoriteViewModel extends u {
-  public final n<Integer> countSource = new n<>();
+public class FavoriteViewModel extends ViewModel {
+  public final MutableLiveData<Integer> countSource = new MutableLiveData<>();
   public LiveData<Integer> count = countSource;
 
-  public final n<HistoryItem> favoriteSource = new n<>();
+  public final MutableLiveData<HistoryItem> favoriteSource = new MutableLiveData<>();
   public LiveData<HistoryItem> favorite = favoriteSource;
 
-  public final n<HistoryItem> pendingSource = new n<>();
+  public final MutableLiveData<HistoryItem> pendingSource = new MutableLiveData<>();
   public LiveData<HistoryItem> pending = pendingSource;
 
-  public final n<Boolean> changedSource = new n<>();
+  public final MutableLiveData<Boolean> changedSource = new MutableLiveData<>();
   public LiveData<Boolean> changed = changedSource;
 
   public int passCount = 0;
 
   public void setFavoriteChanged(boolean changed) {
-    changedSource.m(changed);
+    changedSource.setValue(changed);
   }
 
   public int getPassCount() {
@@ -40,18 +40,18 @@ public class FavoriteViewModel extends u {
 
   public void edit(HistoryItem favorite) {
     if (favorite != null) {
-      favoriteSource.m(favorite);
+      favoriteSource.setValue(favorite);
     }
     // Page 1 is shown even when favorite is null, so the editor then keeps whatever was shown
     // last.
-    countSource.m(1);
+    countSource.setValue(1);
   }
 
   public void finishEdit(HistoryItem pending) {
     if (pending != null) {
-      pendingSource.m(pending);
+      pendingSource.setValue(pending);
     }
     // A null pending value just returns to the grid, and no row is updated.
-    countSource.m(0);
+    countSource.setValue(0);
   }
 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.d.k.d_2;
-import b.i.v;
+import androidx.core.util.Pair;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.url.UrlUtils;
 import d.h.g.contract.Optional;
@@ -30,12 +30,17 @@ import app.settings2.ToolbarFlags;
 import app.model.HistoryItem;
 import app.di.AppAccessors;
 
-import f.a.a.b.p;
-import f.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 
 import mark.viaa.gp.R;
+import androidx.activity.result.ActivityResultLauncher;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
 
 /**
  * Modal editor for a favorite's title, URL and custom avatar. Avatar files are keyed by the URL's
@@ -57,29 +62,29 @@ public class ProfileEditFragment extends ModalFragment {
      * Registered as a field initializer because activity result launchers have to be created
      * before the fragment is started.
      */
-    public final b.a.e.b_2<Void> pickImageLauncher = this.v2(new PickImageContract(), uri -> this.onImagePicked(uri));
+    public final ActivityResultLauncher<Void> pickImageLauncher = this.registerForActivityResult(new PickImageContract(), uri -> this.onImagePicked(uri));
 
     // first: whether the default avatar is used, second: the avatar drawable
-    private d_2<Boolean, Drawable> createAvatarPair(String key) {
+    private Pair<Boolean, Drawable> createAvatarPair(String key) {
         // Runs off the main thread. The radius setting is a percentage of half of the 42dp size.
-        final int size = ViewUtil.dpToPx(this.d0(), 42.0F);
+        final int size = ViewUtil.dpToPx(this.requireContext(), 42.0F);
         int cornerRadius = (int) (this.avatarConfig.getRadius() / 100f * size / 2f);
         Drawable avatar = AvatarUtils.getAvatarDrawable(this.dataDir, key, size, size, cornerRadius);
         boolean usingDefault = false;
 
         if (avatar == null) {
-            avatar = AvatarUtils.getDefaultAvatar(this.d0(), cornerRadius * 2);
+            avatar = AvatarUtils.getDefaultAvatar(this.requireContext(), cornerRadius * 2);
             usingDefault = true;
         }
 
-        return new d_2<>(usingDefault, avatar);
+        return new Pair<>(usingDefault, avatar);
     }
 
-    private void showAvatar(d_2<Boolean, Drawable> pair) {
+    private void showAvatar(Pair<Boolean, Drawable> pair) {
         // The restore button appears only when a custom avatar exists, that is, when the default
         // is not being used.
-        this.restoreButton.setVisibility(pair.a == Boolean.FALSE ? View.VISIBLE : View.GONE);
-        this.avatarView.setImageDrawable(pair.b_4);
+        this.restoreButton.setVisibility(pair.first == Boolean.FALSE ? View.VISIBLE : View.GONE);
+        this.avatarView.setImageDrawable(pair.second);
     }
 
     /**
@@ -87,7 +92,7 @@ public class ProfileEditFragment extends ModalFragment {
      * the URL field. It returns empty if the copy fails, the URL is invalid, or the save fails.
      */
     private Optional copyPickedAvatar(Uri picked) {
-        String cacheImage = FileUtils.saveUriToFile(this.d0(), picked, new File(this.dataDir, "cache.png"));
+        String cacheImage = FileUtils.saveUriToFile(this.requireContext(), picked, new File(this.dataDir, "cache.png"));
         String domain = null;
 
         if (cacheImage != null && !cacheImage.isEmpty()) {
@@ -124,12 +129,12 @@ public class ProfileEditFragment extends ModalFragment {
         // File input and output run on a background scheduler, and the result is delivered on the
         // main thread. The chain is bound to the fragment's lifecycle, so no callback arrives
         // after the view is gone.
-        p.g(picked)
-                .h(asset -> this.copyPickedAvatar(asset))
-                .k(a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(key -> this.handlePickResult(key), t -> l.a.a_2.d(t));
+        Single.just(picked)
+                .map(asset -> this.copyPickedAvatar(asset))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(key -> this.handlePickResult(key), t -> Timber.e(t));
     }
 
     private void onConfirmClick(View view) {
@@ -160,7 +165,7 @@ public class ProfileEditFragment extends ModalFragment {
                     .setFlag1(true);
             this.viewModel.selectPending(this.currentProfile);
         } else {
-            ToastUtils.showToast(this.d0(), R.string.sg);
+            ToastUtils.showToast(this.requireContext(), R.string.sg);
         }
     }
 
@@ -193,7 +198,7 @@ public class ProfileEditFragment extends ModalFragment {
             this.restoreButton.setVisibility(View.GONE);
         }
 
-        this.viewModel.favorite.h(this.Y0(), res -> this.populateFields(res));
+        this.viewModel.favorite.observe(this.getViewLifecycleOwner(), res -> this.populateFields(res));
     }
 
     public final void restoreAvatar() {
@@ -219,15 +224,15 @@ public class ProfileEditFragment extends ModalFragment {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.profileSaver = AppAccessors.getRepositoryAccess();
         this.avatarConfig = AppAccessors.getAppSettingsAccess()
                 .getDesignInfo();
-        this.dataDir = AvatarUtils.getAvatarDir(this.d0());
+        this.dataDir = AvatarUtils.getAvatarDir(this.requireContext());
 
-        if (this.H0() != null) {
-            this.viewModel = new v(this.H0()).a(FavoriteViewModel.class);
+        if (this.getParentFragment() != null) {
+            this.viewModel = new ViewModelProvider(this.getParentFragment()).get(FavoriteViewModel.class);
         }
     }
 
@@ -237,12 +242,12 @@ public class ProfileEditFragment extends ModalFragment {
     }
 
     public final void loadAvatar(String key) {
-        p.g(key)
-                .h(asset -> this.createAvatarPair(asset))
-                .k(a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(key_ -> this.showAvatar(key_), t -> l.a.a_2.d(t));
+        Single.just(key)
+                .map(asset -> this.createAvatarPair(asset))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(key_ -> this.showAvatar(key_), t -> Timber.e(t));
     }
 
     public final void launchImagePicker() {
@@ -253,9 +258,9 @@ public class ProfileEditFragment extends ModalFragment {
         }
 
         try {
-            this.pickImageLauncher.a(null);
+            this.pickImageLauncher.launch(null);
         } catch (ActivityNotFoundException e) {
-            l.a.a_2.d(e);
+            Timber.e(e);
         }
     }
 
@@ -284,12 +289,12 @@ public class ProfileEditFragment extends ModalFragment {
 
         this.currentProfile.setTitle(name);
         this.currentProfile.setUrl(homepage);
-        p.g(this.currentProfile)
-                .h(profile -> this.saveProfile(profile))
-                .k(a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(result -> this.handleSaveResult(result), t -> l.a.a_2.d(t));
+        Single.just(this.currentProfile)
+                .map(profile -> this.saveProfile(profile))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(result -> this.handleSaveResult(result), t -> Timber.e(t));
     }
 
     public final void populateFields(HistoryItem item) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.j_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.ui.fragment.ModalFragment;
 import app.util.AsyncTasks;
@@ -23,12 +23,17 @@ import app.di.AppAccessors;
 import app.ui.util.ViewUtil;
 import d.h.g.snackbar.Snackbar;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import mark.viaa.gp.R;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Grid of all favorites. It supports drag to reorder, delete with undo, and edits that are handed
@@ -49,7 +54,7 @@ public class ResultsFragment extends ModalFragment {
   private void setResults(List items) {
     results.clear();
     results.addAll(items);
-    adapter.m();
+    adapter.notifyDataSetChanged();
   }
 
   private void onBackClick(View view) {
@@ -71,22 +76,22 @@ public class ResultsFragment extends ModalFragment {
     if (newId > 0L) {
       // If the fragment is already gone, the row is still restored in the database but not in the
       // list.
-      if (!e1()) {
+      if (!isDetached()) {
         item.setId((int) newId);
         results.add(position, item);
-        adapter.p(position);
+        adapter.notifyItemInserted(position);
       }
     }
   }
 
   @Override
-  public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.v, container, false);
   }
 
   @Override
-  public void U1(final View view, Bundle savedInstanceState) {
-    super.U1(view, savedInstanceState);
+  public void onViewCreated(final View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Set up listeners.
     view.findViewById(R.id.ep)
@@ -97,39 +102,39 @@ public class ResultsFragment extends ModalFragment {
 
     adapter = new AvatarListAdapter(
       results,
-      AvatarUtils.getIconDir(d0()),
+      AvatarUtils.getIconDir(requireContext()),
       AppAccessors.getAppSettingsAccess().getFavoritesDesign(),
-      d0().getResources()
+      requireContext().getResources()
     );
     adapter.setOnItemClickListener(this::onItemClick);
     adapter.setAvatarClickListener(this::onItemDelete);
 
-    layoutManager = new GridLayoutManager(d0(), 4);
+    layoutManager = new GridLayoutManager(requireContext(), 4);
     updateSpanCount();
     recyclerView.setLayoutManager(layoutManager);
 
-    RecyclerView.l_2 animator = new f_2();
-    animator.x(100L);
+    RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
+    animator.setChangeDuration(100L);
     recyclerView.setItemAnimator(animator);
 
     recyclerView.setAdapter(adapter);
 
     // Drag in all four directions, no swipe.
-    j_2 touchHelper = new j_2(new j_2.i_2(51, 0) {
+    ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(51, 0) {
       private int fromPosition;
       private int toPosition;
       private boolean dragged;
 
       @Override
-      public void A(RecyclerView.c0 viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+      public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         if (actionState == 0 || viewHolder == null) {
           // Ignore idle states.
         } else {
           // fromPosition is captured when the drag starts. toPosition is updated on every move in
           // z, and the two are compared when the drag goes idle.
           dragged = actionState == 2;
-          fromPosition = viewHolder.k();
+          fromPosition = viewHolder.getAbsoluteAdapterPosition();
           toPosition = fromPosition;
         }
 
@@ -153,43 +158,43 @@ public class ResultsFragment extends ModalFragment {
       }
 
       @Override
-      public void B(RecyclerView.c0 viewHolder, int direction) {
-        int position = viewHolder.k();
+      public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAbsoluteAdapterPosition();
         removeResult(position);
       }
 
       @Override
-      public boolean y(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
-        int fromPosition = viewHolder.k();
-        int toPosition = target.k();
+      public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int fromPosition = viewHolder.getAbsoluteAdapterPosition();
+        int toPosition = target.getAbsoluteAdapterPosition();
         // The adapter is told about every step here, and z keeps results in the same order.
-        adapter.q(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
         return true;
       }
 
       @Override
-      public void z(RecyclerView recyclerView, RecyclerView.c0 viewHolder, int fromPos, RecyclerView.c0 target, int toPos, int x, int y) {
-        super.z(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+      public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+        super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
         HistoryItem fromItem = results.remove(fromPos);
         results.add(toPos, fromItem);
         toPosition = toPos;
       }
     });
-    touchHelper.m(recyclerView);
+    touchHelper.attachToRecyclerView(recyclerView);
 
     // Edits finished on the other page come back through pending and replace the item with the
     // same id.
-    viewModel.pending.h(Y0(), this::updateResult);
+    viewModel.pending.observe(getViewLifecycleOwner(), this::updateResult);
 
     loadResults();
   }
 
   public final void loadResults() {
-    p.f(this::fetchResults)
-      .k(f.a.a.i.a_2.b())
-      .i(f.a.a.a.d.b_2.b())
-      .l(c.b_2.a(c.s.a.b_2.g(this)))
-      .a(this::setResults, l.a.a_2::d)
+    Single.fromCallable(this::fetchResults)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+      .subscribe(this::setResults, Timber::e)
     ;
   }
 
@@ -210,14 +215,14 @@ public class ResultsFragment extends ModalFragment {
     // original values.
     removedItem.setCreatedAt(item.getCreatedAt());
     removedItem.setPosition(item.getPosition());
-    adapter.v(position);
+    adapter.notifyItemRemoved(position);
     repository.delete(item.getId());
     ToolbarFlags.getInstance().setFavoritesChanged(true);
 
     Snackbar snackbar = new Snackbar(
-      g0(),
-      V0(R.string.j9, item.getTitle()),
-      U0(R.string.sx),
+      getActivity(),
+      getString(R.string.j9, item.getTitle()),
+      getString(R.string.sx),
       () -> restoreResult(removedItem, position)
     );
     snackbar.show();
@@ -236,14 +241,14 @@ public class ResultsFragment extends ModalFragment {
     }
     if (pos >= 0) {
       results.set(pos, item);
-      adapter.n(pos);
+      adapter.notifyItemChanged(pos);
     }
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    int oldOrientation = d0().getResources().getConfiguration().orientation;
-    l.a.a_2.a("old: %d, new: %d", oldOrientation, newConfig.orientation);
+    int oldOrientation = requireContext().getResources().getConfiguration().orientation;
+    Timber.d("old: %d, new: %d", oldOrientation, newConfig.orientation);
     super.onConfigurationChanged(newConfig);
     if (viewModel != null && recyclerView != null && layoutManager != null) {
       // After a rotation the passed-in minimum column count is dropped, and the count is worked
@@ -257,10 +262,10 @@ public class ResultsFragment extends ModalFragment {
     if (recyclerView == null || layoutManager == null) {
       return;
     }
-    int width = ViewUtil.getScreenWidth(d0());
-    int cellWidth = adapter.getItemWidth() + ViewUtil.dpToPx(d0(), 18F);
+    int width = ViewUtil.getScreenWidth(requireContext());
+    int cellWidth = adapter.getItemWidth() + ViewUtil.dpToPx(requireContext(), 18F);
     // The number of columns is capped by 540 dp of cell width, whatever the screen size.
-    int maxSpanCount = ViewUtil.dpToPx(d0(), 540F) / cellWidth;
+    int maxSpanCount = ViewUtil.dpToPx(requireContext(), 540F) / cellWidth;
     // When not full width, one extra cell of width is held back, so i columns need (i + 1) cells.
     int appDrawerOffset = AppAccessors.getAppSettingsAccess().getDisplayOptions().isFullWidth() ? 0 : 1;
     // This half-max fallback only applies if no count fits, which cannot happen because i = 0
@@ -273,7 +278,7 @@ public class ResultsFragment extends ModalFragment {
         break;
       }
     }
-    l.a.a_2.a("calc count: %d, pass count: %d", spanCount, viewModel.getPassCount());
+    Timber.d("calc count: %d, pass count: %d", spanCount, viewModel.getPassCount());
     // The count passed in from the caller acts as a floor, even when it overflows the width. In
     // that case hPadding goes negative and the padding is set to 0.
     spanCount = Math.max(spanCount, viewModel.getPassCount());
@@ -285,16 +290,16 @@ public class ResultsFragment extends ModalFragment {
     } else {
       recyclerView.setPadding(0, 0, 0, 0);
     }
-    layoutManager.c3(spanCount);
+    layoutManager.setSpanCount(spanCount);
   }
 
   @Override
-  public void v1(Bundle savedInstanceState) {
-    super.v1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     repository = AppAccessors.getRepositoryAccess();
     results = new ArrayList<>();
-    if (H0() != null) {
-      viewModel = new v(H0()).a(FavoriteViewModel.class);
+    if (getParentFragment() != null) {
+      viewModel = new ViewModelProvider(getParentFragment()).get(FavoriteViewModel.class);
     }
   }
 }

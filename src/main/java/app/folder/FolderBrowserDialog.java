@@ -29,11 +29,18 @@ import app.model.HistoryItem;
 import app.pager.list.SortComparator;
 import app.di.AppAccessors;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.core.widget.TextViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 // folder browser dialog
 public class FolderBrowserDialog extends ResponsiveDialogFragment {
@@ -57,7 +64,7 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 			// A non-folder item becomes the selection; the dialog closes right away and onDismiss
 			// delivers it.
 			selectedFolder = new UrlItem(item.getUrl(), 0);
-			Y2();
+			dismiss();
 		}
 	}
 
@@ -65,44 +72,44 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 		Bundle bundle = new Bundle();
 		FolderBrowserDialog dialog = new FolderBrowserDialog();
 		bundle.putString("folder", folder);
-		dialog.G2(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
 	@Override
-	public void Q1() {
-		super.Q1();
+	public void onResume() {
+		super.onResume();
 
 		// Each side is capped at four fifths of the shorter screen edge, so a 1080 px wide phone
 		// gets at most 864 px even if 450 dp is wider.
-		int dialogWidth = Math.min(ViewUtil.getMinScreenSize(d0()) * 4 / 5,
-								   ViewUtil.dpToPx(d0(), 450));
-		int dialogHeight = Math.min(ViewUtil.getMinScreenSize(d0()) * 4 / 5,
-									ViewUtil.dpToPx(d0(), 600));
+		int dialogWidth = Math.min(ViewUtil.getMinScreenSize(requireContext()) * 4 / 5,
+								   ViewUtil.dpToPx(requireContext(), 450));
+		int dialogHeight = Math.min(ViewUtil.getMinScreenSize(requireContext()) * 4 / 5,
+									ViewUtil.dpToPx(requireContext(), 600));
 
 		// The dialog window can be absent while the fragment runs, so the layout is only applied
 		// when both exist.
-		if (a3() != null && a3().getWindow() != null) {
-			a3().getWindow().setLayout(dialogWidth, dialogHeight);
+		if (getDialog() != null && getDialog().getWindow() != null) {
+			getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
 		}
 	}
 
 	@Override
-	public View z1(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 				   ViewGroup container,
 				   Bundle savedInstanceState) {
 		return inflater.inflate(mark.viaa.gp.R.layout.g, container, false);
 	}
 
 	@Override
-	public void U1(View v, Bundle savedInstanceState) {
-		super.U1(v, savedInstanceState);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 
-		Bundle args = t0();
+		Bundle args = getArguments();
 		// Without arguments there is no folder to show, so the dialog closes instead of listing
 		// anything.
 		if (args == null) {
-			Y2();
+			dismiss();
 			return;
 		}
 
@@ -118,9 +125,9 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 			@Override
 			public void onItemViewCreated(View v) {
 				ImageTextView tv = v.findViewById(ViewProvider.labelId);
-				tv.setDrawableTint(ThemeUtils.resolveColor(d0(), mark.viaa.gp.R.attr.a2));
-				int h = ViewUtil.dpToPx(d0(), 16);
-				int vPad = ViewUtil.dpToPx(d0(), 12);
+				tv.setDrawableTint(ThemeUtils.resolveColor(requireContext(), mark.viaa.gp.R.attr.a2));
+				int h = ViewUtil.dpToPx(requireContext(), 16);
+				int vPad = ViewUtil.dpToPx(requireContext(), 12);
 				tv.setPadding(h, vPad, h, vPad);
 			}
 
@@ -128,8 +135,8 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 			public void onBindItem(ItemViewHolder item, HistoryItem data, int position) {
 				View itemView = item.itemView;
 				ImageTextView tv = itemView.findViewById(ViewProvider.labelId);
-				b.d.m.b_2.a(tv,
-									   ColorUtils.getDrawable(d0(),
+				TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tv,
+									   ColorUtils.getDrawable(requireContext(),
 														   data.isFolderUrl() ? mark.viaa.gp.R.drawable.bv : mark.viaa.gp.R.drawable.bb),
 									   null,
 									   null,
@@ -140,10 +147,10 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 		}).setOnItemClickListener((v1, pos) -> {
 			onItemClick(v1, pos);
 		});
-		recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-		recyclerView.setItemAnimator(new b.k.e.f_2());
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
-		recyclerView.g(new TopLineDecoration(ColorUtils.getColor(d0(),
+		recyclerView.addItemDecoration(new TopLineDecoration(ColorUtils.getColor(requireContext(),
 																					 mark.viaa.gp.R.color.u)));
 
 		// The comparator must exist before showFolder, since populateList sorts with it.
@@ -156,19 +163,19 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 	public final void showFolder(String folder) {
 		// An empty path means the top level, shown with a fixed label instead of a blank line.
 		pathView
-			.setText(folder.isEmpty() ? U0(mark.viaa.gp.R.string.h) : folder);
+			.setText(folder.isEmpty() ? getString(mark.viaa.gp.R.string.h) : folder);
 
 		// Listing runs off the main thread; results come back on the main thread and the
 		// subscription is tied to the view lifecycle, so a closed dialog drops late results.
-		k_2.r(() -> {
+		Observable.fromCallable(() -> {
 				  return AppAccessors.getRepositoryAccess().listFolder(folder);
 			  })
-			.C(f.a.a.i.a_2.b())
-			.y(f.a.a.a.d.b_2.b())
-			.H(c.b_2.a(c.s.a.b_2.g(Y0())))
-			.a((result) -> {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+			.subscribe((result) -> {
 				   populateList(result);
-			   }, l.a.a_2::d);
+			   }, Timber::e);
 	}
 
 	@Override
@@ -179,9 +186,9 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 
 			List<UrlItem> items = new ArrayList<>();
 			items.add(selectedFolder);
-			g0()
-				.l()
-				.p1("result",
+			getActivity()
+				.getSupportFragmentManager()
+				.setFragmentResult("result",
 							UrlListBundle.toBundle(items));
 		}
 		super.onDismiss(dialog);

@@ -25,11 +25,19 @@ import app.di.AppAccessors;
 import app.ui.fragment.ListFragment;
 import app.util.TitleBarUtils;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.core.widget.TextViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import com.github.promeg.pinyinhelper.Pinyin;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class FolderSelectFragment extends ListFragment {
 	public FolderAdapter adapter;
@@ -45,16 +53,16 @@ public class FolderSelectFragment extends ListFragment {
 	}
 
 	private void onFolderSelected(View v, int position, String folder) {
-		l.a.a_2.a("select folder: %s", folder);
+		Timber.d("select folder: %s", folder);
 
 		// Highlight moves before the result is posted and the screen is popped.
 		adapter.setSelectedPath(folder);
 
 		Bundle data = new Bundle();
 		data.putString("folder", folder);
-		I0().p1("folderResult", data);
+		getParentFragmentManager().setFragmentResult("folderResult", data);
 
-		g0().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	private void showFolders(List<String> folders) {
@@ -63,7 +71,7 @@ public class FolderSelectFragment extends ListFragment {
 		this.folders.clear();
 		this.folders.addAll(folders);
 
-		adapter.m();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void onNewFolderConfirmed(View v, DialogBuilder.ActionDialogCallback callback) {
@@ -78,7 +86,7 @@ public class FolderSelectFragment extends ListFragment {
 	}
 
 	private void showNewFolderDialog(View anchor) {
-		DialogBuilder.with(d0())
+		DialogBuilder.with(requireContext())
 			.setTitle(mark.viaa.gp.R.string.a8)
 			.addInput("",
 				   mark.viaa.gp.R.string.i8,
@@ -90,12 +98,12 @@ public class FolderSelectFragment extends ListFragment {
 	}
 
 	@Override
-	public void U1(View v, Bundle savedInstanceState) {
-		super.U1(v, savedInstanceState);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 
 		recyclerView
 			.setLayoutManager(new LinearLayoutManager(v.getContext()));
-		recyclerView.setItemAnimator(new b.k.e.f_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// The adapter keeps a reference to this list, so showFolders must mutate it, not reassign
 		// it.
@@ -106,8 +114,8 @@ public class FolderSelectFragment extends ListFragment {
 		recyclerView.setAdapter(adapter);
 
 		String selected = "";
-		if (t0() != null) {
-			selected = t0().getString("folder", "");
+		if (getArguments() != null) {
+			selected = getArguments().getString("folder", "");
 		}
 		// Runs while the list is still empty, so the index is -1; the highlight still works
 		// because binding compares the path, not the position.
@@ -115,10 +123,10 @@ public class FolderSelectFragment extends ListFragment {
 
 		// local variable for closure
 		String selectedFolder = selected;
-		k_2.r(() -> {
+		Observable.fromCallable(() -> {
 				return AppAccessors.getRepositoryAccess()
 												  .listFolders();
-			}).w((source) -> {
+			}).map((source) -> {
 				// Copied so the repository's list is not changed by the additions below.
 				List<String> list = new ArrayList<>(source);
 				// fixed folders
@@ -132,16 +140,16 @@ public class FolderSelectFragment extends ListFragment {
 				}
 
 				// sorted list
-				Collections.sort(list, (a, b) -> d.c.a.a.b_2.e(a.toUpperCase(), "")
-						.compareTo(d.c.a.a.b_2.e(b.toUpperCase(), "")));
+				Collections.sort(list, (a, b) -> Pinyin.toPinyin(a.toUpperCase(), "")
+						.compareTo(Pinyin.toPinyin(b.toUpperCase(), "")));
 				// Sorting is case-insensitive on uppercased names; the empty entry sorts first.
 				return list;
-			}).C(f.a.a.i.a_2.b())
-			.y(f.a.a.a.d.b_2.b())
-			.H(c.b_2.a(c.s.a.b_2.g(this)))
-			.a((list) -> {
+			}).subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+			.subscribe((list) -> {
 				showFolders(list);
-			}, l.a.a_2::d);
+			}, Timber::e);
 	}
 
 	@Override
@@ -154,7 +162,7 @@ public class FolderSelectFragment extends ListFragment {
 									ColorUtils
 										.getDrawable(titleBar.getContext(),
 												  mark.viaa.gp.R.drawable.b7),
-									U0(mark.viaa.gp.R.string.a8)),
+									getString(mark.viaa.gp.R.string.a8)),
 			  (v) -> showNewFolderDialog(v));
 	}
 
@@ -212,8 +220,8 @@ public class FolderSelectFragment extends ListFragment {
 			int oldPosition = selectedPosition;
 			selectedPosition = folders.indexOf(folder);
 
-			n(oldPosition);
-			n(selectedPosition);
+			notifyItemChanged(oldPosition);
+			notifyItemChanged(selectedPosition);
 		}
 
 		/**
@@ -228,11 +236,11 @@ public class FolderSelectFragment extends ListFragment {
 			int position = folders.indexOf(folder);
 			if (position >= 0) {
 				folders.remove(position);
-				v(position);
+				notifyItemRemoved(position);
 			}
 
 			folders.add(1, folder);
-			p(1);
+			notifyItemInserted(1);
 		}
 
 		@Override
@@ -266,7 +274,7 @@ public class FolderSelectFragment extends ListFragment {
 							   holder.setLines(1);
 							   holder
 								   .setEllipsize(TextUtils.TruncateAt.END);
-							   b.d.m.b_2.a(holder,
+							   TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(holder,
 											  ColorUtils
 												  .getDrawable(holder.getContext(), mark.viaa.gp.R.drawable.bv), null, null, null);
 						   }).copyView();

@@ -36,11 +36,11 @@ import app.pager.list.FileListAdapter;
 import app.folder.FolderSelectFragment;
 import app.ui.bookmark.BookmarkFragment;
 
-import b.a.b_2;
-import b.a.e.d.e_2;
-import b.k.e.j_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import lib.ui.kit.cache.StateStore;
 import d.h.g.contract.CreateDocumentContract;
@@ -60,21 +60,27 @@ import mark.viaa.gp.R;
 
 import java.io.OutputStream;
 import java.util.List;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Entry UI for the history/bookmark list with search, sort, and selection
  * actions.
  *
- * <p>This fragment binds UI components to {@link ReaderViewModel} state and
- * delegates long-lived business logic to the ViewModel.</p>
+ * <Single>This fragment binds UI components to {@link ReaderViewModel} state and
+ * delegates long-lived business logic to the ViewModel.</Single>
  *
- * <p>Main responsibilities:
+ * <Single>Main responsibilities:
  * <ul>
  *   <li>Display the bookmark/history list and search box.</li>
  *   <li>Handle multi-select, delete, and move-to-folder actions.</li>
  *   <li>Provide quick actions such as import and export.</li>
  * </ul>
- * </p>
+ * </Single>
  */
 public class BookmarkListFragment extends Fragment {
     /**
@@ -90,7 +96,7 @@ public class BookmarkListFragment extends Fragment {
     public View emptyView;
 
     public FileListAdapter adapter;
-    public j_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public SelectionTracker selection;
 
@@ -105,9 +111,9 @@ public class BookmarkListFragment extends Fragment {
      */
     public boolean _restored = false;
 
-    public final b_2 backCallback = new b_2(true) {
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             // Back first leaves selection mode, then clears the search, then returns to the root
             // folder. Only at the root is the callback disabled, so the activity handles back.
             if (selection.isActive()) {
@@ -118,27 +124,27 @@ public class BookmarkListFragment extends Fragment {
             } else if (!viewmodel.getFolder().isEmpty()) {
                 viewmodel.openFolder("");
             } else {
-                f(false);
+                setEnabled(false);
 
-                BookmarkListFragment.this.g0().onBackPressed();
+                BookmarkListFragment.this.getActivity().onBackPressed();
             }
         }
     };
 
-    public final b.a.e.b_2<String[]> openFileLauncher =
-            v2(
+    public final ActivityResultLauncher<String[]> openFileLauncher =
+            registerForActivityResult(
                     new OpenDocumentContract(),
                     this::onFilePicked
             );
 
-    public final b.a.e.b_2<String> pickFileLauncher =
-            v2(
-                    new b.a.e.d.b_2(),
+    public final ActivityResultLauncher<String> pickFileLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.GetContent(),
                     this::onHtmlPicked
             );
 
-    public final b.a.e.b_2<String> createFileLauncher =
-            v2(
+    public final ActivityResultLauncher<String> createFileLauncher =
+            registerForActivityResult(
                     new CreateDocumentContract("text/html"),
                     this::onHtmlCreated
             );
@@ -149,9 +155,9 @@ public class BookmarkListFragment extends Fragment {
      */
     public Runnable pendingAction = null;
 
-    public final b.a.e.b_2<String> permissionLauncher =
-            v2(
-                    new e_2(),
+    public final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.RequestPermission(),
                     this::onPermissionResult
             );
 
@@ -162,7 +168,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onFilePicked(Uri uri) {
         if (uri != null) {
-            viewmodel.importBookmarks(UriFileUtils.read(d0(), uri));
+            viewmodel.importBookmarks(UriFileUtils.read(requireContext(), uri));
         }
     }
 
@@ -171,7 +177,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onHtmlPicked(Uri uri) {
         if (uri != null) {
-            viewmodel.importBookmarks(UriFileUtils.read(d0(), uri));
+            viewmodel.importBookmarks(UriFileUtils.read(requireContext(), uri));
         }
     }
 
@@ -187,7 +193,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onPermissionResult(Boolean isGranted) {
         if (!isGranted) {
-            UiUtils.showPermissionDenied(d0());
+            UiUtils.showPermissionDenied(requireContext());
 
             return;
         }
@@ -203,8 +209,8 @@ public class BookmarkListFragment extends Fragment {
     /**
      * Handle item click behavior depending on selection state.
      */
-    private void onItemClick(View view, RecyclerView.c0 viewHolder) {
-        final int position = viewHolder.l();
+    private void onItemClick(View view, RecyclerView.ViewHolder viewHolder) {
+        final int position = viewHolder.getAdapterPosition();
         final HistoryItem item = viewmodel.getItem(position);
         if (item == null) {
             return;
@@ -221,7 +227,7 @@ public class BookmarkListFragment extends Fragment {
             }
 
             selection.toggle(position);
-            adapter.n(position);
+            adapter.notifyItemChanged(position);
             return;
         }
 
@@ -232,13 +238,13 @@ public class BookmarkListFragment extends Fragment {
      * Show item-specific actions when long press is handled.
      */
     private boolean onItemLongClick(
-            View view, RecyclerView.c0 viewHolder
+            View view, RecyclerView.ViewHolder viewHolder
     ) {
         if (selection.isActive()) {
             return false;
         }
 
-        final int position = viewHolder.l();
+        final int position = viewHolder.getAdapterPosition();
         final HistoryItem item = viewmodel.getItem(position);
         if (item == null) {
             return false;
@@ -285,9 +291,9 @@ public class BookmarkListFragment extends Fragment {
 
         }
 
-        final RecyclerView.o layoutManager =
+        final RecyclerView.LayoutManager layoutManager =
                 bookmarkList.getLayoutManager();
-        ((LinearLayoutManager) layoutManager).A2(position, offset);
+        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, offset);
     }
 
     /**
@@ -308,7 +314,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void updateBackCallback(Integer selected) {
         // The callback intercepts back only while backState is 1.
-        backCallback.f(selected == 1);
+        backCallback.setEnabled(selected == 1);
     }
 
     /**
@@ -317,8 +323,8 @@ public class BookmarkListFragment extends Fragment {
     private void updateSearchHint(String title) {
         searchBox.setHint(
                 title == null || title.isEmpty()
-                        ? U0(R.string.nu)
-                        : V0(R.string.ng, title)
+                        ? getString(R.string.nu)
+                        : getString(R.string.ng, title)
         );
     }
 
@@ -335,13 +341,13 @@ public class BookmarkListFragment extends Fragment {
     /**
      * Start drag-and-drop reorder when search filtering is inactive.
      */
-    private void onStartDrag(RecyclerView.c0 viewHolder) {
+    private void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Reordering is blocked while a search filter is active.
         if (hasSearchText()) {
             return;
         }
 
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -370,7 +376,7 @@ public class BookmarkListFragment extends Fragment {
             selection.selectRange(first, last);
         }
 
-        adapter.r(first, count);
+        adapter.notifyItemRangeChanged(first, count);
     }
 
     /**
@@ -387,7 +393,7 @@ public class BookmarkListFragment extends Fragment {
 
         final Snackbar snackbar =
                 new Snackbar(
-                        g0(), R.string.cr, R.string.p6, this::showSortMenu
+                        getActivity(), R.string.cr, R.string.p6, this::showSortMenu
                 );
 
         snackbar.show();
@@ -408,7 +414,7 @@ public class BookmarkListFragment extends Fragment {
             return;
         }
 
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.t)
                 .setMessage(R.string.f7)
                 .setPositiveButton(
@@ -430,30 +436,30 @@ public class BookmarkListFragment extends Fragment {
      * Create the ViewModel.
      */
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        viewmodel = new b.i.v(
-                y2(),
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewmodel = new ViewModelProvider(
+                requireActivity(),
                 AppAccessors.viewModelFactory()
-        ).a(ReaderViewModel.class);
+        ).get(ReaderViewModel.class);
     }
 
     /**
      * Unregister the result launchers.
      */
     @Override
-    public void A1() {
-        openFileLauncher.c();
-        createFileLauncher.c();
+    public void onDestroy() {
+        openFileLauncher.unregister();
+        createFileLauncher.unregister();
 
-        super.A1();
+        super.onDestroy();
     }
 
     /**
      * Create the view hierarchy for this fragment.
      */
     @Override
-    public View z1(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -465,10 +471,10 @@ public class BookmarkListFragment extends Fragment {
      * Wire views once the hierarchy is available and observe data.
      */
     @Override
-    public void U1(
+    public void onViewCreated(
             View view, Bundle savedInstanceState
     ) {
-        super.U1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         bookmarkList = view.findViewById(R.id.d6);
         titleView = view.findViewById(R.id.er);
@@ -504,7 +510,7 @@ public class BookmarkListFragment extends Fragment {
                 new LinearLayoutManager(view.getContext())
         );
         bookmarkList.setItemAnimator(
-                new b.k.e.f_2()
+                new DefaultItemAnimator()
         );
         bookmarkList.setAdapter(adapter);
         bookmarkList.setOverScrollMode(
@@ -512,18 +518,18 @@ public class BookmarkListFragment extends Fragment {
         );
         bookmarkList.setEdgeEffectFactory(new StretchEdgeEffectFactory());
 
-        itemTouchHelper = new j_2(new DragCallback());
-        itemTouchHelper.m(bookmarkList);
+        itemTouchHelper = new ItemTouchHelper(new DragCallback());
+        itemTouchHelper.attachToRecyclerView(bookmarkList);
 
         adapter.setTouchListener(this::onStartDrag);
 
         Drawable drawable = ColorUtils.getDrawable(
-                d0(), R.drawable.a7
+                requireContext(), R.drawable.a7
         );
 
         if (drawable != null) {
             DrawableUtils.tint(drawable,
-                    ThemeUtils.resolveColor(d0(), R.attr.a2)
+                    ThemeUtils.resolveColor(requireContext(), R.attr.a2)
             );
         }
 
@@ -582,26 +588,26 @@ public class BookmarkListFragment extends Fragment {
                 }
         );
 
-        viewmodel.bookmarks.h(
-                Y0(), this::onBookmarksLoaded
+        viewmodel.bookmarks.observe(
+                getViewLifecycleOwner(), this::onBookmarksLoaded
         );
 
-        viewmodel.titleVisible.h(
-                Y0(), this::updateEmptyState
+        viewmodel.titleVisible.observe(
+                getViewLifecycleOwner(), this::updateEmptyState
         );
 
-        viewmodel.importCount.h(
-                Y0(), this::showSelectionCount
+        viewmodel.importCount.observe(
+                getViewLifecycleOwner(), this::showSelectionCount
         );
 
-        g0().n().a(Y0(), backCallback);
+        getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
-        viewmodel.backState.h(
-                Y0(), this::updateBackCallback
+        viewmodel.backState.observe(
+                getViewLifecycleOwner(), this::updateBackCallback
         );
 
-        viewmodel.folderTitle.h(
-                Y0(), this::updateSearchHint
+        viewmodel.folderTitle.observe(
+                getViewLifecycleOwner(), this::updateSearchHint
         );
 
         restoreBookmarkState(view);
@@ -611,12 +617,12 @@ public class BookmarkListFragment extends Fragment {
      * Persist current scroll/search state for restoration and hide the keyboard.
      */
     @Override
-    public void L1() {
+    public void onPause() {
         saveBookmarkState();
 
         UiUtils.hideKeyboard(searchBox);
 
-        super.L1();
+        super.onPause();
     }
 
     /**
@@ -625,12 +631,12 @@ public class BookmarkListFragment extends Fragment {
     public void showSelectionCount(int count) {
         if (count > 0) {
             ToastUtils.showText(
-                    d0(), V0(R.string.cn, count)
+                    requireContext(), getString(R.string.cn, count)
             );
 
         } else {
             ToastUtils.show(
-                    d0(), R.string.is
+                    requireContext(), R.string.is
             );
 
         }
@@ -645,13 +651,13 @@ public class BookmarkListFragment extends Fragment {
             return;
         }
 
-        RecyclerView.o layoutManager = bookmarkList.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = bookmarkList.getLayoutManager();
         LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
 
         // The first attached child plus its top offset let the restore step reproduce a partly
         // scrolled row. If no child is attached, the cache entry is dropped, so the next open
         // starts at the root.
-        View view = manager.J(0);
+        View view = manager.getChildAt(0);
         if (view == null) {
             StateStore.getInstance().remove(BOOKMARK_CACHE_KEY);
             return;
@@ -663,7 +669,7 @@ public class BookmarkListFragment extends Fragment {
                 .key(BOOKMARK_CACHE_KEY)
                 .expireAfter(180)
                 .putInt("scrollY", ((View) bookmarkList.getParent()).getScrollY())
-                .putInt("position", manager.i0(view))
+                .putInt("position", manager.getPosition(view))
                 .putInt("offset", view.getTop())
                 .putString("folder", viewmodel.getFolder())
                 .putString("query", searchBox.getText().toString())
@@ -720,16 +726,16 @@ public class BookmarkListFragment extends Fragment {
      * Show action menu for a single item.
      */
     public final void showItemMenu(View view, int position, HistoryItem item) {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setItems(
                         new String[]{
-                                U0(R.string.aa),
-                                U0(R.string.ab),
-                                U0(R.string.y),
-                                U0(R.string.c),
-                                U0(R.string.t),
-                                U0(R.string.o),
-                                U0(R.string.ao)
+                                getString(R.string.aa),
+                                getString(R.string.ab),
+                                getString(R.string.y),
+                                getString(R.string.c),
+                                getString(R.string.t),
+                                getString(R.string.o),
+                                getString(R.string.ao)
                         }, (parent, itemView, which, id) ->
                                 onItemMenuSelected(
                                         item, position, parent, itemView, which, id
@@ -742,11 +748,11 @@ public class BookmarkListFragment extends Fragment {
      * Show action menu for a folder item.
      */
     public final void showFileMenu(View view, int position, HistoryItem item) {
-        DialogBuilder.with(d0()).setItems(
+        DialogBuilder.with(requireContext()).setItems(
                 new String[]{
-                        U0(R.string.y),
-                        U0(R.string.c),
-                        U0(R.string.t)
+                        getString(R.string.y),
+                        getString(R.string.c),
+                        getString(R.string.t)
                 },
 
                 (parent, itemView, which, id) ->
@@ -773,12 +779,12 @@ public class BookmarkListFragment extends Fragment {
      * Show the main menu anchored to the toolbar.
      */
     public final void showMainMenuPopup() {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setItems(
                         new String[]{
-                                U0(R.string.p6),
-                                U0(R.string.it),
-                                U0(R.string.gv)
+                                getString(R.string.p6),
+                                getString(R.string.it),
+                                getString(R.string.gv)
                         },
 
                         (parent, itemView, which, id) -> onMainMenuSelected(parent, itemView, which, id)
@@ -790,16 +796,16 @@ public class BookmarkListFragment extends Fragment {
      * Show the sort menu anchored to the toolbar.
      */
     public final void showSortMenu() {
-        if (v0() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        DialogBuilder.with(v0())
+        DialogBuilder.with(getContext())
                 .setSingleChoiceItems(
                         new String[]{
-                                U0(R.string.p5),
-                                U0(R.string.p4),
-                                U0(R.string.p3)
+                                getString(R.string.p5),
+                                getString(R.string.p4),
+                                getString(R.string.p3)
                         },
 
                         viewmodel.getSortMode(),
@@ -828,22 +834,22 @@ public class BookmarkListFragment extends Fragment {
      */
     public final void exportHtml() {
         final String userDate = LocaleUtils.today();
-        String folder = d0().getResources().getString(R.string.bz);
-        String fileName = folder + "_" + U0(R.string.h) + "_" + userDate;
+        String folder = requireContext().getResources().getString(R.string.bz);
+        String fileName = folder + "_" + getString(R.string.h) + "_" + userDate;
 
         // If no activity can create a document, the export is retried after posting. It then
         // writes straight to the Downloads directory, with the permission check if needed.
         boolean exported = false;
         try {
-            createFileLauncher.a(fileName);
+            createFileLauncher.launch(fileName);
             exported = true;
         } catch (ActivityNotFoundException e) {
-            l.a.a_2.h(e);
+            Timber.w(e);
         }
 
         if (!exported) {
             // Posting defers the retry until the current call has returned.
-            z2().post(() -> retryExport(fileName));
+            requireView().post(() -> retryExport(fileName));
         }
     }
 
@@ -859,11 +865,11 @@ public class BookmarkListFragment extends Fragment {
         if (version >= Build.VERSION_CODES.M
                 && version <= Build.VERSION_CODES.P) {
             try {
-                permissionLauncher.a(
+                permissionLauncher.launch(
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 );
             } catch (Exception e) {
-                l.a.a_2.h(e);
+                Timber.w(e);
             }
 
             return;
@@ -881,15 +887,15 @@ public class BookmarkListFragment extends Fragment {
         }
 
         p
-                .f(() -> writeFile(uri))
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(
-                        RxAdapters.bindLifecycle(Y0())
+                .fromCallable(() -> writeFile(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(
+                        RxAdapters.bindLifecycle(getViewLifecycleOwner())
                 )
-                .a(
+                .subscribe(
                         ver -> showExportResult(path, ver),
-                        l.a.a_2::h
+                        Timber::w
                 );
     }
 
@@ -900,7 +906,7 @@ public class BookmarkListFragment extends Fragment {
         // Any failure while opening or writing is logged and reported as 0 written, which the
         // result handler shows as a failure message.
         int written = 0;
-        Context context = d0();
+        Context context = requireContext();
 
         try (
                 OutputStream stream =
@@ -912,7 +918,7 @@ public class BookmarkListFragment extends Fragment {
                     stream, AppAccessors.database().getBookmarks()
             );
         } catch (Exception e) {
-            l.a.a_2.h(e);
+            Timber.w(e);
         }
         return written;
     }
@@ -923,7 +929,7 @@ public class BookmarkListFragment extends Fragment {
     private void writeHtmlFile(String sourceFile) {
         String outFile = sourceFile + ".html";
 
-        final Context context = d0();
+        final Context context = requireContext();
         // A null URI means the file couldn't be created, and nothing is written or reported.
         Uri uri = UriFileUtils.create(
                 context, Environment.DIRECTORY_DOWNLOADS, outFile, "text/html"
@@ -950,11 +956,11 @@ public class BookmarkListFragment extends Fragment {
         // older versions, the generic content picker is used with the same MIME type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                openFileLauncher.a(new String[]{"text/html"});
+                openFileLauncher.launch(new String[]{"text/html"});
 
                 launched = true;
             } catch (ActivityNotFoundException e) {
-                l.a.a_2.h(e);
+                Timber.w(e);
             }
 
         }
@@ -964,9 +970,9 @@ public class BookmarkListFragment extends Fragment {
         }
 
         try {
-            pickFileLauncher.a("text/html");
+            pickFileLauncher.launch("text/html");
         } catch (ActivityNotFoundException e) {
-            l.a.a_2.h(e);
+            Timber.w(e);
         }
 
     }
@@ -986,19 +992,19 @@ public class BookmarkListFragment extends Fragment {
         // one (the direct-write route), or a generic success message otherwise (the
         // document-picker route).
         if (data == 0) {
-            ToastUtils.show(d0(), R.string.l6);
+            ToastUtils.show(requireContext(), R.string.l6);
             return;
         }
 
         if (data > 0) {
             if (path != null) {
                 ToastUtils.showMessage(
-                        d0(),
-                        U0(R.string.f5),
-                        V0(R.string.gw, path)
+                        requireContext(),
+                        getString(R.string.f5),
+                        getString(R.string.gw, path)
                 );
             } else {
-                ToastUtils.show(d0(), R.string.ck);
+                ToastUtils.show(requireContext(), R.string.ck);
             }
         }
     }
@@ -1040,16 +1046,16 @@ public class BookmarkListFragment extends Fragment {
                 openBookmarkUi(item.getId());
                 break;
             case 3:
-                ShortcutHelper.create(d0(), item.getUrl());
+                ShortcutHelper.create(requireContext(), item.getUrl());
                 break;
             case 4:
                 removeBookmark(position, item);
                 break;
             case 5:
-                ToastUtils.copyText(d0(), item.getUrl(), R.string.sa);
+                ToastUtils.copyText(requireContext(), item.getUrl(), R.string.sa);
                 break;
             case 6:
-                IntentFactory.share(d0(), item.getUrl());
+                IntentFactory.share(requireContext(), item.getUrl());
                 break;
         }
     }
@@ -1063,16 +1069,16 @@ public class BookmarkListFragment extends Fragment {
 
         if (which == 0) {
             FolderDialogs.editFolder(
-                    d0(), fileName,
+                    requireContext(), fileName,
                     this::reloadBookmarks
             );
         } else if (which == 2) {
             FolderDialogs.deleteFolder(
-                    d0(), fileName, () -> deleteItem(position)
+                    requireContext(), fileName, () -> deleteItem(position)
             );
         } else if (which == 1) {
             if (viewmodel.createShortcut(item)) {
-                ToastUtils.show(d0(), R.string.b7);
+                ToastUtils.show(requireContext(), R.string.b7);
             }
         }
     }
@@ -1115,8 +1121,8 @@ public class BookmarkListFragment extends Fragment {
         final Snackbar snack =
 
                 new Snackbar(
-                        g0(), V0(R.string.j9, title),
-                        U0(R.string.sx),
+                        getActivity(), getString(R.string.j9, title),
+                        getString(R.string.sx),
                         () -> restoreBookmark(copy, before, position, item)
                 );
 
@@ -1170,11 +1176,11 @@ public class BookmarkListFragment extends Fragment {
     public final void openBookmarkUi(int id) {
         // Results are registered on the parent fragment when there is one, and on this fragment
         // otherwise. The listener is set before navigating so the result can't be missed.
-        final Fragment target = (H0() == null) ? this : H0();
+        final Fragment target = (getParentFragment() == null) ? this : getParentFragment();
 
-        target.I0()
-                .q1(
-                        "bookmarkUIResult", Y0(),
+        target.getParentFragmentManager()
+                .setFragmentResultListener(
+                        "bookmarkUIResult", getViewLifecycleOwner(),
                         (requestKey, result) -> onBookmarkResult(target, requestKey, result)
                 );
 
@@ -1213,7 +1219,7 @@ public class BookmarkListFragment extends Fragment {
 
         // Clearing the listener after one result stops a later result from refreshing the list
         // again.
-        target.I0().r(requestKey);
+        target.getParentFragmentManager().clearFragmentResultListener(requestKey);
     }
 
     /**
@@ -1225,11 +1231,11 @@ public class BookmarkListFragment extends Fragment {
             return;
         }
 
-        final Fragment target = (H0() == null) ? this : H0();
+        final Fragment target = (getParentFragment() == null) ? this : getParentFragment();
 
-        target.I0()
-                .q1(
-                        "folderResult", Y0(),
+        target.getParentFragmentManager()
+                .setFragmentResultListener(
+                        "folderResult", getViewLifecycleOwner(),
                         (requestKey, result) -> onFolderResult(target, requestKey, result)
                 );
 
@@ -1253,7 +1259,7 @@ public class BookmarkListFragment extends Fragment {
             selection.setActive(false);
         }
 
-        target.I0().r(requestKey);
+        target.getParentFragmentManager().clearFragmentResultListener(requestKey);
     }
 
     public class SelectionStateListener implements SelectionTracker.SelectionListener {
@@ -1279,8 +1285,8 @@ public class BookmarkListFragment extends Fragment {
             // shows the label with the count.
             final String text =
                     (count == 0)
-                            ? BookmarkListFragment.this.U0(R.string.t)
-                            : BookmarkListFragment.this.V0(R.string.eh, count);
+                            ? BookmarkListFragment.this.getString(R.string.t)
+                            : BookmarkListFragment.this.getString(R.string.eh, count);
 
             actionButton.setText(text);
         }
@@ -1288,12 +1294,12 @@ public class BookmarkListFragment extends Fragment {
         @Override
         public void onActiveChanged(boolean active) {
             adapter.setSelectionMode(active);
-            adapter.m();
+            adapter.notifyDataSetChanged();
 
             updateToolbar(active);
 
             selectModeButton.setText(
-                    BookmarkListFragment.this.U0(active ? R.string.fj : R.string.y)
+                    BookmarkListFragment.this.getString(active ? R.string.fj : R.string.y)
             );
 
             // On entering selection mode, the buttons and label are refreshed immediately for the
@@ -1307,7 +1313,7 @@ public class BookmarkListFragment extends Fragment {
         }
     }
 
-    public class DragCallback extends j_2.i_2 {
+    public class DragCallback extends ItemTouchHelper.SimpleCallback {
         public boolean dragging = false;
         public int fromPosition;
         public int toPosition;
@@ -1318,13 +1324,13 @@ public class BookmarkListFragment extends Fragment {
         }
 
         @Override
-        public boolean y(
+        public boolean onMove(
                 RecyclerView recyclerView,
-                RecyclerView.c0 source,
-                RecyclerView.c0 target
+                RecyclerView.ViewHolder source,
+                RecyclerView.ViewHolder target
         ) {
-            int fromPos = source.l();
-            int toPos = target.l();
+            int fromPos = source.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
 
             // A move is accepted only when sort mode is not 2 and the target is at or after
             // getRangeStart(). Rows before the range can't be dropped onto, and in sort mode 2
@@ -1332,7 +1338,7 @@ public class BookmarkListFragment extends Fragment {
             if (viewmodel.getSortMode() != 2
                     && toPos >= viewmodel.getRangeStart()) {
 
-                adapter.q(fromPos, toPos);
+                adapter.notifyItemMoved(fromPos, toPos);
 
                 return true;
             }
@@ -1341,14 +1347,14 @@ public class BookmarkListFragment extends Fragment {
         }
 
         @Override
-        public void B(RecyclerView.c0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void A(
-                RecyclerView.c0 viewHolder, int actionState
+        public void onSelectedChanged(
+                RecyclerView.ViewHolder viewHolder, int actionState
         ) {
-            super.A(
+            super.onSelectedChanged(
                     viewHolder, actionState
             );
 
@@ -1361,7 +1367,7 @@ public class BookmarkListFragment extends Fragment {
 
                 // toPosition starts equal to fromPosition, so a drag that is released without any
                 // move saves nothing.
-                fromPosition = viewHolder.l();
+                fromPosition = viewHolder.getAdapterPosition();
                 toPosition = fromPosition;
 
                 if (dragging) {
@@ -1373,7 +1379,7 @@ public class BookmarkListFragment extends Fragment {
                     }
 
                     // The drag highlight set here is cleared in c() when the interaction ends.
-                    viewHolder.b_4.setBackgroundColor(ColorUtils.getColor(BookmarkListFragment.this.d0(), R.color.q));
+                    viewHolder.itemView.setBackgroundColor(ColorUtils.getColor(BookmarkListFragment.this.requireContext(), R.color.q));
                 }
             }
 
@@ -1405,51 +1411,51 @@ public class BookmarkListFragment extends Fragment {
         }
 
         @Override
-        public void c(
+        public void clearView(
                 RecyclerView recyclerView,
-                RecyclerView.c0 viewHolder
+                RecyclerView.ViewHolder viewHolder
         ) {
-            super.c(
+            super.clearView(
                     recyclerView, viewHolder
             );
 
-            ViewUtil.setBackground(viewHolder.b_4, null);
+            ViewUtil.setBackground(viewHolder.itemView, null);
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public int k(
+        public int getMovementFlags(
                 RecyclerView recyclerView,
-                RecyclerView.c0 viewHolder
+                RecyclerView.ViewHolder viewHolder
         ) {
             // Returning 0 for rows before the range start means they can never be dragged. The
             // header area stays fixed.
-            if (viewHolder.l()
+            if (viewHolder.getAdapterPosition()
                     < viewmodel.getRangeStart()) {
                 return 0;
             }
 
-            return super.k(
+            return super.getMovementFlags(
                     recyclerView,
                     viewHolder
             );
         }
 
         @Override
-        public void z(
+        public void onMoved(
                 final RecyclerView recyclerView,
-                final RecyclerView.c0 viewHolder,
+                final RecyclerView.ViewHolder viewHolder,
                 int fromPos,
-                RecyclerView.c0 target,
+                RecyclerView.ViewHolder target,
                 int toPos,
                 int x,
                 int y
         ) {
-            super.z(
+            super.onMoved(
                     recyclerView, viewHolder, fromPos, target, toPos, x, y
             );
 

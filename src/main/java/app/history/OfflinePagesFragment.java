@@ -37,15 +37,15 @@ import app.model.OfflinePage;
 import app.di.AppAccessors;
 import app.browser.pdf.PdfViewerFragment;
 
-import b.a.e.b_2;
-import b.i.v;
-import b.k.e.f_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.DecorationLayout;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import app.builder.ViewAnchor;
 import app.builder.ViewBuilderImpl;
@@ -75,6 +75,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import androidx.activity.OnBackPressedCallback;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Screen listing saved offline pages (PDF or web archive) grouped by date sections, with search,
@@ -117,10 +120,10 @@ public class OfflinePagesFragment extends Fragment {
      * Both launchers share one callback; which file is copied is decided by pageUri, not by which
      * launcher fired.
      */
-    public final b_2<String> pdfLauncher =
+    public final ActivityResultLauncher<String> pdfLauncher =
             registerForActivityResult(new CreateDocumentContract("application/pdf"), this::onExportUriPicked);
 
-    public final b_2<String> mhtLauncher =
+    public final ActivityResultLauncher<String> mhtLauncher =
             registerForActivityResult(new CreateDocumentContract("multipart/related"), this::onExportUriPicked);
 
     @Override
@@ -132,49 +135,49 @@ public class OfflinePagesFragment extends Fragment {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        openPageModel = new v(y2(), AppAccessors.getViewModelAccess()).a(ReaderViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        openPageModel = new ViewModelProvider(requireActivity(), AppAccessors.getViewModelAccess()).get(ReaderViewModel.class);
     }
 
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FrameLayout container1 = new ViewBuilderImpl<>(new FrameLayout(d0())).
+        FrameLayout container1 = new ViewBuilderImpl<>(new FrameLayout(requireContext())).
                 setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).
                 build();
 
         DecorationLayout layout = new ViewAnchor<>(
-                new DecorationLayout(d0()),
+                new DecorationLayout(requireContext()),
                 new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).
-                setBottomMargin(ViewUtil.dpToPx(d0(), 48)).
+                setBottomMargin(ViewUtil.dpToPx(requireContext(), 48)).
                 apply(layout1 -> layout1.setStickyHeaderEnabled(false)).
                 getView();
 
-        recyclerView = new ViewBuilderImpl<>(new RecyclerView(d0())).
+        recyclerView = new ViewBuilderImpl<>(new RecyclerView(requireContext())).
                 setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).
                 setCallback(this::setupRecyclerView).
                 build();
 
         searchEdit = new ViewAnchor<>(
-                new EditText(d0()),
+                new EditText(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).
-                setHorizontalMargin(ViewUtil.dpToPx(d0(), 14)).
-                setVerticalMargin(ViewUtil.dpToPx(d0(), 10)).
-                setPaddingHorizontal(ViewUtil.dpToPx(d0(), 16)).
-                setPaddingVertical(ViewUtil.dpToPx(d0(), 10)).
+                setHorizontalMargin(ViewUtil.dpToPx(requireContext(), 14)).
+                setVerticalMargin(ViewUtil.dpToPx(requireContext(), 10)).
+                setPaddingHorizontal(ViewUtil.dpToPx(requireContext(), 16)).
+                setPaddingVertical(ViewUtil.dpToPx(requireContext(), 10)).
                 setBackgroundResource(R.drawable.a).
                 apply(this::styleSearchInput).
                 getView();
         layout.addView(recyclerView);
         layout.setHeaderView(searchEdit);
 
-        emptyView = ViewUtil.createEmptyView(d0(), AppUtils.getAppName(), U0(R.string.ge));
+        emptyView = ViewUtil.createEmptyView(requireContext(), AppUtils.getAppName(), getString(R.string.ge));
         emptyView.setVisibility(View.GONE);
 
         bottomBar = new ViewAnchor<>(
-                new ActionBarLayout(d0()),
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(d0(), 48))).
+                new ActionBarLayout(requireContext()),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(requireContext(), 48))).
                 setGravity(Gravity.BOTTOM).
                 apply(this::setupBottomActions).
                 getView();
@@ -199,24 +202,24 @@ public class OfflinePagesFragment extends Fragment {
 	}
 
 	@Override
-    public void L1() {
+    public void onPause() {
         // Saves query and scroll position before the superclass call, while the views still exist;
         // saveState returns early if the list has no layout manager.
         saveState();
-        super.L1();
+        super.onPause();
     }
 
     private void styleSearchInput(EditText search) {
         search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        search.setTextColor(ThemeUtils.resolveColor(d0(), R.attr.a4));
-        search.setHintTextColor(ThemeUtils.resolveColor(d0(), R.attr.a3));
+        search.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
+        search.setHintTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a3));
 
-        search.setCompoundDrawablePadding(ViewUtil.dpToPx(d0(), 12));
+        search.setCompoundDrawablePadding(ViewUtil.dpToPx(requireContext(), 12));
         search.setHint(R.string.nu);
         search.setInputType(InputType.TYPE_CLASS_TEXT);
         search.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        Drawable clearIcon = ResUtils.getDrawable(d0(), R.drawable.a7);
+        Drawable clearIcon = ResUtils.getDrawable(requireContext(), R.drawable.a7);
         ViewUtil.attachClearIcon(search, clearIcon);
     }
 
@@ -230,9 +233,9 @@ public class OfflinePagesFragment extends Fragment {
         // Text changes are debounced by 200 ms, so typing triggers one search after the pause; an
         // empty query reloads the full list in the view model.
         TextViewObservables.textChanges(searchEdit).
-                f(200L, TimeUnit.MILLISECONDS).
-                H(RxAdapters.fromFlowable(this.getViewLifecycleOwner())).
-                a(this::onQueryChanged, a_2::d);
+                debounce(200L, TimeUnit.MILLISECONDS).
+                to(RxAdapters.fromFlowable(this.getViewLifecycleOwner())).
+                subscribe(this::onQueryChanged, Timber::e);
 
         bottomBar.setOnActionClickListener(this::onBottomActionClick);
     }
@@ -243,16 +246,16 @@ public class OfflinePagesFragment extends Fragment {
 
     private void setupBottomActions(ActionBarLayout actionBar) {
         // left actions
-        selectAllAction = new ActionBarLayout.ActionItem(R.id.dv, U0(R.string.ny));
+        selectAllAction = new ActionBarLayout.ActionItem(R.id.dv, getString(R.string.ny));
         selectAllAction.setHidden(true);
 
-        deleteAction = new ActionBarLayout.ActionItem(R.id.dt, U0(R.string.t));
+        deleteAction = new ActionBarLayout.ActionItem(R.id.dt, getString(R.string.t));
         deleteAction.setHighlighted(true);
         deleteAction.setDisabled(true);
         deleteAction.setHidden(true);
 
         // right actions
-        selectModeAction = new ActionBarLayout.ActionItem(R.id.du, U0(R.string.y));
+        selectModeAction = new ActionBarLayout.ActionItem(R.id.du, getString(R.string.y));
 
         actionBar.addLeftItem(selectAllAction);
         actionBar.addLeftItem(deleteAction);
@@ -277,7 +280,7 @@ public class OfflinePagesFragment extends Fragment {
             } else {
                 selectionState.selectRange(0, itemCount);
             }
-            adapter.r(0, end);
+            adapter.notifyItemRangeChanged(0, end);
         } else if (id == R.id.dt) {
             confirmDeletePages();
         }
@@ -287,12 +290,12 @@ public class OfflinePagesFragment extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setHasFixedSize(true);
         list.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-        list.setItemAnimator(new f_2());
+        list.setItemAnimator(new DefaultItemAnimator());
         list.setEdgeEffectFactory(new StretchEdgeEffectFactory());
 
-        sectionHelper.setLabelFormatter(new RelativeDateFormatter(d0()));
-        SectionHeaderDecoration decoration = new SectionHeaderDecoration(d0(), sectionHelper::getSectionInfo);
-        decoration.setBackgroundColor(ThemeUtils.resolveColor(d0(), R.attr.f));
+        sectionHelper.setLabelFormatter(new RelativeDateFormatter(requireContext()));
+        SectionHeaderDecoration decoration = new SectionHeaderDecoration(requireContext(), sectionHelper::getSectionInfo);
+        decoration.setBackgroundColor(ThemeUtils.resolveColor(requireContext(), R.attr.f));
 
         list.addItemDecoration(decoration);
     }
@@ -320,10 +323,10 @@ public class OfflinePagesFragment extends Fragment {
                 // outside select mode the normal pressed-state background comes back.
                 if (selectionState.isActive()) {
                     int backgroundColor = selectionState.isSelected(position) ?
-                            ResUtils.getColor(OfflinePagesFragment.this.d0(), R.color.q) : 0;
+                            ResUtils.getColor(OfflinePagesFragment.this.requireContext(), R.color.q) : 0;
                     holder.itemView.setBackgroundColor(backgroundColor);
                 } else {
-                    ViewUtil.setBackgroundCompat(holder.itemView, ResUtils.getDrawable(OfflinePagesFragment.this.d0(), R.drawable.s));
+                    ViewUtil.setBackgroundCompat(holder.itemView, ResUtils.getDrawable(OfflinePagesFragment.this.requireContext(), R.drawable.s));
                 }
 
                 holder.setText(ViewProvider.TITLE_ID, content.getName());
@@ -344,11 +347,11 @@ public class OfflinePagesFragment extends Fragment {
                 // Select-all label switches to its "clear" text only when a non-empty selection
                 // covers every row; zero selected never counts as all.
                 boolean selectAll = selectedCount > 0 && adapter.getItemCount() == selectedCount;
-                selectAllAction.setText(U0(selectAll ? R.string.cs : R.string.ny));
+                selectAllAction.setText(getString(selectAll ? R.string.cs : R.string.ny));
                 deleteAction.setDisabled(selectedCount <= 0);
                 deleteAction.setSelected(selectedCount > 0);
                 deleteAction.setText(selectedCount == 0 ?
-                        U0(R.string.t) :
+                        getString(R.string.t) :
                         getString(R.string.eh, selectedCount));
                 bottomBar.updateItems(selectAllAction, deleteAction);
             }
@@ -373,13 +376,13 @@ public class OfflinePagesFragment extends Fragment {
         offlineViewModel.getEmptyState().observe(this.getViewLifecycleOwner(), this::updateEmptyState);
 
         // Back presses go first to this callback, bound to the view lifecycle.
-        g0().n().a(this.getViewLifecycleOwner(), backCallback);
+        getActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), backCallback);
         openPageModel.modeData.observe(this.getViewLifecycleOwner(), this::updateBackCallback);
     }
 
-    public final b.a.b_2 backCallback = new b.a.b_2(true) {
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             // Back first leaves select mode, then clears a non-empty search, and only then
             // disables itself and passes the press on to the activity.
             if (selectionState.isActive()) {
@@ -394,8 +397,8 @@ public class OfflinePagesFragment extends Fragment {
             }
             // Turned off before forwarding, so the activity's back handling does not call back
             // into this callback.
-            this.f(false);
-            OfflinePagesFragment.this.g0().onBackPressed();
+            this.setEnabled(false);
+            OfflinePagesFragment.this.getActivity().onBackPressed();
         }
     };
 
@@ -413,7 +416,7 @@ public class OfflinePagesFragment extends Fragment {
     }
 
     public final void setSelectionMode(boolean selectMode) {
-        selectModeAction.setText(U0(selectMode ? R.string.fj : R.string.y));
+        selectModeAction.setText(getString(selectMode ? R.string.fj : R.string.y));
         selectAllAction.setHidden(!selectMode);
         deleteAction.setHidden(!selectMode);
         bottomBar.updateItems(selectModeAction, selectAllAction, deleteAction);
@@ -428,14 +431,14 @@ public class OfflinePagesFragment extends Fragment {
     private void updateBackCallback(Integer mode) {
         // Back is intercepted only while the reader mode is 3; in other modes the press is not
         // routed here.
-        backCallback.f(mode.intValue() == 3);
+        backCallback.setEnabled(mode.intValue() == 3);
     }
 
     private void onPageClick(View itemView, int position) {
         if (selectionState.isActive()) {
             selectionState.toggle(position);
             // Only the toggled row is rebound, to redraw its selected background.
-            adapter.n(position);
+            adapter.notifyItemChanged(position);
         } else {
             openPage(adapter.getItem(position), 0);
         }
@@ -454,7 +457,7 @@ public class OfflinePagesFragment extends Fragment {
         if (!selectionState.isActive() || selectionState.size() <= 0) return;
 
         StringBuilder message = new StringBuilder();
-        message.append(U0(R.string.k7));
+        message.append(getString(R.string.k7));
         // Positions are taken once here; the dialog uses this snapshot even if the selection
         // changes later.
         int[] selectedItems = selectionState.toArray(true);
@@ -463,7 +466,7 @@ public class OfflinePagesFragment extends Fragment {
             message.append("\n").append(getString(R.string.jp, selected.getName()));
         }
 
-        DialogBuilder.create(d0()).
+        DialogBuilder.create(requireContext()).
                 title(R.string.t).
                 message(message.toString()).
                 positive(android.R.string.ok, (view, dialog) -> deletePages(selectedItems, view, dialog)).
@@ -479,7 +482,7 @@ public class OfflinePagesFragment extends Fragment {
             if (!deleted) continue;
             SectionInfo section = sectionHelper.getSectionInfo(position);
             sectionHelper.removeItem(position);
-            adapter.v(position);
+            adapter.notifyItemRemoved(position);
             // When the removed row began a section, the row above is rebound so its section
             // drawing is refreshed.
             if (section.isFirst()) {
@@ -494,19 +497,19 @@ public class OfflinePagesFragment extends Fragment {
     public final void showPageMenu(View itemView, OfflinePage selected, final int position) {
         List<DialogBuilder.ActionItem> menu = new ArrayList<>();
         if (selected.isPdf()) {
-            menu.add(new DialogBuilder.ActionItem(1, U0(R.string.ag)));
-            menu.add(new DialogBuilder.ActionItem(2, U0(R.string.ls)));
+            menu.add(new DialogBuilder.ActionItem(1, getString(R.string.ag)));
+            menu.add(new DialogBuilder.ActionItem(2, getString(R.string.ls)));
         } else {
-            menu.add(new DialogBuilder.ActionItem(5, U0(R.string.aa)));
-            menu.add(new DialogBuilder.ActionItem(6, U0(R.string.ab)));
+            menu.add(new DialogBuilder.ActionItem(5, getString(R.string.aa)));
+            menu.add(new DialogBuilder.ActionItem(6, getString(R.string.ab)));
         }
 
         // Export and delete are offered for both page kinds; ids 1-2 are PDF-only, 5-6
         // web-archive-only.
-        menu.add(new DialogBuilder.ActionItem(3, U0(R.string.gu)));
-        menu.add(new DialogBuilder.ActionItem(4, U0(R.string.t)));
+        menu.add(new DialogBuilder.ActionItem(3, getString(R.string.gu)));
+        menu.add(new DialogBuilder.ActionItem(4, getString(R.string.t)));
 
-        DialogBuilder.create(d0()).items(
+        DialogBuilder.create(requireContext()).items(
                 menu,
                 (parent, view, i, id) -> onPageMenuSelected(selected, position, parent, view, i, id)
         ).showAt(itemView);
@@ -519,19 +522,19 @@ public class OfflinePagesFragment extends Fragment {
                 openPage(selected, 2);
                 break;
             case 2:// view pdf in a separate app
-                Intent intent = IntentFactory.createViewIntent(d0(), selected.getUri(), selected.getMimeType());
+                Intent intent = IntentFactory.createViewIntent(requireContext(), selected.getUri(), selected.getMimeType());
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-                    a_2.h(e);
+                    Timber.w(e);
                 }
                 break;
             case 3:// export to a file
                 pageUri = selected.getUri();
                 try {
-                    (isPdf ? pdfLauncher : mhtLauncher).a(selected.getName() + (isPdf ? ".pdf" : ".mht"));
+                    (isPdf ? pdfLauncher : mhtLauncher).launch(selected.getName() + (isPdf ? ".pdf" : ".mht"));
                 } catch (Exception e) {
-                    a_2.h(e);
+                    Timber.w(e);
                 }
                 break;
             case 4:// delete page
@@ -548,7 +551,7 @@ public class OfflinePagesFragment extends Fragment {
 
     public final void confirmDeletePage(OfflinePage selected, int position) {
         if (selected == null) return;
-        DialogBuilder.create(d0()).
+        DialogBuilder.create(requireContext()).
                 title(R.string.t).
                 message(getString(R.string.ej, selected.getName())).
                 positive(android.R.string.ok, (view, dialog) -> deletePage(position, view, dialog)).
@@ -564,7 +567,7 @@ public class OfflinePagesFragment extends Fragment {
 
         SectionInfo section = sectionHelper.getSectionInfo(position);
         sectionHelper.removeItem(position);
-        adapter.v(position);
+        adapter.notifyItemRemoved(position);
         if (section.isFirst()) {
             // refresh the previous item
             adapter.notifyItemChanged(position - 1, Boolean.FALSE);
@@ -583,7 +586,7 @@ public class OfflinePagesFragment extends Fragment {
         // A PDF with no URI string is not opened.
         if (uri == null || uri.isEmpty()) return;
 
-        FragmentNav.navigate(H0(), PdfViewerFragment.class, BundleBuilder.create().putString("pdfPath", uri).build());
+        FragmentNav.navigate(getParentFragment(), PdfViewerFragment.class, BundleBuilder.create().putString("pdfPath", uri).build());
     }
 
     public final void saveState() {
@@ -601,10 +604,10 @@ public class OfflinePagesFragment extends Fragment {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Position and pixel offset of the first attached child are saved so restoring can bring
         // back a partly scrolled row exactly.
-        View firstChild = layoutManager.J(0);
+        View firstChild = layoutManager.getChildAt(0);
 
         if (firstChild != null) {
-            state.putInt("position", layoutManager.i0(firstChild)).
+            state.putInt("position", layoutManager.getPosition(firstChild)).
                     putInt("offset", firstChild.getTop());
         }
         state.save();
@@ -628,19 +631,19 @@ public class OfflinePagesFragment extends Fragment {
         if (uri == null || pageUri == null) return;
         // The copy runs off the main thread, the result is shown on the main thread, and the
         // stream is disposed with the view lifecycle.
-        k_2.r(() -> exportToUri(uri)).
-                C(f.a.a.i.a_2.b()).
-                y(f.a.a.a.d.b_2.b()).
-                H(RxAdapters.fromFlowable(this.getViewLifecycleOwner())).
-                a(this::showExportResult, a_2::d);
+        Observable.fromCallable(() -> exportToUri(uri)).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                to(RxAdapters.fromFlowable(this.getViewLifecycleOwner())).
+                subscribe(this::showExportResult, Timber::e);
     }
 
     private Boolean exportToUri(Uri uri) {
         boolean result = false;
         InputStream input = null;
         try {
-            input = new BufferedInputStream(UriFileUtils.openInputStream(d0(), pageUri));
-            OutputStream output = UriFileUtils.openOutputStream(d0(), uri);
+            input = new BufferedInputStream(UriFileUtils.openInputStream(requireContext(), pageUri));
+            OutputStream output = UriFileUtils.openOutputStream(requireContext(), uri);
             // When the target cannot be opened, nothing is written and the result stays false.
             if (output != null) {
                 try {
@@ -676,7 +679,7 @@ public class OfflinePagesFragment extends Fragment {
     private void showExportResult(Boolean result) {
         // Only success shows a toast; a failed export shows nothing.
         if (result) {
-            ToastUtils.show(d0(), R.string.h0);
+            ToastUtils.show(requireContext(), R.string.h0);
         }
     }
 }

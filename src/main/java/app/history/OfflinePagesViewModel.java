@@ -6,24 +6,25 @@ import app.view.rx.RxAdapters;
 import app.download.scan.DownloadCache;
 import app.model.OfflinePage;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
 import java.util.List;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Holds the offline page list and an empty flag for the screen, loading and searching through
  * DownloadCache off the main thread.
  */
 public class OfflinePagesViewModel extends AutoDisposeViewModel {
-    public final n<List<OfflinePage>> pagesData = new n<>();
-    public final n<Boolean> emptyData = new n<>();
+    public final MutableLiveData<List<OfflinePage>> pagesData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> emptyData = new MutableLiveData<>();
     public boolean loaded = false;
 
     public final DownloadCache repository;
@@ -41,12 +42,12 @@ public class OfflinePagesViewModel extends AutoDisposeViewModel {
     }
 
     public void loadPages() {
-        a_2.a("load offline pages");
-        p.f(this::fetchPages).
-                k(f.a.a.i.a_2.b()).
-                i(b_2.b()).
-                l(RxAdapters.fromObservable(this)).
-                a(this::postPages, a_2::d);
+        Timber.d("load offline pages");
+        Single.fromCallable(this::fetchPages).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                to(RxAdapters.fromObservable(this)).
+                subscribe(this::postPages, Timber::e);
     }
 
     private List<OfflinePage> fetchPages() {
@@ -57,8 +58,8 @@ public class OfflinePagesViewModel extends AutoDisposeViewModel {
 
     private void postPages(List<OfflinePage> pages) {
         this.loaded = true;
-        this.pagesData.m(pages);
-        this.emptyData.m(pages.isEmpty());
+        this.pagesData.setValue(pages);
+        this.emptyData.setValue(pages.isEmpty());
     }
 
     public OfflinePage removePage(int position) {
@@ -73,23 +74,23 @@ public class OfflinePagesViewModel extends AutoDisposeViewModel {
         repository.delete(page);
         // Only the empty flag is posted, so the empty view appears after the last page is deleted.
         if (pages.isEmpty()) {
-            emptyData.m(Boolean.TRUE);
+            emptyData.setValue(Boolean.TRUE);
         }
         return page;
     }
 
     public void searchOfflinePages(String query) {
-        a_2.a("search offline pages by: %s", query);
+        Timber.d("search offline pages by: %s", query);
         // A null or empty query reloads the full list rather than searching.
         if (query == null || query.length() == 0) {
             loadPages();
             return;
         }
-        p.f(() -> searchPages(query)).
-                k(f.a.a.i.a_2.b()).
-                i(b_2.b()).
-                l(RxAdapters.fromObservable(this)).
-                a(this::postSearchResults, a_2::d);
+        Single.fromCallable(() -> searchPages(query)).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                to(RxAdapters.fromObservable(this)).
+                subscribe(this::postSearchResults, Timber::e);
     }
 
     private List<OfflinePage> searchPages(String query) {
@@ -100,7 +101,7 @@ public class OfflinePagesViewModel extends AutoDisposeViewModel {
      * Unlike postPages this leaves the loaded flag unchanged.
      */
     private void postSearchResults(List<OfflinePage> pages) {
-        this.pagesData.m(pages);
-        this.emptyData.m(pages.isEmpty());
+        this.pagesData.setValue(pages);
+        this.emptyData.setValue(pages.isEmpty());
     }
 }

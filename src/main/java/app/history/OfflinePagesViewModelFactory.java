@@ -2,19 +2,19 @@ package app.history;
 
 import app.download.scan.DownloadCache;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider that builds OfflinePagesViewModel, taking a fresh DownloadCache from the provider on
  * each get().
  */
-public final class OfflinePagesViewModelFactory implements d_2<OfflinePagesViewModel> {
+public final class OfflinePagesViewModelFactory implements Factory<OfflinePagesViewModel> {
 
-    public final a_2<DownloadCache> repositoryProvider;
+    public final Provider<DownloadCache> repositoryProvider;
 
-    public OfflinePagesViewModelFactory(a_2<DownloadCache> repositoryProvider) {
+    public OfflinePagesViewModelFactory(Provider<DownloadCache> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
@@ -23,7 +23,7 @@ public final class OfflinePagesViewModelFactory implements d_2<OfflinePagesViewM
         return newViewModel(repositoryProvider.get());
     }
 
-    public static OfflinePagesViewModelFactory create(a_2<DownloadCache> repositoryProvider) {
+    public static OfflinePagesViewModelFactory create(Provider<DownloadCache> repositoryProvider) {
         return new OfflinePagesViewModelFactory(repositoryProvider);
     }
 

@@ -2,14 +2,14 @@ package app.history;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
-import b.i.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.g_2;
-import f.a.a.b.k_2;
-import f.a.a.b.p;
-import f.a.a.i.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.search.history.HistoryDao;
 import app.model.HistoryItem;
@@ -32,6 +32,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import androidx.arch.core.util.Function;
+import androidx.core.util.Pair;
+import timber.log.Timber;
 
 /** 播放列表视图模型。 */
 public class PlaylistViewModel extends AutoDisposeViewModel {
@@ -50,7 +53,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     public final SingleLiveEvent<Integer> countSource = new SingleLiveEvent<>();
     public final SingleLiveEvent<Void> reloadSignal = new SingleLiveEvent<>();
     public final SingleLiveEvent<Void> clearSignal = new SingleLiveEvent<>();
-    public final n<Integer> indexSource = new n<>();
+    public final MutableLiveData<Integer> indexSource = new MutableLiveData<>();
     public LiveData<Integer> indexLive = indexSource;
     public final SingleLiveEvent<String> queryInput = new SingleLiveEvent<>();
     public LiveData<String> queryLive = queryInput;
@@ -59,20 +62,20 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     public LiveData<Boolean> allEmpty;
     public LiveData<Void> reloadEvents = reloadSignal;
     public LiveData<Void> clearEvents = clearSignal;
-    public n<Boolean> loadingSource = new n<>();
-    public final n<List<HistoryItem>> itemsSource = new n<>();
-    public final n<List<HistoryItem>> allItemsSource = new n<>();
+    public MutableLiveData<Boolean> loadingSource = new MutableLiveData<>();
+    public final MutableLiveData<List<HistoryItem>> itemsSource = new MutableLiveData<>();
+    public final MutableLiveData<List<HistoryItem>> allItemsSource = new MutableLiveData<>();
     public final SingleLiveEvent<Integer> totalSource = new SingleLiveEvent<>();
-    public final n<String> queryHistorySource = new n<>();
+    public final MutableLiveData<String> queryHistorySource = new MutableLiveData<>();
     public SortComparator layout;
 
     public PlaylistViewModel(HistoryDao repo, SettingsStore2 settingsStore) {
         count = countSource;
-        emptyFlag = t.a(itemsSource, (b.b.a.c.a_2<List, Boolean>) List::isEmpty);
+        emptyFlag = Transformations.map(itemsSource, (Function<List, Boolean>) List::isEmpty);
         loading = loadingSource;
         items = itemsSource;
         allItems = allItemsSource;
-        allEmpty = t.a(allItemsSource, (b.b.a.c.a_2<List, Boolean>) List::isEmpty);
+        allEmpty = Transformations.map(allItemsSource, (Function<List, Boolean>) List::isEmpty);
         total = totalSource;
         queryHistory = queryHistorySource;
         repository = repo;
@@ -94,24 +97,24 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         // An empty page keeps the current list; it only makes sure a list exists so empty-state
         // observers get a value.
         if (list.isEmpty()) {
-            if (this.itemsSource.e() == null) {
-                this.itemsSource.m(new ArrayList());
+            if (this.itemsSource.getValue() == null) {
+                this.itemsSource.setValue(new ArrayList());
             }
-            this.loadingSource.m(Boolean.FALSE);
+            this.loadingSource.setValue(Boolean.FALSE);
             return;
         }
         // A new list is posted rather than appending in place, and offset follows its size: 120
         // held plus 120 fetched gives 240.
         ArrayList arrayList = new ArrayList();
-        if (this.itemsSource.e() != null) {
-            arrayList.addAll(this.itemsSource.e());
+        if (this.itemsSource.getValue() != null) {
+            arrayList.addAll(this.itemsSource.getValue());
         }
         arrayList.addAll(list);
         this.offset = arrayList.size();
-        this.itemsSource.m(arrayList);
+        this.itemsSource.setValue(arrayList);
         // True only for a full page: 120 requested and 120 returned gives true, but 50 returned
         // gives false.
-        this.loadingSource.m(Boolean.valueOf(i <= list.size()));
+        this.loadingSource.setValue(Boolean.valueOf(i <= list.size()));
     }
 
     private void onImported(Integer num) {
@@ -121,26 +124,26 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         if (num.intValue() > 0) {
             refresh();
         }
-        this.totalSource.m(num);
+        this.totalSource.setValue(num);
     }
 
     private void onSearchResult(List list) {
         Collections.sort(list, new FileSortComparator());
-        this.allItemsSource.m(list);
+        this.allItemsSource.setValue(list);
         // Results sorted this way get no header count, so headerCount resets to 0.
         this.headerCount = 0;
     }
 
     private void onPreviewLoaded(List list) {
-        this.loadingSource.m(Boolean.FALSE);
-        this.itemsSource.m(list);
+        this.loadingSource.setValue(Boolean.FALSE);
+        this.itemsSource.setValue(list);
     }
 
     private void applySortedList(List list) {
         // Sorting must come before countHeaders, which only counts folder items at the start of
         // the list.
         Collections.sort(list, this.layout);
-        this.allItemsSource.m(list);
+        this.allItemsSource.setValue(list);
         countHeaders(list);
     }
 
@@ -157,10 +160,10 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     public void search(String query) {
         // Stored before the async query so that refresh repeats it.
         this.searchText = query;
-        queryHistorySource.m(query);
-        p.g(query).h(s1 -> {
+        queryHistorySource.setValue(query);
+        Single.just(query).map(s1 -> {
             return repository.listByKeyword(query);
-        }).k(a_2.b()).i(b_2.b()).l(RxAdapters.fromObservable(this)).a(list -> applySortedList(list), l.a.a_2::d);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(list -> applySortedList(list), Timber::e);
     }
 
     public void reloadFirstPage() {
@@ -168,7 +171,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void loadItems(int count) {
-        p.f(() -> loadPage(count)).k(a_2.b()).i(b_2.b()).l(RxAdapters.fromObservable(this)).a(list -> onPageLoaded(count, list), l.a.a_2::d);
+        Single.fromCallable(() -> loadPage(count)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(list -> onPageLoaded(count, list), Timber::e);
     }
 
     public void moveItem(int f, int t) {
@@ -182,7 +185,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void reorderLocal(int f, int t) {
-        List<HistoryItem> list = allItemsSource.e();
+        List<HistoryItem> list = allItemsSource.getValue();
         if (list != null) {
             // Mutates the list in place without posting it; f and t must be valid indexes or this
             // throws.
@@ -197,7 +200,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void addItemAt(int position, int pos) {
-        List<HistoryItem> list = itemsSource.e();
+        List<HistoryItem> list = itemsSource.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             String url = list.get(position).getUrl();
             addToQueue(url, pos);
@@ -205,7 +208,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void insertItem(int position, HistoryItem item) {
-        List<HistoryItem> list = allItemsSource.e();
+        List<HistoryItem> list = allItemsSource.getValue();
         if (list != null && position >= 0 && position <= list.size()) {
             list.add(position, item);
         }
@@ -246,10 +249,10 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         ToolbarFlags.getInstance().setFlag8(true);
     }
 
-    public p<List<b.d.k.d_2<Long, Integer>>> getPlayStats() {
-        return p.f(() -> {
+    public Single<List<Pair<Long, Integer>>> getPlayStats() {
+        return Single.fromCallable(() -> {
             return repository.listIdCounts();
-        }).h(list -> {
+        }).map(list -> {
             // 计算今天零点的秒级时间戳（考虑时区偏移）
             TimeZone tz = Calendar.getInstance().getTimeZone();
             // Local midnight in seconds: shift to local time by the raw offset (daylight saving
@@ -261,9 +264,9 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
 
             // The list must hold at least one row; row 0 fills slot 0 unchanged and is never
             // counted in the other slots.
-            int[] counts = {(Integer) list.get(0).b_4, 0, 0, 0, 0};
+            int[] counts = {(Integer) list.get(0).second, 0, 0, 0, 0};
             long[] timestamps = new long[5];
-            timestamps[0] = (Long) list.get(0).a;
+            timestamps[0] = (Long) list.get(0).first;
             timestamps[1] = timestampToday;           // 今天
             timestamps[2] = timestampToday - oneday;          // 昨天
             // Six days back plus today spans seven calendar days.
@@ -275,22 +278,22 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
             // in today, since yesterday, the last seven days and all.
             for (int i = 1, len = list.size(); i < len; i++) {
                 for (int j = 1; j < 5; j++) {
-                    if ((Long) list.get(i).a >= timestamps[j]) {
-                        counts[j] += (Integer) list.get(i).b_4;
+                    if ((Long) list.get(i).first >= timestamps[j]) {
+                        counts[j] += (Integer) list.get(i).second;
                     }
                 }
             }
 
-            List<b.d.k.d_2<Long, Integer>> res = new ArrayList<>();
+            List<Pair<Long, Integer>> res = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
-                res.add(new b.d.k.d_2<>(timestamps[i], counts[i]));
+                res.add(new Pair<>(timestamps[i], counts[i]));
             }
             return res;
-        }).k(a_2.b()).i(b_2.b());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public HistoryItem removeAt(int position) {
-        List<HistoryItem> list = allItemsSource.e();
+        List<HistoryItem> list = allItemsSource.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             return list.remove(position);
         }
@@ -298,20 +301,20 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void locateById(long id) {
-        p.f(() -> {
+        Single.fromCallable(() -> {
             return repository.findPositionById(id);
-        }).k(a_2.b()).i(b_2.b()).l(RxAdapters.fromObservable(this)).a(num -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(num -> {
             // The found position is not used. Paging restarts from zero, and offset must reset
             // before reloadFirstPage so the first page is not skipped.
             offset = 0;
-            itemsSource.m(new ArrayList<>());
-            loadingSource.m(Boolean.FALSE);
+            itemsSource.setValue(new ArrayList<>());
+            loadingSource.setValue(Boolean.FALSE);
             reloadFirstPage();
-        }, l.a.a_2::d);
+        }, Timber::e);
     }
 
     public boolean removeSelected(int[] indexes) {
-        List<HistoryItem> list = allItemsSource.e();
+        List<HistoryItem> list = allItemsSource.getValue();
         if (list == null) return false;
 
         int count = 0;
@@ -325,7 +328,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         // An empty index array returns false and posts nothing.
         if (count > 0) {
             ToolbarFlags.getInstance().setFlag8(true);
-            allItemsSource.m(list);
+            allItemsSource.setValue(list);
         }
         return count > 0;
     }
@@ -335,7 +338,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public HistoryItem removeAndDelete(int position) {
-        List<HistoryItem> list = itemsSource.e();
+        List<HistoryItem> list = itemsSource.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             // The repository row is deleted too, so offset drops by one to keep the next page from
             // skipping a row.
@@ -345,7 +348,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
             // The list is posted only once it empties, and then null is returned even though an
             // item was removed.
             if (list.isEmpty()) {
-                itemsSource.m(list);
+                itemsSource.setValue(list);
                 return null;
             }
             return item;
@@ -354,7 +357,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public HistoryItem getItem(int position) {
-        List<HistoryItem> list = allItemsSource.e();
+        List<HistoryItem> list = allItemsSource.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             return list.get(position);
         }
@@ -366,7 +369,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public int size() {
-        return allItemsSource.e() == null ? 0 : allItemsSource.e().size();
+        return allItemsSource.getValue() == null ? 0 : allItemsSource.getValue().size();
     }
 
     public void searchWithQuery(String query, String filter) {
@@ -379,9 +382,9 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
             filter = "";
         }
         this.searchText = filter;
-        queryHistorySource.m(filter);
+        queryHistorySource.setValue(filter);
         final String finalFilter = filter;
-        p.f(() -> repository.searchRecords(query, finalFilter, 0)).k(a_2.b()).i(b_2.b()).l(RxAdapters.fromObservable(this)).a(list -> onSearchResult(list), l.a.a_2::d);
+        Single.fromCallable(() -> repository.searchRecords(query, finalFilter, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(list -> onSearchResult(list), Timber::e);
     }
 
     public String getSearchText() {
@@ -393,13 +396,13 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         // is left as it is.
         if (query == null || query.isEmpty()) {
             offset = 0;
-            itemsSource.m(new ArrayList<>());
+            itemsSource.setValue(new ArrayList<>());
             reloadFirstPage();
             return;
         }
-        p.f(() -> {
+        Single.fromCallable(() -> {
             return repository.listByKeywordAndType(query, 1024);
-        }).k(a_2.b()).i(b_2.b()).l(RxAdapters.fromObservable(this)).a(list -> onPreviewLoaded(list), l.a.a_2::d);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(list -> onPreviewLoaded(list), Timber::e);
     }
 
     public int getHeaderCount() {
@@ -407,20 +410,20 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void setIndex(int position) {
-        indexSource.m(position);
+        indexSource.setValue(position);
     }
 
     public String getTitleAt(int position) {
-        List<HistoryItem> list = itemsSource.e();
+        List<HistoryItem> list = itemsSource.getValue();
         if (list == null || position < 0 || position >= list.size()) return null;
         return list.get(position).getUrl();
     }
 
     public void updateSelected(int[] selectedIds, String folder) {
-        List<HistoryItem> allList = allItemsSource.e();
+        List<HistoryItem> allList = allItemsSource.getValue();
         if (allList == null) return;
 
-        k_2.q(new int[][]{selectedIds}).w(indices -> {
+        Observable.fromArray(new int[][]{selectedIds}).map(indices -> {
             List<HistoryItem> updatedItems = new ArrayList<>();
             for (int idx : selectedIds) {
                 // Out-of-range indexes are skipped; items are changed in place before saving, then
@@ -432,7 +435,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
                 }
             }
             return updatedItems;
-        }).j(repository::saveAll).C(a_2.b()).y(b_2.b()).H(RxAdapters.fromObservable(this)).a(list -> onBatchUpdated(list), l.a.a_2::d);
+        }).doOnNext(repository::saveAll).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(list -> onBatchUpdated(list), Timber::e);
     }
 
     public List<UrlItem> getFilterEntries() {
@@ -469,7 +472,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void importFrom(InputStream stream) {
-        g_2.g(() -> {
+        Maybe.fromCallable(() -> {
             List<HistoryItem> list = HistoryReader.read(stream);
             if (list != null && !list.isEmpty()) {
                 try {
@@ -482,6 +485,6 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
             }
             // A null from the reader maps to -1, which onImported posts without reloading.
             return list == null ? -1 : list.size();
-        }).m(a_2.b()).j(b_2.b()).p(RxAdapters.fromObservable(this)).a(num -> onImported(num), l.a.a_2::d);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(num -> onImported(num), Timber::e);
     }
 }

@@ -1,23 +1,23 @@
 package app.history;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import app.search.history.HistoryDao;
 import app.settings2.SettingsStore2;
 
 /** PlaylistViewModel 工厂。 */
-public final class PlaylistViewModelFactory implements d_2<PlaylistViewModel> {
-    public final a_2<HistoryDao> repositoryProvider;
-    public final a_2<SettingsStore2> settingsProvider;
+public final class PlaylistViewModelFactory implements Factory<PlaylistViewModel> {
+    public final Provider<HistoryDao> repositoryProvider;
+    public final Provider<SettingsStore2> settingsProvider;
 
-    public PlaylistViewModelFactory(a_2<HistoryDao> repositoryProvider, a_2<SettingsStore2> settingsProvider) {
+    public PlaylistViewModelFactory(Provider<HistoryDao> repositoryProvider, Provider<SettingsStore2> settingsProvider) {
         this.repositoryProvider = repositoryProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static PlaylistViewModelFactory create(a_2<HistoryDao> repositoryProvider, a_2<SettingsStore2> settingsProvider) {
+    public static PlaylistViewModelFactory create(Provider<HistoryDao> repositoryProvider, Provider<SettingsStore2> settingsProvider) {
         return new PlaylistViewModelFactory(repositoryProvider, settingsProvider);
     }
 

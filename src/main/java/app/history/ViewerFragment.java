@@ -15,7 +15,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.valmeno.support.widget.TitleBar;
 import com.valmeno.support.widget.VTabLayout;
@@ -61,9 +61,9 @@ public class ViewerFragment extends ToolbarFragment {
     }
 
     @Override
-    public void s1(Context context) {
-        super.s1(context);
-        Window window = g0().getWindow();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Window window = getActivity().getWindow();
         // Without a window there is nothing to restore, so the unspecified mode is stored and D1
         // skips the restore.
         if (window == null) {
@@ -79,56 +79,56 @@ public class ViewerFragment extends ToolbarFragment {
     }
 
     @Override
-    public void D1() {
-        Window window = g0().getWindow();
+    public void onDetach() {
+        Window window = getActivity().getWindow();
         // The unspecified mode doubles as the "nothing saved" marker, so a window that really had
         // that mode is left unchanged.
         if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED && window != null) {
             window.setSoftInputMode(softInputMode);
         }
-        super.D1();
+        super.onDetach();
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        viewModel = new v(this, AppAccessors.getViewModelAccess()).a(ReaderViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess()).get(ReaderViewModel.class);
     }
 
     @Override
-    public void F1(boolean hidden) {
-        super.F1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hidden reports 0; shown reports the type under the current pager position.
         viewModel.setVisiblePage(hidden ? 0 : PAGE_TYPES[pager.getCurrentItem()]);
     }
 
     @Override
-    public void L1() {
+    public void onPause() {
         viewModel.setVisiblePage(0);
-        super.L1();
+        super.onPause();
     }
 
     @Override
-    public void Q1() {
+    public void onResume() {
         viewModel.setVisiblePage(PAGE_TYPES[pager.getCurrentItem()]);
-        super.Q1();
+        super.onResume();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         gestureView = (GestureEditorView) view.findViewById(ViewUtil.viewId);
         ViewUtil.enlargeTouchSlop(pager);
         // The adapter uses the view lifecycle, so page fragments follow the view rather than the
         // fragment.
-        pager.setAdapter(new PagerAdapter(u0(), Y0().a(), PAGE_TYPES));
+        pager.setAdapter(new PagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), PAGE_TYPES));
 
         // The page-change callback is only registered when the "draggable" argument is true or
         // absent, so otherwise gestures and the visible page are not updated on swipe.
         if (isPaddingEnabled()) {
-            pager.g(new ViewPager2.OnPageChangeCallback() {
+            pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Gestures are enabled only on the first page.
                     getGestureView(ViewerFragment.this).setEnableGesture(position == 0);
                     getViewModel(ViewerFragment.this).setVisiblePage(getPageTypes()[position]);
@@ -143,26 +143,26 @@ public class ViewerFragment extends ToolbarFragment {
         }
         tabLayout.s(pager, titles);
 
-        if (t0() != null) {
-            int index = findPageIndex(t0().getInt("page", 0));
+        if (getArguments() != null) {
+            int index = findPageIndex(getArguments().getInt("page", 0));
             if (index >= 0) {
                 // Jumps without animation so the initial page is shown directly.
-                pager.j(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed.
-        viewModel.pageRequest.h(Y0(), this::selectPage);
-        viewModel.closeEvent.h(Y0(), this::onPrimaryAction);
-        viewModel.hintEvent.h(Y0(), this::showHint);
+        viewModel.pageRequest.observe(getViewLifecycleOwner(), this::selectPage);
+        viewModel.closeEvent.observe(getViewLifecycleOwner(), this::onPrimaryAction);
+        viewModel.hintEvent.observe(getViewLifecycleOwner(), this::showHint);
         // The offscreen limit is set a second after setup rather than at once.
         pager.postDelayed(this::limitPages, 1000L);
     }
 
     @Override
-    public void A1() {
+    public void onDestroy() {
         // Publishes the view model's result under the "result" key before the fragment goes away.
-        g0().l().p1("result", UrlListBundle.toBundle(viewModel.getResult()));
-        super.A1();
+        getActivity().getSupportFragmentManager().setFragmentResult("result", UrlListBundle.toBundle(viewModel.getResult()));
+        super.onDestroy();
     }
 
     public static GestureEditorView getGestureView(ViewerFragment f) {
@@ -200,37 +200,37 @@ public class ViewerFragment extends ToolbarFragment {
             case 3: id = R.string.am; break;
             default: return null;
         }
-        return U0(id);
+        return getString(id);
     }
 
     @Override
     public boolean isPaddingEnabled() {
         // Without arguments the fragment is treated as draggable.
-        return t0() == null || t0().getBoolean("draggable", true);
+        return getArguments() == null || getArguments().getBoolean("draggable", true);
     }
 
     private void onActionClick(View view) {
-        g0().l().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void selectPage(Integer pageType) {
         int index = findPageIndex(pageType);
         if (index >= 0) {
-            pager.j(index, true);
+            pager.setCurrentItem(index, true);
         }
     }
 
     private void onPrimaryAction(Void unused) {
-        g0().l().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void showHint(Void unused) {
-        ToastUtils.show(d0(), R.string.lt);
+        ToastUtils.show(requireContext(), R.string.lt);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup root) {
-        ViewPager2 viewPager2 = new ViewBuilderImpl<>(new ViewPager2(d0()))
+        ViewPager2 viewPager2 = new ViewBuilderImpl<>(new ViewPager2(requireContext()))
                 .setSize(-1, -1).build();
         this.pager = viewPager2;
         return viewPager2;
@@ -242,16 +242,16 @@ public class ViewerFragment extends ToolbarFragment {
         // The title bar action pops the back stack, the same as the close event.
         titleBar.l(R.drawable.b9, R.string.kz, this::onActionClick);
         // The tab layout is created here, so it exists before U1 binds it to the pager.
-        this.tabLayout = new ViewBuilderImpl<>(new VTabLayout(d0()))
+        this.tabLayout = new ViewBuilderImpl<>(new VTabLayout(requireContext()))
                 .setHeight(-1).setWidth(-2).setCallback(this::styleTabs).build();
         titleBar.b(tabLayout);
     }
 
     private void styleTabs(VTabLayout tabLayout) {
         tabLayout.setIndicatorColor(Color.TRANSPARENT);
-        int textColor = ThemeUtils.getAttrResourceId(d0(), R.attr.b7);
-        tabLayout.setTextColor(ColorUtils.getColor(d0(), textColor));
-        tabLayout.setTextSize(ThemeUtils.getDimension(d0(), R.dimen.a3));
+        int textColor = ThemeUtils.getAttrResourceId(requireContext(), R.attr.b7);
+        tabLayout.setTextColor(ColorUtils.getColor(requireContext(), textColor));
+        tabLayout.setTextSize(ThemeUtils.getDimension(requireContext(), R.dimen.a3));
         tabLayout.setAllCaps(false);
     }
 
@@ -269,12 +269,12 @@ public class ViewerFragment extends ToolbarFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return pageTypes.length;
         }
 
         @Override
-        public Fragment L(int position) {
+        public Fragment createFragment(int position) {
             // Taking the modulo keeps any position inside the array; with three types, position 4
             // gives type 2.
             int type = pageTypes[position % pageTypes.length];

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.c.e_2;
+import androidx.collection.LruCache;
 
 import app.util.BitmapUtils;
 
@@ -21,7 +21,7 @@ public class IconCache {
 	public static IconCache instance;
 	
 	public String baseDir = null;
-	public final e_2<String, Drawable> memoryCache = new e_2<>(32);
+	public final LruCache<String, Drawable> memoryCache = new LruCache<>(32);
 
 	public static Drawable decodeBitmap(String path) {
 		if (path != null && !path.isEmpty()) {
@@ -47,7 +47,7 @@ public class IconCache {
 		if (baseDir == null || baseDir.isEmpty() || iconName == null || !iconName.startsWith("ic_")) {
 			return null;
 		}
-		Drawable cached = this.memoryCache.d(iconName);
+		Drawable cached = this.memoryCache.get(iconName);
 		if (cached != null) {
 			return cached;
 		}
@@ -55,7 +55,7 @@ public class IconCache {
 		Drawable bitmap = decodeBitmap(path);
 		// Failed decodes are not cached, so a missing file is retried on every call.
 		if (bitmap != null) {
-			this.memoryCache.e(iconName, bitmap);
+			this.memoryCache.put(iconName, bitmap);
 		}
 		return bitmap;
 	}

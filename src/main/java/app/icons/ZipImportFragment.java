@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.e.b_2;
-import b.k.e.f_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -40,14 +40,16 @@ import app.util.FileUtils;
 import app.util.TitleBarUtils;
 import app.util.UriFileUtils;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Lists imported icon packs with a fixed "none" entry at index 0 whose name is empty; choosing a
@@ -60,7 +62,7 @@ public class ZipImportFragment extends ListFragment {
 	public BaseListAdapter<IconPack> listAdapter;
 	public String selectedName = null;
 
-	public final b_2<String[]> zipPicker = v2(new OpenDocumentContract(),
+	public final ActivityResultLauncher<String[]> zipPicker = registerForActivityResult(new OpenDocumentContract(),
 		uri -> {
 			onUriPicked(uri);
 		});
@@ -71,17 +73,17 @@ public class ZipImportFragment extends ListFragment {
 
 	private Optional importZip(Uri uri) {
 		IconPack pack = null;
-		String displayName = UriFileUtils.getDisplayName(d0(), uri);
-		long size = UriFileUtils.getSize(d0(), uri);
+		String displayName = UriFileUtils.getDisplayName(requireContext(), uri);
+		long size = UriFileUtils.getSize(requireContext(), uri);
 		// Only archives of up to 12 MiB are accepted.
 		if (displayName != null && size >= 0 && size <= 12582912L) {
-			InputStream stream = UriFileUtils.openInputStream2(d0(), uri);
+			InputStream stream = UriFileUtils.openInputStream2(requireContext(), uri);
 			// 46 is the char '.'; the extension is stripped only if the dot is among the last five
 			// characters, e.g. "pack.zip" gives "pack" but "a.b.longname" stays whole.
 			int dotIndex = displayName.lastIndexOf(46);
 			String nameWithoutExt = dotIndex >= 0 && dotIndex >= displayName.length() - 5 ? displayName.substring(0, dotIndex) : displayName;
 			File targetDir = new File(this.unzipDir, nameWithoutExt);
-			a_2.a("unzip to %s", targetDir.getAbsolutePath());
+			Timber.d("unzip to %s", targetDir.getAbsolutePath());
 			boolean success = FileAdapter.unzip(stream, targetDir.getAbsolutePath());
 			// The pack is named after its folder; a failed unzip or missing folder leaves it empty
 			// and a toast is shown.
@@ -107,7 +109,7 @@ public class ZipImportFragment extends ListFragment {
 				return;
 			}
 		}
-		ToastUtils.show(d0(), U0(R.string.js));
+		ToastUtils.show(requireContext(), getString(R.string.js));
 	}
 
 	private void onUriPicked(Uri uri) {
@@ -116,11 +118,11 @@ public class ZipImportFragment extends ListFragment {
 		}
 		// Reading and unzipping run off the main thread; the result is handled on the main thread
 		// and the subscription is tied to the view lifecycle.
-		p.f(() -> importZip(uri))
-			.k(f.a.a.i.a_2.b())
-			.i(f.a.a.a.d.b_2.b())
-			.l(RxAdapters.fromFlowable(Y0()))
-			.a(result -> onImportResult(result), a_2::h);
+		Single.fromCallable(() -> importZip(uri))
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+			.subscribe(result -> onImportResult(result), Timber::w);
 	}
 
 	private void onDeleteConfirmed(IconPack pack, int index, View view, DialogBuilder.ActionDialogCallback action) {
@@ -142,9 +144,9 @@ public class ZipImportFragment extends ListFragment {
 			return false;
 		}
 		IconPack pack = this.listAdapter.getItem(position);
-		DialogBuilder.of(d0())
+		DialogBuilder.of(requireContext())
 			.setTitle(R.string.t)
-			.setMessageText(V0(R.string.ej, pack.getLabel()))
+			.setMessageText(getString(R.string.ej, pack.getLabel()))
 			.setPositiveButton(android.R.string.ok, (view2, action) -> onDeleteConfirmed(pack, position, view2, action))
 			.setNegativeButton(android.R.string.cancel, null)
 			.show();
@@ -152,7 +154,7 @@ public class ZipImportFragment extends ListFragment {
 	}
 
 	private void onRestartConfirmed(View view, DialogBuilder.ActionDialogCallback action) {
-		AppUtils.restart(d0());
+		AppUtils.restart(requireContext());
 	}
 
 	private void onImportPressed(View item) {
@@ -160,11 +162,11 @@ public class ZipImportFragment extends ListFragment {
 	}
 
 	@Override
-	public void U1(View view, Bundle bundle) {
-		super.U1(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 
 		this.config = AppAccessors.getAppSettingsAccess();
-		this.unzipDir = FileUtils.getSkinsDir(this.d0());
+		this.unzipDir = FileUtils.getSkinsDir(this.requireContext());
 		this.packStore = new IconPackStore(new PackDirectory(this.unzipDir));
 		this.selectedName = this.config.getIconPackName();
 		this.listAdapter = new BaseListAdapter<IconPack>(Collections.emptyList()) {
@@ -183,8 +185,8 @@ public class ZipImportFragment extends ListFragment {
 			}
 		};
 
-		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d0()));
-		this.recyclerView.setItemAnimator(new f_2());
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
+		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 		this.recyclerView.setAdapter(this.listAdapter);
 		this.listAdapter.setOnItemClickListener((item, position) -> onItemClick(item, position));
 		this.listAdapter.setOnItemLongClickListener((item, position) -> onItemLongClick(item, position));
@@ -193,7 +195,7 @@ public class ZipImportFragment extends ListFragment {
 	}
 
 	private void onItemClick(View item, int pos) {
-		a_2.a("item click: %d", pos);
+		Timber.d("item click: %d", pos);
 		int selectedIndex = indexOfName(this.selectedName);
 		// Clicking the current selection does nothing, avoiding a needless restart prompt.
 		if (selectedIndex == pos) {
@@ -211,8 +213,8 @@ public class ZipImportFragment extends ListFragment {
 
 	@Override
 	public void onConfigureTitleBar(TitleBar titleBar) {
-		TitleBarUtils.setTitle(titleBar, U0(R.string.p2));
-		TitleBar.MenuItem importButton = new TitleBar.MenuItem(1, 1, ColorUtils.getDrawable(this.d0(), R.drawable.b7), U0(R.string.jr));
+		TitleBarUtils.setTitle(titleBar, getString(R.string.p2));
+		TitleBar.MenuItem importButton = new TitleBar.MenuItem(1, 1, ColorUtils.getDrawable(this.requireContext(), R.drawable.b7), getString(R.string.jr));
 		titleBar.addMenuItem(importButton, item -> onImportPressed(item));
 	}
 
@@ -230,16 +232,16 @@ public class ZipImportFragment extends ListFragment {
 
 	public final void launchFilePicker() {
 		try {
-			this.zipPicker.a(new String[]{"application/zip"});
+			this.zipPicker.launch(new String[]{"application/zip"});
 		} catch (ActivityNotFoundException e) {
-			a_2.h(e);
+			Timber.w(e);
 		}
 	}
 
 	public final void loadList() {
 		List<IconPack> packs = this.packStore.listPacks();
 		// The list from listPacks must be mutable since the "none" entry is inserted at its front.
-		packs.add(0, new IconPack("", U0(R.string.eb), 0L));
+		packs.add(0, new IconPack("", getString(R.string.eb), 0L));
 		this.listAdapter.setItems(packs);
 	}
 
@@ -250,7 +252,7 @@ public class ZipImportFragment extends ListFragment {
 	public final void confirmSelection(String selection) {
 		this.selectedName = selection;
 		this.config.setIconPackName(selection);
-		DialogBuilder.of(this.d0())
+		DialogBuilder.of(this.requireContext())
 			.setTitle(R.string.ou)
 			.setMessage(R.string.n4)
 			.setPositiveButton(R.string.dt, (view, action) -> onRestartConfirmed(view, action))

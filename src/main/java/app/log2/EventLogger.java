@@ -9,6 +9,10 @@ import app.log.sink.SwitchableLogger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
+import com.flurry.android.FlurryConfig;
+import com.flurry.android.FlurryConfigListener;
 
 // Logger facade that buffers events until the analytics SDK has been initialized
 public class EventLogger implements Logger
@@ -20,7 +24,7 @@ public class EventLogger implements Logger
     public static final boolean sdkSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     public boolean initialized = false;
     public final LogWriter logger = new SwitchableLogger();
-    public d.b.a.d_2 fetcher;
+    public FlurryConfig fetcher;
     public ConfigListener listener;
     public List<PendingEvent> pendingEvents = null;
 
@@ -67,14 +71,14 @@ public class EventLogger implements Logger
         if (!sdkSupported || initialized) { return; } // Avoid reinitialization
         initialized = true;
 
-        new d.b.a.b_2.a_2()
-                .d(config.isDebugMode())
-                .e(config.getLevel())
-                .b(config.isSendEnabled())
-                .f(true).c(new d.b.a.c_2()
+        new FlurryAgent.Builder()
+                .withLogEnabled(config.isDebugMode())
+                .withLogLevel(config.getLevel())
+                .withCaptureUncaughtExceptions(config.isSendEnabled())
+                .withPulseEnabled(true).withListener(new FlurryAgentListener()
         {
             @Override
-            public void a()
+            public void onSessionStarted()
             {
                 // Order matters: the sink must be enabled before the flush, or the replayed events
                 // would be dropped by the disabled sink.
@@ -82,8 +86,8 @@ public class EventLogger implements Logger
                 logger.setEnabled(true);
                 flushPendingEvents();
             }
-        }).a(config.getContext(), config.getAppId());
-        d.b.a.b_2.i(false);
+        }).build(config.getContext(), config.getAppId());
+        FlurryAgent.setReportLocation(false);
     }
 
     @Override
@@ -95,13 +99,13 @@ public class EventLogger implements Logger
 
     public final void createFetcher()
     {
-        (fetcher = d.b.a.d_2.c()).f(new d.b.a.e_2()
+        (fetcher = FlurryConfig.getInstance()).registerListener(new FlurryConfigListener()
         {
             @Override
-            public void a() { fetcher.a(); }
+            public void onFetchSuccess() { fetcher.activateConfig(); }
 
             @Override
-            public void b(boolean active)
+            public void onActivateComplete(boolean active)
             {
                 // The listener is read when the callback runs, so one set after init still gets
                 // the provider; with none set, the provider is discarded.
@@ -109,13 +113,13 @@ public class EventLogger implements Logger
             }
 
             @Override
-            public void c() {}
+            public void onFetchNoChange() {}
 
             @Override
-            public void d(boolean active) {}
+            public void onFetchError(boolean active) {}
         });
 
-        fetcher.b();
+        fetcher.fetchConfig();
     }
 
     public final void flushPendingEvents()

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.script.model.ScriptMeta;
 import d.h.g.list.DialogBuilder.ActionItem;
@@ -57,27 +57,27 @@ public class EntryListFragment extends ModalFragment {
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        view.setTextColor(ThemeUtils.resolveColor(d0(), R.attr.a4));
+        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
         view.setText(R.string.ob);
     }
 
     private void styleIcon(ImageView view) {
         view.setImageResource(R.drawable.b7);
-        view.setColorFilter(ThemeUtils.resolveColor(d0(), R.attr.a2));
-        view.setContentDescription(U0(R.string.b4));
+        view.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.a2));
+        view.setContentDescription(getString(R.string.b4));
     }
 
     private void styleList(RecyclerView view) {
         view.setEdgeEffectFactory(new StretchEdgeEffectFactory());
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d0());
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireContext());
         view.setLayoutManager(layoutManager);
     }
 
     private void styleEmptyView(TextView view) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        view.setTextColor(ThemeUtils.resolveColor(d0(), R.attr.a4));
+        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
         view.setText(R.string.ge);
         view.setVisibility(View.GONE);
         view.setGravity(Gravity.CENTER);
@@ -110,10 +110,10 @@ public class EntryListFragment extends ModalFragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onResume() {
+        super.onResume();
         // Ask the root view to lay itself out again.
-        View view = X0();
+        View view = getView();
         if (view != null) {
             view.requestLayout();
         }
@@ -140,17 +140,17 @@ public class EntryListFragment extends ModalFragment {
         String host = UrlUtils.getHost(viewModel.getUrl());
 
         titleView.setText(host.isEmpty()
-                ? U0(R.string.ob) : V0(R.string.s1, host));
+                ? getString(R.string.ob) : getString(R.string.s1, host));
 
-        viewModel.entries.h(Y0(), this::showEntries);
-        viewModel.checkedData.h(Y0(), this::onCheckedChanged);
+        viewModel.entries.observe(getViewLifecycleOwner(), this::showEntries);
+        viewModel.checkedData.observe(getViewLifecycleOwner(), this::onCheckedChanged);
     }
 
     /**
      * Linear scan by id; returns -1 when no row has that id.
      */
     public final int indexOfEntry(int id) {
-        final int len = adapter.g();
+        final int len = adapter.getItemCount();
         for (int i = 0; i < len; i++) {
             if (adapter.getItem(i).getId() == id) {
                 return i;
@@ -170,22 +170,22 @@ public class EntryListFragment extends ModalFragment {
             return;
         }
         entry.setEnabled(enabled);
-        adapter.n(index);
+        adapter.notifyItemChanged(index);
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Shares the parent's view model; with no parent the field stays null.
-        if (H0() != null) {
-            viewModel = new v(H0()).a(PagerViewModel.class);
+        if (getParentFragment() != null) {
+            viewModel = new ViewModelProvider(getParentFragment()).get(PagerViewModel.class);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        titleView = new ViewBuilderImpl<>(new TextView(d0()))
+        titleView = new ViewBuilderImpl<>(new TextView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
@@ -193,30 +193,30 @@ public class EntryListFragment extends ModalFragment {
                 .setCallback(this::styleTitle)
                 .build();
 
-        checkIcon = new ViewBuilderImpl<>(new ImageView(d0()))
+        checkIcon = new ViewBuilderImpl<>(new ImageView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setWidth(48, 1)
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setBackground(ColorUtils.getDrawable(d0(), R.drawable.r))
+                .setBackground(ColorUtils.getDrawable(requireContext(), R.drawable.r))
                 .setPaddingAll(14, 1)
                 .setCallback(this::styleIcon)
                 .build();
 
-        recyclerView = new ViewBuilderImpl<>(new RecyclerView(d0()))
+        recyclerView = new ViewBuilderImpl<>(new RecyclerView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setCallback(this::styleList)
                 .build();
 
-        emptyView = new ViewBuilderImpl<>(new TextView(d0()))
+        emptyView = new ViewBuilderImpl<>(new TextView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setHeight(100, 1)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setCallback(this::styleEmptyView)
                 .build();
 
-        final RelativeLayout root = new ViewBuilderImpl<>(new RelativeLayout(d0()))
+        final RelativeLayout root = new ViewBuilderImpl<>(new RelativeLayout(requireContext()))
                 .build();
         root.addView(titleView);
         root.addView(checkIcon);

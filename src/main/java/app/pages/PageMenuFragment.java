@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.script.model.ScriptMeta;
 import app.sections.ItemViewAdapter;
@@ -53,21 +53,21 @@ public class PageMenuFragment extends ModalFragment {
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        view.setTextColor(ThemeUtils.resolveColor(d0(), R.attr.a4));
+        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
         view.setText(R.string.ob);
     }
 
     private void styleIcon(ImageView view) {
         view.setImageResource(R.drawable.b9);
-        view.setContentDescription(U0(R.string.kz));
-        view.setColorFilter(ThemeUtils.resolveColor(d0(), R.attr.a2));
+        view.setContentDescription(getString(R.string.kz));
+        view.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.a2));
     }
 
     private void styleList(RecyclerView view) {
         view.setEdgeEffectFactory(new StretchEdgeEffectFactory());
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d0());
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireContext());
         view.setLayoutManager(layoutManager);
     }
 
@@ -91,10 +91,10 @@ public class PageMenuFragment extends ModalFragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onResume() {
+        super.onResume();
         // Ask the root view to lay itself out again.
-        View view = X0();
+        View view = getView();
         if (view != null) {
             view.requestLayout();
         }
@@ -110,9 +110,9 @@ public class PageMenuFragment extends ModalFragment {
 
         // Placeholder items until the first entry arrives; the order has to match refreshItems,
         // because updateFirstItem assumes the toggle is at index 0.
-        items.add(new ActionItem(2, U0(R.string.gm)));
-        items.add(new ActionItem(1, U0(R.string.y)));
-        items.add(new ActionItem(3, U0(R.string.aw)));
+        items.add(new ActionItem(2, getString(R.string.gm)));
+        items.add(new ActionItem(1, getString(R.string.y)));
+        items.add(new ActionItem(3, getString(R.string.aw)));
 
         (adapter = new ItemViewAdapter<ActionItem>(ViewProvider.textOnly(), items) {
             @Override
@@ -123,9 +123,9 @@ public class PageMenuFragment extends ModalFragment {
 
         recyclerView.setAdapter(adapter);
 
-        viewModel.currentEntryData.h(Y0(), this::onEntryChanged);
-        viewModel.checkedData.h(Y0(), this::updateFirstItem);
-        viewModel.getPageMapLive().h(Y0(), this::onPagesChanged);
+        viewModel.currentEntryData.observe(getViewLifecycleOwner(), this::onEntryChanged);
+        viewModel.checkedData.observe(getViewLifecycleOwner(), this::updateFirstItem);
+        viewModel.getPageMapLive().observe(getViewLifecycleOwner(), this::onPagesChanged);
     }
 
     /**
@@ -136,9 +136,9 @@ public class PageMenuFragment extends ModalFragment {
         List<ActionItem> items = new ArrayList<>();
 
         boolean enabled = entry != null && entry.isEnabled();
-        items.add(new ActionItem(2, U0(enabled ? R.string.gm : R.string.fc)));
-        items.add(new ActionItem(1, U0(R.string.y)));
-        items.add(new ActionItem(3, U0(R.string.aw)));
+        items.add(new ActionItem(2, getString(enabled ? R.string.gm : R.string.fc)));
+        items.add(new ActionItem(1, getString(R.string.y)));
+        items.add(new ActionItem(3, getString(R.string.aw)));
 
         if (pages != null && !pages.isEmpty()) {
             for (String url : pages) {
@@ -155,25 +155,25 @@ public class PageMenuFragment extends ModalFragment {
      */
     public final void updateFirstItem(boolean checked) {
         final ActionItem item = adapter.getItem(0);
-        item.setText(U0(checked ? R.string.gm : R.string.fc));
-        adapter.n(0);
+        item.setText(getString(checked ? R.string.gm : R.string.fc));
+        adapter.notifyItemChanged(0);
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Shares the parent's view model; with no parent the field stays null and later calls
         // would fail.
-        if (H0() != null) {
-            viewModel = new v(H0()).a(PagerViewModel.class);
+        if (getParentFragment() != null) {
+            viewModel = new ViewModelProvider(getParentFragment()).get(PagerViewModel.class);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        titleView = new ViewBuilderImpl<>(new TextView(d0()))
+        titleView = new ViewBuilderImpl<>(new TextView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
@@ -181,23 +181,23 @@ public class PageMenuFragment extends ModalFragment {
                 .setCallback(this::styleTitle)
                 .build();
 
-        checkIcon = new ViewBuilderImpl<>(new ImageView(d0()))
+        checkIcon = new ViewBuilderImpl<>(new ImageView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setWidth(48, 1)
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setBackground(ColorUtils.getDrawable(d0(), R.drawable.r))
+                .setBackground(ColorUtils.getDrawable(requireContext(), R.drawable.r))
                 .setPaddingAll(14, 1)
                 .setCallback(this::styleIcon)
                 .build();
 
-        recyclerView = new ViewBuilderImpl<>(new RecyclerView(d0()))
+        recyclerView = new ViewBuilderImpl<>(new RecyclerView(requireContext()))
                 .setId2(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setCallback(this::styleList)
                 .build();
 
-        final RelativeLayout root = new ViewBuilderImpl<>(new RelativeLayout(d0()))
+        final RelativeLayout root = new ViewBuilderImpl<>(new RelativeLayout(requireContext()))
                 .build();
         root.addView(titleView);
         root.addView(recyclerView);

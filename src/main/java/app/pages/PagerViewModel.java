@@ -2,7 +2,7 @@ package app.pages;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.script.ScriptManager2;
 import app.script.model.ScriptMeta;
@@ -12,10 +12,10 @@ import app.ui.SingleLiveEvent;
 import app.video.AppServices;
 import app.view.rx.RxAdapters;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import autodispose2.AutoDispose;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Shared state for the pager dialog and both pages; each mutable holder is paired with a read-only
@@ -35,12 +37,12 @@ import java.util.Map;
  */
 public class PagerViewModel extends AutoDisposeViewModel {
 
-    public final n<Integer> selectedIndexLive = new n<>();
+    public final MutableLiveData<Integer> selectedIndexLive = new MutableLiveData<>();
     public LiveData<Integer> selectedIndexData = selectedIndexLive;
 
-    public final n<List<ScriptMeta>> entriesLive = new n<>();
+    public final MutableLiveData<List<ScriptMeta>> entriesLive = new MutableLiveData<>();
     public LiveData<List<ScriptMeta>> entries = entriesLive;
-    public final n<ScriptMeta> currentEntryLive = new n<>();
+    public final MutableLiveData<ScriptMeta> currentEntryLive = new MutableLiveData<>();
     public LiveData<ScriptMeta> currentEntryData = currentEntryLive;
     /**
      * A single event, so an action is handled once and not replayed when an observer attaches
@@ -48,9 +50,9 @@ public class PagerViewModel extends AutoDisposeViewModel {
      */
     public final SingleLiveEvent<ActionItem> actionLive = new SingleLiveEvent<>();
     public LiveData<ActionItem> actionData = actionLive;
-    public final n<Boolean> checkedLive = new n<>();
+    public final MutableLiveData<Boolean> checkedLive = new MutableLiveData<>();
     public LiveData<Boolean> checkedData = checkedLive;
-    public final n<Map<String, List<String>>> pageMapLive = new n<>();
+    public final MutableLiveData<Map<String, List<String>>> pageMapLive = new MutableLiveData<>();
     /**
      * Stays null until setUrl is called.
      */
@@ -74,11 +76,11 @@ public class PagerViewModel extends AutoDisposeViewModel {
     }
 
     private void publishPageMap(HashMap<String, List<String>> map) {
-        pageMapLive.m(map);
+        pageMapLive.setValue(map);
     }
 
     public void setSelectedIndex(int index) {
-        selectedIndexLive.m(index);
+        selectedIndexLive.setValue(index);
     }
 
     /**
@@ -88,7 +90,7 @@ public class PagerViewModel extends AutoDisposeViewModel {
      * goes to the error handler, so the old map stays.
      */
     public void parsePages(String data) {
-        p.f(() -> {
+        Single.fromCallable(() -> {
             final HashMap<String, List<String>> map = new HashMap<>();
             JSONObject json = new JSONObject(data);
             Iterator<String> it = json.keys();
@@ -107,10 +109,10 @@ public class PagerViewModel extends AutoDisposeViewModel {
             }
             return map;
         })
-                .k(f.a.a.i.a_2.b())
-                .i(b_2.b())
-                .l(RxAdapters.fromObservable(this))
-                .a(this::publishPageMap, a_2::h);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromObservable(this))
+                .subscribe(this::publishPageMap, Timber::w);
     }
 
     public void setUrl(String url) {
@@ -124,12 +126,12 @@ public class PagerViewModel extends AutoDisposeViewModel {
      * both pages to update their rows.
      */
     public void toggleChecked() {
-        ScriptMeta entry = currentEntryData.e();
+        ScriptMeta entry = currentEntryData.getValue();
         if (entry == null) {
             return;
         }
         entry.setEnabled(!entry.isEnabled());
-        checkedLive.m(entry.isEnabled());
+        checkedLive.setValue(entry.isEnabled());
         repository.setEnabled(entry.getId(), entry.isEnabled());
     }
 
@@ -141,7 +143,7 @@ public class PagerViewModel extends AutoDisposeViewModel {
      * Returns 0 when no entry is selected, which callers pass on as an id.
      */
     public int getCurrentEntryId() {
-        return currentEntryData.e() == null ? 0 : currentEntryData.e().getId();
+        return currentEntryData.getValue() == null ? 0 : currentEntryData.getValue().getId();
     }
 
     public String getCurrentContent() {
@@ -157,7 +159,7 @@ public class PagerViewModel extends AutoDisposeViewModel {
         if (content == null) {
             return null;
         }
-        Map<String, List<String>> map = pageMapLive.e();
+        Map<String, List<String>> map = pageMapLive.getValue();
         if (map == null) {
             return null;
         }
@@ -165,7 +167,7 @@ public class PagerViewModel extends AutoDisposeViewModel {
     }
 
     public ScriptMeta getCurrentEntry() {
-        return currentEntryData.e();
+        return currentEntryData.getValue();
     }
 
     public String getUrl() {
@@ -173,16 +175,16 @@ public class PagerViewModel extends AutoDisposeViewModel {
     }
 
     public void fetchEntries(String url) {
-        p.f(() -> loadEntries(url))
-                .l(c.b_2.a(this))
-                .a(entriesLive::m, a_2::d);
+        Single.fromCallable(() -> loadEntries(url))
+                .to(AutoDispose.autoDisposable(this))
+                .subscribe(entriesLive::setValue, Timber::e);
     }
 
     public void postAction(ActionItem action) {
-        actionLive.m(action);
+        actionLive.setValue(action);
     }
 
     public void selectEntry(ScriptMeta entry) {
-        currentEntryLive.m(entry);
+        currentEntryLive.setValue(entry);
     }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.ResponsiveDialogFragment;
 import app.ui.util.FragmentNav;
@@ -46,7 +46,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
          * blank Fragment, though the count keeps it from being asked for.
          */
         @Override
-        public Fragment L(int position) {
+        public Fragment createFragment(int position) {
             if (position == 0) {
                 return new EntryListFragment();
             } else if (position == 1) {
@@ -56,7 +56,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return 2;
         }
     }
@@ -70,7 +70,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
      * Page changes come only from the view model, since swiping is turned off in onViewCreated.
      */
     private void selectPage(Integer index) {
-        viewPager.j(index, true);
+        viewPager.setCurrentItem(index, true);
     }
 
     /**
@@ -83,9 +83,9 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
             case 0:
             case 1: {
                 // If no navigation host is found, the action is dropped and the dialog stays open.
-                Fragment targetFragment = FragmentNav.findNavFragment(g0());
+                Fragment targetFragment = FragmentNav.findNavFragment(getActivity());
                 if (targetFragment != null) {
-                    Y2();
+                    dismiss();
                     final Bundle args;
                     if (action.getType() == 0) {
                         args = ScriptEditFragment.newUrlArguments(viewModel.getUrl());
@@ -103,9 +103,9 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
                 break;
             }
             case 3: {
-                Fragment targetFragment = FragmentNav.findNavFragment(g0());
+                Fragment targetFragment = FragmentNav.findNavFragment(getActivity());
                 if (targetFragment != null) {
-                    Y2();
+                    dismiss();
                     FragmentNav.navigateTo(targetFragment, ScriptListFragment.class);
                 }
                 break;
@@ -116,7 +116,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
                 // Content comes from the repository by the current entry id, so with no entry
                 // selected it may be null and the tap does nothing.
                 if (listener != null && content != null && name != null) {
-                    Y2();
+                    dismiss();
                     listener.onItemSelected(content, name);
                 }
                 break;
@@ -132,7 +132,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
         args.putString("url", url);
 
         final WebPagerFragment fragment = new WebPagerFragment();
-        fragment.G2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -145,10 +145,10 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
         // the selected entry.
         viewPager.setUserInputEnabled(false);
 
-        adapter = new PagerAdapter(u0(), a());
+        adapter = new PagerAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
 
-        final Bundle args = t0();
+        final Bundle args = getArguments();
         // An empty or missing bundle gives a null url, which is still passed on and loads entries
         // for null.
         final String url = args != null && !args.isEmpty() ? args.getString("url") : null;
@@ -156,8 +156,8 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
 
         // Observers use the view lifecycle, so they stop when the view is destroyed and do not
         // pile up when it is recreated.
-        viewModel.selectedIndexData.h(Y0(), integer -> selectPage(integer));
-        viewModel.actionData.h(Y0(), action -> onActionSelected(action));
+        viewModel.selectedIndexData.observe(getViewLifecycleOwner(), integer -> selectPage(integer));
+        viewModel.actionData.observe(getViewLifecycleOwner(), action -> onActionSelected(action));
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -169,18 +169,18 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The view model is created here, before onCreateView and onViewCreated use it; the child
         // pages get the same instance by looking it up through this fragment.
-        viewModel = new v(this).a(PagerViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PagerViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        viewPager = new ViewBuilderImpl<>(new ViewPager2(d0()))
+        viewPager = new ViewBuilderImpl<>(new ViewPager2(requireContext()))
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
         return viewPager;

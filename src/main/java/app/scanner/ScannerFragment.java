@@ -33,17 +33,21 @@ import app.ui.util.ColorUtils;
 import app.ui.util.ToastUtils;
 import app.ui.util.ViewUtil;
 
-import f.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import app.util.PermissionHelper;
 import app.util.TitleBarUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import mark.viaa.gp.R;
 
 import java.io.FileNotFoundException;
 import java.util.List;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Scanner screen that decodes either live camera frames or an image picked from the gallery. The
@@ -90,7 +94,7 @@ public class ScannerFragment extends Fragment {
      * decodeStream returns null when the bytes are not a decodable image.
      */
     private Bitmap decodeBitmap(Uri bitmapUri) throws FileNotFoundException {
-        return BitmapFactory.decodeStream(d0().getContentResolver().openInputStream(bitmapUri));
+        return BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(bitmapUri));
     }
 
     /**
@@ -102,7 +106,7 @@ public class ScannerFragment extends Fragment {
             scannedResult = text;
             returnResult();
         } else {
-            ToastUtils.show(d0(), R.string.mr);
+            ToastUtils.show(requireContext(), R.string.mr);
         }
     }
 
@@ -112,8 +116,8 @@ public class ScannerFragment extends Fragment {
             return;
         }
 
-        g_2.g(() -> decodeBitmap(bitmapUri))
-                .i((bitmap) -> {
+        Maybe.fromCallable(() -> decodeBitmap(bitmapUri))
+                .map((bitmap) -> {
                     String text = BitmapDecoder.decode(bitmap);
                     // The bitmap is only needed for this one decode, so it is recycled here. The
                     // null check covers a stream that did not decode.
@@ -122,17 +126,17 @@ public class ScannerFragment extends Fragment {
                     }
                     return text;
                 })
-                .m(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .p(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(this::handleScanResult, a_2::d);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::handleScanResult, Timber::e);
     }
 
     private void onPermissionResult(Boolean accept) {
         // On denial the camera stays paused, as set in onViewCreated, and the settings dialog is
         // shown instead.
         if(!accept) {
-            PermissionHelper.showSettingsDialog(g0());
+            PermissionHelper.showSettingsDialog(getActivity());
         } else {
             if (barcodeView != null) {
                 barcodeView.resume();
@@ -146,11 +150,11 @@ public class ScannerFragment extends Fragment {
 
     private void onGalleryClick(View v) {
         // launch throws ActivityNotFoundException when nothing can handle the pick request. The
-        // exception is passed to a_2.h and the screen stays as it is.
+        // exception is passed to Timber.w and the screen stays as it is.
         try {
             galleryLauncher.launch(null);
         } catch (ActivityNotFoundException ignore) {
-            a_2.h(ignore);
+            Timber.w(ignore);
         }
     }
 
@@ -163,14 +167,14 @@ public class ScannerFragment extends Fragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onPause() {
+        super.onPause();
         barcodeView.pause();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onResume() {
+        super.onResume();
         barcodeView.resume();
     }
 
@@ -201,7 +205,7 @@ public class ScannerFragment extends Fragment {
 
         // The camera is resumed only when the permission is already granted. Otherwise it stays
         // paused until onPermissionResult sees a grant.
-        if (ColorUtils.hasPermission(d0(), Manifest.permission.CAMERA)) {
+        if (ColorUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
             barcodeView.resume();
         } else {
             barcodeView.pause();
@@ -219,14 +223,14 @@ public class ScannerFragment extends Fragment {
             Bundle result = new Bundle();
             result.putString("qrcode", scannedResult);
 
-            I0().setFragmentResult("qrcode", result);
-            g0().onBackPressed();
+            getParentFragmentManager().setFragmentResult("qrcode", result);
+            getActivity().onBackPressed();
         }
     }
 
     public final void updateFramingSize() {
-        int screenWidth = ViewUtil.getScreenWidth(d0());
-        int screenHeight = ViewUtil.getScreenHeight(d0());
+        int screenWidth = ViewUtil.getScreenWidth(requireContext());
+        int screenHeight = ViewUtil.getScreenHeight(requireContext());
         boolean portrait = screenHeight > screenWidth;
 
         // Portrait uses 75% of the shorter screen side and landscape uses 60%, capped at 320dp.
@@ -242,11 +246,11 @@ public class ScannerFragment extends Fragment {
         framingRatio = frameRatio;
 
         // Square frame over a share of the shorter screen side, at most 320dp
-        int minWidth = Math.min((int) (Math.min(screenHeight, screenWidth) * frameRatio), ViewUtil.dpToPx(d0(), 320F));
+        int minWidth = Math.min((int) (Math.min(screenHeight, screenWidth) * frameRatio), ViewUtil.dpToPx(requireContext(), 320F));
         barcodeView.getBarcodeView().setFramingRectSize(new FrameSize(minWidth, minWidth));
 
-        int buttonSize = ViewUtil.dpToPx(d0(), 60F);
-        int bottomPadding = ViewUtil.dpToPx(d0(), portrait ? 32F : 8F);
+        int buttonSize = ViewUtil.dpToPx(requireContext(), 60F);
+        int bottomPadding = ViewUtil.dpToPx(requireContext(), portrait ? 32F : 8F);
         // Each button is inset from its side by half the frame width minus half its own width.
         // With an 810px frame and a 180px button that is 405 - 90 = 315px.
         int margin = minWidth / 2 - buttonSize / 2;
@@ -281,7 +285,7 @@ public class ScannerFragment extends Fragment {
         }
 
         torchButton.setSelected(torchOn);
-        int color = ColorUtils.getColor(d0(), torchOn ? R.color.v : android.R.color.white);
+        int color = ColorUtils.getColor(requireContext(), torchOn ? R.color.v : android.R.color.white);
         ViewUtil.tintImageViews(color, torchButton);
     }
 }

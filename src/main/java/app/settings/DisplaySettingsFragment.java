@@ -56,7 +56,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
         view.setText(AppUtils.getPreviewText());
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
-        view.setTextColor(ThemeUtils.getAttrColor(d0(), R.attr.a4));
+        view.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a4));
     }
 
     /**
@@ -66,7 +66,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
     public final Drawable createBackground(int alpha) {
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setCornerRadius(ThemeUtils.getDimension(d0(), R.dimen.ab));
+        background.setCornerRadius(ThemeUtils.getDimension(requireContext(), R.dimen.ab));
         background.setColor(Color.argb(alpha, 0, 0, 0));
         return background;
     }
@@ -75,9 +75,9 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
         // The maximum is 154, so the stored dim level and the preview alpha run from 0 to 154 and
         // never reach full opacity (255).
         seekBar.setMax(70 + 84);
-        seekBar.setProgressDrawable(ColorUtils.getDrawable(d0(), R.drawable.am));
-        seekBar.setThumb(ColorUtils.getDrawable(d0(), R.drawable.an));
-        seekBar.setMinimumHeight(ViewUtil.dpToPx(d0(), 2F));
+        seekBar.setProgressDrawable(ColorUtils.getDrawable(requireContext(), R.drawable.am));
+        seekBar.setThumb(ColorUtils.getDrawable(requireContext(), R.drawable.an));
+        seekBar.setMinimumHeight(ViewUtil.dpToPx(requireContext(), 2F));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -107,25 +107,25 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
      */
     public final View buildContentView() {
         if(contentView == null) {
-            LinearLayout wrapper = new ViewBuilderImpl<>(new LinearLayout(d0()))
+            LinearLayout wrapper = new ViewBuilderImpl<>(new LinearLayout(requireContext()))
                     .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .width(ViewGroup.LayoutParams.MATCH_PARENT)
                     .apply((view) -> view.setOrientation(LinearLayout.VERTICAL))
                     .build();
 
-            FrameLayout frame = new ViewBuilderImpl<>(new FrameLayout(d0()))
+            FrameLayout frame = new ViewBuilderImpl<>(new FrameLayout(requireContext()))
                     .width(ViewGroup.LayoutParams.MATCH_PARENT)
                     .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .margins(22, 16, 22, 16, 1)
                     .build();
 
-            TextView textView = new ViewBuilderImpl<>(new TextView(d0()))
+            TextView textView = new ViewBuilderImpl<>(new TextView(requireContext()))
                     .width(ViewGroup.LayoutParams.MATCH_PARENT)
                     .padding(0, 32, 0, 32, 1)
                     .apply(this::styleDescription)
                     .build();
 
-            SeekBar seekBar = new ViewBuilderImpl<>(new SeekBar(new ContextThemeWrapper(g0(), R.style.v)))
+            SeekBar seekBar = new ViewBuilderImpl<>(new SeekBar(new ContextThemeWrapper(getActivity(), R.style.v)))
                     .width(ViewGroup.LayoutParams.MATCH_PARENT)
                     .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .padding(16, 0, 16, 0, 1)
@@ -158,11 +158,11 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
                 // Enabling still goes ahead, but below Android 10 without support a toast warns
                 // the user.
                 if (enabled && !settings.getWebSettingsFlags().isSupported() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    ToastUtils.show(d0(), R.string.mz);
+                    ToastUtils.show(requireContext(), R.string.mz);
                 }
 
                 settings.setDisplayToggle(enabled);
-                optionsAdapter.n(position);
+                optionsAdapter.notifyItemChanged(position);
                 ToolbarFlags.getInstance().setFlag128(true);
                 break;
             case 1:
@@ -172,7 +172,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
     }
 
     public final void showOpacityDialog() {
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setView(buildContentView())
                 .show();
     }
@@ -182,13 +182,13 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
         super.onViewCreated(view, savedInstanceState);
 
         List<MenuItem> items = new ArrayList<>();
-        items.add(new MenuItem(1, U0(R.string.l5)));
-        items.add(new MenuItem(2, U0(R.string.ho), U0(R.string.hp), settings.isDisplayToggleOn()));
+        items.add(new MenuItem(1, getString(R.string.l5)));
+        items.add(new MenuItem(2, getString(R.string.ho), getString(R.string.hp), settings.isDisplayToggleOn()));
 
         optionsAdapter = new ItemAdapter(items);
         optionsAdapter.setListener(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no item animator, a toggled row updates in place without a change animation.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(optionsAdapter);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.viaa.gp.R;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public class FlagSelectFragment extends ListFragment {
 
@@ -31,18 +32,18 @@ public class FlagSelectFragment extends ListFragment {
     public SettingsStore2 store;
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         selectedMask = store.getSelectedFlags();
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new b.k.e.f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         List<String> items = new ArrayList<String>();
-        items.add(U0(R.string.pd));
-        items.add(U0(R.string.p9));
-        items.add(U0(R.string.pa));
-        items.add(U0(R.string.p_));
-        items.add(U0(R.string.pc));
-        items.add(U0(R.string.pb));
+        items.add(getString(R.string.pd));
+        items.add(getString(R.string.p9));
+        items.add(getString(R.string.pa));
+        items.add(getString(R.string.p_));
+        items.add(getString(R.string.pc));
+        items.add(getString(R.string.pb));
         adapter = new BaseListAdapter<String>(items) {
             @Override
             public View createItemView(Context context, ViewGroup parent) {
@@ -62,13 +63,13 @@ public class FlagSelectFragment extends ListFragment {
         adapter.setOnItemClickListener((itemView, position) -> {
             final int bit = 1 << position;
             updateMask(bit);
-            adapter.n(position);
+            adapter.notifyItemChanged(position);
         });
         recyclerView.setAdapter(adapter);
     }
 
     private void onInfoClicked(View v) {
-        DialogBuilder.with(d0()).setTitle(R.string.rs).setMessage(R.string.kc)
+        DialogBuilder.with(requireContext()).setTitle(R.string.rs).setMessage(R.string.kc)
         .setPositiveButton(android.R.string.ok, null)
         .show();
     }
@@ -76,8 +77,8 @@ public class FlagSelectFragment extends ListFragment {
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.rs));
-        titleBar.addMenuItem(new TitleBar.MenuItem(0, 0, null, U0(R.string.i5)), v -> onInfoClicked(v));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.rs));
+        titleBar.addMenuItem(new TitleBar.MenuItem(0, 0, null, getString(R.string.i5)), v -> onInfoClicked(v));
     }
 
     // Toggles the given bit in the mask and stores the result
@@ -91,8 +92,8 @@ public class FlagSelectFragment extends ListFragment {
     }
 
     @Override
-    public void s1(Context context) {
-        super.s1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppAccessors.getBrowserFromContext(context).inject(this);
     }
 }

@@ -63,7 +63,7 @@ public class ListSettingsFragment extends ListFragment {
                 return;
         }
 
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
     }
 
     public final void showOptionDialog(int optionId) {
@@ -100,7 +100,7 @@ public class ListSettingsFragment extends ListFragment {
 
         // The snackbar shows the name of the current action from R.array.i. Its action opens the
         // choice dialog for the same option.
-        new Snackbar(g0(), ThemeUtils.getArrayItem(d0(), R.array.i, value), R.string.a7, () -> reopenChoiceDialog(optionId)).show();
+        new Snackbar(getActivity(), ThemeUtils.getArrayItem(requireContext(), R.array.i, value), R.string.a7, () -> reopenChoiceDialog(optionId)).show();
     }
 
     private void reopenChoiceDialog(int optionId) {
@@ -137,7 +137,7 @@ public class ListSettingsFragment extends ListFragment {
                 break;
         }
 
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setSingleChoiceItems(R.array.i, value, (parent, view, i, id) -> {
                     switch (optionId) {
                         case 0:
@@ -171,12 +171,12 @@ public class ListSettingsFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         List<MenuItem> basicSettings = new ArrayList<>();
-        basicSettings.add(new MenuItem(1, U0(R.string.c5), settings.isFirstToggleOn()));
-        basicSettings.add(new MenuItem(2, U0(R.string.tn), settings.isSecondToggleOn()));
-        basicSettings.add(new MenuItem(4, U0(R.string.gk), U0(R.string.gl), settings.isThirdToggleOn()));
+        basicSettings.add(new MenuItem(1, getString(R.string.c5), settings.isFirstToggleOn()));
+        basicSettings.add(new MenuItem(2, getString(R.string.tn), settings.isSecondToggleOn()));
+        basicSettings.add(new MenuItem(4, getString(R.string.gk), getString(R.string.gl), settings.isThirdToggleOn()));
         // Item ids are not positions. Id 3 is added last, and the click handling relies on ids
         // only.
-        basicSettings.add(new MenuItem(3, U0(R.string.ji)));
+        basicSettings.add(new MenuItem(3, getString(R.string.ji)));
 
         ItemAdapter itemAdapter = new ItemAdapter(basicSettings);
         itemAdapter.setListener((view1, position, item) -> onItemClicked(itemAdapter, view1, position, item));
@@ -193,7 +193,7 @@ public class ListSettingsFragment extends ListFragment {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(new ConcatAdapter(itemAdapter, swipeAdapter));
     }

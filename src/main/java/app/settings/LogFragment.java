@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import c.s.a.b_2;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -32,9 +32,9 @@ import app.util.TitleBarUtils;
 import app.util.AppUtils;
 import app.ui.FileLogTree;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,6 +48,9 @@ import java.util.List;
 import java.util.Locale;
 
 import mark.viaa.gp.R;
+import autodispose2.AutoDispose;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class LogFragment extends ToolbarFragment {
 
@@ -59,9 +62,9 @@ public class LogFragment extends ToolbarFragment {
     public TitleBar titleBar;
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
-        logView.setText(AppUtils.getDeviceInfo(d0()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        logView.setText(AppUtils.getDeviceInfo(requireContext()));
         logView.append("\n\n");
         logFiles = collectLogFiles();
         titleBar.setMenuItemVisible(0, !logFiles.isEmpty());
@@ -70,11 +73,11 @@ public class LogFragment extends ToolbarFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ScrollView scrollView = new ViewAnchor<>(new ObservableScrollView(d0()) ,new FrameLayout.LayoutParams(-2, -2))
+        ScrollView scrollView = new ViewAnchor<>(new ObservableScrollView(requireContext()) ,new FrameLayout.LayoutParams(-2, -2))
                 .apply(this::setupScrollView).getView();
         final ViewGroup.LayoutParams fParams = new ViewGroup.LayoutParams(-1, -2);
-        logView = new ViewAnchor<>(new TextView(d0()), fParams)
-                .setPadding(ViewUtil.dpToPx(d0(), 16))
+        logView = new ViewAnchor<>(new TextView(requireContext()), fParams)
+                .setPadding(ViewUtil.dpToPx(requireContext(), 16))
                 .apply(this::styleLogView).getView();
         scrollView.addView(logView);
         return scrollView;
@@ -85,7 +88,7 @@ public class LogFragment extends ToolbarFragment {
         super.onConfigureTitleBar(titleBar);
         this.titleBar = titleBar;
         TitleBarUtils.setTitleRes(titleBar, R.string.e9);
-        titleBar.addMenuItem(new TitleBar.MenuItem(1, 0, ColorUtils.getDrawable(d0(), R.drawable.cq), U0(R.string.ao)), v -> onSendClicked(v));
+        titleBar.addMenuItem(new TitleBar.MenuItem(1, 0, ColorUtils.getDrawable(requireContext(), R.drawable.cq), getString(R.string.ao)), v -> onSendClicked(v));
     }
 
     private void setupScrollView(ObservableScrollView sv) {
@@ -96,7 +99,7 @@ public class LogFragment extends ToolbarFragment {
     private void styleLogView(TextView view) {
         view.setTextIsSelectable(true);
         view.setTypeface(Typeface.MONOSPACE);
-        TextStyle.setTextSizePx(view, ThemeResolver.getSmallIconSize(d0()));
+        TextStyle.setTextSizePx(view, ThemeResolver.getSmallIconSize(requireContext()));
         TextStyle.applyTextColor(view);
     }
 
@@ -113,9 +116,9 @@ public class LogFragment extends ToolbarFragment {
     }
 
     public final List<File> collectLogFiles() {
-        final List<a_2.b_2> trees = a_2.e();
+        final List<Timber.Tree> trees = Timber.forest();
         final List<File> allFiles = new ArrayList<>();
-        for (a_2.b_2 tree : trees) {
+        for (Timber.Tree tree : trees) {
             if (tree instanceof FileLogTree) {
                 allFiles.addAll(((FileLogTree)tree).getLogFiles());
             }
@@ -137,11 +140,11 @@ public class LogFragment extends ToolbarFragment {
             return;
         }
         loading = true;
-        k_2.r(this::readNextChunk)
-        .C(f.a.a.i.a_2.b())
-        .y(f.a.a.a.d.b_2.b())
-        .H(c.b_2.a(b_2.g(Y0())))
-        .a(this::appendLog, a_2::d);
+        Observable.fromCallable(this::readNextChunk)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+        .subscribe(this::appendLog, Timber::e);
     }
 
     private void appendLog(final Serializable result) {
@@ -182,23 +185,23 @@ public class LogFragment extends ToolbarFragment {
         if (logFiles.size() <= 0) {
             return;
         }
-        final DialogBuilder dialog = DialogBuilder.with(d0()).setProgressMessage(R.string.to).setCancelable(false).setCanceledOnTouchOutside(false);
+        final DialogBuilder dialog = DialogBuilder.with(requireContext()).setProgressMessage(R.string.to).setCancelable(false).setCanceledOnTouchOutside(false);
         dialog.show();
         final File parentFile = logFiles.get(0).getParentFile();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault());
         final String zipPath = "via-log-" +  sdf.format(System.currentTimeMillis()) + ".zip";
         final File zipFile = new File(parentFile, zipPath);
-        final String info = AppUtils.getDeviceInfo(d0());
-        k_2.r(() -> {
+        final String info = AppUtils.getDeviceInfo(requireContext());
+        Observable.fromCallable(() -> {
             final File infoFile = new File(parentFile, "info.txt");
             FileUtils.writeFileText(infoFile, info);
             logFiles.add(infoFile);
             return FileAdapter.zip(zipFile.getAbsolutePath(), logFiles);
         })
-        .C(f.a.a.i.a_2.b())
-        .y(f.a.a.a.d.b_2.b())
-        .H(c.b_2.a(b_2.g(Y0())))
-        .a(res -> onReportSent(zipFile, dialog, res), throwable -> dialog.dismiss());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+        .subscribe(res -> onReportSent(zipFile, dialog, res), throwable -> dialog.dismiss());
     }
 
     private void onReportSent(File zipFile, DialogBuilder dialog, Boolean res) {
@@ -217,13 +220,13 @@ public class LogFragment extends ToolbarFragment {
         intent.putExtra("android.intent.extra.SUBJECT", "Via Issue Report");
         Uri uri = Uri.fromFile(zipFile);
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(d0(), "mark.via.gp.provider", zipFile);
+            uri = FileProvider.getUriForFile(requireContext(), "mark.via.gp.provider", zipFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.addFlags(268435456);
         try {
-            Q2(intent);
+            startActivity(intent);
         } catch (Exception e) {
         }
     }

@@ -64,11 +64,11 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
             store.saveWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
             if (item.isSelected()) {
-                ToastUtils.showWithMessage(d0(), R.string.tp, R.string.tq);
+                ToastUtils.showWithMessage(requireContext(), R.string.tp, R.string.tq);
             }
         }
         else if (id == 7) {
-            DialogBuilder.with(d0())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.bs)
                     .setSingleChoiceItems(R.array.b, toSortIndex(prefs.getMode()), (dialog, itemView, which, text) -> applyChoice(item, position, dialog, itemView, which, text)).show();
         }
@@ -85,34 +85,34 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
         else if (id == 10) {
             onResetClicked();
         }
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void applyChoice(MenuItem item, int position, AdapterView parent, View view, int which, long row) {
         prefs.setMode(new int[]{1, 2, 3}[which]);
         store.saveWebSettingsFlags(prefs);
         ToolbarFlags.getInstance().setFlag128(true);
-        item.setTitle(ThemeUtils.getArrayItem(d0(), R.array.b, toSortIndex(prefs.getMode())));
-        adapter.n(position);
+        item.setTitle(ThemeUtils.getArrayItem(requireContext(), R.array.b, toSortIndex(prefs.getMode())));
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         final List<MenuItem> items = new ArrayList<>();
-        items.add(new MenuItem(6, U0(R.string.na), U0(R.string.nb), prefs.isPopupEnabled()));
-        items.add(new MenuItem(0, U0(R.string.of), store.isHideLink()));
-        items.add(new MenuItem(4, U0(R.string.mt), prefs.isHideBottomBar()));
+        items.add(new MenuItem(6, getString(R.string.na), getString(R.string.nb), prefs.isPopupEnabled()));
+        items.add(new MenuItem(0, getString(R.string.of), store.isHideLink()));
+        items.add(new MenuItem(4, getString(R.string.mt), prefs.isHideBottomBar()));
         if (Build.VERSION.SDK_INT >= 19) {
-            items.add(new MenuItem(5, U0(R.string.tp), prefs.isHardwareAccelerate()));
+            items.add(new MenuItem(5, getString(R.string.tp), prefs.isHardwareAccelerate()));
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            items.add(new MenuItem(9, U0(R.string.rk), U0(R.string.rl), prefs.isNoHistory()));
+            items.add(new MenuItem(9, getString(R.string.rk), getString(R.string.rl), prefs.isNoHistory()));
         }
-        items.add(new MenuItem(10, U0(R.string.rs), U0(R.string.ru)));
+        items.add(new MenuItem(10, getString(R.string.rs), getString(R.string.ru)));
         adapter = new ItemAdapter(items);
         adapter.setListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
     }
@@ -142,7 +142,7 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
         if (store.getSelectedFlags() != 0) {
             FragmentNav.open(this, FlagSelectFragment.class);
         } else {
-            DialogBuilder.with(d0())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.rs)
                     .setMessage(R.string.kc)
                     .setCheckBox(R.string.rt, false)

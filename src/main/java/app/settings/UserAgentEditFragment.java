@@ -28,12 +28,14 @@ import app.settings.db.SettingsData;
 import app.di.AppAccessors;
 import app.view.rx.RxAdapters;
 
-import f.a.a.b.g_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import mark.viaa.gp.R;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class UserAgentEditFragment extends ToolbarFragment {
 
@@ -49,43 +51,43 @@ public class UserAgentEditFragment extends ToolbarFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settingsDao = AppAccessors.getRepositoryAccess();
         currentSettings = new SettingsData();
-        g_2.h(settingId)
-        .d(id -> id > 0)
-        .i(this::loadSettings)
-        .m(f.a.a.i.a_2.b())
-        .j(f.a.a.a.d.b_2.b())
-        .p(RxAdapters.bindLifecycle(Y0()))
-        .a(this::showSettings, a_2::d);
+        Maybe.just(settingId)
+        .filter(id -> id > 0)
+        .map(this::loadSettings)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+        .subscribe(this::showSettings, Timber::e);
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        if (t0() == null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null) {
             return;
         }
-        settingId = t0().getInt("id", 0);
+        settingId = getArguments().getInt("id", 0);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout linear = new ViewAnchor<>(new LinearLayout(d0()), new FrameLayout.LayoutParams(-1, -1))
-                .setPaddingTop(ViewUtil.dpToPx(d0(), 12))
-                .setPaddingHorizontal(ViewUtil.dpToPx(d0(), 16))
+        LinearLayout linear = new ViewAnchor<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+                .setPaddingTop(ViewUtil.dpToPx(requireContext(), 12))
+                .setPaddingHorizontal(ViewUtil.dpToPx(requireContext(), 16))
                 .apply(view -> view.setOrientation(LinearLayout.VERTICAL)).getView();
         final LinearLayout.LayoutParams fParams = new LinearLayout.LayoutParams(-1, -2);
-        nameEdit = new ViewAnchor<>(new EditText(d0()), fParams)
-                .setBottomMargin(ViewUtil.dpToPx(d0(), 12))
-                .setPaddingVertical(ViewUtil.dpToPx(d0(), 8))
-                .setBackground(ColorUtils.getDrawable(d0(), R.drawable.a1))
+        nameEdit = new ViewAnchor<>(new EditText(requireContext()), fParams)
+                .setBottomMargin(ViewUtil.dpToPx(requireContext(), 12))
+                .setPaddingVertical(ViewUtil.dpToPx(requireContext(), 8))
+                .setBackground(ColorUtils.getDrawable(requireContext(), R.drawable.a1))
                 .apply(this::styleNameField).getView();
-        valueEdit = new ViewAnchor<>(new EditText(d0()), new LinearLayout.LayoutParams(-1, -2))
-                .setPaddingVertical(ViewUtil.dpToPx(d0(), 8))
-                .setBackground(ColorUtils.getDrawable(d0(), R.drawable.a1))
+        valueEdit = new ViewAnchor<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+                .setPaddingVertical(ViewUtil.dpToPx(requireContext(), 8))
+                .setBackground(ColorUtils.getDrawable(requireContext(), R.drawable.a1))
                 .apply(this::styleValueField).getView();
         linear.addView(nameEdit);
         linear.addView(valueEdit);
@@ -96,7 +98,7 @@ public class UserAgentEditFragment extends ToolbarFragment {
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitleRes(titleBar, settingId > 0 ? R.string.y : R.string.a8);
-        titleBar.addMenuItem(new TitleBar.MenuItem(1, 1, null, U0(R.string.aj)), v -> onSaveClicked(v));
+        titleBar.addMenuItem(new TitleBar.MenuItem(1, 1, null, getString(R.string.aj)), v -> onSaveClicked(v));
     }
 
     private void styleNameField(EditText view) {
@@ -105,8 +107,8 @@ public class UserAgentEditFragment extends ToolbarFragment {
         view.setSingleLine();
         view.setLines(1);
         view.setMaxLines(1);
-        view.setTextColor(ThemeUtils.getAttrColor(d0(), R.attr.a4));
-        view.setHintTextColor(ThemeUtils.getAttrColor(d0(), R.attr.a5));
+        view.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a4));
+        view.setHintTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a5));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         view.setHint(R.string.ia);
     }
@@ -117,8 +119,8 @@ public class UserAgentEditFragment extends ToolbarFragment {
         view.setLines(5);
         view.setMaxLines(5);
         view.setMinLines(5);
-        view.setTextColor(ThemeUtils.getAttrColor(d0(), R.attr.a4));
-        view.setHintTextColor(ThemeUtils.getAttrColor(d0(), R.attr.a5));
+        view.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a4));
+        view.setHintTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a5));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         view.setHint(R.string.b9);
         view.setGravity(Gravity.TOP);
@@ -145,14 +147,14 @@ public class UserAgentEditFragment extends ToolbarFragment {
             currentSettings.setUpdatedAt(now);
             currentSettings.setCreatedAt(now);
             currentSettings.setType(1);
-            a_2.a("add settings data: %s", currentSettings.toJson().toString());
+            Timber.d("add settings data: %s", currentSettings.toJson().toString());
             id = settingsDao.getHotwordSource().insert(currentSettings);
             currentSettings.setId(id);
             return id > 0;
         } else {
             KeywordCache.getInstance().evictKeyword(currentSettings.getId());
             currentSettings.setUpdatedAt(System.currentTimeMillis());
-            a_2.a("update settings data: %s", currentSettings.toJson().toString());
+            Timber.d("update settings data: %s", currentSettings.toJson().toString());
             return settingsDao.getHotwordSource().update(currentSettings.getId(), currentSettings);
         }
     }
@@ -160,30 +162,30 @@ public class UserAgentEditFragment extends ToolbarFragment {
     public final void save() {
         final String name = nameEdit.getText().toString().trim();
         if (name.isEmpty()) {
-            ToastUtils.show(d0(), R.string.rg);
+            ToastUtils.show(requireContext(), R.string.rg);
             return;
         }
         final String content = UserAgentBuilder.normalize(valueEdit.getText().toString());
         if (content.isEmpty()) {
-            ToastUtils.show(d0(), R.string.th);
+            ToastUtils.show(requireContext(), R.string.th);
             return;
         }
 
         currentSettings.setTitle(name);
         currentSettings.setContent(content);
 
-        p.f(this::saveSettings)
-        .k(f.a.a.i.a_2.b())
-        .i(f.a.a.a.d.b_2.b())
-        .l(RxAdapters.bindLifecycle(Y0()))
-        .a(this::onSaved, a_2::d);
+        Single.fromCallable(this::saveSettings)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+        .subscribe(this::onSaved, Timber::e);
     }
 
     private void onSaved(Boolean success) {
-        a_2.a("set result: %d", currentSettings.getId());
+        Timber.d("set result: %d", currentSettings.getId());
         Bundle result = new Bundle();
         result.putInt("ua_result", currentSettings.getId());
-        I0().p1("ua_result", result);
-        g0().onBackPressed();
+        getParentFragmentManager().setFragmentResult("ua_result", result);
+        getActivity().onBackPressed();
     }
 }

@@ -1,5 +1,7 @@
 package app.settings2;
 
+import androidx.collection.LruCache;
+
 /**
  * In-memory implementation of {@link SettingsStore}.
  * <p>
@@ -12,7 +14,7 @@ public class MemorySettingsStore implements SettingsStore {
 	 * Values are boxed Integer, Long, Boolean, String, or the NullValue marker; readers check the
 	 * boxed type.
 	 */
-	public final b.c.e_2<String,Object> values = new b.c.e_2<>(32);
+	public final LruCache<String,Object> values = new LruCache<>(32);
 
 	public MemorySettingsStore(){
 	}
@@ -22,7 +24,7 @@ public class MemorySettingsStore implements SettingsStore {
 		if (key == null || key.isEmpty()) return defaultValue; 
 		// A value stored under another type, for example a Long, yields the default rather than a
 		// conversion.
-		Object value = values.d(key);
+		Object value = values.get(key);
 		if (value instanceof Integer) {
 			return (Integer) value;
 		}
@@ -32,7 +34,7 @@ public class MemorySettingsStore implements SettingsStore {
 	@Override
 	public String getString(String key, String defValue) {
 		if (key == null || key.isEmpty()) return defValue; 
-		Object value = values.d(key);
+		Object value = values.get(key);
 		if (value instanceof String) {
 			return (String) value;
 		} else if (value instanceof NullValue) {
@@ -48,16 +50,16 @@ public class MemorySettingsStore implements SettingsStore {
 		if (key == null || key.isEmpty()) return; 
 		if (value == null) { 
 			// The marker is stored because contains() treats a null entry as missing.
-			values.e(key, NullValue.nullValue); 
+			values.put(key, NullValue.nullValue); 
 		} else { 
-			values.e(key, value); 
+			values.put(key, value); 
 		}
 	}
  
 	@Override
 	public long getLong(String key, long defaultValue) {
 		if (key == null || key.isEmpty()) return defaultValue;
-		Object value = values.d(key);
+		Object value = values.get(key);
 		if (value instanceof Long) {
 			return (Long) value;
 		}
@@ -67,7 +69,7 @@ public class MemorySettingsStore implements SettingsStore {
 	@Override
 	public boolean getBoolean(String key, boolean defaultValue) {
 		if (key == null || key.isEmpty()) return defaultValue; 
-		Object value = values.d(key);
+		Object value = values.get(key);
 		if (value instanceof Boolean) {
 			return (Boolean) value;
 		}
@@ -77,31 +79,31 @@ public class MemorySettingsStore implements SettingsStore {
 	@Override
 	public void putLong(String key, long value) {
 		if (key == null || key.isEmpty()) return; 
-		values.e(key, value);
+		values.put(key, value);
 	} 
  
 	@Override
 	public boolean contains(String key) {
 		if (key == null || key.isEmpty()) return false; 
 		// True for a stored null string too, since it is held as the marker.
-		return values.d(key) != null;
+		return values.get(key) != null;
 	} 
 
 	@Override
 	public void putBoolean(String key, boolean value) { 
 		if (key == null || key.isEmpty()) return; 
-		values.e(key, value);
+		values.put(key, value);
 	}
 
 	@Override
 	public void putInt(String key, int value) {
 		if (key == null || key.isEmpty()) return; 
-		values.e(key, value);
+		values.put(key, value);
 	}
 
 	@Override
 	public void clear() {
 		// Removes every key, including stored null markers.
-		values.c();
+		values.evictAll();
 	}
 }

@@ -93,7 +93,7 @@ public class SyncingConfig {
                 root.put("config", configJson);
             }
         } catch (JSONException e) {
-            Timber.b(e);
+            Timber.d(e);
         }
         return root;
     }

@@ -59,7 +59,7 @@ public class SyncingFileIndex {
             obj.put("modified", remoteModified);
             obj.put("synced", lastSynced);
         } catch (JSONException e) {
-            Timber.h(e);
+            Timber.w(e);
         }
         return obj;
     }

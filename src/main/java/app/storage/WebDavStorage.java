@@ -92,7 +92,7 @@ public class WebDavStorage implements RemoteStorage {
         if (index.isFile()) {
             long diff = FileUtils.compareFileBytes(index, file);
             if (diff == -1) {
-                Timber.a("no diff for %s", filePath);
+                Timber.d("no diff for %s", filePath);
                 getFileIndex(filePath).markSynced(System.currentTimeMillis());
                 return;
             }
@@ -103,7 +103,7 @@ public class WebDavStorage implements RemoteStorage {
         ensureParentDirectories(filePath);
 
         String url = joinPath(baseUrl, filePath);
-        Timber.a("put: %s", url);
+        Timber.d("put: %s", url);
         if (mimeType == null) {
             mimeType = "application/octet-stream";
         }
@@ -144,7 +144,7 @@ public class WebDavStorage implements RemoteStorage {
                 }
             }
         } catch (IOException e) {
-            Timber.h(e);
+            Timber.w(e);
         }
     }
 
@@ -173,7 +173,7 @@ public class WebDavStorage implements RemoteStorage {
         requireName(filePath);
         String url = joinPath(baseUrl, filePath);
         if (client.exists(url)) {
-            Timber.a("read file: %s", filePath);
+            Timber.d("read file: %s", filePath);
 
             File temp = getTempFile(filePath, true);
             // The download is written fully to the temp copy, so the returned stream reads local
@@ -260,8 +260,8 @@ public class WebDavStorage implements RemoteStorage {
             if (baseDir != null && rawPath.startsWith(baseDir)) {
                 rawPath = rawPath.substring(baseDir.length());
             }
-            Date cmDate = res.o();
-            Date lastModified = res.u();
+            Date cmDate = res.getCreation();
+            Date lastModified = res.getModified();
             // If one date is missing the other is used for both; if both are null the times are 0.
             if (cmDate == null) {
                 cmDate = lastModified;
@@ -308,11 +308,11 @@ public class WebDavStorage implements RemoteStorage {
                     // A later line with the same name overwrites the earlier entry.
                     this.fileIndices.put(index.getFileName(), index);
                 } catch (JSONException e) {
-                    Timber.h(e);
+                    Timber.w(e);
                 }
             }
         } catch (IOException e) {
-            Timber.h(e);
+            Timber.w(e);
         }
     }
 }

@@ -74,8 +74,8 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
                 // Same subtitle rule as in U1: the filter count and last update time when on, the
                 // off text otherwise.
                 String info = item.isSelected()
-                        ? V0(R.string.b1, settings.getFilterCount(), LinkUtils.formatTime(settings.getLastUpdated()))
-                        : U0(R.string.f9);
+                        ? getString(R.string.b1, settings.getFilterCount(), LinkUtils.formatTime(settings.getLastUpdated()))
+                        : getString(R.string.f9);
 
                 item.setTitle(info);
                 break;
@@ -104,22 +104,22 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
         }
 
         // Redraws the toggled row with its new checked state and subtitle.
-        filterAdapter.n(position);
+        filterAdapter.notifyItemChanged(position);
     }
 
     @Override
-    public void L1() {
+    public void onPause() {
         if (hasPendingChange) {
             // Runs off the main thread before the view goes away.
             AsyncTasks.execute(() -> saveAcceptableAds());
         }
 
-        super.L1();
+        super.onPause();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         List<MenuItem> items = new ArrayList<>();
 
@@ -127,23 +127,23 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
 
         String adTitle;
         if (!enableAdBlock) {
-            adTitle = U0(R.string.f9);
+            adTitle = getString(R.string.f9);
         } else {
-            adTitle = V0(R.string.b1, settings.getFilterCount(), LinkUtils.formatTime(settings.getLastUpdated()));
+            adTitle = getString(R.string.b1, settings.getFilterCount(), LinkUtils.formatTime(settings.getLastUpdated()));
         }
 
-        items.add(new MenuItem(1, U0(R.string.cc), adTitle, enableAdBlock));
+        items.add(new MenuItem(1, getString(R.string.cc), adTitle, enableAdBlock));
 
-        String allowInfo = U0(R.string.gi);
-        items.add(new MenuItem(2, U0(R.string.gh), allowInfo, settings.isAcceptableAdsEnabled()));
+        String allowInfo = getString(R.string.gi);
+        items.add(new MenuItem(2, getString(R.string.gh), allowInfo, settings.isAcceptableAdsEnabled()));
 
-        items.add(new MenuItem(3, U0(R.string.dx), U0(R.string.dy)));
-        items.add(new MenuItem(4, U0(R.string.he), U0(R.string.hf)));
+        items.add(new MenuItem(3, getString(R.string.dx), getString(R.string.dy)));
+        items.add(new MenuItem(4, getString(R.string.he), getString(R.string.hf)));
 
         filterAdapter = new ItemAdapter(items);
         filterAdapter.setListener(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // No animator, so refreshing a single row does not flash.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(filterAdapter);
@@ -153,8 +153,8 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
      * Injects this fragment's dependencies.
      */
     @Override
-    public void s1(Context context) {
-        super.s1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppAccessors.component(context).injectAdblockSettings(this);
     }
 

@@ -26,13 +26,18 @@ import app.view.rx.RxAdapters;
 import app.di.AppAccessors;
 import d.h.g.list.DialogBuilder;
 import lib.support.ui.snackbar.UndoBar;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import mark.viaa.gp.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * The Custom Filters feature allows the user to block certain requests
@@ -56,7 +61,7 @@ public class CustomFiltersFragment extends ListFragment {
         filters.clear();
         filters.addAll(list);
 
-        adapter.m();
+        adapter.notifyDataSetChanged();
         // The empty or loading state is shown when the file has no rules.
         setShowingLoading(list.isEmpty());
     }
@@ -94,7 +99,7 @@ public class CustomFiltersFragment extends ListFragment {
         // shrunk since, that index may be out of range.
         filters.add(index, filter);
 
-        adapter.p(index);
+        adapter.notifyItemInserted(index);
         updateEmptyState();
     }
 
@@ -115,14 +120,14 @@ public class CustomFiltersFragment extends ListFragment {
             addFilters(newText, 0);
         } else if (!oldText.equals(newText)) {
             filters.remove(position);
-            adapter.v(position);
+            adapter.notifyItemRemoved(position);
             addFilters(newText, 0);
             removeFilterAsync(oldText);
         }
     }
 
     private void openFilterHelp(View view) {
-        LinkUtils.openUrl(d0(), "https://help.eyeo.com/en/adblockplus/how-to-write-filters");
+        LinkUtils.openUrl(requireContext(), "https://help.eyeo.com/en/adblockplus/how-to-write-filters");
     }
 
     private void onEditItem(View v, int position) {
@@ -136,7 +141,7 @@ public class CustomFiltersFragment extends ListFragment {
 
         switch (index) {
             case 0: {
-                ToastUtils.copyToClipboard(d0(), filter, R.string.s_);
+                ToastUtils.copyToClipboard(requireContext(), filter, R.string.s_);
                 break;
             }
 
@@ -148,8 +153,8 @@ public class CustomFiltersFragment extends ListFragment {
     }
 
     private boolean onItemLongClick(View v, final int position) {
-        DialogBuilder.with(d0())
-                .items(new String[]{d0().getString(R.string.r), d0().getString(R.string.t)}, (parent, view, index, id) -> CustomFiltersFragment.this.onItemMenuSelected(position, parent, view, index, id)).showAsPopup(v);
+        DialogBuilder.with(requireContext())
+                .items(new String[]{requireContext().getString(R.string.r), requireContext().getString(R.string.t)}, (parent, view, index, id) -> CustomFiltersFragment.this.onItemMenuSelected(position, parent, view, index, id)).showAsPopup(v);
 
         // Returning true consumes the long press so a normal click does not follow.
         return true;
@@ -160,15 +165,15 @@ public class CustomFiltersFragment extends ListFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        filterFile = FileUtils.getCustomFile(d0());
+        filterFile = FileUtils.getCustomFile(requireContext());
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Swipe direction 16 is passed to the swipe helper's constructor; onMove returns false, so
         // dragging to reorder never happens.
-        recyclerView.setItemAnimator(new b.k.e.f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         filters = new ArrayList<>();
         adapter = new ItemViewAdapter<String>(ViewProvider.textOnly(), filters) {
@@ -179,24 +184,24 @@ public class CustomFiltersFragment extends ListFragment {
         };
 
         // Swiping an item removes it.
-        new b.k.e.j_2(
-                new b.k.e.j_2.i_2(0, 16) {
+        new ItemTouchHelper(
+                new ItemTouchHelper.SimpleCallback(0, 16) {
 
                     @Override
-                    public boolean y(RecyclerView recyclerView,
-                                     RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+                    public boolean onMove(RecyclerView recyclerView,
+                                     RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void B(RecyclerView.c0 viewHolder, int swipeDir) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                         // Uses the holder's current adapter position, which stays correct after
                         // earlier inserts and removals.
-                        int position = viewHolder.k();
+                        int position = viewHolder.getAbsoluteAdapterPosition();
                         onFilterDropped(position);
                     }
                 }
-        ).m(recyclerView);
+        ).attachToRecyclerView(recyclerView);
 
         adapter.setOnItemClickListener((v, position) -> onEditItem(v, position));
         adapter.setOnItemLongClickListener((v, position) -> onItemLongClick(v, position));
@@ -205,10 +210,10 @@ public class CustomFiltersFragment extends ListFragment {
 
         // The file is read off the main thread and the result delivered on the main thread; it is
         // bound to the view lifecycle, so a late result after the view is destroyed is dropped.
-        p.g(filterFile).h(FileUtils::readLines).k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b()).l(
-                RxAdapters.bindTo(Y0())
-        ).a(filters -> onFiltersLoaded(filters), l.a.a_2::h);
+        Single.just(filterFile).map(FileUtils::readLines).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).to(
+                RxAdapters.bindTo(getViewLifecycleOwner())
+        ).subscribe(filters -> onFiltersLoaded(filters), Timber::w);
     }
 
     /**
@@ -219,8 +224,8 @@ public class CustomFiltersFragment extends ListFragment {
         super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitleRes(titleBar, R.string.dx);
 
-        titleBar.addMenuItem(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, U0(R.string.i5)), this::onClearClicked);
-        titleBar.addMenuItem(TitleBar.MenuItem.fromResources(d0(), R.drawable.b7, R.string.a8), this::onAddClicked);
+        titleBar.addMenuItem(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, getString(R.string.i5)), this::onClearClicked);
+        titleBar.addMenuItem(TitleBar.MenuItem.fromResources(requireContext(), R.drawable.b7, R.string.a8), this::onAddClicked);
     }
 
     /**
@@ -245,8 +250,8 @@ public class CustomFiltersFragment extends ListFragment {
 
         // One range notification covers every added row; a count of 0 still scrolls and refreshes
         // the empty state.
-        adapter.t(position, add);
-        recyclerView.s1(position);
+        adapter.notifyItemRangeInserted(position, add);
+        recyclerView.smoothScrollToPosition(position);
         updateEmptyState();
     }
 
@@ -278,12 +283,12 @@ public class CustomFiltersFragment extends ListFragment {
         // than cancelling the removal.
         removeFilterAsync(filter);
 
-        adapter.v(position);
+        adapter.notifyItemRemoved(position);
         updateEmptyState();
 
-        new UndoBar(g0(),
-                V0(R.string.j9, filter),
-                U0(R.string.sx), () -> undoRemove(filter, position)
+        new UndoBar(getActivity(),
+                getString(R.string.j9, filter),
+                getString(R.string.sx), () -> undoRemove(filter, position)
         ).show();
     }
 
@@ -292,12 +297,12 @@ public class CustomFiltersFragment extends ListFragment {
         final boolean newEntry = position < 0;
         final String text = newEntry ? "" : filters.get(position);
 
-        DialogBuilder.with(d0()).title(R.string.dw).input(1, text, R.string.dw, 5)
+        DialogBuilder.with(requireContext()).title(R.string.dw).input(1, text, R.string.dw, 5)
                 .positiveButton(android.R.string.ok, (view, result) -> onEditConfirmed(newEntry, text, position, view, result)).negativeButton(android.R.string.cancel, null).show();
     }
 
     public final void showClearAllDialog() {
-        DialogBuilder.with(d0()).title(R.string.i5)
+        DialogBuilder.with(requireContext()).title(R.string.i5)
                 .message(R.string.oh)
                 .positiveButton(android.R.string.ok, null)
                 .neutralButton(R.string.jn, this::openFilterHelp)
@@ -308,8 +313,8 @@ public class CustomFiltersFragment extends ListFragment {
      * Injects this fragment's dependencies.
      */
     @Override
-    public void s1(Context context) {
-        super.s1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppAccessors.component(context).injectCustomFilters(this);
     }
 }

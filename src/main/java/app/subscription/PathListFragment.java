@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.k.e.FadeItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -14,21 +14,23 @@ import app.sections.ItemViewAdapter;
 import app.sections.ItemViewHolder;
 import app.sections.ViewProvider;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import app.ui.fragment.ListFragment;
 import app.util.FileUtils;
 import app.util.TitleBarUtils;
 import app.ui.util.ToastUtils;
-import f.a.a.i.Schedulers;
-import f.a.a.a.d.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.Logger2;
+import timber.log.Timber;
 
 import mark.viaa.gp.R;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 public class PathListFragment extends ListFragment {
     public String path;
@@ -48,10 +50,10 @@ public class PathListFragment extends ListFragment {
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        String title = U0(R.string.ag);
+        String title = getString(R.string.ag);
         // The path is only read here, from the arguments; U1 uses that path for loading, so it
         // relies on this running first.
-        Bundle arguments = t0();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("path")) {
                 path = arguments.getString("path");
@@ -64,15 +66,15 @@ public class PathListFragment extends ListFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The adapter holds this same list, so onPathsLoaded refills it in place instead of
         // replacing it.
         paths = new ArrayList<>();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new FadeItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         (adapter = new ItemViewAdapter<String>(ViewProvider.textOnly(), paths) {
             @Override
@@ -84,23 +86,23 @@ public class PathListFragment extends ListFragment {
 
         // The file is read on a background scheduler and the result is delivered on the main
         // thread, tied to this fragment's lifecycle.
-        p.g(path)
-                .h(FileUtils::readLines)
-                .k(Schedulers.b())
-                .i(AndroidSchedulers.b())
-                .l(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(this::onPathsLoaded, Logger2::error);
+        Single.just(path)
+                .map(FileUtils::readLines)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onPathsLoaded, Timber::e);
     }
 
     private void onItemClick(View view, int position) {
-        ToastUtils.showMessage(d0(), R.string.ag, paths.get(position));
+        ToastUtils.showMessage(requireContext(), R.string.ag, paths.get(position));
     }
 
     private void onPathsLoaded(List<String> loadedPaths) {
         paths.clear();
         paths.addAll(loadedPaths);
         adapter.refresh();
-        Logger2.debug("count: %d", loadedPaths.size());
+        Timber.d("count: %d", loadedPaths.size());
         // An empty file leaves the loading indicator on screen.
         setShowingLoading(loadedPaths.isEmpty());
     }

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.k.e.DiffDispatcher;
-import b.k.e.FadeItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -41,10 +41,10 @@ import app.ui.listitem.DownloadItemBinder;
 import app.ui.listitem.ItemClickListener;
 import app.ui.listitem.ItemLongClickListener;
 import app.ui.listitem.TaskDiffCallback;
-import f.a.a.b.Observable;
-import f.a.a.i.Schedulers;
-import f.a.a.a.d.AndroidSchedulers;
-import l.a.Logger2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,6 +52,8 @@ import java.util.List;
 import java.util.UUID;
 
 import mark.viaa.gp.R;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 public class SubscriptionFragment extends ListFragment {
     public MultiTypeAdapter adapter;
@@ -66,31 +68,31 @@ public class SubscriptionFragment extends ListFragment {
         super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitleRes(titleBar, R.string.he);
 
-        titleBar.addActionMenu(TitleBar.MenuItem.fromResources(d0(), R.drawable.b7, R.string.a8), this::onAddClicked);
-        titleBar.addActionMenu(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, U0(R.string.t2)), this::onCheckClicked);
+        titleBar.addActionMenu(TitleBar.MenuItem.fromResources(requireContext(), R.drawable.b7, R.string.a8), this::onAddClicked);
+        titleBar.addActionMenu(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, getString(R.string.t2)), this::onCheckClicked);
     }
 
     @Override
-    public void s1(Context context) {
-        super.s1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppAccessors.getBrowserFromContext(context).inject(this);
     }
 
     @Override
-    public void L1() {
+    public void onPause() {
         // Pending changes are written before the view goes away.
         saveIfDirty();
-        super.L1();
+        super.onPause();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         subscriptions = new ArrayList<>();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new FadeItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder detailDelegate = new DetailItemDelegate();
@@ -111,7 +113,7 @@ public class SubscriptionFragment extends ListFragment {
         // When the store is disabled, the built-in subscription list for the current locale is
         // shown instead of the stored subscriptions.
         subscriptions.addAll(store.isEnabled() ?
-                PathKeys.load(FileUtils.getSubscribedFile(d0()), LocaleUtils.getLocale(d0())) :
+                PathKeys.load(FileUtils.getSubscribedFile(requireContext()), LocaleUtils.getLocale(requireContext())) :
                 store.getSubscriptions());
         updateList(buildItems());
     }
@@ -129,7 +131,7 @@ public class SubscriptionFragment extends ListFragment {
     private void onEditConfirmed(final RuleList rule, boolean newItem, View v, DialogBuilder.ActionDialogCallback cb) {
         final String url = cb.inputs[0];
         if (!UrlUtils.isValid(url)) {
-            ToastUtils.show(d0(), R.string.td);
+            ToastUtils.show(requireContext(), R.string.td);
             return;
         }
 
@@ -140,14 +142,14 @@ public class SubscriptionFragment extends ListFragment {
             item = new RuleList();
             // A random file name gives each new subscription its own filter file, so two entries
             // never share a path.
-            item.setPath(FileUtils.getFiltersPath(d0(), UUID.randomUUID() + ".txt"));
+            item.setPath(FileUtils.getFiltersPath(requireContext(), UUID.randomUUID() + ".txt"));
         }
 
         String newUrl = UrlUtils.normalize(url);
         // Runs before the edited item is put in place, so saving an entry with its own unchanged
         // URL also finds a match and is rejected as a duplicate. Matching ignores case.
         if (indexOfUrl(newUrl) >= 0) {
-            ToastUtils.show(d0(), R.string.hc);
+            ToastUtils.show(requireContext(), R.string.hc);
             return;
         }
         item.setUrl(newUrl);
@@ -169,7 +171,7 @@ public class SubscriptionFragment extends ListFragment {
         // A negative index or a null item both mean "add"; the input then starts with a scheme
         // prefix rather than an existing URL.
         boolean newItem = index < 0 || item == null;
-        DialogBuilder dialog = DialogBuilder.create(d0())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setTitle(newItem ? R.string.b2 : R.string.gc);
         dialog.addInput(1, newItem ? "https://" : item.getUrl(), R.string.ib, 3)
                 .setCancelable(false)
@@ -187,21 +189,21 @@ public class SubscriptionFragment extends ListFragment {
             FragmentNav.open(this, PathListFragment.class, PathListFragment.newArguments(sub.getPath(), sub.getTitle()));
             break;
         case 1:
-            ToastUtils.show(d0(), R.string.g3);
+            ToastUtils.show(requireContext(), R.string.g3);
             checkSingle(sub)
-                    .y(AndroidSchedulers.b())
-                    .H(c.b_2.a(c.s.a.b_2.g(Y0())))
-                    .a(this::onRefreshResult, Logger2::error);
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+                    .subscribe(this::onRefreshResult, Timber::e);
             break;
         case 2:
             showEditDialog(index, sub);
             break;
         case 3:
-            ToastUtils.showText(d0(), sub.getUrl(), R.string.sa);
+            ToastUtils.showText(requireContext(), sub.getUrl(), R.string.sa);
             break;
         case 4:
             String title = sub.getTitle() != null ? sub.getTitle() : UrlUtils.getHost(sub.getUrl());
-            ToastUtils.showConfirm(d0(), R.string.t, V0(R.string.ej, title),
+            ToastUtils.showConfirm(requireContext(), R.string.t, getString(R.string.ej, title),
                     (v, cb) -> onDeleteConfirmed(sub, v, cb));
             break;
         default:
@@ -217,7 +219,7 @@ public class SubscriptionFragment extends ListFragment {
     }
 
     public final void showFilterDialog(final DetailItem item, final int position) {
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.t5)
                 .setSingleChoiceItems(R.array.n, getFilterIndex(), (parent, view, which, id) -> onFilterChosen(item, position, parent, view, which, id))
                 .show();
@@ -231,8 +233,8 @@ public class SubscriptionFragment extends ListFragment {
         settings.setInterval("filter_subscriptions", values[which] * 24 * 3600 * 1000);
         // The subtitle is read back through getFilterIndex after the write, so it shows the
         // interval as stored rather than the raw choice.
-        item.setSubtitle(ThemeUtils.getArrayItem(d0(), R.array.n, getFilterIndex()));
-        adapter.n(position);
+        item.setSubtitle(ThemeUtils.getArrayItem(requireContext(), R.array.n, getFilterIndex()));
+        adapter.notifyItemChanged(position);
     }
 
     private void onDeleteConfirmed(RuleList item, View v, DialogBuilder.ActionDialogCallback cb) {
@@ -255,17 +257,17 @@ public class SubscriptionFragment extends ListFragment {
     public final void onToggleItem(View v, int position, RuleList item) {
         dirty = true;
         item.setEnabled(!item.isEnabled());
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
     }
 
     public final boolean onItemLongClick(View view, int position, final RuleList item) {
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setItems(new String[]{
-                        U0(R.string.ag),
-                        U0(R.string.t2),
-                        U0(R.string.y),
-                        U0(R.string.o),
-                        U0(R.string.t),
+                        getString(R.string.ag),
+                        getString(R.string.t2),
+                        getString(R.string.y),
+                        getString(R.string.o),
+                        getString(R.string.t),
                 }, (parent, v, which, ex) -> onItemMenuChosen(item, position, parent, v, which, ex))
                 .showAsDropDown(view);
         // Returning false reports the long click as not consumed, even though the menu has already
@@ -278,11 +280,11 @@ public class SubscriptionFragment extends ListFragment {
     }
 
     public final void loadCandidates() {
-        Observable.s(PathKeys.load(FileUtils.getSubscribedFile(d0()), LocaleUtils.getLocale(d0())))
-                .l(this::isNotSubscribed)
-                .I()
-                .l(c.b_2.a(c.s.a.b_2.g(Y0())))
-                .a(this::showCandidateDialog, Logger2::error);
+        io.reactivex.rxjava3.core.Observable.fromIterable(PathKeys.load(FileUtils.getSubscribedFile(requireContext()), LocaleUtils.getLocale(requireContext())))
+                .filter(this::isNotSubscribed)
+                .toList()
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
+                .subscribe(this::showCandidateDialog, Timber::e);
     }
 
     private boolean isNotSubscribed(RuleList item) {
@@ -303,9 +305,9 @@ public class SubscriptionFragment extends ListFragment {
         for (int i = 0; i < count; i++) {
             items[i] = candidates.get(i).getTitle();
         }
-        items[count] = U0(R.string.dz);
+        items[count] = getString(R.string.dz);
 
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b2)
                 .setItems(items, (parent, view, which, id) -> onCandidatePicked(count, candidates, parent, view, which, id))
                 .show();
@@ -343,20 +345,20 @@ public class SubscriptionFragment extends ListFragment {
         // The check time is recorded before any download, and only when at least one enabled entry
         // exists.
         settings.setLastCheckTime("filter_subscriptions", System.currentTimeMillis());
-        ToastUtils.show(d0(), R.string.g3);
+        ToastUtils.show(requireContext(), R.string.g3);
 
-        Observable.s(items)
-                .m(this::checkSingle)
-                .l(index -> index >= 0)
-                .C(Schedulers.b())
-                .y(AndroidSchedulers.b())
-                .H(c.b_2.a(c.s.a.b_2.g(this)))
-                .c(this::onCheckResult, Logger2::error, this::onCheckFinished);
+        io.reactivex.rxjava3.core.Observable.fromIterable(items)
+                .flatMap(this::checkSingle)
+                .filter(index -> index >= 0)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onCheckResult, Timber::e, this::onCheckFinished);
     }
 
-    public final Observable<Integer> checkSingle(RuleList item) {
-        return Observable.v(item)
-                .w(sub -> {
+    public final io.reactivex.rxjava3.core.Observable<Integer> checkSingle(RuleList item) {
+        return io.reactivex.rxjava3.core.Observable.just(item)
+                .map(sub -> {
                     if (CacheUtils.refresh(sub.getUrl(), sub.getPath())) {
                         CacheUtils.update(sub);
                         // The index is looked up after the download finishes, so it reflects the
@@ -365,7 +367,7 @@ public class SubscriptionFragment extends ListFragment {
                     }
                     return -1;
                 })
-                .C(Schedulers.b());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 
     private void onCheckResult(int index) {
@@ -377,7 +379,7 @@ public class SubscriptionFragment extends ListFragment {
         // dirty also covers edits made before the check, so the toast can appear even if no entry
         // was refreshed.
         if (dirty) {
-            ToastUtils.show(d0(), R.string.t4);
+            ToastUtils.show(requireContext(), R.string.t4);
         }
         saveIfDirty();
         checking = false;
@@ -386,9 +388,9 @@ public class SubscriptionFragment extends ListFragment {
     public final void updateList(final List<Object> items) {
         // The diff is computed against the adapter's current items before they are replaced, so
         // only the changed rows are animated.
-        DiffDispatcher.DiffResult result = DiffDispatcher.calculate(new TaskDiffCallback(adapter.J(), items));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new TaskDiffCallback(adapter.J(), items));
         adapter.O(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
         setShowingLoading(items.isEmpty());
     }
 
@@ -400,9 +402,9 @@ public class SubscriptionFragment extends ListFragment {
         if (show) {
             items.add(0, new DetailItem(
                     2,
-                    U0(R.string.t5),
-                    ThemeUtils.getArrayItem(d0(), R.array.n, getFilterIndex())));
-            items.add(1, new SeparatorItem(U0(R.string.he)));
+                    getString(R.string.t5),
+                    ThemeUtils.getArrayItem(requireContext(), R.array.n, getFilterIndex())));
+            items.add(1, new SeparatorItem(getString(R.string.he)));
         }
         items.addAll(subscriptions);
         return items;

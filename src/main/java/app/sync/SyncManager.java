@@ -133,7 +133,7 @@ public class SyncManager implements SyncController {
                 w.flush();
             }
         } catch (IOException e) {
-            Timber.h(e);
+            Timber.w(e);
         }
     }
 
@@ -168,13 +168,13 @@ public class SyncManager implements SyncController {
                             }
                         }
                     } catch (JSONException e) {
-                        Timber.h(e);
+                        Timber.w(e);
                     }
                     if (config != null) break;
                 }
             }
         } catch (IOException e) {
-            Timber.h(e);
+            Timber.w(e);
         }
         setupTasks(config);
     }

@@ -7,7 +7,7 @@ import app.search.history.HistoryDao;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Syncs bookmarks through the remote file "Via/bookmarks.html".
@@ -39,8 +39,8 @@ public class BookmarksSync implements SyncTask {
         SyncResult error;
         long remoteModified = getRemoteModifiedTime();
         long localModified = getLastPushedTime();
-        a_2.a("remote modified time: %d", remoteModified);
-        a_2.a("last pushed time: %d", localModified);
+        Timber.d("remote modified time: %d", remoteModified);
+        Timber.d("last pushed time: %d", localModified);
 
         // Remote copy changed after the last push, pull it first
         if (localModified < remoteModified && remoteModified != 0) {
@@ -57,7 +57,7 @@ public class BookmarksSync implements SyncTask {
                 try {
                     storage.delete(path, true);
                 } catch (IOException e) {
-                    a_2.h(e);
+                    Timber.w(e);
                 }
             }
 
@@ -69,12 +69,12 @@ public class BookmarksSync implements SyncTask {
 
     // Restore local bookmarks from the remote version
     public SyncResult pull() {
-        a_2.a("pull...");
+        Timber.d("pull...");
         try {
             InputStream entryInput = storage.openStream(path);
             try {
                 exporter.restore(new SyncFileResolver(storage, true));
-                a_2.a("restore bookmarks");
+                Timber.d("restore bookmarks");
             } catch (Throwable th) {
                 if (entryInput != null) {
                     try {
@@ -89,7 +89,7 @@ public class BookmarksSync implements SyncTask {
             }
             return null;
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
             return new SyncResult(101, null, e);
         }
     }
@@ -99,7 +99,7 @@ public class BookmarksSync implements SyncTask {
      * nothing is uploaded and the push still counts as success.
      */
     public SyncResult push() {
-        a_2.a("push...");
+        Timber.d("push...");
         final BackupLocation fileResolver = new SyncFileResolver(storage, false);
 
         exporter.backup(fileResolver);
@@ -109,7 +109,7 @@ public class BookmarksSync implements SyncTask {
             try {
                 storage.put(path, file, "text/html");
             } catch (IOException e) {
-                a_2.h(e);
+                Timber.w(e);
                 return new SyncResult(201, null, e);
             }
         }
@@ -123,7 +123,7 @@ public class BookmarksSync implements SyncTask {
         try {
             return storage.fetchRemoteModified(path);
         } catch (IOException e) {
-            a_2.g("Cannot get remote modified time for: %s", path);
+            Timber.w("Cannot get remote modified time for: %s", path);
         }
         return 0;
     }

@@ -7,7 +7,7 @@ import app.search.history.HistoryDao;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import l.a.a_2;
+import timber.log.Timber;
 
 /** Sync favorites using the remote file "Via/favorites.txt". */
 public class FavoritesSync implements SyncTask {
@@ -38,8 +38,8 @@ public class FavoritesSync implements SyncTask {
         SyncResult error;
         long remoteModified = getRemoteModifiedTime();
         long localModified = getLastPushedTime();
-        a_2.a("remote modified time: %d", remoteModified);
-        a_2.a("last pushed time: %d", localModified);
+        Timber.d("remote modified time: %d", remoteModified);
+        Timber.d("last pushed time: %d", localModified);
 
         // Remote copy changed after the last push, pull it first
         if (localModified < remoteModified && remoteModified != 0) {
@@ -53,7 +53,7 @@ public class FavoritesSync implements SyncTask {
                 try {
                     storage.delete(path, true);
                 } catch (IOException e) {
-                    a_2.h(e);
+                    Timber.w(e);
                 }
             }
 
@@ -65,12 +65,12 @@ public class FavoritesSync implements SyncTask {
 
     // Restore local favorites from the remote version
     public SyncResult pull() {
-        a_2.a("pull...");
+        Timber.d("pull...");
         try {
             InputStream entryInput = storage.openStream(path);
             try {
                 exporter.restore(new SyncFileResolver(storage, true));
-                a_2.a("restore favorites");
+                Timber.d("restore favorites");
             } catch (Throwable th) {
                 if (entryInput != null) {
                     try {
@@ -85,7 +85,7 @@ public class FavoritesSync implements SyncTask {
             }
             return null;
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
             return new SyncResult(101, null, e);
         }
     }
@@ -95,7 +95,7 @@ public class FavoritesSync implements SyncTask {
      * missing file is skipped without an error.
      */
     public SyncResult push() {
-        a_2.a("push...");
+        Timber.d("push...");
         final BackupLocation fileResolver = new SyncFileResolver(storage, false);
 
         exporter.backup(fileResolver);
@@ -105,7 +105,7 @@ public class FavoritesSync implements SyncTask {
             try {
                 storage.put(path, file, "text/html");
             } catch (IOException e) {
-                a_2.h(e);
+                Timber.w(e);
                 return new SyncResult(201, null, e);
             }
         }
@@ -119,7 +119,7 @@ public class FavoritesSync implements SyncTask {
         try {
             return storage.fetchRemoteModified(path);
         } catch (IOException e) {
-            a_2.g("Cannot get remote modified time for: %s", path);
+            Timber.w("Cannot get remote modified time for: %s", path);
         }
         return 0;
     }

@@ -6,7 +6,7 @@ import app.backup2.SettingsExporter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Syncs settings through the remote file "Via/settings.txt", using an exporter passed in by the
@@ -37,8 +37,8 @@ public class SettingsSync implements SyncTask {
         SyncResult error;
         long remoteModified = getRemoteModifiedTime();
         long localModified = getLastPushedTime();
-        a_2.a("remote modified time: %d", remoteModified);
-        a_2.a("last pushed time: %d", localModified);
+        Timber.d("remote modified time: %d", remoteModified);
+        Timber.d("last pushed time: %d", localModified);
 
         // Remote copy changed after the last push, pull it first
         if (localModified < remoteModified && remoteModified != 0) {
@@ -52,7 +52,7 @@ public class SettingsSync implements SyncTask {
                 try {
                     storage.delete(path, true);
                 } catch (IOException e) {
-                    a_2.h(e);
+                    Timber.w(e);
                 }
             }
 
@@ -64,12 +64,12 @@ public class SettingsSync implements SyncTask {
 
     // Restore local settings from the remote version
     public SyncResult pull() {
-        a_2.a("pull...");
+        Timber.d("pull...");
         try {
             InputStream entryInput = storage.openStream(path);
             try {
                 exporter.restore(new SyncFileResolver(storage, true));
-                a_2.a("restore settings");
+                Timber.d("restore settings");
             } catch (Throwable th) {
                 if (entryInput != null) {
                     try {
@@ -84,7 +84,7 @@ public class SettingsSync implements SyncTask {
             }
             return null;
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
             return new SyncResult(101, null, e);
         }
     }
@@ -94,7 +94,7 @@ public class SettingsSync implements SyncTask {
      * upload IOException gives code 201.
      */
     public SyncResult push() {
-        a_2.a("push...");
+        Timber.d("push...");
         final BackupLocation fileResolver = new SyncFileResolver(storage, false);
 
         exporter.backup(fileResolver);
@@ -102,10 +102,10 @@ public class SettingsSync implements SyncTask {
 
         if (file != null && file.isFile()) {
             try {
-                a_2.a("upload settings.txt");
+                Timber.d("upload settings.txt");
                 storage.put(path, file, "text/plain");
             } catch (IOException e) {
-                a_2.h(e);
+                Timber.w(e);
                 return new SyncResult(201, null, e);
             }
         }
@@ -119,7 +119,7 @@ public class SettingsSync implements SyncTask {
         try {
             return storage.fetchRemoteModified(path);
         } catch (IOException e) {
-            a_2.g("Cannot get remote modified time for: %s", path);
+            Timber.w("Cannot get remote modified time for: %s", path);
         }
         return 0;
     }

@@ -4,7 +4,7 @@ import app.storage.RemoteStorage;
 import app.backup2.BackupLocation;
 import java.io.File;
 import java.io.IOException;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Maps the three known backup file names onto temp files under "Via/" in remote storage, and maps
@@ -31,7 +31,7 @@ public class SyncFileResolver implements BackupLocation {
             try {
                 return storage.getTempFile(extension, reading);
             } catch (IOException e) {
-                a_2.h(e);
+                Timber.w(e);
             }
         }
         return null;

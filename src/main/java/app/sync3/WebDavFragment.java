@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import d.h.g.list.DialogBuilder;
 
@@ -38,7 +38,7 @@ import app.ui.util.ColorUtils;
 import app.ui.util.ToastUtils;
 import app.builder.ViewAnchor;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import app.sync.SyncController;
 
@@ -67,6 +67,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class WebDavFragment extends Fragment {
 
@@ -87,7 +90,7 @@ public class WebDavFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    recyclerView = (RecyclerView) new ViewAnchor<>(new RecyclerView(d0()),
+    recyclerView = (RecyclerView) new ViewAnchor<>(new RecyclerView(requireContext()),
         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         .getView();
     recyclerView.setEdgeEffectFactory(new StretchEdgeEffectFactory());
@@ -98,8 +101,8 @@ public class WebDavFragment extends Fragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-    recyclerView.setItemAnimator(new f_2());
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
     adapter = new MultiTypeAdapter(Collections.emptyList());
 
     ActionItemDelegate actionDelegate = new ActionItemDelegate();
@@ -138,7 +141,7 @@ public class WebDavFragment extends Fragment {
           2,
           accountName,
           lastSync,
-          ColorUtils.getTintedIcon(d0(), R.drawable.cj),
+          ColorUtils.getTintedIcon(requireContext(), R.drawable.cj),
           getString(R.string.pp),
           false, false);
     } else {
@@ -163,12 +166,12 @@ public class WebDavFragment extends Fragment {
       // A last-modified time of 0 is treated as never synced.
       String lastSync = lastSyncMillis == 0
           ? getString(R.string.i0)
-          : getString(R.string.q1, TimeUtils.getTimeAgo(d0(), lastSyncMillis));
+          : getString(R.string.q1, TimeUtils.getTimeAgo(requireContext(), lastSyncMillis));
       accountItem = new ActionItem(
           2,
           accountName,
           lastSync,
-          ColorUtils.getTintedIcon(d0(), R.drawable.cj),
+          ColorUtils.getTintedIcon(requireContext(), R.drawable.cj),
           getString(R.string.pp),
           true);
     }
@@ -247,7 +250,7 @@ public class WebDavFragment extends Fragment {
     if ((mode & 0x10) == 0x10) selected[count++] = 1;
     if ((mode & 0x20) == 0x20) selected[count++] = 2;
 
-    DialogBuilder.create(d0())
+    DialogBuilder.create(requireContext())
         .setMessage(this.getString(R.string.pq))
         .setMultiChoiceItems(
             new String[]{
@@ -272,7 +275,7 @@ public class WebDavFragment extends Fragment {
             ? new WebDavConfig("https://dav.jianguoyun.com/dav/", "", "", false)
             : new WebDavConfig());
 
-    DialogBuilder builder = DialogBuilder.create(d0())
+    DialogBuilder builder = DialogBuilder.create(requireContext())
         .setMessage(this.getString(R.string.tr))
         .addEditText(1, webDavConfig.getUrl(),
             this.getString(R.string.ib), InputType.TYPE_CLASS_TEXT)
@@ -355,7 +358,7 @@ public class WebDavFragment extends Fragment {
   }
 
   private void openDocs(View anchor) {
-    LinkUtils.openLink(d0(), "https://docs.example/zh-cn/docs/webdav-sync.html");
+    LinkUtils.openLink(requireContext(), "https://docs.example/zh-cn/docs/webdav-sync.html");
   }
 
   /** Random id of four lowercase letters. */
@@ -370,10 +373,10 @@ public class WebDavFragment extends Fragment {
 
   public final void submitItems(List<Object> items) {
     // The diff must be taken against the adapter's current items before setItems replaces them.
-    g_2.e_2 diffResult = g_2.b(
+    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
         new MenuItemDiffCallback(adapter.getItems(), items));
     adapter.setItems(items);
-    diffResult.c(adapter);
+    diffResult.dispatchUpdatesTo(adapter);
   }
 
   public final void triggerSync() {
@@ -389,11 +392,11 @@ public class WebDavFragment extends Fragment {
       showFilterDialog(true);
       return;
     }
-    p.f(this::loadBackups)
-        .k(f.a.a.i.a_2.b())
-        .i(f.a.a.a.d.b_2.b())
-        .l(RxAdapters.fromFlowable(Y0()))
-        .a(this::showBackupList, l.a.a_2::h);
+    Single.fromCallable(this::loadBackups)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+        .subscribe(this::showBackupList, Timber::w);
   }
 
   private List loadBackups() {
@@ -403,7 +406,7 @@ public class WebDavFragment extends Fragment {
   private void showBackupList(List backups) {
     // No backups gives a toast and a refreshed list instead of an empty dialog.
     if (backups.isEmpty()) {
-      ToastUtils.showToast(d0(), getString(R.string.pw));
+      ToastUtils.showToast(requireContext(), getString(R.string.pw));
       refreshList();
       return;
     }
@@ -414,6 +417,6 @@ public class WebDavFragment extends Fragment {
       message.append("\n");
     }
     // Each backup's description goes on its own line. The trailing newline is trimmed.
-    ToastUtils.showMessageDialog(d0(), getString(R.string.px), message.toString().trim());
+    ToastUtils.showMessageDialog(requireContext(), getString(R.string.px), message.toString().trim());
   }
 }

@@ -10,13 +10,13 @@ import java.util.logging.FileHandler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Tree that writes log lines through a java.util.logging FileHandler, dropping entries below the
  * configured priority.
  */
-public class FileLogTree extends a_2.b_2 {
+public class FileLogTree extends Timber.Tree {
     public final FileHandler handler;
     public final String filePath;
     public final Logger logger;
@@ -32,7 +32,7 @@ public class FileLogTree extends a_2.b_2 {
     }
 
     @Override
-    public void j(int priority, String tag, String message, Throwable t) {
+    public void log(int priority, String tag, String message, Throwable t) {
         // Priorities below level are dropped before any formatting work is done.
         if (priority < level) {
             return;
@@ -151,7 +151,7 @@ public class FileLogTree extends a_2.b_2 {
             if (!directory.isDirectory()) {
                 boolean success = directory.mkdirs();
                 if (!success) {
-                    a_2.g("The directory can not be make");
+                    Timber.w("The directory can not be make");
                     return null;
                 }
             }
@@ -175,7 +175,7 @@ public class FileLogTree extends a_2.b_2 {
                     handler = (FileHandler) logger.getHandlers()[0];
                 }
             } catch (Exception e) {
-                a_2.h(e);
+                Timber.w(e);
             }
 
             if (handler == null) {

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import b.d.l.q;
-import b.d.l.w;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.ui.util.ViewUtil;
 
@@ -99,11 +99,11 @@ public class KeyboardHeightHelper {
         }
 
         int newHeight;
-        w insets = q.y(targetView);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(targetView);
         if (Math.abs(lastVisibleHeight - newVisibleHeight) > keyboardThreshold) {
             // Shown only when visible height shrank and the insets, if available, report that type
             // visible.
-            boolean shown = lastVisibleHeight > newVisibleHeight && (insets == null || insets.j(w.m.a()));
+            boolean shown = lastVisibleHeight > newVisibleHeight && (insets == null || insets.isVisible(WindowInsetsCompat.Type.ime()));
 
             if (listener != null && shown != keyboardShown) {
                 // The callback receives "hidden", the negation of shown.

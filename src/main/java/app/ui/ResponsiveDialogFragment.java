@@ -9,19 +9,20 @@ import android.view.WindowManager;
 import app.ui.util.ViewUtil;
 
 import mark.viaa.gp.R;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog fragment that caps its window width so the dialog never spans a wide screen edge to edge.
  */
-public class ResponsiveDialogFragment extends b.h.d.c_2 {
+public class ResponsiveDialogFragment extends DialogFragment {
     @Override
-    public void Q1() {
-        super.Q1();
-        Dialog dialog = a3();
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                Context context = d0();
+                Context context = requireContext();
 
                 // Width is the smaller of 384dp and the short screen side minus 72dp, e.g. 360dp
                 // short side gives 288dp.
@@ -42,8 +43,8 @@ public class ResponsiveDialogFragment extends b.h.d.c_2 {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        g3(1, R.style.m);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.m);
     }
 }

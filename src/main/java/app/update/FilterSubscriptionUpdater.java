@@ -4,9 +4,11 @@ import app.settings2.SettingsStore2;
 import app.filter.FilterEngine;
 import app.log.CacheUtils;
 import browser.engine.filter.rule.RuleList;
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 import java.util.List;
-import l.a.a_2;
+import timber.log.Timber;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 // A updater to automatically check for updating filter subscriptions
 public class FilterSubscriptionUpdater implements UpdateTask {
@@ -24,23 +26,23 @@ public class FilterSubscriptionUpdater implements UpdateTask {
      * triggers a run.
      */
     @Override
-    public k_2<UpdateResult> run() {
+    public Observable<UpdateResult> run() {
         long lastUpdated = preferences.getUpdateInterval("filter_subscriptions");
         long lastChecked = preferences.getLastUpdateTime("filter_subscriptions");
         long lastChecking = System.currentTimeMillis() - lastUpdated;
         if (lastUpdated >= 3600000L && lastChecked < lastChecking) {
             // Only enabled, named subscriptions that are not yet updated within the interval get
             // refreshed. The stamp is written when the whole stream completes.
-            return f.a.a.b.p
-                    .f(subscriptions::getSubscriptions)
-                    .e(SubscriptionListMapper.instance)
-                    .l(subscription -> subscription.isEnabled() && subscription.getName() != null && subscription.getLastUpdatedAt() < lastChecking)
-                    .m(subscription -> updateSubscription(subscription))
-                    .h(() -> {
+            return Single
+                    .fromCallable(subscriptions::getSubscriptions)
+                    .flattenAsObservable(SubscriptionListMapper.instance)
+                    .filter(subscription -> subscription.isEnabled() && subscription.getName() != null && subscription.getLastUpdatedAt() < lastChecking)
+                    .flatMap(subscription -> updateSubscription(subscription))
+                    .doOnComplete(() -> {
                         stampUpdate();
                     });
         } else {
-            return k_2.k();
+            return Observable.empty();
         }
     }
 
@@ -48,9 +50,9 @@ public class FilterSubscriptionUpdater implements UpdateTask {
      * The download runs on a background scheduler. A failed download yields an error result rather
      * than an exception.
      */
-    public final k_2<UpdateResult> updateSubscription(RuleList subscription) {
-        a_2.a("Updating filter subscription: %s", subscription.getName());
-        return k_2.r(
+    public final Observable<UpdateResult> updateSubscription(RuleList subscription) {
+        Timber.d("Updating filter subscription: %s", subscription.getName());
+        return Observable.fromCallable(
                         () -> {
                             if (CacheUtils.downloadSubscription(subscription.getName(), subscription.getDownloadUrl())) {
                                 CacheUtils.saveSubscription(subscription);
@@ -58,7 +60,7 @@ public class FilterSubscriptionUpdater implements UpdateTask {
                             }
                             return UpdateResult.error("Unknown error, subscription: " + subscription.getName());
                         })
-                .C(f.a.a.i.a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -5,9 +5,11 @@ import app.script.ScriptManager2;
 import app.script.model.ScriptMeta;
 import app.script.model.ScriptRecord;
 import app.userscript.util.NetworkUtils;
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 import java.util.List;
-import l.a.a_2;
+import timber.log.Timber;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 // A updater to automatically check for updating scripts
 public class ScriptUpdater implements UpdateTask {
@@ -23,7 +25,7 @@ public class ScriptUpdater implements UpdateTask {
     }
 
     @Override
-    public k_2<UpdateResult> run() {
+    public Observable<UpdateResult> run() {
         long lastUpdated = preferences.getUpdateInterval("scripts");
         long lastChecked = preferences.getLastUpdateTime("scripts");
         long lastChecking = System.currentTimeMillis() - lastUpdated;
@@ -31,22 +33,22 @@ public class ScriptUpdater implements UpdateTask {
         // Skips scripts that are disabled, have no download URL, or were updated within the
         // interval. Scripts with an empty URL are filtered out before fetchText is called.
         if (lastUpdated >= 3600000L && lastChecked < lastChecking) {
-            return f.a.a.b.p
-                    .f(scriptStore::getAllMetas)
-                    .e(ScriptListMapper.instance)
-                    .l(
+            return Single
+                    .fromCallable(scriptStore::getAllMetas)
+                    .flattenAsObservable(ScriptListMapper.instance)
+                    .filter(
                             meta ->
                                     meta.isEnabled()
                                             && meta.getDownloadUrl() != null
                                             && !meta.getDownloadUrl().isEmpty()
                                             && meta.getLastUpdatedAt() < lastChecking)
-                    .m(meta -> updateScript(meta))
-                    .h(
+                    .flatMap(meta -> updateScript(meta))
+                    .doOnComplete(
                             () -> {
                                 stampUpdate();
                             });
         } else {
-            return k_2.k();
+            return Observable.empty();
         }
     }
 
@@ -54,9 +56,9 @@ public class ScriptUpdater implements UpdateTask {
      * Fetches and parses the script off the calling thread. A null parse or a failed save gives an
      * error result, and the script name is taken from the stored meta.
      */
-    public final k_2<UpdateResult> updateScript(ScriptMeta meta) {
-        a_2.a("Updating script: %s", meta.getName());
-        return k_2.r(
+    public final Observable<UpdateResult> updateScript(ScriptMeta meta) {
+        Timber.d("Updating script: %s", meta.getName());
+        return Observable.fromCallable(
                         () -> {
                             int scriptId = meta.getId();
                             String downloadUrl = meta.getDownloadUrl();
@@ -70,7 +72,7 @@ public class ScriptUpdater implements UpdateTask {
 
                             return UpdateResult.error("Unknown error, script: " + meta.getName());
                         })
-                .C(f.a.a.i.a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.update;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ public class UpdateTaskRunner {
      * The emitted results come from all tasks merged together, in no guaranteed order between
      * tasks.
      */
-    public k_2<UpdateResult> runAll() {
+    public Observable<UpdateResult> runAll() {
         // Run all automatic updates and merge their results
-        return k_2.s(tasks).m(UpdateTask::run);
+        return Observable.fromIterable(tasks).flatMap(UpdateTask::run);
     }
 }

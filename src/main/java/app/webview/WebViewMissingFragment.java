@@ -19,11 +19,11 @@ public class WebViewMissingFragment extends ModalFragment {
     public TextView exitButton;
 
     private void openWebViewStore(View view) {
-        AppUtils.openAppMarket(g0(), "com.google.android.webview");
+        AppUtils.openAppMarket(getActivity(), "com.google.android.webview");
     }
 
     private void openSettings(View view) {
-        AppUtils.openSettings(d0());
+        AppUtils.openSettings(requireContext());
     }
 
     private void onExitClicked(View view){
@@ -31,13 +31,13 @@ public class WebViewMissingFragment extends ModalFragment {
     }
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.p, container, false);
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         messageView = view.findViewById(R.id.ey);
         actionButton = view.findViewById(R.id.ei);
@@ -46,15 +46,15 @@ public class WebViewMissingFragment extends ModalFragment {
         // With no arguments the code stays 0, so the settings button is shown instead of the store
         // link.
         int code = 0;
-        if (t0() != null) {
-            code = t0().getInt("code");
+        if (getArguments() != null) {
+            code = getArguments().getInt("code");
         }
         setupButtons(code);
     }
 
     public final void exitApp() {
         // finish the activity and kill the process
-        g0().finish();
+        getActivity().finish();
         // finish() alone leaves the process running; exit(0) ends it right after the activity is
         // finished.
         System.exit(0);

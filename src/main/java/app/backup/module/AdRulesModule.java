@@ -6,7 +6,7 @@ import android.util.Base64;
 import app.constants.AppConstants;
 import app.filter.FilterEngine;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class AdRulesModule implements BackupModule {
                 return true;
             }
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }

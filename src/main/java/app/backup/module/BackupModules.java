@@ -7,7 +7,7 @@ import app.script.ScriptManager2;
 import app.search.history.HistoryDao;
 import app.settings2.SettingsStore2;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -71,7 +71,7 @@ public class BackupModules {
         try {
             json = new JSONObject(jsonStr);
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
         }
         if (json == null) {
             return false;
@@ -110,7 +110,7 @@ public class BackupModules {
         try {
             result = oldAdmin ? URLEncoder.encode(value, AppConstants.UTF8_NAME) : value;
         } catch (UnsupportedEncodingException e) {
-            a_2.d(e);
+            Timber.e(e);
             result = "";
         }
         return result;

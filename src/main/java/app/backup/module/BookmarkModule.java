@@ -8,7 +8,7 @@ import app.model.HistoryItem;
 import app.search.history.HistoryDao;
 import app.settings2.ToolbarFlags;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -49,7 +49,7 @@ public class BookmarkModule implements BackupModule {
             byte[] dataBytes = Base64.encode(result.getBytes(AppConstants.UTF8), android.util.Base64.DEFAULT);
             return new String(dataBytes, AppConstants.UTF8);
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return "";
     }
@@ -96,7 +96,7 @@ public class BookmarkModule implements BackupModule {
             ToolbarFlags.getInstance().setFlag8(true);
             return true;
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }
@@ -111,7 +111,7 @@ public class BookmarkModule implements BackupModule {
             item.setOrder(json.getInt("order"));
             return item;
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
         }
         return null;
     }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 public class ConfModule implements BackupModule {
 
@@ -38,7 +39,7 @@ public class ConfModule implements BackupModule {
             byte[] dataBytes = Base64.encode(result.getBytes(AppConstants.UTF8), Base64.DEFAULT);
             return new String(dataBytes, AppConstants.UTF8);
         } catch (Exception e) {
-            l.a.a_2.d(e);
+            Timber.e(e);
         }
         // On failure returns null, which the caller stores as an empty string, unlike the other
         // modules that return "".
@@ -63,7 +64,7 @@ public class ConfModule implements BackupModule {
             }
             return confStore.saveAll(entries);
         } catch (Exception e) {
-            l.a.a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }

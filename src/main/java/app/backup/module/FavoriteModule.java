@@ -9,7 +9,7 @@ import app.model.HistoryItem;
 import app.search.history.HistoryDao;
 import app.settings2.ToolbarFlags;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -50,7 +50,7 @@ public class FavoriteModule implements BackupModule {
             byte[] dataBytes = Base64.encode(result.getBytes(AppConstants.UTF8), Base64.DEFAULT);
             return new String(dataBytes, AppConstants.UTF8);
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return "";
     }
@@ -85,7 +85,7 @@ public class FavoriteModule implements BackupModule {
             ToolbarFlags.getInstance().setFlag1(true);
             return true;
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }
@@ -102,7 +102,7 @@ public class FavoriteModule implements BackupModule {
             item.setOrder(json.getInt("order"));
             return item;
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
         }
         return null;
     }

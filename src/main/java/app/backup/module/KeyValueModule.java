@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import timber.log.Timber;
 
 public class KeyValueModule implements BackupModule {
 
@@ -40,7 +41,7 @@ public class KeyValueModule implements BackupModule {
             byte[] dataBytes = Base64.encode(result.getBytes(AppConstants.UTF8), Base64.DEFAULT);
             return new String(dataBytes, AppConstants.UTF8);
         } catch (Exception e) {
-            l.a.a_2.d(e);
+            Timber.e(e);
         }
         return "";
     }
@@ -75,7 +76,7 @@ public class KeyValueModule implements BackupModule {
             // The result of the import is the result of this save.
             return database.getHotwordSource().save(items);
         } catch (Exception e) {
-            l.a.a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }

@@ -11,7 +11,7 @@ import app.script.model.ScriptMeta;
 import app.script.model.ScriptRecord;
 import app.util.AsyncTasks;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -53,7 +53,7 @@ public class ScriptModule implements BackupModule {
                 if (json == null) {
                     continue;
                 }
-                a_2.a("append script: %s", json);
+                Timber.d("append script: %s", json);
                 builder.append(json);
                 builder.append("\n");
             }
@@ -61,7 +61,7 @@ public class ScriptModule implements BackupModule {
             byte[] dataBytes = Base64.encode(result.getBytes(AppConstants.UTF8), Base64.DEFAULT);
             return new String(dataBytes, AppConstants.UTF8);
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return "";
     }
@@ -140,7 +140,7 @@ public class ScriptModule implements BackupModule {
             // Returns true even if no script was parsed.
             return true;
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }

@@ -6,7 +6,7 @@ import app.constants.AppConstants;
 import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class SettingsModule implements BackupModule {
             byte[] dataBytes = Base64.encode(jsonString.getBytes(AppConstants.UTF8), Base64.DEFAULT);
             return new String(dataBytes, AppConstants.UTF8);
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return "";
     }
@@ -50,7 +50,7 @@ public class SettingsModule implements BackupModule {
             ToolbarFlags.getInstance().setFlag128(true).setFlag1(true).setFlag4(true);
             return true;
         } catch (Exception e) {
-            a_2.d(e);
+            Timber.e(e);
         }
         return false;
     }

@@ -13,9 +13,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import app.ui.ResponsiveDialogFragment;
 import app.util.AsyncTasks;
@@ -27,6 +27,11 @@ import app.ui.util.ToastUtils;
 import app.builder.ViewAnchor;
 
 import mark.viaa.gp.R;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class BookmarkDialogFragment extends ResponsiveDialogFragment {
 
@@ -36,7 +41,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
     public HistoryDao bookmarkRepository;
 
     private void selectPage(Integer page) {
-        viewPager.j(page, true);
+        viewPager.setCurrentItem(page, true);
     }
 
     private void notifyBookmarkChanged(Integer id) {
@@ -47,14 +52,14 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         // The delete stream reuses this handler; a negative id just closes the dialog without
         // reporting a result.
         if (id >= 0) {
-            ToastUtils.show(d0(), V0(R.string.j9,
+            ToastUtils.show(requireContext(), getString(R.string.j9,
                     bookmarkModel.getBookmark().getTitle()));
             // Runs the repository delete off the main thread.
             AsyncTasks.execute(() -> notifyBookmarkChanged(id));
             resultBundle.putInt("id", id);
             resultBundle.putInt("position", bookmarkModel.getPosition());
         }
-        Y2();
+        dismiss();
     }
 
     /**
@@ -88,7 +93,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         if (id >= 0) {
             resultBundle.putInt("id", id);
             resultBundle.putInt("position", bookmarkModel.getPosition());
-            Y2();
+            dismiss();
         }
     }
 
@@ -106,7 +111,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         if (title != null) args.putString("title", title);
         if (url != null) args.putString("url", url);
         args.putInt("position", position);
-        fragment.G2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,27 +120,27 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewPager.setUserInputEnabled(false);
-        viewPager.setAdapter(new BookmarkPagerAdapter(u0(), a()));
+        viewPager.setAdapter(new BookmarkPagerAdapter(getChildFragmentManager(), getLifecycle()));
 
         // These observers are bound to the fragment rather than its view, and deleteEvents fires
         // once so a delete is not replayed.
-        bookmarkModel.tabSelectionLive.h(this, page -> selectPage(page));
-        bookmarkModel.saveEventsLive.h(this, saveRequest -> onSaveRequested(saveRequest));
-        bookmarkModel.deleteEventsLive.h(this, id -> onBookmarkSaved(id));
+        bookmarkModel.tabSelectionLive.observe(this, page -> selectPage(page));
+        bookmarkModel.saveEventsLive.observe(this, saveRequest -> onSaveRequested(saveRequest));
+        bookmarkModel.deleteEventsLive.observe(this, id -> onBookmarkSaved(id));
     }
 
     public final void loadBookmark() {
-        int id = t0() == null ? -1 : t0().getInt("id", -1);
-        int pos = t0() == null ? 0 : t0().getInt("position", 0);
+        int id = getArguments() == null ? -1 : getArguments().getInt("id", -1);
+        int pos = getArguments() == null ? 0 : getArguments().getInt("position", 0);
         HistoryItem bookmark;
         if (id == -1 || (bookmark = bookmarkRepository.getRecordById(id)) == null) {
             bookmark = new HistoryItem();
             bookmark.setId(-1);
-            String title = t0() == null ? "" : t0().getString("title", "");
-            String url = t0() == null ? "https://" : t0().getString("url", "https://");
+            String title = getArguments() == null ? "" : getArguments().getString("title", "");
+            String url = getArguments() == null ? "https://" : getArguments().getString("url", "https://");
             bookmark.setTitle(title);
             bookmark.setUrl(url);
         }
@@ -146,16 +151,16 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // The result is always posted, even empty, so the caller learns of a cancel as an empty
         // bundle.
-        g0().l().p1("bookmarkDialogResult", resultBundle);
+        getActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult", resultBundle);
         super.onDismiss(dialog);
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created here and loaded before any child page is built, since the children read the
         // bookmark in their own setup.
-        bookmarkModel = new v(this).a(BookmarkViewModel.class);
+        bookmarkModel = new ViewModelProvider(this).get(BookmarkViewModel.class);
         bookmarkRepository = AppAccessors.getRepositoryAccess();
         resultBundle = new Bundle();
         loadBookmark();
@@ -164,20 +169,20 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
     public final void onSaveRequested(BookmarkViewModel.SaveRequest saveRequest) {
         // Null comes from cancelSave and closes the dialog.
         if (saveRequest == null) {
-            Y2();
+            dismiss();
             return;
         }
-        p.g(saveRequest)
-                .h(this::performSave)
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(this::onSaveComplete, l.a.a_2::d);
+        Single.just(saveRequest)
+                .map(this::performSave)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onSaveComplete, Timber::e);
     }
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return viewPager = new ViewAnchor<>(new ViewPager2(d0()), new FrameLayout.LayoutParams(
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return viewPager = new ViewAnchor<>(new ViewPager2(requireContext()), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT))
                 .getView();
@@ -193,7 +198,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         }
 
         @Override
-        public Fragment L(int position) {
+        public Fragment createFragment(int position) {
             // Page 0 is the edit form and page 1 the folder picker, matching the selectTab values.
             if (pageTypes[position] != 0) {
                 return new FolderPickerFragment();
@@ -202,7 +207,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return pageTypes.length;
         }
     }

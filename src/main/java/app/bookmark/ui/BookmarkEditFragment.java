@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import lib.support.base.net.UrlUtils;
 import app.di.AppAccessors;
@@ -52,8 +52,8 @@ public class BookmarkEditFragment extends ModalFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Posted so the height is read after layout; the picker uses it for its own height.
         view.post(() -> updateHeight(view));
@@ -79,13 +79,13 @@ public class BookmarkEditFragment extends ModalFragment {
         showFolder(bookmark.getFolder());
         // Updates the folder display whenever the picker chooses a folder, tied to the view
         // lifecycle.
-        bookmarkModel.searchQueryLive.h(Y0(), s -> showFolder(s));
+        bookmarkModel.searchQueryLive.observe(getViewLifecycleOwner(), s -> showFolder(s));
     }
 
     public final void showFolder(String folder) {
         if (folder == null || folder.isEmpty()) {
             folderView.setHint("");
-            folderView.setText(U0(R.string.n8));
+            folderView.setText(getString(R.string.n8));
         } else {
             folderView.setHint(folder);
             folderView.setText(folder);
@@ -118,13 +118,13 @@ public class BookmarkEditFragment extends ModalFragment {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        if (H0() != null) bookmarkModel = new v(H0()).a(BookmarkViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getParentFragment() != null) bookmarkModel = new ViewModelProvider(getParentFragment()).get(BookmarkViewModel.class);
     }
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.i, container, false);
     }
 }

@@ -2,8 +2,8 @@ package app.bookmark.ui;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
-import b.i.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.model.HistoryItem;
 import app.ui.SingleLiveEvent;
@@ -12,13 +12,13 @@ import app.ui.SingleLiveEvent;
  * Shared by the dialog and its two pages; the child fragments obtain it from the parent fragment,
  * so all three see one instance.
  */
-public class BookmarkViewModel extends u {
+public class BookmarkViewModel extends ViewModel {
 
-    public final n<Integer> tabSelection = new n<>();
+    public final MutableLiveData<Integer> tabSelection = new MutableLiveData<>();
     public LiveData<Integer> tabSelectionLive = tabSelection;
-    public final n<String> searchQuery = new n<>();
+    public final MutableLiveData<String> searchQuery = new MutableLiveData<>();
     public LiveData<String> searchQueryLive = searchQuery;
-    public final n<SaveRequest> saveEvents = new n<>();
+    public final MutableLiveData<SaveRequest> saveEvents = new MutableLiveData<>();
     public LiveData<SaveRequest> saveEventsLive = saveEvents;
     public final SingleLiveEvent<Integer> deleteEvents = new SingleLiveEvent<>();
     public SingleLiveEvent<Integer> deleteEventsLive = deleteEvents;
@@ -31,11 +31,11 @@ public class BookmarkViewModel extends u {
     public int position;
 
     public void selectTab(int tab) {
-        tabSelection.m(tab);
+        tabSelection.setValue(tab);
     }
 
     public void setSearchQuery(String query) {
-        searchQuery.m(query);
+        searchQuery.setValue(query);
     }
 
     public void setHeight(int height) {
@@ -47,7 +47,7 @@ public class BookmarkViewModel extends u {
      * the id -1 of a new bookmark is passed through unchanged.
      */
     public void saveBookmark(String url, String title, String folder, boolean isBookmark) {
-        saveEvents.m(new SaveRequest(bookmark.getId(), url, title, folder, position, isBookmark));
+        saveEvents.setValue(new SaveRequest(bookmark.getId(), url, title, folder, position, isBookmark));
     }
 
     public void setBookmarkAndPosition(HistoryItem bookmark, int position) {
@@ -55,7 +55,7 @@ public class BookmarkViewModel extends u {
         this.position = position;
     }
 
-    public void deleteBookmark() { deleteEvents.m(bookmark.getId()); }
+    public void deleteBookmark() { deleteEvents.setValue(bookmark.getId()); }
 
     public void setFolder(String folder) { this.folder = folder; }
 
@@ -63,7 +63,7 @@ public class BookmarkViewModel extends u {
      * Null on the save stream means close without saving; observers must treat a null request as a
      * cancel, not as data.
      */
-    public void cancelSave() { saveEvents.m(null); }
+    public void cancelSave() { saveEvents.setValue(null); }
 
     public int getHeight() {
         return height;

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.q;
-import b.i.v;
-import b.k.e.f_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.ImageTextView;
 
@@ -31,13 +31,21 @@ import app.ui.fragment.ModalFragment;
 import app.util.AppUtils;
 import app.di.AppAccessors;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import mark.viaa.gp.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.core.widget.TextViewCompat;
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import com.github.promeg.pinyinhelper.Pinyin;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class FolderPickerFragment extends ModalFragment {
 
@@ -93,8 +101,8 @@ public class FolderPickerFragment extends ModalFragment {
         Collections.sort(newFolders, (a, b) -> {
             String aUpperCase = a.toUpperCase();
             String bUpperCase = b.toUpperCase();
-            return d.c.a.a.b_2.e(aUpperCase, "")
-                    .compareTo(d.c.a.a.b_2.e(bUpperCase, "")
+            return Pinyin.toPinyin(aUpperCase, "")
+                    .compareTo(Pinyin.toPinyin(bUpperCase, "")
                     );
         });
         return newFolders;
@@ -105,15 +113,15 @@ public class FolderPickerFragment extends ModalFragment {
         folders.addAll(newFolders);
         // Fewer than five folders fit in one column, so the two-column grid from U1 is swapped for
         // a plain list.
-        if (folders.size() < 5) folderList.setLayoutManager(new LinearLayoutManager(d0()));
+        if (folders.size() < 5) folderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Gives -1 when the current folder is absent, leaving nothing highlighted.
         selectedIndex = newFolders.indexOf(bookmarkModel.getFolder());
-        folderAdapter.m();
+        folderAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.by).setOnClickListener(v -> onToggleClicked(v));
 
@@ -131,7 +139,7 @@ public class FolderPickerFragment extends ModalFragment {
         // Configure the folder list.
         folderList = view.findViewById(android.R.id.list);
         folderList.setLayoutManager(new GridLayoutManager(view.getContext(), 2));
-        folderList.setItemAnimator(new f_2());
+        folderList.setItemAnimator(new DefaultItemAnimator());
         folders = new ArrayList<>();
         folderAdapter = new ItemViewAdapter<String>(ViewProvider.imageText(), folders) {
             @Override
@@ -139,17 +147,17 @@ public class FolderPickerFragment extends ModalFragment {
                 super.onItemViewCreated(view);
                 ImageTextView labelView = view.findViewById(ViewProvider.labelId);
                 labelView.setDrawableTint(
-                        ThemeUtils.getAttrColor(d0(), R.attr.a2)
+                        ThemeUtils.getAttrColor(requireContext(), R.attr.a2)
                 );
-                b.d.m.b_2.a(
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         labelView,
-                        ColorUtils.getDrawable(d0(), R.drawable.bv),
+                        ColorUtils.getDrawable(requireContext(), R.drawable.bv),
                         null,
                         null,
                         null
                 );
-                int paddingOut = ViewUtil.dpToPx(d0(), 16f);
-                int paddingIn = ViewUtil.dpToPx(d0(), 12f);
+                int paddingOut = ViewUtil.dpToPx(requireContext(), 16f);
+                int paddingIn = ViewUtil.dpToPx(requireContext(), 12f);
                 labelView.setPadding(paddingOut, paddingIn, paddingOut, paddingIn);
             }
 
@@ -159,10 +167,10 @@ public class FolderPickerFragment extends ModalFragment {
                 labelView.setHint(folder);
                 // The hint holds the raw folder name, empty for "no folder", while the text shows
                 // a readable label; the edit page reads the hint back.
-                labelView.setText(folder.isEmpty() ? U0(R.string.n8) : folder);
+                labelView.setText(folder.isEmpty() ? getString(R.string.n8) : folder);
                 ViewUtil.setBackgroundCompat(labelView, selectedIndex == position
-                        ? new ColorDrawable(ColorUtils.getColor(d0(), R.color.q))
-                        : ColorUtils.getDrawable(d0(), R.drawable.s));
+                        ? new ColorDrawable(ColorUtils.getColor(requireContext(), R.color.q))
+                        : ColorUtils.getDrawable(requireContext(), R.drawable.s));
             }
         };
         folderAdapter.setOnItemClickListener((view1, position) -> onItemSelected(view1, position));
@@ -170,14 +178,14 @@ public class FolderPickerFragment extends ModalFragment {
 
         // Folders load off the main thread, sort there as well, and are delivered on the main
         // thread; the subscription ends with this fragment's lifecycle.
-        k_2.r(() -> AppAccessors.getRepositoryAccess().getFolders())
-                .w(newFolders -> sortFolders(newFolders))
-                .C(f.a.a.i.a_2.b())
-                .y(f.a.a.a.d.b_2.b())
-                .H(c.b_2.a(c.s.a.b_2.g(this)))
-                .a(
+        Observable.fromCallable(() -> AppAccessors.getRepositoryAccess().getFolders())
+                .map(newFolders -> sortFolders(newFolders))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(
                         newFolders -> showFolders(newFolders),
-                        l.a.a_2::d
+                        Timber::e
                 );
     }
 
@@ -194,23 +202,23 @@ public class FolderPickerFragment extends ModalFragment {
             // moves to 2 after inserting at 1.
             if (selectedIndex >= index) selectedIndex += 1;
             folders.add(index, search);
-            folderAdapter.p(index);
+            folderAdapter.notifyItemInserted(index);
         }
-        folderList.k1(index);
+        folderList.scrollToPosition(index);
         searchInput.setText("");
         hidePanel();
     }
 
     public final void hidePanel() {
-        q.c(toggleButton)
-                .b(0f)
-                .d(80L)
-                .g();
+        ViewCompat.animate(toggleButton)
+                .rotation(0f)
+                .setDuration(80L)
+                .start();
         // The real height is captured before shrinking so it can be restored once the panel is
         // gone; otherwise the next showPanel would start from a height of 0.
         int height = expandablePanel.getHeight();
         ValueAnimator mSlideAnimator = ValueAnimator.ofInt(height, 0);
-        mSlideAnimator.setInterpolator(b.d.l.y.b_2.a(0.2f, 0.2f, 0.8f, 0.8f));
+        mSlideAnimator.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
         ViewGroup.LayoutParams params = expandablePanel.getLayoutParams();
         // Rewriting the layout params on every frame is what makes the panel visibly shrink.
         mSlideAnimator.addUpdateListener(animation -> setPanelHeight(params, animation));
@@ -234,8 +242,8 @@ public class FolderPickerFragment extends ModalFragment {
         if (index != selectedIndex) {
             int oldIndex = selectedIndex;
             selectedIndex = index;
-            folderAdapter.n(oldIndex);
-            folderAdapter.n(selectedIndex);
+            folderAdapter.notifyItemChanged(oldIndex);
+            folderAdapter.notifyItemChanged(selectedIndex);
             // The edit page observes this value to display the picked folder, then tab 0 brings it
             // back into view.
             bookmarkModel.setSearchQuery(folders.get(index));
@@ -249,23 +257,23 @@ public class FolderPickerFragment extends ModalFragment {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model is scoped to the parent dialog so it is shared with the edit page; z1
         // needs it already set to read the stored height.
-        if (H0() != null) bookmarkModel = new v(H0()).a(BookmarkViewModel.class);
+        if (getParentFragment() != null) bookmarkModel = new ViewModelProvider(getParentFragment()).get(BookmarkViewModel.class);
     }
 
     public final void showPanel() {
         long duration = 140;
-        q.c(toggleButton)
-                .c(45f)
-                .d(80L)
-                .g();
+        ViewCompat.animate(toggleButton)
+                .rotationBy(45f)
+                .setDuration(80L)
+                .start();
         expandablePanel.setVisibility(View.VISIBLE);
         // Grows from 0 to 45dp; focus and keyboard wait until the panel has its full size.
-        ValueAnimator mSlideAnimator = ValueAnimator.ofInt(0, ViewUtil.dpToPx(d0(), 45f));
-        mSlideAnimator.setInterpolator(b.d.l.y.b_2.a(0.2f, 0.2f, 0.8f, 0.8f));
+        ValueAnimator mSlideAnimator = ValueAnimator.ofInt(0, ViewUtil.dpToPx(requireContext(), 45f));
+        mSlideAnimator.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
         ViewGroup.LayoutParams params = expandablePanel.getLayoutParams();
         mSlideAnimator.addUpdateListener(animation -> animatePanelHeight(params, animation));
         mSlideAnimator.addListener(new AnimatorListenerAdapter() {
@@ -291,7 +299,7 @@ public class FolderPickerFragment extends ModalFragment {
     }
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.l, container, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, bookmarkModel.getHeight()));

@@ -24,19 +24,20 @@ import h.a.s.q.u.token.Token;
 import h.a.s.q.u.token.WildcardToken;
 import app.settings2.ToolbarFlags;
 
-import b.a.e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import d.h.g.contract.PickImageContract;
 import app.ui.util.ColorUtils;
 import app.ui.util.ViewUtil;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import mark.via.custom.children.view.LinearLayoutPagerManager;
 import mark.viaa.gp.R;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * 背景设定
@@ -52,7 +53,7 @@ public class BackgroundFragment extends BaseDesignFragment {
     }
 
     private void showSavedMessage(String path) {
-        BackgroundImages.scaleBackgroundImage(d0(), path);
+        BackgroundImages.scaleBackgroundImage(requireContext(), path);
     }
 
     private void loadBackgroundImage(String path) {
@@ -101,29 +102,29 @@ public class BackgroundFragment extends BaseDesignFragment {
     private void onBackgroundPicked(Uri uri) {
         // The picked content is copied to a local "bg…png" file and handled on the thread from
         // j(). Errors are only logged, and the result is bound to the fragment lifecycle.
-        UriFileUtils2.copyToContentDirAsync(d0(), uri, "bg", ".png")
-                .j(f.a.a.a.d.b_2.b())
-                .p(RxAdapters.fromFlowable(Y0()))
-                .a(this::loadBackgroundImage, a_2::d);
+        UriFileUtils2.copyToContentDirAsync(requireContext(), uri, "bg", ".png")
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::loadBackgroundImage, Timber::e);
     }
 
     /**
      * The launcher is registered as a field initializer, so it exists before the fragment is
      * created.
      */
-    public final b_2<Void> pickImageLauncher = v2(
+    public final ActivityResultLauncher<Void> pickImageLauncher = registerForActivityResult(
             new PickImageContract(), this::onBackgroundPicked);
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         backgroundInfo = designViewModel.getBackgroundInfo();
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         String bgPath = designManager.getBackgroundPath();
         Token customColor;
 
@@ -138,7 +139,7 @@ public class BackgroundFragment extends BaseDesignFragment {
         }
         
         //init color items
-        colorAdapter = new ColorAdapter(d0());
+        colorAdapter = new ColorAdapter(requireContext());
         colorAdapter.setCurrentToken(customColor);
         colorAdapter.setOnItemClickListener(this::onColorItemClick);
         // Touching down tells the parent not to intercept the touch only when the list can still
@@ -168,20 +169,20 @@ public class BackgroundFragment extends BaseDesignFragment {
         Token colorToken = colorAdapter.getCurrentToken();
         if (colorToken == null) return items;
 
-        String currentName = U0(R.string.eb);
+        String currentName = getString(R.string.eb);
         boolean isLightToggle = true;
         boolean isBackgroundVisible = false;
         
         //update icons with current adapter data
         if (colorToken instanceof WildcardToken) {
-            currentName = U0(R.string.c7);
+            currentName = getString(R.string.c7);
             isLightToggle = ViewUtil.isLightColor(designManager.getBackgroundColor());
             isBackgroundVisible = true;
         } else if (colorToken instanceof CodedToken) {
             int code = ((CodedToken) colorToken).getCode();
             // Code 0 keeps the default name and the light toggle.
             if (code != 0) {
-                currentName = U0(R.string.c6);
+                currentName = getString(R.string.c6);
                 isLightToggle = ViewUtil.isLightColor(code);
             }
         }
@@ -190,20 +191,20 @@ public class BackgroundFragment extends BaseDesignFragment {
         if (backgroundInfo.isBlurred()) isLightToggle = backgroundInfo.isSearchPartHidden(); 
 
         //add background item
-        items.add(BaseIcon.newSimple(1).title(U0(R.string.ot))
-                .summary(currentName).icon(ColorUtils.getDrawable(d0(), R.drawable.a5)).build());
+        items.add(BaseIcon.newSimple(1).title(getString(R.string.ot))
+                .summary(currentName).icon(ColorUtils.getDrawable(requireContext(), R.drawable.a5)).build());
         // Blur and opacity items are only added when an image background is set.
         if (!isBackgroundVisible) return items;
 
         //add blur toggle item
         items.add(BaseIcon.newToggle(3)
-                .texts(U0(R.string.ra), U0(R.string.rb))
-                .alternateTexts(U0(R.string.ra), U0(R.string.rc))
-                .primary(isLightToggle).icon(ColorUtils.getDrawable(d0(), R.drawable.d0)).build());
+                .texts(getString(R.string.ra), getString(R.string.rb))
+                .alternateTexts(getString(R.string.ra), getString(R.string.rc))
+                .primary(isLightToggle).icon(ColorUtils.getDrawable(requireContext(), R.drawable.d0)).build());
 
         //add opacity item
         items.add(BaseIcon.newBadge(2)
-                .title(U0(R.string.lj)).icon(ColorUtils.getDrawable(d0(), R.drawable.a6))
+                .title(getString(R.string.lj)).icon(ColorUtils.getDrawable(requireContext(), R.drawable.a6))
                 .range(0, 80).value(backgroundInfo.getOpacity()).format("%d%%").build());
         
         return items;
@@ -237,9 +238,9 @@ public class BackgroundFragment extends BaseDesignFragment {
         //if is custom color
         if (colorToken instanceof WildcardToken) {
             try {
-                pickImageLauncher.a(null);
+                pickImageLauncher.launch(null);
             } catch (ActivityNotFoundException e) {
-                a_2.d(e);
+                Timber.e(e);
             }
             return;
         }
@@ -251,7 +252,7 @@ public class BackgroundFragment extends BaseDesignFragment {
             code = ((CodedToken) colorToken).getCode();
             // A plain color replaces any image, so the image files are deleted and the path is set
             // to "" and not to null.
-            BackgroundImages.deleteBackgroundImages(d0());
+            BackgroundImages.deleteBackgroundImages(requireContext());
 
             designManager.setBackgroundPath("");
             // Code 0 is stored as white.
@@ -273,11 +274,11 @@ public class BackgroundFragment extends BaseDesignFragment {
         if (colorAdapter == null || recyclerView == null || recyclerView.getLayoutManager() == null) return;
         // The page count is the number of 56dp items across the width, rounded up. For example
         // 400px at 3px/dp gives 400/168 = 2.38, so 3.
-        int itemNum = (int) Math.ceil((float) recyclerView.getWidth() / ViewUtil.dpToPx(d0(), 56f));
+        int itemNum = (int) Math.ceil((float) recyclerView.getWidth() / ViewUtil.dpToPx(requireContext(), 56f));
         ((LinearLayoutPagerManager) recyclerView.getLayoutManager()).setPageCount(Math.max(1, itemNum));
         recyclerView.setAdapter(colorAdapter);
         // This scrolls so the selected item sits near the middle, never below 0.
-        recyclerView.k1(Math.max(0, colorAdapter.getSelectedPosition() - (itemNum / 2)));
+        recyclerView.scrollToPosition(Math.max(0, colorAdapter.getSelectedPosition() - (itemNum / 2)));
     }
 
     private void onColorItemClick(View unusedView, int position) {

@@ -18,7 +18,7 @@ import h.a.s.q.u.icon.ToggleIcon;
 import app.di.AppAccessors;
 import app.settings2.SettingsStore2;
 
-import b.i.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 
@@ -41,13 +41,13 @@ public abstract class BaseDesignFragment extends ModalFragment implements Design
     // view
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.r, container, false);
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         //init list
         recyclerView = view.findViewById(R.id.d8);
@@ -55,7 +55,7 @@ public abstract class BaseDesignFragment extends ModalFragment implements Design
         recyclerView.setItemAnimator(null);
         // This creates the adapter, which calls buildItems. Subclasses must be able to build their
         // items here, after v1 has set their fields.
-        recyclerView.setLayoutManager(new LinearLayoutPagerManager(d0(), RecyclerView.HORIZONTAL, 5, false));
+        recyclerView.setLayoutManager(new LinearLayoutPagerManager(requireContext(), RecyclerView.HORIZONTAL, 5, false));
         adapter = new DesignItemAdapter(buildItems());
         adapter.setCallback(this);
         recyclerView.setAdapter(adapter);
@@ -66,11 +66,11 @@ public abstract class BaseDesignFragment extends ModalFragment implements Design
     //events & updating ui
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        // The ViewModel belongs to y2() and not to this fragment, so every design page shares one
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The ViewModel belongs to requireActivity() and not to this fragment, so every design page shares one
         // DesignViewModel.
-        designViewModel = new v(y2()).a(DesignViewModel.class);
+        designViewModel = new ViewModelProvider(requireActivity()).get(DesignViewModel.class);
         designManager = AppAccessors.getAppSettingsAccess();
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseDesignFragment extends ModalFragment implements Design
             adapter.setSliderPosition(-1);
         }
         changedItem.setPrimary(!changedItem.isPrimary());
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
         onItemClicked(changedItem, position);
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseDesignFragment extends ModalFragment implements Design
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     changedItem.setProgress(progress + changedItem.getMin());
-                    adapter.n(position);
+                    adapter.notifyItemChanged(position);
                 }
 
                 @Override public void onStartTrackingTouch(SeekBar seekBar) {}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.a.e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.view.rx.RxAdapters;
 import app.util.UriFileUtils2;
@@ -21,13 +21,14 @@ import d.h.g.list.DialogBuilder;
 import app.ui.util.ColorUtils;
 import app.ui.util.ThemeUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import mark.viaa.gp.R;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * 设计主页： Logo
@@ -65,9 +66,9 @@ public class LogoDesignFragment extends BaseDesignFragment {
             case 3: showTextDialog(position > 2); break; //text input
             case 1: //image
                 try {
-                    pickLogoLauncher.a(null);
+                    pickLogoLauncher.launch(null);
                 } catch (ActivityNotFoundException e) {
-                    a_2.d(e);
+                    Timber.e(e);
                 }
                 break;
             case 4: //no logo
@@ -100,17 +101,17 @@ public class LogoDesignFragment extends BaseDesignFragment {
     }
 
     private void onLogoUriPicked(Uri uri) {
-        UriFileUtils2.copyToContentDirAsync(d0(), uri, "logo", ".png")
-                .j(f.a.a.a.d.b_2.b())
-                .p(RxAdapters.fromFlowable(Y0()))
-                .a(this::onLogoPicked, a_2::d);
+        UriFileUtils2.copyToContentDirAsync(requireContext(), uri, "logo", ".png")
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::onLogoPicked, Timber::e);
     }
 
-    public final b_2<Void> pickLogoLauncher = v2(
+    public final ActivityResultLauncher<Void> pickLogoLauncher = registerForActivityResult(
             new PickImageContract(), this::onLogoUriPicked);
 
-    @Override public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logoInfo = designViewModel.getLogoInfo();
     }
     
@@ -119,45 +120,45 @@ public class LogoDesignFragment extends BaseDesignFragment {
         int mode = designManager.getSkinMode();
         List<BaseIcon> items = new ArrayList<>();
         //options item
-        items.add(BaseIcon.newSimple(1).title(U0(R.string.oy))
-                .icon(ColorUtils.getDrawable(d0(), R.drawable.c9))
-                .summary(ThemeUtils.getArrayItem(d0(), R.array.h, designManager.getSkinMode())).build());
+        items.add(BaseIcon.newSimple(1).title(getString(R.string.oy))
+                .icon(ColorUtils.getDrawable(requireContext(), R.drawable.c9))
+                .summary(ThemeUtils.getArrayItem(requireContext(), R.array.h, designManager.getSkinMode())).build());
 
         // Size items are shown only for modes 0 and 1; mode 2 shows font items and the other modes
         // show none.
         if (mode == 0 || mode == 1) {
             //add size width item
             items.add(BaseIcon.newBadge(3)
-                    .title(U0(R.string.tw)).icon(ColorUtils.getDrawable(d0(), R.drawable.d6))
+                    .title(getString(R.string.tw)).icon(ColorUtils.getDrawable(requireContext(), R.drawable.d6))
                     .range(10, 127).value(logoInfo.getWidth() == 0 ? 10 : logoInfo.getWidth())
-                    .format("%dpx").emptyValue(10, U0(R.string.ay)).build());
+                    .format("%dpx").emptyValue(10, getString(R.string.ay)).build());
             
             //add size height item
             items.add(BaseIcon.newBadge(2)
-                    .title(U0(R.string.i4)).icon(ColorUtils.getDrawable(d0(), R.drawable.a_))
+                    .title(getString(R.string.i4)).icon(ColorUtils.getDrawable(requireContext(), R.drawable.a_))
                     .range(10, 127).value(logoInfo.getHeight() == 0 ? 10 : logoInfo.getHeight())
-                    .format("%dpx").emptyValue(10, U0(R.string.ay)).build());
+                    .format("%dpx").emptyValue(10, getString(R.string.ay)).build());
 
             //add border radius item
             items.add(BaseIcon.newBadge(4)
-                    .title(U0(R.string.dp)).icon(ColorUtils.getDrawable(d0(), R.drawable.ci))
+                    .title(getString(R.string.dp)).icon(ColorUtils.getDrawable(requireContext(), R.drawable.ci))
                     .range(0, 100).value(logoInfo.getRadius())
                     .format("%d%%").emptyValue(-1, null).build());
         } else if (mode == 2) {
             //add font size item
             items.add(BaseIcon.newBadge(5)
-                    .title(U0(R.string.om)).icon(ColorUtils.getDrawable(d0(), R.drawable.c2))
+                    .title(getString(R.string.om)).icon(ColorUtils.getDrawable(requireContext(), R.drawable.c2))
                     .range(10, 63).value(logoInfo.getFontSize()).format("%dpx").build());
 
             //add font style item
             String type = null;
             if (logoInfo.isBold() || logoInfo.isItalic()) {
                 type = String.format(Locale.getDefault(), "%s %s",
-                        logoInfo.isBold() ? U0(R.string.ch) : "", logoInfo.isItalic() ? U0(R.string.j8) : ""
+                        logoInfo.isBold() ? getString(R.string.ch) : "", logoInfo.isItalic() ? getString(R.string.j8) : ""
                 ).trim();
             }
-            items.add(BaseIcon.newSimple(6).title(U0(R.string.hm))
-                    .icon(ColorUtils.getDrawable(d0(), R.drawable.c3))
+            items.add(BaseIcon.newSimple(6).title(getString(R.string.hm))
+                    .icon(ColorUtils.getDrawable(requireContext(), R.drawable.c3))
                     .summary(type).build());
         }
 
@@ -206,12 +207,12 @@ public class LogoDesignFragment extends BaseDesignFragment {
                 String type = null;
                 if (logoInfo.isBold() || logoInfo.isItalic())
                     type = String.format(Locale.getDefault(), "%s %s",
-                            logoInfo.isBold() ? U0(R.string.ch) : "",
-                            logoInfo.isItalic() ? U0(R.string.j8) : ""
+                            logoInfo.isBold() ? getString(R.string.ch) : "",
+                            logoInfo.isItalic() ? getString(R.string.j8) : ""
                     ).trim();
                 ((SimpleIcon) changedItem).setTitle(type);
                 // Only this item is redrawn, without rebuilding the list.
-                adapter.n(position);
+                adapter.notifyItemChanged(position);
                 break;
         }
     }
@@ -224,14 +225,14 @@ public class LogoDesignFragment extends BaseDesignFragment {
         if (mode != 0 && (mode != 1 || showLabel) && mode != 4) {
             message = designManager.getHomeLogo();
         }
-        DialogBuilder.with(d0()).title(showLabel ? 2131689811 : R.string.r9)
+        DialogBuilder.with(requireContext()).title(showLabel ? 2131689811 : R.string.r9)
                 .input(0, message, "", 4)
                 .positiveButton(android.R.string.ok, (d, c) -> onLogoTextConfirmed(showLabel, d, c))
                 .negativeButton(android.R.string.cancel, null).show();
     }
 
     public final void showOptionsDialog() {
-        DialogBuilder.with(d0()).title(R.string.oy)
+        DialogBuilder.with(requireContext()).title(R.string.oy)
                 .singleChoiceItems(R.array.h, designManager.getSkinMode(), (parent, view, position, id) -> onLogoOptionSelected(parent, view, position, id))
                 .show();
     }

@@ -26,38 +26,38 @@ public class SizeDesignFragment extends BaseDesignFragment {
         List<BaseIcon> items = new ArrayList<>();
         //width
         items.add(BaseIcon.newBadge(1)
-                .title(U0(R.string.tw))
-                .icon(ColorUtils.getDrawable(d0(), R.drawable.d6))
+                .title(getString(R.string.tw))
+                .icon(ColorUtils.getDrawable(requireContext(), R.drawable.d6))
                 .range(24, 80)
                 .value(favoriteInfo.getWidth() == 0 ? 24 : favoriteInfo.getWidth())
-                .emptyValue(24, U0(R.string.ay))
+                .emptyValue(24, getString(R.string.ay))
                 .format("%dpx").build());
         //height
         items.add(BaseIcon.newBadge(2)
-                .title(U0(R.string.i4))
-                .icon(ColorUtils.getDrawable(d0(), R.drawable.a_))
+                .title(getString(R.string.i4))
+                .icon(ColorUtils.getDrawable(requireContext(), R.drawable.a_))
                 .range(24, 80)
                 .value(favoriteInfo.getHeight() == 0 ? 24 : favoriteInfo.getHeight())
-                .emptyValue(24, U0(R.string.ay))
+                .emptyValue(24, getString(R.string.ay))
                 .format("%dpx").build());
         //border radius
         items.add(BaseIcon.newBadge(3)
-                .title(U0(R.string.dp))
-                .icon(ColorUtils.getDrawable(d0(), R.drawable.ci))
+                .title(getString(R.string.dp))
+                .icon(ColorUtils.getDrawable(requireContext(), R.drawable.ci))
                 .range(0, 100)
                 .value(favoriteInfo.getRadius())
                 .format("%d%%").build());
 
         items.add(BaseIcon.newToggle(4)
-                .icon(ColorUtils.getDrawable(d0(), R.drawable.br))
-                .texts(U0(R.string.h7), U0(R.string.h9))
-                .alternateTexts(U0(R.string.h7), U0(R.string.h8))
+                .icon(ColorUtils.getDrawable(requireContext(), R.drawable.br))
+                .texts(getString(R.string.h7), getString(R.string.h9))
+                .alternateTexts(getString(R.string.h7), getString(R.string.h8))
                 .primary(favoriteInfo.isIconDisabled()).build());
 
         items.add(BaseIcon.newToggle(5)
-                .icon(ColorUtils.getDrawable(d0(), R.drawable.bp))
-                .texts(U0(R.string.h4), U0(R.string.h6))
-                .alternateTexts(U0(R.string.h4), U0(R.string.h5))
+                .icon(ColorUtils.getDrawable(requireContext(), R.drawable.bp))
+                .texts(getString(R.string.h4), getString(R.string.h6))
+                .alternateTexts(getString(R.string.h4), getString(R.string.h5))
                 .primary(favoriteInfo.isHighlighted()).build());
 
         return items;
@@ -103,8 +103,8 @@ public class SizeDesignFragment extends BaseDesignFragment {
         designViewModel.setFavoriteDesign(favoriteInfo);
     }
 
-    @Override public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         favoriteInfo = designViewModel.getFavoriteInfo();
     }
 }

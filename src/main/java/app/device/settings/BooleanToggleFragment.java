@@ -15,7 +15,7 @@ import app.settings2.WebSettingsFlags;
 import app.ui.fragment.ListFragment;
 import app.util.TitleBarUtils;
 
-import b.k.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -47,19 +47,19 @@ public class BooleanToggleFragment extends ListFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         settings = AppAccessors.getAppSettingsAccess();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();
 
         // Convert through isActive so the switch shows the inverted flag, not the raw bit.
         boolean checked = isActive();
-        items.add(new CheckableDetailItem(1, U0(R.string.ml), labelFor(checked), checked));
+        items.add(new CheckableDetailItem(1, getString(R.string.ml), labelFor(checked), checked));
 
         adapter = new MultiTypeAdapter(items);
 
@@ -75,11 +75,11 @@ public class BooleanToggleFragment extends ListFragment {
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
 
-        TitleBarUtils.setTitle(titleBar, U0(R.string.ml));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.ml));
     }
 
     public final String labelFor(boolean checked) {
-        return U0(checked ? R.string.bu : R.string.mm);
+        return getString(checked ? R.string.bu : R.string.mm);
     }
 
     // The stored flag is the inverse of the shown switch state

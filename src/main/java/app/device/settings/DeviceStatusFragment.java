@@ -15,15 +15,15 @@ import app.view.rx.RxAdapters;
 import app.util.TitleBarUtils;
 import app.util.UserAgentBuilder;
 
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import lib.support.ui.adapter.MultiTypeAdapter;
 import app.list.item.DetailItem;
@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Overview of the global settings. Each row shows the current global value and opens the matching
@@ -49,29 +50,29 @@ public class DeviceStatusFragment extends ListFragment {
     public SettingsStore2 appConfig;
 
     public final String enabledText(boolean value) {
-        return this.U0(value ? mark.viaa.gp.R.string.c1 : mark.viaa.gp.R.string.cg);
+        return this.getString(value ? mark.viaa.gp.R.string.c1 : mark.viaa.gp.R.string.cg);
     }
 
     public final String onOffText(boolean value) {
-        return this.U0(value ? mark.viaa.gp.R.string.bu : mark.viaa.gp.R.string.cg);
+        return this.getString(value ? mark.viaa.gp.R.string.bu : mark.viaa.gp.R.string.cg);
     }
 
     public final void reloadRows() {
-        p.f(()-> {
+        Single.fromCallable(()-> {
             return this.buildStatusRows();
         })
-                .k(f.a.a.i.a_2.b())
-                .i(b_2.b())
-                .l(RxAdapters.fromFlowable(this.Y0()))
-                .a((list)->{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(this.getViewLifecycleOwner()))
+                .subscribe((list)->{
                     this.applyRows(list);
-                }, a_2::h);
+                }, Timber::w);
     }
 
     @Override
     public void onConfigureTitleBar(TitleBar bar) {
         super.onConfigureTitleBar(bar);
-        TitleBarUtils.setTitle(bar, this.U0(mark.viaa.gp.R.string.ok));
+        TitleBarUtils.setTitle(bar, this.getString(mark.viaa.gp.R.string.ok));
     }
 
     /**
@@ -126,9 +127,9 @@ public class DeviceStatusFragment extends ListFragment {
     public final List<Object> buildStatusRows() {
         WebSettingsFlags defaults = this.appConfig.getWebSettingsFlags();
         List<Object> rows = new ArrayList<>();
-        rows.add(new DetailItem(1, this.U0(mark.viaa.gp.R.string.bo)));
-        rows.add(new SeparatorItem(this.U0(mark.viaa.gp.R.string.cw)));
-        List<SettingsData> profiles = UserAgentBuilder.getUserAgents(this.d0());
+        rows.add(new DetailItem(1, this.getString(mark.viaa.gp.R.string.bo)));
+        rows.add(new SeparatorItem(this.getString(mark.viaa.gp.R.string.cw)));
+        List<SettingsData> profiles = UserAgentBuilder.getUserAgents(this.requireContext());
         int selectedId = this.appConfig.getUserAgentId();
         String selectedName = null;
         Iterator<SettingsData> it = profiles.iterator();
@@ -141,41 +142,41 @@ public class DeviceStatusFragment extends ListFragment {
             }
         }
 
-        rows.add(new DetailItem(3, this.U0(mark.viaa.gp.R.string.b9), selectedName));
+        rows.add(new DetailItem(3, this.getString(mark.viaa.gp.R.string.b9), selectedName));
         String levelText = this.onOffText(defaults.isLevelEnabled());
         String text = levelText;
         if (defaults.isLevelAuto()) {
-            text = this.U0(mark.viaa.gp.R.string.ir);
+            text = this.getString(mark.viaa.gp.R.string.ir);
         }
 
-        rows.add(new DetailItem(2, this.U0(mark.viaa.gp.R.string.im), text));
-        rows.add(new DetailItem(8, this.U0(mark.viaa.gp.R.string.jb), this.onOffText(defaults.isRuleEnabled())));
+        rows.add(new DetailItem(2, this.getString(mark.viaa.gp.R.string.im), text));
+        rows.add(new DetailItem(8, this.getString(mark.viaa.gp.R.string.jb), this.onOffText(defaults.isRuleEnabled())));
         // Reading enabled but unsupported gets its own status text instead of plain on/off.
         if (defaults.isReadingEnabled() && !defaults.isReadingSupported()) {
-            text = this.U0(2131689635);
+            text = this.getString(2131689635);
         } else {
             text = this.onOffText(defaults.isReadingEnabled());
         }
 
-        rows.add(new DetailItem(9, this.U0(mark.viaa.gp.R.string.dm), text));
+        rows.add(new DetailItem(9, this.getString(mark.viaa.gp.R.string.dm), text));
 
-        rows.add(new DetailItem(10, this.U0(mark.viaa.gp.R.string.ml), this.U0(defaults.isToggleCustomized() ? mark.viaa.gp.R.string.c1 : mark.viaa.gp.R.string.bu)));
+        rows.add(new DetailItem(10, this.getString(mark.viaa.gp.R.string.ml), this.getString(defaults.isToggleCustomized() ? mark.viaa.gp.R.string.c1 : mark.viaa.gp.R.string.bu)));
 
-        rows.add(new SeparatorItem(this.U0(mark.viaa.gp.R.string.cv)));
+        rows.add(new SeparatorItem(this.getString(mark.viaa.gp.R.string.cv)));
 
-        rows.add(new DetailItem(12, this.U0(mark.viaa.gp.R.string.cc), this.U0(defaults.isCustomEnabled() ? mark.viaa.gp.R.string.li : mark.viaa.gp.R.string.lf)));
+        rows.add(new DetailItem(12, this.getString(mark.viaa.gp.R.string.cc), this.getString(defaults.isCustomEnabled() ? mark.viaa.gp.R.string.li : mark.viaa.gp.R.string.lf)));
 
-        rows.add(new SeparatorItem(this.U0(mark.viaa.gp.R.string.cx)));
+        rows.add(new SeparatorItem(this.getString(mark.viaa.gp.R.string.cx)));
 
-        rows.add(new DetailItem(4, this.U0(mark.viaa.gp.R.string.d8), this.modeText(defaults.getSecondaryMode())));
+        rows.add(new DetailItem(4, this.getString(mark.viaa.gp.R.string.d8), this.modeText(defaults.getSecondaryMode())));
 
-        rows.add(new DetailItem(11, this.U0(mark.viaa.gp.R.string.lk), this.modeText(defaults.getModeB())));
+        rows.add(new DetailItem(11, this.getString(mark.viaa.gp.R.string.lk), this.modeText(defaults.getModeB())));
 
-        rows.add(new DetailItem(5, this.U0(mark.viaa.gp.R.string.ju), this.enabledText(defaults.isLocationEnabled())));
+        rows.add(new DetailItem(5, this.getString(mark.viaa.gp.R.string.ju), this.enabledText(defaults.isLocationEnabled())));
 
-        rows.add(new DetailItem(6, this.U0(mark.viaa.gp.R.string.cp), this.enabledText(defaults.isFeatureEnabled())));
+        rows.add(new DetailItem(6, this.getString(mark.viaa.gp.R.string.cp), this.enabledText(defaults.isFeatureEnabled())));
 
-        rows.add(new DetailItem(7, this.U0(mark.viaa.gp.R.string.kr), this.enabledText(defaults.isOptionEnabled())));
+        rows.add(new DetailItem(7, this.getString(mark.viaa.gp.R.string.kr), this.enabledText(defaults.isOptionEnabled())));
         return rows;
     }
 
@@ -185,16 +186,16 @@ public class DeviceStatusFragment extends ListFragment {
      */
     public final String modeText(int mode) {
         if (mode != 1 && mode != 2) {
-            return mode != 3 ? "" : this.U0(mark.viaa.gp.R.string.c1);
+            return mode != 3 ? "" : this.getString(mark.viaa.gp.R.string.c1);
         } else {
             return this.onOffText(mode == 1);
         }
     }
 
     public final void applyRows(List<Object> rows) {
-        g_2.e_2 diff = g_2.b(new MenuItemDiffCallback(this.adapter.getItems(), rows));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new MenuItemDiffCallback(this.adapter.getItems(), rows));
         this.adapter.setItems(rows);
-        diff.c(this.adapter);
+        diff.dispatchUpdatesTo(this.adapter);
     }
 
     /**
@@ -202,8 +203,8 @@ public class DeviceStatusFragment extends ListFragment {
      * screen show up on return.
      */
     @Override
-    public void F1(boolean hidden) {
-        super.F1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             this.reloadRows();
         }
@@ -211,11 +212,11 @@ public class DeviceStatusFragment extends ListFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedState) {
-        super.U1(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
         this.appConfig = AppAccessors.getAppSettingsAccess();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d0()));
-        this.recyclerView.setItemAnimator(new f_2());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new DetailItemDelegate();
         // Rows are only clickable through this listener. Separators have no handler.

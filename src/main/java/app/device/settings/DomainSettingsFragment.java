@@ -18,12 +18,12 @@ import app.view.rx.RxAdapters;
 import app.util.TitleBarUtils;
 import app.util.UserAgentBuilder;
 
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 import lib.support.ui.adapter.MultiTypeAdapter;
 import d.h.g.list.DialogBuilder;
@@ -40,6 +40,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Per-domain overrides of the global web settings. Each option is shown as a single-choice dialog
@@ -159,7 +162,7 @@ public class DomainSettingsFragment extends ListFragment {
 
         // The first choice shows the current global value with the default prefix, so the user
         // sees what "follow global" would resolve to.
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.ad)
                 .setSingleChoiceItems(new String[]{this.yesNoText(this.appConfig.getWebSettingsFlags().isFilterEnabled(), true), this.yesNoText(true, false), this.yesNoText(false, false)}, selected, (parent, view, position, id)->{
                     this.onMatchChanged(parent, view, position, id);
@@ -171,10 +174,10 @@ public class DomainSettingsFragment extends ListFragment {
         String domain = this.domainSettings.getCustomUserAgent(null);
         // Not cancelable by touching outside, so the input is only dropped through the cancel
         // button.
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.bd)
                 .setCancelable(false)
-                .setInput(domain, this.U0(mark.viaa.gp.R.string.b9), 3)
+                .setInput(domain, this.getString(mark.viaa.gp.R.string.b9), 3)
                 .setPositiveButton(android.R.string.ok, (v, callback)->{this.onDomainEntered(v, callback);})
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -200,12 +203,12 @@ public class DomainSettingsFragment extends ListFragment {
         int mode = this.appConfig.getWebSettingsFlags().getModeB();
         String label = this.enabledText(mode != 2, false);
         if (mode == 3) {
-            label = this.U0(mark.viaa.gp.R.string.c1);
+            label = this.getString(mark.viaa.gp.R.string.c1);
         }
 
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.lk)
-                .setSingleChoiceItems(new String[]{this.withPrefix(label), this.onOffText(true, false), this.onOffText(false, false), this.U0(mark.viaa.gp.R.string.c1)}, this.domainSettings.getModeB(), (parent, view, position, id)->{
+                .setSingleChoiceItems(new String[]{this.withPrefix(label), this.onOffText(true, false), this.onOffText(false, false), this.getString(mark.viaa.gp.R.string.c1)}, this.domainSettings.getModeB(), (parent, view, position, id)->{
                     this.onModeChanged(parent, view, position, id);
                 })
                 .setPositiveButton(android.R.string.ok, null)
@@ -231,7 +234,7 @@ public class DomainSettingsFragment extends ListFragment {
             }
         }
 
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.cc)
                 .setSingleChoiceItems(new String[]{this.yesNoText(this.appConfig.getWebSettingsFlags().isCustomEnabled(), true), this.yesNoText(true, false), this.yesNoText(false, false)}, selected, (parent, view, position, id)->{this.onFeatureChanged(parent, view, position, id);})
                 .setPositiveButton(android.R.string.ok, null)
@@ -248,7 +251,7 @@ public class DomainSettingsFragment extends ListFragment {
             }
         }
 
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.jb)
                 .setSingleChoiceItems(new String[]{this.onOffText(this.appConfig.getWebSettingsFlags().isRuleEnabled(), true), this.onOffText(true, false), this.onOffText(false, false)}, selected, (parent, view, position, id)->{this.onServiceSelected(parent, view, position, id);})
                 .setPositiveButton(android.R.string.ok, null)
@@ -269,10 +272,10 @@ public class DomainSettingsFragment extends ListFragment {
         String label = this.enabledText(defaults.isLevelEnabled(), false);
         // An automatic global level replaces the plain on/off text in the default label.
         if (defaults.isLevelAuto()) {
-            label = this.U0(mark.viaa.gp.R.string.ir);
+            label = this.getString(mark.viaa.gp.R.string.ir);
         }
 
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.im)
                 .setSingleChoiceItems(new String[]{this.withPrefix(label), this.onOffText(true, false), this.onOffText(false, false)}, selected, (parent, view, position, id)->{this.onLevelChanged(parent, view, position, id);})
                 .setPositiveButton(android.R.string.ok, null)
@@ -289,7 +292,7 @@ public class DomainSettingsFragment extends ListFragment {
             }
         }
 
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.a3)
                 .setSingleChoiceItems(new String[]{this.yesNoText(this.appConfig.getWebSettingsFlags().isMatchEnabled(), true), this.yesNoText(true, false), this.yesNoText(false, false)}, selected, (parent, view, position, id)->{this.onFeatureSelected(parent, view, position, id);})
                 .setPositiveButton(android.R.string.ok, null)
@@ -300,11 +303,11 @@ public class DomainSettingsFragment extends ListFragment {
         int mode = this.appConfig.getWebSettingsFlags().getSecondaryMode();
         String label = this.enabledText(mode != 2, false);
         if (mode == 3) {
-            label = this.U0(mark.viaa.gp.R.string.c1);
+            label = this.getString(mark.viaa.gp.R.string.c1);
         }
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.d8)
-                .setSingleChoiceItems(new String[]{this.withPrefix(label), this.onOffText(true, false), this.onOffText(false, false), this.U0(mark.viaa.gp.R.string.c1)}, this.domainSettings.getSecondaryMode(), (parent, view, position, id)->{
+                .setSingleChoiceItems(new String[]{this.withPrefix(label), this.onOffText(true, false), this.onOffText(false, false), this.getString(mark.viaa.gp.R.string.c1)}, this.domainSettings.getSecondaryMode(), (parent, view, position, id)->{
                     this.onModeSelected(parent, view, position, id);
                 })
                 .setPositiveButton(android.R.string.ok, null)
@@ -317,7 +320,7 @@ public class DomainSettingsFragment extends ListFragment {
      * it.
      */
     public final void showDomainPicker() {
-        List<SettingsData> data = UserAgentBuilder.getUserAgents(this.d0());
+        List<SettingsData> data = UserAgentBuilder.getUserAgents(this.requireContext());
         int defaultAgent = this.appConfig.getUserAgentId();
         String defaultName = "";
         Iterator it = data.iterator();
@@ -334,7 +337,7 @@ public class DomainSettingsFragment extends ListFragment {
         // Inserting at 0 shifts every real profile down by one, so dialog positions index into
         // this augmented list and not the original one.
         data.add(0, defaultEntry);
-        data.add(SettingsData.createCustom(-999, this.U0(mark.viaa.gp.R.string.bd), this.domainSettings.getCustomUserAgent(null)));
+        data.add(SettingsData.createCustom(-999, this.getString(mark.viaa.gp.R.string.bd), this.domainSettings.getCustomUserAgent(null)));
         int listSize = data.size();
         String[] names = new String[listSize];
         int selectedIndex = 0;
@@ -347,7 +350,7 @@ public class DomainSettingsFragment extends ListFragment {
                 selectedIndex = defaultAgent;
             }
         }
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.b9)
                 .setSingleChoiceItems(names, selectedIndex, (parent, view, position, id)->{this.onDomainSelected(data, parent, view, position, id);})
                 .show();
@@ -417,9 +420,9 @@ public class DomainSettingsFragment extends ListFragment {
     }
 
     private void showResetDialog(View view) {
-        DialogBuilder.with(this.d0())
+        DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.s0)
-                .setMessage(this.V0(mark.viaa.gp.R.string.km, this.domain))
+                .setMessage(this.getString(mark.viaa.gp.R.string.km, this.domain))
                 .setPositiveButton(mark.viaa.gp.R.string.ai, (v, callback)->{this.onClearConfirmed(v, callback);})
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -433,17 +436,17 @@ public class DomainSettingsFragment extends ListFragment {
     public void onConfigureTitleBar(TitleBar bar) {
         super.onConfigureTitleBar(bar);
         TitleBarUtils.setTitleRes(bar, mark.viaa.gp.R.string.ok);
-        bar.addMenuItem(new TitleBar.MenuItem(0, 0, null, this.U0(mark.viaa.gp.R.string.ai)), (v)->{this.showResetDialog(v);});
+        bar.addMenuItem(new TitleBar.MenuItem(0, 0, null, this.getString(mark.viaa.gp.R.string.ai)), (v)->{this.showResetDialog(v);});
     }
 
     public final String withPrefix(String text) {
-        return this.V0(mark.viaa.gp.R.string.ea, text);
+        return this.getString(mark.viaa.gp.R.string.ea, text);
     }
 
     public final String yesNoText(boolean value, boolean isDefault) {
         // isDefault wraps the plain yes/no text in the default prefix used for "follow global"
         // entries.
-        return isDefault ? this.withPrefix(this.yesNoText(value, false)) : this.U0(value ? mark.viaa.gp.R.string.li : mark.viaa.gp.R.string.lf);
+        return isDefault ? this.withPrefix(this.yesNoText(value, false)) : this.getString(value ? mark.viaa.gp.R.string.li : mark.viaa.gp.R.string.lf);
     }
 
     public static Bundle buildArguments(String domain) {
@@ -453,11 +456,11 @@ public class DomainSettingsFragment extends ListFragment {
     }
 
     public final String onOffText(boolean value, boolean isDefault) {
-        return isDefault ? this.withPrefix(this.enabledText(value, false)) : this.U0(value ? mark.viaa.gp.R.string.bq : mark.viaa.gp.R.string.ca);
+        return isDefault ? this.withPrefix(this.enabledText(value, false)) : this.getString(value ? mark.viaa.gp.R.string.bq : mark.viaa.gp.R.string.ca);
     }
 
     public final String enabledText(boolean value, boolean isDefault) {
-        return isDefault ? this.withPrefix(this.enabledText(value, false)) : this.U0(value ? mark.viaa.gp.R.string.bu : mark.viaa.gp.R.string.cg);
+        return isDefault ? this.withPrefix(this.enabledText(value, false)) : this.getString(value ? mark.viaa.gp.R.string.bu : mark.viaa.gp.R.string.cg);
     }
 
     /**
@@ -465,9 +468,9 @@ public class DomainSettingsFragment extends ListFragment {
      * RecyclerView animates only the rows that changed.
      */
     public final void applyRows(List<Object> rows) {
-        g_2.e_2 diff = g_2.b(new MenuItemDiffCallback(this.adapter.getItems(), rows));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new MenuItemDiffCallback(this.adapter.getItems(), rows));
         this.adapter.setItems(rows);
-        diff.c(this.adapter);
+        diff.dispatchUpdatesTo(this.adapter);
     }
 
     /**
@@ -475,34 +478,34 @@ public class DomainSettingsFragment extends ListFragment {
      * fragment lifecycle through Y0, so a result arriving after teardown is not applied.
      */
     public final void refreshRows() {
-        p.f(()-> {
+        Single.fromCallable(()-> {
             return this.loadSettingRows();
         })
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.fromFlowable(this.Y0()))
-                .a((list)->{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(this.getViewLifecycleOwner()))
+                .subscribe((list)->{
                     this.applyRows(list);
-                }, l.a.a_2::h);
+                }, Timber::w);
     }
 
     @Override
-    public void U1(View view, Bundle savedState) {
-        super.U1(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
         this.appConfig = AppAccessors.getAppSettingsAccess();
         this.domainStore = AppAccessors.getFragmentAccess();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d0()));
-        this.recyclerView.setItemAnimator(new f_2());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new MultiTypeAdapter(Collections.emptyList());
         this.adapter.register(CheckableDetailItem.class, new CheckableItemDelegate((v, position, item)->{this.onToggleClicked(v, position, item);}));
         this.adapter.register(DetailItem.class, new DetailItemDelegate((v, position, item)->{this.onRowClicked(v, position, item);}));
         this.adapter.register(SeparatorItem.class, new SeparatorDelegate());
         this.recyclerView.setAdapter(this.adapter);
-        Bundle arguments = this.t0();
+        Bundle arguments = this.getArguments();
         // Falls back to a fixed host when no domain argument was given.
         String host = "www.google.com";
         if (arguments != null) {
-            host = this.t0().getString("domain", "www.google.com");
+            host = this.getArguments().getString("domain", "www.google.com");
         }
 
         this.domain = host;
@@ -511,9 +514,9 @@ public class DomainSettingsFragment extends ListFragment {
     }
 
     @Override
-    public void A1() {
+    public void onDestroy() {
         this.saveResult();
-        super.A1();
+        super.onDestroy();
     }
 
     /**
@@ -528,7 +531,7 @@ public class DomainSettingsFragment extends ListFragment {
         if (saved != null || !this.domainSettings.isDefault()) {
             if (saved != null) {
                 if (saved.equals(this.domainSettings)) {
-                    I0().p1("result", result);
+                    getParentFragmentManager().setFragmentResult("result", result);
                     return;
                 }
             }
@@ -541,16 +544,16 @@ public class DomainSettingsFragment extends ListFragment {
             }
 
         }
-        I0().p1("result", result);
+        getParentFragmentManager().setFragmentResult("result", result);
     }
 
     public final List<Object> buildRows(CacheEntry info, String domain) {
         WebSettingsFlags defaults = this.appConfig.getWebSettingsFlags();
         List<Object> rows = new ArrayList<>();
         boolean disabled = info.isDisabled();
-        rows.add(new CheckableDetailItem(1, this.V0(mark.viaa.gp.R.string.gj, domain), disabled));
-        rows.add(new SeparatorItem(this.U0(mark.viaa.gp.R.string.cw)));
-        List<SettingsData> profiles = UserAgentBuilder.getUserAgents(this.d0());
+        rows.add(new CheckableDetailItem(1, this.getString(mark.viaa.gp.R.string.gj, domain), disabled));
+        rows.add(new SeparatorItem(this.getString(mark.viaa.gp.R.string.cw)));
+        List<SettingsData> profiles = UserAgentBuilder.getUserAgents(this.requireContext());
         String agentName = null;
         profiles.add(SettingsData.createCustom(-999, info.getCustomUserAgent(null), null));
         // -1000 resolves to the global agent id, so the row names the agent that will actually be
@@ -565,24 +568,24 @@ public class DomainSettingsFragment extends ListFragment {
 
         // agentName stays null when no profile matches, and in that case no prefix is added.
         String agentText = info.getUserAgentId() == -1000 && agentName != null ? this.withPrefix(agentName) : agentName;
-        rows.add(new DetailItem(2, this.U0(mark.viaa.gp.R.string.b9), agentText, !disabled));
+        rows.add(new DetailItem(2, this.getString(mark.viaa.gp.R.string.b9), agentText, !disabled));
         // The second argument marks an inherited value, so rows that follow the global setting get
         // the default prefix.
-        rows.add(new DetailItem(3, this.U0(mark.viaa.gp.R.string.ad), this.yesNoText(info.getFilter(defaults.isFilterEnabled()), !info.hasFilter()), !disabled));
+        rows.add(new DetailItem(3, this.getString(mark.viaa.gp.R.string.ad), this.yesNoText(info.getFilter(defaults.isFilterEnabled()), !info.hasFilter()), !disabled));
         String levelText;
         if (info.hasLevel()) {
             levelText = this.enabledText(info.getLevel(false), false);
         } else {
             String defaultLevel = this.enabledText(defaults.isLevelEnabled(), false);
-            levelText = this.withPrefix(defaults.isLevelAuto() ? this.U0(mark.viaa.gp.R.string.ir) : defaultLevel);
+            levelText = this.withPrefix(defaults.isLevelAuto() ? this.getString(mark.viaa.gp.R.string.ir) : defaultLevel);
         }
 
-        rows.add(new DetailItem(4, this.U0(mark.viaa.gp.R.string.im), levelText, !disabled));
-        rows.add(new DetailItem(6, this.U0(mark.viaa.gp.R.string.jb), this.enabledText(info.getRule(defaults.isRuleEnabled()), !info.hasRule()), !disabled));
-        rows.add(new SeparatorItem(this.U0(mark.viaa.gp.R.string.cv)));
-        rows.add(new DetailItem(5, this.U0(mark.viaa.gp.R.string.cc), this.yesNoText(info.getCustom(defaults.isCustomEnabled()), !info.hasCustom()), !disabled));
-        rows.add(new DetailItem(8, this.U0(mark.viaa.gp.R.string.a3), this.yesNoText(info.getMatch(defaults.isMatchEnabled()), !info.hasMatch()), !disabled));
-        rows.add(new SeparatorItem(this.U0(mark.viaa.gp.R.string.cx)));
+        rows.add(new DetailItem(4, this.getString(mark.viaa.gp.R.string.im), levelText, !disabled));
+        rows.add(new DetailItem(6, this.getString(mark.viaa.gp.R.string.jb), this.enabledText(info.getRule(defaults.isRuleEnabled()), !info.hasRule()), !disabled));
+        rows.add(new SeparatorItem(this.getString(mark.viaa.gp.R.string.cv)));
+        rows.add(new DetailItem(5, this.getString(mark.viaa.gp.R.string.cc), this.yesNoText(info.getCustom(defaults.isCustomEnabled()), !info.hasCustom()), !disabled));
+        rows.add(new DetailItem(8, this.getString(mark.viaa.gp.R.string.a3), this.yesNoText(info.getMatch(defaults.isMatchEnabled()), !info.hasMatch()), !disabled));
+        rows.add(new SeparatorItem(this.getString(mark.viaa.gp.R.string.cx)));
         // A secondary mode of 0 means inherit: the global mode is shown with the prefix. Otherwise
         // 3 shows its own text and 1 or 2 show enabled or disabled.
         int secondary = info.getSecondaryMode();
@@ -590,12 +593,12 @@ public class DomainSettingsFragment extends ListFragment {
         if (secondary == 0) {
             int defaultMode = defaults.getSecondaryMode();
             String defaultText = this.enabledText(defaultMode != 2, false);
-            secondaryText = this.withPrefix(defaultMode == 3 ? this.U0(mark.viaa.gp.R.string.c1) : defaultText);
+            secondaryText = this.withPrefix(defaultMode == 3 ? this.getString(mark.viaa.gp.R.string.c1) : defaultText);
         } else {
-            secondaryText = secondary == 3 ? this.U0(mark.viaa.gp.R.string.c1) : this.enabledText(secondary == 1, false);
+            secondaryText = secondary == 3 ? this.getString(mark.viaa.gp.R.string.c1) : this.enabledText(secondary == 1, false);
         }
 
-        rows.add(new DetailItem(7, this.U0(mark.viaa.gp.R.string.d8), secondaryText, !disabled));
+        rows.add(new DetailItem(7, this.getString(mark.viaa.gp.R.string.d8), secondaryText, !disabled));
         // Same inherit rule as the secondary mode, but resolved first so the 3 and on/off
         // formatting code is shared.
         int mode = info.getModeB();
@@ -605,10 +608,10 @@ public class DomainSettingsFragment extends ListFragment {
         }
         String modeText = this.enabledText(mode != 2, false);
         if (mode == 3) {
-            modeText = this.U0(mark.viaa.gp.R.string.c1);
+            modeText = this.getString(mark.viaa.gp.R.string.c1);
         }
         String modeLabel = useDefault ? this.withPrefix(modeText) : modeText;
-        rows.add(new DetailItem(9, this.U0(mark.viaa.gp.R.string.lk), modeLabel, !disabled));
+        rows.add(new DetailItem(9, this.getString(mark.viaa.gp.R.string.lk), modeLabel, !disabled));
         return rows;
     }
 }

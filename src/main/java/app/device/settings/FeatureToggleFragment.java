@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.k.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -36,17 +36,17 @@ public class FeatureToggleFragment extends ListFragment {
     // lifecycle-methods
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Must run before isFeatureEnabled below, which reads prefs.
         prefs = AppAccessors.getAppSettingsAccess();
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         final List<Object> items = new ArrayList<>();
         final boolean enabled = isFeatureEnabled();
         items.add(new CheckableDetailItem(1,
-                U0(R.string.cp),
+                getString(R.string.cp),
                 getToggleTitle(enabled),
                 enabled));
 
@@ -61,7 +61,7 @@ public class FeatureToggleFragment extends ListFragment {
 
     @Override public void Y2(TitleBar titleBar) {
         super.Y2(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.cp));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.cp));
     }
 
     private void onToggleClicked(View view, int position, CheckableDetailItem item) {
@@ -75,7 +75,7 @@ public class FeatureToggleFragment extends ListFragment {
     }
 
     public final String getToggleTitle(boolean enabled) {
-        return U0(enabled ? R.string.cq : R.string.cg);
+        return getString(enabled ? R.string.cq : R.string.cg);
     }
 
     public final boolean isFeatureEnabled() {

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -47,10 +47,10 @@ public class FilterFragment extends ListFragment {
     public MultiTypeAdapter adapter;
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new DetailItemDelegate();
         binder.setOnItemClickListener((ItemActionListener<DetailItem>) (v, position, item) -> {
@@ -72,7 +72,7 @@ public class FilterFragment extends ListFragment {
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.im));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.im));
     }
 
     public final void showEditDialog(String text) {
@@ -81,9 +81,9 @@ public class FilterFragment extends ListFragment {
             return;
         }
         boolean enabled = viewModel.isFilterEnabled(text);
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitle(text)
-                .setSingleChoiceItems(new String[] { U0(R.string.bq), U0(R.string.ca) }, enabled ? 0 : 1, (p, v, pss, id) -> {
+                .setSingleChoiceItems(new String[] { getString(R.string.bq), getString(R.string.ca) }, enabled ? 0 : 1, (p, v, pss, id) -> {
                     onSortChanged(text, p, v, pss, id);
                 })
                 .setPositiveButton(android.R.string.ok, null)
@@ -97,9 +97,9 @@ public class FilterFragment extends ListFragment {
         // The message and the flag given to a newly typed host both depend on the global filter
         // default; new hosts get the opposite of it.
         boolean enabled = viewModel.isFilterDefault();
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitleRes(R.string.b6)
-                .setMessage(U0(enabled ? R.string.io : R.string.in))
+                .setMessage(getString(enabled ? R.string.io : R.string.in))
                 .addInput("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, (v, c) -> {
                     onFilterConfirm(v, c);
@@ -123,12 +123,12 @@ public class FilterFragment extends ListFragment {
             if (flags == null) {
                 return;
             }
-            String[] items = new String[] { U0(R.string.ik), U0(R.string.ij), U0(R.string.ii) };
+            String[] items = new String[] { getString(R.string.ik), getString(R.string.ij), getString(R.string.ii) };
             // Index mapping: strict is 2, on is 0, otherwise 1; strict wins even when on is also
             // set.
             final int current = flags.isFilterStrict() ? 2 : flags.isFilterOn() ? 0 : 1;
-            DialogBuilder.with(d0())
-                    .setTitle(U0(R.string.im))
+            DialogBuilder.with(requireContext())
+                    .setTitle(getString(R.string.im))
                     .setSingleChoiceItems(items, current, (p, ps, pss, lid) -> {
                         onModeChanged(current, p, ps, pss, lid);
                     }).show();
@@ -143,16 +143,16 @@ public class FilterFragment extends ListFragment {
         // and strict modes.
         boolean noSpoof = flags == null || flags.isFilterOn() || flags.isFilterStrict();
         if (flags == null) {
-            items.add(new DetailItem(1, U0(R.string.im)));
+            items.add(new DetailItem(1, getString(R.string.im)));
         } else {
-            items.add(new DetailItem(1, U0(R.string.im), getFontStatus(flags.isFilterOn(), flags.isFilterStrict())));
+            items.add(new DetailItem(1, getString(R.string.im), getFontStatus(flags.isFilterOn(), flags.isFilterStrict())));
         }
-        items.add(new IconItem(2, U0(R.string.b6), ColorUtils.getDrawable(d0(), R.drawable.b7)));
+        items.add(new IconItem(2, getString(R.string.b6), ColorUtils.getDrawable(requireContext(), R.drawable.b7)));
         if (state == null) {
             return items;
         }
         if (state.getWhitelist() != null && !state.getWhitelist().isEmpty()) {
-            items.add(new SeparatorItem(U0(R.string.cg)));
+            items.add(new SeparatorItem(getString(R.string.cg)));
             for (String entry : state.getWhitelist()) {
                 // The string hash is used as the row id, so two hosts with the same hash would
                 // share an id in diffing.
@@ -160,7 +160,7 @@ public class FilterFragment extends ListFragment {
             }
         }
         if (state.getBlacklist() != null && !state.getBlacklist().isEmpty()) {
-            items.add(new SeparatorItem(U0(noSpoof ? R.string.bu : R.string.gs)));
+            items.add(new SeparatorItem(getString(noSpoof ? R.string.bu : R.string.gs)));
             for (String entry : state.getBlacklist()) {
                 items.add(new DetailItem(entry.hashCode(), entry));
             }
@@ -170,9 +170,9 @@ public class FilterFragment extends ListFragment {
 
     public final String getFontStatus(boolean on, boolean strict) {
         if (strict) {
-            return U0(R.string.iq);
+            return getString(R.string.iq);
         }
-        return U0(on ? R.string.ip : R.string.cg);
+        return getString(on ? R.string.ip : R.string.cg);
     }
 
     private void onModeChanged(int current, AdapterView parent, View v, int position, long id) {
@@ -189,8 +189,8 @@ public class FilterFragment extends ListFragment {
     }
 
     public final void observeData() {
-        viewModel.getSettingsState().observe(Y0(), this::showSettings);
-        viewModel.getFilterState().observe(Y0(), this::showFilterState);
+        viewModel.getSettingsState().observe(getViewLifecycleOwner(), this::showSettings);
+        viewModel.getFilterState().observe(getViewLifecycleOwner(), this::showFilterState);
     }
 
     private void onDeleteClicked(String host, View view) {
@@ -207,16 +207,16 @@ public class FilterFragment extends ListFragment {
     }
 
     public final void submitItems(List<Object> items) {
-        g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model is created in the creation callback so it exists before the view is set
         // up and observed.
-        viewModel = new v(this, AppAccessors.getViewModelFactory()).a(ListViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelFactory()).get(ListViewModel.class);
     }
 }

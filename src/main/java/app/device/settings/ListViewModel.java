@@ -2,7 +2,7 @@ package app.device.settings;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
@@ -26,8 +26,8 @@ public class ListViewModel extends AutoDisposeViewModel {
     public final ConfigStore store;
     public final SettingsStore2 settings;
     public WordFilter filter = null;
-    public final n<WebSettingsFlags> settingsState = new n<>();
-    public final n<WordFilter> filterState = new n<>(null);
+    public final MutableLiveData<WebSettingsFlags> settingsState = new MutableLiveData<>();
+    public final MutableLiveData<WordFilter> filterState = new MutableLiveData<>(null);
 
     public ListViewModel(ConfigStore store, SettingsStore2 settings) {
         this.store = store;
@@ -56,7 +56,7 @@ public class ListViewModel extends AutoDisposeViewModel {
             flags = settings.getWebSettingsFlags();
             // Falls back to the stored flags and publishes them, so later reads and observers
             // agree.
-            settingsState.m(flags);
+            settingsState.setValue(flags);
         }
         return flags.isFilterOn();
     }
@@ -71,7 +71,7 @@ public class ListViewModel extends AutoDisposeViewModel {
 
     public void load() {
         WebSettingsFlags flags = settings.getWebSettingsFlags();
-        settingsState.m(flags);
+        settingsState.setValue(flags);
         List<String> whitelist = new ArrayList<>();
         List<String> blacklist = new ArrayList<>();
         for (String key : store.keys()) {
@@ -87,7 +87,7 @@ public class ListViewModel extends AutoDisposeViewModel {
             }
         }
         filter = new WordFilter(blacklist, whitelist);
-        filterState.m(filter);
+        filterState.setValue(filter);
     }
 
     public void remove(String host) {
@@ -96,7 +96,7 @@ public class ListViewModel extends AutoDisposeViewModel {
         if (filter == null || !filter.removeWord(host)) {
             return;
         }
-        filterState.m(filter);
+        filterState.setValue(filter);
         CacheResult entry = store.getResult(host);
         // Only the filter override is cleared, and the entry is kept if other settings still
         // differ from the default.
@@ -114,7 +114,7 @@ public class ListViewModel extends AutoDisposeViewModel {
         flags.setFilterOn(on);
         settings.setWebSettingsFlags(flags);
         ToolbarFlags.getInstance().setChanged(true);
-        settingsState.m(flags);
+        settingsState.setValue(flags);
     }
 
     public void updateFlag(String host, boolean flag) {
@@ -127,6 +127,6 @@ public class ListViewModel extends AutoDisposeViewModel {
         entry.setCustomized(true);
         entry.setFilterOn(flag);
         store.put(host, entry);
-        filterState.m(filter);
+        filterState.setValue(filter);
     }
 }

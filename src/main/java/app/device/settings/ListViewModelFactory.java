@@ -1,8 +1,8 @@
 package app.device.settings;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import app.cache.memory.ConfigStore;
 import app.settings2.SettingsStore2;
@@ -10,12 +10,12 @@ import app.settings2.SettingsStore2;
 /**
  * Builds ListViewModel from two providers, resolving both on each get call.
  */
-public final class ListViewModelFactory implements d_2<ListViewModel> {
-  public final a_2<ConfigStore> storeProvider;
+public final class ListViewModelFactory implements Factory<ListViewModel> {
+  public final Provider<ConfigStore> storeProvider;
 
-  public final a_2<SettingsStore2> settingsProvider;
+  public final Provider<SettingsStore2> settingsProvider;
 
-  public ListViewModelFactory(a_2<ConfigStore> storeProvider, a_2<SettingsStore2> settingsProvider) {
+  public ListViewModelFactory(Provider<ConfigStore> storeProvider, Provider<SettingsStore2> settingsProvider) {
     this.storeProvider = storeProvider;
     this.settingsProvider = settingsProvider;
   }
@@ -26,7 +26,7 @@ public final class ListViewModelFactory implements d_2<ListViewModel> {
     return newInstance(storeProvider.get(), settingsProvider.get());
   }
 
-  public static ListViewModelFactory create(a_2<ConfigStore> storeProvider, a_2<SettingsStore2> settingsProvider) {
+  public static ListViewModelFactory create(Provider<ConfigStore> storeProvider, Provider<SettingsStore2> settingsProvider) {
     return new ListViewModelFactory(storeProvider, settingsProvider);
   }
 

@@ -18,16 +18,16 @@ import app.ui.util.ColorUtils;
 import app.util.PermissionHelper;
 import app.util.TitleBarUtils;
 
-import b.a.e.b_2;
-import b.a.e.d.e_2;
-import b.k.e.f_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import mark.viaa.gp.R;
 
@@ -44,7 +44,7 @@ public class LocationSettingFragment extends ListFragment {
      * The launcher is registered when the field is initialised, during fragment construction, so
      * it exists before the fragment is started.
      */
-    public final b_2<String> permissionLauncher = v2(new e_2(), this::onPermissionResult);
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
     /**
      * Result of the permission request. The switch follows the grant, so a denial leaves it off
@@ -65,24 +65,24 @@ public class LocationSettingFragment extends ListFragment {
             // A denial may be permanent, so the user is pointed to the system settings page
             // instead of being asked again.
             if (!granted) {
-                PermissionHelper.showSettingsDialog(g0());
+                PermissionHelper.showSettingsDialog(getActivity());
             }
         }
     }
 
     private void onToggleClick(View view, int position, CheckableDetailItem item) {
-        a_2.a("on preference click, checked: %s", item.isChecked());
+        Timber.d("on preference click, checked: %s", item.isChecked());
         // Only the off-to-on change needs the permission. Turning it off, or turning it on once
         // the permission is granted, skips the request.
-        if (!item.isChecked() && !ColorUtils.hasPermission(d0(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            permissionLauncher.a(Manifest.permission.ACCESS_FINE_LOCATION);
-            a_2.a("request permission");
+        if (!item.isChecked() && !ColorUtils.hasPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+            Timber.d("request permission");
 
             // The switch is left unchanged here and onPermissionResult sets it later.
             return;
         }
 
-        a_2.a("set checked");
+        Timber.d("set checked");
         item.setChecked(!item.isChecked());
         item.setSubtitle(labelFor(item.isChecked()));
 
@@ -92,19 +92,19 @@ public class LocationSettingFragment extends ListFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         settings = AppAccessors.getAppSettingsAccess();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();
 
         // Read the stored flag once so the checked state and the subtitle cannot disagree.
         boolean checked = isChecked();
-        items.add(new CheckableDetailItem(1, U0(R.string.ju), labelFor(checked), checked));
+        items.add(new CheckableDetailItem(1, getString(R.string.ju), labelFor(checked), checked));
 
         adapter = new MultiTypeAdapter(items);
         ItemBinder<CheckableDetailItem> delegate = new CheckableItemDelegate();
@@ -119,11 +119,11 @@ public class LocationSettingFragment extends ListFragment {
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
 
-        TitleBarUtils.setTitle(titleBar, U0(R.string.ju));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.ju));
     }
 
     public final String labelFor(boolean checked) {
-        return U0(checked ? R.string.jv : R.string.cg);
+        return getString(checked ? R.string.jv : R.string.cg);
     }
 
     public final boolean isChecked() {

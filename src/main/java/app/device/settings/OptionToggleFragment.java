@@ -15,7 +15,7 @@ import app.settings2.WebSettingsFlags;
 import app.ui.fragment.ListFragment;
 import app.util.TitleBarUtils;
 
-import b.k.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -46,20 +46,20 @@ public class OptionToggleFragment extends ListFragment {
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         settings = AppAccessors.getAppSettingsAccess();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();
 
         // The initial state comes from the store, so the screen matches the setting each time it
         // opens.
         boolean checked = isEnabled();
-        items.add(new CheckableDetailItem(1, U0(R.string.kr), labelFor(checked), checked));
+        items.add(new CheckableDetailItem(1, getString(R.string.kr), labelFor(checked), checked));
 
         adapter = new MultiTypeAdapter(items);
 
@@ -75,11 +75,11 @@ public class OptionToggleFragment extends ListFragment {
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
 
-        TitleBarUtils.setTitle(titleBar, U0(R.string.kr));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.kr));
     }
 
     public final String labelFor(boolean checked) {
-        return U0(checked ? R.string.ks : R.string.cg);
+        return getString(checked ? R.string.ks : R.string.cg);
     }
 
     public final boolean isEnabled() {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -39,11 +39,11 @@ public class ReadingSettingsFragment extends ListFragment {
     public MultiTypeAdapter adapter;
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         settings = AppAccessors.getAppSettingsAccess();
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new CheckableItemDelegate();
         binder.setOnItemClickListener(
@@ -56,11 +56,11 @@ public class ReadingSettingsFragment extends ListFragment {
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.dm));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.dm));
     }
 
     public final String getSwitchLabel(final boolean enabled) {
-        return U0(enabled ? R.string.dn : R.string.cg);
+        return getString(enabled ? R.string.dn : R.string.cg);
     }
 
     public final boolean isNightMode() {
@@ -77,14 +77,14 @@ public class ReadingSettingsFragment extends ListFragment {
     public final void refreshItems() {
         List<Object> items = new ArrayList<>();
         final boolean nightMode = isNightMode();
-        items.add(new CheckableDetailItem(1, U0(R.string.dm), getSwitchLabel(nightMode), nightMode));
+        items.add(new CheckableDetailItem(1, getString(R.string.dm), getSwitchLabel(nightMode), nightMode));
         // The fifth argument disables this row while reading mode is on.
-        items.add(new CheckableDetailItem(2, U0(R.string.cb), null, isTapToTurn(), !nightMode));
+        items.add(new CheckableDetailItem(2, getString(R.string.cb), null, isTapToTurn(), !nightMode));
         // The diff is computed before the new list is set, then dispatched so only changed rows
         // are redrawn.
-        g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     public final void setScreenOn(final boolean enabled) {
@@ -109,7 +109,7 @@ public class ReadingSettingsFragment extends ListFragment {
                 // Item 2 is flipped in place and only its row is redrawn, since no other row
                 // depends on it.
                 item.setChecked(!item.isChecked());
-                adapter.n(position);
+                adapter.notifyItemChanged(position);
                 setScreenOn(item.isChecked());
             }
         } else {

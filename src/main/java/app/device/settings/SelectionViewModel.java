@@ -1,6 +1,6 @@
 package app.device.settings;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.memory.ConfigStore;
 import app.settings2.SettingsStore2;
@@ -23,8 +23,8 @@ public class SelectionViewModel extends AutoDisposeViewModel {
     public final ConfigStore store;
     public final SettingsStore2 settings;
     public WordStore filter = null;
-    public final n<Integer> fontSize = new n<>();
-    public final n<WordStore> filterState = new n<>(null);
+    public final MutableLiveData<Integer> fontSize = new MutableLiveData<>();
+    public final MutableLiveData<WordStore> filterState = new MutableLiveData<>(null);
 
     public SelectionViewModel(ConfigStore store, SettingsStore2 settings) {
         this.store = store;
@@ -44,7 +44,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
         entry.setCustomized(true);
         entry.setLevel(group);
         store.put(key, entry);
-        filterState.m(filter);
+        filterState.setValue(filter);
     }
 
     public int getStoredIndex(String key) {
@@ -55,7 +55,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
         return filter.findGroup(key, currentFontSize());
     }
 
-    public n<Integer> getFontSize() {
+    public MutableLiveData<Integer> getFontSize() {
         return fontSize;
     }
 
@@ -71,7 +71,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
         return filter;
     }
 
-    public n<WordStore> getFilterState() {
+    public MutableLiveData<WordStore> getFilterState() {
         return filterState;
     }
 
@@ -102,7 +102,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
         filter.setGroup(g1, 1);
         filter.setGroup(g2, 2);
         filter.setGroup(g3, 3);
-        filterState.m(filter);
+        filterState.setValue(filter);
     }
 
     public void clearPage(String key) {
@@ -110,7 +110,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
         if (filter == null || !filter.removeWord(key)) {
             return;
         }
-        filterState.m(filter);
+        filterState.setValue(filter);
         // The level is reset to 0, and the entry is deleted only when nothing else on it differs
         // from the default.
         CacheResult entry = store.getResult(key);
@@ -132,6 +132,6 @@ public class SelectionViewModel extends AutoDisposeViewModel {
 
     public final void refreshFontSize() {
         WebSettingsFlags flags = settings.getWebSettingsFlags();
-        fontSize.m(flags.getFontSize());
+        fontSize.setValue(flags.getFontSize());
     }
 }

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -48,10 +48,10 @@ public class SitePermissionFragment extends ListFragment {
     // lifecycle-methods
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -78,20 +78,20 @@ public class SitePermissionFragment extends ListFragment {
 
     @Override public void Y2(TitleBar titleBar) {
         super.Y2(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.cc));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.cc));
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        viewModel = new v(this, AppAccessors.getViewModelAccess())
-                .a(SitePermissionViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess())
+                .get(SitePermissionViewModel.class);
     }
 
     public final void observeData() {
-        viewModel.getGlobalEnabledData().observe(Y0(),
+        viewModel.getGlobalEnabledData().observe(getViewLifecycleOwner(),
                 this::onGlobalChanged);
-        viewModel.getPermissionsData().observe(Y0(),
+        viewModel.getPermissionsData().observe(getViewLifecycleOwner(),
                 this::onPermissionsChanged);
     }
 
@@ -125,11 +125,11 @@ public class SitePermissionFragment extends ListFragment {
         // Index 0 means allowed and index 1 means blocked, matching the option order below and the
         // which == 0 test.
         int select = viewModel.isAllowed(title) ? 0 : 1;
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(title)
                 .setSingleChoiceItems(new String[] {
-                        U0(R.string.li),
-                        U0(R.string.lf),
+                        getString(R.string.li),
+                        getString(R.string.lf),
                 }, select, (dialog, listView, which, id) ->
                         onPermissionChoiceSelected(title, dialog, listView, which, id))
                 .setPositiveButton(android.R.string.ok, null)
@@ -146,9 +146,9 @@ public class SitePermissionFragment extends ListFragment {
         // Captured when the dialog opens, so the saved rule matches the message shown even if the
         // switch changes meanwhile.
         final boolean allow = viewModel.isGlobalEnabled();
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.b6)
-                .setMessage(U0(allow ? R.string.az : R.string.b0))
+                .setMessage(getString(allow ? R.string.az : R.string.b0))
                 .setInput("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, (dialog, callback) ->
                         onConfirmPermission(allow, dialog, callback))
@@ -172,15 +172,15 @@ public class SitePermissionFragment extends ListFragment {
     public final List<Object> buildItems(boolean enabled, WordFilter permissions) {
         List<Object> items = new ArrayList<>();
         // Id 1 is the global switch; ids for site rows come from host hashes.
-        items.add(new CheckableDetailItem(1, U0(R.string.cc), enabled));
-        items.add(new IconItem(2, U0(R.string.b6),
-                ColorUtils.getTintedDrawable(d0(), R.drawable.b7)));
+        items.add(new CheckableDetailItem(1, getString(R.string.cc), enabled));
+        items.add(new IconItem(2, getString(R.string.b6),
+                ColorUtils.getTintedDrawable(requireContext(), R.drawable.b7)));
         if (permissions == null) {
             return items;
         }
 
         if (permissions.getWhitelist() != null && !permissions.getWhitelist().isEmpty()) {
-            items.add(new SeparatorItem(U0(R.string.lf)));
+            items.add(new SeparatorItem(getString(R.string.lf)));
             for (String title : permissions.getWhitelist()) {
                 items.add(new DetailItem(title.hashCode(), title));
             }
@@ -189,7 +189,7 @@ public class SitePermissionFragment extends ListFragment {
         if (permissions.getBlacklist() != null && !permissions.getBlacklist().isEmpty()) {
             // The heading depends on the global state, so the same list is labelled differently
             // when the switch is on or off.
-            items.add(new SeparatorItem(U0(enabled ? R.string.li : R.string.gs)));
+            items.add(new SeparatorItem(getString(enabled ? R.string.li : R.string.gs)));
             for (String title : permissions.getBlacklist()) {
                 items.add(new DetailItem(title.hashCode(), title));
             }
@@ -199,8 +199,8 @@ public class SitePermissionFragment extends ListFragment {
     }
 
     public final void submitItems(List<Object> items) {
-        final g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+        final DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 }

@@ -2,7 +2,7 @@ package app.device.settings;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.wordlist.store.WordFilter;
 import app.settings2.SettingsStore2;
@@ -30,8 +30,8 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
 
     public final ConfigStore store;
     public final SettingsStore2 prefs;
-    public final n<Boolean> globalEnabled = new n<>();
-    public final n<WordFilter> permissionsLive = new n<>(null);
+    public final MutableLiveData<Boolean> globalEnabled = new MutableLiveData<>();
+    public final MutableLiveData<WordFilter> permissionsLive = new MutableLiveData<>(null);
 
     public SitePermissionViewModel(ConfigStore store, SettingsStore2 prefs) {
         this.store = store;
@@ -40,7 +40,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
 
     public boolean isGlobalEnabled() {
         // Treats an unset value as off.
-        return globalEnabled.e() != null && globalEnabled.e();
+        return globalEnabled.getValue() != null && globalEnabled.getValue();
     }
 
     public boolean isAllowed(String key) {
@@ -60,7 +60,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
     }
 
     public void load() {
-        globalEnabled.m(prefs.getWebSettingsFlags().isFlag1());
+        globalEnabled.setValue(prefs.getWebSettingsFlags().isFlag1());
         final List<String> allow = new ArrayList<>();
         final List<String> forbid = new ArrayList<>();
         for (String k : store.keys()) {
@@ -79,7 +79,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
 
         // Blocked hosts are passed first and allowed hosts second.
         permissions = new WordFilter(forbid, allow);
-        permissionsLive.m(permissions);
+        permissionsLive.setValue(permissions);
     }
 
     public void setPermission(String host, boolean allow) {
@@ -93,7 +93,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
         result.setAllowed(allow);
         store.put(host, result);
 
-        permissionsLive.m(permissions);
+        permissionsLive.setValue(permissions);
     }
 
     public void removeSite(String domain) {
@@ -101,7 +101,7 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
             return;
         }
 
-        permissionsLive.m(permissions);
+        permissionsLive.setValue(permissions);
 
         final CacheResult result = store.getResult(domain);
         // Clears the rule; the entry is deleted only if it then holds no other data.
@@ -120,6 +120,6 @@ public class SitePermissionViewModel extends AutoDisposeViewModel {
 
         // Raises a shared flag after the global setting changes.
         ToolbarFlags.getInstance().setFlag128(true);
-        globalEnabled.m(enable);
+        globalEnabled.setValue(enable);
     }
 }

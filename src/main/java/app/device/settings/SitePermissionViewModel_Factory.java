@@ -1,8 +1,8 @@
 package app.device.settings;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import app.cache.memory.ConfigStore;
 import app.settings2.SettingsStore2;
@@ -10,13 +10,13 @@ import app.settings2.SettingsStore2;
 /**
  * Builds SitePermissionViewModel from a config store provider and a settings provider.
  */
-public final class SitePermissionViewModel_Factory implements d_2<SitePermissionViewModel> {
-  public final a_2<ConfigStore> storeProvider;
+public final class SitePermissionViewModel_Factory implements Factory<SitePermissionViewModel> {
+  public final Provider<ConfigStore> storeProvider;
 
-  public final a_2<SettingsStore2> prefsProvider;
+  public final Provider<SettingsStore2> prefsProvider;
 
-  public SitePermissionViewModel_Factory(a_2<ConfigStore> storeProvider,
-      a_2<SettingsStore2> prefsProvider) {
+  public SitePermissionViewModel_Factory(Provider<ConfigStore> storeProvider,
+      Provider<SettingsStore2> prefsProvider) {
     this.storeProvider = storeProvider;
     this.prefsProvider = prefsProvider;
   }
@@ -27,8 +27,8 @@ public final class SitePermissionViewModel_Factory implements d_2<SitePermission
     return newInstance(storeProvider.get(), prefsProvider.get());
   }
 
-  public static SitePermissionViewModel_Factory create(a_2<ConfigStore> storeProvider,
-      a_2<SettingsStore2> prefsProvider) {
+  public static SitePermissionViewModel_Factory create(Provider<ConfigStore> storeProvider,
+      Provider<SettingsStore2> prefsProvider) {
     return new SitePermissionViewModel_Factory(storeProvider, prefsProvider);
   }
 

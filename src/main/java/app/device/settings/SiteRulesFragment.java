@@ -22,9 +22,9 @@ import app.ui.util.ColorUtils;
 import app.util.TitleBarUtils;
 import app.wordlist.store.WordStore;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -43,21 +43,21 @@ public class SiteRulesFragment extends ListFragment {
     public MultiTypeAdapter adapter;
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The ViewModel is created in v1, so it outlives the view and is ready before U1 observes
         // it.
-        viewModel = new v(this, AppAccessors.getViewModelAccess())
-                .a(SiteRulesViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess())
+                .get(SiteRulesViewModel.class);
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Start empty. Observers fill the list, and submitItems diffs against the current items.
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -86,13 +86,13 @@ public class SiteRulesFragment extends ListFragment {
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
 
-        TitleBarUtils.setTitle(titleBar, U0(R.string.lk));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.lk));
     }
 
     public final void showAddRuleDialog() {
-        DialogBuilder builder = DialogBuilder.create(d0())
-                .setTitle(U0(R.string.b6))
-                .setMessage(U0(viewModel.getMode() != 2 ? R.string.lm : R.string.ll))
+        DialogBuilder builder = DialogBuilder.create(requireContext())
+                .setTitle(getString(R.string.b6))
+                .setMessage(getString(viewModel.getMode() != 2 ? R.string.lm : R.string.ll))
                 .input("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, this::onRuleInput)
                 .setNegativeButton(android.R.string.cancel, null);
@@ -113,14 +113,14 @@ public class SiteRulesFragment extends ListFragment {
     public final List<Object> buildItems(int mode, WordStore wordStore) {
         List<Object> items = new ArrayList<>();
 
-        String modeText = U0(
+        String modeText = getString(
                 mode == 3 ? R.string.lo :
                         mode == 2 ? R.string.lp :
                                 R.string.ln
         );
 
-        items.add(new DetailItem(1, U0(R.string.lk), modeText));
-        items.add(new IconItem(2, U0(R.string.b6), ColorUtils.getDrawable(d0(), R.drawable.b7)));
+        items.add(new DetailItem(1, getString(R.string.lk), modeText));
+        items.add(new IconItem(2, getString(R.string.b6), ColorUtils.getDrawable(requireContext(), R.drawable.b7)));
 
         // With no rules loaded yet, only the header and add rows are shown.
         if (wordStore == null) {
@@ -129,7 +129,7 @@ public class SiteRulesFragment extends ListFragment {
 
         List<String> wordList2 = wordStore.getGroup(2);
         if (!wordList2.isEmpty()) {
-            items.add(new SeparatorItem(U0(R.string.cg)));
+            items.add(new SeparatorItem(getString(R.string.cg)));
 
             for (String word : wordList2) {
                 items.add(new DetailItem(word.hashCode(), word));
@@ -142,11 +142,11 @@ public class SiteRulesFragment extends ListFragment {
         if (!wordList3.isEmpty() || !wordList1.isEmpty()) {
             // This uses the ViewModel's mode, not the mode parameter, so during a mode change the
             // two can differ.
-            items.add(new SeparatorItem(U0(viewModel.getMode() != 2 ? R.string.bu : R.string.gs)));
+            items.add(new SeparatorItem(getString(viewModel.getMode() != 2 ? R.string.bu : R.string.gs)));
 
             for (String word : wordList3) {
                 items.add(new DetailItem(word.hashCode(), word,
-                        U0(R.string.c1)));
+                        getString(R.string.c1)));
             }
 
             for (String word : wordList1) {
@@ -162,11 +162,11 @@ public class SiteRulesFragment extends ListFragment {
      * steps would diff the new list against itself.
      */
     public final void submitItems(List<Object> newItems) {
-        g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), newItems));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), newItems));
 
         adapter.setItems(newItems);
 
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     private void onRuleInput(View view, DialogBuilder.ActionDialogCallback cb) {
@@ -186,12 +186,12 @@ public class SiteRulesFragment extends ListFragment {
             return;
         }
 
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(rule)
                 .setItems(new String[]{
-                        U0(R.string.bq),
-                        U0(R.string.ca),
-                        U0(R.string.c1)
+                        getString(R.string.bq),
+                        getString(R.string.ca),
+                        getString(R.string.c1)
                 }, getRuleModeIndex(viewModel.getRuleFor(rule)), (parent, view, position, id) ->
                         onRuleModeSelected(rule, parent, view, position, id))
                 .setPositiveButton(android.R.string.ok, null)
@@ -200,8 +200,8 @@ public class SiteRulesFragment extends ListFragment {
     }
 
     public final void observeViewModel() {
-        viewModel.getSelectedMode().h(Y0(), this::onModeChanged);
-        viewModel.getRulesLive().h(Y0(), this::onRulesChanged);
+        viewModel.getSelectedMode().observe(getViewLifecycleOwner(), this::onModeChanged);
+        viewModel.getRulesLive().observe(getViewLifecycleOwner(), this::onRulesChanged);
     }
 
     public final void onSiteItemClick(View view, int position, DetailItem item) {
@@ -209,12 +209,12 @@ public class SiteRulesFragment extends ListFragment {
         if (item.getId() != 1) {
             showRuleOptions(item.getRule());
         } else {
-            DialogBuilder.create(d0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.lk)
                     .setItems(new String[]{
-                            U0(R.string.bq),
-                            U0(R.string.ca),
-                            U0(R.string.c1)
+                            getString(R.string.bq),
+                            getString(R.string.ca),
+                            getString(R.string.c1)
                     }, getRuleModeIndex(viewModel.getMode()),
                             (parent, view1, position1, id) ->
                                     onModeDialogSelected(parent, view1, position1, id)

@@ -10,7 +10,7 @@ import app.settings2.WebSettingsFlags;
 import app.wordlist.store.WordNormalizer;
 import app.wordlist.store.WordStore;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
 
     public WordStore currentRules = null;
 
-    public final n<Integer> selectedMode = new n<>();
-    public final n<WordStore> rulesLive = new n<>();
+    public final MutableLiveData<Integer> selectedMode = new MutableLiveData<>();
+    public final MutableLiveData<WordStore> rulesLive = new MutableLiveData<>();
 
     public SiteRulesViewModel(ConfigStore repository, SettingsStore2 settings) {
         this.repository = repository;
@@ -54,7 +54,7 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
                 repository.put(domain, result);
 
                 // Posts the same WordStore instance after changing it in place.
-                rulesLive.m(currentRules);
+                rulesLive.setValue(currentRules);
             }
         }
     }
@@ -63,11 +63,11 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
      * Reads the flags lazily on first use, so a value is available even before refreshMode runs.
      */
     public int getMode() {
-        if (selectedMode.e() == null) {
+        if (selectedMode.getValue() == null) {
             refreshMode();
         }
 
-        return selectedMode.e();
+        return selectedMode.getValue();
     }
 
     public LiveData<Integer> getSelectedMode() {
@@ -87,7 +87,7 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
         return currentRules;
     }
 
-    public n<WordStore> getRulesLive() {
+    public MutableLiveData<WordStore> getRulesLive() {
         return rulesLive;
     }
 
@@ -121,7 +121,7 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
         currentRules.setGroup(list2, 2);
         currentRules.setGroup(list3, 3);
 
-        rulesLive.m(currentRules);
+        rulesLive.setValue(currentRules);
     }
 
     public void removeRule(String input) {
@@ -130,7 +130,7 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
         if (currentRules != null) {
             // Only when a word is actually removed is the list republished and the store updated.
             if (currentRules.removeWord(key)) {
-                rulesLive.m(currentRules);
+                rulesLive.setValue(currentRules);
 
                 CacheResult result = repository.getResult(key);
                 // After the count is reset, an empty entry is removed from the store; otherwise
@@ -160,6 +160,6 @@ public class SiteRulesViewModel extends AutoDisposeViewModel {
     public final void refreshMode() {
         WebSettingsFlags flags = settings.getWebSettingsFlags();
 
-        selectedMode.m(flags.getModeB());
+        selectedMode.setValue(flags.getModeB());
     }
 }

@@ -3,29 +3,29 @@ package app.device.settings;
 import app.cache.memory.ConfigStore;
 import app.settings2.SettingsStore2;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider-based factory for SiteRulesViewModel. It resolves both dependencies each time get is
  * called, so each call builds a new instance.
  */
-public final class SiteRulesViewModelFactory implements d_2<SiteRulesViewModel> {
-  public final a_2<ConfigStore> repositoryProvider;
+public final class SiteRulesViewModelFactory implements Factory<SiteRulesViewModel> {
+  public final Provider<ConfigStore> repositoryProvider;
 
-  public final a_2<SettingsStore2> settingsProvider;
+  public final Provider<SettingsStore2> settingsProvider;
 
   public SiteRulesViewModelFactory(
-      a_2<ConfigStore> repositoryProvider,
-      a_2<SettingsStore2> settingsProvider) {
+      Provider<ConfigStore> repositoryProvider,
+      Provider<SettingsStore2> settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
 
   public static SiteRulesViewModelFactory create(
-      a_2<ConfigStore> repositoryProvider,
-      a_2<SettingsStore2> settingsProvider) {
+      Provider<ConfigStore> repositoryProvider,
+      Provider<SettingsStore2> settingsProvider) {
     return new SiteRulesViewModelFactory(repositoryProvider, settingsProvider);
   }
 

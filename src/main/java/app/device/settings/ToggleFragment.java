@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -48,10 +48,10 @@ public class ToggleFragment extends ListFragment {
     public MultiTypeAdapter adapter;
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new DetailItemDelegate();
         binder.setOnItemClickListener((ItemActionListener<DetailItem>) (v, position, item) -> {
@@ -78,7 +78,7 @@ public class ToggleFragment extends ListFragment {
     @Override
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.jb));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.jb));
     }
 
     public final void showEditDialog(String text) {
@@ -86,9 +86,9 @@ public class ToggleFragment extends ListFragment {
             return;
         }
         boolean enabled = viewModel.isFilterEnabled(text);
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitle(text)
-                .setSingleChoiceItems(new String[] { U0(R.string.bq), U0(R.string.ca) }, enabled ? 0 : 1, (p, v, pss, id) -> {
+                .setSingleChoiceItems(new String[] { getString(R.string.bq), getString(R.string.ca) }, enabled ? 0 : 1, (p, v, pss, id) -> {
                     onSortSelected(text, p, v, pss, id);
                 })
                 .setPositiveButton(android.R.string.ok, null)
@@ -102,9 +102,9 @@ public class ToggleFragment extends ListFragment {
         // Captured once, so the flag given to a new host uses the default as it was when the
         // dialog opened.
         boolean enabled = viewModel.isEnabled();
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
                 .setTitleRes(R.string.b6)
-                .setMessage(U0(enabled ? R.string.jd : R.string.jc))
+                .setMessage(getString(enabled ? R.string.jd : R.string.jc))
                 .addInput("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, (v, c) -> {
                     onSelectOption(enabled, v, c);
@@ -135,20 +135,20 @@ public class ToggleFragment extends ListFragment {
     public final List<Object> buildItems(boolean enabled, WordFilter filter) {
         List<Object> items = new ArrayList<>();
         // The summary reads enabled text when on and the off label otherwise.
-        items.add(new CheckableDetailItem(1, U0(R.string.jb), enabled ? U0(R.string.je) : U0(R.string.cg), enabled));
-        items.add(new IconItem(2, U0(R.string.b6), ColorUtils.getDrawable(d0(), R.drawable.b7)));
+        items.add(new CheckableDetailItem(1, getString(R.string.jb), enabled ? getString(R.string.je) : getString(R.string.cg), enabled));
+        items.add(new IconItem(2, getString(R.string.b6), ColorUtils.getDrawable(requireContext(), R.drawable.b7)));
         if (filter == null) {
             return items;
         }
         if (filter.getWhitelist() != null && !filter.getWhitelist().isEmpty()) {
-            items.add(new SeparatorItem(U0(R.string.cg)));
+            items.add(new SeparatorItem(getString(R.string.cg)));
             for (String entry : filter.getWhitelist()) {
                 items.add(new DetailItem(entry.hashCode(), entry));
             }
         }
         if (filter.getBlacklist() != null && !filter.getBlacklist().isEmpty()) {
             // The blacklist header wording follows the global spoof switch.
-            items.add(new SeparatorItem(U0(enabled ? R.string.bu : R.string.gs)));
+            items.add(new SeparatorItem(getString(enabled ? R.string.bu : R.string.gs)));
             for (String entry : filter.getBlacklist()) {
                 items.add(new DetailItem(entry.hashCode(), entry));
             }
@@ -167,8 +167,8 @@ public class ToggleFragment extends ListFragment {
     }
 
     public final void observeData() {
-        viewModel.getEnabledState().observe(Y0(), this::showSettings);
-        viewModel.getFilterState().observe(Y0(), this::showFilter);
+        viewModel.getEnabledState().observe(getViewLifecycleOwner(), this::showSettings);
+        viewModel.getFilterState().observe(getViewLifecycleOwner(), this::showFilter);
     }
 
     private void onDeleteClicked(String host, View view) {
@@ -180,16 +180,16 @@ public class ToggleFragment extends ListFragment {
     }
 
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model is created in the creation callback so it exists before the view is set
         // up and observed.
-        viewModel = new v(this, AppAccessors.getViewModelFactory()).a(ToggleViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelFactory()).get(ToggleViewModel.class);
     }
 
     public final void submitItems(List<Object> items) {
-        g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 }

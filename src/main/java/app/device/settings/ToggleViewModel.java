@@ -2,7 +2,7 @@ package app.device.settings;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.memory.ConfigStore;
 import app.settings2.SettingsStore2;
@@ -25,8 +25,8 @@ public class ToggleViewModel extends AutoDisposeViewModel {
     public final ConfigStore store;
     public final SettingsStore2 settings;
     public WordFilter filter = null;
-    public final n<Boolean> enabledState = new n<>();
-    public final n<WordFilter> filterState = new n<>(null);
+    public final MutableLiveData<Boolean> enabledState = new MutableLiveData<>();
+    public final MutableLiveData<WordFilter> filterState = new MutableLiveData<>(null);
 
     public ToggleViewModel(ConfigStore store, SettingsStore2 settings) {
         this.store = store;
@@ -58,7 +58,7 @@ public class ToggleViewModel extends AutoDisposeViewModel {
     }
 
     public void load() {
-        enabledState.m(isEnabled());
+        enabledState.setValue(isEnabled());
         List<String> whitelist = new ArrayList<>();
         List<String> blacklist = new ArrayList<>();
         for (String key : store.keys()) {
@@ -78,7 +78,7 @@ public class ToggleViewModel extends AutoDisposeViewModel {
             }
         }
         filter = new WordFilter(blacklist, whitelist);
-        filterState.m(filter);
+        filterState.setValue(filter);
     }
 
     public void remove(String host) {
@@ -87,7 +87,7 @@ public class ToggleViewModel extends AutoDisposeViewModel {
         if (filter == null || !filter.removeWord(host)) {
             return;
         }
-        filterState.m(filter);
+        filterState.setValue(filter);
         CacheResult entry = store.getResult(host);
         // Only the spoof override is cleared, and the entry is removed only if nothing else
         // differs from the default.
@@ -105,7 +105,7 @@ public class ToggleViewModel extends AutoDisposeViewModel {
         settings.setWebSettingsFlags(flags);
         ToolbarFlags.getInstance().setChanged(true);
         // Publishes the new value after saving, which triggers the list rebuild.
-        enabledState.m(enabled);
+        enabledState.setValue(enabled);
     }
 
     public void updateFlag(String host, boolean spoof) {
@@ -117,6 +117,6 @@ public class ToggleViewModel extends AutoDisposeViewModel {
         entry.setCustomized(true);
         entry.setSpoof(spoof);
         store.put(host, entry);
-        filterState.m(filter);
+        filterState.setValue(filter);
     }
 }

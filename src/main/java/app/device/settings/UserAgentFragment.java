@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -51,18 +51,18 @@ public class UserAgentFragment extends ListFragment {
 
     // lifecycle-methods
 
-    @Override public void F1(boolean hidden) {
-        super.F1(hidden);
+    @Override public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Reload whenever the screen becomes visible again, so changes made on the global agent
         // screen show up here.
         if (!hidden) { loadAgents(); }
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setItemAnimator(new f_2());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Starts empty; observeData fills it once the view model publishes data.
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -87,19 +87,19 @@ public class UserAgentFragment extends ListFragment {
 
     @Override public void Y2(TitleBar titleBar) {
         super.Y2(titleBar);
-        TitleBarUtils.setTitle(titleBar, U0(R.string.b9));
+        TitleBarUtils.setTitle(titleBar, getString(R.string.b9));
     }
 
-    @Override public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
-        viewModel = new v(this,
-                AppAccessors.getViewModelAccess()).a(UserAgentViewModel.class);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this,
+                AppAccessors.getViewModelAccess()).get(UserAgentViewModel.class);
     }
 
     public final void observeData() {
-        viewModel.getCurrentAgentData().observe(Y0(),
+        viewModel.getCurrentAgentData().observe(getViewLifecycleOwner(),
                 this::onCurrentAgentChanged);
-        viewModel.getAgentListData().observe(Y0(),
+        viewModel.getAgentListData().observe(getViewLifecycleOwner(),
                 this::onAgentsChanged);
     }
 
@@ -128,7 +128,7 @@ public class UserAgentFragment extends ListFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.b6)
                 .setMessageRes(R.string.b_)
                 .setInput("", "www.example.com", 1)
@@ -148,10 +148,10 @@ public class UserAgentFragment extends ListFragment {
         // empty field.
         final SettingsData entry = viewModel.findAgentOrDefault(title, null);
         final String content = entry == null ? null : entry.getContent();
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.bd)
                 .setCancelable(false)
-                .setInput(content, U0(R.string.b9), 3)
+                .setInput(content, getString(R.string.b9), 3)
                 .setPositiveButton(android.R.string.ok,
                         (dialog, callback) -> onEditConfirmed(title, dialog, callback))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -169,10 +169,10 @@ public class UserAgentFragment extends ListFragment {
         // choice.
         final SettingsData current = viewModel.findAgent(title);
         final List<SettingsData> list = new ArrayList<>();
-        list.addAll(UserAgentBuilder.build(d0()));
+        list.addAll(UserAgentBuilder.build(requireContext()));
         list.addAll(viewModel.getAgents());
         // last choice opens the editor for a custom user agent
-        list.add(SettingsData.createCustom(-999, U0(R.string.bd), null));
+        list.add(SettingsData.createCustom(-999, getString(R.string.bd), null));
         final int size = list.size();
         final String[] items = new String[size];
         // Stays -1 when no id matches, leaving nothing checked.
@@ -184,7 +184,7 @@ public class UserAgentFragment extends ListFragment {
             }
         }
 
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitleRes(R.string.b9)
                 .setSingleChoiceItems(items, select, (dialog, listView, which, id) ->
                         onAgentSelected(list, title, dialog, listView, which, id))
@@ -224,15 +224,15 @@ public class UserAgentFragment extends ListFragment {
 
     public final List<Object> buildItems(SettingsData current, List<WordEntry> list) {
         final List<Object> items = new ArrayList<>();
-        items.add(new DetailItem(1, U0(R.string.b9),
+        items.add(new DetailItem(1, getString(R.string.b9),
                 current == null ? null : current.getTitle()));
-        items.add(new IconItem(2, U0(R.string.b6),
-                ColorUtils.getTintedDrawable(d0(), R.drawable.b7)));
+        items.add(new IconItem(2, getString(R.string.b6),
+                ColorUtils.getTintedDrawable(requireContext(), R.drawable.b7)));
 
         // The separator and site rows are added only when at least one site exists, so an empty
         // list shows just the two fixed rows.
         if (list != null && !list.isEmpty()) {
-            items.add(new SeparatorItem(U0(R.string.gs)));
+            items.add(new SeparatorItem(getString(R.string.gs)));
             for (WordEntry entry : list) {
                 // Row ids come from the entry hash, which the diff callback uses to match rows
                 // across updates.
@@ -244,14 +244,14 @@ public class UserAgentFragment extends ListFragment {
     }
 
     public final void loadAgents() {
-        viewModel.load(UserAgentBuilder.build(d0()));
+        viewModel.load(UserAgentBuilder.build(requireContext()));
     }
 
     public final void submitItems(List<Object> items) {
         // The diff is computed against the old items before they are replaced, then dispatched so
         // only changed rows animate.
-        final g_2.e_2 result = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+        final DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 }

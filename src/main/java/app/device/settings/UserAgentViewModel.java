@@ -2,7 +2,7 @@ package app.device.settings;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.wordlist.store.WordEntry;
 import app.wordlist.store.WordNormalizer;
@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import mark.via.common.rx.AutoDisposeViewModel;
 
@@ -31,8 +31,8 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
     public final HistoryDao store;
     public final ConfigStore configStore;
     public final SettingsStore2 prefs;
-    public final n<SettingsData> currentAgent = new n<>();
-    public final n<List<WordEntry>> agentList = new n<>();
+    public final MutableLiveData<SettingsData> currentAgent = new MutableLiveData<>();
+    public final MutableLiveData<List<WordEntry>> agentList = new MutableLiveData<>();
 
     public UserAgentViewModel(HistoryDao store,
             ConfigStore configStore,
@@ -48,11 +48,11 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
     }
 
     public SettingsData getCurrentAgent() {
-        return currentAgent.e();
+        return currentAgent.getValue();
     }
 
     public List<WordEntry> getAgentList() {
-        return agentList.e();
+        return agentList.getValue();
     }
 
 
@@ -93,7 +93,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
         for (SettingsData entry : list) {
             // If no agent has the stored id, currentAgent keeps its previous value.
             if (entry.getId() == id) {
-                currentAgent.m(entry);
+                currentAgent.setValue(entry);
                 break;
             }
         }
@@ -125,7 +125,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
             }
         }
 
-        agentList.m(result);
+        agentList.setValue(result);
     }
 
     public void saveAgent(String anchor, SettingsData info) {
@@ -151,13 +151,13 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
             list.remove(index);
         }
 
-        a_2.a("custom user agent: %s", note);
+        Timber.d("custom user agent: %s", note);
         entry.setNote(note);
         list.add(entry);
         // Sorted after each change so the displayed order matches the entries' natural order.
         Collections.sort(list);
         // The same list instance is posted again after being changed in place.
-        agentList.m(list);
+        agentList.setValue(list);
 
         final CacheResult result = configStore.getResult(key);
         result.markModified(true);
@@ -176,7 +176,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
             return;
         }
 
-        agentList.m(list);
+        agentList.setValue(list);
         final CacheResult result = configStore.getResult(key);
         // -1000 marks the override as removed, and load skips these entries.
         result.setFlag(-1000);

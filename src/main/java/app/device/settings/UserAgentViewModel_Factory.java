@@ -1,8 +1,8 @@
 package app.device.settings;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import app.settings2.SettingsStore2;
 import app.search.history.HistoryDao;
@@ -11,17 +11,17 @@ import app.cache.memory.ConfigStore;
 /**
  * Builds UserAgentViewModel from three providers and reads each of them on every get call.
  */
-public final class UserAgentViewModel_Factory implements d_2<UserAgentViewModel> {
-  public final a_2<HistoryDao> storeProvider;
+public final class UserAgentViewModel_Factory implements Factory<UserAgentViewModel> {
+  public final Provider<HistoryDao> storeProvider;
 
-  public final a_2<ConfigStore> configStoreProvider;
+  public final Provider<ConfigStore> configStoreProvider;
 
-  public final a_2<SettingsStore2> prefsProvider;
+  public final Provider<SettingsStore2> prefsProvider;
 
   public UserAgentViewModel_Factory(
-      a_2<HistoryDao> storeProvider,
-      a_2<ConfigStore> configStoreProvider,
-      a_2<SettingsStore2> prefsProvider) {
+      Provider<HistoryDao> storeProvider,
+      Provider<ConfigStore> configStoreProvider,
+      Provider<SettingsStore2> prefsProvider) {
     this.storeProvider = storeProvider;
     this.configStoreProvider = configStoreProvider;
     this.prefsProvider = prefsProvider;
@@ -33,8 +33,8 @@ public final class UserAgentViewModel_Factory implements d_2<UserAgentViewModel>
     return newInstance(storeProvider.get(), configStoreProvider.get(), prefsProvider.get());
   }
 
-  public static UserAgentViewModel_Factory create(a_2<HistoryDao> storeProvider,
-      a_2<ConfigStore> configStoreProvider, a_2<SettingsStore2> prefsProvider) {
+  public static UserAgentViewModel_Factory create(Provider<HistoryDao> storeProvider,
+      Provider<ConfigStore> configStoreProvider, Provider<SettingsStore2> prefsProvider) {
     return new UserAgentViewModel_Factory(storeProvider, configStoreProvider, prefsProvider);
   }
 

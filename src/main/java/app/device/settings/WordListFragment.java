@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.i.v;
-import b.k.e.f_2;
-import b.k.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.valmeno.support.widget.TitleBar;
 
@@ -73,13 +73,13 @@ public class WordListFragment extends ListFragment {
 	}
 
 	@Override
-	public void U1(View view, Bundle savedInstanceState) {
-		super.U1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// The adapter starts empty and is filled by the observers registered below, so observeData
 		// must run before loadFilter to catch the first result.
-		recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-		recyclerView.setItemAnimator(new f_2());
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -105,13 +105,13 @@ public class WordListFragment extends ListFragment {
 	@Override
 	public void onConfigureTitleBar(TitleBar titleBar) {
 		super.onConfigureTitleBar(titleBar);
-		TitleBarUtils.setTitle(titleBar, U0(R.string.d8));
+		TitleBarUtils.setTitle(titleBar, getString(R.string.d8));
 	}
 
 	public final void showAddDialog() {
-		DialogBuilder builder = DialogBuilder.of(d0())
-			.setTitleText(U0(R.string.b6))
-			.setMessageText(U0(viewModel.currentFontSize() != 2 ? R.string.d_ : R.string.d9))
+		DialogBuilder builder = DialogBuilder.of(requireContext())
+			.setTitleText(getString(R.string.b6))
+			.setMessageText(getString(viewModel.currentFontSize() != 2 ? R.string.d_ : R.string.d9))
 			.addInput("", "www.example.com", 1)
 			.setPositiveButton(android.R.string.ok, (view, action) -> applyMode(view, action))
 			.setNegativeButton(android.R.string.cancel, null);
@@ -131,10 +131,10 @@ public class WordListFragment extends ListFragment {
 	 */
 	public final List<Object> buildItems(int mode, WordStore filter) {
 		List<Object> items = new ArrayList<>();
-		String modeText = U0(mode == 3 ? R.string.db : (mode == 2 ? R.string.dc : R.string.da));
+		String modeText = getString(mode == 3 ? R.string.db : (mode == 2 ? R.string.dc : R.string.da));
 		
-		items.add(new DetailItem(1, U0(R.string.d8), modeText));
-		items.add(new IconItem(2, U0(R.string.b6), ColorUtils.getDrawable(d0(), R.drawable.b7)));
+		items.add(new DetailItem(1, getString(R.string.d8), modeText));
+		items.add(new IconItem(2, getString(R.string.b6), ColorUtils.getDrawable(requireContext(), R.drawable.b7)));
 
 		if (filter == null) {
 			return items;
@@ -142,7 +142,7 @@ public class WordListFragment extends ListFragment {
 
 		List<String> blacklist = filter.getGroup(2);
 		if (!blacklist.isEmpty()) {
-			items.add(new SeparatorItem(U0(R.string.cg)));
+			items.add(new SeparatorItem(getString(R.string.cg)));
 			for (String word : blacklist) {
 				// Word rows use the text's hash as id, so two words with equal hashes share an id
 				// and may be matched as the same row by the diff.
@@ -154,11 +154,11 @@ public class WordListFragment extends ListFragment {
 		List<String> whitelist = filter.getGroup(1);
 		if (!subtitle.isEmpty() || !whitelist.isEmpty()) {
 			int resId = viewModel.currentFontSize() == 2 ? R.string.gs : R.string.bu;
-			items.add(new SeparatorItem(U0(resId)));
+			items.add(new SeparatorItem(getString(resId)));
 			for (String word : subtitle) {
 				// Group 3 words come first and carry an extra label; group 1 words follow without
 				// one.
-				items.add(new DetailItem(word.hashCode(), word, U0(R.string.c1)));
+				items.add(new DetailItem(word.hashCode(), word, getString(R.string.c1)));
 			}
 			for (String word : whitelist) {
 				items.add(new DetailItem(word.hashCode(), word));
@@ -175,12 +175,12 @@ public class WordListFragment extends ListFragment {
 		}
 		// The stored value is a mode and is turned into a list index for the preselected choice.
 		int currentIndex = viewModel.getStoredIndex(word);
-		DialogBuilder.of(d0())
+		DialogBuilder.of(requireContext())
 			.setTitleText(word)
 			.setSingleChoiceItems(new String[]{
-				U0(R.string.bq), 
-				U0(R.string.ca), 
-				U0(R.string.c1)
+				getString(R.string.bq), 
+				getString(R.string.ca), 
+				getString(R.string.c1)
 			}, modeToIndex(currentIndex), (parent, view, index, id) -> onModeChosen(word, parent, view, index, id))
 			.setPositiveButton(android.R.string.ok, null)
 			.setNeutralButton(R.string.t, view -> removeItem(word, view))
@@ -190,16 +190,16 @@ public class WordListFragment extends ListFragment {
 	public final void observeData() {
 		// Both observers are bound to the view lifecycle, and either change rebuilds the full
 		// list.
-		viewModel.getFontSize().h(Y0(), size -> onSizeChanged(size));
+		viewModel.getFontSize().observe(getViewLifecycleOwner(), size -> onSizeChanged(size));
 
-		viewModel.getFilterState().h(Y0(), filter -> onDataChanged(filter));
+		viewModel.getFilterState().observe(getViewLifecycleOwner(), filter -> onDataChanged(filter));
 	}
 
 	@Override
-	public void v1(Bundle savedInstanceState) {
-		super.v1(savedInstanceState);
-		v factory = new v(this, AppAccessors.getViewModelAccess());
-		viewModel = factory.a(SelectionViewModel.class);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ViewModelProvider factory = new ViewModelProvider(this, AppAccessors.getViewModelAccess());
+		viewModel = factory.get(SelectionViewModel.class);
 	}
 
 	// Maps a choice index (0, 1, 2) to the mode value (1, 2, 3).
@@ -231,12 +231,12 @@ public class WordListFragment extends ListFragment {
 		if (!isHeader) {
 			showItemMenu(item.getTitle());
 		} else {
-			DialogBuilder.of(d0())
+			DialogBuilder.of(requireContext())
 				.setTitle(R.string.d8)
 				.setSingleChoiceItems(new String[]{
-					U0(R.string.bq), 
-					U0(R.string.ca), 
-					U0(R.string.c1)
+					getString(R.string.bq), 
+					getString(R.string.ca), 
+					getString(R.string.c1)
 				}, modeToIndex(viewModel.currentFontSize()), (parent, anchor, index, id) -> onSortChosen(parent, anchor, index, id))
 				.show();
 		}
@@ -257,9 +257,9 @@ public class WordListFragment extends ListFragment {
 	 * dispatched to the adapter.
 	 */
 	public final void submitList(List<Object> items) {
-		g_2.e_2 diff = g_2.b(new MenuItemDiffCallback(adapter.getItems(), items));
+		DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new MenuItemDiffCallback(adapter.getItems(), items));
 		adapter.setItems(items);
-		diff.c(adapter);
+		diff.dispatchUpdatesTo(adapter);
 	}
 
 	private void onSortChosen(AdapterView<?> parent, View view, int index, long id) {

@@ -1,16 +1,16 @@
 package app.log.config;
 
-import d.b.a.d_2;
+import com.flurry.android.FlurryConfig;
 
 // Configuration provider backed by the remote config source
 public class SourceConfigProvider implements ConfigProvider
 {
-    public final d_2 source;
+    public final FlurryConfig source;
 
     /**
      * A null source is accepted; every lookup then returns the fallback.
      */
-    public SourceConfigProvider(d_2 source) { this.source = source; }
+    public SourceConfigProvider(FlurryConfig source) { this.source = source; }
 
     @Override
     public int getInt(String key, int defaultValue)
@@ -18,13 +18,13 @@ public class SourceConfigProvider implements ConfigProvider
         // Null or empty keys, or a missing source, return the fallback without reaching the
         // source.
         if (key == null || key.isEmpty() || source == null) { return defaultValue; }
-        return source.d(key, defaultValue);
+        return source.getInt(key, defaultValue);
     }
 
     @Override
     public String getString(String key, String defaultValue)
     {
         if (key == null || key.isEmpty() || source == null) { return defaultValue; }
-        return source.e(key, defaultValue);
+        return source.getString(key, defaultValue);
     }
 }

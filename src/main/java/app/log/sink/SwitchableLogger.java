@@ -1,6 +1,7 @@
 package app.log.sink;
 
 import java.util.Map;
+import com.flurry.android.FlurryAgent;
 
 // Switchable logger with preventing log events before init
 public class SwitchableLogger implements LogWriter
@@ -17,15 +18,15 @@ public class SwitchableLogger implements LogWriter
 
         // Only null selects the call without params; an empty map still goes through the params
         // call.
-        if (params == null) { d.b.a.b_2.d(name); }
-        else { d.b.a.b_2.e(name, params); }
+        if (params == null) { FlurryAgent.logEvent(name); }
+        else { FlurryAgent.logEvent(name, params); }
     }
 
     @Override
     public void logError(String reason, String message, Throwable exception)
     {
         if (!enabled) { return; }
-        d.b.a.b_2.g(reason, message, exception);
+        FlurryAgent.onError(reason, message, exception);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
 import app.model.HistoryItem;
 import app.util.FaviconUtil;
@@ -23,7 +23,7 @@ import app.ui.util.DrawableUtils;
 import app.ui.util.StringUtils;
 import app.ui.util.ThemeUtils;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     public void setItems(List<HistoryItem> items) {
         this.items.clear();
         this.items.addAll(items);
-        m();
+        notifyDataSetChanged();
     }
 
     public void insertItem(int position, HistoryItem item) {
@@ -93,7 +93,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             return;
         }
         items.add(position, item);
-        p(position);
+        notifyItemInserted(position);
     }
 
     public void moveItem(int fromPosition, int toPosition, boolean withNotify) {
@@ -105,7 +105,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         HistoryItem moved = items.remove(fromPosition);
         items.add(toPosition, moved);
         if (withNotify) {
-            q(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
@@ -114,7 +114,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             return;
         }
         items.remove(position);
-        v(position);
+        notifyItemRemoved(position);
     }
 
     public void setTouchListener(TouchListener l) {
@@ -142,14 +142,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder z(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.a2, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void x(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         HistoryItem item = items.get(position);
         Context context = holder.getIcon().getContext();
         // Titles longer than 256 characters are truncated before display.
@@ -179,7 +179,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             String domain = UrlUtils.getDomainName(item.getUrl());
             Uri faviconUri = FaviconUtil.getFaviconUri(context, domain);
             // Logs the domain and favicon URI on every non-folder bind.
-            a_2.a("domain name: %s, uri: %s", domain, faviconUri);
+            Timber.d("domain name: %s, uri: %s", domain, faviconUri);
             if (faviconUri != null) {
                 holder.getIcon().setImageURI(faviconUri);
             } else {
@@ -191,7 +191,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             }
         }
         // The icon is decorative, so accessibility skips it.
-        q.Z(holder.getIcon(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(holder.getIcon(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
         holder.itemView.setOnLongClickListener(v -> onItemLongClick(holder, v));
@@ -249,7 +249,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -1,6 +1,6 @@
 package app.pager.list;
 
-import d.c.a.a.b_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import app.model.HistoryItem;
 
@@ -59,8 +59,8 @@ public class SortComparator implements Comparator<HistoryItem> {
 
         if (result == 0) {
             // Titles must be non-null, or this throws.
-            String pinyin1 = b_2.e(item1.getTitle().toUpperCase(), "");
-            String pinyin2 = b_2.e(item2.getTitle().toUpperCase(), "");
+            String pinyin1 = Pinyin.toPinyin(item1.getTitle().toUpperCase(), "");
+            String pinyin2 = Pinyin.toPinyin(item2.getTitle().toUpperCase(), "");
             return pinyin1.compareTo(pinyin2);
         }
         return result;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.model.AddonItem;
 import app.model.HistoryItem;
 import app.settings.db.SettingsStore;
-import b.d.k.d_2;
+import androidx.core.util.Pair;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public interface HistoryDao {
     List<HistoryItem> listPage(int offset, int limit);
     List<HistoryItem> listAll();
     boolean updateFields(int id, String title, String url, String folder);
-    List<d_2<Long, Integer>> listIdCounts();
+    List<Pair<Long, Integer>> listIdCounts();
     void putKeyword(String keyword, String enabled);
     List<HistoryItem> listRecent();
     void replaceAll(List<HistoryItem> replacements);

@@ -11,7 +11,7 @@ import app.model.HistoryItem;
 import app.model.ScriptMeta;
 import app.settings.db.SettingsStore;
 import app.util.AsyncTasks;
-import b.d.k.d_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class HistoryRepository implements HistoryDao {
     }
 
     @Override
-    public List<d_2<Long, Integer>> listIdCounts() {
+    public List<Pair<Long, Integer>> listIdCounts() {
         return suggestionDao.countByDay();
     }
 

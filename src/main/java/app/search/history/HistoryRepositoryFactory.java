@@ -5,25 +5,26 @@ import app.bookmark.db.BookmarkDao;
 import app.entry.db.EntryDao;
 import app.history.store.HistoryStore;
 import app.settings.db.SettingsStore;
-import g.a.a_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Provider-based factory that resolves all five dependencies on each get() call, so every call
  * builds a new repository.
  */
-public final class HistoryRepositoryFactory implements e.a.d_2<HistoryRepository> {
+public final class HistoryRepositoryFactory implements Factory<HistoryRepository> {
 
-    public final a_2<BookmarkDao> recordDaoProvider;
-    public final a_2<HistoryStore> suggestionDaoProvider;
-    public final a_2<EntryDao> entryDaoProvider;
-    public final a_2<AddonDataSource> categoryDaoProvider;
-    public final a_2<SettingsStore> hotwordSourceProvider;
+    public final Provider<BookmarkDao> recordDaoProvider;
+    public final Provider<HistoryStore> suggestionDaoProvider;
+    public final Provider<EntryDao> entryDaoProvider;
+    public final Provider<AddonDataSource> categoryDaoProvider;
+    public final Provider<SettingsStore> hotwordSourceProvider;
 
-    public HistoryRepositoryFactory(a_2<BookmarkDao> recordDaoProvider,
-            a_2<HistoryStore> suggestionDaoProvider,
-             a_2<EntryDao> entryDaoProvider,
-            a_2<AddonDataSource> categoryDaoProvider,
-            a_2<SettingsStore> hotwordSourceProvider) {
+    public HistoryRepositoryFactory(Provider<BookmarkDao> recordDaoProvider,
+            Provider<HistoryStore> suggestionDaoProvider,
+             Provider<EntryDao> entryDaoProvider,
+            Provider<AddonDataSource> categoryDaoProvider,
+            Provider<SettingsStore> hotwordSourceProvider) {
         this.recordDaoProvider = recordDaoProvider;
         this.suggestionDaoProvider = suggestionDaoProvider;
         this.entryDaoProvider = entryDaoProvider;
@@ -31,11 +32,11 @@ public final class HistoryRepositoryFactory implements e.a.d_2<HistoryRepository
         this.hotwordSourceProvider = hotwordSourceProvider;
     }
 
-    public static HistoryRepositoryFactory create(a_2<BookmarkDao> recordDaoProvider,
-            a_2<HistoryStore> suggestionDaoProvider,
-             a_2<EntryDao> entryDaoProvider,
-            a_2<AddonDataSource> categoryDaoProvider,
-            a_2<SettingsStore> hotwordSourceProvider) {
+    public static HistoryRepositoryFactory create(Provider<BookmarkDao> recordDaoProvider,
+            Provider<HistoryStore> suggestionDaoProvider,
+             Provider<EntryDao> entryDaoProvider,
+            Provider<AddonDataSource> categoryDaoProvider,
+            Provider<SettingsStore> hotwordSourceProvider) {
         return new HistoryRepositoryFactory(recordDaoProvider, suggestionDaoProvider, entryDaoProvider,
                 categoryDaoProvider, hotwordSourceProvider);
     }

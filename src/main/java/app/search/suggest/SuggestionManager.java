@@ -9,9 +9,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import l.a.a_2;
+import timber.log.Timber;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Combines history, local and remote sources, selected by bit flags, and caches remote results by
@@ -35,13 +36,13 @@ public class SuggestionManager {
 
     /**
      * Both loads run as separate sources merged together, then moved onto the scheduler from
-     * f.a.a.i.a_2.b().
+     * Schedulers.b().
      */
-    public k_2<List<SearchSuggestion>> suggest(final String query) {
-        return k_2.x(
-                k_2.r(() -> loadLocal(query)),
-                k_2.r(() -> loadRemote(query)))
-                .C(f.a.a.i.a_2.b());
+    public Observable<List<SearchSuggestion>> suggest(final String query) {
+        return Observable.merge(
+                Observable.fromCallable(() -> loadLocal(query)),
+                Observable.fromCallable(() -> loadRemote(query)))
+                .subscribeOn(Schedulers.io());
     }
     private List loadLocal(String query) {
         return queryLocal(query);
@@ -91,7 +92,7 @@ public class SuggestionManager {
                         suggestions.addAll(loadedForLimit);
                     }
                 }
-                a_2.a("load local suggestions, query: %s, suggestions: %s", query, suggestions);
+                Timber.d("load local suggestions, query: %s, suggestions: %s", query, suggestions);
             }
         }
         return suggestions;
@@ -118,7 +119,7 @@ public class SuggestionManager {
                 if (loadedForLimit != null) {
                     suggestions.addAll(loadedForLimit);
                 }
-                a_2.a("load remote suggestions, query: %s, suggestions: %s", query, suggestions);
+                Timber.d("load remote suggestions, query: %s, suggestions: %s", query, suggestions);
             }
         }
         return suggestions;

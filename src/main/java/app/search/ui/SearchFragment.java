@@ -58,6 +58,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class SearchFragment extends ModalFragment {
 
@@ -115,7 +120,7 @@ public class SearchFragment extends ModalFragment {
      * Counting here, before the request goes out, marks the start of a new query for
      * showSuggestions.
      */
-    private f.a.a.b.m<List<SearchSuggestion>> requestSuggestions(CharSequence text) {
+    private ObservableSource<List<SearchSuggestion>> requestSuggestions(CharSequence text) {
         queryCount++;
         return suggestionProvider.suggest(text.toString());
     }
@@ -150,8 +155,8 @@ public class SearchFragment extends ModalFragment {
         if (!searchAtTop) {
             Collections.reverse(suggestions);
         }
-        suggestionAdapter.m();
-        suggestionList.k1(!searchAtTop ? Math.max(0, suggestions.size() - 1) : 0);
+        suggestionAdapter.notifyDataSetChanged();
+        suggestionList.scrollToPosition(!searchAtTop ? Math.max(0, suggestions.size() - 1) : 0);
     }
 
     /**
@@ -173,7 +178,7 @@ public class SearchFragment extends ModalFragment {
                 urlInput.post(() -> restoreSelection(selection));
             }
         }
-        I0().r("resultUrl");
+        getParentFragmentManager().clearFragmentResultListener("resultUrl");
     }
 
     /**
@@ -182,17 +187,17 @@ public class SearchFragment extends ModalFragment {
      * result.
      */
     public final void openTabs() {
-        I0().q1("resultUrl", this, this::onResultReceived);
+        getParentFragmentManager().setFragmentResultListener("resultUrl", this, this::onResultReceived);
 
-        I0().l()
-                .x(true)
-                .v(
+        getParentFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
+                .setCustomAnimations(
                         R.animator.a,
                         R.animator.n,
                         R.animator.n,
                         R.animator.b
                 )
-                .c(
+                .add(
                         34952,
                         TabsFragment.class,
                         TabsFragment.newInstance(
@@ -201,20 +206,20 @@ public class SearchFragment extends ModalFragment {
                         ),
                         null
                 )
-                .g(null)
-                .i();
+                .addToBackStack(null)
+                .commit();
     }
 
     private void styleTabsButton(ImageView btn) {
         ImageStyle.applyDefaultTint(btn);
         ImageStyle.setIconFromResource(btn, R.drawable.bo, R.string.qc);
-        btn.setContentDescription(U0(R.string.ep));
+        btn.setContentDescription(getString(R.string.ep));
     }
 
     private void styleClearButton(ImageView btn) {
         ImageStyle.applyDefaultTint(btn);
         ImageStyle.setIconFromResource(btn, R.drawable.a7, R.string.q8);
-        btn.setContentDescription(U0(R.string.en));
+        btn.setContentDescription(getString(R.string.en));
     }
 
 
@@ -238,8 +243,8 @@ public class SearchFragment extends ModalFragment {
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setGravity(Gravity.CENTER_VERTICAL);
         input.setSelectAllOnFocus(true);
-        input.setTextColor(ThemeUtils.getThemeColor(d0(), R.attr.a4));
-        input.setHintTextColor(ThemeUtils.getThemeColor(d0(), R.attr.a4));
+        input.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
+        input.setHintTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
         if (Build.VERSION.SDK_INT >= 26) {
             input.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         }
@@ -250,21 +255,21 @@ public class SearchFragment extends ModalFragment {
     private void styleSuggestionList(RecyclerView list) {
         list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         if (Build.VERSION.SDK_INT >= 16) {
-            list.setScrollBarSize(ThemeUtils.getThemeDimension(d0(), R.dimen.a2));
+            list.setScrollBarSize(ThemeUtils.getThemeDimension(requireContext(), R.dimen.a2));
         }
         list.setVerticalScrollBarEnabled(true);
         ViewUtil.setScrollbarThumb(list, ColorUtils.getColorDrawable(list.getContext(), R.color.ag));
-        list.setFadingEdgeLength(ViewUtil.dpToPx(d0(), 32.0F));
+        list.setFadingEdgeLength(ViewUtil.dpToPx(requireContext(), 32.0F));
         list.setVerticalFadingEdgeEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(list.getContext());
         // Reverse layout and stack-from-end keep items next to the input when the bar is at the
         // bottom.
-        layoutManager.D2(!searchAtTop);
-        layoutManager.C2(!searchAtTop);
+        layoutManager.setStackFromEnd(!searchAtTop);
+        layoutManager.setReverseLayout(!searchAtTop);
         list.setLayoutManager(layoutManager);
 
-        list.setItemAnimator(new b.k.e.f_2());
+        list.setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -310,7 +315,7 @@ public class SearchFragment extends ModalFragment {
     private void onClearClicked(View v) {
         clearButton.setVisibility(View.GONE);
         suggestions.clear();
-        suggestionAdapter.m();
+        suggestionAdapter.notifyDataSetChanged();
         urlInput.setText("");
     }
 
@@ -321,22 +326,22 @@ public class SearchFragment extends ModalFragment {
     private void styleEngineButton(ImageView btn) {
         ImageStyle.applyDefaultTint(btn);
         ImageStyle.setIconFromResource(btn, R.drawable.co, R.string.qy);
-        btn.setContentDescription(U0(R.string.nm));
+        btn.setContentDescription(getString(R.string.nm));
     }
 
     private void styleSubmitButton(ImageView btn) {
         ImageStyle.applyDefaultTint(btn);
         ImageStyle.setIconFromResource(btn, R.drawable.a9, R.string.qh);
-        btn.setContentDescription(U0(R.string.nu));
+        btn.setContentDescription(getString(R.string.nu));
     }
 
     /**
      * The keyboard is hidden before the superclass call, while urlInput is still attached.
      */
     @Override
-    public void L1() {
+    public void onPause() {
         AppUtils.hideKeyboard(urlInput);
-        super.L1();
+        super.onPause();
     }
 
     /**
@@ -352,13 +357,13 @@ public class SearchFragment extends ModalFragment {
         if (hasUserEdit || !originalUrl.equals(text)) {
             Bundle result = new Bundle();
             result.putString("input", text);
-            I0().p1("input", result);
+            getParentFragmentManager().setFragmentResult("input", result);
         }
     }
 
     public final void showEngineMenu(View anchor) {
         AppUtils.hideKeyboard(urlInput);
-        List<SettingsData> engines = WebUtils.getEngineItems(d0());
+        List<SettingsData> engines = WebUtils.getEngineItems(requireContext());
         int count = engines.size();
 
         String[] labels = new String[count];
@@ -374,7 +379,7 @@ public class SearchFragment extends ModalFragment {
             }
         }
 
-        DialogBuilder.create(d0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.nm)
                 .setSingleChoiceItems(labels, checkedIndex, (parent, view, which, id) -> onEngineSelected(engines, currentId, parent, view, which, id))
                 .showAt(anchor);
@@ -435,15 +440,15 @@ public class SearchFragment extends ModalFragment {
     }
 
     @Override
-    public void U1(View root, Bundle savedInstanceState) {
-        super.U1(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         setupView(root);
         observeInput();
     }
 
     public final void closeFragment() {
-        I0().Y0();
+        getParentFragmentManager().popBackStackImmediate();
     }
 
     /**
@@ -453,64 +458,64 @@ public class SearchFragment extends ModalFragment {
      */
     public final void observeInput() {
         TextViewObservables.fromEditText(urlInput)
-                .j(this::updateClearVisibility)
-                .f(200L, TimeUnit.MILLISECONDS)
-                .E(this::requestSuggestions)
-                .C(f.a.a.i.a_2.b())
-                .y(f.a.a.a.d.b_2.b())
-                .H(RxAdapters.fromFlowable(Y0()))
-                .a(this::showSuggestions, l.a.a_2::d);
+                .doOnNext(this::updateClearVisibility)
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .switchMap(this::requestSuggestions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
+                .subscribe(this::showSuggestions, Timber::e);
     }
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = t0();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // With no arguments the bar defaults to the top. setupView reads the same flag again
         // because it builds the adapter and layout behaviour from it.
-        searchAtTop = args == null || t0().getBoolean("top", searchAtTop);
+        searchAtTop = args == null || getArguments().getBoolean("top", searchAtTop);
 
-        int objectSize = ThemeUtils.getThemeDimension(d0(), R.dimen.b2);
+        int objectSize = ThemeUtils.getThemeDimension(requireContext(), R.dimen.b2);
 
-        RelativeLayout fakeRoot = new ViewAnchor<>(new RelativeLayout(d0()), new ViewGroup.LayoutParams(-1, -1))
-                .backgroundColor(ColorUtils.getColor(d0(), R.color.a_))
+        RelativeLayout fakeRoot = new ViewAnchor<>(new RelativeLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1))
+                .backgroundColor(ColorUtils.getColor(requireContext(), R.color.a_))
                 .build();
 
-        engineButton = new ViewAnchor<>(new ImageView(d0()), new RelativeLayout.LayoutParams(objectSize, objectSize))
+        engineButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
                 .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(d0(), 13.0F))
+                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
                 .backgroundResource(R.drawable.u)
                 .alignInParent(!searchAtTop ? 128 : 1)
                 .apply(this::styleEngineButton)
                 .build();
 
-        submitButton = new ViewAnchor<>(new ImageView(d0()), new RelativeLayout.LayoutParams(objectSize, objectSize))
+        submitButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
                 .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(d0(), 13.0F))
+                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
                 .backgroundResource(R.drawable.u)
                 .alignTo(16, engineButton.getId())
                 .alignInParent(8)
                 .apply(this::styleSubmitButton)
                 .build();
 
-        tabsButton = new ViewAnchor<>(new ImageView(d0()), new RelativeLayout.LayoutParams(objectSize, objectSize))
+        tabsButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
                 .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(d0(), 13.0F))
+                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
                 .backgroundResource(R.drawable.u)
                 .alignTo(16, engineButton.getId())
                 .alignTo(4, submitButton.getId())
                 .apply(this::styleTabsButton)
                 .build();
 
-        clearButton = new ViewAnchor<>(new ImageView(d0()), new RelativeLayout.LayoutParams(objectSize, objectSize))
+        clearButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
                 .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(d0(), 13.0F))
+                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
                 .backgroundResource(R.drawable.u)
                 .alignTo(16, engineButton.getId())
                 .alignTo(4, tabsButton.getId())
                 .apply(this::styleClearButton)
                 .build();
 
-        urlInput = new ViewAnchor<>(new EditText(d0()), new RelativeLayout.LayoutParams(-1, objectSize))
+        urlInput = new ViewAnchor<>(new EditText(requireContext()), new RelativeLayout.LayoutParams(-1, objectSize))
                 .backgroundColor(0)
                 .alignTo(4, clearButton.getId())
                 .alignTo(18, engineButton.getId())
@@ -518,15 +523,15 @@ public class SearchFragment extends ModalFragment {
                 .apply(this::styleUrlInput)
                 .build();
 
-        suggestionList = new ViewAnchor<>(new RecyclerView(d0()), new RelativeLayout.LayoutParams(-1, -2))
-                .backgroundColor(ThemeUtils.getThemeColor(d0(), R.attr.z))
+        suggestionList = new ViewAnchor<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
+                .backgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.z))
                 .alignTo(searchAtTop ? 32 : 64, engineButton.getId())
                 .apply(this::styleSuggestionList)
                 .build();
 
-        dividerView = new ViewAnchor<>(new View(d0()), new RelativeLayout.LayoutParams(-1, objectSize))
+        dividerView = new ViewAnchor<>(new View(requireContext()), new RelativeLayout.LayoutParams(-1, objectSize))
                 .alignTo(16, engineButton.getId())
-                .backgroundColor(ThemeUtils.getThemeColor(d0(), R.attr.z))
+                .backgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.z))
                 .build();
 
         // Views added later are drawn over earlier ones, so the divider goes first as the bar
@@ -543,7 +548,7 @@ public class SearchFragment extends ModalFragment {
     }
 
     public final void setupView(View root) {
-        Bundle args = t0() == null ? new Bundle() : t0();
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
         searchAtTop = args.getBoolean("top", searchAtTop);
 
         suggestionAdapter = new ItemViewAdapter<SearchSuggestion>(
@@ -593,7 +598,7 @@ public class SearchFragment extends ModalFragment {
                 }
 
                 holder.setImageResource2(R.id.cc, drawable);
-                holder.setTag2(R.id.cc, SearchFragment.this.U0(description));
+                holder.setTag2(R.id.cc, SearchFragment.this.getString(description));
 
                 // When the bar is at the bottom the icon is rotated -90 degrees to point toward
                 // the input, which is now below the list.
@@ -603,7 +608,7 @@ public class SearchFragment extends ModalFragment {
 
                 holder.findView(R.id.c3).setOnClickListener(view -> applySuggestion(item, view));
 
-                IconCache.getInstance().refreshIcons(holder.b_4);
+                IconCache.getInstance().refreshIcons(holder.itemView);
             }
         };
 
@@ -630,8 +635,8 @@ public class SearchFragment extends ModalFragment {
         if (barColor != 0) {
             dividerView.setBackgroundColor(barColor);
             boolean useDark = ViewUtil.isLightColor(barColor);
-            int fg = ColorUtils.getColor(d0(), useDark ? R.color.a3 : android.R.color.white);
-            int fg2 = ColorUtils.getColor(d0(), useDark ? R.color.x : android.R.color.white);
+            int fg = ColorUtils.getColor(requireContext(), useDark ? R.color.a3 : android.R.color.white);
+            int fg2 = ColorUtils.getColor(requireContext(), useDark ? R.color.x : android.R.color.white);
             ViewUtil.tintImageViews(fg2, engineButton, clearButton, tabsButton, submitButton);
             urlInput.setTextColor(fg);
             urlInput.setHintTextColor(fg);
@@ -653,7 +658,7 @@ public class SearchFragment extends ModalFragment {
         // Text that is not a valid URL is shown as the search term found in it for the configured
         // search URL, or else as the decoded text. A valid URL or empty input starts the field
         // empty, so any non-empty submit differs from originalUrl.
-        if (!TextUtils.isEmpty(url) && !UrlChecker.isValidUrl(d0(), url)) {
+        if (!TextUtils.isEmpty(url) && !UrlChecker.isValidUrl(requireContext(), url)) {
             String searchParameter = WebUtils.extractSearchParam(url, AppAccessors.getAppSettingsAccess().getSearchUrl());
             return TextUtils.isEmpty(searchParameter) ? Uri.decode(url) : searchParameter;
         }
@@ -666,8 +671,8 @@ public class SearchFragment extends ModalFragment {
      * exists.
      */
     @Override
-    public void v1(Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         settings = AppAccessors.getAppSettingsAccess();
         int suggestionPool = settings.getSourceFlags();

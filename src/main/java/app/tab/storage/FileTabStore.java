@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Keeps tabs as a marshalled Parcel holding one Bundle, with keys "tab_N" and "cur".
@@ -34,7 +34,7 @@ public class FileTabStore implements TabStore {
       final File parent = file.getParentFile();
       final boolean goodParentDirectory = parent != null && (parent.exists() || parent.mkdirs());
       if (!goodParentDirectory) {
-         a_2.g("can not make tabs parent file");
+         Timber.w("can not make tabs parent file");
       }
    }
 
@@ -192,7 +192,7 @@ public class FileTabStore implements TabStore {
 
             return _b;
          } catch(IOException | NullPointerException error) {
-            a_2.c("Unable to read bundle from storage");
+            Timber.e("Unable to read bundle from storage");
             return null;
          }
       }
@@ -208,7 +208,7 @@ public class FileTabStore implements TabStore {
          try {
             return file.delete();
          } catch (Exception error) {
-            a_2.h(error);
+            Timber.w(error);
             return false;
          }
       }
@@ -238,7 +238,7 @@ public class FileTabStore implements TabStore {
 
          return true;
       } catch(IOException error) {
-         a_2.d(error);
+         Timber.e(error);
          return false;
       }
    }

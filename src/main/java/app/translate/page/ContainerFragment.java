@@ -25,14 +25,14 @@ public class ContainerFragment extends SheetFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        ViewAnchor<FrameLayout> builder = new ViewAnchor<>(new FrameLayout(d0()),
+        ViewAnchor<FrameLayout> builder = new ViewAnchor<>(new FrameLayout(requireContext()),
                                                        new FrameLayout.LayoutParams(-1, -1));
         return (container = builder.id(CONTAINER_ID).build());
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Clickable so touches are consumed by the sheet and don't fall through to views behind
         // it.
         container.setClickable(true);
@@ -40,9 +40,9 @@ public class ContainerFragment extends SheetFragment {
 
         // The child fragment goes into CONTAINER_ID, so the container must already be inflated;
         // that holds because createContentView runs before U1.
-        u0()
-            .l()
-            .u(CONTAINER_ID, FileBrowserFragment.class, FileBrowserFragment.createArguments(false), null)
-            .i();
+        getChildFragmentManager()
+            .beginTransaction()
+            .replace(CONTAINER_ID, FileBrowserFragment.class, FileBrowserFragment.createArguments(false), null)
+            .commit();
     }
 }

@@ -67,9 +67,9 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
     public int selectedPosition = -1;
 
     public final int computeMaxHeight() {
-        int itemHeight = ThemeUtils.getDimen(d0(), R.dimen.az);
-        int buttonHeight = ThemeUtils.getDimen(d0(), R.dimen.a);
-        int padding = ThemeUtils.getDimen(d0(), R.dimen.ac) * 2;
+        int itemHeight = ThemeUtils.getDimen(requireContext(), R.dimen.az);
+        int buttonHeight = ThemeUtils.getDimen(requireContext(), R.dimen.a);
+        int padding = ThemeUtils.getDimen(requireContext(), R.dimen.ac) * 2;
 
         // The list height is the space left after the button and the vertical padding, floored at
         // 0, and never more than the rows need. For example, with maxHeight 500, button 48,
@@ -78,9 +78,9 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
     }
 
     private void setupToggleButton(ImageView button) {
-        button.setContentDescription(d0().getString(R.string.a9));
-        Drawable icon = IconResolver.getIcon(d0(), R.drawable.b7, U0(R.string.q4));
-        button.setImageDrawable(ThemeUtils.tint(icon, ThemeUtils.getAttrColor(d0(), R.attr.a2)));
+        button.setContentDescription(requireContext().getString(R.string.a9));
+        Drawable icon = IconResolver.getIcon(requireContext(), R.drawable.b7, getString(R.string.q4));
+        button.setImageDrawable(ThemeUtils.tint(icon, ThemeUtils.getAttrColor(requireContext(), R.attr.a2)));
         button.setOnClickListener(v -> onHeaderClick(v));
     }
 
@@ -120,26 +120,26 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         // isn't internal.
         if (count == 1) {
             if (!UrlUtils.isInternal(url)) {
-                ToastUtils.copyText(d0(), url, R.string.sa);
+                ToastUtils.copyText(requireContext(), url, R.string.sa);
             }
             return;
         }
 
         final List<DialogBuilder.ActionItem> actions = new ArrayList<>();
-        actions.add(new DialogBuilder.ActionItem(4, U0(R.string.k)));
-        actions.add(new DialogBuilder.ActionItem(1, U0(R.string.l)));
+        actions.add(new DialogBuilder.ActionItem(4, getString(R.string.k)));
+        actions.add(new DialogBuilder.ActionItem(1, getString(R.string.l)));
 
         // Actions 3 and 2 are offered only for tabs that are neither first nor last.
         if (position != 0 && position != count - 1) {
-            actions.add(new DialogBuilder.ActionItem(3, U0(R.string.n)));
-            actions.add(new DialogBuilder.ActionItem(2, U0(R.string.m)));
+            actions.add(new DialogBuilder.ActionItem(3, getString(R.string.n)));
+            actions.add(new DialogBuilder.ActionItem(2, getString(R.string.m)));
         }
 
         if (!UrlUtils.isInternal(url)) {
-            actions.add(new DialogBuilder.ActionItem(5, U0(R.string.o)));
+            actions.add(new DialogBuilder.ActionItem(5, getString(R.string.o)));
         }
 
-        DialogBuilder.with(d0())
+        DialogBuilder.with(requireContext())
             .setItems(actions, (parent, itemView, itemPosition, id) -> onMenuItemSelected(url, position, parent, itemView, itemPosition, id))
             .show(anchor);
     }
@@ -149,11 +149,11 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         if (items.size() < 2) {
             return;
         }
-        touchHelper.H(holder);
+        touchHelper.startDrag(holder);
     }
 
     private void scrollToSelected() {
-        recyclerView.k1(selectedPosition);
+        recyclerView.scrollToPosition(selectedPosition);
     }
 
     private void onMenuItemSelected(String url, int position, AdapterView<?> parent, View view, int itemPosition, long id) {
@@ -169,7 +169,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
                 }
                 break;
             case 5:
-                ToastUtils.copyText(d0(), url, R.string.sa);
+                ToastUtils.copyText(requireContext(), url, R.string.sa);
                 break;
         }
     }
@@ -186,7 +186,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         if (adapter == null) {
             return;
         }
-        adapter.v(position);
+        adapter.notifyItemRemoved(position);
         refreshHeight();
     }
 
@@ -195,50 +195,50 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         if (adapter == null || position < 0) {
             return;
         }
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         ViewAnchor<RecyclerView> listBuilder =
-                new ViewAnchor<>(new RecyclerView(d0()),
+                new ViewAnchor<>(new RecyclerView(requireContext()),
                                  new FrameLayout.LayoutParams(-1, computeMaxHeight()));
         recyclerView = listBuilder.id(R.id.dc).build();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         // When the sheet is anchored to the bottom, the list stacks from the end so items sit next
         // to the bottom edge.
-        layoutManager.D2((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
+        layoutManager.setStackFromEnd((gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
         recyclerView.setLayoutManager(layoutManager);
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.z(100);
-        animator.w(100);
-        animator.x(100);
+        animator.setMoveDuration(100);
+        animator.setAddDuration(100);
+        animator.setChangeDuration(100);
         recyclerView.setItemAnimator(animator);
 
         // Drag up and down, swipe to either side
         touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(3, 48) {
                 @Override
-                public void A(RecyclerView.ViewHolder holder, int state) {
-                    super.A(holder, state);
+                public void onSelectedChanged(RecyclerView.ViewHolder holder, int state) {
+                    super.onSelectedChanged(holder, state);
                     // State 2 is an active drag; the row is tinted while held, and only while the
                     // fragment is still attached to a host.
                     if (state == 2 && holder != null &&
-                        ExpandableListFragment.this.v0() != null) {
-                        int color = ColorUtils.getColor(ExpandableListFragment.this.d0(), R.color.q);
+                        ExpandableListFragment.this.getContext() != null) {
+                        int color = ColorUtils.getColor(ExpandableListFragment.this.requireContext(), R.color.q);
                         holder.itemView.setBackgroundColor(color);
                     }
                 }
 
                 @Override
-                public boolean r() {
+                public boolean isLongPressDragEnabled() {
                     return false;
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder holder, int direction) {
-                    int position = holder.l();
+                public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+                    int position = holder.getAdapterPosition();
                     if (listener != null) {
                         listener.onItemRemoved(position);
                     }
@@ -247,22 +247,22 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
                 @Override
                 public void clearView(RecyclerView view, RecyclerView.ViewHolder holder) {
                     super.clearView(view, holder);
-                    if (ExpandableListFragment.this.v0() != null) {
+                    if (ExpandableListFragment.this.getContext() != null) {
                         Drawable background =
-                                ColorUtils.getDrawable(ExpandableListFragment.this.d0(), R.drawable.s);
+                                ColorUtils.getDrawable(ExpandableListFragment.this.requireContext(), R.drawable.s);
                         ViewUtil.setBackgroundCompat(holder.itemView, background);
                     }
                 }
 
                 @Override
-                public boolean y(RecyclerView view, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
-                    int from = holder.l();
-                    int to = target.l();
+                public boolean onMove(RecyclerView view, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
+                    int from = holder.getAdapterPosition();
+                    int to = target.getAdapterPosition();
 
                     // The listener decides whether a move is allowed; the adapter is reordered
                     // only when it agrees.
                     if (listener != null && listener.canMove(from, to)) {
-                        adapter.q(from, to);
+                        adapter.notifyItemMoved(from, to);
                         return true;
                     }
 
@@ -271,10 +271,10 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
             });
         touchHelper.attachToRecyclerView(recyclerView);
 
-        int buttonPadding = ThemeUtils.getDimen(d0(), R.dimen.ab);
-        Drawable buttonBackground = ColorUtils.getDrawable(d0(), R.drawable.s);
-        ImageView toggleButton = new ViewAnchor<>(new ImageView(d0()),
-                                         new FrameLayout.LayoutParams(-1, ThemeUtils.getDimen(d0(),
+        int buttonPadding = ThemeUtils.getDimen(requireContext(), R.dimen.ab);
+        Drawable buttonBackground = ColorUtils.getDrawable(requireContext(), R.drawable.s);
+        ImageView toggleButton = new ViewAnchor<>(new ImageView(requireContext()),
+                                         new FrameLayout.LayoutParams(-1, ThemeUtils.getDimen(requireContext(),
                                                                                        R.dimen.a)))
                                      .padding(buttonPadding)
                                      .background(buttonBackground)
@@ -282,8 +282,8 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
                                      .apply(this::setupToggleButton)
                                      .build();
 
-        int verticalPadding = ThemeUtils.getDimen(d0(), R.dimen.ac);
-        LinearLayout root = new ViewAnchor<>(new LinearLayout(d0()),
+        int verticalPadding = ThemeUtils.getDimen(requireContext(), R.dimen.ac);
+        LinearLayout root = new ViewAnchor<>(new LinearLayout(requireContext()),
                                             new FrameLayout.LayoutParams(-1, -2))
                                .verticalPadding(verticalPadding)
                                .apply(layout -> layout.setOrientation(LinearLayout.VERTICAL))
@@ -295,19 +295,19 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
     }
 
     @Override
-    public void C1() {
+    public void onDestroyView() {
         // Unregisters this TabListener so the listener stops pushing tab events into a destroyed
         // view.
         if (listener != null) {
             listener.onDetach(this);
             listener = null;
         }
-        super.C1();
+        super.onDestroyView();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         adapter = new ListItemAdapter(items);
         adapter.setOnItemClickListener((v, position) -> onItemSelected(v, position));
         adapter.setOnItemLongClickListener((v,  position) -> onItemLongClick(v, position));
@@ -317,7 +317,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
 
         // Only a valid selection is scrolled to; -1 means no selection.
         if (selectedPosition >= 0 && selectedPosition < items.size()) {
-            recyclerView.k1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 
@@ -326,14 +326,14 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         if (adapter == null) {
             return;
         }
-        adapter.p(position);
+        adapter.notifyItemInserted(position);
         refreshHeight();
     }
 
     @Override
-    public void s1(Context context) {
-        super.s1(context);
-        Bundle args = t0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             // The "max_height" argument overrides the default of 500 before the view is built,
             // since computeMaxHeight uses it.
@@ -365,8 +365,8 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
             heightAnimator = null;
         }
 
-        // Jumps straight to the target size when animation isn't wanted or d1() is false.
-        if (!animate || !d1()) {
+        // Jumps straight to the target size when animation isn't wanted or isAdded() is false.
+        if (!animate || !isAdded()) {
             params.height = targetHeight;
             recyclerView.setLayoutParams(params);
             return;

@@ -103,16 +103,16 @@ public class LinkInfoFragment extends SheetFragment {
      * Drops the listener before teardown so button callbacks after this point do nothing.
      */
     @Override
-    public void C1() {
+    public void onDestroyView() {
         if (listener != null) {
             listener = null;
         }
-        super.C1();
+        super.onDestroyView();
     }
 
     @Override
-    public void U1(View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         TextView titleView = view.findViewById(R.id.fd);
         urlView = view.findViewById(R.id.fh);
@@ -125,10 +125,10 @@ public class LinkInfoFragment extends SheetFragment {
         Bundle args;
         // A missing arguments bundle is treated as empty, so url and title come back null and the
         // URL block is hidden.
-        if (t0() == null) {
+        if (getArguments() == null) {
             args = new Bundle();
         } else {
-            args = t0();
+            args = getArguments();
         }
 
         final String url = args.getString("url");
@@ -140,8 +140,8 @@ public class LinkInfoFragment extends SheetFragment {
 
         boolean webUrl = UrlUtils.isWebUrl(url);
         // Only non-web URLs are checked against UrlChecker; web URLs are never hidden.
-        final boolean hidden = !webUrl && UrlChecker.isHidden(d0(), url);
-        final Context context = d0();
+        final boolean hidden = !webUrl && UrlChecker.isHidden(requireContext(), url);
+        final Context context = requireContext();
 
         if (hidden || url == null || url.isEmpty()) {
             urlView.setVisibility(View.GONE);

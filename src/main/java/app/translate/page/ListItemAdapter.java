@@ -59,7 +59,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
 
     private void onIconClicked(ItemViewHolder holder, View v) {
         if (iconClickListener != null) {
-            iconClickListener.onIconClick(holder.l());
+            iconClickListener.onIconClick(holder.getAdapterPosition());
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
 import com.valmeno.support.widget.FlowLayoutManager;
 import com.valmeno.support.widget.ImageTextView;
@@ -62,6 +62,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mark.viaa.gp.R;
+import androidx.core.widget.TextViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Screen for creating or editing one bookmark: title, URL and a folder picker whose suggestion
@@ -100,12 +103,12 @@ public class BookmarkFragment extends ToolbarFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
-        int paddingH = ViewUtil.dpToPx(d0(), 16);
-        int paddingV = ViewUtil.dpToPx(d0(), 12);
-        int iconWidth = ViewUtil.dpToPx(d0(), 20);
-        int marginSpacing = ViewUtil.dpToPx(d0(), 16);
-        int rowPadding = ViewUtil.dpToPx(d0(), 10);
-        int gap = ViewUtil.dpToPx(d0(), 12);
+        int paddingH = ViewUtil.dpToPx(requireContext(), 16);
+        int paddingV = ViewUtil.dpToPx(requireContext(), 12);
+        int iconWidth = ViewUtil.dpToPx(requireContext(), 20);
+        int marginSpacing = ViewUtil.dpToPx(requireContext(), 16);
+        int rowPadding = ViewUtil.dpToPx(requireContext(), 10);
+        int gap = ViewUtil.dpToPx(requireContext(), 12);
 
         // The ids are generated up front because the relative rules below refer to rows that are
         // created later, such as menuId and pickerId.
@@ -115,13 +118,13 @@ public class BookmarkFragment extends ToolbarFragment {
         int pickerId = ViewUtil.generateViewId();
 
         RelativeLayout layout = new ViewAnchor<>(
-                new RelativeLayout(d0()),
+                new RelativeLayout(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -1)
         ).setPaddingHorizontal(paddingH)
                 .setPaddingTop(paddingV)
                 .getView();
         ImageView titleIcon = new ViewAnchor<>(
-                new ImageView(d0()),
+                new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(iconWidth, -2)
         ).setId(ViewUtil.generateViewId())
                 .setRightMargin(marginSpacing)
@@ -132,7 +135,7 @@ public class BookmarkFragment extends ToolbarFragment {
                 }).getView();
 
         titleInput = new ViewAnchor<>(
-                new AppEditText(d0()),
+                new AppEditText(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2)
         ).setId(titleId)
                 .setPaddingVertical(rowPadding)
@@ -142,7 +145,7 @@ public class BookmarkFragment extends ToolbarFragment {
                 .apply(this::styleTitleInput).getView();
 
         urlInput = new ViewAnchor<>(
-                new AppEditText(d0()),
+                new AppEditText(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2)
         ).setId(urlId)
                 .setPaddingVertical(rowPadding)
@@ -152,16 +155,16 @@ public class BookmarkFragment extends ToolbarFragment {
                 .apply(this::styleUrlInput)
                 .getView();
 
-        int pickerIconWidth = ViewUtil.dpToPx(d0(), 20);
+        int pickerIconWidth = ViewUtil.dpToPx(requireContext(), 20);
         ImageView pickerIcon = new ViewAnchor<>(
-                new ImageView(d0()),
+                new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(pickerIconWidth, -2)
         ).alignTo(144, pickerId)
                 .apply(this::styleIconView)
                 .getView();
 
         selectedView = new ViewAnchor<>(
-                new TextView(d0()),
+                new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2)
         ).setId(pickerId)
                 .setPaddingVertical(rowPadding)
@@ -174,10 +177,10 @@ public class BookmarkFragment extends ToolbarFragment {
                 .getView();
 
         expandArrow = new ViewAnchor<>(
-                new ImageView(d0()),
-                new RelativeLayout.LayoutParams(ViewUtil.dpToPx(d0(), 42), -2)
+                new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ViewUtil.dpToPx(requireContext(), 42), -2)
         ).setId(menuId)
-                .setPadding(ViewUtil.dpToPx(d0(), 10))
+                .setPadding(ViewUtil.dpToPx(requireContext(), 10))
                 .alignTo(144, pickerId)
                 .setBackgroundResource(R.drawable.r)
                 .alignInParent(8)
@@ -187,7 +190,7 @@ public class BookmarkFragment extends ToolbarFragment {
         // The list starts hidden and fully transparent. toggleSuggestions depends on GONE meaning
         // collapsed and fades alpha from 0.
         suggestionList = new ViewAnchor<>(
-                new RecyclerView(d0()),
+                new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(-1, -2)
         ).alignTo(9, titleId)
                 .alignTo(32, pickerId)
@@ -214,7 +217,7 @@ public class BookmarkFragment extends ToolbarFragment {
 
         // The save item gets a fresh id because no other code looks it up.
         int id = ViewUtil.generateViewId();
-        titleBar.addMenuItem(new TitleBar.MenuItem(id, 0, null, U0(R.string.fj)), new ClickListener() {
+        titleBar.addMenuItem(new TitleBar.MenuItem(id, 0, null, getString(R.string.fj)), new ClickListener() {
             @Override
             public void onClick(View v) {
                 triggerSave(BookmarkFragment.this);
@@ -226,34 +229,34 @@ public class BookmarkFragment extends ToolbarFragment {
     public final void observeViewModel() {
         // Folder, bookmark, folder list and save result each arrive separately, so each one
         // updates only its own views.
-        viewModel.getFolderName().observe(Y0(), this::showFolder);
-        viewModel.getBookmarkData().observe(Y0(), this::showBookmark);
-        viewModel.getFolders().observe(Y0(), this::showFolders);
-        viewModel.getSaveResult().observe(Y0(), this::onSaveResult);
+        viewModel.getFolderName().observe(getViewLifecycleOwner(), this::showFolder);
+        viewModel.getBookmarkData().observe(getViewLifecycleOwner(), this::showBookmark);
+        viewModel.getFolders().observe(getViewLifecycleOwner(), this::showFolders);
+        viewModel.getSaveResult().observe(getViewLifecycleOwner(), this::onSaveResult);
     }
 
     public final void loadArguments() {
-        int id = t0() != null ? t0().getInt("id", -1) : -1;
-        String name = t0() != null ? t0().getString("title", "") : "";
-        String url = t0() != null ? t0().getString("url", "https://") : "https://";
+        int id = getArguments() != null ? getArguments().getInt("id", -1) : -1;
+        String name = getArguments() != null ? getArguments().getString("title", "") : "";
+        String url = getArguments() != null ? getArguments().getString("url", "https://") : "https://";
         viewModel.loadBookmark(id, name, url);
         viewModel.loadFolders();
     }
 
     public final void setupViews() {
-        Context context = d0();
+        Context context = requireContext();
 
         selectedView.setOnClickListener(this::onSelectedViewClick);
         expandArrow.setOnClickListener(this::onExpandArrowClick);
 
         // The adapter starts with an empty list. Its rows appear once loadFolders posts them to
         // showFolders.
-        b.k.e.f_2 rawItemAnimator = new b.k.e.f_2();
+        DefaultItemAnimator rawItemAnimator = new DefaultItemAnimator();
         suggestionList.setItemAnimator(rawItemAnimator);
         FlowLayoutManager manager = new FlowLayoutManager();
 
         suggestionList.setLayoutManager(manager);
-        suggestionList.g(new SpacingDecoration(ViewUtil.dpToPx(context, 2)));
+        suggestionList.addItemDecoration(new SpacingDecoration(ViewUtil.dpToPx(context, 2)));
 
         suggestionAdapter = new FolderAdapter(new ArrayList<>());
         suggestionAdapter.setAddClickListener(this::showFolderDialog);
@@ -283,7 +286,7 @@ public class BookmarkFragment extends ToolbarFragment {
      */
     private void showFolder(String s) {
         selectedView.setHint(s);
-        selectedView.setText(s.isEmpty() ? U0(R.string.n8) : s);
+        selectedView.setText(s.isEmpty() ? getString(R.string.n8) : s);
 
         suggestionAdapter.setSelectedFolder(s);
     }
@@ -294,7 +297,7 @@ public class BookmarkFragment extends ToolbarFragment {
      */
     private void showBookmark(HistoryItem mark) {
         if (viewModel.isCreated()) {
-            this.titleBar.setTitle(U0(R.string.b));
+            this.titleBar.setTitle(getString(R.string.b));
         }
         titleInput.setText(mark.getTitle());
         urlInput.setText(mark.getUrl());
@@ -315,18 +318,18 @@ public class BookmarkFragment extends ToolbarFragment {
      */
     private void onSaveResult(Integer id) {
         if (viewModel.isCreated()) {
-            ToastUtils.showToast(d0(), R.string.k0);
+            ToastUtils.showToast(requireContext(), R.string.k0);
         }
 
         Bundle bundle = BundleBuilder.builder().put("id", id)
                 .build();
-        I0().p1("bookmarkUIResult", bundle);
-        g0().onBackPressed();
+        getParentFragmentManager().setFragmentResult("bookmarkUIResult", bundle);
+        getActivity().onBackPressed();
     }
 
     private void showFolderDialog(View v) {
         DialogBuilder
-                .with(d0())
+                .with(requireContext())
                 .setTitle(R.string.a8)
                 .setInput("", R.string.i8, 1)
                 .setPositiveButton(android.R.string.ok, this::onFolderConfirmed)
@@ -351,7 +354,7 @@ public class BookmarkFragment extends ToolbarFragment {
         tv.setHint(R.string.i8);
         TextStyle.setSingleLine(tv);
         TextStyle.applyTextColor(tv);
-        TextStyle.setTextSizePx(tv, ThemeResolver.getLargeIconSize(d0()));
+        TextStyle.setTextSizePx(tv, ThemeResolver.getLargeIconSize(requireContext()));
     }
 
     private void styleTitleInput(AppEditText editText) {
@@ -361,7 +364,7 @@ public class BookmarkFragment extends ToolbarFragment {
         editText.setGravity(Gravity.CENTER_VERTICAL);
         EditTextStyle.applyHintColor(editText);
         TextStyle.setSingleLine(editText);
-        TextStyle.setTextSizePx(editText, ThemeResolver.getLargeIconSize(d0()));
+        TextStyle.setTextSizePx(editText, ThemeResolver.getLargeIconSize(requireContext()));
     }
 
     private void styleUrlInput(AppEditText editText) {
@@ -371,16 +374,16 @@ public class BookmarkFragment extends ToolbarFragment {
         editText.setGravity(Gravity.CENTER_VERTICAL);
         EditTextStyle.applyHintColor(editText);
         TextStyle.setSingleLine(editText);
-        TextStyle.setTextSizePx(editText, ThemeResolver.getLargeIconSize(d0()));
+        TextStyle.setTextSizePx(editText, ThemeResolver.getLargeIconSize(requireContext()));
     }
 
     private void styleIconView(ImageView iconView) {
-        ImageStyle.setTintColor(iconView, ThemeResolver.getSecondaryColor(d0()));
+        ImageStyle.setTintColor(iconView, ThemeResolver.getSecondaryColor(requireContext()));
         iconView.setImageResource(R.drawable.bv);
     }
 
     private void styleExpandIcon(ImageView iconView) {
-        ImageStyle.setTintColor(iconView, ThemeResolver.getSecondaryColor(d0()));
+        ImageStyle.setTintColor(iconView, ThemeResolver.getSecondaryColor(requireContext()));
         ImageStyle.setIconFromResource(iconView, R.drawable.af, R.string.qp);
     }
 
@@ -420,11 +423,11 @@ public class BookmarkFragment extends ToolbarFragment {
                     .start();
             // The list is set GONE only at the end of the fade-out, through hideSuggestions. Until
             // then it still counts as expanded.
-            q.c(suggestionList).a(0f)
-                    .d(40)
-                    .i(this::hideSuggestions)
-                    .e(accelerateDecelerateInterpolator)
-                    .g();
+            ViewCompat.animate(suggestionList).alpha(0f)
+                    .setDuration(40)
+                    .withEndAction(this::hideSuggestions)
+                    .setInterpolator(accelerateDecelerateInterpolator)
+                    .start();
         }
     }
 
@@ -451,24 +454,24 @@ public class BookmarkFragment extends ToolbarFragment {
     }
 
     @Override
-    public void F1(boolean hidden) {
-        super.F1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             AppUtils.hideKeyboard(this.contentView);
         }
     }
 
     @Override
-    public void L1() {
+    public void onPause() {
         AppUtils.hideKeyboard(contentView);
-        super.L1();
+        super.onPause();
     }
 
     @Override
-    public void v1(@Nullable Bundle savedInstanceState) {
-        super.v1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = new b.i.v(this).a(BookmarkViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BookmarkViewModel.class);
     }
 
     public static void triggerSave(BookmarkFragment instance) {
@@ -550,7 +553,7 @@ public class BookmarkFragment extends ToolbarFragment {
                 holder.itemView.setOnClickListener(v -> this.notifyItemClick(position, item, v));
             } else if (this.getItemViewType(position) == 0) {
                 view.setText(R.string.a8);
-                b.d.m.b_2.a(view, ColorUtils.getTintedDrawable(view.getContext(), R.drawable.b7), null, null, null);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(view, ColorUtils.getTintedDrawable(view.getContext(), R.drawable.b7), null, null, null);
                 holder.itemView.setOnClickListener(this::notifyAddClick);
             }
         }
@@ -567,10 +570,10 @@ public class BookmarkFragment extends ToolbarFragment {
             int i = this.items.indexOf(name);
             if (i >= 0) {
                 this.items.remove(i);
-                this.v(i);
+                this.notifyItemRemoved(i);
             }
             this.items.add(1, name);
-            this.p(1);
+            this.notifyItemInserted(1);
         }
 
         public void setSelectedFolder(String name) {

@@ -2,10 +2,10 @@ package app.ui.bookmark;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.n;
+import androidx.lifecycle.MutableLiveData;
 
-import f.a.a.b.g_2;
-import f.a.a.b.p;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 import app.di.AppAccessors;
 
@@ -19,17 +19,21 @@ import java.util.Collections;
 import java.util.List;
 
 import mark.via.common.rx.AutoDisposeViewModel;
+import com.github.promeg.pinyinhelper.Pinyin;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Holds one bookmark being edited, its folder name and the known folders. Loads and saves run in
  * the background and post results through LiveData.
  */
 public class BookmarkViewModel extends AutoDisposeViewModel {
-    public n<String> folderName = new n<>();
-    public n<List<String>> folderList = new n<>();
-    public n<HistoryItem> bookmarkData = new n<>();
+    public MutableLiveData<String> folderName = new MutableLiveData<>();
+    public MutableLiveData<List<String>> folderList = new MutableLiveData<>();
+    public MutableLiveData<HistoryItem> bookmarkData = new MutableLiveData<>();
     public final HistoryDao repository;
-    public n<Integer> saveResult = new n<>();
+    public MutableLiveData<Integer> saveResult = new MutableLiveData<>();
     public boolean created = false;
 
     public BookmarkViewModel() {
@@ -37,11 +41,11 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
     }
 
     public void loadBookmark(int id, String name, String url) {
-        p.f(() -> loadOrCreateBookmark(id, url, name))
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.fromObservable(this))
-                .a(this::publishBookmark, l.a.a_2::h);
+        Single.fromCallable(() -> loadOrCreateBookmark(id, url, name))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromObservable(this))
+                .subscribe(this::publishBookmark, Timber::w);
     }
 
     /**
@@ -62,11 +66,11 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
     }
 
     public void loadFolders() {
-        p.f(this::fetchFolders)
-                .k(f.a.a.i.a_2.b())
-                .i(f.a.a.a.d.b_2.b())
-                .l(RxAdapters.fromObservable(this))
-                .a(this::postFolders, l.a.a_2::h);
+        Single.fromCallable(this::fetchFolders)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromObservable(this))
+                .subscribe(this::postFolders, Timber::w);
     }
 
     /**
@@ -80,16 +84,16 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
         if (currentSetName != null && !currentSetName.isEmpty() && !oldList.contains(currentSetName)) {
             oldList.add(currentSetName);
         }
-        Collections.sort(oldList, (f1, f2) -> d.c.a.a.b_2.e(f1.toUpperCase(), "").compareTo(d.c.a.a.b_2.e(f2.toUpperCase(), "")));
+        Collections.sort(oldList, (f1, f2) -> Pinyin.toPinyin(f1.toUpperCase(), "").compareTo(Pinyin.toPinyin(f2.toUpperCase(), "")));
         return oldList;
     }
 
     public void saveBookmark(String title, String url) {
-        g_2.g(() -> this.saveToRepository(url, title))
-                .m(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .p(RxAdapters.fromObservable(this))
-                .a(this::postSaveResult, l.a.a_2::h);
+        Maybe.fromCallable(() -> this.saveToRepository(url, title))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxAdapters.fromObservable(this))
+                .subscribe(this::postSaveResult, Timber::w);
     }
 
     /**
@@ -116,20 +120,20 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
      * folder.
      */
     private void publishBookmark(HistoryItem item) {
-        this.bookmarkData.m(item);
-        this.folderName.m(item.getFolder());
+        this.bookmarkData.setValue(item);
+        this.folderName.setValue(item.getFolder());
     }
 
     private void postFolders(List list) {
-        this.folderList.m(list);
+        this.folderList.setValue(list);
     }
 
     private void postSaveResult(Integer id) {
-        this.saveResult.m(id);
+        this.saveResult.setValue(id);
     }
 
     public void setFolderName(String name) {
-        this.folderName.m(name);
+        this.folderName.setValue(name);
     }
 
     public LiveData<String> getFolderName() {

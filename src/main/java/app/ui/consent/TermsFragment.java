@@ -24,6 +24,7 @@ import app.browser.data.legal.LegalLinks;
 
 import mark.via.Shell;
 import mark.viaa.gp.R;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Shows the terms and privacy text with both names as links, plus accept and decline buttons.
@@ -31,21 +32,21 @@ import mark.viaa.gp.R;
 public class TermsFragment extends Fragment {
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         return inflater.inflate(R.layout.n, container, false);
     }
 
     @Override
-    public void U1(final View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final LegalLinks links = AppAccessors.instance().legalLinks();
 
         final TextView labelText = (TextView) view.findViewById(R.id.ef);
-        final String termsOfUse = U0(R.string.r8);
-        final String privacyPolicy = U0(R.string.mn);
-        final String formatted = V0(R.string.ko, termsOfUse, privacyPolicy);
+        final String termsOfUse = getString(R.string.r8);
+        final String privacyPolicy = getString(R.string.mn);
+        final String formatted = getString(R.string.ko, termsOfUse, privacyPolicy);
         final SpannableString spannable = new SpannableString(formatted);
 
         // indexOf finds the first match, so if the formatted template repeats this text earlier,
@@ -56,12 +57,12 @@ public class TermsFragment extends Fragment {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                onLinkClicked(links.termsUrl(), U0(R.string.r8));
+                onLinkClicked(links.termsUrl(), getString(R.string.r8));
             }
         }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // One color value is reused for both links so they look the same.
-        int colorAccent = ColorUtils.getColor(d0(), R.color.v);
+        int colorAccent = ColorUtils.getColor(requireContext(), R.color.v);
         spannable.setSpan(new ForegroundColorSpan(colorAccent), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -73,7 +74,7 @@ public class TermsFragment extends Fragment {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                onLinkClicked(links.privacyUrl(), U0(R.string.mn));
+                onLinkClicked(links.privacyUrl(), getString(R.string.mn));
             }
         }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new ForegroundColorSpan(colorAccent), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -108,7 +109,7 @@ public class TermsFragment extends Fragment {
     }
 
     private void finishActivity(View dialogView) {
-        g0().finish();
+        getActivity().finish();
     }
 
     public final void accept() {
@@ -116,7 +117,7 @@ public class TermsFragment extends Fragment {
         // the callback runs.
         AppAccessors.instance().setConsentState(1);
 
-        b.h.d.d_2 activity = g0();
+        FragmentActivity activity = getActivity();
         // Outside Shell, accepting only stores the state.
         if (activity instanceof Shell) {
             ((Shell) activity).onConsentAccepted();
@@ -125,7 +126,7 @@ public class TermsFragment extends Fragment {
 
     public final void createLoadingView() {
         // The OK button only dismisses; the neutral button closes the hosting activity.
-        DialogBuilder.with(d0()).title(R.string.f5).message(R.string.bn).positiveButton(android.R.string.ok, null).neutralButton(R.string.gt, view -> finishActivity(view)).show();
+        DialogBuilder.with(requireContext()).title(R.string.f5).message(R.string.bn).positiveButton(android.R.string.ok, null).neutralButton(R.string.gt, view -> finishActivity(view)).show();
     }
 
     private void onLinkClicked(String url, String title) {

@@ -40,10 +40,10 @@ public class WebPageFragment extends ToolbarFragment {
 
     private void styleBackButton(TextView backButton) {
         backButton.setText(android.R.string.ok);
-        backButton.setTextColor(ColorUtils.getColor(d0(), R.color.v));
+        backButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.v));
         backButton.setGravity(Gravity.CENTER);
         backButton.setTypeface(Typeface.DEFAULT_BOLD);
-        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getDimensionPixels(d0(), R.dimen.a5));
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getDimensionPixels(requireContext(), R.dimen.a5));
         backButton.setOnClickListener(this::onBackClicked);
     }
 
@@ -61,17 +61,17 @@ public class WebPageFragment extends ToolbarFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The 48dp bottom margin leaves room for the 48dp button pinned below, so the page is not
         // hidden behind it.
-        webView = new ViewAnchor<>(new WebView(d0()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-                .marginBottom(ViewUtil.dpToPx(d0(), 48.0F))
+        webView = new ViewAnchor<>(new WebView(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+                .marginBottom(ViewUtil.dpToPx(requireContext(), 48.0F))
                 .build();
 
         TextView backButton = new ViewAnchor<>(
-                new TextView(d0()),
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(d0(), 48.0F), Gravity.BOTTOM))
+                new TextView(requireContext()),
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(requireContext(), 48.0F), Gravity.BOTTOM))
                 .background(R.drawable.s)
                 .configure(this::styleBackButton).build();
 
-        FrameLayout layout = new ViewAnchor<>(new FrameLayout(d0()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).build();
+        FrameLayout layout = new ViewAnchor<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).build();
 
         layout.addView(webView);
         layout.addView(backButton);
@@ -80,14 +80,14 @@ public class WebPageFragment extends ToolbarFragment {
     }
 
     @Override
-    public void U1(final View view, Bundle savedInstanceState) {
-        super.U1(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final String url = t0() == null ? null : t0().getString("url");
+        final String url = getArguments() == null ? null : getArguments().getString("url");
         // With no URL there is nothing to show, so the fragment pops itself off the stack and
         // returns before any WebView setup.
         if (url == null || url.isEmpty()) {
-            I0().Y0();
+            getParentFragmentManager().popBackStackImmediate();
             return;
         }
 
@@ -96,7 +96,7 @@ public class WebPageFragment extends ToolbarFragment {
         webView.setWebViewClient(new WebViewClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.setScrollBarSize(ThemeUtils.getDimensionPixels(d0(), R.dimen.a2));
+            webView.setScrollBarSize(ThemeUtils.getDimensionPixels(requireContext(), R.dimen.a2));
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -108,7 +108,7 @@ public class WebPageFragment extends ToolbarFragment {
 
         // The fallback title is used only when there are no arguments; the early return means
         // arguments exist here, so a missing "title" key gives null.
-        final String title = t0() == null ? U0(R.string.t1) : t0().getString("title");
+        final String title = getArguments() == null ? getString(R.string.t1) : getArguments().getString("title");
         TitleBarUtils.setTitle(titleBar, title);
     }
 
@@ -120,6 +120,6 @@ public class WebPageFragment extends ToolbarFragment {
     }
 
     public final void goBack() {
-        g0().onBackPressed();
+        getActivity().onBackPressed();
     }
 }

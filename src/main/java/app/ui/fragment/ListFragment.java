@@ -27,7 +27,7 @@ public class ListFragment extends ToolbarFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         RecyclerView view = new ViewAnchor<>(
-                new RecyclerView(d0()),
+                new RecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         ).getView();
         recyclerView = view;
@@ -37,7 +37,7 @@ public class ListFragment extends ToolbarFragment {
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
         // The wrapping FrameLayout lets the loading view be added as a sibling of the list later.
-        FrameLayout root = new FrameLayout(d0());
+        FrameLayout root = new FrameLayout(requireContext());
         root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(view);
 
@@ -45,7 +45,7 @@ public class ListFragment extends ToolbarFragment {
     }
 
     public View createLoadingView() {
-        return ViewUtil.createEmptyView(d0(), StringUtils.placeholder(), U0(R.string.ge));
+        return ViewUtil.createEmptyView(requireContext(), StringUtils.placeholder(), getString(R.string.ge));
     }
 
     /**

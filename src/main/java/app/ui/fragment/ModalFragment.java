@@ -8,9 +8,9 @@ public class ModalFragment extends Fragment implements VisibilityListener {
     public void onUserVisible(boolean visible) {
         // Detaches and reattaches this fragment in one transaction, recreating its view whatever
         // visible is.
-        I0().l()
-                .n(this)
-                .h(this)
-                .i();
+        getParentFragmentManager().beginTransaction()
+                .detach(this)
+                .attach(this)
+                .commit();
     }
 }

@@ -36,9 +36,9 @@ public abstract class ToolbarFragment extends ModalFragment {
     }
 
     @Override
-    public View z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = new ViewAnchor<>(
-                new LinearLayout(d0()),
+                new LinearLayout(requireContext()),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .apply(new ViewAnchor.ViewConsumer<LinearLayout>() {
                     @Override
@@ -49,9 +49,9 @@ public abstract class ToolbarFragment extends ModalFragment {
 
         if (hasTitleBar()) {
             TitleBar titleBar = new ViewAnchor<>(
-                    new TitleBar(d0()),
+                    new TitleBar(requireContext()),
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ThemeUtils.getDimensionPixelSize(d0(), R.dimen.b0)))
+                            ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0)))
                     .apply(new ViewAnchor.ViewConsumer<TitleBar>() {
                         @Override
                         public void accept(TitleBar bar) {

@@ -2,7 +2,7 @@ package app.ui.swipe;
 
 import app.model.HistoryItem;
 
-import d.c.a.a.b_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.Comparator;
 
@@ -25,7 +25,7 @@ public class FileSortComparator implements Comparator<HistoryItem> {
         return 1;
       }
     }
-    return b_2.e(o1.getTitle().toUpperCase(), "")
-        .compareTo(b_2.e(o2.getTitle().toUpperCase(), ""));
+    return Pinyin.toPinyin(o1.getTitle().toUpperCase(), "")
+        .compareTo(Pinyin.toPinyin(o2.getTitle().toUpperCase(), ""));
   }
 }

@@ -372,7 +372,7 @@ public class ViewUtil {
     }
 
     public static View wrapWithSwipeBack(Fragment fragment, View content, boolean swipeBackEnable) {
-        Context context = fragment.d0();
+        Context context = fragment.requireContext();
         content.setBackgroundResource(getWindowBackgroundRes(context));
         if (!swipeBackEnable) return content;
         GestureEditorView gestureView = new GestureEditorView(context);

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import okhttp3.Dns;
 
@@ -52,7 +52,7 @@ public class DnsCache implements Dns {
                 addressesByHost.put("translate.googleapis.com",
                         Arrays.asList(InetAddress.getAllByName(ip)));
             } catch (Exception e) {
-                a_2.h(e);
+                Timber.w(e);
             }
         } else {
             addressesByHost.clear();

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -35,7 +35,7 @@ public class ProxyWebClient {
         Map<String, String> headers = record.getHeaders();
         String method = record.getMethod().toUpperCase(Locale.ROOT);
 
-        boolean isBodyRequired = HttpMethod.e(method);
+        boolean isBodyRequired = HttpMethod.requiresRequestBody(method);
         boolean isBodyEmpty = record.getBody() == null || record.getBody().isEmpty();
 
         // a method that needs a body cannot be sent without one
@@ -44,12 +44,12 @@ public class ProxyWebClient {
         }
 
         // for those with body
-        if (HttpMethod.b(method) && !isBodyEmpty) {
+        if (HttpMethod.permitsRequestBody(method) && !isBodyEmpty) {
             String contentType = headers.get("content-type");
             if (contentType == null) {
                 contentType = "text/plain";
             }
-            MediaType mediaType = MediaType.d(contentType);
+            MediaType mediaType = MediaType.parse(contentType);
             RequestBody body = RequestBody.create(mediaType, record.getBody());
             builder.method(method, body);
         } else {
@@ -58,7 +58,7 @@ public class ProxyWebClient {
 
         // append headers
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
         return builder.build();
@@ -79,7 +79,7 @@ public class ProxyWebClient {
         }
 
         int code = response.code();
-        a_2.a("response: %d", code);
+        Timber.d("response: %d", code);
         ResponseBody body = response.body();
 
         // dispatch to parent for redirect response, 30x is up to application.
@@ -132,11 +132,11 @@ public class ProxyWebClient {
             if (request == null) {
                 return null;
             }
-            a_2.a("request url: %s", record.getUrl());
+            Timber.d("request url: %s", record.getUrl());
             Response response = client.newCall(request).execute();
             return toWebResourceResponse(response);
         } catch (Exception e) {
-            a_2.h(e);
+            Timber.w(e);
             return null;
         }
     }

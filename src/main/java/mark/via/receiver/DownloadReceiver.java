@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import mark.via.service.DownloadService;
+import timber.log.Timber;
 
 public class DownloadReceiver extends BroadcastReceiver {
 
@@ -15,7 +16,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         // Intents without an action carry nothing to forward.
         if (action == null) return;
 
-        l.a.a_2.a("receive action: %s", action);
+        Timber.d("receive action: %s", action);
 
         long id;
         // Per-task actions forward the task id; the *_ALL actions carry none. Unknown actions are
@@ -34,7 +35,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     // is logged and the broadcast dropped.
                     context.startService(serviceIntent);
                 } catch (Exception e) {
-                    l.a.a_2.b(e);
+                    Timber.d(e);
                 }
                 break;
             case "mark.via.gp.receiver.DownloadReceiver.RESUME_ALL":
@@ -44,7 +45,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 try {
                     context.startService(serviceIntent);
                 } catch (Exception e) {
-                    l.a.a_2.b(e);
+                    Timber.d(e);
                 }
                 break;
         }

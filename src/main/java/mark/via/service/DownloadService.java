@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import b.d.d.e_2;
+import androidx.core.app.NotificationCompat;
 
 import lib.download.core.FileStorage;
 import lib.download.core.FileStorageProvider;
@@ -23,6 +23,7 @@ import java.util.List;
 
 import mark.via.Trampoline;
 import mark.viaa.gp.R;
+import timber.log.Timber;
 
 /**
  * Foreground service that relays download commands to the storage layer and stops itself once no
@@ -43,7 +44,7 @@ public class DownloadService extends Service implements StatusListener, Progress
             stopForeground(true);
             stopSelf();
         } catch (Exception e) {
-            l.a.a_2.h(e);
+            Timber.w(e);
         }
     }
 
@@ -54,17 +55,17 @@ public class DownloadService extends Service implements StatusListener, Progress
 
     @Override
     public void onStatus(DownloadTask task, int oldStatus, int newStatus) {
-        l.a.a_2.a("task state changed, task: %s, state: %d -> %d", task.getName(), oldStatus, newStatus);
+        Timber.d("task state changed, task: %s, state: %d -> %d", task.getName(), oldStatus, newStatus);
 
         notifyTaskChanged(task);
 
         // Only these terminal-looking statuses trigger the stop check; progress or running updates
         // keep the service alive.
         if (StatusCodes.isInformationalOrSuccess(newStatus) || StatusCodes.isCode80(newStatus) || StatusCodes.isCode95(newStatus)) {
-            l.a.a_2.a("still has tasks in queue: %s", downloader.hasActiveTasks());
+            Timber.d("still has tasks in queue: %s", downloader.hasActiveTasks());
 
             if (!downloader.hasActiveTasks()) {
-                l.a.a_2.a("stop self");
+                Timber.d("stop self");
                 stopDownloadService();
             }
         }
@@ -112,21 +113,21 @@ public class DownloadService extends Service implements StatusListener, Progress
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction("mark.via.DOWNLOADER");
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
-        final e_2.d_2 builder = new e_2.d_2(getApplicationContext(), "mark.via.FORGROUND")
-                .n(android.R.drawable.stat_sys_download_done)
-                .g(pendingIntent)
-                .i(getString(R.string.bx))
-                .h(getString(R.string.by))
-                .m(true);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "mark.via.FORGROUND")
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(getString(R.string.bx))
+                .setContentText(getString(R.string.by))
+                .setOngoing(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.f(Notification.CATEGORY_PROGRESS);
+            builder.setCategory(Notification.CATEGORY_PROGRESS);
         }
         // Notification id 1 is shared by every foreground start of this service.
-        startForeground(1, builder.b());
+        startForeground(1, builder.build());
     }
 
     public final void stopDownloadService() {
-        l.a.a_2.a("stop download service");
+        Timber.d("stop download service");
         runWhenReady(this::stopSelfQuietly);
     }
 
@@ -159,7 +160,7 @@ public class DownloadService extends Service implements StatusListener, Progress
 
     @Override
     public void onDestroy() {
-        l.a.a_2.a("on destroy");
+        Timber.d("on destroy");
 
         // Listeners were added in onCreate; removing them keeps the shared storage from calling a
         // destroyed service.
@@ -185,7 +186,7 @@ public class DownloadService extends Service implements StatusListener, Progress
                 // Ids of 0 or less mean the extra was missing and are ignored.
                 if (taskId > 0) {
                     final boolean pause = "mark.via.gp.receiver.DownloadReceiver.PAUSE".equals(action);
-                    l.a.a_2.a("pause task %d: %s", taskId, pause);
+                    Timber.d("pause task %d: %s", taskId, pause);
                     final boolean success = pause ? downloader.pauseTask(taskId) : downloader.resumeTask(taskId);
                     // Stops only after a successful pause that leaves nothing running; resume
                     // never stops the service here.

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.l_2;
+import androidx.core.view.NestedScrollingParent3;
 
 import app.ui.support.StyleableResources;
 
@@ -22,7 +22,7 @@ import app.ui.support.StyleableResources;
  * Hosts a header view above a single content child and moves the header in and out of view by
  * scrolling this layout, driven by nested scroll callbacks from the content.
  */
-public class DecorationLayout extends FrameLayout implements l_2 {
+public class DecorationLayout extends FrameLayout implements NestedScrollingParent3 {
 
     public boolean alwaysScrollable;
     public int headerLayoutId;
@@ -55,12 +55,12 @@ public class DecorationLayout extends FrameLayout implements l_2 {
 
 
     @Override
-    public void a(@NonNull View child, @NonNull View target, int axes, int type) {
+    public void onNestedScrollAccepted(@NonNull View child, @NonNull View target, int axes, int type) {
 
     }
 
     @Override
-    public boolean f(@NonNull View child, @NonNull View target, int axes, int type) {
+    public boolean onStartNestedScroll(@NonNull View child, @NonNull View target, int axes, int type) {
         // Accepts only vertical nested scrolls, and only when the content can scroll, the header
         // is partly hidden, or a RecyclerView's last item sits under the header.
         return (alwaysScrollable
@@ -78,9 +78,9 @@ public class DecorationLayout extends FrameLayout implements l_2 {
      */
     public final boolean isRecyclerViewAtEdge(@NonNull RecyclerView target) {
         if (!target.canScrollVertically(1) && !target.canScrollVertically(-1)) {
-            RecyclerView.o layoutManager = target.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = target.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                View lastView = layoutManager.D(((LinearLayoutManager) layoutManager).c2());
+                View lastView = layoutManager.findViewByPosition(((LinearLayoutManager) layoutManager).findLastVisibleItemPosition());
                 return lastView == null || lastView.getBottom() <= target.getHeight() - headerHeight;
             }
             return true;
@@ -89,7 +89,7 @@ public class DecorationLayout extends FrameLayout implements l_2 {
     }
 
     @Override
-    public void b(@NonNull View target, int type) {
+    public void onStopNestedScroll(@NonNull View target, int type) {
         int scrollY = getScrollY();
         // Skipped when already fully shown or fully hidden, and when there is no header, so no
         // zero-length animation starts.
@@ -113,17 +113,17 @@ public class DecorationLayout extends FrameLayout implements l_2 {
     }
 
     @Override
-    public void c(@NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
+    public void onNestedPreScroll(@NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
         consumeScroll(target, dy, consumed);
     }
 
     @Override
-    public void d(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, @NonNull int[] consumed) {
+    public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, @NonNull int[] consumed) {
         consumeScroll(target, dyUnconsumed, consumed);
     }
 
     @Override
-    public void e(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+    public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
 
     }
 

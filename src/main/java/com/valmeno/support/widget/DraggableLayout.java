@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import b.d.l.q;
-import b.e.a.a_2;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import app.ui.util.RtlUtil;
 
@@ -26,7 +26,7 @@ public class DraggableLayout extends FrameLayout {
      */
     public int dragDistance = 300;
     public float dragOffset = 0.0f;
-    public a_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public boolean rtl = false;
     public List<DragListener> dragListeners;
 
@@ -46,8 +46,8 @@ public class DraggableLayout extends FrameLayout {
     public void computeScroll() {
         super.computeScroll();
         // Keeps posting animation frames while the helper is still settling the child back.
-        if (dragHelper.k(true)) {
-            q.N(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -77,19 +77,19 @@ public class DraggableLayout extends FrameLayout {
 
     public final void init() {
         rtl = RtlUtil.isRtl(getContext());
-        dragHelper = a_2.m(this, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, new DragCallback());
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return !draggable ? super.onInterceptTouchEvent(ev) : dragHelper.J(ev);
+        return !draggable ? super.onInterceptTouchEvent(ev) : dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!draggable)
             return super.onTouchEvent(event);
-        dragHelper.A(event);
+        dragHelper.processTouchEvent(event);
         // Consumes every event while draggable so later events of the gesture reach the helper.
         return true;
     }
@@ -110,27 +110,27 @@ public class DraggableLayout extends FrameLayout {
         void onDrag(float offset, boolean isEnd);
     }
 
-    public class DragCallback extends a_2.c_2 {
+    public class DragCallback extends ViewDragHelper.Callback {
         @Override
-        public boolean m(@NonNull View child, int pointerId) {
+        public boolean tryCaptureView(@NonNull View child, int pointerId) {
             return true;
         }
 
         @Override
-        public int d(@NonNull View child) {
+        public int getViewHorizontalDragRange(@NonNull View child) {
             // A non-zero range lets the helper treat the child as horizontally draggable.
             return 1;
         }
 
         @Override
-        public int a(@NonNull View child, int left, int dx) {
+        public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
             // With dragDistance 300, left 450 gives 300 and left -450 gives -300.
             return left > dragDistance? dragDistance : Math.max(left, -dragDistance);
         }
 
         @Override
-        public void k(@NonNull View changedView, int left, int top, int dx, int dy) {
-            super.k(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
             // Offset is a fraction of dragDistance in the range -1 to 1.
             dragOffset = ((float) left) / dragDistance;
             notifyListeners(dragOffset, false);
@@ -138,11 +138,11 @@ public class DraggableLayout extends FrameLayout {
         }
 
         @Override
-        public void l(@NonNull View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
             notifyListeners(dragOffset, true);
             // On release listeners receive the last offset with isEnd true, then the child settles
             // back to the origin.
-            dragHelper.I(0, 0);
+            dragHelper.settleCapturedViewAt(0, 0);
             invalidate();
         }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Lays items out left to right, wrapping to a new line when the next item would exceed the
  * available width, and centres shorter items vertically within each line.
  */
-public class FlowLayoutManager extends RecyclerView.o {
+public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     public final FlowLayoutManager self = this;
     public int width, height, paddingLeft, paddingTop, paddingRight,
@@ -25,7 +25,7 @@ public class FlowLayoutManager extends RecyclerView.o {
     public final SparseArray<Rect> itemRects = new SparseArray<>();
 
     @Override
-    public int A1(int dx, RecyclerView.v recycler, RecyclerView.z state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Clamps scrolling between 0 and totalHeight minus the value from getAvailableWidth, then
         // offsets all children by the clamped amount.
         if (scrollOffset + dx < 0) {
@@ -35,7 +35,7 @@ public class FlowLayoutManager extends RecyclerView.o {
         }
         scrollOffset += dx;
 
-        E0(-dx);
+        offsetChildrenVertical(-dx);
 
         // Every scroll re-adds and re-lays all items, not just those inside visibleRect.
         layoutLines(recycler, state);
@@ -46,15 +46,15 @@ public class FlowLayoutManager extends RecyclerView.o {
     /**
      * 重新布局所有行
      */
-    public final void layoutLines(RecyclerView.v recycler, RecyclerView.z state) {
+    public final void layoutLines(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Nothing is laid out during pre-layout or with no items.
-        if (state.e() || Z() == 0) {
+        if (state.isPreLayout() || getItemCount() == 0) {
             return;
         }
 
-        Rect visibleRect = new Rect(f0(), h0() + scrollOffset,
-                p0() - g0(),
-                scrollOffset + (X() - e0()));
+        Rect visibleRect = new Rect(getPaddingLeft(), getPaddingTop() + scrollOffset,
+                getWidth() - getPaddingRight(),
+                scrollOffset + (getHeight() - getPaddingBottom()));
 
         for (int i = 0; i < lines.size(); i++) {
             FlowLine line = lines.get(i);
@@ -64,77 +64,77 @@ public class FlowLayoutManager extends RecyclerView.o {
             for (int j = 0; j < items.size(); j++) {
                 View scrap = items.get(j).view;
 
-                B0(scrap, 0, 0);
-                e(scrap);
+                measureChildWithMargins(scrap, 0, 0);
+                addView(scrap);
 
                 Rect rect= items.get(j).rect;
                 // Stored rects are in content coordinates; subtracting scrollOffset gives
                 // on-screen positions.
-                A0(scrap, rect.left, rect.top - scrollOffset,
+                layoutDecorated(scrap, rect.left, rect.top - scrollOffset,
                         rect.right, rect.bottom - scrollOffset);
             }
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public RecyclerView.p E() {
-        return new RecyclerView.p(ViewGroup.LayoutParams.WRAP_CONTENT,
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void Y0(RecyclerView.v recycler, RecyclerView.z state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         totalHeight = 0;
 
         currentLine = new FlowLine();
         lines.clear();
         itemRects.clear();
 
-        l1();
+        removeAllViews();
 
         // With no items all views are scrapped and the scroll position is reset.
-        if (Z() == 0) {
-            x(recycler);
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             scrollOffset = 0;
             return;
         }
 
-        if (K() == 0 && state.e()) {
+        if (getChildCount() == 0 && state.isPreLayout()) {
             return;
         }
 
-        x(recycler);
+        detachAndScrapAttachedViews(recycler);
         // Size and padding are captured only when no children are attached, so they are not
         // refreshed while children exist.
-        if (K() == 0) {
-            width = p0();
-            height = X();
-            paddingLeft = f0();
-            paddingRight = g0();
-            paddingTop = h0();
+        if (getChildCount() == 0) {
+            width = getWidth();
+            height = getHeight();
+            paddingLeft = getPaddingLeft();
+            paddingRight = getPaddingRight();
+            paddingTop = getPaddingTop();
 
             availableWidth = width - paddingLeft - paddingRight;
         }
 
         int top = paddingTop;
 
-        int lineWidth = 0, childCount = Z(), lineHeight = 0, childTop = top;
+        int lineWidth = 0, childCount = getItemCount(), lineHeight = 0, childTop = top;
 
         for (int i = 0; i < childCount; i++) {
-            View scrap = recycler.o(i);
+            View scrap = recycler.getViewForPosition(i);
             // GONE children take no space and get no rect, so their positions are absent from
             // itemRects.
             if (View.GONE == scrap.getVisibility()) {
                 continue;
             }
-            B0(scrap, 0, 0);
-            int childWidth = T(scrap);
-            int childHeight = S(scrap);
+            measureChildWithMargins(scrap, 0, 0);
+            int childWidth = getDecoratedMeasuredWidth(scrap);
+            int childHeight = getDecoratedMeasuredHeight(scrap);
 
             // A child that fits goes on the current line; otherwise the line is closed and the
             // child starts a new one at paddingLeft, one line-height lower.
@@ -198,7 +198,7 @@ public class FlowLayoutManager extends RecyclerView.o {
         for (int j = 0; j < items.size(); j++) {
             FlowItem item = items.get(j);
             View childScrap = item.view;
-            int itemPosition = i0(childScrap);
+            int itemPosition = getPosition(childScrap);
 
             // The lookup uses the adapter position from i0, which must match the loop index used
             // when the rect was stored.
@@ -211,7 +211,7 @@ public class FlowLayoutManager extends RecyclerView.o {
                 int childTop = (int) (currentLine.top + (currentLine.height - items.get(j).height) / 2f);
                 int childRight = itemRects.get(itemPosition).right;
                 int childBottom = (int) (currentLine.top + (currentLine.height - items.get(j).height) / 2f
-                        + S(childScrap));
+                        + getDecoratedMeasuredHeight(childScrap));
                 Rect rect = itemRects.get(itemPosition);
                 if (rect == null) {
                     rect = new Rect();
@@ -233,11 +233,11 @@ public class FlowLayoutManager extends RecyclerView.o {
      * Returns height minus bottom and top padding, despite its name.
      */
     public final int getAvailableWidth() {
-        return self.X() - self.e0() - self.h0();
+        return self.getHeight() - self.getPaddingBottom() - self.getPaddingTop();
     }
 
     @Override
-    public boolean t0() {
+    public boolean isAutoMeasureEnabled() {
         return true;
     }
 

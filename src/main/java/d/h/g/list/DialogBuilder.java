@@ -40,6 +40,7 @@ import app.widget.GestureEditorView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * Collects settings in Params and builds the Dialog only on the first show or showAt call. Later
@@ -262,7 +263,7 @@ public class DialogBuilder {
 			ViewUtil.setPaddingCompat(customView, p_16, p_4, p_16, p_4);
 			ViewUtil.setPaddingCompat(progressBar, 0, 0, 0, 0);
 			ViewUtil.setPaddingCompat(textView, p_16, 0, 0, 0);
-			b.d.m.b_2.b(textView, R.style.style_dialog_message);
+			TextViewCompat.setTextAppearance(textView, R.style.style_dialog_message);
 
 			customView.addView(progressBar);
 			customView.addView(textView);
@@ -771,7 +772,7 @@ public class DialogBuilder {
 		editText.setText(text);
 		editText.setHint(hint);
 		ViewUtil.setPaddingHV(editText, 0, ViewUtil.dpToPx(params.context, 8));
-		b.d.m.b_2.b(editText, R.style.style_dialog_message);
+		TextViewCompat.setTextAppearance(editText, R.style.style_dialog_message);
 		ViewUtil.setBackgroundCompat(editText, ColorUtils.getThemedDrawable(params.context, R.drawable.edit_background));
 		editText.setGravity(Gravity.TOP);// 置顶对齐
 		editText.setSelectAllOnFocus(maxMinLines <= 3);// 不超过3行时全选

@@ -1,10 +1,10 @@
 package f.a.a.j;
 
-import f.a.a.b.k_2;
-import f.a.a.b.n;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
- * Adds no members; it only joins k_2 and n under one type parameter.
+ * Adds no members; it only joins Observable and Observer under one type parameter.
  */
-public abstract class b_2<T> extends k_2<T> implements n<T> {
+public abstract class b_2<T> extends Observable<T> implements Observer<T> {
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class JsBridge {
                     headers.put(key, headersJson.getString(key));
                 }
             } catch (JSONException e) {
-                a_2.h(e);
+                Timber.w(e);
             }
         }
         return headers;
@@ -74,7 +74,7 @@ public class JsBridge {
             }
             builder.append("--").append(boundary).append('-').append('-');
         } catch (JSONException e) {
-            a_2.h(e);
+            Timber.w(e);
         }
         return builder.toString();
     }
@@ -95,7 +95,7 @@ public class JsBridge {
                 builder.append(key).append('=').append(value);
             }
         } catch (JSONException e) {
-            a_2.h(e);
+            Timber.w(e);
         }
         return builder.toString();
     }
@@ -117,14 +117,14 @@ public class JsBridge {
                 builder.append(key).append('=').append(value);
             }
         } catch (JSONException | UnsupportedEncodingException e) {
-            a_2.h(e);
+            Timber.w(e);
         }
         return builder.toString();
     }
 
     @JavascriptInterface
     public void recordRequest(String secret, String json) {
-        a_2.a("record request: \n%s", json);
+        Timber.d("record request: \n%s", json);
 
         if (this.secret.equals(secret) && json != null && !json.isEmpty()) {
             try {
@@ -156,7 +156,7 @@ public class JsBridge {
                             break;
                         default:
                             body = "";
-                            a_2.g("Incorrect encoding type: %s", encodeType);
+                            Timber.w("Incorrect encoding type: %s", encodeType);
                             break;
                     }
                 } else {
@@ -166,7 +166,7 @@ public class JsBridge {
                 addRecord(new RecordedRequest(type, url, method, body, headers,
                         encodeType, trace));
             } catch (JSONException e) {
-                a_2.h(e);
+                Timber.w(e);
             }
         }
     }

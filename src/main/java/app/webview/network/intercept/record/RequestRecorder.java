@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 public class RequestRecorder {
     public final JsBridge bridge;
@@ -106,7 +106,7 @@ public class RequestRecorder {
         view.evaluateJavascript(javascript, null);
 
         trackedViews.add(view.hashCode());
-        a_2.a("inject insepctor javascript");
+        Timber.d("inject insepctor javascript");
     }
 
     public WebRequestRecord buildRecord(WebResourceRequest request) {

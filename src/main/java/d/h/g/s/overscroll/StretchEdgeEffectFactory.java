@@ -5,9 +5,9 @@ import android.widget.EdgeEffect;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.a.b_2;
-import b.g.a.d_2;
-import b.g.a.e_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 public class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
 
@@ -15,16 +15,16 @@ public class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
     public EdgeEffect createEdgeEffect(final RecyclerView view, final int direction) {
         return new EdgeEffect(view.getContext()) {
 
-            public d_2 springAnimation = null;
+            public SpringAnimation springAnimation = null;
             public boolean pivotSet = false;
 
-            public final d_2 createSpring() {
-                return new d_2(view, b_2.e)
-                    .o(
-                        new e_2()
-                        .e(1.0f)
-                        .d(0.75f)
-                        .f(200f));
+            public final SpringAnimation createSpring() {
+                return new SpringAnimation(view, DynamicAnimation.SCALE_Y)
+                    .setSpring(
+                        new SpringForce()
+                        .setFinalPosition(1.0f)
+                        .setDampingRatio(0.75f)
+                        .setStiffness(200f));
             }
 
             public final void stretch(final float deltaDistance) {
@@ -46,7 +46,7 @@ public class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
 
                 if (springAnimation != null) {
                     // A new pull stops any running spring so it does not fight the manual scaling.
-                    springAnimation.b();
+                    springAnimation.cancel();
                 }
             }
 
@@ -70,11 +70,11 @@ public class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
                 final float translation = Math.min(maxDiff, (velocityDiff * translationScale));
 
                 if (springAnimation != null) {
-                    springAnimation.b();
+                    springAnimation.cancel();
                 }
                 springAnimation = createSpring();
-                springAnimation.i(1 + translation);
-                springAnimation.j();
+                springAnimation.setStartValue(1 + translation);
+                springAnimation.start();
             }
 
             //Called when stretch
@@ -98,7 +98,7 @@ public class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
                 pivotSet = false;
                 if (view.getScaleY() != 1) {
                     springAnimation = createSpring();
-                    springAnimation.j();
+                    springAnimation.start();
                 }
             }
 
@@ -106,7 +106,7 @@ public class StretchEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
             public boolean isFinished() {
                 // Reports the effect as finished when there is no spring, so RecyclerView stops
                 // asking it to draw.
-                return springAnimation == null || !springAnimation.f();
+                return springAnimation == null || !springAnimation.isRunning();
             }
         };
     }
