@@ -1,0 +1,10 @@
+package app.common.ui;
+
+import mark.viaa.gp.R;
+
+/**
+ * The dimensions this package's views read, by the names they use.
+ */
+public final class DimenRes {
+    public static final int filterTextSize = R.dimen.a4;
+}

@@ -1,0 +1,10 @@
+package app.lib.ui;
+
+import mark.viaa.gp.R;
+
+/**
+ * The theme attributes this package's views read, by the names they use.
+ */
+public final class AttrRes {
+    public static final int actionTextColor = R.attr.a4;
+}

@@ -1,0 +1,10 @@
+package app.ui.kit;
+
+import mark.viaa.gp.R;
+
+/**
+ * The theme attributes this package's views read, by the names they use.
+ */
+public final class AttrRes {
+    public static final int sectionHeaderTextColor = R.attr.a5;
+}
