@@ -251,7 +251,7 @@ public class HomeFragment extends ToolbarFragment {
       int backgroundColor = settingsStore.getBackgroundColor();
       // -1 stands for no stored colour, and the theme attribute is used in its place.
       if (backgroundColor == -1) {
-        backgroundColor = ThemeUtils.resolveColorAttr(requireContext(), R.attr.z);
+        backgroundColor = ThemeUtils.getThemeColor(requireContext(), R.attr.z);
       }
       backgroundDrawable = new ColorDrawable(backgroundColor);
       lastOverlayAlpha = -1;
@@ -276,7 +276,7 @@ public class HomeFragment extends ToolbarFragment {
     if (webView == null) return;
     final Drawable backgroundLayer;
     if (backgroundDrawable == null) {
-      backgroundLayer = new ColorDrawable(ThemeUtils.resolveColorAttr(requireContext(), R.attr.z));
+      backgroundLayer = new ColorDrawable(ThemeUtils.getThemeColor(requireContext(), R.attr.z));
       ViewCompat.setBackground(webView, backgroundLayer);
     } else {
       // Dim is a percent from 0 to 100: 64 or 128 from the dark-overlay setting, or the design's
@@ -425,7 +425,7 @@ public class HomeFragment extends ToolbarFragment {
         @Override public void getOutline(final View view, final Outline outline) {
           outline.setRoundRect(
               0, 0, view.getWidth(), view.getHeight(),
-              ThemeUtils.getDimension(requireContext(), R.dimen.ab)
+              ThemeUtils.getThemeDimension(requireContext(), R.dimen.ab)
           );
         }
       });

@@ -49,21 +49,21 @@ public class UpdateManager {
      */
     public static void showUpdateDialog(Activity activity, UpdateConfig config) {
         if (config == null || activity == null || !config.isValid()) {
-            ToastUtils.show(activity, R.string.jm);
+            ToastUtils.showToast(activity, R.string.jm);
             return;
         }
 
-        DialogBuilder.create(activity)
-                .title(R.string.l4)
-                .message(config.getChangelog())
-                .cancelable(false)
-                .positive(R.string.w, (view, which) -> {
-                    ToastUtils.show(activity, R.string.g3);
+        DialogBuilder.with(activity)
+                .setTitle(R.string.l4)
+                .setMessage(config.getChangelog())
+                .setCancelable(false)
+                .setPositiveButton(R.string.w, (view, which) -> {
+                    ToastUtils.showToast(activity, R.string.g3);
 
                     // start download
                     AsyncTasks.execute(() -> downloadUpdate(activity, config));
                 })
-                .negative(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -234,11 +234,11 @@ public class UpdateManager {
             return;
         }
 
-        DialogBuilder.create(activity)
-                .title(R.string.l4)
-                .message(config.getChangelog())
-                .cancelable(false)
-                .positive(R.string.j2, (view, which) ->{
+        DialogBuilder.with(activity)
+                .setTitle(R.string.l4)
+                .setMessage(config.getChangelog())
+                .setCancelable(false)
+                .setPositiveButton(R.string.j2, (view, which) ->{
                     Logger2.log("install package, file: %s", file.getAbsolutePath());
 
                     // install package
@@ -272,7 +272,7 @@ public class UpdateManager {
                     } catch (Exception e) {
                         // empty
                     }
-                }).negative(android.R.string.cancel, null)
+                }).setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 

@@ -209,7 +209,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 	 */
 	public final Drawable getTintedIcon(Context context, int icon) {
 		Drawable iconDrawable = ColorUtils.getDrawable(context, icon);
-		int iconColor = ThemeUtils.getAttrColor(context, R.attr.a2);
+		int iconColor = ThemeUtils.getThemeColor(context, R.attr.a2);
 
 		if (iconDrawable != null) {
 			iconDrawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);

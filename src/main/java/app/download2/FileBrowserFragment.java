@@ -176,7 +176,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
     public final void showDetails(int index) {
         final DownloadTask task = itemList.get(index);
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.ah)
                 .setMessage(getString(R.string.kj, task.getName()))
                 .setPositiveButton(android.R.string.ok, (view, callback) -> openAfterCheck(task, view, callback))
@@ -323,10 +323,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             return;
         }
         if (selection.size() > 0) {
-            DialogBuilder.create(requireContext())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.t)
                     .setMessage(getString(R.string.k8, selection.size()))
-                    .setCheckbox(getString(R.string.k4), false)
+                    .setCheckBox(getString(R.string.k4), false)
                     .setPositiveButton(android.R.string.ok, (view, callback) -> deleteSelected(view, callback))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -378,10 +378,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         // The delete-file checkbox is shown only for tasks that pass isInformational and are not
         // DownloadFileItem. For all other tasks, the file is always deleted.
         final boolean questionUser = StatusCodes.isInformational(task.getStatus()) && !(task instanceof DownloadFileItem);
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.t)
                 .setMessage(questionUser ? R.string.k5 : R.string.k6)
-                .setCheckbox(questionUser ? getString(R.string.k4) : null, false)
+                .setCheckBox(questionUser ? getString(R.string.k4) : null, false)
                 .setPositiveButton(android.R.string.ok, (view, callback) -> deleteItemAsync(questionUser, task, index, view, callback))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -412,7 +412,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     private void renameFile(DownloadTask task, View dialogView, DialogBuilder.ActionDialogCallback callback) {
-        if (ThemeUtils.hasFewerThan(callback.inputs, 1)) {
+        if (ThemeUtils.isShorterThan(callback.inputs, 1)) {
             return;
         }
         String newName = callback.inputs[0];
@@ -469,7 +469,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
         if (rootPath.startsWith("content://")) {
             final Uri rootDocPath = Uri.parse(rootPath);
-            DialogBuilder.create(requireContext())
+            DialogBuilder.with(requireContext())
                     .setTitle(getString(R.string.rx))
                     .setMessage(getString(R.string.kl))
                     .setPositiveButton(android.R.string.ok, (view, callback) -> requestDocumentWrite(task, rootDocPath, view, callback))
@@ -659,17 +659,17 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     }
 
     public final void showAddUrlDialog() {
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.a8)
-                .addField(0, "https://", R.string.ib, 1)
-                .addField(1, "", R.string.ha, 1)
+                .addEditText(0, "https://", R.string.ib, 1)
+                .addEditText(1, "", R.string.ha, 1)
                 .setPositiveButton(R.string.w, (v, callback) -> downloadFromUrl(v, callback))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
     private void downloadFromUrl(View view, DialogBuilder.ActionDialogCallback callback) {
-        if (ThemeUtils.hasFewerThan(callback.inputs, 2)) {
+        if (ThemeUtils.isShorterThan(callback.inputs, 2)) {
             return;
         }
         String url = callback.inputs[0];
@@ -1030,9 +1030,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (!StatusCodes.isInformational(task.getStatus())) {
             return;
         }
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(getString(R.string.mx))
-                .addInput(1, task.getName(), task.getName(), 1)
+                .addEditText(1, task.getName(), task.getName(), 1)
                 .configureInput(1,
                     view -> {
                         final EditText et = (EditText)view;
@@ -1084,7 +1084,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         actions.add(new DialogBuilder.ActionItem(ACTION_DELETE, getString(R.string.t)));
 
 
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setItems(actions,
                         (parent, view, pos, id) -> onContextAction(index, parent, view, pos, id))
                 .showAt(itemView);
@@ -1119,7 +1119,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         if (task.getUrl() == null || task.getUrl().isEmpty()) {
             return;
         }
-        ToastUtils.showText(requireContext(), task.getUrl(), getString(R.string.sa));
+        ToastUtils.copyText(requireContext(), task.getUrl(), getString(R.string.sa));
     }
 
     public final void shareFile(int index) {

@@ -76,9 +76,9 @@ public class ScriptEditFragment extends ToolbarFragment {
                     }
 
                     private void showAboutDialog() {
-                        DialogBuilder.create(requireContext())
+                        DialogBuilder.with(requireContext())
                                 .setTitle(R.string.i5)
-                                .setMessageText(Html.fromHtml(getString(R.string.oj)))
+                                .setMessage(Html.fromHtml(getString(R.string.oj)))
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setNeutralButton(R.string.jn, this::onGotoApiDoc)
                                 .show();
@@ -107,7 +107,7 @@ public class ScriptEditFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        editorView = view.findViewById(ViewUtil.gestureViewId);
+        editorView = view.findViewById(ViewUtil.viewId);
         nameEdit = view.findViewById(R.id.b1);
         metaEdit = view.findViewById(R.id.av);
         nameEdit.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class ScriptEditFragment extends ToolbarFragment {
         ScriptRecord script = ScriptRecord.parse(code, data);
         // Unparseable text offers to insert the metadata header at the start of the editor.
         if (script == null) {
-            DialogBuilder.create(requireContext())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.re)
                     .setMessage(R.string.k1)
                     .setPositiveButton(android.R.string.ok, this::insertTemplate)

@@ -189,8 +189,8 @@ public class ScriptListFragment extends ListFragment {
 
     public final void showUrlInputDialog() {
         DialogBuilder.with(requireContext())
-                .setTitleRes(R.string.iz)
-                .setInput("", getString(R.string.ib), 1)
+                .setTitle(R.string.iz)
+                .addEditText("", getString(R.string.ib), 1)
                 .setPositiveButton(android.R.string.ok, this::onUrlInputConfirmed)
                 .show();
     }
@@ -203,7 +203,7 @@ public class ScriptListFragment extends ListFragment {
         if (callback.inputs == null || callback.inputs.length < 1) return;
         String url = callback.inputs[0].trim();
         if (!UrlUtils.isValidUrl(url)) {
-            ToastUtils.showToastRes(requireContext(), R.string.td);
+            ToastUtils.showToast(requireContext(), R.string.td);
             return;
         }
         importScriptFromUrl(url);
@@ -360,7 +360,7 @@ public class ScriptListFragment extends ListFragment {
      */
     public final void showInstallConfirmDialog(ScriptRecord record, ScriptMeta currentMeta) {
         if (record == null) {
-            ToastUtils.showToastRes(requireContext(), R.string.ni);
+            ToastUtils.showToast(requireContext(), R.string.ni);
             return;
         }
         String oldVer = currentMeta == null ? null : currentMeta.getVersion();
@@ -553,7 +553,7 @@ public class ScriptListFragment extends ListFragment {
         }
         actionList.add(new DialogBuilder.ActionItem(4, getString(R.string.o)));
         actionList.add(new DialogBuilder.ActionItem(5, getString(R.string.t)));
-        builder.setActionItems(actionList, (parent, view, position, id) ->
+        builder.setItems(actionList, (parent, view, position, id) ->
                 onScriptMenuItemSelected(item, pos, parent, view, position, id));
         builder.showAt(v);
         return true;
@@ -621,7 +621,7 @@ public class ScriptListFragment extends ListFragment {
 
     public final void showUpdateIntervalDialog(DetailItem item, int pos) {
         DialogBuilder.with(requireContext())
-                .setTitleRes(R.string.t5)
+                .setTitle(R.string.t5)
                 .setSingleChoiceItems(R.array.n, getUpdateIntervalIndex(),
                         (parent, view, position, id) ->
                                 onUpdateIntervalSelected(item, pos, parent, view, position, id))
@@ -656,7 +656,7 @@ public class ScriptListFragment extends ListFragment {
 
     public final void confirmDelete(int pos, ScriptMeta item) {
         DialogBuilder.with(requireContext())
-                .setTitleRes(R.string.t)
+                .setTitle(R.string.t)
                 .setMessage(getString(R.string.ej, item.getName()))
                 .setPositiveButton(android.R.string.ok,
                         (dialog, callback) -> onDeleteConfirmed(item, dialog, callback))

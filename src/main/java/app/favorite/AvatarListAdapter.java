@@ -78,7 +78,7 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
         TextView avatarText = view.findViewById(R.id.es);
 
         if (this.tintText) {
-            avatarText.setTextColor(ThemeUtils.getAttrColor(view.getContext(), R.attr.a4));
+            avatarText.setTextColor(ThemeUtils.getThemeColor(view.getContext(), R.attr.a4));
         }
 
         ViewGroup.LayoutParams avatarParams = avatarText.getLayoutParams();

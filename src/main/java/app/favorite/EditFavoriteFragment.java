@@ -105,7 +105,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     // A negative id from the repository means the save failed, so the dialog stays open and only a
     // toast is shown.
     if (newId < 0) {
-      ToastUtils.show(requireContext(), R.string.sg);
+      ToastUtils.showToast(requireContext(), R.string.sg);
       return;
     }
     Bundle arguments = new Bundle();

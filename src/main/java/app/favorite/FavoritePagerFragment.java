@@ -141,7 +141,7 @@ public class FavoritePagerFragment extends ModalFragment {
     // Going to page 1 and then back to 0 without animation creates both pages early.
     pager.setCurrentItem(1, false);
     pager.setCurrentItem(0, false);
-    ViewUtil.setBackground(pager, DrawableUtils.createSheetBackground(requireContext(), true));
+    ViewUtil.setBackground(pager, DrawableUtils.createBackground(requireContext(), true));
     viewModel.count.observe(getViewLifecycleOwner(), this::onCountChanged);
     viewModel.changed.observe(getViewLifecycleOwner(), this::onFavoriteChanged);
   }
@@ -157,10 +157,10 @@ public class FavoritePagerFragment extends ModalFragment {
     if (target == 0) {
       // The default height is half the screen height plus the sheet inset. The dimension is
       // fetched as a height even though the variable is named avWidth.
-      target = (avWidth / 2) + ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0);
+      target = (avWidth / 2) + ThemeUtils.getThemeDimension(requireContext(), R.dimen.b0);
     }
-    final int max = avWidth * 3 / 5 + ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0);
-    final int min = ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0) + ViewUtil.dpToPx(requireContext(), 168F);
+    final int max = avWidth * 3 / 5 + ThemeUtils.getThemeDimension(requireContext(), R.dimen.b0);
+    final int min = ThemeUtils.getThemeDimension(requireContext(), R.dimen.b0) + ViewUtil.dpToPx(requireContext(), 168F);
     // The height is clamped between 168 dp plus the inset and 3/5 of the screen height plus the
     // inset.
     int result = Math.min(Math.max(target, min), max);

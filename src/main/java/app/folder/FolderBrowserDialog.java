@@ -125,7 +125,7 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 			@Override
 			public void onItemViewCreated(View v) {
 				ImageTextView tv = v.findViewById(ViewProvider.labelId);
-				tv.setDrawableTint(ThemeUtils.resolveColor(requireContext(), mark.viaa.gp.R.attr.a2));
+				tv.setDrawableTint(ThemeUtils.getThemeColor(requireContext(), mark.viaa.gp.R.attr.a2));
 				int h = ViewUtil.dpToPx(requireContext(), 16);
 				int vPad = ViewUtil.dpToPx(requireContext(), 12);
 				tv.setPadding(h, vPad, h, vPad);

@@ -88,7 +88,7 @@ public class FolderSelectFragment extends ListFragment {
 	private void showNewFolderDialog(View anchor) {
 		DialogBuilder.with(requireContext())
 			.setTitle(mark.viaa.gp.R.string.a8)
-			.addInput("",
+			.addEditText("",
 				   mark.viaa.gp.R.string.i8,
 				   1)
 			.setPositiveButton(android.R.string.ok, (a, b) ->
@@ -257,10 +257,10 @@ public class FolderSelectFragment extends ListFragment {
 					.apply((holder) -> {
 							   Context context = holder.getContext();
 							   holder
-								   .setTextColor(ThemeUtils.resolveColor(context,
+								   .setTextColor(ThemeUtils.getThemeColor(context,
 																		  mark.viaa.gp.R.attr.a4));
 							   holder
-								   .setDrawableTint(ThemeUtils.resolveColor(context,
+								   .setDrawableTint(ThemeUtils.getThemeColor(context,
 																			 mark.viaa.gp.R.attr.a2));
 							   holder
 								   .setCompoundDrawablePadding(ViewUtil.dpToPx(context, 32));

@@ -529,7 +529,7 @@ public class BookmarkListFragment extends Fragment {
 
         if (drawable != null) {
             DrawableUtils.tint(drawable,
-                    ThemeUtils.resolveColor(requireContext(), R.attr.a2)
+                    ThemeUtils.getThemeColor(requireContext(), R.attr.a2)
             );
         }
 
@@ -630,12 +630,12 @@ public class BookmarkListFragment extends Fragment {
      */
     public void showSelectionCount(int count) {
         if (count > 0) {
-            ToastUtils.showText(
+            ToastUtils.showToast(
                     requireContext(), getString(R.string.cn, count)
             );
 
         } else {
-            ToastUtils.show(
+            ToastUtils.showToast(
                     requireContext(), R.string.is
             );
 
@@ -741,7 +741,7 @@ public class BookmarkListFragment extends Fragment {
                                         item, position, parent, itemView, which, id
                                 )
                 )
-                .showAsPopup(view);
+                .showAt(view);
     }
 
     /**
@@ -758,7 +758,7 @@ public class BookmarkListFragment extends Fragment {
                 (parent, itemView, which, id) ->
                         onFileMenuSelected(item, position, parent, itemView, which, id)
 
-        ).showAsPopup(view);
+        ).showAt(view);
     }
 
     /**
@@ -789,7 +789,7 @@ public class BookmarkListFragment extends Fragment {
 
                         (parent, itemView, which, id) -> onMainMenuSelected(parent, itemView, which, id)
                 )
-                .showAsDropDown(menuButton, -menuButton.getWidth(), 0);
+                .showAt(menuButton, -menuButton.getWidth(), 0);
     }
 
     /**
@@ -992,19 +992,19 @@ public class BookmarkListFragment extends Fragment {
         // one (the direct-write route), or a generic success message otherwise (the
         // document-picker route).
         if (data == 0) {
-            ToastUtils.show(requireContext(), R.string.l6);
+            ToastUtils.showToast(requireContext(), R.string.l6);
             return;
         }
 
         if (data > 0) {
             if (path != null) {
-                ToastUtils.showMessage(
+                ToastUtils.showMessageDialog(
                         requireContext(),
                         getString(R.string.f5),
                         getString(R.string.gw, path)
                 );
             } else {
-                ToastUtils.show(requireContext(), R.string.ck);
+                ToastUtils.showToast(requireContext(), R.string.ck);
             }
         }
     }
@@ -1078,7 +1078,7 @@ public class BookmarkListFragment extends Fragment {
             );
         } else if (which == 1) {
             if (viewmodel.createShortcut(item)) {
-                ToastUtils.show(requireContext(), R.string.b7);
+                ToastUtils.showToast(requireContext(), R.string.b7);
             }
         }
     }

@@ -211,8 +211,8 @@ public class OfflinePagesFragment extends Fragment {
 
     private void styleSearchInput(EditText search) {
         search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        search.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
-        search.setHintTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a3));
+        search.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
+        search.setHintTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a3));
 
         search.setCompoundDrawablePadding(ViewUtil.dpToPx(requireContext(), 12));
         search.setHint(R.string.nu);
@@ -295,7 +295,7 @@ public class OfflinePagesFragment extends Fragment {
 
         sectionHelper.setLabelFormatter(new RelativeDateFormatter(requireContext()));
         SectionHeaderDecoration decoration = new SectionHeaderDecoration(requireContext(), sectionHelper::getSectionInfo);
-        decoration.setBackgroundColor(ThemeUtils.resolveColor(requireContext(), R.attr.f));
+        decoration.setBackgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.f));
 
         list.addItemDecoration(decoration);
     }
@@ -311,7 +311,7 @@ public class OfflinePagesFragment extends Fragment {
                     params.width = ViewUtil.dpToPx(icon.getContext(), 24);
                     icon.setLayoutParams(params);
                 }
-                icon.setColorFilter(ThemeUtils.resolveColor(itemView.getContext(), R.attr.a2));
+                icon.setColorFilter(ThemeUtils.getThemeColor(itemView.getContext(), R.attr.a2));
                 TextView subtitle = itemView.findViewById(ViewProvider.SUBTITLE_ID);
                 subtitle.setMaxLines(1);
                 subtitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -466,7 +466,7 @@ public class OfflinePagesFragment extends Fragment {
             message.append("\n").append(getString(R.string.jp, selected.getName()));
         }
 
-        DialogBuilder.create(requireContext()).
+        DialogBuilder.with(requireContext()).
                 title(R.string.t).
                 message(message.toString()).
                 positive(android.R.string.ok, (view, dialog) -> deletePages(selectedItems, view, dialog)).
@@ -509,7 +509,7 @@ public class OfflinePagesFragment extends Fragment {
         menu.add(new DialogBuilder.ActionItem(3, getString(R.string.gu)));
         menu.add(new DialogBuilder.ActionItem(4, getString(R.string.t)));
 
-        DialogBuilder.create(requireContext()).items(
+        DialogBuilder.with(requireContext()).setItems(
                 menu,
                 (parent, view, i, id) -> onPageMenuSelected(selected, position, parent, view, i, id)
         ).showAt(itemView);
@@ -551,7 +551,7 @@ public class OfflinePagesFragment extends Fragment {
 
     public final void confirmDeletePage(OfflinePage selected, int position) {
         if (selected == null) return;
-        DialogBuilder.create(requireContext()).
+        DialogBuilder.with(requireContext()).
                 title(R.string.t).
                 message(getString(R.string.ej, selected.getName())).
                 positive(android.R.string.ok, (view, dialog) -> deletePage(position, view, dialog)).
@@ -679,7 +679,7 @@ public class OfflinePagesFragment extends Fragment {
     private void showExportResult(Boolean result) {
         // Only success shows a toast; a failed export shows nothing.
         if (result) {
-            ToastUtils.show(requireContext(), R.string.h0);
+            ToastUtils.showToast(requireContext(), R.string.h0);
         }
     }
 }

@@ -22,7 +22,7 @@ import app.view.rx.RxAdapters;
 import app.ui.swipe.FileSortComparator;
 import app.ui.url.UrlItem;
 import app.util.AsyncTasks;
-import app.ui.util.HistoryReader;
+import app.util.BookmarkHtmlUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
 
     public void importFrom(InputStream stream) {
         Maybe.fromCallable(() -> {
-            List<HistoryItem> list = HistoryReader.read(stream);
+            List<HistoryItem> list = BookmarkHtmlUtils.readBookmarks(stream);
             if (list != null && !list.isEmpty()) {
                 try {
                     // A failed import is logged and swallowed; the number of rows read is still

@@ -225,7 +225,7 @@ public class ViewerFragment extends ToolbarFragment {
     }
 
     private void showHint(Void unused) {
-        ToastUtils.show(requireContext(), R.string.lt);
+        ToastUtils.showToast(requireContext(), R.string.lt);
     }
 
     @Override
@@ -249,9 +249,9 @@ public class ViewerFragment extends ToolbarFragment {
 
     private void styleTabs(VTabLayout tabLayout) {
         tabLayout.setIndicatorColor(Color.TRANSPARENT);
-        int textColor = ThemeUtils.getAttrResourceId(requireContext(), R.attr.b7);
+        int textColor = ThemeUtils.getThemeResource(requireContext(), R.attr.b7);
         tabLayout.setTextColor(ColorUtils.getColor(requireContext(), textColor));
-        tabLayout.setTextSize(ThemeUtils.getDimension(requireContext(), R.dimen.a3));
+        tabLayout.setTextSize(ThemeUtils.getThemeDimension(requireContext(), R.dimen.a3));
         tabLayout.setAllCaps(false);
     }
 

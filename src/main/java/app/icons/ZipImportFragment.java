@@ -109,7 +109,7 @@ public class ZipImportFragment extends ListFragment {
 				return;
 			}
 		}
-		ToastUtils.show(requireContext(), getString(R.string.js));
+		ToastUtils.showToast(requireContext(), getString(R.string.js));
 	}
 
 	private void onUriPicked(Uri uri) {
@@ -144,7 +144,7 @@ public class ZipImportFragment extends ListFragment {
 			return false;
 		}
 		IconPack pack = this.listAdapter.getItem(position);
-		DialogBuilder.of(requireContext())
+		DialogBuilder.with(requireContext())
 			.setTitle(R.string.t)
 			.setMessageText(getString(R.string.ej, pack.getLabel()))
 			.setPositiveButton(android.R.string.ok, (view2, action) -> onDeleteConfirmed(pack, position, view2, action))
@@ -252,7 +252,7 @@ public class ZipImportFragment extends ListFragment {
 	public final void confirmSelection(String selection) {
 		this.selectedName = selection;
 		this.config.setIconPackName(selection);
-		DialogBuilder.of(this.requireContext())
+		DialogBuilder.with(this.requireContext())
 			.setTitle(R.string.ou)
 			.setMessage(R.string.n4)
 			.setPositiveButton(R.string.dt, (view, action) -> onRestartConfirmed(view, action))

@@ -57,13 +57,13 @@ public class EntryListFragment extends ModalFragment {
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
+        view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
         view.setText(R.string.ob);
     }
 
     private void styleIcon(ImageView view) {
         view.setImageResource(R.drawable.b7);
-        view.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.a2));
+        view.setColorFilter(ThemeUtils.getThemeColor(requireContext(), R.attr.a2));
         view.setContentDescription(getString(R.string.b4));
     }
 
@@ -77,7 +77,7 @@ public class EntryListFragment extends ModalFragment {
 
     private void styleEmptyView(TextView view) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
+        view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
         view.setText(R.string.ge);
         view.setVisibility(View.GONE);
         view.setGravity(Gravity.CENTER);

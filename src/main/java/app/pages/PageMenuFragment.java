@@ -53,14 +53,14 @@ public class PageMenuFragment extends ModalFragment {
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.a4));
+        view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
         view.setText(R.string.ob);
     }
 
     private void styleIcon(ImageView view) {
         view.setImageResource(R.drawable.b9);
         view.setContentDescription(getString(R.string.kz));
-        view.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.a2));
+        view.setColorFilter(ThemeUtils.getThemeColor(requireContext(), R.attr.a2));
     }
 
     private void styleList(RecyclerView view) {

@@ -79,7 +79,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
      */
     private void onActionSelected(ActionItem action) {
         // -1: page entry, 0/1: open the editor, 2: toggle the entry, 3: open the list
-        switch (action.getType()) {
+        switch (action.getId()) {
             case 0:
             case 1: {
                 // If no navigation host is found, the action is dropped and the dialog stays open.
@@ -87,13 +87,13 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
                 if (targetFragment != null) {
                     dismiss();
                     final Bundle args;
-                    if (action.getType() == 0) {
+                    if (action.getId() == 0) {
                         args = ScriptEditFragment.newUrlArguments(viewModel.getUrl());
                     } else {
                         // With no entry selected the id passed is 0.
                         args = ScriptEditFragment.newIdArguments(viewModel.getCurrentEntryId());
                     }
-                    FragmentNav.navigateTo(targetFragment, ScriptEditFragment.class,
+                    FragmentNav.navigate(targetFragment, ScriptEditFragment.class,
                             args);
                 }
                 break;
@@ -106,7 +106,7 @@ public class WebPagerFragment extends ResponsiveDialogFragment {
                 Fragment targetFragment = FragmentNav.findNavFragment(getActivity());
                 if (targetFragment != null) {
                     dismiss();
-                    FragmentNav.navigateTo(targetFragment, ScriptListFragment.class);
+                    FragmentNav.navigate(targetFragment, ScriptListFragment.class);
                 }
                 break;
             }

@@ -106,7 +106,7 @@ public class ScannerFragment extends Fragment {
             scannedResult = text;
             returnResult();
         } else {
-            ToastUtils.show(requireContext(), R.string.mr);
+            ToastUtils.showToast(requireContext(), R.string.mr);
         }
     }
 

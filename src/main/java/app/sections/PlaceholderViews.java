@@ -119,7 +119,7 @@ public class PlaceholderViews {
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setHorizontalMargin(ViewUtil.dpToPx(context, 16))
                     .setVerticalMargin(ViewUtil.dpToPx(context, 10))
-                    .setBackground(ColorUtils.getThemeBackground(context, DrawableRes.itemBackground));
+                    .setBackground(ColorUtils.getDrawable(context, DrawableRes.itemBackground));
 
             mainLayout = anchor.getView();
 
@@ -162,7 +162,7 @@ public class PlaceholderViews {
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setHorizontalMargin(ViewUtil.dpToPx(context, 16))
                     .setVerticalMargin(ViewUtil.dpToPx(context, 10))
-                    .setBackground(ColorUtils.getThemeBackground(context, DrawableRes.itemBackground));
+                    .setBackground(ColorUtils.getDrawable(context, DrawableRes.itemBackground));
 
             // Vertical orientation stacks the subtitle under the title; the default horizontal one
             // would put them side by side.
@@ -186,7 +186,7 @@ public class PlaceholderViews {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setId(labelId)
                 .setPadding(ViewUtil.dpToPx(context, 16))
-                .setBackground(ColorUtils.getThemeBackground(context, DrawableRes.itemBackground))
+                .setBackground(ColorUtils.getDrawable(context, DrawableRes.itemBackground))
                 .apply(new ViewAnchor.ViewConsumer<ImageTextView>() {
                     @Override
                     public void accept(ImageTextView imageTextView) {
@@ -221,7 +221,7 @@ public class PlaceholderViews {
                 new FrameLayout.LayoutParams(ViewUtil.dpToPx(context, 48), ViewUtil.dpToPx(context, 48)))
                 .setId(iconId)
                 .setPadding(ViewUtil.dpToPx(context, 6))
-                .setBackground(ColorUtils.getThemeBackground(context, DrawableRes.iconBackground))
+                .setBackground(ColorUtils.getDrawable(context, DrawableRes.iconBackground))
                 .getView();
 
         // The icon is added first, then its params are replaced with a copy that keeps width,
@@ -243,7 +243,7 @@ public class PlaceholderViews {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setPadding(ViewUtil.dpToPx(context, 16))
                 .setId(titleId)
-                .setBackground(ColorUtils.getThemeBackground(context, DrawableRes.itemBackground))
+                .setBackground(ColorUtils.getDrawable(context, DrawableRes.itemBackground))
                 .apply(new ViewAnchor.ViewConsumer<TextView>() {
                     @Override
                     public void accept(TextView textView) {

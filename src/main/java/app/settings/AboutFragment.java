@@ -60,11 +60,11 @@ public class AboutFragment extends ToolbarFragment implements ItemAdapter.ItemCl
     }
 
     public final void openFeedback() {
-        FragmentNav.navigateTo(this, LogFragment.class);
+        FragmentNav.navigate(this, LogFragment.class);
     }
 
     public final void showInfoDialog() {
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setMessage(R.string.fh)
                 .setTitle(R.string.fi)
                 .setNeutralButton(android.R.string.ok, null)

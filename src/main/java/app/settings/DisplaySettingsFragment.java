@@ -56,7 +56,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
         view.setText(AppUtils.getPreviewText());
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
-        view.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a4));
+        view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
     }
 
     /**
@@ -66,7 +66,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
     public final Drawable createBackground(int alpha) {
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setCornerRadius(ThemeUtils.getDimension(requireContext(), R.dimen.ab));
+        background.setCornerRadius(ThemeUtils.getThemeDimension(requireContext(), R.dimen.ab));
         background.setColor(Color.argb(alpha, 0, 0, 0));
         return background;
     }
@@ -158,7 +158,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
                 // Enabling still goes ahead, but below Android 10 without support a toast warns
                 // the user.
                 if (enabled && !settings.getWebSettingsFlags().isSupported() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    ToastUtils.show(requireContext(), R.string.mz);
+                    ToastUtils.showToast(requireContext(), R.string.mz);
                 }
 
                 settings.setDisplayToggle(enabled);
@@ -173,7 +173,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
 
     public final void showOpacityDialog() {
         DialogBuilder.with(requireContext())
-                .setView(buildContentView())
+                .setCustomView(buildContentView())
                 .show();
     }
 

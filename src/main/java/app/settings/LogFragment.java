@@ -185,7 +185,7 @@ public class LogFragment extends ToolbarFragment {
         if (logFiles.size() <= 0) {
             return;
         }
-        final DialogBuilder dialog = DialogBuilder.with(requireContext()).setProgressMessage(R.string.to).setCancelable(false).setCanceledOnTouchOutside(false);
+        final DialogBuilder dialog = DialogBuilder.with(requireContext()).setLoadingMessage(R.string.to).setCancelable(false).setCanceledOnTouchOutside(false);
         dialog.show();
         final File parentFile = logFiles.get(0).getParentFile();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault());

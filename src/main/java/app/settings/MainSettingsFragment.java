@@ -64,7 +64,7 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
             store.saveWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
             if (item.isSelected()) {
-                ToastUtils.showWithMessage(requireContext(), R.string.tp, R.string.tq);
+                ToastUtils.showMessageDialog(requireContext(), getString(R.string.tp), getString(R.string.tq));
             }
         }
         else if (id == 7) {
@@ -118,7 +118,7 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
     }
 
     private void openSubSettings(View dialogLayout, DialogBuilder.ActionDialogCallback callback) {
-        FragmentNav.open(this, FlagSelectFragment.class);
+        FragmentNav.navigate(this, FlagSelectFragment.class);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
 
     public final void onResetClicked() {
         if (store.getSelectedFlags() != 0) {
-            FragmentNav.open(this, FlagSelectFragment.class);
+            FragmentNav.navigate(this, FlagSelectFragment.class);
         } else {
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.rs)

@@ -63,7 +63,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
     }
 
     private void onDeleteConfirmed(View view, DialogBuilder.ActionDialogCallback callback) {
-        String password = callback.editTexts[0];
+        String password = callback.inputs[0];
         if (password.isEmpty()) {
             ToastUtils.showToast(requireContext(), R.string.gf);
             return;
@@ -174,7 +174,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         DialogBuilder dialog;
         if (id == 6) {
             EventTracker.getInstance().track("delete");
-            dialog = DialogBuilder.create(requireContext())
+            dialog = DialogBuilder.with(requireContext())
                     .setMessage(R.string.ec)
                     .setTitle(R.string.ee)
                     .addEditText("", R.string.i9, 1)
@@ -189,7 +189,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         }
 
         int value = accountStore.getSortOrder();
-        dialog = DialogBuilder.create(requireContext())
+        dialog = DialogBuilder.with(requireContext())
                 .setMessage(R.string.dd)
                 .setCheckBoxText(R.string.o0)
                 .setSingleChoiceItems(

@@ -107,8 +107,8 @@ public class UserAgentEditFragment extends ToolbarFragment {
         view.setSingleLine();
         view.setLines(1);
         view.setMaxLines(1);
-        view.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a4));
-        view.setHintTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a5));
+        view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
+        view.setHintTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a5));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         view.setHint(R.string.ia);
     }
@@ -119,8 +119,8 @@ public class UserAgentEditFragment extends ToolbarFragment {
         view.setLines(5);
         view.setMaxLines(5);
         view.setMinLines(5);
-        view.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a4));
-        view.setHintTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.a5));
+        view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
+        view.setHintTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a5));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         view.setHint(R.string.b9);
         view.setGravity(Gravity.TOP);
@@ -162,12 +162,12 @@ public class UserAgentEditFragment extends ToolbarFragment {
     public final void save() {
         final String name = nameEdit.getText().toString().trim();
         if (name.isEmpty()) {
-            ToastUtils.show(requireContext(), R.string.rg);
+            ToastUtils.showToast(requireContext(), R.string.rg);
             return;
         }
         final String content = UserAgentBuilder.normalize(valueEdit.getText().toString());
         if (content.isEmpty()) {
-            ToastUtils.show(requireContext(), R.string.th);
+            ToastUtils.showToast(requireContext(), R.string.th);
             return;
         }
 

@@ -102,7 +102,7 @@ public class WebDialog extends ResponsiveDialogFragment {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.setScrollBarSize(ThemeUtils.dimensionPixels(requireContext(), R.dimen.a2));
+            webView.setScrollBarSize(ThemeUtils.getThemeDimension(requireContext(), R.dimen.a2));
         }
 
         WebSettings settings = webView.getSettings();
@@ -152,7 +152,7 @@ public class WebDialog extends ResponsiveDialogFragment {
         button.setTextColor(ColorUtils.getColor(requireContext(), R.color.v));
         button.setGravity(Gravity.CENTER);
         button.setTypeface(Typeface.DEFAULT_BOLD);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.dimensionPixels(requireContext(), R.dimen.a5));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getThemeDimension(requireContext(), R.dimen.a5));
         button.setOnClickListener(this::onCloseClick);
     }
 

@@ -141,7 +141,7 @@ public class CustomFiltersFragment extends ListFragment {
 
         switch (index) {
             case 0: {
-                ToastUtils.copyToClipboard(requireContext(), filter, R.string.s_);
+                ToastUtils.copyText(requireContext(), filter, R.string.s_);
                 break;
             }
 
@@ -154,7 +154,7 @@ public class CustomFiltersFragment extends ListFragment {
 
     private boolean onItemLongClick(View v, final int position) {
         DialogBuilder.with(requireContext())
-                .items(new String[]{requireContext().getString(R.string.r), requireContext().getString(R.string.t)}, (parent, view, index, id) -> CustomFiltersFragment.this.onItemMenuSelected(position, parent, view, index, id)).showAsPopup(v);
+                .setItems(new String[]{requireContext().getString(R.string.r), requireContext().getString(R.string.t)}, (parent, view, index, id) -> CustomFiltersFragment.this.onItemMenuSelected(position, parent, view, index, id)).showAt(v);
 
         // Returning true consumes the long press so a normal click does not follow.
         return true;
@@ -297,15 +297,15 @@ public class CustomFiltersFragment extends ListFragment {
         final boolean newEntry = position < 0;
         final String text = newEntry ? "" : filters.get(position);
 
-        DialogBuilder.with(requireContext()).title(R.string.dw).input(1, text, R.string.dw, 5)
-                .positiveButton(android.R.string.ok, (view, result) -> onEditConfirmed(newEntry, text, position, view, result)).negativeButton(android.R.string.cancel, null).show();
+        DialogBuilder.with(requireContext()).setTitle(R.string.dw).addEditText(1, text, R.string.dw, 5)
+                .setPositiveButton(android.R.string.ok, (view, result) -> onEditConfirmed(newEntry, text, position, view, result)).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public final void showClearAllDialog() {
-        DialogBuilder.with(requireContext()).title(R.string.i5)
-                .message(R.string.oh)
-                .positiveButton(android.R.string.ok, null)
-                .neutralButton(R.string.jn, this::openFilterHelp)
+        DialogBuilder.with(requireContext()).setTitle(R.string.i5)
+                .setMessage(R.string.oh)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButton(R.string.jn, this::openFilterHelp)
                 .show();
     }
 

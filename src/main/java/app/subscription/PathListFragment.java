@@ -95,7 +95,7 @@ public class PathListFragment extends ListFragment {
     }
 
     private void onItemClick(View view, int position) {
-        ToastUtils.showMessage(requireContext(), R.string.ag, paths.get(position));
+        ToastUtils.showMessageDialog(requireContext(), R.string.ag, paths.get(position));
     }
 
     private void onPathsLoaded(List<String> loadedPaths) {

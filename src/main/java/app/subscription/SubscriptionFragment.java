@@ -131,7 +131,7 @@ public class SubscriptionFragment extends ListFragment {
     private void onEditConfirmed(final RuleList rule, boolean newItem, View v, DialogBuilder.ActionDialogCallback cb) {
         final String url = cb.inputs[0];
         if (!UrlUtils.isValid(url)) {
-            ToastUtils.show(requireContext(), R.string.td);
+            ToastUtils.showToast(requireContext(), R.string.td);
             return;
         }
 
@@ -149,7 +149,7 @@ public class SubscriptionFragment extends ListFragment {
         // Runs before the edited item is put in place, so saving an entry with its own unchanged
         // URL also finds a match and is rejected as a duplicate. Matching ignores case.
         if (indexOfUrl(newUrl) >= 0) {
-            ToastUtils.show(requireContext(), R.string.hc);
+            ToastUtils.showToast(requireContext(), R.string.hc);
             return;
         }
         item.setUrl(newUrl);
@@ -171,9 +171,9 @@ public class SubscriptionFragment extends ListFragment {
         // A negative index or a null item both mean "add"; the input then starts with a scheme
         // prefix rather than an existing URL.
         boolean newItem = index < 0 || item == null;
-        DialogBuilder dialog = DialogBuilder.create(requireContext())
+        DialogBuilder dialog = DialogBuilder.with(requireContext())
                 .setTitle(newItem ? R.string.b2 : R.string.gc);
-        dialog.addInput(1, newItem ? "https://" : item.getUrl(), R.string.ib, 3)
+        dialog.addEditText(1, newItem ? "https://" : item.getUrl(), R.string.ib, 3)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (v, cb) -> onEditConfirmed(item, newItem, v, cb))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -189,7 +189,7 @@ public class SubscriptionFragment extends ListFragment {
             FragmentNav.open(this, PathListFragment.class, PathListFragment.newArguments(sub.getPath(), sub.getTitle()));
             break;
         case 1:
-            ToastUtils.show(requireContext(), R.string.g3);
+            ToastUtils.showToast(requireContext(), R.string.g3);
             checkSingle(sub)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
@@ -199,11 +199,11 @@ public class SubscriptionFragment extends ListFragment {
             showEditDialog(index, sub);
             break;
         case 3:
-            ToastUtils.showText(requireContext(), sub.getUrl(), R.string.sa);
+            ToastUtils.copyText(requireContext(), sub.getUrl(), R.string.sa);
             break;
         case 4:
             String title = sub.getTitle() != null ? sub.getTitle() : UrlUtils.getHost(sub.getUrl());
-            ToastUtils.showConfirm(requireContext(), R.string.t, getString(R.string.ej, title),
+            ToastUtils.showConfirmDialog(requireContext(), getString(R.string.t), getString(R.string.ej, title),
                     (v, cb) -> onDeleteConfirmed(sub, v, cb));
             break;
         default:
@@ -219,7 +219,7 @@ public class SubscriptionFragment extends ListFragment {
     }
 
     public final void showFilterDialog(final DetailItem item, final int position) {
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.t5)
                 .setSingleChoiceItems(R.array.n, getFilterIndex(), (parent, view, which, id) -> onFilterChosen(item, position, parent, view, which, id))
                 .show();
@@ -261,7 +261,7 @@ public class SubscriptionFragment extends ListFragment {
     }
 
     public final boolean onItemLongClick(View view, int position, final RuleList item) {
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setItems(new String[]{
                         getString(R.string.ag),
                         getString(R.string.t2),
@@ -269,7 +269,7 @@ public class SubscriptionFragment extends ListFragment {
                         getString(R.string.o),
                         getString(R.string.t),
                 }, (parent, v, which, ex) -> onItemMenuChosen(item, position, parent, v, which, ex))
-                .showAsDropDown(view);
+                .showAt(view);
         // Returning false reports the long click as not consumed, even though the menu has already
         // been shown.
         return false;
@@ -307,7 +307,7 @@ public class SubscriptionFragment extends ListFragment {
         }
         items[count] = getString(R.string.dz);
 
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.b2)
                 .setItems(items, (parent, view, which, id) -> onCandidatePicked(count, candidates, parent, view, which, id))
                 .show();
@@ -345,7 +345,7 @@ public class SubscriptionFragment extends ListFragment {
         // The check time is recorded before any download, and only when at least one enabled entry
         // exists.
         settings.setLastCheckTime("filter_subscriptions", System.currentTimeMillis());
-        ToastUtils.show(requireContext(), R.string.g3);
+        ToastUtils.showToast(requireContext(), R.string.g3);
 
         io.reactivex.rxjava3.core.Observable.fromIterable(items)
                 .flatMap(this::checkSingle)
@@ -379,7 +379,7 @@ public class SubscriptionFragment extends ListFragment {
         // dirty also covers edits made before the check, so the toast can appear even if no entry
         // was refreshed.
         if (dirty) {
-            ToastUtils.show(requireContext(), R.string.t4);
+            ToastUtils.showToast(requireContext(), R.string.t4);
         }
         saveIfDirty();
         checking = false;

@@ -141,7 +141,7 @@ public class WebDavFragment extends Fragment {
           2,
           accountName,
           lastSync,
-          ColorUtils.getTintedIcon(requireContext(), R.drawable.cj),
+          ColorUtils.getTintedDrawable(requireContext(), R.drawable.cj),
           getString(R.string.pp),
           false, false);
     } else {
@@ -171,7 +171,7 @@ public class WebDavFragment extends Fragment {
           2,
           accountName,
           lastSync,
-          ColorUtils.getTintedIcon(requireContext(), R.drawable.cj),
+          ColorUtils.getTintedDrawable(requireContext(), R.drawable.cj),
           getString(R.string.pp),
           true);
     }
@@ -250,7 +250,7 @@ public class WebDavFragment extends Fragment {
     if ((mode & 0x10) == 0x10) selected[count++] = 1;
     if ((mode & 0x20) == 0x20) selected[count++] = 2;
 
-    DialogBuilder.create(requireContext())
+    DialogBuilder.with(requireContext())
         .setMessage(this.getString(R.string.pq))
         .setMultiChoiceItems(
             new String[]{
@@ -275,7 +275,7 @@ public class WebDavFragment extends Fragment {
             ? new WebDavConfig("https://dav.jianguoyun.com/dav/", "", "", false)
             : new WebDavConfig());
 
-    DialogBuilder builder = DialogBuilder.create(requireContext())
+    DialogBuilder builder = DialogBuilder.with(requireContext())
         .setMessage(this.getString(R.string.tr))
         .addEditText(1, webDavConfig.getUrl(),
             this.getString(R.string.ib), InputType.TYPE_CLASS_TEXT)
@@ -319,17 +319,17 @@ public class WebDavFragment extends Fragment {
 
   private void saveConfig(WebDavConfig existing, SyncingConfig syncConfig,
       View dialogContent, DialogBuilder.ActionDialogCallback callback) {
-    boolean credentialsChanged = !Objects.equals(existing.getUrl(), callback.editTexts[0])
-        || !Objects.equals(existing.getUser(), callback.editTexts[1]);
-    String password = callback.editTexts[2];
+    boolean credentialsChanged = !Objects.equals(existing.getUrl(), callback.inputs[0])
+        || !Objects.equals(existing.getUser(), callback.inputs[1]);
+    String password = callback.inputs[2];
     // A blank password keeps the stored one, but only while URL and user are unchanged. A changed
     // account needs its password entered again.
     if (!credentialsChanged && (password == null || password.isEmpty())) {
       password = existing.getPassword();
     }
     WebDavConfig updated = new WebDavConfig(
-        callback.editTexts[0],
-        callback.editTexts[1],
+        callback.inputs[0],
+        callback.inputs[1],
         password,
         callback.checked);
 

@@ -174,7 +174,7 @@ public class AvatarUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(outStream);
+            IoUtils.closeQuietly(outStream);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -278,7 +278,7 @@ public class AvatarUtils {
 
         Drawable bottom = ColorUtils.getDrawable(context, R.drawable.b7);
         if (bottom != null) {
-            int color = ThemeUtils.getThemeAttrColor(context, R.attr.a3);
+            int color = ThemeUtils.getThemeColor(context, R.attr.a3);
             bottom.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
 

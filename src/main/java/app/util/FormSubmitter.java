@@ -91,8 +91,8 @@ public class FormSubmitter {
     }
 
     public final void initDialog() {
-        dialog = (DialogBuilder.create(context)).setLoadingMessage(R.string.to)
-            .setCancelable2(false).setCanceledOnTouchOutside(false);
+        dialog = (DialogBuilder.with(context)).setLoadingMessage(R.string.to)
+            .setCancelable(false).setCanceledOnTouchOutside(false);
     }
 
     public void setCallback(final RetryCallback callback) {
@@ -131,7 +131,7 @@ public class FormSubmitter {
                 title = context.getResources().getString(R.string.f5);
                 message = context.getResources().getString(R.string.de);
         }
-        ToastUtils.showAlertDialog(activity, title, message);
+        ToastUtils.showMessageDialog(activity, title, message);
     }
 
     public final void postFormAsync(final String url, final Map<String, String> parameters) {

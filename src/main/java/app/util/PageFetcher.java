@@ -73,7 +73,7 @@ public class PageFetcher {
 
     public final void initDialog() {
         dialog = DialogBuilder
-                .create(context)
+                .with(context)
                 .setTitle(R.string.to)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
@@ -102,7 +102,7 @@ public class PageFetcher {
                     html = html.trim().replaceAll("<meta.*?>", "").trim();
                     callback.onPageFetched(html);
                 } else if (showDialog) {
-                    ToastUtils.showAlert(
+                    ToastUtils.showMessageDialog(
                             activity,
                             context.getResources().getString(R.string.f5),
                             context.getResources().getString(R.string.sf)
@@ -111,7 +111,7 @@ public class PageFetcher {
                 break;
             case 112:
                 if (showDialog)
-                    ToastUtils.showAlert(
+                    ToastUtils.showMessageDialog(
                             activity,
                             context.getResources().getString(R.string.f5),
                             context.getResources().getString(R.string.de)
@@ -119,7 +119,7 @@ public class PageFetcher {
                 break;
             case 113:
                 if (showDialog)
-                    ToastUtils.showAlert(
+                    ToastUtils.showMessageDialog(
                             activity,
                             context.getResources().getString(R.string.f5),
                             context.getResources().getString(R.string.dj)

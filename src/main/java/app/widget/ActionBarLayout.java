@@ -166,7 +166,7 @@ public class ActionBarLayout extends LinearLayout {
         view.setSelected(item.isSelected());
 
         // set text color
-        int normal = ThemeUtils.resolveColor(getContext(), AttrRes.actionTextColor);
+        int normal = ThemeUtils.getThemeColor(getContext(), AttrRes.actionTextColor);
         // Highlighted items use the highlight color when selected instead of the usual selected
         // color.
         int enabled = ColorUtils.getColor(getContext(), item.isHighlighted() ? ColorRes.highlight : ColorRes.selected);

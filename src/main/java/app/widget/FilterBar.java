@@ -71,7 +71,7 @@ public class FilterBar extends RadioGroup {
 		};
 		final int[] colors = new int[] {
 				ColorUtils.getColor(getContext(), ColorRes.filterCheckedText),
-				ThemeUtils.getColor(getContext(), AttrRes.filterTextColor)
+				ThemeUtils.getThemeColor(getContext(), AttrRes.filterTextColor)
 		};
 		return new ColorStateList(colorStates, colors);
 	}
@@ -116,7 +116,7 @@ public class FilterBar extends RadioGroup {
 		// return only the first match.
 		btn.setId(item.getId());
 		btn.setText(item.getText());
-		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getDimension(getContext(), DimenRes.filterTextSize));
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getThemeDimension(getContext(), DimenRes.filterTextSize));
 		btn.setSingleLine(true);
 		btn.setMaxLines(1);
 		btn.setTextColor(createTextColors());

@@ -52,7 +52,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         // The delete stream reuses this handler; a negative id just closes the dialog without
         // reporting a result.
         if (id >= 0) {
-            ToastUtils.show(requireContext(), getString(R.string.j9,
+            ToastUtils.showToast(requireContext(), getString(R.string.j9,
                     bookmarkModel.getBookmark().getTitle()));
             // Runs the repository delete off the main thread.
             AsyncTasks.execute(() -> notifyBookmarkChanged(id));

@@ -147,7 +147,7 @@ public class FolderPickerFragment extends ModalFragment {
                 super.onItemViewCreated(view);
                 ImageTextView labelView = view.findViewById(ViewProvider.labelId);
                 labelView.setDrawableTint(
-                        ThemeUtils.getAttrColor(requireContext(), R.attr.a2)
+                        ThemeUtils.getThemeColor(requireContext(), R.attr.a2)
                 );
                 TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         labelView,

@@ -225,15 +225,15 @@ public class LogoDesignFragment extends BaseDesignFragment {
         if (mode != 0 && (mode != 1 || showLabel) && mode != 4) {
             message = designManager.getHomeLogo();
         }
-        DialogBuilder.with(requireContext()).title(showLabel ? 2131689811 : R.string.r9)
-                .input(0, message, "", 4)
-                .positiveButton(android.R.string.ok, (d, c) -> onLogoTextConfirmed(showLabel, d, c))
-                .negativeButton(android.R.string.cancel, null).show();
+        DialogBuilder.with(requireContext()).setTitle(showLabel ? 2131689811 : R.string.r9)
+                .addEditText(0, message, "", 4)
+                .setPositiveButton(android.R.string.ok, (d, c) -> onLogoTextConfirmed(showLabel, d, c))
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public final void showOptionsDialog() {
-        DialogBuilder.with(requireContext()).title(R.string.oy)
-                .singleChoiceItems(R.array.h, designManager.getSkinMode(), (parent, view, position, id) -> onLogoOptionSelected(parent, view, position, id))
+        DialogBuilder.with(requireContext()).setTitle(R.string.oy)
+                .setSingleChoiceItems(R.array.h, designManager.getSkinMode(), (parent, view, position, id) -> onLogoOptionSelected(parent, view, position, id))
                 .show();
     }
 

@@ -120,7 +120,7 @@ public class DeviceStatusFragment extends ListFragment {
             default:
                 return;
         }
-        FragmentNav.open(this, target);
+        FragmentNav.navigate(this, target);
 
     }
 

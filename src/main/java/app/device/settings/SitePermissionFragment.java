@@ -125,7 +125,7 @@ public class SitePermissionFragment extends ListFragment {
         // Index 0 means allowed and index 1 means blocked, matching the option order below and the
         // which == 0 test.
         int select = viewModel.isAllowed(title) ? 0 : 1;
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(title)
                 .setSingleChoiceItems(new String[] {
                         getString(R.string.li),
@@ -133,7 +133,7 @@ public class SitePermissionFragment extends ListFragment {
                 }, select, (dialog, listView, which, id) ->
                         onPermissionChoiceSelected(title, dialog, listView, which, id))
                 .setPositiveButton(android.R.string.ok, null)
-                .setNeutralButtonRes(R.string.t, v -> onRemoveClicked(title, v))
+                .setNeutralButton(R.string.t, v -> onRemoveClicked(title, v))
                 .show();
     }
 
@@ -146,10 +146,10 @@ public class SitePermissionFragment extends ListFragment {
         // Captured when the dialog opens, so the saved rule matches the message shown even if the
         // switch changes meanwhile.
         final boolean allow = viewModel.isGlobalEnabled();
-        DialogBuilder.create(requireContext())
-                .setTitleRes(R.string.b6)
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.b6)
                 .setMessage(getString(allow ? R.string.az : R.string.b0))
-                .setInput("", "www.example.com", 1)
+                .addEditText("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, (dialog, callback) ->
                         onConfirmPermission(allow, dialog, callback))
                 .setNegativeButton(android.R.string.cancel, null)

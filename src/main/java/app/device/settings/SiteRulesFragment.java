@@ -90,10 +90,10 @@ public class SiteRulesFragment extends ListFragment {
     }
 
     public final void showAddRuleDialog() {
-        DialogBuilder builder = DialogBuilder.create(requireContext())
+        DialogBuilder builder = DialogBuilder.with(requireContext())
                 .setTitle(getString(R.string.b6))
                 .setMessage(getString(viewModel.getMode() != 2 ? R.string.lm : R.string.ll))
-                .input("", "www.example.com", 1)
+                .addEditText("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, this::onRuleInput)
                 .setNegativeButton(android.R.string.cancel, null);
 
@@ -186,7 +186,7 @@ public class SiteRulesFragment extends ListFragment {
             return;
         }
 
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(rule)
                 .setItems(new String[]{
                         getString(R.string.bq),
@@ -209,7 +209,7 @@ public class SiteRulesFragment extends ListFragment {
         if (item.getId() != 1) {
             showRuleOptions(item.getRule());
         } else {
-            DialogBuilder.create(requireContext())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.lk)
                     .setItems(new String[]{
                             getString(R.string.bq),

@@ -128,10 +128,10 @@ public class UserAgentFragment extends ListFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(requireContext())
-                .setTitleRes(R.string.b6)
-                .setMessageRes(R.string.b_)
-                .setInput("", "www.example.com", 1)
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.b6)
+                .setMessage(R.string.b_)
+                .addEditText("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok,
                         (dialog, callback) -> onAddConfirmed(dialog, callback))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -148,10 +148,10 @@ public class UserAgentFragment extends ListFragment {
         // empty field.
         final SettingsData entry = viewModel.findAgentOrDefault(title, null);
         final String content = entry == null ? null : entry.getContent();
-        DialogBuilder.create(requireContext())
-                .setTitleRes(R.string.bd)
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.bd)
                 .setCancelable(false)
-                .setInput(content, getString(R.string.b9), 3)
+                .addEditText(content, getString(R.string.b9), 3)
                 .setPositiveButton(android.R.string.ok,
                         (dialog, callback) -> onEditConfirmed(title, dialog, callback))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -184,12 +184,12 @@ public class UserAgentFragment extends ListFragment {
             }
         }
 
-        DialogBuilder.create(requireContext())
-                .setTitleRes(R.string.b9)
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.b9)
                 .setSingleChoiceItems(items, select, (dialog, listView, which, id) ->
                         onAgentSelected(list, title, dialog, listView, which, id))
                 .setPositiveButton(android.R.string.ok, null)
-                .setNeutralButtonRes(R.string.t, v -> onDeleteClicked(title, v))
+                .setNeutralButton(R.string.t, v -> onDeleteClicked(title, v))
                 .show();
     }
 
@@ -206,7 +206,7 @@ public class UserAgentFragment extends ListFragment {
 
     private void onEditConfirmed(String title, View dialog, DialogBuilder.ActionDialogCallback cb) {
         // If the second input holds a value the edit is ignored and nothing is saved.
-        if (ThemeUtils.hasValueAt(cb.inputs, 1)) {
+        if (ThemeUtils.isShorterThan(cb.inputs, 1)) {
             return;
         }
 

@@ -109,17 +109,17 @@ public class WordListFragment extends ListFragment {
 	}
 
 	public final void showAddDialog() {
-		DialogBuilder builder = DialogBuilder.of(requireContext())
-			.setTitleText(getString(R.string.b6))
-			.setMessageText(getString(viewModel.currentFontSize() != 2 ? R.string.d_ : R.string.d9))
-			.addInput("", "www.example.com", 1)
+		DialogBuilder builder = DialogBuilder.with(requireContext())
+			.setTitle(getString(R.string.b6))
+			.setMessage(getString(viewModel.currentFontSize() != 2 ? R.string.d_ : R.string.d9))
+			.addEditText("", "www.example.com", 1)
 			.setPositiveButton(android.R.string.ok, (view, action) -> applyMode(view, action))
 			.setNegativeButton(android.R.string.cancel, null);
 
 		// The check box only appears when the page mode is 2, matching the branch in applyMode
 		// that reads it.
 		if (viewModel.currentFontSize() == 2) {
-			builder.addCheckBox(R.string.c1, false);
+			builder.setCheckBox(R.string.c1, false);
 		}
 
 		builder.show();
@@ -175,8 +175,8 @@ public class WordListFragment extends ListFragment {
 		}
 		// The stored value is a mode and is turned into a list index for the preselected choice.
 		int currentIndex = viewModel.getStoredIndex(word);
-		DialogBuilder.of(requireContext())
-			.setTitleText(word)
+		DialogBuilder.with(requireContext())
+			.setTitle(word)
 			.setSingleChoiceItems(new String[]{
 				getString(R.string.bq), 
 				getString(R.string.ca), 
@@ -231,7 +231,7 @@ public class WordListFragment extends ListFragment {
 		if (!isHeader) {
 			showItemMenu(item.getTitle());
 		} else {
-			DialogBuilder.of(requireContext())
+			DialogBuilder.with(requireContext())
 				.setTitle(R.string.d8)
 				.setSingleChoiceItems(new String[]{
 					getString(R.string.bq), 

@@ -66,9 +66,9 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
                     R.color.v);
             itemView.setDrawableTint(fgColor);
         } else {
-            itemView.setDrawableTint(ThemeUtils.resolveColor(context,
+            itemView.setDrawableTint(ThemeUtils.getThemeColor(context,
                     R.attr.a2));
-            fgColor = ThemeUtils.resolveColor(context,
+            fgColor = ThemeUtils.getThemeColor(context,
                     R.attr.a4);
         }
         itemView.setTextColor(fgColor);

@@ -172,7 +172,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             // color of the first binding context.
             if (folderIcon == null) {
                 folderIcon = ColorUtils.getDrawable(context, R.drawable.bv);
-                DrawableUtils.setTint(folderIcon, ThemeUtils.getAttrColor(context, R.attr.a2));
+                DrawableUtils.tint(folderIcon, ThemeUtils.getThemeColor(context, R.attr.a2));
             }
             holder.getIcon().setImageDrawable(folderIcon);
         } else {
@@ -185,7 +185,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             } else {
                 if (fileIcon == null) {
                     fileIcon = ColorUtils.getDrawable(context, R.drawable.bb);
-                    DrawableUtils.setTint(fileIcon, ThemeUtils.getAttrColor(context, R.attr.a2));
+                    DrawableUtils.tint(fileIcon, ThemeUtils.getThemeColor(context, R.attr.a2));
                 }
                 holder.getIcon().setImageDrawable(fileIcon);
             }

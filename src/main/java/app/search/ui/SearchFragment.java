@@ -379,7 +379,7 @@ public class SearchFragment extends ModalFragment {
             }
         }
 
-        DialogBuilder.create(requireContext())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.nm)
                 .setSingleChoiceItems(labels, checkedIndex, (parent, view, which, id) -> onEngineSelected(engines, currentId, parent, view, which, id))
                 .showAt(anchor);

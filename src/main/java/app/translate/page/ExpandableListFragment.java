@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tabs2.Tab;
 import app.tabs2.TabListener;
 import app.ui.util.ViewUtil;
+import app.ui.util.DrawableUtils;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ColorUtils;
 import app.ui.util.ToastUtils;
@@ -67,9 +68,9 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
     public int selectedPosition = -1;
 
     public final int computeMaxHeight() {
-        int itemHeight = ThemeUtils.getDimen(requireContext(), R.dimen.az);
-        int buttonHeight = ThemeUtils.getDimen(requireContext(), R.dimen.a);
-        int padding = ThemeUtils.getDimen(requireContext(), R.dimen.ac) * 2;
+        int itemHeight = ThemeUtils.getThemeDimension(requireContext(), R.dimen.az);
+        int buttonHeight = ThemeUtils.getThemeDimension(requireContext(), R.dimen.a);
+        int padding = ThemeUtils.getThemeDimension(requireContext(), R.dimen.ac) * 2;
 
         // The list height is the space left after the button and the vertical padding, floored at
         // 0, and never more than the rows need. For example, with maxHeight 500, button 48,
@@ -80,7 +81,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
     private void setupToggleButton(ImageView button) {
         button.setContentDescription(requireContext().getString(R.string.a9));
         Drawable icon = IconResolver.getIcon(requireContext(), R.drawable.b7, getString(R.string.q4));
-        button.setImageDrawable(ThemeUtils.tint(icon, ThemeUtils.getAttrColor(requireContext(), R.attr.a2)));
+        button.setImageDrawable(DrawableUtils.tint(icon, ThemeUtils.getThemeColor(requireContext(), R.attr.a2)));
         button.setOnClickListener(v -> onHeaderClick(v));
     }
 
@@ -141,7 +142,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
 
         DialogBuilder.with(requireContext())
             .setItems(actions, (parent, itemView, itemPosition, id) -> onMenuItemSelected(url, position, parent, itemView, itemPosition, id))
-            .show(anchor);
+            .showAt(anchor);
     }
 
     private void startDrag(RecyclerView.ViewHolder holder) {
@@ -271,10 +272,10 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
             });
         touchHelper.attachToRecyclerView(recyclerView);
 
-        int buttonPadding = ThemeUtils.getDimen(requireContext(), R.dimen.ab);
+        int buttonPadding = ThemeUtils.getThemeDimension(requireContext(), R.dimen.ab);
         Drawable buttonBackground = ColorUtils.getDrawable(requireContext(), R.drawable.s);
         ImageView toggleButton = new ViewAnchor<>(new ImageView(requireContext()),
-                                         new FrameLayout.LayoutParams(-1, ThemeUtils.getDimen(requireContext(),
+                                         new FrameLayout.LayoutParams(-1, ThemeUtils.getThemeDimension(requireContext(),
                                                                                        R.dimen.a)))
                                      .padding(buttonPadding)
                                      .background(buttonBackground)
@@ -282,7 +283,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
                                      .apply(this::setupToggleButton)
                                      .build();
 
-        int verticalPadding = ThemeUtils.getDimen(requireContext(), R.dimen.ac);
+        int verticalPadding = ThemeUtils.getThemeDimension(requireContext(), R.dimen.ac);
         LinearLayout root = new ViewAnchor<>(new LinearLayout(requireContext()),
                                             new FrameLayout.LayoutParams(-1, -2))
                                .verticalPadding(verticalPadding)

@@ -20,6 +20,7 @@ import app.icons.IconResolver;
 
 import app.tabs2.Tab;
 
+import app.ui.util.DrawableUtils;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ColorUtils;
 
@@ -77,7 +78,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
         // row without a favicon. Because it is cached, a later theme change is not reflected.
         if (defaultIcon == null) {
             Drawable icon = IconResolver.getIcon(context, R.drawable.d5, context.getString(R.string.r7));
-            defaultIcon = ThemeUtils.tint(icon, ThemeUtils.getAttrColor(context, R.attr.a2));
+            defaultIcon = DrawableUtils.tint(icon, ThemeUtils.getThemeColor(context, R.attr.a2));
         }
         TextView titleView = (TextView) holder.findView(R.id.f0);
         String title = tab.getTitle();
@@ -89,7 +90,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
             textColor = ColorUtils.getColor(context, R.color.v);
         } else {
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            textColor = ThemeUtils.getAttrColor(context, R.attr.a4);
+            textColor = ThemeUtils.getThemeColor(context, R.attr.a4);
         }
 
         titleView.setTextColor(textColor);

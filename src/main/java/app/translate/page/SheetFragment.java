@@ -102,7 +102,7 @@ public abstract class SheetFragment extends Fragment {
         this.container.setLayoutParams(containerParams);
         this.container.addView(this.contentView, contentViewParams);
         // The background shape depends on whether the sheet sits at the bottom edge.
-        ViewUtil.setBackgroundCompat(this.contentView, DrawableUtils.getSheetBackground(
+        ViewUtil.setBackgroundCompat(this.contentView, DrawableUtils.createBackground(
                 context, (this.gravity & Gravity.BOTTOM) == Gravity.BOTTOM));
 
         return this.container;

@@ -331,7 +331,7 @@ public class BookmarkFragment extends ToolbarFragment {
         DialogBuilder
                 .with(requireContext())
                 .setTitle(R.string.a8)
-                .setInput("", R.string.i8, 1)
+                .addEditText("", R.string.i8, 1)
                 .setPositiveButton(android.R.string.ok, this::onFolderConfirmed)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -342,7 +342,7 @@ public class BookmarkFragment extends ToolbarFragment {
      * becomes the current folder.
      */
     private void onFolderConfirmed(View v, DialogBuilder.ActionDialogCallback cb) {
-        if (ThemeUtils.isInvalidInput(cb.inputs, 1)) {
+        if (ThemeUtils.isShorterThan(cb.inputs, 1)) {
             return;
         }
         String name = cb.inputs[0];

@@ -126,7 +126,7 @@ public class TermsFragment extends Fragment {
 
     public final void createLoadingView() {
         // The OK button only dismisses; the neutral button closes the hosting activity.
-        DialogBuilder.with(requireContext()).title(R.string.f5).message(R.string.bn).positiveButton(android.R.string.ok, null).neutralButton(R.string.gt, view -> finishActivity(view)).show();
+        DialogBuilder.with(requireContext()).setTitle(R.string.f5).setMessage(R.string.bn).setPositiveButton(android.R.string.ok, null).setNeutralButton(R.string.gt, view -> finishActivity(view)).show();
     }
 
     private void onLinkClicked(String url, String title) {
@@ -136,7 +136,7 @@ public class TermsFragment extends Fragment {
     public final void openPage(String url, String title) {
         // A null or empty URL makes the link click do nothing.
         if (url != null && !url.isEmpty()) {
-            FragmentNav.navigateWithArgs(this, WebPageFragment.class, WebPageFragment.createArgs(url, title));
+            FragmentNav.navigate(this, WebPageFragment.class, WebPageFragment.createArgs(url, title));
         }
     }
 }

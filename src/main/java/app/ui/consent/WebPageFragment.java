@@ -43,7 +43,7 @@ public class WebPageFragment extends ToolbarFragment {
         backButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.v));
         backButton.setGravity(Gravity.CENTER);
         backButton.setTypeface(Typeface.DEFAULT_BOLD);
-        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getDimensionPixels(requireContext(), R.dimen.a5));
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getThemeDimension(requireContext(), R.dimen.a5));
         backButton.setOnClickListener(this::onBackClicked);
     }
 
@@ -96,7 +96,7 @@ public class WebPageFragment extends ToolbarFragment {
         webView.setWebViewClient(new WebViewClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.setScrollBarSize(ThemeUtils.getDimensionPixels(requireContext(), R.dimen.a2));
+            webView.setScrollBarSize(ThemeUtils.getThemeDimension(requireContext(), R.dimen.a2));
         }
 
         WebSettings webSettings = webView.getSettings();

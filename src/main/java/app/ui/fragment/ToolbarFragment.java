@@ -51,7 +51,7 @@ public abstract class ToolbarFragment extends ModalFragment {
             TitleBar titleBar = new ViewAnchor<>(
                     new TitleBar(requireContext()),
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ThemeUtils.getDimensionPixelSize(requireContext(), R.dimen.b0)))
+                            ThemeUtils.getThemeDimension(requireContext(), R.dimen.b0)))
                     .apply(new ViewAnchor.ViewConsumer<TitleBar>() {
                         @Override
                         public void accept(TitleBar bar) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.builder.ViewAnchor;
 import app.ui.util.ColorUtils;
-import app.ui.util.DrawableUtils;
+import app.util.AvatarUtils;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ViewUtil;
 
@@ -52,7 +52,7 @@ public class SliderItemView extends RelativeLayout {
         int topBottomPadding = ViewUtil.dpToPx(context, 20);
         int padding = ViewUtil.dpToPx(context, 16);
         this.setPadding(padding, topBottomPadding, padding, topBottomPadding);
-        ViewUtil.setBackgroundCompat(this, ColorUtils.loadDrawable(context, R.drawable.s));
+        ViewUtil.setBackgroundCompat(this, ColorUtils.getDrawable(context, R.drawable.s));
 
         // text
         TextView title = new ViewAnchor<>(new TextView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
@@ -96,8 +96,8 @@ public class SliderItemView extends RelativeLayout {
                 .apply(new ViewAnchor.ViewConsumer<SeekBar>() {
                     @Override
                     public void accept(SeekBar view) {
-                        view.setProgressDrawable(ColorUtils.loadDrawable(context, R.drawable.am));
-                        view.setThumb(ColorUtils.loadDrawable(context, R.drawable.an));
+                        view.setProgressDrawable(ColorUtils.getDrawable(context, R.drawable.am));
+                        view.setThumb(ColorUtils.getDrawable(context, R.drawable.an));
                     }
                 }).getView();
 
@@ -108,7 +108,7 @@ public class SliderItemView extends RelativeLayout {
                 .alignTo(32, ID_SUBTITLE)
                 .setTopMargin(ViewUtil.dpToPx(context, 12))
                 .setPaddingDp(1, 16)
-                .setBackground(DrawableUtils.createCornerDrawable(0x30808080, ThemeUtils.getDimension(context, R.dimen.ac)))
+                .setBackground(AvatarUtils.createRoundedDrawable(ThemeUtils.getThemeDimension(context, R.dimen.ac), 0x30808080))
                 .apply(new ViewAnchor.ViewConsumer<TextView>() {
                     @Override
                     public void accept(TextView view) {

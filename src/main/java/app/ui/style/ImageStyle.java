@@ -59,7 +59,7 @@ public class ImageStyle {
         if (imageView == null) return;
         
         Context context = imageView.getContext();
-        int secondaryColor = ThemeUtils.getColor(context, R.attr.a2);
+        int secondaryColor = ThemeUtils.getThemeColor(context, R.attr.a2);
         setTintColor(imageView, secondaryColor);
     }
 }

@@ -43,7 +43,7 @@ public class TextStyle {
         }
         
         Context context = textView.getContext();
-        int textColor = ThemeUtils.getColor(context, R.attr.a4);
+        int textColor = ThemeUtils.getThemeColor(context, R.attr.a4);
         textView.setTextColor(textColor);
     }
     

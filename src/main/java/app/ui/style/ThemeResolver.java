@@ -23,7 +23,7 @@ public class ThemeResolver {
      * @return 解析后的颜色值
      */
     public static int resolveColor(Context context, int attrResId, int defaultColor) {
-        return context != null ? ThemeUtils.getColor(context, attrResId) : defaultColor;
+        return context != null ? ThemeUtils.getThemeColor(context, attrResId) : defaultColor;
     }
     
     /**
@@ -35,7 +35,7 @@ public class ThemeResolver {
      * @return 解析后的尺寸值
      */
     public static int resolveDimension(Context context, int attrResId, int defaultSize) {
-        return context != null ? ThemeUtils.getDimension(context, attrResId) : defaultSize;
+        return context != null ? ThemeUtils.getThemeDimension(context, attrResId) : defaultSize;
     }
     
     // ===== 颜色解析方法 =====

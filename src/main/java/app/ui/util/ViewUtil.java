@@ -611,7 +611,7 @@ public class ViewUtil {
 
     public static TextView createEmptyView(Context context, String emptyText, String desc) {
         TextView emptyView = new TextView(context);
-        emptyView.setTextColor(ThemeUtil.resolveColor( context, AttrRes.textColorPrimary ));
+        emptyView.setTextColor(ThemeUtils.getThemeColor( context, AttrRes.textColorPrimary ));
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setGravity(Gravity.CENTER);

@@ -24,9 +24,9 @@ public class GeolocationChromeClient extends ChromeClientBase {
         final String site = (origin.length() > 50) ? (origin.substring(0, 50) + "...") : origin;
         // Not cancellable, so the callback always runs. The third argument asks WebView to retain
         // the choice.
-        DialogBuilder.create(context)
+        DialogBuilder.with(context)
                 .setTitle(R.string.jt)
-                .setMessageText(site + context.getString(R.string.kf))
+                .setMessage(site + context.getString(R.string.kf))
                 .setCancelable(false)
                 .setPositiveButton(R.string.d, (dialog, data) ->
                         callback.invoke(origin, true, true))

@@ -69,7 +69,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
             return true;
         }
 
-        DialogBuilder.create(view.getContext())
+        DialogBuilder.with(view.getContext())
                 .setTitle(R.string.rr)
                 .setMessage(R.string.ka)
                 .setCancelable(true)
@@ -110,9 +110,9 @@ public class JsDialogChromeClient extends ChromeClientBase {
                 ? context.getString(R.string.f5)
                 : context.getString(R.string.f6, requestOrigin);
 
-        final DialogBuilder dialogBuilder = DialogBuilder.create(context)
-                .setTitleText(title)
-                .setMessageText(message)
+        final DialogBuilder dialogBuilder = DialogBuilder.with(context)
+                .setTitle(title)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, data) ->
                         onAlertConfirm(result, limiterKey, showSuppressOption, dialog, data));
@@ -135,9 +135,9 @@ public class JsDialogChromeClient extends ChromeClientBase {
             return true;
         }
 
-        DialogBuilder.create(view.getContext())
+        DialogBuilder.with(view.getContext())
                 .setTitle(R.string.di)
-                .setMessageText(message)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.jo, (dialog, data) ->
                         result.confirm())
@@ -171,13 +171,13 @@ public class JsDialogChromeClient extends ChromeClientBase {
                 ? context.getString(R.string.f5)
                 : context.getString(R.string.f6, requestOrigin);
 
-        final DialogBuilder dialogBuilder = DialogBuilder.create(context)
-                .setTitleText(title)
-                .setMessageText(message)
+        final DialogBuilder dialogBuilder = DialogBuilder.with(context)
+                .setTitle(title)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, data) ->
                         onConfirmYes(result, limiterKey, showSuppressOption, dialog, data))
-                .setNegativeButtonWithResult(android.R.string.cancel, (dialog, data) ->
+                .setNegativeButton(android.R.string.cancel, (dialog, data) ->
                         onConfirmNo(result, limiterKey, showSuppressOption, dialog, data));
 
         if (showSuppressOption) {
@@ -209,9 +209,9 @@ public class JsDialogChromeClient extends ChromeClientBase {
                 ? context.getString(R.string.f5)
                 : context.getString(R.string.f6, messageOrigin);
 
-        DialogBuilder.create(context)
-                .setTitleText(title)
-                .setInput(defaultValue, message, 4)
+        DialogBuilder.with(context)
+                .setTitle(title)
+                .addEditText(defaultValue, message, 4)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, data) -> {
                     final String value = data.inputs[0];
@@ -238,14 +238,14 @@ public class JsDialogChromeClient extends ChromeClientBase {
             return true;
         }
 
-        final DialogBuilder dialog = DialogBuilder.create(view.getContext())
+        final DialogBuilder dialog = DialogBuilder.with(view.getContext())
                 .setTitle(R.string.s3)
-                .addInput(0, "", R.string.ic, InputType.TYPE_CLASS_TEXT)
-                .addInput(1, "", R.string.i9, InputType.TYPE_CLASS_TEXT)
+                .addEditText(0, "", R.string.ic, InputType.TYPE_CLASS_TEXT)
+                .addEditText(1, "", R.string.i9, InputType.TYPE_CLASS_TEXT)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (d, data) -> {
                     // Empty username or password cancels instead of sending blank credentials.
-                    if (ThemeUtils.hasEmpty(data.inputs, 2)) {
+                    if (ThemeUtils.isShorterThan(data.inputs, 2)) {
                         client.cancel();
                         return;
                     }

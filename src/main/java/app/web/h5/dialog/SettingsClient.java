@@ -68,9 +68,9 @@ public class SettingsClient extends ChromeClientBase {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tab.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
         }
-        ViewUtil.setEdgeEffectColor(tab, ColorUtils.getColorCompat(tab.getContext(), R.color.ag));
+        ViewUtil.setEdgeEffectColor(tab, ColorUtils.getColor(tab.getContext(), R.color.ag));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            tab.setScrollBarSize(ThemeUtils.getDimension(tab.getContext(), R.dimen.a2));
+            tab.setScrollBarSize(ThemeUtils.getThemeDimension(tab.getContext(), R.dimen.a2));
         }
         tab.setDownloadListener(callback::onDownloadStart);
         tab.setOnLongClickListener(v -> consumeLongPress(v));

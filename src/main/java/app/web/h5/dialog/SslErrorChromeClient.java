@@ -200,15 +200,15 @@ public class SslErrorChromeClient extends ChromeClientBase {
         }
         final String message = context.getString(R.string.pf, errorDomain, messageBuilder.toString());
 
-        DialogBuilder.create(context)
+        DialogBuilder.with(context)
                 .setTitle(R.string.s7)
-                .setMessageText(message)
+                .setMessage(message)
                 .setCheckBox(R.string.pe, false)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton(android.R.string.ok, (dialog, data) ->
                         onProceedChosen(url, error, handler, dialog, data))
-                .setNegativeButtonWithResult(android.R.string.cancel, (dialog, data) ->
+                .setNegativeButton(android.R.string.cancel, (dialog, data) ->
                         onCancelChosen(url, error, handler, dialog, data))
                 .show();
         return true;

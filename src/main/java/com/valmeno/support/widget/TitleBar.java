@@ -129,14 +129,14 @@ public class TitleBar extends LinearLayout {
             ImageView imageView = new ImageView(getContext());
             view = imageView;
             imageView.setImageDrawable(icon);
-            imageView.setColorFilter(ThemeUtils.resolveColor(getContext(), AttrRes.menuIconColor));
+            imageView.setColorFilter(ThemeUtils.getThemeColor(getContext(), AttrRes.menuIconColor));
             ViewUtil.setPaddingHV(view, (int) dpToPx(12), 0);
             imageView.setContentDescription(title);
         } else {
             TextView textView = new TextView(getContext());
             view = textView;
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.resolveDimension(getContext(), DimenRes.menuTextSize));
-            textView.setTextColor(ThemeUtils.resolveColor(getContext(), AttrRes.textColor));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getThemeDimension(getContext(), DimenRes.menuTextSize));
+            textView.setTextColor(ThemeUtils.getThemeColor(getContext(), AttrRes.textColor));
             textView.setText(title);
             textView.setSingleLine();
             textView.setMaxLines(1);
@@ -149,7 +149,7 @@ public class TitleBar extends LinearLayout {
             if (Build.VERSION.SDK_INT >= 17) {
                 textView.setAllCaps(true);
             }
-            ViewUtil.setPaddingHV(view, ThemeUtils.resolveDimension(getContext(), DimenRes.menuPadding), 0);
+            ViewUtil.setPaddingHV(view, ThemeUtils.getThemeDimension(getContext(), DimenRes.menuPadding), 0);
         }
         ViewUtil.setBackgroundCompat(view, ColorUtils.getDrawable(view.getContext(), DrawableRes.menuBackground));
         view.setOnClickListener(l);
@@ -274,8 +274,8 @@ public class TitleBar extends LinearLayout {
         TextView titleView = (TextView) findViewById(titleId);
         if (titleView == null) {
             titleView = new TextView(getContext());
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.resolveDimension(getContext(), DimenRes.titleTextSize));
-            titleView.setTextColor(ThemeUtils.resolveColor(getContext(), AttrRes.textColor));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.getThemeDimension(getContext(), DimenRes.titleTextSize));
+            titleView.setTextColor(ThemeUtils.getThemeColor(getContext(), AttrRes.textColor));
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             titleView.setSingleLine();
             titleView.setMaxLines(1);

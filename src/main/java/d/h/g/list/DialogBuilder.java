@@ -53,7 +53,7 @@ public class DialogBuilder {
 	public final int screenHeight, screenWidth;
 	public final int statusBarHeight;
 
-	public static DialogBuilder create(Context context) {
+	public static DialogBuilder with(Context context) {
 		return new DialogBuilder(context);
 	}
 
@@ -86,7 +86,7 @@ public class DialogBuilder {
 	/**
 	 * @param cancelable when false, slide-to-dismiss is turned off as well
 	 */
-	public DialogBuilder setCancelable2(boolean cancelable) {
+	public DialogBuilder setCancelable(boolean cancelable) {
 		params.cancelable = cancelable;
 		if (!cancelable) {
 			setDimBackground(false);
@@ -144,11 +144,11 @@ public class DialogBuilder {
 		return this;
 	}
 
-	public DialogBuilder setAdapter(List<ActionItem> actionItems, OnItemClickListener itemClickListener) {
-		return setAdapter(actionItems, itemClickListener, null);
+	public DialogBuilder setItems(List<ActionItem> actionItems, OnItemClickListener itemClickListener) {
+		return setItems(actionItems, itemClickListener, null);
 	}
 
-	public DialogBuilder setAdapter(List<ActionItem> actionItems, OnItemClickListener itemClickListener, OnItemLongClickListener itemLongClickListener) {
+	public DialogBuilder setItems(List<ActionItem> actionItems, OnItemClickListener itemClickListener, OnItemLongClickListener itemLongClickListener) {
 		this.params.adapter = new ItemListAdapter(this.params.context, actionItems);
 		this.params.itemClickListener = itemClickListener;
 		this.params.itemLongClickListener = itemLongClickListener;
@@ -164,7 +164,7 @@ public class DialogBuilder {
 		for (int i = 0, length = items.length; i < length; i++) {
 			actionItems.add(new ActionItem(i, items[i]));
 		}
-		return setAdapter(actionItems, itemClickListener, itemLongClickListener);
+		return setItems(actionItems, itemClickListener, itemLongClickListener);
 	}
 
 	public DialogBuilder setTitle(CharSequence title) {
@@ -175,6 +175,10 @@ public class DialogBuilder {
 	public DialogBuilder setTitle(int titleId) {
 		this.params.title = this.params.context.getString(titleId);
 		return this;
+	}
+
+	public DialogBuilder setNeutralButton(int textId, ViewListener neutralListener) {
+		return setNeutralButton(textId, (ResultListener) neutralListener);
 	}
 
 	public DialogBuilder setNeutralButton(int textId, ResultListener neutralListener) {
@@ -190,33 +194,42 @@ public class DialogBuilder {
 	/**
 	 * Set a listener to be invoked when the positive button of the dialog is pressed.
 	 */
-	public DialogBuilder setPositiveButton(int resId, View.OnClickListener listener) {
-		return setPositiveButton(this.params.context.getString(resId), listener);
+	public DialogBuilder setPositiveButton(int resId, ViewListener listener) {
+		return setPositiveButton(resId, (ResultListener) listener);
 	}
 
 	/**
-	 * @see #setPositiveButton(int, View.OnClickListener)
+	 * @see #setPositiveButton(int, ViewListener)
 	 */
-	public DialogBuilder setPositiveButton(String text, View.OnClickListener listener) {
+	public DialogBuilder setPositiveButton(String text, ViewListener listener) {
+		return setPositiveButton(text, (ResultListener) listener);
+	}
+
+	/**
+	 * Set a listener to be invoked with the dialog result when the positive button is pressed.
+	 */
+	public DialogBuilder setPositiveButton(int resId, ResultListener listener) {
+		return setPositiveButton(this.params.context.getString(resId), listener);
+	}
+
+	public DialogBuilder setPositiveButton(String text, ResultListener listener) {
 		this.params.positiveText = text;
-		this.params.positiveListener = listener;
+		this.params.positiveListener = listener == null ? null : view -> listener.onResult(view, getResult(DialogBuilder.this));
 		return this;
 	}
 
 	/**
 	 * Set a listener to be invoked when the negative button of the dialog is pressed.
 	 */
-	public DialogBuilder setNegativeButton(int resId, View.OnClickListener listener) {
-		return setNegativeButton(params.context.getString(resId), listener);
+	public DialogBuilder setNegativeButton(int resId, ViewListener listener) {
+		return setNegativeButton(resId, (ResultListener) listener);
 	}
 
 	/**
-	 * @see #setNegativeButton(int, View.OnClickListener)
+	 * @see #setNegativeButton(int, ViewListener)
 	 */
-	public DialogBuilder setNegativeButton(String text, View.OnClickListener listener) {
-		this.params.negativeText = text;
-		this.params.negativeListener = listener;
-		return this;
+	public DialogBuilder setNegativeButton(String text, ViewListener listener) {
+		return setNegativeButton(text, (ResultListener) listener);
 	}
 
 	/**
@@ -232,13 +245,15 @@ public class DialogBuilder {
 	public DialogBuilder setNegativeButton(String text, ResultListener listener) {
 		// A null listener stores a null click listener. The result is built at click time, so it
 		// reflects the dialog state at that moment.
-		return setNegativeButton(text, listener == null ? null : new View.OnClickListener() {
+		this.params.negativeText = text;
+		this.params.negativeListener = listener == null ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				listener.onResult(view, getResult(
 				DialogBuilder.this));
 			}
-		});
+		};
+		return this;
 	}
 
 	public DialogBuilder setLoadingMessage(int resId) {
@@ -255,7 +270,7 @@ public class DialogBuilder {
 			customView.setOrientation(LinearLayout.HORIZONTAL);
 			ProgressBar progressBar = new ProgressBar(params.context);
 			progressBar.setIndeterminate(false);
-			progressBar.setIndeterminateDrawable(ColorUtils.getThemedDrawable(params.context, R.drawable.progress_indeterminate));
+			progressBar.setIndeterminateDrawable(ColorUtils.getDrawable(params.context, R.drawable.progress_indeterminate));
 
 			TextView textView = new TextView(params.context);
 			int p_4 = ViewUtil.dpToPx(params.context, 4);
@@ -290,7 +305,7 @@ public class DialogBuilder {
 	/**
 	 * 设置主要消息
 	 */
-	public DialogBuilder setMessage(String message) {
+	public DialogBuilder setMessage(CharSequence message) {
 		this.params.message = message;
 		return this;
 	}
@@ -365,7 +380,7 @@ public class DialogBuilder {
 	 * Returns null when there is no custom view. The cast throws if the id belongs to a view that
 	 * is not an EditText.
 	 */
-	public EditText findEditText(int id) {
+	public EditText getInput(int id) {
 		return params.customView == null ? null : (EditText) params.customView.findViewById(id);
 	}
 
@@ -373,7 +388,7 @@ public class DialogBuilder {
 	 * The listener runs right away on the field, not when the dialog is shown.
 	 */
 	public DialogBuilder withEditText(int editTextId, InputListener inputListener) {
-		EditText et = findEditText(editTextId);
+		EditText et = getInput(editTextId);
 		if (et != null && inputListener != null) {
 			inputListener.onInput(et);
 		}
@@ -575,7 +590,7 @@ public class DialogBuilder {
 				adapter.setupListView(listView, closeItemClickListener, params.itemLongClickListener);
 			} else {
 				if (params.title != null && /*是自定义的ItemListAdapter*/params.adapter instanceof ItemListAdapter) {
-					((ItemListAdapter) params.adapter).setBold(true);
+					((ItemListAdapter) params.adapter).setItalic(true);
 				}
 				listView.setAdapter(params.adapter);
 				listView.setOnItemClickListener(new OnItemClickListener() {
@@ -757,7 +772,7 @@ public class DialogBuilder {
 					editTexts[editTextCount++] = editText.toString();
 				}
 			}
-			result.editTexts = Arrays.copyOf(editTexts, editTextCount);
+			result.inputs = Arrays.copyOf(editTexts, editTextCount);
 		}
 		result.checked = params.checkBoxChecked == Boolean.TRUE;
 		return result;
@@ -773,7 +788,7 @@ public class DialogBuilder {
 		editText.setHint(hint);
 		ViewUtil.setPaddingHV(editText, 0, ViewUtil.dpToPx(params.context, 8));
 		TextViewCompat.setTextAppearance(editText, R.style.style_dialog_message);
-		ViewUtil.setBackgroundCompat(editText, ColorUtils.getThemedDrawable(params.context, R.drawable.edit_background));
+		ViewUtil.setBackgroundCompat(editText, ColorUtils.getDrawable(params.context, R.drawable.edit_background));
 		editText.setGravity(Gravity.TOP);// 置顶对齐
 		editText.setSelectAllOnFocus(maxMinLines <= 3);// 不超过3行时全选
 		if (maxMinLines > 1) {
@@ -816,11 +831,11 @@ public class DialogBuilder {
 			this.text = text;
 		}
 
-		public int getIndex() {
+		public int getId() {
 			return index;
 		}
 
-		public String getText2() {
+		public String getText() {
 			return text;
 		}
 
@@ -831,7 +846,7 @@ public class DialogBuilder {
 
 	public static class Params {
 		public CharSequence title;
-		public String message;
+		public CharSequence message;
 		public Context context;
 		public ListAdapter adapter;
 		public OnItemClickListener itemClickListener;
@@ -866,7 +881,7 @@ public class DialogBuilder {
 
 	public static class ActionDialogCallback {
 		public int[] selectedItems;
-		public String[] editTexts;//texts of the added EditText widgets
+		public String[] inputs;//texts of the added EditText widgets
 		public boolean checked;//checkbox state, checked against [requireCheck]
 
 		public static ActionDialogCallback create() {
@@ -878,13 +893,26 @@ public class DialogBuilder {
 			return "Result{" +
 					"selected=" + Arrays.toString(selectedItems) +
 					", checked=" + checked +
-					", edit=" + Arrays.toString(editTexts) +
+					", edit=" + Arrays.toString(inputs) +
 					'}';
 		}
 	}
 
 	public interface ResultListener {
 		void onResult(View view, ActionDialogCallback result);
+	}
+
+	/**
+	 * A button listener that needs only the view. Being a ResultListener as well, it is the one a
+	 * null listener picks.
+	 */
+	public interface ViewListener extends ResultListener {
+		void onClick(View view);
+
+		@Override
+		default void onResult(View view, ActionDialogCallback result) {
+			onClick(view);
+		}
 	}
 
 	public interface InputListener {

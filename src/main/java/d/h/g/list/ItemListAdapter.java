@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 列表项
  */
-public class ItemListAdapter extends ArrayAdapter<ActionList.ActionItem> {
+public class ItemListAdapter extends ArrayAdapter<DialogBuilder.ActionItem> {
 
     /**
      * 列表项视图
@@ -32,7 +32,7 @@ public class ItemListAdapter extends ArrayAdapter<ActionList.ActionItem> {
     /**
      * A resource id of 0 is passed because getView inflates its own layout.
      */
-    public ItemListAdapter(Context context, List<ActionList.ActionItem> items) {
+    public ItemListAdapter(Context context, List<DialogBuilder.ActionItem> items) {
 
         super(context, 0, items);
     }
@@ -47,7 +47,7 @@ public class ItemListAdapter extends ArrayAdapter<ActionList.ActionItem> {
 
     @Override
     public long getItemId(int position) {
-        ActionList.ActionItem state = getItem(position);
+        DialogBuilder.ActionItem state = getItem(position);
         // A null item yields id -1.
         long id = state != null ? state.getId() : -1;
         return id;
@@ -55,7 +55,7 @@ public class ItemListAdapter extends ArrayAdapter<ActionList.ActionItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ActionList.ActionItem state = getItem(position);
+        DialogBuilder.ActionItem state = getItem(position);
         ItemViewHolder holder = null;
         if (convertView == null) {
 

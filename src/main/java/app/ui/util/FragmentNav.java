@@ -1,0 +1,42 @@
+package app.ui.util;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Opens screens in the activity's content area, over what is there, and Back closes them again.
+ */
+public final class FragmentNav {
+
+    private FragmentNav() {
+    }
+
+    public static void navigate(Fragment from, Class<? extends Fragment> screen) {
+        navigate(from, screen, null);
+    }
+
+    public static void navigate(Fragment from, Class<? extends Fragment> screen, Bundle args) {
+        from.requireActivity().getSupportFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
+                .add(android.R.id.content, screen, args, screen.getName())
+                .addToBackStack(screen.getName())
+                .commit();
+    }
+
+    /** A fragment of the activity that screens can be opened from, or null when it holds none. */
+    public static Fragment findNavFragment(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof DialogFragment) && fragment.isAdded()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}
