@@ -24,7 +24,7 @@ public abstract class ClickListener implements
         lastClickTimes = new WeakHashMap<>();
     }
 
-    public abstract void onThrottledClick(View v);
+    public abstract void onClicked(View v);
 
     @Override
     public void onClick(View v) {
@@ -33,7 +33,7 @@ public abstract class ClickListener implements
         if (lastClickTime == null ||
                 Math.abs(now - lastClickTime) > throttleMillis) {
             lastClickTimes.put(v, now);
-            onThrottledClick(v);
+            onClicked(v);
         }
     }
 }

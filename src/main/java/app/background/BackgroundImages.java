@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import app.ui.util.ViewUtil;
 
+import app.util.AvatarUtils;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 
@@ -97,7 +98,7 @@ public class BackgroundImages {
         String[] extensions = {"-portrait.jpeg", "-landscape.jpeg"};
         String[] paths = new String[2];
         for (int i = 0; i < sizes.length; i++) {
-            Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, sizes[i][0], sizes[i][1]);
+            Bitmap bitmap2 = AvatarUtils.scaleBitmap(bitmap, sizes[i][0], sizes[i][1]);
             String path = new File(basePath, "background" + extensions[i]).getAbsolutePath();
             if (!saveBitmap(bitmap2, path)) {
                 Timber.w("Can not save bitmap to %s", path);

@@ -1,6 +1,6 @@
 package app.backup2;
 
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.model.HistoryItem;
 import app.search.history.HistoryDao;
 import app.settings2.ToolbarFlags;

@@ -4,7 +4,7 @@ import app.backup.module.BackupModules;
 import app.cache.memory.ConfigStore;
 import app.constants.AppConstants;
 import app.filter.FilterEngine;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.script.ScriptManager2;
 import app.search.history.HistoryDao;
 import app.settings2.SettingsStore2;

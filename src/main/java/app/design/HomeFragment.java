@@ -51,7 +51,7 @@ import app.util.BitmapUtils;
 import app.util.TitleBarUtils;
 
 import app.web.WebViewReleaser;
-import app.ui.listener.ClickListener;
+import cache.ClickListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
@@ -262,7 +262,7 @@ public class HomeFragment extends ToolbarFragment {
       final int viewHeight = webView.getHeight();
       final int viewWidth = webView.getWidth();
       Maybe.fromCallable(() -> {
-            final Bitmap bitmap = BitmapUtils.decodeScaled(backgroundPath, viewWidth, viewHeight);
+            final Bitmap bitmap = BitmapUtils.decodeSampled(backgroundPath, viewWidth, viewHeight);
             return bitmap == null ? null : new BitmapDrawable(bitmap);
           })
           .subscribeOn(Schedulers.io())

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import util.log.Logger2;
+import app.log.Logger2;
 
 /**
  * 下载任务管理器

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 
-import util.log.Logger2;
+import app.log.Logger2;
 
 import mark.viaa.gp.R;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
-import library.Logger2;
+import app.log.Logger2;
 
 import mark.via.service.DownloadService;
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.Logger2;
+import app.log.Logger2;
 
 public class DownloadFileUtils {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import library.Logger2;
+import app.log.Logger2;
 
 /**
  * Tracks DownloadManager jobs whose ids are kept as a comma-separated list in settings and reports

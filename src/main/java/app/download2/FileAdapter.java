@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.click.ClickListener;
-import app.sections.ItemListeners;
+import cache.ClickListener;
+import app.sections.BaseListAdapter;
 import app.ui.RoundedBitmapDrawable;
 import app.ui.util.ColorUtils;
 import app.ui.util.ThemeUtils;
@@ -62,8 +62,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 	public final HashMap<Long, IconEntry> drawableCache = new HashMap<>();
 	public OnItemClickListener clickListener = null;
 	public OnItemSelectListener selectListener = null;
-	public ItemListeners.OnItemTapListener tapListener = null;
-	public ItemListeners.OnItemLongClickListener longClickListener = null;
+	public BaseListAdapter.OnItemClickListener tapListener = null;
+	public BaseListAdapter.OnItemLongClickListener longClickListener = null;
 
 	public boolean selectionMode = false;
 
@@ -358,7 +358,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 			// after the list shifts.
 			holder.actionButton.setOnClickListener(new ClickListener(500L) {
 				@Override
-				public void onDebouncedClick(View v) {
+				public void onClicked(View v) {
 					if (FileAdapter.this.clickListener != null) {
 						final int position = holder.getAdapterPosition();
 						FileAdapter.this.clickListener.onItemClick(v, FileAdapter.this.getTask(position));
@@ -392,9 +392,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 		// so it remains valid after inserts and removals.
 		holder.itemView.setOnClickListener(new ClickListener() {
 			@Override
-			public void onDebouncedClick(View v) {
+			public void onClicked(View v) {
 				if (FileAdapter.this.tapListener != null) {
-					FileAdapter.this.tapListener.onItemTap(v, holder.getAdapterPosition());
+					FileAdapter.this.tapListener.onItemClick(v, holder.getAdapterPosition());
 				}
 			}
 
@@ -484,11 +484,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
 		this.selectionMode = selectionMode;
 	}
 
-	public void setTapListener(ItemListeners.OnItemTapListener listener) {
+	public void setTapListener(BaseListAdapter.OnItemClickListener listener) {
 		this.tapListener = listener;
 	}
 
-	public void setLongClickListener(ItemListeners.OnItemLongClickListener listener) {
+	public void setLongClickListener(BaseListAdapter.OnItemLongClickListener listener) {
 		this.longClickListener = listener;
 	}
 

@@ -35,7 +35,7 @@ import app.download.listener.ProgressListener;
 import app.download.listener.StatusListener;
 import app.download.util.MimeUtils;
 
-import lib.core.ui.bundle.BundleBuilder;
+import cache.BundleBuilder;
 
 import d.h.g.list.DialogBuilder;
 
@@ -337,7 +337,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         Single.fromCallable(() -> collectSelectedIndices(callback))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(RxAdapters.bindLifecycle(this.getViewLifecycleOwner()))
+                .to(RxAdapters.fromFlowable(this.getViewLifecycleOwner()))
                 .subscribe(this::deleteItems, Timber::e);
     }
 
@@ -393,7 +393,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         Single.fromCallable(() -> preparePendingItem(task, uncheckedOrCompleted))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(RxAdapters.bindLifecycle(this.getViewLifecycleOwner()))
+                .to(RxAdapters.fromFlowable(this.getViewLifecycleOwner()))
                 .subscribe(deleted -> onDeleteConfirmed(index, deleted), Timber::e);
     }
 
@@ -434,7 +434,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         Maybe.fromCallable(() -> resolveTargetUri(task, newName, mimeType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
                 .subscribe(renamedUri -> applyRename(task, mimeType, renamedUri), Timber::e);
     }
 
@@ -604,7 +604,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         Single.fromCallable(this::loadRecentFiles)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+                .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
                 .subscribe(this::showList, Timber::e);
     }
 
@@ -1012,8 +1012,8 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                         // Go to PDF Viewer
 
                         Bundle args = BundleBuilder.create()
-                                .put("pdfPath", task.getFileUri().toString())
-                                .put("pdfName", task.getName())
+                                .putString("pdfPath", task.getFileUri().toString())
+                                .putString("pdfName", task.getName())
                                 .build();
 
                         FragmentNav.navigate(this, PdfViewerFragment.class, args);
@@ -1033,7 +1033,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         DialogBuilder.with(requireContext())
                 .setTitle(getString(R.string.mx))
                 .addEditText(1, task.getName(), task.getName(), 1)
-                .configureInput(1,
+                .withEditText(1,
                     view -> {
                         final EditText et = (EditText)view;
                         et.setSelectAllOnFocus(true);
@@ -1129,7 +1129,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         DownloadTask task = itemList.get(index);
         if (!IntentFactory.canHandle(requireContext(), task.getFileUri(), task.getMimeType())) {
             if (task.getUrl() != null && !task.getUrl().isEmpty()) {
-                IntentFactory.openUrl(requireContext(), task.getUrl());
+                IntentFactory.share(requireContext(), task.getUrl());
             }
         }
     }

@@ -7,7 +7,7 @@ import download.model.DownloadTask;
 
 import app.util.UriFileUtils;
 
-import library.Logger2;
+import app.log.Logger2;
 
 public class TaskSaver {
     public static boolean isNullOrEmpty(String obj){

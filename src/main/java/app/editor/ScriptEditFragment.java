@@ -20,13 +20,13 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
 
-import lib.toolkit.core.text.UrlUtils;
+import app.web.url.UrlUtils;
 import app.script.ScriptManager2;
 import app.script.model.ScriptMeta;
 import app.script.model.ScriptRecord;
 import d.h.g.list.DialogBuilder;
-import lib.toolkit.ui.helper.BundleBuilder;
-import lib.toolkit.ui.helper.ClickListener;
+import cache.BundleBuilder;
+import cache.ClickListener;
 import app.ui.util.ViewUtil;
 import app.widget.GestureEditorView;
 
@@ -71,7 +71,7 @@ public class ScriptEditFragment extends ToolbarFragment {
                         0, null, getString(R.string.i5)),
                 new ClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClicked(View v) {
                         showAboutDialog();
                     }
 
@@ -94,7 +94,7 @@ public class ScriptEditFragment extends ToolbarFragment {
                         0, null, getString(R.string.aj)),
                 new ClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClicked(View v) {
                         onSaveClicked(ScriptEditFragment.this);
                     }
                 });
@@ -213,7 +213,7 @@ public class ScriptEditFragment extends ToolbarFragment {
         codeEdit.setFocusable(editable);
 
         if (!editable) {
-            AppUtils.hideSoftInput(nameEdit);
+            AppUtils.hideKeyboard(nameEdit);
         }
     }
 

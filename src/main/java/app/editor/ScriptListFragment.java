@@ -30,8 +30,8 @@ import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.MaybeSource;
 import io.reactivex.rxjava3.core.Single;
 
-import lib.core.base.web.UrlUtils;
-import lib.core.ui.adapter.MultiTypeAdapter;
+import app.web.url.UrlUtils;
+import app.adapter.MultiTypeAdapter;
 import lib.core.ui.contract.OpenDocumentContract;
 import d.h.g.contract.Optional;
 import d.h.g.list.DialogBuilder;
@@ -179,12 +179,12 @@ public class ScriptListFragment extends ListFragment {
 
     private void onDocumentPicked(Uri uri) {
         if (uri == null) return;
-        importScriptStream(UriFileUtils.openStream(requireContext(), uri));
+        importScriptStream(UriFileUtils.openInputStream2(requireContext(), uri));
     }
 
     private void onContentPicked(Uri uri) {
         if (uri == null) return;
-        importScriptStream(UriFileUtils.openStream(requireContext(), uri));
+        importScriptStream(UriFileUtils.openInputStream2(requireContext(), uri));
     }
 
     public final void showUrlInputDialog() {
@@ -488,7 +488,7 @@ public class ScriptListFragment extends ListFragment {
             scripts.set(pos, meta);
             refreshList(buildListItems());
         }
-        AsyncTasks.runAsync(() -> touchScript(scriptId));
+        AsyncTasks.execute(() -> touchScript(scriptId));
     }
 
     public final int indexOfScript(int scriptId) {
@@ -573,7 +573,7 @@ public class ScriptListFragment extends ListFragment {
     public final void openScriptLink(ScriptMeta item) {
         String link = item.getHomepageUrl();
         if (link != null && !link.isEmpty()) {
-            LinkUtils.openLink(requireContext(), link);
+            LinkUtils.openUrl(requireContext(), link);
         }
     }
 

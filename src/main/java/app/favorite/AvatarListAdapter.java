@@ -16,7 +16,7 @@ import app.ui.util.ThemeUtils;
 import app.ui.util.ViewUtil;
 import app.util.AvatarUtils;
 import app.ui.color.AvatarColors;
-import app.url.UrlUtils;
+import app.web.url.UrlUtils;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
     }
 
     @Override
-    public void bindItemView(ItemViewHolder holder, HistoryItem item, int pos) {
+    public void bindItem(ItemViewHolder holder, HistoryItem item, int pos) {
         holder.setText2(R.id.et, item.getTitle());
         Drawable avatarDrawable;
 
@@ -101,7 +101,7 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
             avatarDrawable = null;
         } else {
             String domain = UrlUtils.extractDomain(item.getUrl());
-            avatarDrawable = AvatarUtils.getAvatarDrawable(this.cacheDir, domain, this.itemWidth, this.itemHeight, this.cornerRadius);
+            avatarDrawable = AvatarUtils.loadIconDrawable(this.cacheDir, domain, this.itemWidth, this.itemHeight, this.cornerRadius);
         }
 
         // With no avatar image, the item shows the title's first character over a color derived

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import lib.common.base.net.UrlUtils;
+import app.web.url.UrlUtils;
 import d.h.g.contract.Optional;
 import d.h.g.contract.PickImageContract;
 import app.ui.util.ToastUtils;
@@ -155,9 +155,9 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     // Roundness is a percentage of half the icon size. For example, 32 dp at 3x is 96 px, and
     // roundness 50 gives 96 * 0.5 / 2 = 24 px of radius.
     int iconBorderRadius = (int) (iconSize * (settings.getIconRoundness() / 100F) / 2F);
-    Drawable savedIcon = AvatarUtils.loadIcon(cacheDir, domain, iconSize, iconSize, iconBorderRadius);
+    Drawable savedIcon = AvatarUtils.loadIconDrawable(cacheDir, domain, iconSize, iconSize, iconBorderRadius);
     if (savedIcon == null) {
-      savedIcon = AvatarUtils.getDefaultIcon(requireContext(), iconBorderRadius);
+      savedIcon = AvatarUtils.createBorderedDrawable(requireContext(), iconBorderRadius);
     }
     return savedIcon;
   }
@@ -170,7 +170,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     // Every pick goes through the same temp file, so a later pick overwrites the copy from the one
     // before.
     File dest = new File(cacheDir, "cache.png");
-    String iconTempPath = FileUtils.copyToFile(requireContext(), uri, dest);
+    String iconTempPath = FileUtils.saveUriToFile(requireContext(), uri, dest);
     String domain = null;
     if (iconTempPath != null && !iconTempPath.isEmpty()) {
       String url = urlInput.getText().toString();
@@ -179,7 +179,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
       // saved.
       domain = UrlUtils.isUrl(url) ? UrlUtils.getHost(url) : "";
       if (domain != null && !domain.isEmpty()) {
-        boolean saved = AvatarUtils.saveIcon(cacheDir, iconTempPath, domain);
+        boolean saved = AvatarUtils.moveIconFile(cacheDir, iconTempPath, domain);
         if (saved) {
           favoriteChanged = true;
         } else {

@@ -89,9 +89,9 @@ public class FavoritePagerFragment extends ModalFragment {
         FrameLayout.LayoutParams.MATCH_PARENT
       )
     )
-      .backgroundColor(ColorUtils.getColor(requireContext(), R.color.a_))
+      .setBackgroundColor(ColorUtils.getColor(requireContext(), R.color.a_))
       .apply(this::setupBackground)
-      .build();
+      .getView();
     pager = (ViewPager2) new ViewAnchor<>(
       new ViewPager2(requireContext()),
       new FrameLayout.LayoutParams(
@@ -99,8 +99,8 @@ public class FavoritePagerFragment extends ModalFragment {
         ViewUtil.dpToPx(requireContext(), 300F)
       )
     )
-      .gravity(Gravity.BOTTOM)
-      .build();
+      .setGravity(Gravity.BOTTOM)
+      .getView();
     frameLayout.addView(pager);
     return frameLayout;
   }
@@ -122,7 +122,7 @@ public class FavoritePagerFragment extends ModalFragment {
 
   @Override
   public void onPause() {
-    AppUtils.release(pager);
+    AppUtils.hideKeyboard(pager);
     super.onPause();
   }
 

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.url.UrlUtils;
+import app.web.url.UrlUtils;
 import d.h.g.contract.Optional;
 import d.h.g.contract.PickImageContract;
-import app.click.ClickListener;
+import cache.ClickListener;
 
 import app.ui.fragment.ModalFragment;
 import app.ui.util.ToastUtils;
@@ -69,11 +69,11 @@ public class ProfileEditFragment extends ModalFragment {
         // Runs off the main thread. The radius setting is a percentage of half of the 42dp size.
         final int size = ViewUtil.dpToPx(this.requireContext(), 42.0F);
         int cornerRadius = (int) (this.avatarConfig.getRadius() / 100f * size / 2f);
-        Drawable avatar = AvatarUtils.getAvatarDrawable(this.dataDir, key, size, size, cornerRadius);
+        Drawable avatar = AvatarUtils.loadIconDrawable(this.dataDir, key, size, size, cornerRadius);
         boolean usingDefault = false;
 
         if (avatar == null) {
-            avatar = AvatarUtils.getDefaultAvatar(this.requireContext(), cornerRadius * 2);
+            avatar = AvatarUtils.createBorderedDrawable(this.requireContext(), cornerRadius * 2);
             usingDefault = true;
         }
 
@@ -103,7 +103,7 @@ public class ProfileEditFragment extends ModalFragment {
                 domain = UrlUtils.extractDomain(homepageUrl);
             }
 
-            if (domain == null || domain.isEmpty() || !AvatarUtils.saveAvatar(this.dataDir, cacheImage, domain)) {
+            if (domain == null || domain.isEmpty() || !AvatarUtils.moveIconFile(this.dataDir, cacheImage, domain)) {
                 domain = null;
             } else {
                 this.avatarChanged = true;
@@ -179,7 +179,7 @@ public class ProfileEditFragment extends ModalFragment {
         v.findViewById(R.id.ep)
                 .setOnClickListener(new ClickListener() {
                     @Override
-                    public void onDebouncedClick(View v) {
+                    public void onClicked(View v) {
                         ProfileEditFragment.this.validateAndSubmit();
                     }
                 });
@@ -208,7 +208,7 @@ public class ProfileEditFragment extends ModalFragment {
 
         String phone = UrlUtils.extractDomain(this.currentProfile.getUrl());
 
-        if (AvatarUtils.deleteAvatar(this.dataDir, phone)) {
+        if (AvatarUtils.deleteIcon(this.dataDir, phone)) {
             this.avatarChanged = true;
             this.restoreButton.setVisibility(View.GONE);
             this.loadAvatar(phone);
@@ -229,7 +229,7 @@ public class ProfileEditFragment extends ModalFragment {
         this.profileSaver = AppAccessors.getRepositoryAccess();
         this.avatarConfig = AppAccessors.getAppSettingsAccess()
                 .getDesignInfo();
-        this.dataDir = AvatarUtils.getAvatarDir(this.requireContext());
+        this.dataDir = AvatarUtils.getIconDir(this.requireContext());
 
         if (this.getParentFragment() != null) {
             this.viewModel = new ViewModelProvider(this.getParentFragment()).get(FavoriteViewModel.class);

@@ -117,7 +117,7 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 		pathView = v.findViewById(mark.viaa.gp.R.id.fd);
 
 		emptyView = (TextView) v.findViewById(mark.viaa.gp.R.id.er);
-		emptyView.setText(AppUtils.getEmptyText());
+		emptyView.setText(AppUtils.getEmptyText(requireContext()));
 
 		recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
 		(adapter = new ItemViewAdapter<HistoryItem>(ViewProvider.imageText(),
@@ -132,7 +132,7 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 			}
 
 			@Override
-			public void onBindItem(ItemViewHolder item, HistoryItem data, int position) {
+			public void bindItem(ItemViewHolder item, HistoryItem data, int position) {
 				View itemView = item.itemView;
 				ImageTextView tv = itemView.findViewById(ViewProvider.labelId);
 				TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tv,

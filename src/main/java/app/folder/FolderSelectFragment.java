@@ -158,7 +158,7 @@ public class FolderSelectFragment extends ListFragment {
 
 		TitleBarUtils.setTitleRes(titleBar, mark.viaa.gp.R.string.nz);
 		titleBar
-			.addAction(new TitleBar.MenuItem(0, 0,
+			.addMenuItem(new TitleBar.MenuItem(0, 0,
 									ColorUtils
 										.getDrawable(titleBar.getContext(),
 												  mark.viaa.gp.R.drawable.b7),
@@ -277,7 +277,7 @@ public class FolderSelectFragment extends ListFragment {
 							   TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(holder,
 											  ColorUtils
 												  .getDrawable(holder.getContext(), mark.viaa.gp.R.drawable.bv), null, null, null);
-						   }).copyView();
+						   }).getView();
 			return new FolderViewHolder(view);
 		}
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.view.rx.RxAdapters;
 import app.util.FileUtils;
-import app.main.common.util.HtmlExporter;
+import app.util.BookmarkHtmlUtils;
 import app.util.IntentFactory;
 import app.util.LocaleUtils;
 import app.util.StringCodec;
@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import io.reactivex.rxjava3.core.Single;
 
-import lib.ui.kit.cache.StateStore;
+import cache.StateStore;
 import d.h.g.contract.CreateDocumentContract;
 import lib.ui.kit.contract.OpenDocumentContract;
 import d.h.g.list.DialogBuilder;
@@ -168,7 +168,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onFilePicked(Uri uri) {
         if (uri != null) {
-            viewmodel.importBookmarks(UriFileUtils.read(requireContext(), uri));
+            viewmodel.importBookmarks(UriFileUtils.openInputStream2(requireContext(), uri));
         }
     }
 
@@ -177,7 +177,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onHtmlPicked(Uri uri) {
         if (uri != null) {
-            viewmodel.importBookmarks(UriFileUtils.read(requireContext(), uri));
+            viewmodel.importBookmarks(UriFileUtils.openInputStream2(requireContext(), uri));
         }
     }
 
@@ -220,7 +220,7 @@ public class BookmarkListFragment extends Fragment {
         // opens it. Once any item is selected, folder taps are ignored and only non-folder rows
         // toggle.
         if (selection.isActive()
-                && (selection.getCount() != 0
+                && (selection.size() != 0
                 || !item.isFolder())) {
             if (item.isFolder()) {
                 return;
@@ -365,7 +365,7 @@ public class BookmarkListFragment extends Fragment {
     private void selectAll(View view) {
         int first = viewmodel.getRangeStart();
         int last = viewmodel.getRangeEnd();
-        int selected = selection.getCount();
+        int selected = selection.size();
 
         // The range is end-exclusive. If every row in it is already selected, the same button
         // clears the range instead.
@@ -410,7 +410,7 @@ public class BookmarkListFragment extends Fragment {
      * Confirm deletion for selected items.
      */
     private void confirmDelete(View view) {
-        if (selection.getCount() == 0) {
+        if (selection.size() == 0) {
             return;
         }
 
@@ -665,9 +665,9 @@ public class BookmarkListFragment extends Fragment {
 
         // The entry is written with an expiry, so an old position, folder or query is not restored
         // after it lapses.
-        StateStore.edit()
-                .key(BOOKMARK_CACHE_KEY)
-                .expireAfter(180)
+        StateStore.builder()
+                .setKey(BOOKMARK_CACHE_KEY)
+                .expiresIn(180)
                 .putInt("scrollY", ((View) bookmarkList.getParent()).getScrollY())
                 .putInt("position", manager.getPosition(view))
                 .putInt("offset", view.getTop())
@@ -891,7 +891,7 @@ public class BookmarkListFragment extends Fragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(
-                        RxAdapters.bindLifecycle(getViewLifecycleOwner())
+                        RxAdapters.fromFlowable(getViewLifecycleOwner())
                 )
                 .subscribe(
                         ver -> showExportResult(path, ver),
@@ -914,7 +914,7 @@ public class BookmarkListFragment extends Fragment {
                                 context, uri
                         )
         ) {
-            written = HtmlExporter.write(
+            written = BookmarkHtmlUtils.writeBookmarks(
                     stream, AppAccessors.database().getBookmarks()
             );
         } catch (Exception e) {
@@ -931,7 +931,7 @@ public class BookmarkListFragment extends Fragment {
 
         final Context context = requireContext();
         // A null URI means the file couldn't be created, and nothing is written or reported.
-        Uri uri = UriFileUtils.create(
+        Uri uri = UriFileUtils.createFile(
                 context, Environment.DIRECTORY_DOWNLOADS, outFile, "text/html"
         );
 
@@ -940,7 +940,7 @@ public class BookmarkListFragment extends Fragment {
         }
 
         String path = FileUtils.joinPath(
-                Environment.DIRECTORY_DOWNLOADS, UriFileUtils.getName(context, uri)
+                Environment.DIRECTORY_DOWNLOADS, UriFileUtils.getDisplayName(context, uri)
         );
 
         writeExportedFile(uri, path);
@@ -1227,7 +1227,7 @@ public class BookmarkListFragment extends Fragment {
      */
     public final void chooseFolder() {
         // With nothing selected, the folder picker is not opened.
-        if (selection.getCount() == 0) {
+        if (selection.size() == 0) {
             return;
         }
 
@@ -1272,7 +1272,7 @@ public class BookmarkListFragment extends Fragment {
             int last = viewmodel.getRangeEnd();
 
             selectAllButton.setActivated(
-                    last - first == selection.getCount()
+                    last - first == selection.size()
             );
 
             // Delete and move are enabled only when at least one item is selected.
@@ -1306,7 +1306,7 @@ public class BookmarkListFragment extends Fragment {
             // current count.
             if (active) {
                 onCountChanged(
-                        selection.getCount()
+                        selection.size()
 
                 );
             }
@@ -1393,7 +1393,7 @@ public class BookmarkListFragment extends Fragment {
                 if (fromPosition != toPosition) {
                     // Selection is tracked by position, so it is shifted along with the moved row.
                     // Otherwise a selected item would lose its mark after the reorder.
-                    selection.move(
+                    selection.moveSelection(
                             fromPosition, toPosition
                     );
 

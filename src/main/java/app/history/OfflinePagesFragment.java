@@ -58,8 +58,8 @@ import app.sections.ViewProvider;
 import d.h.g.s.decoration.SectionHeaderDecoration;
 import d.h.g.s.overscroll.StretchEdgeEffectFactory;
 import d.h.g.selection.SelectionTracker;
-import lib.ui.kit.state.BundleBuilder;
-import lib.ui.kit.state.StateStore;
+import cache.BundleBuilder;
+import cache.StateStore;
 import app.ui.util.FragmentNav;
 import lib.ui.kit.util.ResUtils;
 import app.ui.util.ThemeUtils;
@@ -172,7 +172,7 @@ public class OfflinePagesFragment extends Fragment {
         layout.addView(recyclerView);
         layout.setHeaderView(searchEdit);
 
-        emptyView = ViewUtil.createEmptyView(requireContext(), AppUtils.getAppName(), getString(R.string.ge));
+        emptyView = ViewUtil.createEmptyView(requireContext(), AppUtils.getAppName(requireContext()), getString(R.string.ge));
         emptyView.setVisibility(View.GONE);
 
         bottomBar = new ViewAnchor<>(
@@ -304,7 +304,7 @@ public class OfflinePagesFragment extends Fragment {
         adapter = new ItemViewAdapter<OfflinePage>(ViewProvider.withIconAndText(), new ArrayList<>()) {
             @Override
             public void onItemViewCreated(View itemView) {
-                ImageView icon = itemView.findViewById(ViewProvider.ICON_ID);
+                ImageView icon = itemView.findViewById(ViewProvider.iconId);
                 ViewGroup.LayoutParams params = icon.getLayoutParams();
                 if (params != null) {
                     params.height = ViewUtil.dpToPx(icon.getContext(), 24);
@@ -312,13 +312,13 @@ public class OfflinePagesFragment extends Fragment {
                     icon.setLayoutParams(params);
                 }
                 icon.setColorFilter(ThemeUtils.getThemeColor(itemView.getContext(), R.attr.a2));
-                TextView subtitle = itemView.findViewById(ViewProvider.SUBTITLE_ID);
+                TextView subtitle = itemView.findViewById(ViewProvider.subtitleId);
                 subtitle.setMaxLines(1);
                 subtitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             }
 
             @Override
-            public void onBindItem(ItemViewHolder holder, OfflinePage content, final int position) {
+            public void bindItem(ItemViewHolder holder, OfflinePage content, final int position) {
                 // Selected rows get a solid color and unselected rows none while selecting;
                 // outside select mode the normal pressed-state background comes back.
                 if (selectionState.isActive()) {
@@ -329,14 +329,14 @@ public class OfflinePagesFragment extends Fragment {
                     ViewUtil.setBackgroundCompat(holder.itemView, ResUtils.getDrawable(OfflinePagesFragment.this.requireContext(), R.drawable.s));
                 }
 
-                holder.setText(ViewProvider.TITLE_ID, content.getName());
-                holder.setText(ViewProvider.SUBTITLE_ID, LinkUtils.formatSize(content.getSize()));
-                holder.setImageResource(ViewProvider.ICON_ID, content.isPdf() ? R.drawable.bw : R.drawable.by);
+                holder.setText2(ViewProvider.titleId, content.getName());
+                holder.setText2(ViewProvider.subtitleId, LinkUtils.formatBytes(content.getSize()));
+                holder.setImageResource(ViewProvider.iconId, content.isPdf() ? R.drawable.bw : R.drawable.by);
             }
         };
 
-        adapter.setItemClickListener(this::onPageClick);
-        adapter.setItemLongClickListener(this::onPageLongClick);
+        adapter.setOnItemClickListener(this::onPageClick);
+        adapter.setOnItemLongClickListener(this::onPageLongClick);
         recyclerView.setAdapter(adapter);
     }
 
@@ -467,10 +467,10 @@ public class OfflinePagesFragment extends Fragment {
         }
 
         DialogBuilder.with(requireContext()).
-                title(R.string.t).
-                message(message.toString()).
-                positive(android.R.string.ok, (view, dialog) -> deletePages(selectedItems, view, dialog)).
-                negative(android.R.string.cancel, null).
+                setTitle(R.string.t).
+                setMessage(message.toString()).
+                setPositiveButton(android.R.string.ok, (view, dialog) -> deletePages(selectedItems, view, dialog)).
+                setNegativeButton(android.R.string.cancel, null).
                 show();
     }
 
@@ -552,10 +552,10 @@ public class OfflinePagesFragment extends Fragment {
     public final void confirmDeletePage(OfflinePage selected, int position) {
         if (selected == null) return;
         DialogBuilder.with(requireContext()).
-                title(R.string.t).
-                message(getString(R.string.ej, selected.getName())).
-                positive(android.R.string.ok, (view, dialog) -> deletePage(position, view, dialog)).
-                negative(android.R.string.cancel, null).
+                setTitle(R.string.t).
+                setMessage(getString(R.string.ej, selected.getName())).
+                setPositiveButton(android.R.string.ok, (view, dialog) -> deletePage(position, view, dialog)).
+                setNegativeButton(android.R.string.cancel, null).
                 show();
     }
 
@@ -595,8 +595,8 @@ public class OfflinePagesFragment extends Fragment {
         }
 
         StateStore.StateStoreBuilder state = StateStore.builder().
-                name("OFFLINE_CACHE").
-                maxAge(180);
+                setKey("OFFLINE_CACHE").
+                expiresIn(180);
         if (searchEdit != null) {
             state.putString("query", searchEdit.getText().toString());
         }
@@ -610,7 +610,7 @@ public class OfflinePagesFragment extends Fragment {
             state.putInt("position", layoutManager.getPosition(firstChild)).
                     putInt("offset", firstChild.getTop());
         }
-        state.save();
+        state.commit();
     }
 
     private void restoreState() {
@@ -642,7 +642,7 @@ public class OfflinePagesFragment extends Fragment {
         boolean result = false;
         InputStream input = null;
         try {
-            input = new BufferedInputStream(UriFileUtils.openInputStream(requireContext(), pageUri));
+            input = new BufferedInputStream(UriFileUtils.openInputStream2(requireContext(), pageUri));
             OutputStream output = UriFileUtils.openOutputStream(requireContext(), uri);
             // When the target cannot be opened, nothing is written and the result stays false.
             if (output != null) {

@@ -180,7 +180,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         if (f != t && viewMode != 2) {
             final int from = viewMode != 0 ? (size() - headerCount) - 1 - f : f;
             final int to = viewMode != 0 ? (size() - headerCount) - 1 - t : t;
-            AsyncTasks.run(() -> repository.hasMatch(searchText, from, to));
+            AsyncTasks.execute(() -> repository.hasMatch(searchText, from, to));
         }
     }
 
@@ -334,7 +334,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void deleteRecordAsync(int id) {
-        AsyncTasks.run(() -> repository.trim(id));
+        AsyncTasks.execute(() -> repository.trim(id));
     }
 
     public HistoryItem removeAndDelete(int position) {

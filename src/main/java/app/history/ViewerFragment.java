@@ -141,7 +141,7 @@ public class ViewerFragment extends ToolbarFragment {
         for (int i = 0; i < PAGE_TYPES.length; i++) {
             titles[i] = getPageTitle(PAGE_TYPES[i]);
         }
-        tabLayout.s(pager, titles);
+        tabLayout.setupWithViewPager(pager, titles);
 
         if (getArguments() != null) {
             int index = findPageIndex(getArguments().getInt("page", 0));
@@ -240,11 +240,11 @@ public class ViewerFragment extends ToolbarFragment {
     public void onConfigureTitleBar(TitleBar titleBar) {
         super.onConfigureTitleBar(titleBar);
         // The title bar action pops the back stack, the same as the close event.
-        titleBar.l(R.drawable.b9, R.string.kz, this::onActionClick);
+        titleBar.setNavigationResource(R.drawable.b9, R.string.kz, this::onActionClick);
         // The tab layout is created here, so it exists before U1 binds it to the pager.
         this.tabLayout = new ViewBuilderImpl<>(new VTabLayout(requireContext()))
                 .setHeight(-1).setWidth(-2).setCallback(this::styleTabs).build();
-        titleBar.b(tabLayout);
+        titleBar.addCustomView(tabLayout);
     }
 
     private void styleTabs(VTabLayout tabLayout) {

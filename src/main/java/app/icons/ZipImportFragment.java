@@ -35,7 +35,7 @@ import app.main.icons.packs.PackDirectory;
 import app.ui.fragment.ListFragment;
 import app.view.rx.RxAdapters;
 import app.util.AppUtils;
-import app.main.ui.util.FileAdapter;
+import app.util.FileAdapter;
 import app.util.FileUtils;
 import app.util.TitleBarUtils;
 import app.util.UriFileUtils;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.url.UrlUtils;
+import app.web.url.UrlUtils;
 
 import java.util.Locale;
 

@@ -30,7 +30,7 @@ import app.ui.util.ColorUtils;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ViewUtil;
 import app.builder.ViewBuilderImpl;
-import common.base.net.UrlUtils;
+import app.web.url.UrlUtils;
 
 import mark.viaa.gp.R;
 
@@ -186,7 +186,7 @@ public class EntryListFragment extends ModalFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titleView = new ViewBuilderImpl<>(new TextView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setPadding(16, 16, 16, 16, 1)
@@ -194,7 +194,7 @@ public class EntryListFragment extends ModalFragment {
                 .build();
 
         checkIcon = new ViewBuilderImpl<>(new ImageView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setWidth(48, 1)
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setBackground(ColorUtils.getDrawable(requireContext(), R.drawable.r))
@@ -203,14 +203,14 @@ public class EntryListFragment extends ModalFragment {
                 .build();
 
         recyclerView = new ViewBuilderImpl<>(new RecyclerView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setCallback(this::styleList)
                 .build();
 
         emptyView = new ViewBuilderImpl<>(new TextView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setHeight(100, 1)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setCallback(this::styleEmptyView)

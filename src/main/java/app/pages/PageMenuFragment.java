@@ -174,7 +174,7 @@ public class PageMenuFragment extends ModalFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         titleView = new ViewBuilderImpl<>(new TextView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setPadding(6, 16, 6, 16, 1)
@@ -182,7 +182,7 @@ public class PageMenuFragment extends ModalFragment {
                 .build();
 
         checkIcon = new ViewBuilderImpl<>(new ImageView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setWidth(48, 1)
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setBackground(ColorUtils.getDrawable(requireContext(), R.drawable.r))
@@ -191,7 +191,7 @@ public class PageMenuFragment extends ModalFragment {
                 .build();
 
         recyclerView = new ViewBuilderImpl<>(new RecyclerView(requireContext()))
-                .setId2(ViewUtil.generateViewId())
+                .setId(ViewUtil.generateViewId())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setCallback(this::styleList)

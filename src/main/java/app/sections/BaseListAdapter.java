@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ClickListener;
+import cache.ClickListener;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
         bindItem(holder, items.get(position), position);
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(view, holder.getAdapterPosition());
                 }

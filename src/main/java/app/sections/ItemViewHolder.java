@@ -58,7 +58,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener clickListener) {
+    public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener clickListener) {
         this.findView(viewId).setOnClickListener(clickListener);
         return this;
     }
@@ -67,7 +67,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
      * The view must implement Checkable, and the text and image setters need a TextView and an
      * ImageView; otherwise the cast throws ClassCastException.
      */
-    public ItemViewHolder setChecked2(int viewId, boolean checked) {
+    public ItemViewHolder setChecked(int viewId, boolean checked) {
         ((Checkable) this.findView(viewId)).setChecked(checked);
         return this;
     }
@@ -77,17 +77,17 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemViewHolder setImageResource2(int viewId, int resId) {
+    public ItemViewHolder setImageResource(int viewId, int resId) {
         ((ImageView) this.findView(viewId)).setImageResource(resId);
         return this;
     }
 
-    public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public ItemViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ((ImageView) this.findView(viewId)).setImageDrawable(drawable);
         return this;
     }
 
-    public ItemViewHolder setImageBitmap2(int viewId, Bitmap bitmap) {
+    public ItemViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ((ImageView) this.findView(viewId)).setImageBitmap(bitmap);
         return this;
     }

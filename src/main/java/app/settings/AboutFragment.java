@@ -281,7 +281,7 @@ public class AboutFragment extends ToolbarFragment implements ItemAdapter.ItemCl
     }
 
     private void onVersionClick(View view) {
-        ToastUtils.showToastText(requireContext(), AppUtils.getDeviceInfo());
+        ToastUtils.showToast(requireContext(), AppUtils.getDeviceInfo(requireContext()));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
     public View contentView = null;
 
     private void styleDescription(TextView view) {
-        view.setText(AppUtils.getPreviewText());
+        view.setText(AppUtils.getPreviewText(requireContext()));
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         view.setTextColor(ThemeUtils.getThemeColor(requireContext(), R.attr.a4));
@@ -108,29 +108,29 @@ public class DisplaySettingsFragment extends ListFragment implements ItemAdapter
     public final View buildContentView() {
         if(contentView == null) {
             LinearLayout wrapper = new ViewBuilderImpl<>(new LinearLayout(requireContext()))
-                    .height(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .apply((view) -> view.setOrientation(LinearLayout.VERTICAL))
+                    .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setCallback((view) -> view.setOrientation(LinearLayout.VERTICAL))
                     .build();
 
             FrameLayout frame = new ViewBuilderImpl<>(new FrameLayout(requireContext()))
-                    .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .height(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .margins(22, 16, 22, 16, 1)
+                    .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setMargin(22, 16, 22, 16, 1)
                     .build();
 
             TextView textView = new ViewBuilderImpl<>(new TextView(requireContext()))
-                    .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .padding(0, 32, 0, 32, 1)
-                    .apply(this::styleDescription)
+                    .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setPadding(0, 32, 0, 32, 1)
+                    .setCallback(this::styleDescription)
                     .build();
 
             SeekBar seekBar = new ViewBuilderImpl<>(new SeekBar(new ContextThemeWrapper(getActivity(), R.style.v)))
-                    .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .height(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .padding(16, 0, 16, 0, 1)
-                    .margins(16, 0, 16, 16, 1)
-                    .apply(seekBar1 -> configureSeekBar(frame, seekBar1))
+                    .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setPadding(16, 0, 16, 0, 1)
+                    .setMargin(16, 0, 16, 16, 1)
+                    .setCallback(seekBar1 -> configureSeekBar(frame, seekBar1))
                     .build();
 
             frame.addView(textView);

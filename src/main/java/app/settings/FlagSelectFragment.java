@@ -13,7 +13,7 @@ import com.valmeno.support.widget.TitleBar;
 import d.h.g.list.DialogBuilder;
 import app.sections.BaseListAdapter;
 import app.sections.ItemViewHolder;
-import app.list.item.ListItemView;
+import app.list.item.CheckItemView;
 import app.util.TitleBarUtils;
 import app.settings2.SettingsStore2;
 import app.ui.fragment.ListFragment;
@@ -47,7 +47,7 @@ public class FlagSelectFragment extends ListFragment {
         adapter = new BaseListAdapter<String>(items) {
             @Override
             public View createItemView(Context context, ViewGroup parent) {
-                final ListItemView view = new ListItemView(context);
+                final CheckItemView view = new CheckItemView(context);
                 view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
                 return view;
             }
@@ -55,9 +55,9 @@ public class FlagSelectFragment extends ListFragment {
             @Override
             public void bindItem(ItemViewHolder vh, String content, int position) {
                 final int bit = 1 << position;
-                vh.setChecked2(ListItemView.CHECK_ID, (bit & selectedMask) != 0);
-                vh.setText2(ListItemView.TITLE_ID, content);
-                vh.setVisible(ListItemView.SUMMARY_ID, false);
+                vh.setChecked(CheckItemView.checkId, (bit & selectedMask) != 0);
+                vh.setText2(CheckItemView.titleId, content);
+                vh.setVisible(CheckItemView.subtitleId, false);
             }
         };
         adapter.setOnItemClickListener((itemView, position) -> {

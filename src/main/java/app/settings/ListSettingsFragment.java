@@ -258,14 +258,14 @@ public class ListSettingsFragment extends ListFragment {
             View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.c, parent, false);
 
             TextView textView = new ViewBuilderImpl<>(new TextView(new ContextThemeWrapper(context, R.style.af)))
-                    .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .padding(16, 10, 16, 10, 1)
-                    .apply(v -> v.setText(R.string.sm))
+                    .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setPadding(16, 10, 16, 10, 1)
+                    .setCallback(v -> v.setText(R.string.sm))
                     .build();
 
             LinearLayout layout = new ViewBuilderImpl<>(new LinearLayout(context))
-                    .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .apply((view) -> view.setOrientation(LinearLayout.VERTICAL))
+                    .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setCallback((view) -> view.setOrientation(LinearLayout.VERTICAL))
                     .build();
 
             layout.addView(textView);

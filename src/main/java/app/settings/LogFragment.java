@@ -67,7 +67,7 @@ public class LogFragment extends ToolbarFragment {
         logView.setText(AppUtils.getDeviceInfo(requireContext()));
         logView.append("\n\n");
         logFiles = collectLogFiles();
-        titleBar.setMenuItemVisible(0, !logFiles.isEmpty());
+        titleBar.setGroupVisible(0, !logFiles.isEmpty());
         loadNextLog();
     }
 

@@ -322,7 +322,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
                     requireActivity(),
                     getString(R.string.ti),
                     getResources().getString(R.string.q2));
-            AsyncTasks.runInBackground(
+            AsyncTasks.execute(
                     () -> syncAccount(result));
         } else {
             ToastUtils.showMessageDialog(

@@ -60,7 +60,7 @@ public class UserAgentEditFragment extends ToolbarFragment {
         .map(this::loadSettings)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+        .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
         .subscribe(this::showSettings, Timber::e);
     }
 
@@ -177,7 +177,7 @@ public class UserAgentEditFragment extends ToolbarFragment {
         Single.fromCallable(this::saveSettings)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .to(RxAdapters.bindLifecycle(getViewLifecycleOwner()))
+        .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
         .subscribe(this::onSaved, Timber::e);
     }
 

@@ -3,7 +3,7 @@ package app.settings2;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import lib.log.Logger2;
+import app.log.Logger2;
 
 public class VersionInfo {
   public String packageName;
@@ -28,7 +28,7 @@ public class VersionInfo {
       try {
         majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, sep));
       } catch (NumberFormatException e) {
-        Logger2.logException(e);
+        Logger2.error(e);
       }
     }
 

@@ -9,6 +9,7 @@ import com.thegrizzlylabs.sardineandroid.DavResource;
 import com.thegrizzlylabs.sardineandroid.Sardine;
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 
+import app.util.CacheUtil;
 import app.util.FileUtils;
 import app.util.StringCodec;
 
@@ -76,7 +77,7 @@ public class WebDavStorage implements RemoteStorage {
 
     @Override
     public boolean isAvailable() {
-        return FileUtils.deleteRecursively(new File(tempDirectory));
+        return CacheUtil.deleteRecursively(new File(tempDirectory));
     }
 
     @Override

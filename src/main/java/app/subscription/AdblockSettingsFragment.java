@@ -10,7 +10,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import app.filter.FilterEngine;
 import app.list.item.ItemAdapter;
-import lib.support.ui.list.MenuItem;
+import app.list.item.MenuItem;
 import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
 import app.settings2.WebSettingsFlags;

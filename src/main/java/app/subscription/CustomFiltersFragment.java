@@ -25,7 +25,7 @@ import app.util.TitleBarUtils;
 import app.view.rx.RxAdapters;
 import app.di.AppAccessors;
 import d.h.g.list.DialogBuilder;
-import lib.support.ui.snackbar.UndoBar;
+import d.h.g.snackbar.Snackbar;
 import io.reactivex.rxjava3.core.Single;
 
 import mark.viaa.gp.R;
@@ -178,7 +178,7 @@ public class CustomFiltersFragment extends ListFragment {
         filters = new ArrayList<>();
         adapter = new ItemViewAdapter<String>(ViewProvider.textOnly(), filters) {
             @Override
-            public void onBindItem(ItemViewHolder holder, String object, int position) {
+            public void bindItem(ItemViewHolder holder, String object, int position) {
                 holder.setText2(ViewProvider.titleId, object);
             }
         };
@@ -212,7 +212,7 @@ public class CustomFiltersFragment extends ListFragment {
         // bound to the view lifecycle, so a late result after the view is destroyed is dropped.
         Single.just(filterFile).map(FileUtils::readLines).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).to(
-                RxAdapters.bindTo(getViewLifecycleOwner())
+                RxAdapters.fromFlowable(getViewLifecycleOwner())
         ).subscribe(filters -> onFiltersLoaded(filters), Timber::w);
     }
 
@@ -286,7 +286,7 @@ public class CustomFiltersFragment extends ListFragment {
         adapter.notifyItemRemoved(position);
         updateEmptyState();
 
-        new UndoBar(getActivity(),
+        new Snackbar(getActivity(),
                 getString(R.string.j9, filter),
                 getString(R.string.sx), () -> undoRemove(filter, position)
         ).show();

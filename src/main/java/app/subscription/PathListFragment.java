@@ -101,7 +101,7 @@ public class PathListFragment extends ListFragment {
     private void onPathsLoaded(List<String> loadedPaths) {
         paths.clear();
         paths.addAll(loadedPaths);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         Timber.d("count: %d", loadedPaths.size());
         // An empty file leaves the loading indicator on screen.
         setShowingLoading(loadedPaths.isEmpty());

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
-import d.h.a.d.UrlUtils;
+import app.web.url.UrlUtils;
 import app.filter.FilterEngine;
 import app.log.CacheUtils;
 import app.log.PathKeys;
 import d.h.b.c.RuleList;
 import d.h.g.list.DialogBuilder;
-import d.h.g.p.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import app.list.item.DetailItem;
 import app.list.item.DetailItemDelegate;
 import app.list.item.ItemActionListener;
@@ -30,6 +30,7 @@ import app.ui.util.FragmentNav;
 import app.ui.util.ToastUtils;
 import app.ui.util.ViewUtil;
 import app.ui.fragment.ListFragment;
+import app.util.CacheUtil;
 import app.util.FileUtils;
 import app.util.LocaleUtils;
 import app.util.TitleBarUtils;
@@ -46,6 +47,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import timber.log.Timber;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,8 +70,8 @@ public class SubscriptionFragment extends ListFragment {
         super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitleRes(titleBar, R.string.he);
 
-        titleBar.addActionMenu(TitleBar.MenuItem.fromResources(requireContext(), R.drawable.b7, R.string.a8), this::onAddClicked);
-        titleBar.addActionMenu(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, getString(R.string.t2)), this::onCheckClicked);
+        titleBar.addMenuItem(TitleBar.MenuItem.fromResources(requireContext(), R.drawable.b7, R.string.a8), this::onAddClicked);
+        titleBar.addMenuItem(new TitleBar.MenuItem(ViewUtil.generateViewId(), 0, null, getString(R.string.t2)), this::onCheckClicked);
     }
 
     @Override
@@ -96,9 +98,9 @@ public class SubscriptionFragment extends ListFragment {
         
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder detailDelegate = new DetailItemDelegate();
-        detailDelegate.setOnItemClickListener((ItemActionListener<DetailItem>) this::onHeaderClicked);
-        adapter.N(DetailItem.class, detailDelegate);
-        adapter.N(SeparatorItem.class, new SeparatorDelegate());
+        detailDelegate.setActionListener((ItemActionListener<DetailItem>) this::onHeaderClicked);
+        adapter.register(DetailItem.class, detailDelegate);
+        adapter.register(SeparatorItem.class, new SeparatorDelegate());
         ClickableItemBinder itemMapper = new DownloadItemBinder();
         itemMapper.setOnItemClickListener((ItemClickListener<RuleList>) this::onToggleItem);
         itemMapper.setOnItemLongClickListener((ItemLongClickListener<RuleList>) this::onItemLongClick);
@@ -245,7 +247,7 @@ public class SubscriptionFragment extends ListFragment {
             return;
         }
         subscriptions.remove(index);
-        FileUtils.deletePath(item.getPath());
+        CacheUtil.deleteRecursively(new File(item.getPath()));
         dirty = true;
         updateList(buildItems());
     }
@@ -388,8 +390,8 @@ public class SubscriptionFragment extends ListFragment {
     public final void updateList(final List<Object> items) {
         // The diff is computed against the adapter's current items before they are replaced, so
         // only the changed rows are animated.
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new TaskDiffCallback(adapter.J(), items));
-        adapter.O(items);
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new TaskDiffCallback(adapter.getItems(), items));
+        adapter.setItems(items);
         result.dispatchUpdatesTo(adapter);
         setShowingLoading(items.isEmpty());
     }

@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 
 import app.backup2.SettingsExporter;
-import app.util.FileUtils;
+import app.util.CacheUtil;
 import app.di.AppAccessors;
 import app.storage.RemoteStorage;
 import app.storage.SyncingConfig;
@@ -121,7 +121,7 @@ public class SyncManager implements SyncController {
         File file = new File(cacheFilePath);
         // A null config deletes the cache file, so the next loadConfig leaves config unset.
         if (config == null) {
-            FileUtils.deleteRecursively(file);
+            CacheUtil.deleteRecursively(file);
             return;
         }
         try {

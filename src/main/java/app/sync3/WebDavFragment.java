@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import d.h.g.list.DialogBuilder;
 
-import lib.ui.common.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 
 import lib.ui.common.item.ActionItem;
 import lib.ui.common.item.ActionItemDelegate;
@@ -112,11 +112,11 @@ public class WebDavFragment extends Fragment {
     adapter.register(ActionItem.class, actionDelegate);
 
     ItemBinder toggleBinder = new CheckableItemDelegate();
-    toggleBinder.setItemActionListener((ItemActionListener<CheckableDetailItem>) this::onToggleClick);
+    toggleBinder.setActionListener((ItemActionListener<CheckableDetailItem>) this::onToggleClick);
     adapter.register(CheckableDetailItem.class, toggleBinder);
 
     ItemBinder detailBinder = new DetailItemDelegate();
-    detailBinder.setItemActionListener((ItemActionListener<DetailItem>) this::onItemClick);
+    detailBinder.setActionListener((ItemActionListener<DetailItem>) this::onItemClick);
     adapter.register(DetailItem.class, detailBinder);
 
     adapter.register(SeparatorItem.class, new SeparatorDelegate());
@@ -271,7 +271,7 @@ public class WebDavFragment extends Fragment {
     // locale, and left blank otherwise.
     WebDavConfig webDavConfig = (existing instanceof WebDavConfig)
         ? (WebDavConfig) existing
-        : (AppUtils.isChineseLocale()
+        : (AppUtils.isChinese()
             ? new WebDavConfig("https://dav.jianguoyun.com/dav/", "", "", false)
             : new WebDavConfig());
 
@@ -291,7 +291,7 @@ public class WebDavFragment extends Fragment {
             (dialog, callback) -> saveConfig(webDavConfig, syncConfig, dialog, callback))
         .setNegativeButton(android.R.string.cancel, null);
 
-    if (AppUtils.isChineseLocale()) {
+    if (AppUtils.isChinese()) {
       builder.setPositiveButton(R.string.i5,
           view -> this.openDocs(view));
     }
@@ -358,7 +358,7 @@ public class WebDavFragment extends Fragment {
   }
 
   private void openDocs(View anchor) {
-    LinkUtils.openLink(requireContext(), "https://docs.example/zh-cn/docs/webdav-sync.html");
+    LinkUtils.openUrl(requireContext(), "https://docs.example/zh-cn/docs/webdav-sync.html");
   }
 
   /** Random id of four lowercase letters. */

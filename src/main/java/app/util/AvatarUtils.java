@@ -45,7 +45,7 @@ public class AvatarUtils {
         if (iconFile == null || iconFile.isEmpty()) {
             return false;
         }
-        if (!FileUtils.ensureDirectoryPath(iconDir)) {
+        if (!FileUtils.ensureDirectory(iconDir)) {
             return false;
         }
 
@@ -78,7 +78,7 @@ public class AvatarUtils {
         if (hostname == null || hostname.isEmpty()) {
             return;
         }
-        if (!FileUtils.ensureDirectoryPath(iconDir)) {
+        if (!FileUtils.ensureDirectory(iconDir)) {
             return;
         }
         File icon = new File(iconDir, hostname + ".png");
@@ -128,13 +128,13 @@ public class AvatarUtils {
                 result = true;
             }
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger2.error(ex);
         }
         return result;
     }
 
     public static boolean canUseDir(String dir) {
-        return FileUtils.deletePath(dir);
+        return CacheUtil.deleteRecursively(new File(dir));
     }
 
     public static boolean deleteIcon(String dir, String hostname) {
@@ -231,7 +231,7 @@ public class AvatarUtils {
                     width, height, radius);
                 result = bitmap;
             } catch (Exception ex) {
-                Logger2.logException(ex);
+                Logger2.error(ex);
             }
         }
         return result;

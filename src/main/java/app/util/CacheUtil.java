@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import lib.common.UrlUtils;
+import app.web.url.UrlUtils;
 
 import app.settings2.SettingsStore2;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * 清除所有缓存目录与文件的辅助方法

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import lib.common.UrlUtils;
+import app.web.url.UrlUtils;
 import app.ui.util.ViewUtil;
 
 import java.io.File;

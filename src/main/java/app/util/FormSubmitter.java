@@ -80,7 +80,7 @@ public class FormSubmitter {
             // Result 0 means HTTP 200 and 1 means any other status. On an IOException nothing is
             // posted, and the dialog stays open until the watchdog reports a timeout.
             final int result = (code == 200 ? 0 : 1);
-            AsyncTasks.runOnActivity(activity, () -> notifyResult(result));
+            AsyncTasks.runOnUiThread(activity, () -> notifyResult(result));
         } catch (IOException e) {
             // the connection is released below
         } finally {
@@ -135,7 +135,7 @@ public class FormSubmitter {
     }
 
     public final void postFormAsync(final String url, final Map<String, String> parameters) {
-        AsyncTasks.runInBackground(() -> postForm(parameters, url));
+        AsyncTasks.execute(() -> postForm(parameters, url));
     }
 
     public void submit(String url, Map<String, String> parameters) {
@@ -169,7 +169,7 @@ public class FormSubmitter {
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    AsyncTasks.runOnActivity(activity, () -> retryLater());
+                    AsyncTasks.runOnUiThread(activity, () -> retryLater());
                 }
             }
         }

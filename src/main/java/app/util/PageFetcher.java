@@ -67,7 +67,7 @@ public class PageFetcher {
 
             fetchInBackground(url);
         } else {
-            ThreadUtil.runOnUiThread(activity, this::showTimeoutStatus);
+            AsyncTasks.runOnUiThread(activity, this::showTimeoutStatus);
         }
     }
 
@@ -169,7 +169,7 @@ public class PageFetcher {
                 // thread through its catch block.
                 if (getConnection() != null)
                     getConnection().disconnect();
-                ThreadUtil.runOnUiThread(getActivity(), this::onTimeout);
+                AsyncTasks.runOnUiThread(getActivity(), this::onTimeout);
             }
         }
 
@@ -220,9 +220,9 @@ public class PageFetcher {
                 reader.close();
                 html = new String(response.toString().getBytes(AppConstants.UTF8), AppConstants.UTF8_NAME);
 
-                ThreadUtil.runOnUiThread(activity, this::showSuccessStatus);
+                AsyncTasks.runOnUiThread(activity, this::showSuccessStatus);
             } else {
-                ThreadUtil.runOnUiThread(activity, this::showFailedStatus);
+                AsyncTasks.runOnUiThread(activity, this::showFailedStatus);
             }
         } catch (Exception e) {
             // Exceptions report no status here; only the watchdog ends the dialog in that case.
@@ -234,7 +234,7 @@ public class PageFetcher {
     }
 
     public final void fetchInBackground(String url) {
-        ThreadUtil.runInBackground(() -> fetchPage(url));
+        AsyncTasks.execute(() -> fetchPage(url));
     }
 
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Scanner;
 
-import common.log.Logger2;
+import app.log.Logger2;
 
 public class ScriptNameParser {
 
@@ -72,7 +72,7 @@ public class ScriptNameParser {
                 scanner.close();
             }
         } catch (Exception e) {
-            Logger2.d(e);
+            Logger2.debug(e);
         }
 
         // Fallback: the script text itself, cut to 128 characters.

@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public class StringCodec {
 

@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import lib.log.Logger;
+import app.log.Logger2;
 
 public class UriFileUtils {
     public static boolean exists2(Context context, Uri uri) {
@@ -44,7 +44,7 @@ public class UriFileUtils {
                 is.close();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
             return opened;
         }
         return true;
@@ -63,7 +63,7 @@ public class UriFileUtils {
             try {
                 return f.createNewFile();
             } catch (Exception e) {
-                Logger.error(e);
+                Logger2.error(e);
                 return false;
             }
         }
@@ -118,7 +118,7 @@ public class UriFileUtils {
                 name = cursor.getString(0);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -151,7 +151,7 @@ public class UriFileUtils {
                 path = cursor.getString(0);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         if (path != null && !path.isEmpty()) {
             return path;
@@ -183,7 +183,7 @@ public class UriFileUtils {
                 size = cursor.getLong(0);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         return size;
     }
@@ -194,7 +194,7 @@ public class UriFileUtils {
      */
     public static Uri createFile(Context context, String folderPath, String name, String mime) {
         if (folderPath == null || folderPath.isEmpty() || name == null || name.isEmpty()) {
-            Logger.warn("Can not create a file with null or empty path");
+            Logger2.warn("Can not create a file with null or empty path");
             return null;
         }
         // With no MIME type the generic binary type is used, so the document provider does not get
@@ -212,13 +212,13 @@ public class UriFileUtils {
                     return doc.getUri();
                 }
             }
-            Logger.warn("Can not create a file with path: %s", folderPath);
+            Logger2.warn("Can not create a file with path: %s", folderPath);
             return null;
         } else if (folderPath.charAt(0) == File.separatorChar) {
             // From API 29 absolute paths on shared storage are refused, so callers must pass a
             // tree URI or a relative folder instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Logger.warn("Can not use absolute path on android10+, path: %s", folderPath);
+                Logger2.warn("Can not use absolute path on android10+, path: %s", folderPath);
                 return null;
             }
             File folderFile = new File(folderPath);
@@ -228,12 +228,12 @@ public class UriFileUtils {
             // that path.
             if (folderFile.exists() && folderFile.isFile()) {
                 if (!folderFile.delete()) {
-                    Logger.warn("Can not delete file at %s", folderPath);
+                    Logger2.warn("Can not delete file at %s", folderPath);
                 }
             }
             if (!folderFile.exists()) {
                 if (!folderFile.mkdirs()) {
-                    Logger.warn("Can not make directory at %s", folderPath);
+                    Logger2.warn("Can not make directory at %s", folderPath);
                 }
             }
             newFile = new File(folderFile, name);
@@ -269,7 +269,7 @@ public class UriFileUtils {
             try {
                 return resolver.insert(collection, values);
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger2.error(ex);
                 return null;
             }
         } else {
@@ -279,12 +279,12 @@ public class UriFileUtils {
             File newFile;
             if (folderFile.exists() && folderFile.isFile()) {
                 if (!folderFile.delete()) {
-                    Logger.warn("Can not delete file at %s", path);
+                    Logger2.warn("Can not delete file at %s", path);
                 }
             }
             if (!folderFile.exists()) {
                 if (!folderFile.mkdirs()) {
-                    Logger.warn("Can not make directory at %s", path);
+                    Logger2.warn("Can not make directory at %s", path);
                 }
             }
             newFile = new File(folderFile, name);
@@ -309,7 +309,7 @@ public class UriFileUtils {
 
     public static boolean rename(Context context, Uri uri, String newName) {
         if (uri == null || uri.getPath() == null || uri.getPath().isEmpty() || newName == null || newName.isEmpty()) {
-            Logger.warn("Can not rename null file or rename to null");
+            Logger2.warn("Can not rename null file or rename to null");
             return false;
         }
         if (UriFileUtils.isFileUri(uri)) {
@@ -336,13 +336,13 @@ public class UriFileUtils {
     public static boolean moveFile(Context context, Uri fromFile, Uri toFile) {
         if (fromFile == null || toFile == null || fromFile.getPath() == null || fromFile.getPath().isEmpty()
                 || toFile.getPath() == null || toFile.getPath().isEmpty()) {
-            Logger.warn("Can not rename null file or rename to null file");
+            Logger2.warn("Can not rename null file or rename to null file");
             return false;
         }
         // Equal URIs are refused because opening the output stream first could truncate the source
         // before it is read.
         if (fromFile.equals(toFile)) {
-            Logger.warn("Can not rename file with itself");
+            Logger2.warn("Can not rename file with itself");
             return false;
         }
         // A plain rename only when both sides are file URIs. Any mix with content URIs goes
@@ -368,7 +368,7 @@ public class UriFileUtils {
                     succeed = true;
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger2.error(e);
             } finally {
                 IoUtils.closeQuietly(is);
                 IoUtils.closeQuietly(os);
@@ -397,7 +397,7 @@ public class UriFileUtils {
             int result = resolver.delete(uri, null, null);
             deleted = result > 0;
         } catch (Exception e) {
-            Logger.debug(e);
+            Logger2.debug(e);
         }
 
         // Fall back to the document provider when the resolver did not delete it
@@ -414,11 +414,11 @@ public class UriFileUtils {
     public static boolean copyFile(Context context, Uri sourceUri, Uri targetUri) {
         if (sourceUri == null || targetUri == null || sourceUri.getPath() == null || sourceUri.getPath().isEmpty()
                 || targetUri.getPath() == null || targetUri.getPath().isEmpty()) {
-            Logger.warn("Can not rename null file or rename to null file");
+            Logger2.warn("Can not rename null file or rename to null file");
             return false;
         }
         if (sourceUri.equals(targetUri)) {
-            Logger.warn("Can not rename file with itself");
+            Logger2.warn("Can not rename file with itself");
             return false;
         }
         boolean succeed = false;
@@ -437,7 +437,7 @@ public class UriFileUtils {
                 succeed = true;
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger2.error(e);
         } finally {
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(os);
@@ -450,7 +450,7 @@ public class UriFileUtils {
      */
     public static OutputStream openOutputStream(Context c, Uri uri) {
         if (uri == null) {
-            Logger.warn("Can not get output stream from null");
+            Logger2.warn("Can not get output stream from null");
             return null;
         }
         OutputStream os;
@@ -461,7 +461,7 @@ public class UriFileUtils {
                 // this fail and return null.
                 os = new FileOutputStream(uri.getPath());
             } catch (Exception e) {
-                Logger.error(e);
+                Logger2.error(e);
             }
             return os;
         }
@@ -470,7 +470,7 @@ public class UriFileUtils {
             os = resolver.openOutputStream(uri);
         } catch (Exception e) {
             os = null;
-            Logger.error(e);
+            Logger2.error(e);
         }
         return os;
     }
@@ -480,7 +480,7 @@ public class UriFileUtils {
      */
     public static InputStream openInputStream2(Context c, Uri uri) {
         if (uri == null) {
-            Logger.warn("Can not get output stream from null");
+            Logger2.warn("Can not get output stream from null");
             return null;
         }
         InputStream is;
@@ -489,7 +489,7 @@ public class UriFileUtils {
             try {
                 is = new FileInputStream(uri.getPath());
             } catch (Exception e) {
-                Logger.error(e);
+                Logger2.error(e);
             }
             return is;
         }
@@ -498,7 +498,7 @@ public class UriFileUtils {
             is = resolver.openInputStream(uri);
         } catch (Exception e) {
             is = null;
-            Logger.error(e);
+            Logger2.error(e);
         }
         return is;
     }

@@ -30,7 +30,7 @@ public class UriFileUtils2 {
             return null;
         }
 
-        String srcFilePath = FileUtils.getFilePathFromUri(context, uri);
+        String srcFilePath = UriFileUtils.getFilePath(context, uri);
         if (srcFilePath == null || srcFilePath.isEmpty()) {
             return null;
         }

@@ -2,7 +2,7 @@ package download.net;
 
 import android.webkit.CookieManager;
 
-import download.log.Logger2;
+import app.log.Logger2;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

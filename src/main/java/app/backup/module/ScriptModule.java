@@ -135,7 +135,7 @@ public class ScriptModule implements BackupModule {
                 }
                 ScriptStorage.saveRecords(scriptStore, scripts);
 
-                AsyncTasks.runWhenReady(scriptStore::isLoaded);
+                AsyncTasks.execute(scriptStore::isLoaded);
             }
             // Returns true even if no script was parsed.
             return true;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import lib.support.base.net.UrlUtils;
+import app.web.url.UrlUtils;
 import app.di.AppAccessors;
 import app.model.HistoryItem;
 import app.ui.fragment.ModalFragment;

@@ -162,7 +162,7 @@ public class FolderPickerFragment extends ModalFragment {
             }
 
             @Override
-            public void onBindItem(ItemViewHolder holder, String folder, int position) {
+            public void bindItem(ItemViewHolder holder, String folder, int position) {
                 ImageTextView labelView = (ImageTextView) holder.findView(ViewProvider.labelId);
                 labelView.setHint(folder);
                 // The hint holds the raw folder name, empty for "no folder", while the text shows

@@ -10,7 +10,7 @@ import app.settings2.WebSettingsFlags;
 import app.settings.db.SettingsData;
 import app.di.AppAccessors;
 import app.settings.UrlListFragment;
-import app.core.ui.fragment.ListFragment;
+import app.ui.fragment.ListFragment;
 import app.view.rx.RxAdapters;
 import app.util.TitleBarUtils;
 import app.util.UserAgentBuilder;
@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import timber.log.Timber;
 
-import lib.support.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import app.list.item.DetailItem;
 import app.list.item.DetailItemDelegate;
 import app.list.item.ItemActionListener;
@@ -220,7 +220,7 @@ public class DeviceStatusFragment extends ListFragment {
         this.adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new DetailItemDelegate();
         // Rows are only clickable through this listener. Separators have no handler.
-        binder.setOnItemClickListener((ItemActionListener<DetailItem>) this::openRowDetail);
+        binder.setActionListener((ItemActionListener<DetailItem>) this::openRowDetail);
         this.adapter.register(DetailItem.class, binder);
         this.adapter.register(SeparatorItem.class, new SeparatorDelegate());
         this.recyclerView.setAdapter(this.adapter);

@@ -13,7 +13,7 @@ import app.core.data.site.CacheEntry;
 import app.core.data.site.CacheResult;
 import app.cache.memory.ConfigStore;
 import app.di.AppAccessors;
-import app.core.ui.fragment.ListFragment;
+import app.ui.fragment.ListFragment;
 import app.view.rx.RxAdapters;
 import app.util.TitleBarUtils;
 import app.util.UserAgentBuilder;
@@ -25,7 +25,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import io.reactivex.rxjava3.core.Single;
 
-import lib.support.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import d.h.g.list.DialogBuilder;
 import app.list.item.CheckableDetailItem;
 import app.list.item.CheckableItemDelegate;
@@ -177,7 +177,7 @@ public class DomainSettingsFragment extends ListFragment {
         DialogBuilder.with(this.requireContext())
                 .setTitle(mark.viaa.gp.R.string.bd)
                 .setCancelable(false)
-                .setInput(domain, this.getString(mark.viaa.gp.R.string.b9), 3)
+                .addEditText(domain, this.getString(mark.viaa.gp.R.string.b9), 3)
                 .setPositiveButton(android.R.string.ok, (v, callback)->{this.onDomainEntered(v, callback);})
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

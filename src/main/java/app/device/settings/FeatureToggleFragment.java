@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valmeno.support.widget.TitleBar;
 
-import lib.support.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import app.list.item.ItemActionListener;
 import app.list.item.ItemBinder;
 import app.list.item.CheckableDetailItem;
@@ -53,14 +53,14 @@ public class FeatureToggleFragment extends ListFragment {
         adapter = new MultiTypeAdapter(items);
 
         ItemBinder switchDelegate = new CheckableItemDelegate();
-        switchDelegate.setItemActionListener((ItemActionListener<CheckableDetailItem>) this::onToggleClicked);
+        switchDelegate.setActionListener((ItemActionListener<CheckableDetailItem>) this::onToggleClicked);
         adapter.register(CheckableDetailItem.class, switchDelegate);
 
         recyclerView.setAdapter(adapter);
     }
 
-    @Override public void Y2(TitleBar titleBar) {
-        super.Y2(titleBar);
+    @Override public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitle(titleBar, getString(R.string.cp));
     }
 

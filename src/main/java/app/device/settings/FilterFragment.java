@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.valmeno.support.widget.TitleBar;
 
 import d.h.g.list.DialogBuilder;
-import lib.common.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 
 import app.list.item.DetailItem;
 import app.list.item.DetailItemDelegate;
@@ -26,7 +26,7 @@ import app.list.item.SeparatorDelegate;
 import app.list.item.SeparatorItem;
 
 import app.settings2.WebSettingsFlags;
-import app.core.ui.fragment.ListFragment;
+import app.ui.fragment.ListFragment;
 import app.ui.util.ColorUtils;
 import app.util.TitleBarUtils;
 import app.di.AppAccessors;
@@ -53,12 +53,12 @@ public class FilterFragment extends ListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new DetailItemDelegate();
-        binder.setOnItemClickListener((ItemActionListener<DetailItem>) (v, position, item) -> {
+        binder.setActionListener((ItemActionListener<DetailItem>) (v, position, item) -> {
             onItemClick(v, position, item);
         });
         adapter.register(DetailItem.class, binder);
         binder = new OptionItemBinder();
-        binder.setOnItemClickListener((ItemActionListener<IconItem>) (v, position, item) -> {
+        binder.setActionListener((ItemActionListener<IconItem>) (v, position, item) -> {
             onAboutClick(v, position, item);
         });
         adapter.register(IconItem.class, binder);
@@ -98,9 +98,9 @@ public class FilterFragment extends ListFragment {
         // default; new hosts get the opposite of it.
         boolean enabled = viewModel.isFilterDefault();
         DialogBuilder.with(requireContext())
-                .setTitleRes(R.string.b6)
+                .setTitle(R.string.b6)
                 .setMessage(getString(enabled ? R.string.io : R.string.in))
-                .addInput("", "www.example.com", 1)
+                .addEditText("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, (v, c) -> {
                     onFilterConfirm(v, c);
                 })
@@ -133,7 +133,7 @@ public class FilterFragment extends ListFragment {
                         onModeChanged(current, p, ps, pss, lid);
                     }).show();
         } else {
-            showEditDialog(item.getTitle());
+            showEditDialog(item.getLabel());
         }
     }
 

@@ -19,10 +19,10 @@ import app.list.item.MenuItemDiffCallback;
 import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
 import app.settings2.WebSettingsFlags;
-import app.core.ui.fragment.ListFragment;
+import app.ui.fragment.ListFragment;
 import app.util.TitleBarUtils;
 import app.di.AppAccessors;
-import lib.common.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class ReadingSettingsFragment extends ListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new CheckableItemDelegate();
-        binder.setOnItemClickListener(
+        binder.setActionListener(
                 (ItemActionListener<CheckableDetailItem>) (v, position, item) -> onSettingClick(v, position, item));
         adapter.register(CheckableDetailItem.class, binder);
         recyclerView.setAdapter(adapter);

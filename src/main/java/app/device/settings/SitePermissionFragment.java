@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.valmeno.support.widget.TitleBar;
 
 import d.h.g.list.DialogBuilder;
-import lib.support.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import app.list.item.DetailItem;
 import app.list.item.DetailItemDelegate;
 import app.list.item.CheckableDetailItem;
@@ -56,17 +56,17 @@ public class SitePermissionFragment extends ListFragment {
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
         ItemBinder detailDelegate = new DetailItemDelegate();
-        detailDelegate.setItemActionListener((ItemActionListener<DetailItem>) this::onItemClicked);
+        detailDelegate.setActionListener((ItemActionListener<DetailItem>) this::onItemClicked);
         adapter.register(DetailItem.class, detailDelegate);
 
         ItemBinder optionDelegate = new OptionItemBinder();
-        optionDelegate.setItemActionListener((ItemActionListener<IconItem>) this::onAddClicked);
+        optionDelegate.setActionListener((ItemActionListener<IconItem>) this::onAddClicked);
         adapter.register(IconItem.class, optionDelegate);
 
         adapter.register(SeparatorItem.class, new SeparatorDelegate());
 
         ItemBinder switchDelegate = new CheckableItemDelegate();
-        switchDelegate.setItemActionListener((ItemActionListener<CheckableDetailItem>) this::onGlobalSwitched);
+        switchDelegate.setActionListener((ItemActionListener<CheckableDetailItem>) this::onGlobalSwitched);
         adapter.register(CheckableDetailItem.class, switchDelegate);
 
         recyclerView.setAdapter(adapter);
@@ -76,8 +76,8 @@ public class SitePermissionFragment extends ListFragment {
         viewModel.load();
     }
 
-    @Override public void Y2(TitleBar titleBar) {
-        super.Y2(titleBar);
+    @Override public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitle(titleBar, getString(R.string.cc));
     }
 
@@ -104,7 +104,7 @@ public class SitePermissionFragment extends ListFragment {
     }
 
     private void onItemClicked(View view, int position, DetailItem item) {
-        showSiteDialog(item.getTitle());
+        showSiteDialog(item.getLabel());
     }
 
     private void onAddClicked(View view, int position, IconItem item) {

@@ -170,7 +170,7 @@ public class SiteRulesFragment extends ListFragment {
     }
 
     private void onRuleInput(View view, DialogBuilder.ActionDialogCallback cb) {
-        String rule = cb.values[0];
+        String rule = cb.inputs[0];
 
         // Checkbox ticked gives mode 3. Otherwise a new rule takes the opposite of the global
         // mode: 1 when global is 2, and 2 otherwise.

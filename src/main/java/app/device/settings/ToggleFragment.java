@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.valmeno.support.widget.TitleBar;
 
 import d.h.g.list.DialogBuilder;
-import lib.common.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 
 import app.list.item.CheckableDetailItem;
 import app.list.item.CheckableItemDelegate;
@@ -27,7 +27,7 @@ import app.list.item.OptionItemBinder;
 import app.list.item.SeparatorDelegate;
 import app.list.item.SeparatorItem;
 
-import app.core.ui.fragment.ListFragment;
+import app.ui.fragment.ListFragment;
 import app.ui.util.ColorUtils;
 import app.util.TitleBarUtils;
 import app.di.AppAccessors;
@@ -54,18 +54,18 @@ public class ToggleFragment extends ListFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemBinder binder = new DetailItemDelegate();
-        binder.setOnItemClickListener((ItemActionListener<DetailItem>) (v, position, item) -> {
+        binder.setActionListener((ItemActionListener<DetailItem>) (v, position, item) -> {
             onItemClick(v, position, item);
         });
         adapter.register(DetailItem.class, binder);
         binder = new OptionItemBinder();
-        binder.setOnItemClickListener((ItemActionListener<IconItem>) (v, position, item) -> {
+        binder.setActionListener((ItemActionListener<IconItem>) (v, position, item) -> {
             onAboutClick(v, position, item);
         });
         adapter.register(IconItem.class, binder);
         adapter.register(SeparatorItem.class, new SeparatorDelegate());
         binder = new CheckableItemDelegate();
-        binder.setOnItemClickListener((ItemActionListener<CheckableDetailItem>) (v, position, item) -> {
+        binder.setActionListener((ItemActionListener<CheckableDetailItem>) (v, position, item) -> {
             onToggleClick(v, position, item);
         });
         adapter.register(CheckableDetailItem.class, binder);
@@ -103,9 +103,9 @@ public class ToggleFragment extends ListFragment {
         // dialog opened.
         boolean enabled = viewModel.isEnabled();
         DialogBuilder.with(requireContext())
-                .setTitleRes(R.string.b6)
+                .setTitle(R.string.b6)
                 .setMessage(getString(enabled ? R.string.jd : R.string.jc))
-                .addInput("", "www.example.com", 1)
+                .addEditText("", "www.example.com", 1)
                 .setPositiveButton(android.R.string.ok, (v, c) -> {
                     onSelectOption(enabled, v, c);
                 })
@@ -129,7 +129,7 @@ public class ToggleFragment extends ListFragment {
     }
 
     private void onItemClick(View v, int position, DetailItem item) {
-        showEditDialog(item.getTitle());
+        showEditDialog(item.getLabel());
     }
 
     public final List<Object> buildItems(boolean enabled, WordFilter filter) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.valmeno.support.widget.TitleBar;
 
 import d.h.g.list.DialogBuilder;
-import lib.support.ui.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import app.list.item.DetailItem;
 import app.list.item.DetailItemDelegate;
 import app.list.item.IconItem;
@@ -68,11 +68,11 @@ public class UserAgentFragment extends ListFragment {
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
         ItemBinder detailDelegate = new DetailItemDelegate();
-        detailDelegate.setItemActionListener((ItemActionListener<DetailItem>) this::onItemClicked);
+        detailDelegate.setActionListener((ItemActionListener<DetailItem>) this::onItemClicked);
         adapter.register(DetailItem.class, detailDelegate);
 
         ItemBinder optionDelegate = new OptionItemBinder();
-        optionDelegate.setItemActionListener((ItemActionListener<IconItem>) this::onAddItemClicked);
+        optionDelegate.setActionListener((ItemActionListener<IconItem>) this::onAddItemClicked);
         adapter.register(IconItem.class, optionDelegate);
 
         adapter.register(SeparatorItem.class, new SeparatorDelegate());
@@ -85,8 +85,8 @@ public class UserAgentFragment extends ListFragment {
         loadAgents();
     }
 
-    @Override public void Y2(TitleBar titleBar) {
-        super.Y2(titleBar);
+    @Override public void onConfigureTitleBar(TitleBar titleBar) {
+        super.onConfigureTitleBar(titleBar);
         TitleBarUtils.setTitle(titleBar, getString(R.string.b9));
     }
 
@@ -123,7 +123,7 @@ public class UserAgentFragment extends ListFragment {
         if (item.getId() == 1) {
             FragmentNav.navigate(this, GlobalUserAgentFragment.class);
         } else {
-            showAgentPicker(item.getTitle());
+            showAgentPicker(item.getLabel());
         }
     }
 
@@ -169,7 +169,7 @@ public class UserAgentFragment extends ListFragment {
         // choice.
         final SettingsData current = viewModel.findAgent(title);
         final List<SettingsData> list = new ArrayList<>();
-        list.addAll(UserAgentBuilder.build(requireContext()));
+        list.addAll(UserAgentBuilder.getUserAgents(requireContext()));
         list.addAll(viewModel.getAgents());
         // last choice opens the editor for a custom user agent
         list.add(SettingsData.createCustom(-999, getString(R.string.bd), null));
@@ -244,7 +244,7 @@ public class UserAgentFragment extends ListFragment {
     }
 
     public final void loadAgents() {
-        viewModel.load(UserAgentBuilder.build(requireContext()));
+        viewModel.load(UserAgentBuilder.getUserAgents(requireContext()));
     }
 
     public final void submitItems(List<Object> items) {

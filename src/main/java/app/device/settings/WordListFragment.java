@@ -14,7 +14,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import mark.viaa.gp.R;
 
-import support.ui.kit.adapter.MultiTypeAdapter;
+import app.adapter.MultiTypeAdapter;
 import d.h.g.list.DialogBuilder;
 import app.list.item.DetailItem;
 import app.list.item.DetailItemDelegate;
@@ -229,7 +229,7 @@ public class WordListFragment extends ListFragment {
 		boolean isHeader = item.getId() == 1;
 
 		if (!isHeader) {
-			showItemMenu(item.getTitle());
+			showItemMenu(item.getLabel());
 		} else {
 			DialogBuilder.with(requireContext())
 				.setTitle(R.string.d8)

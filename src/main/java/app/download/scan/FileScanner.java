@@ -180,7 +180,7 @@ public class FileScanner implements DownloadSource {
             }
         } catch (final Exception e) {
             // Any failure is logged, and the entries already collected are still returned.
-            Logger2.logError(e);
+            Logger2.error(e);
         }
         return docs;
     }

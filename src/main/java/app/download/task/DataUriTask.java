@@ -3,7 +3,7 @@ package app.download.task;
 import download.model.DownloadTask;
 import download.model.StatusCodes;
 import download.listener.DownloadListener;
-import app.download.core.log.Logger2;
+import app.log.Logger2;
 import app.download.storage.OutputTarget;
 import app.download.storage.TargetFactory;
 import app.download.util.UrlUtils;

@@ -6,7 +6,7 @@ import download.model.Chunk;
 import download.model.StatusCodes;
 import app.download.core.db.model.TaskInfo;
 import download.listener.DownloadListener;
-import app.download.core.log.Logger2;
+import app.log.Logger2;
 import download.net.UrlFetcher;
 import app.download.storage.NetworkState;
 import app.download.storage.OutputTarget;
@@ -316,7 +316,7 @@ public class DownloadTask implements Task {
 
             this.chunkTasks.clear();
 
-            Logger2.logf(TAG, "start downloading, times: %d, max connection: %d", times, maxConnection);
+            Logger2.log(TAG, "start downloading, times: %d, max connection: %d", times, maxConnection);
             List<Future<ChunkResult>> results = new ArrayList<>();
 
             for (int i = 0; i < maxConnection; i++) {
@@ -357,10 +357,10 @@ public class DownloadTask implements Task {
                 maxConnection--;
                 ee = result.getError();
 
-                Logger2.logf(TAG, "chunk download error: %s", ee);
+                Logger2.log(TAG, "chunk download error: %s", ee);
 
                 if (result.getError() != null && result.getError().isRetryable()) {
-                    Logger2.logf(TAG, "retry chunk: %d-%d", result.getChunk().getTaskId(), result.getChunk().getId());
+                    Logger2.log(TAG, "retry chunk: %d-%d", result.getChunk().getTaskId(), result.getChunk().getId());
                     chunkTasks.add(new HttpDownloadTask(task, result.getChunk(), fileStore, networkMonitor, listener));
                     continue;
                 }
@@ -369,7 +369,7 @@ public class DownloadTask implements Task {
 
             }
 
-            Logger2.logf(TAG, "canceling: %s", error);
+            Logger2.log(TAG, "canceling: %s", error);
 
             if (error) break;   // critical error
 

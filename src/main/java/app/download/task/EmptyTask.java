@@ -1,6 +1,6 @@
 package app.download.task;
 
-import app.download.core.log.Logger2;
+import app.log.Logger2;
 
 /**
  * Handles unsupported URLs; it completes at once, and pause only logs.

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import download.model.Chunk;
 import download.model.DownloadTask;
 import download.listener.DownloadListener;
-import app.download.core.log.Logger2;
+import app.log.Logger2;
 import download.net.UrlFetcher;
 import app.download.storage.NetworkState;
 import app.download.storage.OutputTarget;

@@ -8,7 +8,7 @@ import download.model.StatusCodes;
 import app.download.core.db.model.TaskInfo;
 import download.listener.DownloadListener;
 import download.listener.NoOpDownloadListener;
-import app.download.core.log.Logger2;
+import app.log.Logger2;
 import app.download.util.UrlUtils;
 import java.util.ArrayList;
 import java.util.Collections;

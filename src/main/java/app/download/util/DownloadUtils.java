@@ -1,6 +1,6 @@
 package app.download.util;
 
-import app.download.log.Logger;
+import app.log.Logger2;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -32,7 +32,7 @@ public class DownloadUtils {
      * @param mimeType 文件mime
      */
     public static String guessFileName(String url, String contentDisposition, String mimeType) {
-        Logger.debug("DownloadUtils", "guess file name: " + url
+        Logger2.debug("DownloadUtils", "guess file name: " + url
             + ", content disposition: " + contentDisposition
             + ", mime type: " + mimeType);
         String fileName = null;

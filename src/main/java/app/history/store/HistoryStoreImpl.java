@@ -185,7 +185,7 @@ public class HistoryStoreImpl implements HistoryStore {
                 }
             }
         } catch (final Exception e) {
-            Logger2.logException(e);
+            Logger2.error(e);
         }
         try {
             final SQLiteDatabase db = this.helper.getDatabase();
@@ -200,7 +200,7 @@ public class HistoryStoreImpl implements HistoryStore {
                 }
             }
         } catch (final Exception e) {
-            Logger2.logException(e);
+            Logger2.error(e);
         }
         return list;
     }

@@ -56,7 +56,7 @@ public class CheckItemView extends RelativeLayout {
         TextView labelView = (TextView) new ViewAnchor<>(new TextView(context),
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 .setId(titleId)
-                .setAlignInParent(1)
+                .alignInParent(1)
                 .alignTo(4, checkId)
                 .apply(new ViewAnchor.ViewConsumer<TextView>() {
                     @Override
@@ -73,7 +73,7 @@ public class CheckItemView extends RelativeLayout {
         TextView titleView = (TextView) new ViewAnchor<>(new TextView(context),
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 .setId(subtitleId)
-                .setAlignInParent(1)
+                .alignInParent(1)
                 .alignTo(4, checkId)
                 .alignTo(32, titleId)
                 .setTopMargin(ViewUtil.dpToPx(context, 2))
@@ -93,8 +93,8 @@ public class CheckItemView extends RelativeLayout {
         CheckBox checkBox = (CheckBox) new ViewAnchor<>(new CheckBox(context),
                 new LayoutParams(LayoutParams.WRAP_CONTENT, ViewUtil.dpToPx(context, 20)))
                 .setId(checkId)
-                .setAlignInParent(8)
-                .setAlignInParent(144)
+                .alignInParent(8)
+                .alignInParent(144)
                 .setLeftMargin(ViewUtil.dpToPx(context, 12))
                 .apply(new ViewAnchor.ViewConsumer<CheckBox>() {
                     @Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import app.sections.ItemViewHolder;
 
-import app.listener.ClickListener;
+import cache.ClickListener;
 
 /**
  * This binds CheckableDetailItem to a CheckItemView.
@@ -28,8 +28,8 @@ public class CheckableItemDelegate extends ItemBinder<CheckableDetailItem> {
 
     @Override
     public void bindViewHolder(final ItemViewHolder holder, final CheckableDetailItem item) {
-        holder.setText(CheckItemView.titleId, item.getLabel());
-        holder.setText(CheckItemView.subtitleId, item.getSubtitle());
+        holder.setText2(CheckItemView.titleId, item.getLabel());
+        holder.setText2(CheckItemView.subtitleId, item.getSubtitle());
         holder.setVisible(CheckItemView.subtitleId, !TextUtils.isEmpty(item.getSubtitle()));
         // The check state is rebound every time, because recycled views keep the state from the
         // last item.
@@ -48,11 +48,11 @@ public class CheckableItemDelegate extends ItemBinder<CheckableDetailItem> {
 
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View view) {
-                if (listener != null) {
+            public void onClicked(View view) {
+                if (actionListener != null) {
                     // The captured item is passed, but the position is read at click time, so the
                     // two can refer to different rows after a list change.
-                    listener.onItemAction(view, holder.getAdapterPosition(), item);
+                    actionListener.onItemAction(view, holder.getAdapterPosition(), item);
                 }
             }
         });

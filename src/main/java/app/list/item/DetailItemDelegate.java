@@ -14,7 +14,7 @@ import app.ui.util.ViewUtil;
 
 import app.ColorRes;
 import app.DrawableRes;
-import app.listener.ClickListener;
+import cache.ClickListener;
 
 /**
  * This binds DetailItem to a DetailRowView.
@@ -34,8 +34,8 @@ public class DetailItemDelegate extends ItemBinder<DetailItem> {
 
     @Override
     public void bindViewHolder(final ItemViewHolder holder, final DetailItem item) {
-        holder.setText(DetailRowView.titleId, item.getLabel());
-        holder.setText(DetailRowView.subtitleId, item.getSubtitle());
+        holder.setText2(DetailRowView.titleId, item.getLabel());
+        holder.setText2(DetailRowView.subtitleId, item.getSubtitle());
         holder.setVisible(DetailRowView.subtitleId, !TextUtils.isEmpty(item.getSubtitle()));
 
         // The background is set on every bind so a recycled row drops the locked color when the
@@ -55,11 +55,11 @@ public class DetailItemDelegate extends ItemBinder<DetailItem> {
 
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View view) {
-                if (listener != null) {
+            public void onClicked(View view) {
+                if (actionListener != null) {
                     // The position is read when the click happens. It can be NO_POSITION if the
                     // row is no longer laid out.
-                    listener.onItemAction(view, holder.getAdapterPosition(), item);
+                    actionListener.onItemAction(view, holder.getAdapterPosition(), item);
                 }
             }
         });

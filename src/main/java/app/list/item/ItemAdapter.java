@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sections.ItemViewHolder;
 
-import app.listener.ClickListener;
+import cache.ClickListener;
 
 import java.util.List;
 
@@ -56,8 +56,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         final MenuItem item = items.get(position);
-        holder.setText(CheckItemView.titleId, item.getLabel());
-        holder.setText(CheckItemView.subtitleId, item.getTitle());
+        holder.setText2(CheckItemView.titleId, item.getLabel());
+        holder.setText2(CheckItemView.subtitleId, item.getTitle());
 
         holder.setVisible(CheckItemView.subtitleId, !TextUtils.isEmpty(item.getTitle()));
         // The box is checked only when bit 4 is set as well as bit 2. An item without bit 4 always
@@ -70,7 +70,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         holder.itemView.setEnabled(item.isEnabled());
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClicked(View view) {
                 if (listener == null) return;
                 // The position is read when the click happens, not when the row is bound, so a
                 // moved row reports its current index. A click while the row is not laid out

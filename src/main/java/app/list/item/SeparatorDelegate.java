@@ -21,7 +21,7 @@ import app.adapter.AdapterDelegate;
  */
 public class SeparatorDelegate extends AdapterDelegate<SeparatorItem, ItemViewHolder> {
     @Override
-    public void bindItem(ItemViewHolder holder, SeparatorItem item) {
+    public void bindViewHolder(ItemViewHolder holder, SeparatorItem item) {
         // The holder's root view is the TextView built in createViewHolder. A different root view
         // would fail this cast.
         TextView textView  = (TextView) holder.itemView;

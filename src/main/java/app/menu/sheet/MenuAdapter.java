@@ -36,9 +36,9 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
         // column.
         return new ViewAnchor<>(new ImageTextView(context),
                 new FrameLayout.LayoutParams(-1, -2))
-                .background(ColorUtils.getDrawable(context, R.drawable.r))
-                .paddingVertical(ViewUtil.dpToPx(context, 15f))
-                .paddingHorizontal(ViewUtil.dpToPx(context, 5f))
+                .setBackground(ColorUtils.getDrawable(context, R.drawable.r))
+                .setPaddingVertical(ViewUtil.dpToPx(context, 15f))
+                .setPaddingHorizontal(ViewUtil.dpToPx(context, 5f))
                 .apply((ImageTextView p) -> {
                     p.setCompoundDrawablePadding(ViewUtil.dpToPx(context, 12f));
                     // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the label scales with the user's
@@ -50,11 +50,11 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
                     p.setLines(2);
                     p.setMaxLines(2);
                     p.setEllipsize(TextUtils.TruncateAt.END);
-                }).build();
+                }).getView();
     }
 
     @Override
-    public void onBindView(ItemViewHolder holder, MenuItem data, int adapterPos) {
+    public void bindItem(ItemViewHolder holder, MenuItem data, int adapterPos) {
         Context context = holder.itemView.getContext();
         ImageTextView itemView = (ImageTextView) holder.itemView;
         itemView.setText(data.getLabel());

@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 
 import app.model.HistoryItem;
 import app.util.FaviconUtil;
-import lib.support.net.url.UrlUtils;
+import app.web.url.UrlUtils;
 import app.ui.util.ColorUtils;
 import app.ui.util.DrawableUtils;
 import app.ui.util.StringUtils;

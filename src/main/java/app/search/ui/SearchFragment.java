@@ -457,7 +457,7 @@ public class SearchFragment extends ModalFragment {
      * for the UI; the subscription ends with the fragment's lifecycle.
      */
     public final void observeInput() {
-        TextViewObservables.fromEditText(urlInput)
+        TextViewObservables.textChanges(urlInput)
                 .doOnNext(this::updateClearVisibility)
                 .debounce(200L, TimeUnit.MILLISECONDS)
                 .switchMap(this::requestSuggestions)
@@ -477,62 +477,62 @@ public class SearchFragment extends ModalFragment {
         int objectSize = ThemeUtils.getThemeDimension(requireContext(), R.dimen.b2);
 
         RelativeLayout fakeRoot = new ViewAnchor<>(new RelativeLayout(requireContext()), new ViewGroup.LayoutParams(-1, -1))
-                .backgroundColor(ColorUtils.getColor(requireContext(), R.color.a_))
-                .build();
+                .setBackgroundColor(ColorUtils.getColor(requireContext(), R.color.a_))
+                .getView();
 
         engineButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
-                .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
-                .backgroundResource(R.drawable.u)
+                .setId(ViewUtil.generateViewId())
+                .setPadding(ViewUtil.dpToPx(requireContext(), 13.0F))
+                .setBackgroundResource(R.drawable.u)
                 .alignInParent(!searchAtTop ? 128 : 1)
                 .apply(this::styleEngineButton)
-                .build();
+                .getView();
 
         submitButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
-                .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
-                .backgroundResource(R.drawable.u)
+                .setId(ViewUtil.generateViewId())
+                .setPadding(ViewUtil.dpToPx(requireContext(), 13.0F))
+                .setBackgroundResource(R.drawable.u)
                 .alignTo(16, engineButton.getId())
                 .alignInParent(8)
                 .apply(this::styleSubmitButton)
-                .build();
+                .getView();
 
         tabsButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
-                .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
-                .backgroundResource(R.drawable.u)
+                .setId(ViewUtil.generateViewId())
+                .setPadding(ViewUtil.dpToPx(requireContext(), 13.0F))
+                .setBackgroundResource(R.drawable.u)
                 .alignTo(16, engineButton.getId())
                 .alignTo(4, submitButton.getId())
                 .apply(this::styleTabsButton)
-                .build();
+                .getView();
 
         clearButton = new ViewAnchor<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(objectSize, objectSize))
-                .withId(ViewUtil.generateViewId())
-                .padding(ViewUtil.dpToPx(requireContext(), 13.0F))
-                .backgroundResource(R.drawable.u)
+                .setId(ViewUtil.generateViewId())
+                .setPadding(ViewUtil.dpToPx(requireContext(), 13.0F))
+                .setBackgroundResource(R.drawable.u)
                 .alignTo(16, engineButton.getId())
                 .alignTo(4, tabsButton.getId())
                 .apply(this::styleClearButton)
-                .build();
+                .getView();
 
         urlInput = new ViewAnchor<>(new EditText(requireContext()), new RelativeLayout.LayoutParams(-1, objectSize))
-                .backgroundColor(0)
+                .setBackgroundColor(0)
                 .alignTo(4, clearButton.getId())
                 .alignTo(18, engineButton.getId())
                 .setAlignWithParent(false)
                 .apply(this::styleUrlInput)
-                .build();
+                .getView();
 
         suggestionList = new ViewAnchor<>(new RecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
-                .backgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.z))
+                .setBackgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.z))
                 .alignTo(searchAtTop ? 32 : 64, engineButton.getId())
                 .apply(this::styleSuggestionList)
-                .build();
+                .getView();
 
         dividerView = new ViewAnchor<>(new View(requireContext()), new RelativeLayout.LayoutParams(-1, objectSize))
                 .alignTo(16, engineButton.getId())
-                .backgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.z))
-                .build();
+                .setBackgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.z))
+                .getView();
 
         // Views added later are drawn over earlier ones, so the divider goes first as the bar
         // background and the buttons go last.
@@ -567,7 +567,7 @@ public class SearchFragment extends ModalFragment {
             }
 
             @Override
-            public void bindViewHolder(ItemViewHolder holder, SearchSuggestion item, int position) {
+            public void bindItem(ItemViewHolder holder, SearchSuggestion item, int position) {
                 // Titles and URLs are cut to 256 characters before binding.
                 holder.setText2(R.id.fa, StringUtils.truncate(item.getTitle(), 256));
                 holder.setText2(R.id.fb, StringUtils.truncate(item.getUrl(), 256));
@@ -597,7 +597,7 @@ public class SearchFragment extends ModalFragment {
                         break;
                 }
 
-                holder.setImageResource2(R.id.cc, drawable);
+                holder.setImageResource(R.id.cc, drawable);
                 holder.setTag2(R.id.cc, SearchFragment.this.getString(description));
 
                 // When the bar is at the bottom the icon is rotated -90 degrees to point toward

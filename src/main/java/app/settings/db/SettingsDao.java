@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.backup.db.DatabaseHelper;
-import lib.log.Logger2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class SettingsDao implements SettingsStore {
             return 0;
         }
         ContentValues contentValues = toContentValues(data);
-        Logger2.d("add settings data: %s", data.toJson().toString());
+        Logger2.debug("add settings data: %s", data.toJson().toString());
         SQLiteDatabase database = dbHelper.getDatabase();
         return (int) database.insert("settings", null, contentValues);
     }
@@ -115,7 +115,7 @@ public class SettingsDao implements SettingsStore {
                             continue;
                         }
                     } catch (Exception e) {
-                        Logger2.e(e);
+                        Logger2.error(e);
                     } finally {
                         if (cursor != null) {
                             cursor.close();

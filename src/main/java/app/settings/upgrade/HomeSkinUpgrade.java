@@ -7,7 +7,7 @@ import app.settings.store.LogoTextDesignInfo;
 import app.settings2.PrefStore;
 import app.settings2.SettingsStore2;
 
-import lib.log.Logger2;
+import app.log.Logger2;
 
 public class HomeSkinUpgrade implements Upgrade {
 

@@ -3,7 +3,7 @@ package app.settings.upgrade;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
 
-import lib.log.Logger2;
+import app.log.Logger2;
 
 public class WebFlagUpgrade implements Upgrade {
 

@@ -4,7 +4,7 @@ import app.settings2.PrefStore;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
 
-import lib.log.Logger2;
+import app.log.Logger2;
 
 public class WebSettingsUpgrade implements Upgrade {
   private final PrefStore prefs;

@@ -27,7 +27,7 @@ public class ContainerFragment extends SheetFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         ViewAnchor<FrameLayout> builder = new ViewAnchor<>(new FrameLayout(requireContext()),
                                                        new FrameLayout.LayoutParams(-1, -1));
-        return (container = builder.id(CONTAINER_ID).build());
+        return (container = builder.setId(CONTAINER_ID).getView());
     }
 
     @Override

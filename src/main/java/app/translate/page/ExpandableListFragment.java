@@ -29,7 +29,7 @@ import app.ui.util.ToastUtils;
 import app.builder.ViewAnchor;
 import app.icons.IconResolver;
 import d.h.g.list.DialogBuilder;
-import lib.base.data.url.UrlUtils;
+import app.web.url.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         ViewAnchor<RecyclerView> listBuilder =
                 new ViewAnchor<>(new RecyclerView(requireContext()),
                                  new FrameLayout.LayoutParams(-1, computeMaxHeight()));
-        recyclerView = listBuilder.id(R.id.dc).build();
+        recyclerView = listBuilder.setId(R.id.dc).getView();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         // When the sheet is anchored to the bottom, the list stacks from the end so items sit next
@@ -277,18 +277,18 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         ImageView toggleButton = new ViewAnchor<>(new ImageView(requireContext()),
                                          new FrameLayout.LayoutParams(-1, ThemeUtils.getThemeDimension(requireContext(),
                                                                                        R.dimen.a)))
-                                     .padding(buttonPadding)
-                                     .background(buttonBackground)
-                                     .id(R.id.a_)
+                                     .setPadding(buttonPadding)
+                                     .setBackground(buttonBackground)
+                                     .setId(R.id.a_)
                                      .apply(this::setupToggleButton)
-                                     .build();
+                                     .getView();
 
         int verticalPadding = ThemeUtils.getThemeDimension(requireContext(), R.dimen.ac);
         LinearLayout root = new ViewAnchor<>(new LinearLayout(requireContext()),
                                             new FrameLayout.LayoutParams(-1, -2))
-                               .verticalPadding(verticalPadding)
+                               .setPaddingVertical(verticalPadding)
                                .apply(layout -> layout.setOrientation(LinearLayout.VERTICAL))
-                               .build();
+                               .getView();
         root.addView(recyclerView);
         root.addView(toggleButton);
 

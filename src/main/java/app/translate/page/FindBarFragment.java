@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.icons.IconCache;
-import core.android.ui.state.StateStore;
+import cache.StateStore;
 import app.ui.util.ViewUtil;
 
 import java.util.Locale;
@@ -142,7 +142,7 @@ public class FindBarFragment extends SheetFragment {
 
         // The cached query expires 180 units after saveQuery, as set by its TTL. A missing bundle
         // or an empty text leaves the field as it is.
-        Bundle bundle = StateStore.getInstance().getBundle("FIND_CACHE");
+        Bundle bundle = StateStore.getInstance().get("FIND_CACHE");
 
         if (bundle == null) {
             return;
@@ -162,8 +162,8 @@ public class FindBarFragment extends SheetFragment {
             return;
         }
 
-        StateStore.newBundleBuilder().setKey("FIND_CACHE").setTtl(180).putString("TEXT",
-                this.inputField.getText().toString()).build();
+        StateStore.builder().setKey("FIND_CACHE").expiresIn(180).putString("TEXT",
+                this.inputField.getText().toString()).commit();
     }
 
     @Nullable

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.base.data.url.UrlUtils;
+import app.web.url.UrlUtils;
 
 import app.video.AppServices;
 import app.ui.util.ToastUtils;

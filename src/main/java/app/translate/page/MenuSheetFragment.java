@@ -73,7 +73,7 @@ public class MenuSheetFragment extends SheetFragment {
 
         // item 9 swaps the action items for the page items
         if (item.getId() == 9) {
-            LinkUtils.openLinkDialog(this.getView(), (this.gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
+            LinkUtils.animateLayoutChange(this.getView(), (this.gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
             this.buildPageItems();
 
             return;

@@ -1,6 +1,6 @@
 package app.translate.page;
 
-import core.android.ui.state.BundleBuilder;
+import cache.BundleBuilder;
 
 /**
  * Builds the argument bundle read in SheetFragment.onAttach. The keys must match "gravity",

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.common.ClickListener;
-import app.common.StateStore;
+import cache.ClickListener;
+import cache.StateStore;
 import d.h.g.contract.Optional;
 import d.h.g.list.DialogBuilder;
 import app.log.Logger2;
@@ -409,10 +409,10 @@ public class TranslatePage extends SheetFragment {
      * and targetLang, so it needs onViewCreated to have run first.
      */
     public final void saveCache() {
-        StateStore.edit()
+        StateStore.builder()
                 .setKey("TRANSLATE_CACHE")
-                .setExpiry(180)
-                .put("QUERY", inputText.getText().toString())
+                .expiresIn(180)
+                .putString("QUERY", inputText.getText().toString())
                 .put("SOURCE", sourceLang.getCode())
                 .put("TARGET", targetLang.getCode()).apply();
     }

@@ -27,10 +27,10 @@ import com.valmeno.support.widget.FlowLayoutManager;
 import com.valmeno.support.widget.ImageTextView;
 import com.valmeno.support.widget.TitleBar;
 
-import support.core.util.net.UrlUtils;
+import app.web.url.UrlUtils;
 
-import support.core.ui.common.BundleBuilder;
-import support.core.ui.common.ClickListener;
+import cache.BundleBuilder;
+import cache.ClickListener;
 
 import d.h.g.list.AppEditText;
 import d.h.g.list.DialogBuilder;
@@ -219,7 +219,7 @@ public class BookmarkFragment extends ToolbarFragment {
         int id = ViewUtil.generateViewId();
         titleBar.addMenuItem(new TitleBar.MenuItem(id, 0, null, getString(R.string.fj)), new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 triggerSave(BookmarkFragment.this);
             }
         });
@@ -321,7 +321,7 @@ public class BookmarkFragment extends ToolbarFragment {
             ToastUtils.showToast(requireContext(), R.string.k0);
         }
 
-        Bundle bundle = BundleBuilder.builder().put("id", id)
+        Bundle bundle = BundleBuilder.create().putString("id", id)
                 .build();
         getParentFragmentManager().setFragmentResult("bookmarkUIResult", bundle);
         getActivity().onBackPressed();

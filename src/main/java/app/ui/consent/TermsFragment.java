@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import lib.support.ui.listener.ClickListener;
+import cache.ClickListener;
 import d.h.g.list.DialogBuilder;
 
 import app.ui.util.ColorUtils;

@@ -62,16 +62,16 @@ public class WebPageFragment extends ToolbarFragment {
         // The 48dp bottom margin leaves room for the 48dp button pinned below, so the page is not
         // hidden behind it.
         webView = new ViewAnchor<>(new WebView(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-                .marginBottom(ViewUtil.dpToPx(requireContext(), 48.0F))
-                .build();
+                .setBottomMargin(ViewUtil.dpToPx(requireContext(), 48.0F))
+                .getView();
 
         TextView backButton = new ViewAnchor<>(
                 new TextView(requireContext()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(requireContext(), 48.0F), Gravity.BOTTOM))
-                .background(R.drawable.s)
-                .configure(this::styleBackButton).build();
+                .setBackgroundResource(R.drawable.s)
+                .apply(this::styleBackButton).getView();
 
-        FrameLayout layout = new ViewAnchor<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).build();
+        FrameLayout layout = new ViewAnchor<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).getView();
 
         layout.addView(webView);
         layout.addView(backButton);

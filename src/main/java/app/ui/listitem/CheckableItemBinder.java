@@ -27,7 +27,7 @@ public class CheckableItemBinder extends ClickableItemBinder<ScriptMeta> {
     public CheckedListener listener;
 
     @Override
-    public void bind(final ItemViewHolder holder, final ScriptMeta item) {
+    public void bindViewHolder(final ItemViewHolder holder, final ScriptMeta item) {
         super.bindClicks(holder, item);
 
         holder.setText2(CheckItemView.ID_TITLE, item.getName());
@@ -55,7 +55,7 @@ public class CheckableItemBinder extends ClickableItemBinder<ScriptMeta> {
     }
 
     @Override
-    public ItemViewHolder create(Context context, ViewGroup root) {
+    public ItemViewHolder createViewHolder(Context context, ViewGroup root) {
         CheckItemView itemView = new CheckItemView(context);
         itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(itemView);

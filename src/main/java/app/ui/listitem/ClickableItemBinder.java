@@ -2,8 +2,8 @@ package app.ui.listitem;
 
 import android.view.View;
 
-import lib.base.ui.adapter.AdapterDelegate;
-import lib.base.ui.listener.ClickListener;
+import app.adapter.AdapterDelegate;
+import cache.ClickListener;
 import app.sections.ItemViewHolder;
 
 /**
@@ -32,7 +32,7 @@ public abstract class ClickableItemBinder<T> extends AdapterDelegate<T, ItemView
     public void bindClicks(final ItemViewHolder holder, final T item) {
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (clickListener != null)
                     clickListener.onItemClick(v, holder.getPosition(), item);
             }

@@ -21,7 +21,7 @@ import mark.viaa.gp.R;
 public class DownloadItemBinder extends ClickableItemBinder<RuleList> {
 
     @Override
-    public void bind(ItemViewHolder holder, RuleList item) {
+    public void bindViewHolder(ItemViewHolder holder, RuleList item) {
         super.bindClicks(holder, item);
         Context context = holder.getContext();
         int titleId = CheckItemView.ID_TITLE;
@@ -50,7 +50,7 @@ public class DownloadItemBinder extends ClickableItemBinder<RuleList> {
     }
 
     @Override
-    public ItemViewHolder create(Context context, ViewGroup root) {
+    public ItemViewHolder createViewHolder(Context context, ViewGroup root) {
         CheckItemView itemView = new CheckItemView(context);
         itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(itemView);

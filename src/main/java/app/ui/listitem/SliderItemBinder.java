@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.list.item.ItemBinder;
-import lib.base.ui.listener.ClickListener;
+import cache.ClickListener;
 import app.sections.ItemViewHolder;
 import app.ui.util.ViewUtil;
 
@@ -29,7 +29,7 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
     }
 
     @Override
-    public void bind(final ItemViewHolder holder, final SliderItem item) {
+    public void bindViewHolder(final ItemViewHolder holder, final SliderItem item) {
         holder.setText2(SliderItemView.ID_TITLE, item.getTitle());
 
         final TextView subtitle = holder.findView(SliderItemView.ID_SUBTITLE);
@@ -81,7 +81,7 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
 
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (actionListener != null) {
                     actionListener.onItemAction(v, holder.getPosition(), item);
                 }
@@ -90,7 +90,7 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
     }
 
     @Override
-    public ItemViewHolder create(Context context, ViewGroup root) {
+    public ItemViewHolder createViewHolder(Context context, ViewGroup root) {
         SliderItemView itemView = new SliderItemView(context);
         itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return new ItemViewHolder(itemView);

@@ -1,6 +1,6 @@
 package app.webview.intercept;
 
-import browser.core.web.util.UrlUtils;
+import app.web.url.UrlUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

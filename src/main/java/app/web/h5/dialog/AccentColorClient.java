@@ -8,7 +8,7 @@ import app.settings2.SettingsStore2;
 import app.tab.TabWebView;
 import app.ui.util.ColorUtils;
 import app.web.h5.SitePolicyStore;
-import app.webview.UrlUtils;
+import app.web.url.UrlUtils;
 import app.webview.WebViewReleaser;
 
 import mark.viaa.gp.R;

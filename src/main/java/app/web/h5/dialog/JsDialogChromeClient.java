@@ -13,7 +13,7 @@ import android.webkit.JsResult;
 import app.web.h5.JsAlertLimiter;
 import app.chrome.ChromeClientBase;
 import app.tab.TabWebView;
-import base.ui.webkit.util.UrlUtils;
+import app.web.url.UrlUtils;
 import d.h.g.list.DialogBuilder;
 import app.ui.util.ThemeUtils;
 

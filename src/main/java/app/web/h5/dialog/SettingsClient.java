@@ -31,7 +31,7 @@ import app.util.UserAgentBuilder;
 import app.video.AppServices;
 import app.log.Logger2;
 import app.web.h5.WebEventListener;
-import app.webview.UrlUtils;
+import app.web.url.UrlUtils;
 import app.webview.WebViewReleaser;
 import app.webview.network.intercept.record.RequestRecorder;
 

@@ -10,7 +10,7 @@ import app.settings2.SettingsStore2;
 import app.web.h5.SslErrorStore;
 import app.chrome.ChromeClientBase;
 import app.tab.TabWebView;
-import base.ui.webkit.util.UrlUtils;
+import app.web.url.UrlUtils;
 import d.h.g.list.DialogBuilder;
 
 import mark.viaa.gp.R;

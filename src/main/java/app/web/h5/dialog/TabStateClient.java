@@ -14,7 +14,7 @@ import app.tab.TabWebView;
 import app.util.AsyncTasks;
 import app.util.AvatarUtils;
 import app.util.FaviconUtil;
-import app.webview.UrlUtils;
+import app.web.url.UrlUtils;
 
 import java.util.HashMap;
 
@@ -153,7 +153,7 @@ public class TabStateClient extends ChromeClientBase {
         String domain = UrlUtils.getHost(tab.getUrl());
         String avatarDirPath = AvatarUtils.getIconDir(tab.getContext());
         AsyncTasks.execute(() -> {
-            AvatarUtils.saveTouchIcon(avatarDirPath, url, domain);
+            AvatarUtils.downloadIcon(avatarDirPath, url, domain);
         });
     }
 

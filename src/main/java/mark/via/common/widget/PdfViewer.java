@@ -33,7 +33,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.cache.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,7 +116,7 @@ public class PdfViewer extends View {
     // Capacity is counted in entries, not bytes. It holds the current page plus offscreenPageLimit
     // pages on each side.
     private final LruCache<String, Bitmap> bitmapCache = new LruCache<>(offscreenPageLimit * 2 + 1);
-    private final DiskCache diskCache;
+    private final DiskLruCache diskCache;
 
     // PDF document
     @Nullable private PdfRenderer pdfRenderer;
@@ -138,7 +138,7 @@ public class PdfViewer extends View {
     }
 
     @Nullable
-    private DiskCache openDiskCache() {
+    private DiskLruCache openDiskCache() {
         try {
             File cacheDir = getContext().getExternalCacheDir();
             if (cacheDir == null) {
@@ -159,7 +159,7 @@ public class PdfViewer extends View {
             }
             // The disk cache is capped at 20 MiB (20971520 bytes). It is null when the directory
             // cannot be prepared, and disk reads and writes then fail inside their catch blocks.
-            return DiskCache.open(imageCacheDir, 1, 1, 20971520L);
+            return DiskLruCache.open(imageCacheDir, 1, 1, 20971520L);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -434,7 +434,7 @@ public class PdfViewer extends View {
     private Bitmap readBitmapFromDisk(@NonNull String cacheKey) {
         Bitmap bitmap = null;
         try {
-            final DiskCache.Snapshot snapshot = diskCache.get(cacheKey);
+            final DiskLruCache.Snapshot snapshot = diskCache.get(cacheKey);
             if (snapshot == null) {
                 return null;
             }
@@ -554,7 +554,7 @@ public class PdfViewer extends View {
 
     private void writeBitmapToDisk(@NonNull String cacheKey, @NonNull Bitmap bitmap) {
         try {
-            DiskCache.Editor editor = diskCache.edit(cacheKey);
+            DiskLruCache.Editor editor = diskCache.edit(cacheKey);
             OutputStream outputStream = editor.newOutputStream(0);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             editor.commit();
