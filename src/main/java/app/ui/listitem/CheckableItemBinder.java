@@ -30,13 +30,13 @@ public class CheckableItemBinder extends ClickableItemBinder<ScriptMeta> {
     public void bindViewHolder(final ItemViewHolder holder, final ScriptMeta item) {
         super.bindClicks(holder, item);
 
-        holder.setText2(CheckItemView.ID_TITLE, item.getName());
+        holder.setText2(CheckItemView.titleId, item.getName());
 
         // subtitle is hidden
-        holder.setVisible(CheckItemView.ID_SUBTITLE, false);
+        holder.setVisible(CheckItemView.subtitleId, false);
 
         // setup checkbox
-        CheckBox checkBox = holder.findView(CheckItemView.ID_CHECK);
+        CheckBox checkBox = holder.findView(CheckItemView.checkId);
         ViewUtil.expandTouchArea(checkBox, ViewUtil.dpToPx(holder.getContext(), 24));
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setClickable(true);
@@ -50,7 +50,7 @@ public class CheckableItemBinder extends ClickableItemBinder<ScriptMeta> {
 
         // state
         boolean isEnable = !item.isIncomplete();
-        holder.findView(CheckItemView.ID_TITLE).setAlpha(isEnable ? 1 : 0.5f);
+        holder.findView(CheckItemView.titleId).setAlpha(isEnable ? 1 : 0.5f);
         checkBox.setAlpha(isEnable ? 1 : 0.5f);
     }
 

@@ -24,7 +24,7 @@ public class DownloadItemBinder extends ClickableItemBinder<RuleList> {
     public void bindViewHolder(ItemViewHolder holder, RuleList item) {
         super.bindClicks(holder, item);
         Context context = holder.getContext();
-        int titleId = CheckItemView.ID_TITLE;
+        int titleId = CheckItemView.titleId;
         TextView titleView = holder.findView(titleId);
         titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         String title = item.getTitle();
@@ -44,9 +44,9 @@ public class DownloadItemBinder extends ClickableItemBinder<RuleList> {
         String timeText = lastModified == 0 ?
                 context.getString(R.string.i1) :
                 context.getString(R.string.t7, TimeUtils.getTimeAgo(context, lastModified));
-        holder.setText2(CheckItemView.ID_SUBTITLE,
+        holder.setText2(CheckItemView.subtitleId,
                 context.getString(R.string.hd, filterText, timeText));
-        holder.setChecked2(CheckItemView.ID_CHECK, item.isChecked());
+        holder.setChecked2(CheckItemView.checkId, item.isChecked());
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
 
     @Override
     public void bindViewHolder(final ItemViewHolder holder, final SliderItem item) {
-        holder.setText2(SliderItemView.ID_TITLE, item.getTitle());
+        holder.setText2(SliderItemView.ID_TITLE, item.getLabel());
 
         final TextView subtitle = holder.findView(SliderItemView.ID_SUBTITLE);
 
