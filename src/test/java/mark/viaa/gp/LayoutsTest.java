@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valmeno.support.widget.DraggableLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each layout the code inflates holds the views its class looks up, of the types it casts them to.
- * Layouts c and w wait on their custom views (DraggableLayout, the scanner's DecoratedBarcodeView).
+ * Layout w waits on the scanner's DecoratedBarcodeView.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -64,6 +66,8 @@ public class LayoutsTest {
         check(R.layout.b, R.id.ci, any, R.id.d7, list, R.id.by, any, R.id.c1, any);
         check(R.layout.x, R.id.ay, edit, R.id.fg, text, R.id.cb, image, R.id.cf, image, R.id.ce, image,
                 R.id.f9, text, R.id.fc, text, R.id.cr, ProgressBar.class, R.id.cd, any);
+        check(R.layout.c, R.id.e5, DraggableLayout.class, R.id.e8, any, R.id.e9, any, R.id.e_, any,
+                R.id.ec, any, R.id.ea, any);
         check(R.layout.j, R.id.ep, any, R.id.ej, any, R.id.b0, edit, R.id.b1, edit, R.id.c4, image);
         check(R.layout.v, R.id.ep, any, R.id.d5, list);
         check(R.layout.a6, R.id.es, text, R.id.et, text, R.id.bz, any);
