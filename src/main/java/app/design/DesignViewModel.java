@@ -72,7 +72,7 @@ public class DesignViewModel extends ViewModel {
         favoriteInfo = designManager.getLayoutSettings();
         logoInfo = designManager.getHomeSkin();
         searchBarInfo = designManager.getColorScheme();
-        customInfo = designManager.getToolbarSettings();
+        customInfo = designManager.getSearchPart();
         backgroundInfo = designManager.getSettingsBundle();
     }
 
@@ -95,7 +95,7 @@ public class DesignViewModel extends ViewModel {
     public void applyDefaultDesign() {
         // The store is cleared field by field, then every bundle flag is reset and saved back, and
         // only then are observers notified, so they read the defaults.
-        designManager.setHomeLogo(null);
+        designManager.setLogoText(null);
         designManager.setSkinMode(0);
         logoInfo.setFlag(193766400);
         designManager.setHomeSkin(logoInfo);
@@ -104,7 +104,7 @@ public class DesignViewModel extends ViewModel {
         designManager.setLayoutSettings(favoriteInfo);
         searchBarInfo.setFlag(2490468);
         designManager.setColorScheme(searchBarInfo);
-        designManager.setBackgroundPath(null);
+        designManager.setBackgroundImage(null);
         designManager.setBackgroundColor(-1);
         favoriteInfo.setFlag(1638446);
         designManager.setLayoutSettings(favoriteInfo);

@@ -243,7 +243,7 @@ public class HomeFragment extends ToolbarFragment {
   public final void applyBackground() {
     if (webView == null) return;
 
-    final String backgroundPath = settingsStore.getBackgroundImagePath();
+    final String backgroundPath = settingsStore.getBackgroundImage();
     final File backgroundFile =
         backgroundPath == null || backgroundPath.isEmpty() ? null : new File(backgroundPath);
 
@@ -282,7 +282,7 @@ public class HomeFragment extends ToolbarFragment {
       // Dim is a percent from 0 to 100: 64 or 128 from the dark-overlay setting, or the design's
       // dim percent if that is higher, so 64 gives alpha 163.
       final int overlayAlpha = ViewUtil.isLightColor(settingsStore.getBackgroundColor()) ? 128 : 64;
-      final int alpha = Math.max(settingsStore.isDarkOverlayEnabled() ? overlayAlpha : 0,
+      final int alpha = Math.max(settingsStore.isNightMode() ? overlayAlpha : 0,
           designViewModel.getBackgroundInfo().getDimPercent());
       // Skips rebuilding the layers when the dim level hasn't changed since the last draw.
       if (lastOverlayAlpha == alpha) {

@@ -30,7 +30,7 @@ public class AppModule {
             context,
             FileUtils.getCustomFile(context),
             FileUtils.getSubscribedFile(context),
-            settings.isAdblockEnabled());
+            settings.isAdBlockEnabled());
     // The rebuild runs on a background task, so the engine is returned before its rules are
     // loaded; early callers can see it with no rules.
     AsyncTasks.execute(callback::rebuild);

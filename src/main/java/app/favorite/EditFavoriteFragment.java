@@ -353,7 +353,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    settings = AppAccessors.getAppSettingsAccess().getFavoritesDesign();
+    settings = AppAccessors.getAppSettingsAccess().getLayoutSettings();
     // settings and cacheDir are set here, before the view exists, because U1 and loadIcon both
     // read them.
     cacheDir = AvatarUtils.getIconDir(requireContext());

@@ -228,7 +228,7 @@ public class ProfileEditFragment extends ModalFragment {
         super.onCreate(savedInstanceState);
         this.profileSaver = AppAccessors.getRepositoryAccess();
         this.avatarConfig = AppAccessors.getAppSettingsAccess()
-                .getDesignInfo();
+                .getLayoutSettings();
         this.dataDir = AvatarUtils.getIconDir(this.requireContext());
 
         if (this.getParentFragment() != null) {

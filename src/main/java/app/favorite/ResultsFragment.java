@@ -103,7 +103,7 @@ public class ResultsFragment extends ModalFragment {
     adapter = new AvatarListAdapter(
       results,
       AvatarUtils.getIconDir(requireContext()),
-      AppAccessors.getAppSettingsAccess().getFavoritesDesign(),
+      AppAccessors.getAppSettingsAccess().getLayoutSettings(),
       requireContext().getResources()
     );
     adapter.setOnItemClickListener(this::onItemClick);

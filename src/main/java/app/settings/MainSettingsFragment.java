@@ -39,7 +39,7 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
         final int id = item.getId();
         if (id == 6) {
             prefs.setPopupEnabled(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
         }
         else if (id == 0) {
@@ -47,21 +47,21 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
         }
         else if (id == 2) {
             prefs.setNoImage(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
         }
         else if (id == 3) {
             prefs.setNoJs(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
         }
         else if (id == 4) {
             prefs.setHideBottomBar(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
         }
         else if (id == 5) {
             prefs.setHardwareAccelerate(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
             if (item.isSelected()) {
                 ToastUtils.showMessageDialog(requireContext(), getString(R.string.tp), getString(R.string.tq));
@@ -74,12 +74,12 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
         }
         else if (id == 8) {
             prefs.setDisableQuic(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
         }
         else if (id == 9) {
             prefs.setNoHistory(item.toggleSelected());
-            store.saveWebSettingsFlags(prefs);
+            store.setWebSettingsFlags(prefs);
             ToolbarFlags.getInstance().setFlag128(true);
         }
         else if (id == 10) {
@@ -90,7 +90,7 @@ public class MainSettingsFragment extends ListFragment implements ItemAdapter.It
 
     private void applyChoice(MenuItem item, int position, AdapterView parent, View view, int which, long row) {
         prefs.setMode(new int[]{1, 2, 3}[which]);
-        store.saveWebSettingsFlags(prefs);
+        store.setWebSettingsFlags(prefs);
         ToolbarFlags.getInstance().setFlag128(true);
         item.setTitle(ThemeUtils.getArrayItem(requireContext(), R.array.b, toSortIndex(prefs.getMode())));
         adapter.notifyItemChanged(position);

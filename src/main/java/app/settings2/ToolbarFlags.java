@@ -106,4 +106,14 @@ public class ToolbarFlags extends Bitmask {
 
     return this;
   }
+
+  /** Marks the settings as changed, for the browser to apply them again. */
+  public ToolbarFlags setChanged(boolean changed) {
+    return setFlag128(changed);
+  }
+
+  /** Marks the home page's favorites as changed. */
+  public ToolbarFlags setFavoritesChanged(boolean changed) {
+    return setFlag4(changed);
+  }
 }

@@ -273,4 +273,68 @@ public class WebSettingsFlags extends Bitmask {
   public void setFlag256(boolean flag256) {
     updateFlag(256, flag256);
   }
+
+  // Named accessors, each on the bit its setting's other readers use: 1 ad blocking, 2 location,
+  // 4 passwords, 8 JavaScript, 16 images, 32 image switch, 64 private browsing, 128 do-not-track,
+  // 256 data saving, 2048 desktop site, 4096 page debugging, 8192 cookies, 16384 third-party
+  // cookies, 32768 pop-up blocking, mode bits for the word-list level, 8388608 feature, 16777216
+  // option; the settings screens' own switches take the free bits.
+
+  public boolean isGeolocationEnabled() { return isFlag2(); }
+  public boolean isLocationEnabled() { return isFlag2(); }
+  public boolean isSavePasswordEnabled() { return isFlag4(); }
+  public boolean isJavaScriptEnabled() { return isFlag8(); }
+  public void setNoJs(boolean noJs) { setFlag8(!noJs); }
+  public boolean isLoadImagesEnabled() { return isEffective(); }
+  public void setNoImage(boolean noImage) { setFlag16(!noImage); }
+  public boolean isJavaScriptForced() { return isFlag32(); }
+  public boolean isJavaScriptDisabled() { return isFlag16(); }
+  public boolean isNoHistory() { return isFlag64(); }
+  public void setNoHistory(boolean noHistory) { setFlag64(noHistory); }
+  public boolean isMatchEnabled() { return isFlag64(); }
+  public boolean hasTabFlag1() { return isFlag128(); }
+  public boolean hasTabFlag2() { return isFlag256(); }
+  public boolean hasTabFlag4() { return isFlag128(); }
+  public boolean hasTabFlag8() { return isFlag64(); }
+  public boolean isDesktopMode() { return isFlag2048(); }
+  public boolean isFilterEnabled() { return isFlag2048(); }
+  public boolean isWebDebuggingEnabled() { return isFlag4096(); }
+  public boolean isCookiesEnabled() { return isFlag8192(); }
+  public boolean isThirdPartyCookiesEnabled() { return isFlag16384(); }
+  public boolean isPopupEnabled() { return !isFlag32768(); }
+  public void setPopupEnabled(boolean enabled) { setFlag32768(!enabled); }
+  public boolean isMultipleWindowsEnabled() { return !isFlag32768(); }
+  public boolean isToggleCustomized() { return isFlag32768(); }
+  public int getSecondaryMode() { return getMode(); }
+  public int getFontSize() { return getMode(); }
+  public void setFontSize(int level) { setMode(level); }
+  public boolean isFeatureEnabled() { return isFlag8388608(); }
+  public void setFeature(boolean enabled) { setFlag8388608(enabled); }
+  public boolean isOptionEnabled() { return isFlag16777216(); }
+  public boolean isHideBottomBar() { return isFlag65536(); }
+  public void setHideBottomBar(boolean hide) { setFlag65536(hide); }
+  public boolean isHardwareAccelerate() { return isFlag524288(); }
+  public void setHardwareAccelerate(boolean on) { setFlag524288(on); }
+  public void setDisableQuic(boolean disable) { setFlag1048576(disable); }
+  public boolean isSafeBrowsingDisabled() { return isFlag2097152(); }
+  public boolean isLinkInterceptEnabled() { return isFlag4194304(); }
+  public boolean isFilterOn() { return hasBits(1 << 27); }
+  public void setFilterOn(boolean on) { updateFlag(1 << 27, on); }
+  public boolean isLevelEnabled() { return isFilterOn(); }
+  public boolean isFilterStrict() { return hasBits(1 << 28); }
+  public void setFilterStrict(boolean strict) { updateFlag(1 << 28, strict); }
+  public boolean isLevelAuto() { return isFilterStrict(); }
+  public boolean isReadingMode() { return hasBits(1 << 29); }
+  public void setReadingMode(boolean on) { updateFlag(1 << 29, on); }
+  public boolean isReadingEnabled() { return isReadingMode(); }
+  public boolean isTapToTurnDisabled() { return hasBits(1 << 30); }
+  public void setTapToTurnDisabled(boolean disabled) { updateFlag(1 << 30, disabled); }
+  public boolean isCustomEnabled() { return hasBits(1 << 31); }
+  public void setAutoEnabled(boolean enabled) { updateFlag(1 << 31, enabled); }
+  public boolean isRuleEnabled() { return isSpoofEnabled(); }
+  public boolean isSpoofEnabled() { return isFlag512(); }
+  public void setSpoofEnabled(boolean enabled) { setFlag512(enabled); }
+  /** Page darkening needs WebView's algorithmic darkening, there from Android 10. */
+  public boolean isSupported() { return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q; }
+  public boolean isReadingSupported() { return isSupported(); }
 }

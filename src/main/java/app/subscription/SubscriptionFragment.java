@@ -346,7 +346,7 @@ public class SubscriptionFragment extends ListFragment {
         }
         // The check time is recorded before any download, and only when at least one enabled entry
         // exists.
-        settings.setLastCheckTime("filter_subscriptions", System.currentTimeMillis());
+        settings.setLastUpdateTime("filter_subscriptions", System.currentTimeMillis());
         ToastUtils.showToast(requireContext(), R.string.g3);
 
         io.reactivex.rxjava3.core.Observable.fromIterable(items)

@@ -27,7 +27,7 @@ public class FilterSubscriptionUpdater implements UpdateTask {
      */
     @Override
     public Observable<UpdateResult> run() {
-        long lastUpdated = preferences.getUpdateInterval("filter_subscriptions");
+        long lastUpdated = preferences.getInterval("filter_subscriptions");
         long lastChecked = preferences.getLastUpdateTime("filter_subscriptions");
         long lastChecking = System.currentTimeMillis() - lastUpdated;
         if (lastUpdated >= 3600000L && lastChecked < lastChecking) {

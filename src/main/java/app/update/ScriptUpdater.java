@@ -26,7 +26,7 @@ public class ScriptUpdater implements UpdateTask {
 
     @Override
     public Observable<UpdateResult> run() {
-        long lastUpdated = preferences.getUpdateInterval("scripts");
+        long lastUpdated = preferences.getInterval("scripts");
         long lastChecked = preferences.getLastUpdateTime("scripts");
         long lastChecking = System.currentTimeMillis() - lastUpdated;
 

@@ -75,7 +75,7 @@ public class CacheUtil {
         // dir is deleted.
         HashSet<String> nativeRaw = new HashSet<>();
 
-        String homepage = settings.getHomepage();
+        String homepage = settings.getHomePageUrl();
         if (UrlUtils.isValidUrl(homepage)) {
             Uri home = Uri.parse(homepage);
             if (home.getPath() != null)
@@ -91,7 +91,7 @@ public class CacheUtil {
             nativeRaw.add("background-portrait.jpeg");
         }
 
-        String customHtml = settings.getCustomHtml();
+        String customHtml = settings.getLogoText();
         if (customHtml != null && !customHtml.isEmpty()) {
             // Only the first src attribute after the first "<img" is read, and only its last path
             // segment is kept.

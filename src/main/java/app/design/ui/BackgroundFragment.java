@@ -68,7 +68,7 @@ public class BackgroundFragment extends BaseDesignFragment {
         // and selects color position 0.
         if (scaledImage == null || scaledImage.getWidth() == 0 || scaledImage.getHeight() == 0) {
             designManager.setBackgroundColor(Color.WHITE);
-            designManager.setBackgroundPath(null);
+            designManager.setBackgroundImage(null);
             backgroundInfo.setBlurred(false);
             backgroundInfo.setOpacity(0);
             designViewModel.setBackgroundDesign(backgroundInfo, false);
@@ -80,7 +80,7 @@ public class BackgroundFragment extends BaseDesignFragment {
             if (result == Color.TRANSPARENT) result = Color.BLACK;
             designManager.setBackgroundColor(result);
 
-            designManager.setBackgroundPath(path);
+            designManager.setBackgroundImage(path);
             backgroundInfo.setBlurred(false);
             designViewModel.setBackgroundDesign(backgroundInfo, false);
 
@@ -125,7 +125,7 @@ public class BackgroundFragment extends BaseDesignFragment {
     @SuppressLint("ClickableViewAccessibility")
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String bgPath = designManager.getBackgroundPath();
+        String bgPath = designManager.getBackgroundImage();
         Token customColor;
 
         // An empty path, which is not null, means a plain color was chosen. White is shown as the
@@ -254,7 +254,7 @@ public class BackgroundFragment extends BaseDesignFragment {
             // to "" and not to null.
             BackgroundImages.deleteBackgroundImages(requireContext());
 
-            designManager.setBackgroundPath("");
+            designManager.setBackgroundImage("");
             // Code 0 is stored as white.
             designManager.setBackgroundColor(code == 0 ? Color.WHITE : code);
             backgroundInfo.setBlurred(false);

@@ -45,12 +45,12 @@ public class LogoDesignFragment extends BaseDesignFragment {
         // In label mode, text found inside the default logo markup, including an empty string, is
         // ignored. The flag and the designChanged post below still run.
         if (shouldShowOptions && !"<img class=\"smaller\" src=\"file:///android_asset/logo.svg\" />".contains(logo)) {
-            designManager.setHomeLogo(logo);//text & html need no processing
+            designManager.setLogoText(logo);//text & html need no processing
             designManager.setSkinMode(3);
             adapter.setItems(buildItems());
         } else if (!shouldShowOptions) {
             designManager.setSkinMode(2);
-            designManager.setHomeLogo(logo);//text & html need no processing
+            designManager.setLogoText(logo);//text & html need no processing
             adapter.setItems(buildItems());
         }
 
@@ -73,7 +73,7 @@ public class LogoDesignFragment extends BaseDesignFragment {
                 break;
             case 4: //no logo
                 // The "no logo" mode stores a bare line break as the logo HTML.
-                designManager.setHomeLogo("<br>");
+                designManager.setLogoText("<br>");
                 designManager.setSkinMode(4);
                 adapter.setItems(buildItems());
                 ToolbarFlags.getInstance().setFlag1(true);
@@ -87,7 +87,7 @@ public class LogoDesignFragment extends BaseDesignFragment {
 
         //scale image with css class "smaller"
         logo = "<img class=\"smaller\" src=\"file://" + logo + "\" />";
-        designManager.setHomeLogo(logo);
+        designManager.setLogoText(logo);
 
         ToolbarFlags.getInstance().setFlag1(true);
         // A new image starts at 80x80 with radius 100.
@@ -223,7 +223,7 @@ public class LogoDesignFragment extends BaseDesignFragment {
         // The existing logo is shown for editing except in modes 0 and 4, and in mode 1 only in
         // label mode.
         if (mode != 0 && (mode != 1 || showLabel) && mode != 4) {
-            message = designManager.getHomeLogo();
+            message = designManager.getLogoText();
         }
         DialogBuilder.with(requireContext()).setTitle(showLabel ? 2131689811 : R.string.r9)
                 .addEditText(0, message, "", 4)
@@ -239,7 +239,7 @@ public class LogoDesignFragment extends BaseDesignFragment {
 
     public final void resetLogo() {
         designManager.setSkinMode(0);
-        designManager.setHomeLogo(null);
+        designManager.setLogoText(null);
         ToolbarFlags.getInstance().setFlag1(true);
         // The default logo uses height 72 with width 0, which means unset.
         logoInfo.setHeight(72);

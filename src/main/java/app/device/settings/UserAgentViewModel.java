@@ -88,7 +88,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
         // Copied so the caller's built-in list is not modified by the addAll below.
         final List<SettingsData> list = new ArrayList<>(allAgents);
         list.addAll(getAgents());
-        final int id = prefs.getCurrentAgentId();
+        final int id = prefs.getUserAgentId();
 
         for (SettingsData entry : list) {
             // If no agent has the stored id, currentAgent keeps its previous value.

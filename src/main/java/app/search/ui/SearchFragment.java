@@ -367,7 +367,7 @@ public class SearchFragment extends ModalFragment {
         int count = engines.size();
 
         String[] labels = new String[count];
-        int currentId = settings.getEngineId();
+        int currentId = settings.getSearchEngine();
         // Stays -1 when the saved engine id matches none of the items, which leaves no choice
         // checked.
         int checkedIndex = -1;
@@ -395,7 +395,7 @@ public class SearchFragment extends ModalFragment {
             return;
         }
 
-        settings.setEngineId(possibleEngine.getId());
+        settings.setSearchEngine(possibleEngine.getId());
         updateProvider();
         // Changing the engine marks an edit, so submitting the same text afterwards still reports
         // it and the query can run with the new engine.
@@ -420,7 +420,7 @@ public class SearchFragment extends ModalFragment {
      */
     public final void updateProvider() {
         SuggestionSource remote;
-        int engineId = settings.getEngineId();
+        int engineId = settings.getSearchEngine();
 
         if (engineId == -2) {
             remote = new BaiduSuggestions();

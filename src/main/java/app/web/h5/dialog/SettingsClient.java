@@ -304,7 +304,7 @@ public class SettingsClient extends ChromeClientBase {
             ws.setLoadsImagesAutomatically(true);
             ws.setBlockNetworkImage(false);
             ws.setJavaScriptEnabled(true);
-            ws.setUserAgentString(settings.getDefaultUserAgent());
+            ws.setUserAgentString(settings.getUserAgent());
             ws.setTextZoom(100);
             webView.setTag(R.id.dm, "f");
             return;
@@ -323,7 +323,7 @@ public class SettingsClient extends ChromeClientBase {
             int id = entry.getUserAgentId() == -1000 ? settings.getUserAgentId() : entry.getUserAgentId();
             String ua = null;
             if (id <= 0) {
-                ua = entry.getUserAgent(settings.getDefaultUserAgent());
+                ua = entry.getUserAgent(settings.getUserAgent());
             } else {
                 ua = KeywordCache.getInstance().getKeyword(id);
             }
@@ -339,7 +339,7 @@ public class SettingsClient extends ChromeClientBase {
             if (settings.getSettingsTag().equals(curUrl)) {
                 return;
             }
-            ws.setUserAgentString(settings.getDefaultUserAgent());
+            ws.setUserAgentString(settings.getUserAgent());
             ws.setJavaScriptEnabled(flags.isJavaScriptEnabled());
             ws.setLoadsImagesAutomatically(flags.isLoadImagesEnabled());
             ws.setBlockNetworkImage(!flags.isLoadImagesEnabled());
