@@ -114,6 +114,6 @@ public class ToolbarFlags extends Bitmask {
 
   /** Marks the home page's favorites as changed. */
   public ToolbarFlags setFavoritesChanged(boolean changed) {
-    return setFlag4(changed);
+    return setFlag1(changed);
   }
 }
