@@ -9,15 +9,15 @@ import app.cache.memory.ConfigStore;
 import app.filter.FilterEngine;
 import app.history.HistoryCallback;
 import app.search.history.HistoryDao;
-import app.settings.BookmarkFragment;
+import app.settings.FilterSettingsFragment;
 import app.settings.FlagSelectFragment;
-import app.settings.SettingsFragment;
+import app.settings.SyncFragment;
 import app.settings.UrlListFragment;
 import app.settings2.SettingsStore2;
 import app.subscription.AdblockSettingsFragment;
 import app.subscription.CustomFiltersFragment;
 import app.subscription.SubscriptionFragment;
-import app.syncui.MenuFragment;
+import app.sync3.WebDavFragment;
 import app.video.Presenter;
 
 import mark.via.Shell;
@@ -40,7 +40,7 @@ public interface AppComponent {
 
   ConfigStore getPageStore();
 
-  void injectBookmark(BookmarkFragment bookmarkFragment);
+  void injectBookmark(FilterSettingsFragment bookmarkFragment);
 
   HistoryDao getRepository();
 
@@ -52,11 +52,11 @@ public interface AppComponent {
 
   void injectShell(Shell activity);
 
-  void injectSettings(SettingsFragment fragment);
+  void injectSettings(SyncFragment fragment);
 
   ViewModelProvider.Factory getViewModelFactory();
 
-  void injectMenu(MenuFragment menuFragment);
+  void injectMenu(WebDavFragment menuFragment);
 
   FilterEngine getDownloadManager();
 

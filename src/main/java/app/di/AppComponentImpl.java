@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ShellSettingsSetter;
+import app.shell.ShellBinder;
 import app.bridge.BridgeHost;
 import app.cache.db.ConfigDbStore;
 import app.cache.db.ConfigDbStoreFactory;
@@ -18,7 +18,7 @@ import app.backup.RestoredTabsLocatorProvider;
 import app.addons.db.AddonDao;
 import app.addons.db.AddonDaoFactory;
 import app.bookmark.db.SqliteBookmarkDao;
-import app.data.dao.bookmark.SqliteBookmarkDaoFactory;
+import app.bookmark.db.BookmarkDaoFactory;
 import app.download.scan.DownloadList;
 import app.download.scan.DownloadListProvider;
 import app.download.scan.FileScanner;
@@ -33,8 +33,8 @@ import app.tab.storage.FileTabStore;
 import app.tab.storage.FileTabStoreFactory;
 import app.tab.storage.TabStorageDelegate;
 import app.tab.storage.TabStorageDelegateFactory;
-import app.data.db.DatabaseHelper;
-import app.data.db.DatabaseHelperFactory;
+import app.db.DatabaseHelper;
+import app.db.DatabaseHelperFactory;
 import app.device.settings.ListViewModel;
 import app.device.settings.ListViewModelFactory;
 import app.device.settings.SelectionViewModel;
@@ -53,16 +53,16 @@ import app.history.OfflinePagesFragment;
 import app.history.OfflinePagesInjector;
 import app.history.OfflinePagesViewModel;
 import app.history.OfflinePagesViewModelFactory;
-import app.history.ReaderViewModel;
-import app.history.ReaderViewModel_Factory;
+import app.history.PlaylistViewModel;
+import app.history.PlaylistViewModelFactory;
 import app.search.history.HistoryRepository;
 import app.search.history.HistoryRepositoryFactory;
-import app.settings.BookmarkFragment;
-import app.settings.BookmarkFragmentInjector;
+import app.settings.FilterSettingsFragment;
+import app.settings.FilterSettingsFieldSetters;
 import app.settings.FlagSelectFragment;
-import app.settings.FlagSelectFragmentInjector;
-import app.settings.SettingsFragment;
-import app.settings.SettingsFragmentInjector;
+import app.settings.FlagSelectFieldSetter;
+import app.settings.SyncFragment;
+import app.settings.SyncFragmentBinder;
 import app.settings.UrlListFragment;
 import app.settings.UrlStoreInjector;
 import app.settings2.MemorySettingsStore;
@@ -79,8 +79,8 @@ import app.subscription.CustomFiltersFragmentAccessor;
 import app.subscription.SubscriptionFragment;
 import app.subscription.SubscriptionFragmentInjector;
 import app.sync.SyncController;
-import app.syncui.MenuFragment;
-import app.syncui.MenuFragmentInjector;
+import app.sync3.WebDavFragment;
+import app.sync3.FragmentBinder;
 import app.video.ControllerFactory;
 import app.video.PlayerBinder;
 import app.video.PlayerFragment;
@@ -117,7 +117,7 @@ public final class AppComponentImpl implements AppComponent {
 
   public Provider<SitePermissionViewModel> sitePermissionViewModelProvider;
 
-  public Provider<ReaderViewModel> readerViewModelProvider;
+  public Provider<PlaylistViewModel> readerViewModelProvider;
 
   public Provider<SiteRulesViewModel> siteRulesViewModelProvider;
 
@@ -256,12 +256,12 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectBookmark(BookmarkFragment key) {
+  public void injectBookmark(FilterSettingsFragment key) {
     injectBookmark2(key);
   }
 
   @Override
-  public void injectMenu(MenuFragment key) {
+  public void injectMenu(WebDavFragment key) {
     injectMenu2(key);
   }
 
@@ -286,7 +286,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectSettings(SettingsFragment key) {
+  public void injectSettings(SyncFragment key) {
     injectSettings2(key);
   }
 
@@ -320,29 +320,29 @@ public final class AppComponentImpl implements AppComponent {
     // addons and settings DAOs, so they all use one database.
     this.helperProvider = DoubleCheck.provider(DatabaseHelperFactory.create(contextProvider));
     this.storeProvider = DoubleCheck.provider(ConfigDbStoreFactory.create(helperProvider));
-    this.configCacheProvider = DoubleCheck.provider(ConfigCacheFactory.create(storeProvider));
+    this.configCacheProvider = DoubleCheck.provider(ConfigCacheFactory.create((Provider) storeProvider));
     this.provideSyncStorageProvider = DoubleCheck.provider(StorageFactory.create(appModuleParam, contextProvider, (Provider) providePreferenceProvider));
-    this.repositoryProvider = DoubleCheck.provider(SqliteBookmarkDaoFactory.create(helperProvider));
+    this.repositoryProvider = DoubleCheck.provider(BookmarkDaoFactory.create(helperProvider));
     this.sessionProvider = DoubleCheck.provider(HistoryStoreProvider.of(helperProvider));
     this.dboSuggestionDataSourceProvider = DoubleCheck.provider(SuggestionDaoFactory.create(helperProvider));
     this.addonDaoProvider = DoubleCheck.provider(AddonDaoFactory.create(helperProvider));
     this.settingsDaoProvider = DoubleCheck.provider(SettingsDaoFactory.create(helperProvider));
     // The repository combines five DAOs that all depend on the same helper.
-    this.administrationProvider = DoubleCheck.provider(HistoryRepositoryFactory.create(repositoryProvider, sessionProvider, dboSuggestionDataSourceProvider, addonDaoProvider, settingsDaoProvider));
+    this.administrationProvider = DoubleCheck.provider(HistoryRepositoryFactory.create((Provider) repositoryProvider, (Provider) sessionProvider, (Provider) dboSuggestionDataSourceProvider, (Provider) addonDaoProvider, (Provider) settingsDaoProvider));
     this.restoreTabsStoreProvider = DoubleCheck.provider(RestoredTabsLocatorProvider.create(contextProvider));
-    this.fileTabDataStoreWriterProvider = DoubleCheck.provider(FileTabStoreFactory.of(restoreTabsStoreProvider));
-    this.tabObservableProvider = DoubleCheck.provider(TabStorageDelegateFactory.of(fileTabDataStoreWriterProvider));
+    this.fileTabDataStoreWriterProvider = DoubleCheck.provider(FileTabStoreFactory.create(restoreTabsStoreProvider));
+    this.tabObservableProvider = DoubleCheck.provider(TabStorageDelegateFactory.create((Provider) fileTabDataStoreWriterProvider));
     // The view model providers are not cached, so a new instance is created on each request.
-    this.readerViewModelProvider = ReaderViewModel_Factory.create(administrationProvider, (Provider) providePreferenceProvider);
-    this.listViewModelProvider = ListViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
-    this.toggleViewModelProvider = ToggleViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
-    this.userAgentViewModelProvider = UserAgentViewModel_Factory.create(administrationProvider, configCacheProvider, (Provider) providePreferenceProvider);
-    this.selectionViewModelProvider = SelectionViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
-    this.siteRulesViewModelProvider = SiteRulesViewModelFactory.create(configCacheProvider, (Provider) providePreferenceProvider);
-    this.sitePermissionViewModelProvider = SitePermissionViewModel_Factory.create(configCacheProvider, (Provider) providePreferenceProvider);
+    this.readerViewModelProvider = PlaylistViewModelFactory.create((Provider) administrationProvider, (Provider) providePreferenceProvider);
+    this.listViewModelProvider = ListViewModelFactory.create((Provider) configCacheProvider, (Provider) providePreferenceProvider);
+    this.toggleViewModelProvider = ToggleViewModelFactory.create((Provider) configCacheProvider, (Provider) providePreferenceProvider);
+    this.userAgentViewModelProvider = UserAgentViewModel_Factory.create((Provider) administrationProvider, (Provider) configCacheProvider, (Provider) providePreferenceProvider);
+    this.selectionViewModelProvider = SelectionViewModelFactory.create((Provider) configCacheProvider, (Provider) providePreferenceProvider);
+    this.siteRulesViewModelProvider = SiteRulesViewModelFactory.create((Provider) configCacheProvider, (Provider) providePreferenceProvider);
+    this.sitePermissionViewModelProvider = SitePermissionViewModel_Factory.create((Provider) configCacheProvider, (Provider) providePreferenceProvider);
     // The map is sized for 7 entries, which matches the seven .c(...) registrations; add to both
     // when a view model is added.
-    this.viewModelProvidersProvider = MapProviderFactory.builder(7).put(ReaderViewModel.class, (Provider) readerViewModelProvider).put(ListViewModel.class, (Provider) listViewModelProvider).put(ToggleViewModel.class, (Provider) toggleViewModelProvider).put(UserAgentViewModel.class, (Provider) userAgentViewModelProvider).put(SelectionViewModel.class, (Provider) selectionViewModelProvider).put(SiteRulesViewModel.class, (Provider) siteRulesViewModelProvider).put(SitePermissionViewModel.class, (Provider) sitePermissionViewModelProvider).build();
+    this.viewModelProvidersProvider = MapProviderFactory.builder(7).put(PlaylistViewModel.class, (Provider) readerViewModelProvider).put(ListViewModel.class, (Provider) listViewModelProvider).put(ToggleViewModel.class, (Provider) toggleViewModelProvider).put(UserAgentViewModel.class, (Provider) userAgentViewModelProvider).put(SelectionViewModel.class, (Provider) selectionViewModelProvider).put(SiteRulesViewModel.class, (Provider) siteRulesViewModelProvider).put(SitePermissionViewModel.class, (Provider) sitePermissionViewModelProvider).build();
     // The factory is cached, but each view model it creates comes from the uncached providers
     // above.
     this.viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactory_Factory.create(viewModelProvidersProvider));
@@ -350,9 +350,9 @@ public final class AppComponentImpl implements AppComponent {
 
   // The inject methods write straight into fields through the injector helpers, and each one
   // returns the same instance.
-  public final BookmarkFragment injectBookmark2(BookmarkFragment instance) {
-    BookmarkFragmentInjector.setStore(instance, providePreferenceProvider.get());
-    BookmarkFragmentInjector.setCallback(instance, holderProvider.get());
+  public final FilterSettingsFragment injectBookmark2(FilterSettingsFragment instance) {
+    FilterSettingsFieldSetters.setStore(instance, providePreferenceProvider.get());
+    FilterSettingsFieldSetters.setCallback(instance, holderProvider.get());
     return instance;
   }
 
@@ -362,7 +362,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   public final Shell injectShell2(Shell instance) {
-    ShellSettingsSetter.setSettings(instance, providePreferenceProvider.get());
+    ShellBinder.bind(instance, providePreferenceProvider.get());
     return instance;
   }
 
@@ -372,15 +372,15 @@ public final class AppComponentImpl implements AppComponent {
     return instance;
   }
 
-  public final MenuFragment injectMenu2(MenuFragment instance) {
-    MenuFragmentInjector.setSettings(instance, providePreferenceProvider.get());
-    MenuFragmentInjector.setSyncController(instance, provideSyncStorageProvider.get());
+  public final WebDavFragment injectMenu2(WebDavFragment instance) {
+    FragmentBinder.setHost(instance, providePreferenceProvider.get());
+    FragmentBinder.setStore(instance, provideSyncStorageProvider.get());
     return instance;
   }
 
-  public final SettingsFragment injectSettings2(SettingsFragment instance) {
-    SettingsFragmentInjector.setRepository(instance, holderProvider.get());
-    SettingsFragmentInjector.setSettings(instance, providePreferenceProvider.get());
+  public final SyncFragment injectSettings2(SyncFragment instance) {
+    SyncFragmentBinder.setDataSource(instance, holderProvider.get());
+    SyncFragmentBinder.setAccountStore(instance, providePreferenceProvider.get());
     return instance;
   }
 
@@ -396,7 +396,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   public final FlagSelectFragment injectTab2(FlagSelectFragment instance) {
-    FlagSelectFragmentInjector.setStore(instance, providePreferenceProvider.get());
+    FlagSelectFieldSetter.setStore(instance, providePreferenceProvider.get());
     return instance;
   }
 
@@ -434,10 +434,10 @@ public final class AppComponentImpl implements AppComponent {
       // Uses the outer component's context provider so the sub-scope shares the same application
       // context.
       this.fileScannerProvider = DoubleCheck.provider(FileScannerProvider.of(AppComponentImpl.getContextProvider(AppComponentImpl.this)));
-      this.downloadListProvider = DoubleCheck.provider(DownloadListProvider.of(fileScannerProvider));
+      this.downloadListProvider = DoubleCheck.provider(DownloadListProvider.of((Provider) fileScannerProvider));
       // SingleCheck.provider wraps the view model provider differently from the DoubleCheck caching used for the other
       // two.
-      this.offlinePagesViewModelProvider = SingleCheck.provider(OfflinePagesViewModelFactory.create(downloadListProvider));
+      this.offlinePagesViewModelProvider = SingleCheck.provider(OfflinePagesViewModelFactory.create((Provider) downloadListProvider));
     }
 
     @Override

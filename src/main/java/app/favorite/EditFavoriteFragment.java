@@ -129,7 +129,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     String url = item.getUrl();
     titleInput.setText(item.getTitle());
     urlInput.setText(url);
-    String domain = UrlUtils.getHost(url);
+    String domain = UrlUtils.getHostOrEmpty(url);
     loadIconFor(domain);
   }
 
@@ -142,7 +142,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     String url = item.getUrl();
     titleInput.setText(item.getTitle());
     urlInput.setText(url);
-    String domain = UrlUtils.getHost(url);
+    String domain = UrlUtils.getHostOrEmpty(url);
     loadIconFor(domain);
   }
 
@@ -177,7 +177,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
       // The icon is stored under the host of the URL currently typed in the field, which may
       // differ from the saved URL. Text that is not a URL gives an empty host, and then nothing is
       // saved.
-      domain = UrlUtils.isUrl(url) ? UrlUtils.getHost(url) : "";
+      domain = UrlUtils.isUrl(url) ? UrlUtils.getHostOrEmpty(url) : "";
       if (domain != null && !domain.isEmpty()) {
         boolean saved = AvatarUtils.moveIconFile(cacheDir, iconTempPath, domain);
         if (saved) {
@@ -319,7 +319,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
 
   public final void deleteIcon() {
     String url = favorite.getUrl();
-    String domain = UrlUtils.getHost(url);
+    String domain = UrlUtils.getHostOrEmpty(url);
     // The icon is looked up by the host of the saved URL, not the one being edited.
     boolean deleted = AvatarUtils.deleteIcon(cacheDir, domain);
     Timber.d("delete fav icon: %s, %s", deleted, domain);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import app.browser.filter.rule.NetworkRule;
-import app.browser.filter.rule.RuleList;
+import app.filter.rule.NetworkRule;
+import app.filter.rule.RuleList;
 import app.filter.engine.DefaultRuleEngine;
 import app.filter.engine.RuleEngine;
 import app.store.asset.AssetTaskSource;

@@ -71,11 +71,11 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
 
     public PlaylistViewModel(HistoryDao repo, SettingsStore2 settingsStore) {
         count = countSource;
-        emptyFlag = Transformations.map(itemsSource, (Function<List, Boolean>) List::isEmpty);
+        emptyFlag = Transformations.map(itemsSource, (Function<List<HistoryItem>, Boolean>) List::isEmpty);
         loading = loadingSource;
         items = itemsSource;
         allItems = allItemsSource;
-        allEmpty = Transformations.map(allItemsSource, (Function<List, Boolean>) List::isEmpty);
+        allEmpty = Transformations.map(allItemsSource, (Function<List<HistoryItem>, Boolean>) List::isEmpty);
         total = totalSource;
         queryHistory = queryHistorySource;
         repository = repo;
@@ -225,11 +225,11 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
 
     public final void addEntry(String folderurl, int index_color_flag) {
         final UrlItem item = new UrlItem(folderurl, index_color_flag);
-        // UrlItem equality decides duplicates; an equal entry gets its count set to the new flag
+        // UrlItem equality decides duplicates; an equal entry gets its place set to the new flag
         // instead of a second entry being added.
         int i = filterEntries.indexOf(item);
         if (i >= 0) {
-            filterEntries.get(i).setCount(index_color_flag);
+            filterEntries.get(i).setWhere(index_color_flag);
         } else {
             filterEntries.add(item);
         }
@@ -478,7 +478,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
                 try {
                     // A failed import is logged and swallowed; the number of rows read is still
                     // reported as if they were imported.
-                    AppAccessors.getRepositoryAccess().importRecords(list);
+                    AppAccessors.getRepositoryAccess().saveAll(list);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

@@ -137,7 +137,7 @@ public class EntryListFragment extends ModalFragment {
         checkIcon.setOnClickListener(this::onIconClicked);
 
         // The title falls back to the default text when the url has no host.
-        String host = UrlUtils.getHost(viewModel.getUrl());
+        String host = UrlUtils.getHostOrEmpty(viewModel.getUrl());
 
         titleView.setText(host.isEmpty()
                 ? getString(R.string.ob) : getString(R.string.s1, host));

@@ -94,6 +94,6 @@ public class FlagSelectFragment extends ListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppAccessors.getBrowserFromContext(context).inject(this);
+        AppAccessors.getBrowserFromContext(context).injectTab(this);
     }
 }

@@ -127,7 +127,7 @@ public class UserAgentEditFragment extends ToolbarFragment {
     }
 
     private SettingsData loadSettings(Integer id) {
-        return settingsDao.getHotwordSource().getKeyword(id);
+        return settingsDao.getHotwordSource().getSetting(id);
     }
 
     private void showSettings(SettingsData settings) {
@@ -148,14 +148,14 @@ public class UserAgentEditFragment extends ToolbarFragment {
             currentSettings.setCreatedAt(now);
             currentSettings.setType(1);
             Timber.d("add settings data: %s", currentSettings.toJson().toString());
-            id = settingsDao.getHotwordSource().insert(currentSettings);
+            id = settingsDao.getHotwordSource().insertSetting(currentSettings);
             currentSettings.setId(id);
             return id > 0;
         } else {
             KeywordCache.getInstance().evictKeyword(currentSettings.getId());
             currentSettings.setUpdatedAt(System.currentTimeMillis());
             Timber.d("update settings data: %s", currentSettings.toJson().toString());
-            return settingsDao.getHotwordSource().update(currentSettings.getId(), currentSettings);
+            return settingsDao.getHotwordSource().updateSetting(currentSettings.getId(), currentSettings);
         }
     }
 

@@ -329,7 +329,7 @@ public class WebSettingsFlags extends Bitmask {
   public boolean isReadingEnabled() { return isReadingMode(); }
   public boolean isTapToTurnDisabled() { return hasBits(1 << 30); }
   public void setTapToTurnDisabled(boolean disabled) { updateFlag(1 << 30, disabled); }
-  public boolean isCustomEnabled() { return hasBits(1 << 31); }
+  public boolean isCustomEnabled() { return isFlag1(); }
   public void setAutoEnabled(boolean enabled) { updateFlag(1 << 31, enabled); }
   public boolean isRuleEnabled() { return isSpoofEnabled(); }
   public boolean isSpoofEnabled() { return isFlag512(); }

@@ -54,7 +54,7 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
     private void saveAcceptableAds() {
         // Ensure the Acceptable Ads option is set
         boolean enabled = settings.isAcceptableAdsEnabled();
-        repository.setAcceptableAds(enabled);
+        repository.setEnabled(enabled);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppAccessors.component(context).injectAdblockSettings(this);
+        AppAccessors.getBrowserFromContext(context).injectAdapter(this);
     }
 
     /**

@@ -87,9 +87,7 @@ public class CustomFiltersFragment extends ListFragment {
     }
 
     private void removeFromStore(String filter) {
-        // Removal goes through addCustomFilter on the store; the name differs from the action but
-        // this is the call the code makes.
-        filterStore.addCustomFilter(filter);
+        filterStore.removeRule(filter);
     }
 
     private void undoRemove(String filter, int index) {
@@ -315,6 +313,6 @@ public class CustomFiltersFragment extends ListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppAccessors.component(context).injectCustomFilters(this);
+        AppAccessors.getBrowserFromContext(context).injectDialog(this);
     }
 }

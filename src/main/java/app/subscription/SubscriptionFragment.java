@@ -16,7 +16,7 @@ import app.web.url.UrlUtils;
 import app.filter.FilterEngine;
 import app.log.CacheUtils;
 import app.log.PathKeys;
-import d.h.b.c.RuleList;
+import app.filter.rule.RuleList;
 import d.h.g.list.DialogBuilder;
 import app.adapter.MultiTypeAdapter;
 import app.list.item.DetailItem;
@@ -77,7 +77,7 @@ public class SubscriptionFragment extends ListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppAccessors.getBrowserFromContext(context).inject(this);
+        AppAccessors.getBrowserFromContext(context).injectService(this);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class SubscriptionFragment extends ListFragment {
         adapter.register(DetailItem.class, detailDelegate);
         adapter.register(SeparatorItem.class, new SeparatorDelegate());
         ClickableItemBinder itemMapper = new DownloadItemBinder();
-        itemMapper.setOnItemClickListener((ItemClickListener<RuleList>) this::onToggleItem);
-        itemMapper.setOnItemLongClickListener((ItemLongClickListener<RuleList>) this::onItemLongClick);
-        adapter.N(RuleList.class, itemMapper);
+        itemMapper.setClickListener((ItemClickListener<RuleList>) this::onToggleItem);
+        itemMapper.setLongClickListener((ItemLongClickListener<RuleList>) this::onItemLongClick);
+        adapter.register(RuleList.class, itemMapper);
         recyclerView.setAdapter(adapter);
 
         reloadSubscriptions();
@@ -132,7 +132,7 @@ public class SubscriptionFragment extends ListFragment {
 
     private void onEditConfirmed(final RuleList rule, boolean newItem, View v, DialogBuilder.ActionDialogCallback cb) {
         final String url = cb.inputs[0];
-        if (!UrlUtils.isValid(url)) {
+        if (!UrlUtils.isValidUrl(url)) {
             ToastUtils.showToast(requireContext(), R.string.td);
             return;
         }
@@ -147,7 +147,7 @@ public class SubscriptionFragment extends ListFragment {
             item.setPath(FileUtils.getFiltersPath(requireContext(), UUID.randomUUID() + ".txt"));
         }
 
-        String newUrl = UrlUtils.normalize(url);
+        String newUrl = UrlUtils.normalizeUrl(url);
         // Runs before the edited item is put in place, so saving an entry with its own unchanged
         // URL also finds a match and is rejected as a duplicate. Matching ignores case.
         if (indexOfUrl(newUrl) >= 0) {
@@ -188,7 +188,7 @@ public class SubscriptionFragment extends ListFragment {
         // show URL, delete.
         switch (which) {
         case 0:
-            FragmentNav.open(this, PathListFragment.class, PathListFragment.newArguments(sub.getPath(), sub.getTitle()));
+            FragmentNav.navigate(this, PathListFragment.class, PathListFragment.newArguments(sub.getPath(), sub.getTitle()));
             break;
         case 1:
             ToastUtils.showToast(requireContext(), R.string.g3);
@@ -204,7 +204,7 @@ public class SubscriptionFragment extends ListFragment {
             ToastUtils.copyText(requireContext(), sub.getUrl(), R.string.sa);
             break;
         case 4:
-            String title = sub.getTitle() != null ? sub.getTitle() : UrlUtils.getHost(sub.getUrl());
+            String title = sub.getTitle() != null ? sub.getTitle() : UrlUtils.getHostOrEmpty(sub.getUrl());
             ToastUtils.showConfirmDialog(requireContext(), getString(R.string.t), getString(R.string.ej, title),
                     (v, cb) -> onDeleteConfirmed(sub, v, cb));
             break;

@@ -3,7 +3,7 @@ package app.update;
 import app.settings2.SettingsStore2;
 import app.filter.FilterEngine;
 import app.log.CacheUtils;
-import browser.engine.filter.rule.RuleList;
+import app.filter.rule.RuleList;
 import io.reactivex.rxjava3.core.Observable;
 import java.util.List;
 import timber.log.Timber;
@@ -36,7 +36,7 @@ public class FilterSubscriptionUpdater implements UpdateTask {
             return Single
                     .fromCallable(subscriptions::getSubscriptions)
                     .flattenAsObservable(SubscriptionListMapper.instance)
-                    .filter(subscription -> subscription.isEnabled() && subscription.getName() != null && subscription.getLastUpdatedAt() < lastChecking)
+                    .filter(subscription -> subscription.isEnabled() && subscription.getPath() != null && subscription.getLastUpdatedAt() < lastChecking)
                     .flatMap(subscription -> updateSubscription(subscription))
                     .doOnComplete(() -> {
                         stampUpdate();
@@ -51,14 +51,14 @@ public class FilterSubscriptionUpdater implements UpdateTask {
      * than an exception.
      */
     public final Observable<UpdateResult> updateSubscription(RuleList subscription) {
-        Timber.d("Updating filter subscription: %s", subscription.getName());
+        Timber.d("Updating filter subscription: %s", subscription.getUrl());
         return Observable.fromCallable(
                         () -> {
-                            if (CacheUtils.downloadSubscription(subscription.getName(), subscription.getDownloadUrl())) {
-                                CacheUtils.saveSubscription(subscription);
-                                return UpdateResult.success("Update " + subscription.getName() + " done");
+                            if (CacheUtils.refresh(subscription.getUrl(), subscription.getPath())) {
+                                CacheUtils.update(subscription);
+                                return UpdateResult.success("Update " + subscription.getUrl() + " done");
                             }
-                            return UpdateResult.error("Unknown error, subscription: " + subscription.getName());
+                            return UpdateResult.error("Unknown error, subscription: " + subscription.getUrl());
                         })
                 .subscribeOn(Schedulers.io());
     }

@@ -1,6 +1,6 @@
 package app.update;
 
-import browser.engine.filter.rule.RuleList;
+import app.filter.rule.RuleList;
 import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;

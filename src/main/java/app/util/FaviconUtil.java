@@ -24,7 +24,7 @@ public class FaviconUtil {
         if (context == null || url == null || url.isEmpty())
             return null;
 
-        String host = UrlUtils.getHost(url);
+        String host = UrlUtils.getHostOrEmpty(url);
         if (host.isEmpty())
             return null;
 

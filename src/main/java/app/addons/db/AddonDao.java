@@ -7,7 +7,7 @@ import android.database.CursorWindow;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import app.backup.db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.di.AppAccessors;
 import app.model.AddonItem;
 import app.model.ScriptMeta;

@@ -1,6 +1,6 @@
 package app.addons.db;
 
-import app.backup.db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 

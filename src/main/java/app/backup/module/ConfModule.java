@@ -5,8 +5,8 @@ import android.util.Base64;
 import app.cache.memory.ConfigStore;
 import app.constants.AppConstants;
 
-import app.browser.data.conf.CacheCodec;
-import app.browser.data.conf.CacheEntry;
+import app.cache.CacheCodec;
+import app.cache.CacheEntry;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public class ConfModule implements BackupModule {
                 if (entry.getKey() == null || entry.getKey().isEmpty()) {
                     continue;
                 }
-                json.put(entry.getKey(), CacheCodec.encode(entry.getValue()));
+                json.put(entry.getKey(), new JSONObject(CacheCodec.encode(entry.getValue())));
             }
             String result = json.toString().trim();
             byte[] dataBytes = Base64.encode(result.getBytes(AppConstants.UTF8), Base64.DEFAULT);

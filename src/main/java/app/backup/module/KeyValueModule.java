@@ -29,7 +29,7 @@ public class KeyValueModule implements BackupModule {
             // The selected search part is marked with flag 1 on export, so import can restore the
             // selection.
             int id = settings.getSearchPartId();
-            List<SettingsData> hotwordDatas = database.getHotwordSource().listAll();
+            List<SettingsData> hotwordDatas = database.getHotwordSource().getAllSettings();
             JSONArray array = new JSONArray();
             for (SettingsData hw : hotwordDatas) {
                 if (hw.getId() == id) {
@@ -63,7 +63,7 @@ public class KeyValueModule implements BackupModule {
                         // becomes the selected search part; if the insert fails, it is saved with
                         // the other items.
                         if (hw.getType() == 1) {
-                            int rowid = database.getHotwordSource().insert(hw);
+                            int rowid = database.getHotwordSource().insertSetting(hw);
                             if (rowid > 0) {
                                 settings.setSearchPartId(rowid);
                                 continue;
@@ -74,7 +74,7 @@ public class KeyValueModule implements BackupModule {
                 }
             }
             // The result of the import is the result of this save.
-            return database.getHotwordSource().save(items);
+            return database.getHotwordSource().replaceAll(items);
         } catch (Exception e) {
             Timber.e(e);
         }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.cache.CacheCodec;
 import app.cache.CacheEntry;
 import app.db.DatabaseHelper;
-import logging.core.ErrorLog;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +133,7 @@ public class ConfigDbStore implements ConfigPersistence {
             }
         } catch (Exception e) {
             // Any failure is logged, and whatever rows were read so far are still returned.
-            ErrorLog.record(e);
+            Timber.e(e);
         }
         return map;
     }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
 import app.settings.db.SettingsData;
-import app.core.data.site.CacheEntry;
-import app.core.data.site.CacheResult;
+import app.cache.CacheEntry;
+import app.cache.CacheResult;
 import app.cache.memory.ConfigStore;
 import app.di.AppAccessors;
 import app.ui.fragment.ListFragment;
@@ -327,7 +327,7 @@ public class DomainSettingsFragment extends ListFragment {
         while(it.hasNext()) {
             SettingsData defaultId = (SettingsData)it.next();
             if (defaultId.getId() == defaultAgent) {
-                defaultName = defaultId.getName();
+                defaultName = defaultId.getTitle();
                 break;
             }
         }
@@ -345,7 +345,7 @@ public class DomainSettingsFragment extends ListFragment {
         // defaultAgent is reused here as the loop index. If no id matches, index 0, the
         // follow-global entry, stays selected.
         for(defaultAgent = 0; defaultAgent < listSize; ++defaultAgent) {
-            names[defaultAgent] = ((SettingsData)data.get(defaultAgent)).getName();
+            names[defaultAgent] = ((SettingsData)data.get(defaultAgent)).getTitle();
             if (((SettingsData)data.get(defaultAgent)).getId() == this.domainSettings.getUserAgentId()) {
                 selectedIndex = defaultAgent;
             }
@@ -561,7 +561,7 @@ public class DomainSettingsFragment extends ListFragment {
         int selected = info.getUserAgentId() == -1000 ? this.appConfig.getUserAgentId() : info.getUserAgentId();
         for (SettingsData data : profiles) {
             if (data.getId() == selected) {
-                agentName = data.getName();
+                agentName = data.getTitle();
                 break;
             }
         }

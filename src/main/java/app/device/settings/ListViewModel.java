@@ -10,8 +10,8 @@ import app.settings2.WebSettingsFlags;
 import app.cache.memory.ConfigStore;
 import app.wordlist.store.WordFilter;
 import app.wordlist.store.WordNormalizer;
-import app.core.data.cache.CacheEntry;
-import app.core.data.cache.CacheResult;
+import app.cache.CacheEntry;
+import app.cache.CacheResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,8 +8,8 @@ import app.wordlist.store.WordFilter;
 import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
 import app.settings2.WebSettingsFlags;
-import app.browser.data.cache.CacheEntry;
-import app.browser.data.cache.CacheResult;
+import app.cache.CacheEntry;
+import app.cache.CacheResult;
 import app.cache.memory.ConfigStore;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import app.settings2.SettingsStore2;
 import app.settings2.ToolbarFlags;
 import app.settings2.WebSettingsFlags;
 import app.wordlist.store.WordFilter;
-import app.core.data.cache.CacheEntry;
-import app.core.data.cache.CacheResult;
+import app.cache.CacheEntry;
+import app.cache.CacheResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 import app.wordlist.store.WordEntry;
 import app.wordlist.store.WordNormalizer;
 import app.settings2.SettingsStore2;
-import app.browser.data.cache.CacheEntry;
-import app.browser.data.cache.CacheResult;
+import app.cache.CacheEntry;
+import app.cache.CacheResult;
 import app.cache.memory.ConfigStore;
 import app.search.history.HistoryDao;
 import app.settings.db.SettingsData;
@@ -44,7 +44,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
 
     public List<SettingsData> getAgents() {
         // Type 1 selects the user-saved agents.
-        return store.getHotwordSource().getByType(1);
+        return store.getHotwordSource().getSettingsByType(1);
     }
 
     public SettingsData getCurrentAgent() {

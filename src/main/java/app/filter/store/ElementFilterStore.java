@@ -1,6 +1,6 @@
 package app.filter.store;
 
-import app.browser.filter.rule.ElementHidingRule;
+import app.filter.rule.ElementHidingRule;
 
 /**
  * Store of element-hiding selectors; rules added between startLoading and finishLoading are

@@ -2,7 +2,7 @@ package app.filter.store;
 
 import android.util.Pair;
 
-import app.browser.filter.rule.ElementHidingRule;
+import app.filter.rule.ElementHidingRule;
 import app.log.CacheUtils;
 import app.log.Logger2;
 

@@ -1,6 +1,6 @@
 package app.filter.store;
 
-import app.browser.filter.rule.NetworkRule;
+import app.filter.rule.NetworkRule;
 import app.log.CacheUtils;
 import app.log.Logger2;
 

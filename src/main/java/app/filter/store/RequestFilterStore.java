@@ -1,6 +1,6 @@
 package app.filter.store;
 
-import app.browser.filter.rule.NetworkRule;
+import app.filter.rule.NetworkRule;
 
 /**
  * Store of network rules; rules added between startLoading and finishLoading are batched.

@@ -19,8 +19,8 @@ public class SortComparator implements Comparator<HistoryItem> {
 
     @Override
     public int compare(HistoryItem item1, HistoryItem item2) {
-        boolean is1Folder = item1.isFolder();
-        boolean is2Folder = item2.isFolder();
+        boolean is1Folder = item1.isFolderUrl();
+        boolean is2Folder = item2.isFolderUrl();
         int result = 0;
 
         // Only one folder flag set: the folder wins at once; both set, order and sort mode are

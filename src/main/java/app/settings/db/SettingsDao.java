@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.backup.db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.log.Logger2;
 
 import java.util.ArrayList;

@@ -30,10 +30,8 @@ public class ColorScaleUpgrade implements Upgrade {
 
     LogoStrokeDesignInfo colorInfo = settings.getColorScheme();
     if (colorInfo.getFlag() != 2490468) {
-      // The new radius is taken from getRadius2, and opacity from the old radius; the getters read
-      // values set earlier, so this order matters.
-      colorInfo.setRadius((int) (((float) colorInfo.getRadius2()) / 127f * 100));
-      colorInfo.setOpacity((int) (((float) colorInfo.getRadius()) / 127f * 100));
+      colorInfo.setRadius((int) (((float) colorInfo.getRadius()) / 127f * 100));
+      colorInfo.setOpacity((int) (((float) colorInfo.getOpacity()) / 127f * 100));
       colorInfo.setStrokeOpacity((int) (((float) colorInfo.getStrokeOpacity()) / 127f * 100));
       settings.setColorScheme(colorInfo);
     }

@@ -2,7 +2,7 @@ package app.store.asset;
 
 import android.content.Context;
 
-import app.filter.Item;
+import app.filter.rule.Item;
 import app.filter.engine.RuleProvider;
 import app.log.CacheUtils;
 

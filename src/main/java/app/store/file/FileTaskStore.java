@@ -2,8 +2,8 @@ package app.store.file;
 
 import android.text.TextUtils;
 
-import app.filter.Item;
-import app.filter.RuleList;
+import app.filter.rule.Item;
+import app.filter.rule.RuleList;
 import app.filter.engine.RuleGroup;
 import app.log.CacheUtils;
 import app.log.PathKeys;
@@ -52,9 +52,8 @@ public class FileTaskStore implements RuleGroup {
              ruleList) {
             if(tasks.contains(rule))
                 continue;
-            // Added rules are re-keyed to this file and their count reset to zero, whatever they
-            // carried before.
-            rule.setKey( PathKeys.keyOf(path));
+            // Added rules are keyed to their own rules file and their count reset to zero.
+            rule.setKey( PathKeys.keyOf(rule.getPath()));
             rule.setCount(0);
             this.tasks.add(rule);
             addCount++;
@@ -154,10 +153,10 @@ public class FileTaskStore implements RuleGroup {
                     continue;
                 RuleList Task = RuleList.fromLine(line);
                 if (Task != null) {
-                    // Lines without a key fall back to the key derived from this file's path, the
+                    // Lines without a key fall back to the key derived from their rules file, the
                     // same key addRules assigns.
                     if(TextUtils.isEmpty(Task.getKey()))
-                        Task.setKey( PathKeys.keyOf(path));
+                        Task.setKey( PathKeys.keyOf(Task.getPath()));
                     tasks.add(Task);
                 }
             }

@@ -138,7 +138,7 @@ public class LinkInfoFragment extends SheetFragment {
         final boolean isPrimary = (flags & 1) != 0;
         final boolean isAlternate = (flags & 2) != 0;
 
-        boolean webUrl = UrlUtils.isWebUrl(url);
+        boolean webUrl = UrlUtils.isHttpOrHttps(url);
         // Only non-web URLs are checked against UrlChecker; web URLs are never hidden.
         final boolean hidden = !webUrl && UrlChecker.isHidden(requireContext(), url);
         final Context context = requireContext();
@@ -151,7 +151,7 @@ public class LinkInfoFragment extends SheetFragment {
 			final SpannableString text = new SpannableString(Uri.decode(url));
 
 			// Scheme in green, host in the title colour
-			if (isPrimary && UrlUtils.isHttps(url)) {
+			if (isPrimary && UrlUtils.isHttpsUrl(url)) {
 				// Covers the first 5 characters, which for an https URL is the "https" scheme. The
 				// offsets are taken from the raw url but applied to the decoded text, so they line
 				// up only while decoding leaves the prefix unchanged.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.util.FileUtils;
 import app.util.TimeUtils;
 
-import lib.base.filter.model.RuleList;
+import app.filter.rule.RuleList;
 import app.list.item.CheckItemView;
 import app.sections.ItemViewHolder;
 
@@ -46,7 +46,7 @@ public class DownloadItemBinder extends ClickableItemBinder<RuleList> {
                 context.getString(R.string.t7, TimeUtils.getTimeAgo(context, lastModified));
         holder.setText2(CheckItemView.subtitleId,
                 context.getString(R.string.hd, filterText, timeText));
-        holder.setChecked2(CheckItemView.checkId, item.isChecked());
+        holder.setChecked(CheckItemView.checkId, item.isChecked());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui.listitem;
 
-import lib.base.filter.model.RuleList;
+import app.filter.rule.RuleList;
 import app.list.item.MenuItemDiffCallback;
 
 import java.util.List;

@@ -44,6 +44,10 @@ public final class ToastUtils {
         return clip.getItemAt(0).getText().toString();
     }
 
+    public static void showMessageDialog(Context context, int titleRes, String message) {
+        showMessageDialog(context, context.getString(titleRes), message);
+    }
+
     public static void showMessageDialog(Context context, String title, String message) {
         DialogBuilder.with(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();

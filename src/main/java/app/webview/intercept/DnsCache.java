@@ -40,7 +40,7 @@ public class DnsCache implements Dns {
     }
 
     public boolean isHostOverridden(String url) {
-        String host = UrlUtils.getHost(url);
+        String host = UrlUtils.getHostOrEmpty(url);
         return addressesByHost.containsKey(host);
     }
 

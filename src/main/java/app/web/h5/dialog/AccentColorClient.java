@@ -27,7 +27,7 @@ public class AccentColorClient extends ChromeClientBase {
 
     @Override
     public void onTitleUpdated(TabWebView tab, String title) {
-        scheduleColorUpdate(tab, UrlUtils.getHost(title));
+        scheduleColorUpdate(tab, UrlUtils.getHostOrEmpty(title));
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AccentColorClient extends ChromeClientBase {
         // before load completes.
         if (progress <= 70 || progress >= 100) return;
         String url = tab.getUrl();
-        String domain = UrlUtils.getHost(url);
+        String domain = UrlUtils.getHostOrEmpty(url);
         int cachedColor = colorCache.getPolicy(domain);
         boolean isHome = UrlChecker.isHomePage(tab.getContext(), url);
         // A cached 0 also means pending or nothing found, so a 0 here still goes to
@@ -49,7 +49,7 @@ public class AccentColorClient extends ChromeClientBase {
     @Override
     public void onPageStartedWithIcon(TabWebView tab, String url, Bitmap icon) {
         boolean isHome = UrlChecker.isHomePage(tab.getContext(), url);
-        String domain = UrlUtils.getHost(url);
+        String domain = UrlUtils.getHostOrEmpty(url);
         int color = colorCache.getPolicy(domain);
         int resultColor = 0;
         boolean isShown = tab.isShown();
@@ -82,7 +82,7 @@ public class AccentColorClient extends ChromeClientBase {
         if (isHome) {
             color = 0;
         } else {
-            color = colorCache.getPolicy(UrlUtils.getHost(url));
+            color = colorCache.getPolicy(UrlUtils.getHostOrEmpty(url));
         }
         // A 0 from a non-home page is not reported, so the UI keeps its current color until
         // sampling finishes.

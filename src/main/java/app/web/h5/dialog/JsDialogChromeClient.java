@@ -92,7 +92,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
             result.cancel();
             return true;
         }
-        final String requestOrigin = UrlUtils.getHost(url);
+        final String requestOrigin = UrlUtils.getHostOrEmpty(url);
         // Pages without a host share one "default" limiter bucket.
         final String limiterKey = TextUtils.isEmpty(requestOrigin) ? "default" : requestOrigin;
 
@@ -156,7 +156,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
             result.cancel();
             return true;
         }
-        final String requestOrigin = UrlUtils.getHost(url);
+        final String requestOrigin = UrlUtils.getHostOrEmpty(url);
         final String limiterKey = TextUtils.isEmpty(requestOrigin) ? "default" : requestOrigin;
 
         final int showDialogStatus = jsAlertLimiter.check(limiterKey, true);
@@ -202,7 +202,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
             result.confirm("");
             return true;
         }
-        String messageOrigin = UrlUtils.getHost(url);
+        String messageOrigin = UrlUtils.getHostOrEmpty(url);
 
         final Context context = view.getContext();
         final String title = TextUtils.isEmpty(messageOrigin)

@@ -147,8 +147,8 @@ public class SettingsClient extends ChromeClientBase {
 
         if (tab != null) {
             if (isRedirected) {
-                String srcHost = UrlUtils.getHost(curUrl);
-                String targetHost = UrlUtils.getHost(url);
+                String srcHost = UrlUtils.getHostOrEmpty(curUrl);
+                String targetHost = UrlUtils.getHostOrEmpty(url);
                 CacheEntry srcEntry = siteProfiles.getEntry(srcHost);
                 CacheEntry targetEntry = siteProfiles.getEntry(targetHost);
                 // A redirect from a host with a site profile that sets a UA or desktop mode, to a
@@ -160,7 +160,7 @@ public class SettingsClient extends ChromeClientBase {
                         && targetEntry.isEnabled())
                         && (srcEntry.getUserAgentId() != -1 || srcEntry.isDesktopMode(false))
                         // 同一根域名，如 cn.bing.com -> www.bing.com
-                        && UrlUtils.getRootDomain(srcHost).equals(UrlUtils.getRootDomain(url))) {
+                        && UrlUtils.getDomainName(srcHost).equals(UrlUtils.getDomainName(url))) {
                     url = curUrl;
                 }
             }
@@ -181,7 +181,7 @@ public class SettingsClient extends ChromeClientBase {
     // 不受限制的主机
 
     public final boolean isWhitelistedHost(String url) {
-        final String host = UrlUtils.getHost(url);
+        final String host = UrlUtils.getHostOrEmpty(url);
         // Hosts whose links are never intercepted, including any host starting with 192.168.
         return "forum.softpedia.com".equals(host)
                 || "3g.163.com".equals(host)
@@ -310,7 +310,7 @@ public class SettingsClient extends ChromeClientBase {
             return;
         }
 
-        String domain = UrlUtils.getHost(url);
+        String domain = UrlUtils.getHostOrEmpty(url);
         CacheEntry entry = siteProfiles.getEntry(domain);
 
         if (domain.length() > 0 && entry != null && entry.isEnabled()) {

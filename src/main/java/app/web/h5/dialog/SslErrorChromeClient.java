@@ -152,8 +152,8 @@ public class SslErrorChromeClient extends ChromeClientBase {
         final String errorUrl = error.getUrl();
         final String viewUrl = view.getUrl();
 
-        String errorDomain = UrlUtils.getHost(errorUrl);
-        String viewDomain = UrlUtils.getHost(viewUrl);
+        String errorDomain = UrlUtils.getHostOrEmpty(errorUrl);
+        String viewDomain = UrlUtils.getHostOrEmpty(viewUrl);
 
         // Falls back to the page's host when the error URL has no host.
         final String url;

@@ -150,7 +150,7 @@ public class TabStateClient extends ChromeClientBase {
         if (url.contains("favicon.ico") || URLUtil.isFileUrl(tab.getUrl())) {
             return;
         }
-        String domain = UrlUtils.getHost(tab.getUrl());
+        String domain = UrlUtils.getHostOrEmpty(tab.getUrl());
         String avatarDirPath = AvatarUtils.getIconDir(tab.getContext());
         AsyncTasks.execute(() -> {
             AvatarUtils.downloadIcon(avatarDirPath, url, domain);

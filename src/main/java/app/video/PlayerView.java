@@ -1,0 +1,7 @@
+package app.video;
+
+/**
+ * The view a player session drives.
+ */
+public interface PlayerView {
+}
