@@ -14,7 +14,7 @@ import app.view.rx.RxAdapters;
 import app.util.AppUtils;
 import app.util.LinkUtils;
 import app.util.TitleBarUtils;
-import app.video.AppServices;
+import app.di.AppAccessors;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
@@ -248,7 +248,7 @@ public class ScriptEditFragment extends ToolbarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The store is taken in v1, before U1 runs and before any load or save uses it.
-        scriptStore = AppServices.getStore().getScriptManager();
+        scriptStore = AppAccessors.getStorageAccess().getStorage();
     }
 
     public static Bundle newIdArguments(int id) {

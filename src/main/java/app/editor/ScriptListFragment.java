@@ -15,7 +15,6 @@ import androidx.core.util.Pair;
 import com.valmeno.support.widget.TitleBar;
 
 import app.di.AppAccessors;
-import app.video.AppServices;
 import app.browser.settings.store.SettingsStore;
 import app.ui.fragment.ListFragment;
 import app.view.rx.RxAdapters;
@@ -79,7 +78,7 @@ public class ScriptListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scriptRepository = AppServices.getStore().getScriptManager();
+        scriptRepository = AppAccessors.getStorageAccess().getStorage();
         settings = AppAccessors.getAppSettingsAccess();
     }
 
@@ -324,7 +323,7 @@ public class ScriptListFragment extends ListFragment {
      * countScripts is used as the id to load, and zero or less yields empty.
      */
     private Optional checkDependencies(ScriptRecord script, int scriptId) {
-        boolean success = scriptRepository.importScript(script.getBundle());
+        boolean success = scriptRepository.importScript(script.getContent());
         Timber.d("download dependencies: %s", success);
         ScriptMeta result = null;
         if (!success) return Optional.ofNullable(result);

@@ -61,7 +61,7 @@ import d.h.g.selection.SelectionTracker;
 import cache.BundleBuilder;
 import cache.StateStore;
 import app.ui.util.FragmentNav;
-import lib.ui.kit.util.ResUtils;
+import app.ui.util.ColorUtils;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ToastUtils;
 import app.ui.util.ViewUtil;
@@ -104,7 +104,7 @@ public class OfflinePagesFragment extends Fragment {
      */
     public boolean restored = false;
 
-    public ReaderViewModel openPageModel;
+    public PlaylistViewModel openPageModel;
 
     /**
      * Source of the page being exported; set before a launcher is started and read back in
@@ -131,13 +131,13 @@ public class OfflinePagesFragment extends Fragment {
         super.onAttach(context);
         // Injection must run before onViewCreated, which reads offlineViewModel through
         // observeViewModel and the search listener.
-        AppAccessors.getComponent(context).getActivityComponent().getFragmentComponent().inject(this);
+        AppAccessors.getBrowserFromContext(context).getServiceBuilder().create().onChanged(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openPageModel = new ViewModelProvider(requireActivity(), AppAccessors.getViewModelAccess()).get(ReaderViewModel.class);
+        openPageModel = new ViewModelProvider(requireActivity(), AppAccessors.getViewModelAccess()).get(PlaylistViewModel.class);
     }
 
     @NonNull
@@ -219,7 +219,7 @@ public class OfflinePagesFragment extends Fragment {
         search.setInputType(InputType.TYPE_CLASS_TEXT);
         search.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        Drawable clearIcon = ResUtils.getDrawable(requireContext(), R.drawable.a7);
+        Drawable clearIcon = ColorUtils.getDrawable(requireContext(), R.drawable.a7);
         ViewUtil.attachClearIcon(search, clearIcon);
     }
 
@@ -323,10 +323,10 @@ public class OfflinePagesFragment extends Fragment {
                 // outside select mode the normal pressed-state background comes back.
                 if (selectionState.isActive()) {
                     int backgroundColor = selectionState.isSelected(position) ?
-                            ResUtils.getColor(OfflinePagesFragment.this.requireContext(), R.color.q) : 0;
+                            ColorUtils.getColor(OfflinePagesFragment.this.requireContext(), R.color.q) : 0;
                     holder.itemView.setBackgroundColor(backgroundColor);
                 } else {
-                    ViewUtil.setBackgroundCompat(holder.itemView, ResUtils.getDrawable(OfflinePagesFragment.this.requireContext(), R.drawable.s));
+                    ViewUtil.setBackgroundCompat(holder.itemView, ColorUtils.getDrawable(OfflinePagesFragment.this.requireContext(), R.drawable.s));
                 }
 
                 holder.setText2(ViewProvider.titleId, content.getName());
@@ -377,7 +377,7 @@ public class OfflinePagesFragment extends Fragment {
 
         // Back presses go first to this callback, bound to the view lifecycle.
         getActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), backCallback);
-        openPageModel.modeData.observe(this.getViewLifecycleOwner(), this::updateBackCallback);
+        openPageModel.indexLive.observe(this.getViewLifecycleOwner(), this::updateBackCallback);
     }
 
     public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
@@ -474,7 +474,7 @@ public class OfflinePagesFragment extends Fragment {
                 show();
     }
 
-    private void deletePages(int[] positions, View view, DialogBuilder.Dialog dialog) {
+    private void deletePages(int[] positions, View view, DialogBuilder.ActionDialogCallback dialog) {
         for (int position : positions) {
             // Each removal shifts the positions after it, so for this to hit the intended pages
             // the array must be in descending order, which toArray(true) is relied on to give.
@@ -559,7 +559,7 @@ public class OfflinePagesFragment extends Fragment {
                 show();
     }
 
-    private void deletePage(int position, View view, DialogBuilder.Dialog dialog) {
+    private void deletePage(int position, View view, DialogBuilder.ActionDialogCallback dialog) {
         boolean deleted = offlineViewModel.removePage(position) != null;
         // When removePage returns null, as for a position outside the current list, nothing
         // changes in sections or the adapter.
@@ -578,7 +578,7 @@ public class OfflinePagesFragment extends Fragment {
         if (selected.isPdf()) {
             openPdf(selected.getUriString());
         } else {
-            openPageModel.openPage(selected.getUriString(), mode);
+            openPageModel.addToQueue(selected.getUriString(), mode);
         }
     }
 

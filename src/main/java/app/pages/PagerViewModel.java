@@ -9,7 +9,7 @@ import app.script.model.ScriptMeta;
 import d.h.g.list.DialogBuilder.ActionItem;
 
 import app.ui.SingleLiveEvent;
-import app.video.AppServices;
+import app.di.AppAccessors;
 import app.view.rx.RxAdapters;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -61,7 +61,7 @@ public class PagerViewModel extends AutoDisposeViewModel {
     public final ScriptManager2 repository;
 
     public PagerViewModel() {
-        this.repository = AppServices.getStore().getScriptManager();
+        this.repository = AppAccessors.getStorageAccess().getStorage();
     }
 
     /**

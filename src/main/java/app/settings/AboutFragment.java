@@ -81,13 +81,13 @@ public class AboutFragment extends ToolbarFragment implements ItemAdapter.ItemCl
                 FragmentNav.navigateTo(this, LanguageFragment.class);
                 return;
             case 2:
-                url = AppAccessors.getAppSettingsAccess().getLinks().getPrimaryUrl();
+                url = AppAccessors.getAppSettingsAccess().getLinks().termsUrl();
                 break;
             case 4:
                 url = "https://repo.example/browser";
                 break;
             case 3:
-                url = AppAccessors.getAppSettingsAccess().getLinks().getSecondaryUrl();
+                url = AppAccessors.getAppSettingsAccess().getLinks().privacyUrl();
                 break;
             case 7:
                 showInfoDialog();

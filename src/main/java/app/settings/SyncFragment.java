@@ -18,7 +18,6 @@ import app.settings2.SettingsStore2;
 import app.backup.module.BackupModules;
 import app.data.links.LegalLinks;
 import app.di.AppAccessors;
-import app.video.AppServices;
 import h.a.r.config.EventTracker;
 import app.util.AsyncTasks;
 import app.util.FormSubmitter;
@@ -110,7 +109,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
                 AppAccessors.getRepositoryAccess(),
                 AppAccessors.getFragmentAccess(),
                 dataSource,
-                AppServices.getStore().getEndpoints(),
+                AppAccessors.getStorageAccess().getStorage(),
                 true);
         dataMap.put("name", accountStore.getUsername());
         dataMap.put("psw", accountStore.getPassword());
@@ -146,7 +145,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
 
     public final void postRequest(Map<String, String> dataMap) {
         FormSubmitter postLoader = new FormSubmitter(requireContext());
-        postLoader.setOnFailure(this::showSyncFailed);
+        postLoader.setCallback(this::showSyncFailed);
         postLoader.submit(endpoints.getSyncUrl(), dataMap);
     }
 
@@ -237,7 +236,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         postMap.put("psw", accountStore.getPassword());
         postMap.put("op", "delete");
         FormSubmitter postLoader = new FormSubmitter(requireContext());
-        postLoader.setOnFailure(this::showSyncHint);
+        postLoader.setCallback(this::showSyncHint);
         postLoader.submit(endpoints.getSyncUrl(), postMap);
     }
 
@@ -262,7 +261,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
     @Override
     public void onAttach(Context ctx) {
         super.onAttach(ctx);
-        AppAccessors.getBrowserFromContext(ctx).inject(this);
+        AppAccessors.getBrowserFromContext(ctx).injectSettings(this);
         FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager.addFragmentOnAttachListener(this::onFragmentAdded);
     }
@@ -294,7 +293,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
     public final void onSyncClick() {
         if (accountStore.isLoggedIn()) {
             EventTracker.getInstance().track("logout");
-            ToastUtils.showConfirmDialogText(
+            ToastUtils.showConfirmDialog(
                     requireContext(), accountStore.getUsername(),
                     getResources().getString(R.string.jx), this::onLogoutConfirmed);
             return;
@@ -356,16 +355,14 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
     }
 
     private void syncAccount(String html) {
-        boolean imported = BackupModules.importAccountData(accountStore,
+        boolean imported = BackupModules.hasImportableData(accountStore,
                 AppAccessors.getRepositoryAccess(),
                 AppAccessors.getFragmentAccess(), dataSource,
-                AppServices.getStore().getEndpoints(), html);
+                AppAccessors.getStorageAccess().getStorage(), html);
         if (!imported) {
             return;
         }
 
-        AppServices.getStore()
-                .getEndpoints()
-                .sync();
+        AppAccessors.getStorageAccess().getStorage().isLoaded();
     }
 }

@@ -427,4 +427,7 @@ public interface SettingsStore2 {
   void setInterval(String key, long interval);
   int getIgnoredSslErrors();
   int getSourceFlags();
+  /** The account server's addresses; the base URL is the "syncserver" setting. */
+  app.data.links.LegalLinks getEndpoints();
+  app.browser.data.legal.LegalLinks getLinks();
 }

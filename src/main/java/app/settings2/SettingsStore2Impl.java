@@ -1084,6 +1084,17 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
 
   /** A random value made once and kept, for keys that protect stored secrets. */
+  @Override
+  public app.data.links.LegalLinks getEndpoints() {
+    return new app.data.links.LegalLinks(stringOf("syncserver", "http://localhost:8080/"));
+  }
+
+  @Override
+  public app.browser.data.legal.LegalLinks getLinks() {
+    return new app.browser.data.legal.LegalLinks(stringOf("termsurl", "https://legal.example/terms"),
+        stringOf("privacyurl", "https://legal.example/privacy"));
+  }
+
   private String secret(String key) {
     String value = stringOf(key, null);
     if (value == null) {

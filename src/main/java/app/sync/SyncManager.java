@@ -14,7 +14,6 @@ import app.sync2.FavoritesSync;
 import app.sync2.SettingsSync;
 import app.sync2.SyncResult;
 import app.sync2.SyncTask;
-import app.video.AppServices;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -224,7 +223,7 @@ public class SyncManager implements SyncController {
                             AppAccessors.getAppSettingsAccess(),
                             AppAccessors.getRepositoryAccess(),
                             AppAccessors.getBrowserBuilder(),
-                            AppServices.getStore().getDataStore(),
+                            AppAccessors.getStorageAccess().getStorage(),
                             AppAccessors.getFragmentAccess()
                     )
             );

@@ -85,7 +85,7 @@ public class WebDavFragment extends Fragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     // Must run before onViewCreated, which calls buildItems and so reads store.
-    AppAccessors.get(context).inject(this);
+    AppAccessors.getBrowserFromContext(context).injectMenu(this);
   }
 
   @Override

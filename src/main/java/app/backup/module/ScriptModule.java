@@ -175,7 +175,7 @@ public class ScriptModule implements BackupModule {
         ScriptRecord script = ScriptRecord.create(code, url);
         if (script != null) {
             if (scriptId != null && !scriptId.isEmpty()) {
-                script.getManager().isNameTaken(scriptId);
+                script.getContent().setScriptId(scriptId);
             }
             script.setEnabled(isEnabled);
         }

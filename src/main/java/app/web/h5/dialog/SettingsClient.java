@@ -28,7 +28,7 @@ import app.ui.util.ThemeUtils;
 import app.ui.util.ViewUtil;
 import app.util.LocaleUtils;
 import app.util.UserAgentBuilder;
-import app.video.AppServices;
+import app.di.AppAccessors;
 import app.log.Logger2;
 import app.web.h5.WebEventListener;
 import app.web.url.UrlUtils;
@@ -80,7 +80,7 @@ public class SettingsClient extends ChromeClientBase {
         tab.removeJavascriptInterface("accessibilityTraversal");
         tab.addJavascriptInterface(callback.getJsBridge(), "via");
 
-        AppServices.getStore().attach(tab);
+        AppAccessors.getStorageAccess().attach(tab);
         RequestRecorder.getInstance().injectBridge(tab);
     }
 

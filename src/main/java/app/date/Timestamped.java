@@ -1,0 +1,8 @@
+package app.date;
+
+/**
+ * Something dated, in milliseconds since the epoch.
+ */
+public interface Timestamped {
+    long getTimestamp();
+}
