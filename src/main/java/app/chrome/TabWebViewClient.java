@@ -29,12 +29,12 @@ public class TabWebViewClient extends WebViewClient {
 
     @Override
     public void onFormResubmission(WebView view, Message cancelMsg, Message resendMsg) {
-        this.callbacks.onCreatePopup((TabWebView) view, cancelMsg, resendMsg);
+        this.callbacks.onFormResubmission((TabWebView) view, cancelMsg, resendMsg);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        this.callbacks.onTitleUpdated((TabWebView) view, url);
+        this.callbacks.onPageFinished((TabWebView) view, url);
     }
 
     @Override
@@ -42,17 +42,17 @@ public class TabWebViewClient extends WebViewClient {
         // Recorded before the callback so interception calls for this page's subresources receive
         // the page URL as their last argument.
         this.currentUrl = url;
-        this.callbacks.onPageStartedWithIcon((TabWebView) view, url, favicon);
+        this.callbacks.onPageStarted((TabWebView) view, url, favicon);
     }
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        this.callbacks.onHttpAuthRequest((TabWebView) view, handler, host, realm);
+        this.callbacks.onReceivedHttpAuthRequest((TabWebView) view, handler, host, realm);
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        this.callbacks.onSslErrorPrompt((TabWebView) view, handler, error);
+        this.callbacks.onReceivedSslError((TabWebView) view, handler, error);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class TabWebViewClient extends WebViewClient {
         } else {
             url = request.getUrl().toString();
         }
-        return this.callbacks.onInterceptRequest((TabWebView) view, request, url, this.currentUrl);
+        return this.callbacks.shouldInterceptRequest((TabWebView) view, request, url, this.currentUrl);
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // Legacy overload: no request object exists, so null is passed and only the string URL is
         // known.
-        return this.callbacks.onInterceptRequest((TabWebView) view, null, url, this.currentUrl);
+        return this.callbacks.shouldInterceptRequest((TabWebView) view, null, url, this.currentUrl);
     }
 
     @Override
@@ -86,16 +86,16 @@ public class TabWebViewClient extends WebViewClient {
         }
         // The callbacks classify the navigation first; the listener then decides from that result
         // code whether WebView should skip loading.
-        return this.overrideListener.shouldOverrideUrl((TabWebView) view, request, url, this.callbacks.onRequestResult((TabWebView) view, request, url));
+        return this.overrideListener.shouldOverrideUrl((TabWebView) view, request, url, this.callbacks.filterRequest((TabWebView) view, request, url));
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return this.overrideListener.shouldOverrideUrl((TabWebView) view, null, url, this.callbacks.onRequestResult((TabWebView) view, null, url));
+        return this.overrideListener.shouldOverrideUrl((TabWebView) view, null, url, this.callbacks.filterRequest((TabWebView) view, null, url));
     }
 
     /**
-     * Receives the classification code from onRequestResult; returning true stops WebView from
+     * Receives the classification code from filterRequest; returning true stops WebView from
      * loading the URL itself.
      */
     public interface UrlOverrideListener {

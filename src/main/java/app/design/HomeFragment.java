@@ -50,7 +50,7 @@ import app.view.rx.RxAdapters;
 import app.util.BitmapUtils;
 import app.util.TitleBarUtils;
 
-import app.web.WebViewReleaser;
+import app.web.url.WebViewReleaser;
 import cache.ClickListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -135,7 +135,7 @@ public class HomeFragment extends ToolbarFragment {
   @Override public void onDestroy() {
     ToolbarFlags.getInstance().setFlag1(true);
     webContainer.removeAllViews();
-    WebViewReleaser.release(webView);
+    WebViewReleaser.destroyWebView(webView);
     webView = null;
     super.onDestroy();
   }

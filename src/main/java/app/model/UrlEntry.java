@@ -55,9 +55,9 @@ public class UrlEntry {
 
     public void setQuery(String query) {
         this.query = query;
-        this.matchRanges = UrlUtils.findMatchRanges(query);
+        this.matchRanges = UrlUtils.getFileExtensionRange(query);
         this.timestamp = System.currentTimeMillis();
         // A query whose matched domain looks like a domain also sets the typed bit.
-        this.flags |= UrlUtils.isDomainLike(getDomain()) ? 2 : 0;
+        this.flags |= UrlUtils.isMediaFileExtension(getDomain()) ? 2 : 0;
     }
 }

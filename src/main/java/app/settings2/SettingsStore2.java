@@ -430,4 +430,8 @@ public interface SettingsStore2 {
   /** The account server's addresses; the base URL is the "syncserver" setting. */
   app.data.links.LegalLinks getEndpoints();
   app.browser.data.legal.LegalLinks getLinks();
+  /** 1 once the terms are accepted. */
+  int getConsentState();
+  void setConsentState(int state);
+  void setAutoRefreshEnabled(boolean enabled);
 }

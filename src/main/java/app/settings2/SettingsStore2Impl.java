@@ -936,12 +936,17 @@ public class SettingsStore2Impl implements SettingsStore2 {
     return boolOf("autorefreshenabled", false);
   }
   @Override
+  public void setAutoRefreshEnabled(boolean enabled) {
+    put("autorefreshenabled", enabled);
+  }
+  @Override
   public boolean isJavaScriptEnabled() {
     return getWebSettingsFlags().isFlag8();
   }
   @Override
   public String getSettingsTag() {
-    return stringOf("settingstag", null);
+    // Changes whenever a global value the pages use changes, so open pages take it again.
+    return "global:" + intOf("webflag", 71329437) + ":" + getTextZoom() + ":" + getUserAgent();
   }
   @Override
   public boolean isAlgorithmicDarkening() {
@@ -1093,6 +1098,16 @@ public class SettingsStore2Impl implements SettingsStore2 {
   public app.browser.data.legal.LegalLinks getLinks() {
     return new app.browser.data.legal.LegalLinks(stringOf("termsurl", "https://legal.example/terms"),
         stringOf("privacyurl", "https://legal.example/privacy"));
+  }
+
+  @Override
+  public int getConsentState() {
+    return intOf("consent", 0);
+  }
+
+  @Override
+  public void setConsentState(int state) {
+    put("consent", state);
   }
 
   private String secret(String key) {

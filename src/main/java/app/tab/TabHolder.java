@@ -3,7 +3,7 @@ package app.tab;
 import android.os.Bundle;
 import android.webkit.WebBackForwardList;
 
-import app.browser.web.util.WebViewReleaser;
+import app.web.url.WebViewReleaser;
 
 /**
  * Owns a tab's WebView lazily: creates it on demand, and keeps its history in a Bundle while it is
@@ -40,7 +40,7 @@ public class TabHolder {
         if (webView == null) {
             return;
         }
-        WebViewReleaser.release(webView);
+        WebViewReleaser.destroyWebView(webView);
         webView = null;
     }
 

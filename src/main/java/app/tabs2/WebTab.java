@@ -121,7 +121,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
         } else {
             String url2 = url.trim();
             if (refererView != null) {
-                this.callbacks.onRequestFocusLegacy(refererView, url2);
+                this.callbacks.onLoadResource(refererView, url2);
             }
             view.setReferer(referer);
             notifyUrlChanged(view, url2);
@@ -165,7 +165,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
             return false;
         } else {
             if (webView != null) {
-                webView.onNavigationOverridden();
+                webView.disableForwardNavigation();
             }
             removeForwardTabs();
             return false;
@@ -303,18 +303,18 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
         this.currentIndex = index;
         newView.onResume();
         releaseFarTabs();
-        this.callbacks.onPageLoadProgress(getCurrentView(), (this.paused ? 1 : 0) | (left ? 2 : 4));
+        this.callbacks.onStateChanged(getCurrentView(), (this.paused ? 1 : 0) | (left ? 2 : 4));
     }
 
     public final void notifyCreated(TabWebView webView) {
         if (webView != null) {
-            this.callbacks.onWindowClosed(webView);
+            this.callbacks.close(webView);
         }
     }
 
     public final void notifyUrlChanged(TabWebView webView, String savedUrl2) {
         if (webView != null) {
-            this.callbacks.onPageTitleLoaded(webView, savedUrl2);
+            this.callbacks.onPageCommitVisible(webView, savedUrl2);
         }
     }
 
@@ -335,7 +335,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
             webView.onResume();
         }
         if (this.paused) {
-            this.callbacks.onPageLoadProgress(webView, 9);
+            this.callbacks.onStateChanged(webView, 9);
         }
     }
 
@@ -472,8 +472,8 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
     @Override // app.tabs2.Tab
     public void loadUrl(String str) {
         TabWebView webView = getCurrentView();
-        // onCloseWindow returning true swallows the URL entirely.
-        if (str != null && !str.isEmpty() && !this.callbacks.onCloseWindow(str)) {
+        // shouldHandleUrl returning true swallows the URL entirely.
+        if (str != null && !str.isEmpty() && !this.callbacks.shouldHandleUrl(str)) {
             String url = getUrl();
             // Loading the URL already shown becomes a reload.
             if (str.equals(url)) {
@@ -490,12 +490,12 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
                     }
                     return;
                 }
-                // Loads in place when the view has no URL yet or onPageStartedLegacy declines;
+                // Loads in place when the view has no URL yet or doUpdateVisitedHistory declines;
                 // otherwise falls through to openNewTab.
-                if (webView != null && (url == null || url.isEmpty() || !this.callbacks.onPageStartedLegacy(webView, str, false))) {
+                if (webView != null && (url == null || url.isEmpty() || !this.callbacks.doUpdateVisitedHistory(webView, str, false))) {
                     notifyUrlChanged(webView, str);
                     webView.loadUrl(str);
-                    this.callbacks.onRequestFocusLegacy(webView, str);
+                    this.callbacks.onLoadResource(webView, str);
                     webView.disableForwardNavigation();
                     removeForwardTabs();
                     return;

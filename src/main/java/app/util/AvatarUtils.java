@@ -296,7 +296,7 @@ public class AvatarUtils {
         // The radius is half the icon size scaled by factor/127, so a factor of 127 gives a
         // circle. Example: factor 64 with a 192 px icon gives 64/127*192/2 = 48.
         int bitmapRadius = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 :
-            (int)(AppAccessors.getAppSettingsAccess().getDisplaySettings().getIconSizeFactor() / 127.0F
+            (int)(AppAccessors.getAppSettingsAccess().getLayoutSettings().getRadius() / 127.0F
                 * systemIconSize / 2);
         Bitmap bitmap = AvatarUtils.loadIconBitmap(AvatarUtils.getIconDir(context), hostname,
             systemIconSize, systemIconSize, bitmapRadius);

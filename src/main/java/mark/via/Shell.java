@@ -1,26 +1,367 @@
 package mark.via;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentActivity;
 
+import app.tab.TabWebView;
+import app.di.AppAccessors;
+import app.menu.sheet.MenuDialog;
+import app.search.engine.SearchEngine;
+import app.search.ui.SearchFragment;
+import app.settings.MainSettingsFragment;
 import app.settings2.SettingsStore2;
+import app.settings2.WebSettingsFlags;
+import app.tabs.DefaultTabManager;
+import app.tabs2.Tab;
+import app.tabs2.TabListener;
+import app.ui.consent.TermsFragment;
+import app.ui.url.UrlItem;
+import app.ui.url.UrlListBundle;
+import app.ui.util.ToastUtils;
+import app.util.IntentFactory;
+import app.util.WebUtils;
+import app.web.UrlChecker;
+import app.web.h5.dialog.GeolocationChromeClient;
+import app.web.h5.dialog.JsDialogChromeClient;
+import app.web.h5.dialog.ResourceClient;
+import app.web.h5.dialog.SettingsClient;
+import app.web.h5.dialog.SslErrorChromeClient;
+import app.web.h5.dialog.TabStateClient;
+import app.web.h5.DialogQueueManager;
+import app.web.url.UrlUtils;
+import app.web.url.WebViewReleaser;
+import app.web.h5.WebEventListener;
+import app.webview.WebViewMissingFragment;
+
+import data.local.prefs.config.DefaultConfigStore;
+
+import h.a.r.config.CloudConfig;
+
+import java.util.List;
 
 /**
- * The browser's main screen.
+ * The browser's main screen: the terms on first run, then the tabs under an address bar and a
+ * menu button; screens open over it and hand their results back here.
  */
-public class Shell extends FragmentActivity {
+public class Shell extends FragmentActivity implements TabListener, SettingsClient.WebViewCallback,
+        ResourceClient.ResourceCallback {
+    /** The container the search overlay and its panels open in. */
+    public static final int OVERLAY_ID = 34952;
+
     public SettingsStore2 settingsStore;
+    public DefaultTabManager tabManager;
+    public FrameLayout tabArea;
+    public TextView addressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BrowserApp.getComponent().injectShell(this);
+        setContentView(createView());
+        getSupportFragmentManager().setFragmentResultListener("input", this, (key, result) -> loadInput(result.getString("input")));
+        getSupportFragmentManager().setFragmentResultListener("menu_result", this, (key, result) -> onMenuItem(result.getInt("id")));
+        getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> openUrls(UrlListBundle.fromBundle(result)));
+        getSupportFragmentManager().setFragmentResultListener("qrcode", this, (key, result) -> loadInput(result.getString("qrcode")));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
+                } else if (tab != null && tab.canGoBack()) {
+                    tab.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
+        if (settingsStore.getConsentState() != 1) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, TermsFragment.class, null, "terms").commit();
+        } else {
+            startBrowser();
+        }
     }
 
-    public void applyCloudAction() {
+    public final View createView() {
+        FrameLayout root = new FrameLayout(this);
+        root.setId(OVERLAY_ID);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout bar = new LinearLayout(this);
+        addressBar = new TextView(this);
+        addressBar.setSingleLine(true);
+        addressBar.setHint(mark.viaa.gp.R.string.ib);
+        addressBar.setOnClickListener(v -> openSearch());
+        Button menu = new Button(this);
+        menu.setText(mark.viaa.gp.R.string.more);
+        menu.setOnClickListener(v -> openMenu());
+        bar.addView(addressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(menu);
+        tabArea = new FrameLayout(this);
+        column.addView(bar);
+        column.addView(tabArea, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(column);
+        return root;
     }
 
+    /** The terms were accepted: the browser opens. */
     public void onConsentAccepted() {
+        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("terms")).commit();
+        startBrowser();
+    }
+
+    public final void startBrowser() {
+        if (WebViewReleaser.getWebViewPackage(this) == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, WebViewMissingFragment.class, null).commit();
+            return;
+        }
+        applyCloudAction();
+        tabManager = new DefaultTabManager(this);
+        tabManager.addChromeClient(new SettingsClient(AppAccessors.getFragmentAccess(), settingsStore, this));
+        tabManager.addChromeClient(new TabStateClient(settingsStore, tabState));
+        tabManager.addChromeClient(new ResourceClient(new DialogQueueManager(), this));
+        tabManager.addChromeClient(new JsDialogChromeClient());
+        tabManager.addChromeClient(new SslErrorChromeClient(settingsStore));
+        tabManager.addChromeClient(new GeolocationChromeClient(this));
+        tabManager.addListener(this);
+        Uri data = getIntent().getData();
+        String home = settingsStore.getHomePageUrl();
+        openTab(data != null ? data.toString() : home != null ? home : "about:blank", true);
+    }
+
+    /** Loads the remote configuration; the override address defaults to this machine. */
+    public void applyCloudAction() {
+        java.util.Map<String, Object> values = new java.util.HashMap<>(getSharedPreferences("cloud", MODE_PRIVATE).getAll());
+        if (!values.containsKey("dr_g")) {
+            values.put("dr_g", "127.0.0.1");
+        }
+        CloudConfig.getInstance().load(new DefaultConfigStore(values));
+    }
+
+    public final void openTab(String url, boolean select) {
+        tabManager.addTab(() -> url, -1, select);
+    }
+
+    /** Typed text or a picked suggestion: a URL loads, other text is searched. */
+    public final void loadInput(String text) {
+        if (text == null || text.trim().isEmpty() || tabManager == null) {
+            return;
+        }
+        if (text.startsWith("VIA-SWITCH-TAB:")) {
+            tabManager.selectTab(tabManager.findTabIndex(Integer.parseInt(text.substring(15))));
+            return;
+        }
+        SearchEngine engine = WebUtils.createEngine(settingsStore.getSearchEngine(), settingsStore.getSearchUrl());
+        WebSettingsFlags flags = settingsStore.getWebSettingsFlags();
+        String url = UrlUtils.normalizeUrlWithFallback(text,
+                flags.isDesktopMode() ? engine.getDesktopSearchUrl() : engine.getMobileSearchUrl());
+        Tab tab = tabManager.getCurrentTab();
+        if (tab == null) {
+            openTab(url, true);
+        } else {
+            tab.loadUrl(url);
+        }
+    }
+
+    /** Where 0 loads in the current tab, 1 opens a tab in front and 2 one behind. */
+    public final void openUrls(List<UrlItem> items) {
+        if (items == null || tabManager == null) {
+            return;
+        }
+        for (UrlItem item : items) {
+            if (item.getWhere() == 0) {
+                loadInput(item.getUrl());
+            } else {
+                openTab(item.getUrl(), item.getWhere() == 1);
+            }
+        }
+    }
+
+    public final String getCurrentUrl() {
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        return tab == null ? null : tab.getUrl();
+    }
+
+    public final void openSearch() {
+        String url = getCurrentUrl();
+        getSupportFragmentManager().beginTransaction()
+                .add(OVERLAY_ID, SearchFragment.class, SearchFragment.newArguments(null, url, false, 0))
+                .addToBackStack(null).commit();
+    }
+
+    public final void openMenu() {
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        MenuDialog.newInstance(getCurrentUrl(), tab == null ? null : tab.getTitle(), ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.Gravity.BOTTOM).show(getSupportFragmentManager(), "menu");
+    }
+
+    public final void onMenuItem(int id) {
+        WebSettingsFlags flags = settingsStore.getWebSettingsFlags();
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        switch (id) {
+            case 1:
+                settingsStore.setAutoRefreshEnabled(!settingsStore.isAutoRefreshEnabled());
+                break;
+            case 5:
+                flags.setNoHistory(!flags.isNoHistory());
+                settingsStore.setWebSettingsFlags(flags);
+                break;
+            case 6:
+                if (getCurrentUrl() != null) {
+                    IntentFactory.share(this, getCurrentUrl());
+                }
+                break;
+            case 8:
+                flags.setFlag2048(!flags.isDesktopMode());
+                settingsStore.setWebSettingsFlags(flags);
+                if (tab != null) {
+                    tab.reload();
+                }
+                break;
+            case 9:
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainSettingsFragment.class, null)
+                        .addToBackStack(null).commit();
+                break;
+            case 10:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Tabs
+
+    @Override
+    public void onTabMoved(int from, int to, int selected) {
+    }
+
+    @Override
+    public void onTabRemoved(int index) {
+    }
+
+    @Override
+    public void onTabSelected(Tab tab, int index) {
+    }
+
+    @Override
+    public void onTabUpdated(Tab tab, int index) {
+    }
+
+    @Override
+    public void onTabsChanged(int oldIndex, int newIndex) {
+        Tab tab = tabManager.getCurrentTab();
+        setCurrentTab(tab == null ? null : tab.getCurrentView());
+    }
+
+    public final void setCurrentTab(TabWebView view) {
+        if (view != null && view.getParent() == tabArea) {
+            return;
+        }
+        tabArea.removeAllViews();
+        if (view != null) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            tabArea.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addressBar.setText(UrlChecker.isHomePage(this, view.getUrl()) ? null : view.getUrl());
+        }
+    }
+
+    /** Tab state changes, shown in the address bar and the tab area. */
+    public final TabStateClient.TabStateCallback tabState = new TabStateClient.TabStateCallback() {
+        @Override
+        public void setCurrentTab(TabWebView view) {
+            Shell.this.setCurrentTab(view);
+        }
+
+        @Override
+        public void setUrlText(String url) {
+            addressBar.setText(UrlChecker.isHomePage(Shell.this, url) ? null : url);
+        }
+
+        @Override
+        public void refreshTab(int tabId) {
+        }
+
+        @Override
+        public void recordUrl(String title, String url) {
+            if (!settingsStore.getWebSettingsFlags().isNoHistory() && UrlUtils.isHttpOrHttps(url)) {
+                AppAccessors.getRepositoryAccess().putKeyword(url, title);
+            }
+        }
+
+        @Override
+        public void showPageInfo(String title, String url, SslCertificate cert) {
+            Shell.this.setTitle(title);
+        }
+
+        @Override
+        public void setProgress(int progress) {
+        }
+    };
+
+    // Page hooks
+
+    @Override
+    public boolean isFullscreenActive() {
+        return false;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        ToastUtils.showToast(this, url);
+    }
+
+    @Override
+    public boolean handleTouch(View v, MotionEvent event) {
+        return false;
+    }
+
+    /** Web pages stay in the tab; other schemes go to the app that handles them. */
+    @Override
+    public boolean shouldOverrideUrl(String url) {
+        if (url == null || UrlUtils.isHttpOrHttps(url) || url.startsWith("about:") || url.startsWith("file:")
+                || url.startsWith("data:") || url.startsWith("javascript:")) {
+            return false;
+        }
+        try {
+            startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
+        } catch (Exception e) {
+            ToastUtils.showToast(this, url);
+        }
+        return true;
+    }
+
+    @Override
+    public WebEventListener getJsBridge() {
+        return null;
+    }
+
+    /** Blocked requests get an empty answer. */
+    @Override
+    public WebResourceResponse interceptRequest(WebResourceRequest request, String url, String pageUrl) {
+        app.filter.FilterEngine filter = AppAccessors.getBrowserBuilder();
+        boolean blocked = request != null ? filter.shouldBlockRequest(request, pageUrl) : filter.shouldBlockUrl(url, pageUrl);
+        return blocked && settingsStore.isAdBlockEnabled() ? app.filter.FilterEngine.EMPTY_RESPONSE : null;
+    }
+
+    @Override
+    public void onResourceChecked(boolean canShow) {
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.URLUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.anim.FadeItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import app.di.AppAccessors;
 import app.icons.IconCache;
 import app.icons.IconResolver;
@@ -137,7 +137,7 @@ public class MenuDialog extends ResponsiveDialogFragment {
         this.items = new ArrayList<>();
         RecyclerView recyclerView = view.findViewById(R.id.d7);
 
-        recyclerView.setItemAnimator(new FadeItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
 
         // When the sheet is anchored to the top, the list is moved to the end of the layout and
@@ -178,7 +178,7 @@ public class MenuDialog extends ResponsiveDialogFragment {
         this.items.add(createItem(4, R.drawable.bi, R.string.qa, R.string.x, true, false));
         this.items.add(createItem(5, R.drawable.cc, R.string.ql, R.string.a3, true, this.settings.getWebSettingsFlags().isFlag64()));
         this.items.add(createItem(6, R.drawable.cq, R.string.r0, R.string.ao, true, false));
-        final HistoryItem historyItem = AppAccessors.getRepositoryAccess().findByUrl(this.url);
+        final HistoryItem historyItem = AppAccessors.getRepositoryAccess().findFirstByKeyword(this.url);
         // A history entry only counts as a bookmark when its id is non-negative.
         final boolean bookmarked = historyItem != null && historyItem.getId() >= 0;
         this.items.add(createItem(7, R.drawable.b8, R.string.q5, bookmarked ? R.string.ci : R.string.b, true, bookmarked));
@@ -191,7 +191,7 @@ public class MenuDialog extends ResponsiveDialogFragment {
     public final void populatePageItems(){
         this.items.clear();
 
-        final boolean notSaved = !UrlChecker.isSaved(getContext(), url);
+        final boolean notSaved = !UrlChecker.isHomePage(getContext(), url);
         final boolean isNetwork = URLUtil.isNetworkUrl(url);
         // File URLs can only be saved from Lollipop on; network URLs can be saved at any API
         // level.

@@ -44,11 +44,11 @@ public class SuggestionManager {
                 Observable.fromCallable(() -> loadRemote(query)))
                 .subscribeOn(Schedulers.io());
     }
-    private List loadLocal(String query) {
+    private List<SearchSuggestion> loadLocal(String query) {
         return queryLocal(query);
     }
 
-    private List loadRemote(String query) {
+    private List<SearchSuggestion> loadRemote(String query) {
         return queryRemote(query);
     }
 

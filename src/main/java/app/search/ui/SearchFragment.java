@@ -658,7 +658,7 @@ public class SearchFragment extends ModalFragment {
         // Text that is not a valid URL is shown as the search term found in it for the configured
         // search URL, or else as the decoded text. A valid URL or empty input starts the field
         // empty, so any non-empty submit differs from originalUrl.
-        if (!TextUtils.isEmpty(url) && !UrlChecker.isValidUrl(requireContext(), url)) {
+        if (!TextUtils.isEmpty(url) && !UrlChecker.isHomePage(requireContext(), url)) {
             String searchParameter = WebUtils.extractSearchParam(url, AppAccessors.getAppSettingsAccess().getSearchUrl());
             return TextUtils.isEmpty(searchParameter) ? Uri.decode(url) : searchParameter;
         }

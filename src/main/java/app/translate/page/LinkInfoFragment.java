@@ -19,7 +19,7 @@ import app.web.url.UrlUtils;
 
 import app.video.AppServices;
 import app.ui.util.ToastUtils;
-import app.main.tools.links.UrlChecker;
+import app.web.UrlChecker;
 import h.a.r.config.CloudConfig;
 
 import mark.viaa.gp.R;
@@ -140,7 +140,7 @@ public class LinkInfoFragment extends SheetFragment {
 
         boolean webUrl = UrlUtils.isHttpOrHttps(url);
         // Only non-web URLs are checked against UrlChecker; web URLs are never hidden.
-        final boolean hidden = !webUrl && UrlChecker.isHidden(requireContext(), url);
+        final boolean hidden = !webUrl && UrlChecker.isHomePage(requireContext(), url);
         final Context context = requireContext();
 
         if (hidden || url == null || url.isEmpty()) {

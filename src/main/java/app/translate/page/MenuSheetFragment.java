@@ -22,7 +22,7 @@ import app.di.AppAccessors;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
 import app.util.LinkUtils;
-import browser.app.data.backup.UrlChecker;
+import app.web.UrlChecker;
 import app.ui.util.ColorUtils;
 import support.list.anim.FadeItemAnimator;
 
@@ -131,7 +131,7 @@ public class MenuSheetFragment extends SheetFragment {
 
         RecyclerView list = view.findViewById(R.id.d7);
 
-        list.setItemAnimator(new FadeItemAnimator());
+        list.setItemAnimator(new DefaultItemAnimator());
         list.setLayoutManager(new GridLayoutManager(getContext(), 5));
 
         // For top gravity the list is moved to the end of the content view so it sits below the
@@ -194,7 +194,7 @@ public class MenuSheetFragment extends SheetFragment {
         this.items.clear();
 
         // Item 14 is enabled only when the URL is not valid.
-        boolean isInvalid = !UrlChecker.isValidUrl(getContext(), url);
+        boolean isInvalid = !UrlChecker.isHomePage(getContext(), url);
         // File URLs are allowed for item 15 only on Lollipop and later. Network URLs are allowed
         // on every version.
         boolean isAllowedProtocol = URLUtil.isNetworkUrl(url) ||

@@ -41,7 +41,7 @@ public class TermsFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final LegalLinks links = AppAccessors.instance().legalLinks();
+        final LegalLinks links = AppAccessors.getAppSettingsAccess().getLinks();
 
         final TextView labelText = (TextView) view.findViewById(R.id.ef);
         final String termsOfUse = getString(R.string.r8);
@@ -115,7 +115,7 @@ public class TermsFragment extends Fragment {
     public final void accept() {
         // Consent is recorded before the activity is told, so the stored state is already set when
         // the callback runs.
-        AppAccessors.instance().setConsentState(1);
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
 
         FragmentActivity activity = getActivity();
         // Outside Shell, accepting only stores the state.

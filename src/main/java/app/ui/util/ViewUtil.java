@@ -662,4 +662,15 @@ public class ViewUtil {
       }
       ViewCompat.setBackground(view, background);
   }
+
+    /** Colours the overscroll glow of a scrolling view; views without one keep the system glow. */
+    public static void setEdgeEffectColor(View view, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (view instanceof android.widget.ScrollView) {
+                ((android.widget.ScrollView) view).setEdgeEffectColor(color);
+            } else if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).setEdgeEffectColor(color);
+            }
+        }
+    }
 }

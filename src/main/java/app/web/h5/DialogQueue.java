@@ -35,11 +35,11 @@ public class DialogQueue {
         }
         final UrlEntry entry = new UrlEntry(url, lastIsSource, wasTyped);
         // While suppressed, showable entries are dropped but others are still kept.
-        if (entry.canShow() && suppressed) {
+        if (entry.isTyped() && suppressed) {
             return;
         }
         // shown latches on the first showable entry and is reset only by clear().
-        if (!suppressed && !shown && entry.canShow()) {
+        if (!suppressed && !shown && entry.isTyped()) {
             shown = true;
         }
         items.add(entry);

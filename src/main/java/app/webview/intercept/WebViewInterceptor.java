@@ -20,7 +20,7 @@ public class WebViewInterceptor extends ChromeClientBase {
     public final RequestRecorder requestRecorder = RequestRecorder.getInstance();
 
     @Override
-    public WebResourceResponse onInterceptRequest(TabWebView view, WebResourceRequest request,
+    public WebResourceResponse shouldInterceptRequest(TabWebView view, WebResourceRequest request,
                                                   String mimeType, String encoding) {
         if (!requestRecorder.isTracked(view) ||
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
@@ -49,7 +49,7 @@ public class WebViewInterceptor extends ChromeClientBase {
     }
 
     @Override
-    public void onPageStartedWithIcon(TabWebView webView, String url, Bitmap icon) {
+    public void onPageStarted(TabWebView webView, String url, Bitmap icon) {
         requestRecorder.untrackView(webView);
     }
 }

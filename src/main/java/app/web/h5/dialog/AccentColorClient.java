@@ -2,14 +2,14 @@ package app.web.h5.dialog;
 
 import android.graphics.Bitmap;
 
-import app.backup.UrlChecker;
+import app.web.UrlChecker;
 import app.chrome.ChromeClientBase;
 import app.settings2.SettingsStore2;
 import app.tab.TabWebView;
 import app.ui.util.ColorUtils;
 import app.web.h5.SitePolicyStore;
 import app.web.url.UrlUtils;
-import app.webview.WebViewReleaser;
+import app.web.url.WebViewReleaser;
 
 import mark.viaa.gp.R;
 
@@ -26,7 +26,7 @@ public class AccentColorClient extends ChromeClientBase {
     }
 
     @Override
-    public void onTitleUpdated(TabWebView tab, String title) {
+    public void onPageFinished(TabWebView tab, String title) {
         scheduleColorUpdate(tab, UrlUtils.getHostOrEmpty(title));
     }
 
@@ -47,7 +47,7 @@ public class AccentColorClient extends ChromeClientBase {
     }
 
     @Override
-    public void onPageStartedWithIcon(TabWebView tab, String url, Bitmap icon) {
+    public void onPageStarted(TabWebView tab, String url, Bitmap icon) {
         boolean isHome = UrlChecker.isHomePage(tab.getContext(), url);
         String domain = UrlUtils.getHostOrEmpty(url);
         int color = colorCache.getPolicy(domain);
@@ -71,7 +71,7 @@ public class AccentColorClient extends ChromeClientBase {
     }
 
     @Override
-    public void onPageLoadProgress(TabWebView tab, int progress) {
+    public void onStateChanged(TabWebView tab, int progress) {
         // Only odd progress values, the start events, are handled here; even values are ignored.
         if (tab == null || (progress & 1) != 1) {
             return;
@@ -130,7 +130,7 @@ public class AccentColorClient extends ChromeClientBase {
     private void applyAccentColor(final TabWebView tab, final String url) {
         // Whatever is read here, including 0, overwrites the pending marker, and a 0 result stays
         // cached so the domain is not retried.
-        int color = WebViewReleaser.getThemeColor(tab);
+        int color = WebViewReleaser.getViewPixel(tab);
         colorCache.setPolicy(url, color);
         tab.setAccentColor(color);
         // 仅当 WebView 可见时，通知 UI 更新主题色

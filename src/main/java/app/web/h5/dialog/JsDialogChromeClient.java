@@ -60,7 +60,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
     }
 
     @Override
-    public boolean onCreatePopup(final TabWebView view,
+    public boolean onFormResubmission(final TabWebView view,
                                  final Message cancel,
                                  final Message okay) {
         // Popups from a hidden tab are refused without asking.
@@ -229,7 +229,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
     }
 
     @Override
-    public boolean onHttpAuthRequest(final TabWebView view,
+    public boolean onReceivedHttpAuthRequest(final TabWebView view,
                                      final HttpAuthHandler client,
                                      final String host,
                                      final String realm) {

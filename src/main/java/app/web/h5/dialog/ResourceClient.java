@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import app.backup.UrlChecker;
+import app.web.UrlChecker;
 import app.chrome.ChromeClientBase;
 import app.tab.TabWebView;
 import app.web.h5.DialogQueueManager;
@@ -21,7 +21,7 @@ public class ResourceClient extends ChromeClientBase {
     }
 
     @Override
-    public void onPageLoadProgress(TabWebView tab, int progress) {
+    public void onStateChanged(TabWebView tab, int progress) {
         if (tab == null) {
             return;
         }
@@ -35,13 +35,13 @@ public class ResourceClient extends ChromeClientBase {
     }
 
     @Override
-    public void onPageStartedWithIcon(TabWebView tab, String url, Bitmap icon) {
+    public void onPageStarted(TabWebView tab, String url, Bitmap icon) {
         // Resource tracking for this tab restarts at each new page.
         resourceTracker.reset(tab.getTabId(), tab.getId(), url);
     }
 
     @Override
-    public WebResourceResponse onInterceptRequest(TabWebView tab, WebResourceRequest request, String url, String urlNs) {
+    public WebResourceResponse shouldInterceptRequest(TabWebView tab, WebResourceRequest request, String url, String urlNs) {
         WebResourceResponse resp = callback.interceptRequest(request, url, urlNs);
         // The built-in home page and the injected blocker stylesheet are never enqueued, but the
         // intercepted response is still returned.

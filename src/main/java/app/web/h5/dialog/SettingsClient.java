@@ -14,11 +14,10 @@ import android.webkit.WebView;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
-import app.backup.UrlChecker;
+import app.web.UrlChecker;
 import app.cache.CacheEntry;
 import app.cache.memory.ConfigStore;
 import app.chrome.ChromeClientBase;
-import app.device.DeviceInfo;
 import app.search.history.KeywordCache;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
@@ -32,7 +31,7 @@ import app.di.AppAccessors;
 import app.log.Logger2;
 import app.web.h5.WebEventListener;
 import app.web.url.UrlUtils;
-import app.webview.WebViewReleaser;
+import app.web.url.WebViewReleaser;
 import app.webview.network.intercept.record.RequestRecorder;
 
 import mark.viaa.gp.R;
@@ -52,7 +51,7 @@ public class SettingsClient extends ChromeClientBase {
     //--------------------------------------------------------------------------
 
     @Override
-    public void onPageTitleLoaded(TabWebView tab, String url) {
+    public void onPageCommitVisible(TabWebView tab, String url) {
         // 1. 应用全局设置到 WebView
         applySettings(tab);
         // 2. 按 URL 策略动态调整 UA、JS、图片等
@@ -62,8 +61,8 @@ public class SettingsClient extends ChromeClientBase {
     //--------------------------------------------------------------------------
 
     @Override
-    public void onWindowClosed(TabWebView tab) {
-        WebViewReleaser.setup(tab);
+    public void close(TabWebView tab) {
+        WebViewReleaser.configureWebView(tab);
         // 允许 WebView 自动填充
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tab.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
@@ -95,7 +94,7 @@ public class SettingsClient extends ChromeClientBase {
     //--------------------------------------------------------------------------
 
     @Override
-    public int onRequestResult(TabWebView tab, WebResourceRequest request, String url) {
+    public int filterRequest(TabWebView tab, WebResourceRequest request, String url) {
         // The R.id.dh tag makes the next network navigation reload after 20 ms with settings
         // applied first, and the original load is cancelled by returning 3.
         if (tab != null && tab.getTag(R.id.dh) != null && URLUtil.isNetworkUrl(url)) {
@@ -103,14 +102,14 @@ public class SettingsClient extends ChromeClientBase {
             tab.setTag(R.id.dh, null);
             String pendingUrl = url;
             tab.postDelayed(() -> {
-                onPageTitleLoaded(tab, pendingUrl);
+                onPageCommitVisible(tab, pendingUrl);
                 tab.stopLoading();
                 tab.loadUrl(pendingUrl);
             }, 20);
             return 3;
         }
 
-        if (onCloseWindow(url)) {
+        if (shouldHandleUrl(url)) {
             return 3;
         }
 
@@ -164,7 +163,7 @@ public class SettingsClient extends ChromeClientBase {
                     url = curUrl;
                 }
             }
-            onPageTitleLoaded(tab, url);
+            onPageCommitVisible(tab, url);
             // Returning 2 means the settings were applied and the load goes ahead; 0 is returned
             // only when there is no tab.
             return 2;
@@ -173,7 +172,7 @@ public class SettingsClient extends ChromeClientBase {
     }
 
     @Override
-    public boolean onCloseWindow(String url) {
+    public boolean shouldHandleUrl(String url) {
         return callback.shouldOverrideUrl(url);
     }
 
@@ -209,15 +208,15 @@ public class SettingsClient extends ChromeClientBase {
             boolean isDark = settings.isNightMode() && settings.isAlgorithmicDarkening();
             // Algorithmic darkening is preferred, and FORCE_DARK value 2 (on) or 0 (off) is used
             // only when that is unsupported.
-            if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-                WebSettingsCompat.setAlgorithmicDarkeningAllowed(ws, isDark);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ws.setAlgorithmicDarkeningAllowed(isDark);
             } else if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
                 WebSettingsCompat.setForceDark(ws, isDark ? 2 : 0);
             }
         }
         ws.setSupportMultipleWindows(flags.isMultipleWindowsEnabled());
         ws.setGeolocationEnabled(flags.isGeolocationEnabled());
-        if (DeviceInfo.sdkVersion <= 18) {
+        if (Build.VERSION.SDK_INT <= 18) {
             // API-18 Deprecated
             ws.setSavePassword(flags.isSavePasswordEnabled());
         }
@@ -360,7 +359,7 @@ public class SettingsClient extends ChromeClientBase {
     }
 
     @Override
-    public boolean onConsoleMessageLegacy(String message, int lineNumber, String sourceID) {
+    public boolean onConsoleMessage(String message, int lineNumber, String sourceID) {
         return true;
     }
 

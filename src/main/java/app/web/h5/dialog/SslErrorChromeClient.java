@@ -132,7 +132,7 @@ public class SslErrorChromeClient extends ChromeClientBase {
     }
 
     @Override
-    public boolean onSslErrorPrompt(final TabWebView view,
+    public boolean onReceivedSslError(final TabWebView view,
                                     final SslErrorHandler handler,
                                     final SslError error) {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.URLUtil;
 
-import app.backup.UrlChecker;
+import app.web.UrlChecker;
 import app.chrome.ChromeClientBase;
 import app.settings2.SettingsStore2;
 import app.tab.TabWebView;
@@ -36,14 +36,14 @@ public class TabStateClient extends ChromeClientBase {
     }
 
     @Override
-    public void onTitleUpdated(TabWebView tab, String title) {
-        // This is what restores pages hidden in onPageStartedWithIcon; it is harmless for tabs
+    public void onPageFinished(TabWebView tab, String title) {
+        // This is what restores pages hidden in onPageStarted; it is harmless for tabs
         // that were never hidden.
         tab.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPageStartedWithIcon(TabWebView tab, String url, Bitmap icon) {
+    public void onPageStarted(TabWebView tab, String url, Bitmap icon) {
         boolean isHome = UrlChecker.isHomePage(tab.getContext(), url);
         // Keyed by tab id; onProgressChanged reads this to decide whether to report real progress.
         tabWhitelisted.put(tab.getTabId(), isHome);
@@ -56,7 +56,7 @@ public class TabStateClient extends ChromeClientBase {
                     // 只针对非主页 URL
                     && hasUrl
                     && !isHome) {
-                // The page stays hidden until onTitleUpdated sets it VISIBLE again, so it is not
+                // The page stays hidden until onPageFinished sets it VISIBLE again, so it is not
                 // seen undarkened while darkening applies.
                 tab.setVisibility(View.GONE);
             }
@@ -68,7 +68,7 @@ public class TabStateClient extends ChromeClientBase {
     }
 
     @Override
-    public void onPageLoadProgress(TabWebView tab, int progress) {
+    public void onStateChanged(TabWebView tab, int progress) {
         // The low bit marks a start event; other values only refresh the tab.
         boolean isStart = (progress & 1) == 1;
         if (tab == null) {
@@ -99,7 +99,7 @@ public class TabStateClient extends ChromeClientBase {
     }
 
     @Override
-    public void onRequestFocusLegacy(TabWebView tab, String url) {
+    public void onLoadResource(TabWebView tab, String url) {
         boolean isHome = UrlChecker.isHomePage(tab.getContext(), url);
         tabWhitelisted.put(tab.getTabId(), isHome);
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import app.core.data.url.UrlChecker;
+import app.web.UrlChecker;
 import app.chrome.ChromeClientBase;
 import app.tab.TabWebView;
 
@@ -40,7 +40,7 @@ public class TabTrackingChromeClient extends ChromeClientBase {
     }
 
     @Override
-    public void onTitleUpdated(TabWebView view, String title) {
+    public void onPageFinished(TabWebView view, String title) {
         if (!isIgnored(view)) {
             // Action 1 is skipped for tracked tabs; action 2 always runs.
             delegate.onTabRequest(view, 1);
@@ -49,9 +49,9 @@ public class TabTrackingChromeClient extends ChromeClientBase {
     }
 
     @Override
-    public void onPageStartedWithIcon(TabWebView view, String url, Bitmap icon) {
+    public void onPageStarted(TabWebView view, String url, Bitmap icon) {
         // Each page start replaces the tab's state with the checker's result for the new url.
-        setTabTracked(view, UrlChecker.matches(view.getContext(), url));
+        setTabTracked(view, UrlChecker.isHomePage(view.getContext(), url));
         if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))
                 && url.endsWith(".user.js")) {
             delegate.onUserScriptFound(url);

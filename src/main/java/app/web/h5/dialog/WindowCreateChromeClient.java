@@ -14,7 +14,7 @@ public class WindowCreateChromeClient extends ChromeClientBase {
     }
 
     @Override
-    public boolean onPageStartedLegacy(TabWebView view, String url, boolean blocked) {
+    public boolean doUpdateVisitedHistory(TabWebView view, String url, boolean blocked) {
         // Continues unless blocked.
         return !blocked;
     }

@@ -1,6 +1,6 @@
 package h.a.r.config;
 
-import static browser.core.common.util.Charsets.UTF8;
+import static app.constants.AppConstants.UTF8;
 
 import android.util.Base64;
 

@@ -1,0 +1,69 @@
+package mark.via;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import app.di.AppAccessors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    @Before
+    public void setUp() throws Exception {
+        StartExample.skipCrashRecoveryLoop();
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+    }
+
+    public static String loadedUrl(Shell shell) {
+        return shadowOf(shell.tabManager.getCurrentTab().getCurrentView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void termsComeFirstAndAcceptingOpensTheGivenUrl() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a"),
+                RuntimeEnvironment.getApplication(), Shell.class);
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, intent).setup()) {
+            Shell shell = controller.get();
+            assertNull(shell.tabManager);
+            shell.findViewById(mark.viaa.gp.R.id.ed).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, AppAccessors.getAppSettingsAccess().getConsentState());
+            assertNull(shell.getSupportFragmentManager().findFragmentByTag("terms"));
+            assertEquals("https://example.com/a", loadedUrl(shell));
+        }
+    }
+
+    @Test
+    public void typedTextLoadsUrlsAndSearchesWords() {
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
+            Shell shell = controller.get();
+            assertNotNull(shell.tabManager.getCurrentTab());
+            Bundle input = new Bundle();
+            input.putString("input", "example.org/x");
+            shell.getSupportFragmentManager().setFragmentResult("input", input);
+            assertEquals("http://example.org/x", loadedUrl(shell));
+            input.putString("input", "two words");
+            shell.getSupportFragmentManager().setFragmentResult("input", input);
+            assertEquals("https://www.google.com/search?q=two%20words", loadedUrl(shell));
+        }
+    }
+}
