@@ -128,7 +128,7 @@ public class ScriptEditFragment extends ToolbarFragment {
             // init a template script
             titleBar.setTitle(getString(R.string.b4));
             final String url = getArguments() == null ? null : getArguments().getString("url");
-            if (UrlUtils.isNotEmpty(url)) {
+            if (url != null && !url.isEmpty()) {
                 codeEdit.setText((TEST_SCRIPT + "(function() {\n    'use strict';\n\n    // Your code here...\n})();").replace("https://*/*", url));
             } else {
                 codeEdit.setText(TEST_SCRIPT + "(function() {\n    'use strict';\n\n    // Your code here...\n})();");

@@ -141,7 +141,7 @@ public class FavoritePagerFragment extends ModalFragment {
     // Going to page 1 and then back to 0 without animation creates both pages early.
     pager.setCurrentItem(1, false);
     pager.setCurrentItem(0, false);
-    ViewUtil.setBackground(pager, DrawableUtils.createBackground(requireContext(), true));
+    ViewUtil.setBackgroundCompat(pager, DrawableUtils.createBackground(requireContext(), true));
     viewModel.count.observe(getViewLifecycleOwner(), this::onCountChanged);
     viewModel.changed.observe(getViewLifecycleOwner(), this::onFavoriteChanged);
   }

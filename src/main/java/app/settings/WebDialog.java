@@ -160,7 +160,7 @@ public class WebDialog extends ResponsiveDialogFragment {
         container.setMinimumHeight(ViewUtil.dpToPx(requireContext(), 156.0F));
     }
 
-    private void onCloseClick(View view) { dismissDialog(); }
+    private void onCloseClick(View view) { dismiss(); }
 
     private void sizeWebView(WebView view) {
         view.setMinimumHeight(ViewUtil.dpToPx(requireContext(), 156.0F));

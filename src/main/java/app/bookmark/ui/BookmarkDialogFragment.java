@@ -45,7 +45,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
     }
 
     private void notifyBookmarkChanged(Integer id) {
-        bookmarkRepository.deleteRecord(id);
+        bookmarkRepository.existsById(id);
     }
 
     private void onBookmarkSaved(Integer id) {

@@ -104,7 +104,7 @@ public class BookmarkEditFragment extends ModalFragment {
         }
         // Normalizes the typed address using the configured search URL; an empty result means
         // nothing usable was entered, so the field shakes instead.
-        String url = UrlUtils.fixUrl(
+        String url = UrlUtils.normalizeUrlWithFallback(
                 urlInput.getText().toString(),
                 AppAccessors.getAppSettingsAccess().getSearchUrl()
         );

@@ -103,7 +103,7 @@ public class DeviceStatusFragment extends ListFragment {
                 target = OptionToggleFragment.class;
                 break;
             case 8:
-                target = RuleSettingsFragment.class;
+                target = ToggleFragment.class;
                 break;
             case 9:
                 target = ReadingSettingsFragment.class;
@@ -137,7 +137,7 @@ public class DeviceStatusFragment extends ListFragment {
         while(it.hasNext()) {
             SettingsData profile = it.next();
             if (profile.getId() == selectedId) {
-                selectedName = profile.getName();
+                selectedName = profile.getTitle();
                 break;
             }
         }

@@ -217,6 +217,6 @@ public class FilterFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         // The view model is created in the creation callback so it exists before the view is set
         // up and observed.
-        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelFactory()).get(ListViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess()).get(ListViewModel.class);
     }
 }

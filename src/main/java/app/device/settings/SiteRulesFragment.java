@@ -207,7 +207,7 @@ public class SiteRulesFragment extends ListFragment {
     public final void onSiteItemClick(View view, int position, DetailItem item) {
         // Id 1 is the header row and opens the global mode picker. Any other id is a rule row.
         if (item.getId() != 1) {
-            showRuleOptions(item.getRule());
+            showRuleOptions(item.getLabel());
         } else {
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.lk)

@@ -184,7 +184,7 @@ public class ToggleFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         // The view model is created in the creation callback so it exists before the view is set
         // up and observed.
-        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelFactory()).get(ToggleViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess()).get(ToggleViewModel.class);
     }
 
     public final void submitItems(List<Object> items) {
