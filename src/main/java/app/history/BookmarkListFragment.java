@@ -71,7 +71,7 @@ import timber.log.Timber;
  * Entry UI for the history/bookmark list with search, sort, and selection
  * actions.
  *
- * <Single>This fragment binds UI components to {@link ReaderViewModel} state and
+ * <Single>This fragment binds UI components to {@link PlaylistViewModel} state and
  * delegates long-lived business logic to the ViewModel.</Single>
  *
  * <Single>Main responsibilities:
@@ -89,7 +89,7 @@ public class BookmarkListFragment extends Fragment {
     private static final int TIP_LIMIT = 3;
     private static final String BOOKMARK_CACHE_KEY = "BOOKMARK_CACHE";
 
-    public ReaderViewModel viewmodel;
+    public PlaylistViewModel viewmodel;
     public RecyclerView bookmarkList;
     public TextView titleView;
     public EditText searchBox;
@@ -121,8 +121,8 @@ public class BookmarkListFragment extends Fragment {
             } else if (searchBox.getText().length() > 0) {
                 searchBox.setText("");
                 searchBox.clearFocus();
-            } else if (!viewmodel.getFolder().isEmpty()) {
-                viewmodel.openFolder("");
+            } else if (!viewmodel.getSearchText().isEmpty()) {
+                viewmodel.search("");
             } else {
                 setEnabled(false);
 
@@ -168,7 +168,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onFilePicked(Uri uri) {
         if (uri != null) {
-            viewmodel.importBookmarks(UriFileUtils.openInputStream2(requireContext(), uri));
+            viewmodel.importFrom(UriFileUtils.openInputStream2(requireContext(), uri));
         }
     }
 
@@ -177,7 +177,7 @@ public class BookmarkListFragment extends Fragment {
      */
     private void onHtmlPicked(Uri uri) {
         if (uri != null) {
-            viewmodel.importBookmarks(UriFileUtils.openInputStream2(requireContext(), uri));
+            viewmodel.importFrom(UriFileUtils.openInputStream2(requireContext(), uri));
         }
     }
 
@@ -363,8 +363,8 @@ public class BookmarkListFragment extends Fragment {
      * Toggle select-all or clear selection for current list scope.
      */
     private void selectAll(View view) {
-        int first = viewmodel.getRangeStart();
-        int last = viewmodel.getRangeEnd();
+        int first = viewmodel.getHeaderCount();
+        int last = viewmodel.size();
         int selected = selection.size();
 
         // The range is end-exclusive. If every row in it is already selected, the same button
@@ -441,7 +441,7 @@ public class BookmarkListFragment extends Fragment {
         viewmodel = new ViewModelProvider(
                 requireActivity(),
                 AppAccessors.viewModelFactory()
-        ).get(ReaderViewModel.class);
+        ).get(PlaylistViewModel.class);
     }
 
     /**
@@ -580,33 +580,33 @@ public class BookmarkListFragment extends Fragment {
                         // folder the adapter keeps its normal mode.
                         adapter.setSearchMode(
                                 len > 0
-                                        && viewmodel.getFolder().isEmpty()
+                                        && viewmodel.getSearchText().isEmpty()
                         );
 
-                        viewmodel.search(s.toString());
+                        viewmodel.applySearch(s.toString());
                     }
                 }
         );
 
-        viewmodel.bookmarks.observe(
+        viewmodel.allItems.observe(
                 getViewLifecycleOwner(), this::onBookmarksLoaded
         );
 
-        viewmodel.titleVisible.observe(
+        viewmodel.allEmpty.observe(
                 getViewLifecycleOwner(), this::updateEmptyState
         );
 
-        viewmodel.importCount.observe(
+        viewmodel.total.observe(
                 getViewLifecycleOwner(), this::showSelectionCount
         );
 
         getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
-        viewmodel.backState.observe(
+        viewmodel.indexLive.observe(
                 getViewLifecycleOwner(), this::updateBackCallback
         );
 
-        viewmodel.folderTitle.observe(
+        viewmodel.queryHistory.observe(
                 getViewLifecycleOwner(), this::updateSearchHint
         );
 
@@ -671,7 +671,7 @@ public class BookmarkListFragment extends Fragment {
                 .putInt("scrollY", ((View) bookmarkList.getParent()).getScrollY())
                 .putInt("position", manager.getPosition(view))
                 .putInt("offset", view.getTop())
-                .putString("folder", viewmodel.getFolder())
+                .putString("folder", viewmodel.getSearchText())
                 .putString("query", searchBox.getText().toString())
                 .commit();
     }
@@ -683,7 +683,7 @@ public class BookmarkListFragment extends Fragment {
         // With no cached state, the root folder is opened.
         final Bundle inState = StateStore.getInstance().get(BOOKMARK_CACHE_KEY);
         if (inState == null) {
-            viewmodel.openFolder("");
+            viewmodel.search("");
             return;
         }
 
@@ -699,9 +699,9 @@ public class BookmarkListFragment extends Fragment {
         // A cached query takes precedence: the search runs within the cached folder rather than
         // opening the folder itself.
         if (!query.isEmpty()) {
-            viewmodel.searchInFolder(query, folder);
+            viewmodel.searchWithQuery(query, folder);
         } else {
-            viewmodel.openFolder(folder);
+            viewmodel.search(folder);
         }
     }
 
@@ -808,7 +808,7 @@ public class BookmarkListFragment extends Fragment {
                                 getString(R.string.p3)
                         },
 
-                        viewmodel.getSortMode(),
+                        viewmodel.getViewMode(),
 
                         (parent, itemView, which, id) -> onSortSelected(parent, itemView, which, id)
                 )
@@ -824,7 +824,7 @@ public class BookmarkListFragment extends Fragment {
         // The selection is read before selection mode is turned off, because leaving the mode may
         // clear it.
         int[] ids = selection.toArray(true);
-        viewmodel.deleteItems(ids);
+        viewmodel.removeSelected(ids);
 
         selection.setActive(false);
     }
@@ -1026,7 +1026,7 @@ public class BookmarkListFragment extends Fragment {
      * Handle sort option selection and delegate to the ViewModel.
      */
     private void onSortSelected(AdapterView parent, View view, int which, long id) {
-        viewmodel.setSortMode(which);
+        viewmodel.setViewMode(which);
     }
 
     /**
@@ -1037,10 +1037,10 @@ public class BookmarkListFragment extends Fragment {
     ) {
         switch (which) {
             case 0:
-                viewmodel.openUrl(item.getUrl(), 2);
+                viewmodel.addToQueue(item.getUrl(), 2);
                 break;
             case 1:
-                viewmodel.openUrl(item.getUrl(), 1);
+                viewmodel.addToQueue(item.getUrl(), 1);
                 break;
             case 2:
                 openBookmarkUi(item.getId());
@@ -1077,7 +1077,7 @@ public class BookmarkListFragment extends Fragment {
                     requireContext(), fileName, () -> deleteItem(position)
             );
         } else if (which == 1) {
-            if (viewmodel.createShortcut(item)) {
+            if (viewmodel.removeItem(item)) {
                 ToastUtils.showToast(requireContext(), R.string.b7);
             }
         }
@@ -1112,7 +1112,7 @@ public class BookmarkListFragment extends Fragment {
         }
 
         final int id = item.getId();
-        viewmodel.deleteById(id);
+        viewmodel.markDirty(id);
         adapter.removeItem(position);
 
         // The query at removal time decides later whether the undone item still belongs in the
@@ -1135,7 +1135,7 @@ public class BookmarkListFragment extends Fragment {
     private void restoreBookmark(
             HistoryItem item, String before, int position, HistoryItem copy
     ) {
-        int nextId = viewmodel.insert(item);
+        int nextId = viewmodel.addRecord(item);
         // A non-positive id means the insert failed, and the list is not touched.
         if (nextId <= 0) {
             return;
@@ -1150,7 +1150,7 @@ public class BookmarkListFragment extends Fragment {
         if (!before.isEmpty()) {
             after = searchBox.getText().toString();
         } else {
-            before = viewmodel.getFolder();
+            before = viewmodel.getSearchText();
             after = item.getFolder();
         }
 
@@ -1158,7 +1158,7 @@ public class BookmarkListFragment extends Fragment {
             return;
         }
 
-        viewmodel.insertAt(position, item);
+        viewmodel.insertItem(position, item);
 
         adapter.insertItem(position, copy);
     }
@@ -1167,7 +1167,7 @@ public class BookmarkListFragment extends Fragment {
      * Reload the list.
      */
     private void reloadBookmarks() {
-        viewmodel.reload();
+        viewmodel.refresh();
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class BookmarkListFragment extends Fragment {
                     StringCodec.decode(folder)
             );
         } else {
-            viewmodel.openUrl(item.getUrl(), 0);
+            viewmodel.addToQueue(item.getUrl(), 0);
         }
     }
 
@@ -1210,11 +1210,11 @@ public class BookmarkListFragment extends Fragment {
         // After editing, an active search is rerun instead of reloading, so the filter stays
         // applied.
         if (hasSearchText()) {
-            viewmodel.search(
+            viewmodel.applySearch(
                     searchBox.getText().toString()
             );
         } else {
-            viewmodel.reload();
+            viewmodel.refresh();
         }
 
         // Clearing the listener after one result stops a later result from refreshing the list
@@ -1241,7 +1241,7 @@ public class BookmarkListFragment extends Fragment {
 
         FragmentNav
                 .open(
-                        target, FolderSelectFragment.class, FolderSelectFragment.newInstance(viewmodel.getFolder())
+                        target, FolderSelectFragment.class, FolderSelectFragment.newInstance(viewmodel.getSearchText())
                 );
     }
 
@@ -1252,9 +1252,9 @@ public class BookmarkListFragment extends Fragment {
         final String folder = result.getString("folder");
         // Picking a null folder or the current folder changes nothing, and the selection stays
         // active.
-        if (folder != null && !folder.equals(viewmodel.getFolder())) {
+        if (folder != null && !folder.equals(viewmodel.getSearchText())) {
             int[] ids = selection.toArray(true);
-            viewmodel.moveItems(ids, folder);
+            viewmodel.updateSelected(ids, folder);
 
             selection.setActive(false);
         }
@@ -1268,8 +1268,8 @@ public class BookmarkListFragment extends Fragment {
         public void onCountChanged(int count) {
             // Select-all shows as activated only when the count equals the range length. For
             // example, start 2 and end 10 gives 8.
-            int first = viewmodel.getRangeStart();
-            int last = viewmodel.getRangeEnd();
+            int first = viewmodel.getHeaderCount();
+            int last = viewmodel.size();
 
             selectAllButton.setActivated(
                     last - first == selection.size()
@@ -1335,8 +1335,8 @@ public class BookmarkListFragment extends Fragment {
             // A move is accepted only when sort mode is not 2 and the target is at or after
             // getRangeStart(). Rows before the range can't be dropped onto, and in sort mode 2
             // nothing is reordered.
-            if (viewmodel.getSortMode() != 2
-                    && toPos >= viewmodel.getRangeStart()) {
+            if (viewmodel.getViewMode() != 2
+                    && toPos >= viewmodel.getHeaderCount()) {
 
                 adapter.notifyItemMoved(fromPos, toPos);
 
@@ -1371,7 +1371,7 @@ public class BookmarkListFragment extends Fragment {
                 toPosition = fromPosition;
 
                 if (dragging) {
-                    if (viewmodel.getSortMode()
+                    if (viewmodel.getViewMode()
                             == 2) {
                         // In sort mode 2 the drag is refused by y(), so the tip points the user to
                         // the sort menu.
@@ -1399,12 +1399,12 @@ public class BookmarkListFragment extends Fragment {
 
                     // saveOrder takes indices relative to the range start, not adapter positions.
                     // For example, with range start 2, a drag from 5 to 3 saves (3, 1).
-                    int first = viewmodel.getRangeStart();
+                    int first = viewmodel.getHeaderCount();
                     int from = fromPosition - first;
 
                     int to = toPosition - first;
 
-                    viewmodel.saveOrder(from, to);
+                    viewmodel.moveItem(from, to);
                 }
             }
 
@@ -1435,7 +1435,7 @@ public class BookmarkListFragment extends Fragment {
             // Returning 0 for rows before the range start means they can never be dragged. The
             // header area stays fixed.
             if (viewHolder.getAdapterPosition()
-                    < viewmodel.getRangeStart()) {
+                    < viewmodel.getHeaderCount()) {
                 return 0;
             }
 
@@ -1459,7 +1459,7 @@ public class BookmarkListFragment extends Fragment {
                     recyclerView, viewHolder, fromPos, target, toPos, x, y
             );
 
-            viewmodel.moveItem(fromPos, toPos);
+            viewmodel.reorderLocal(fromPos, toPos);
             adapter.moveItem(fromPos, toPos, false);
 
             // Updated on every step, so at release this holds the final drop position.

@@ -43,7 +43,7 @@ public class ViewerFragment extends ToolbarFragment {
      */
     public static final int[] PAGE_TYPES = {1, 2, 3};
 
-    public ReaderViewModel viewModel;
+    public PlaylistViewModel viewModel;
     public ViewPager2 pager;
     public GestureEditorView gestureView;
     public VTabLayout tabLayout;
@@ -92,25 +92,25 @@ public class ViewerFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess()).get(ReaderViewModel.class);
+        viewModel = new ViewModelProvider(this, AppAccessors.getViewModelAccess()).get(PlaylistViewModel.class);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Hidden reports 0; shown reports the type under the current pager position.
-        viewModel.setVisiblePage(hidden ? 0 : PAGE_TYPES[pager.getCurrentItem()]);
+        viewModel.setIndex(hidden ? 0 : PAGE_TYPES[pager.getCurrentItem()]);
     }
 
     @Override
     public void onPause() {
-        viewModel.setVisiblePage(0);
+        viewModel.setIndex(0);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        viewModel.setVisiblePage(PAGE_TYPES[pager.getCurrentItem()]);
+        viewModel.setIndex(PAGE_TYPES[pager.getCurrentItem()]);
         super.onResume();
     }
 
@@ -131,7 +131,7 @@ public class ViewerFragment extends ToolbarFragment {
                 public void onPageSelected(int position) {
                     // Gestures are enabled only on the first page.
                     getGestureView(ViewerFragment.this).setEnableGesture(position == 0);
-                    getViewModel(ViewerFragment.this).setVisiblePage(getPageTypes()[position]);
+                    getViewModel(ViewerFragment.this).setIndex(getPageTypes()[position]);
                 }
             });
         }
@@ -151,9 +151,9 @@ public class ViewerFragment extends ToolbarFragment {
             }
         }
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed.
-        viewModel.pageRequest.observe(getViewLifecycleOwner(), this::selectPage);
-        viewModel.closeEvent.observe(getViewLifecycleOwner(), this::onPrimaryAction);
-        viewModel.hintEvent.observe(getViewLifecycleOwner(), this::showHint);
+        viewModel.count.observe(getViewLifecycleOwner(), this::selectPage);
+        viewModel.reloadEvents.observe(getViewLifecycleOwner(), this::onPrimaryAction);
+        viewModel.clearEvents.observe(getViewLifecycleOwner(), this::showHint);
         // The offscreen limit is set a second after setup rather than at once.
         pager.postDelayed(this::limitPages, 1000L);
     }
@@ -161,7 +161,7 @@ public class ViewerFragment extends ToolbarFragment {
     @Override
     public void onDestroy() {
         // Publishes the view model's result under the "result" key before the fragment goes away.
-        getActivity().getSupportFragmentManager().setFragmentResult("result", UrlListBundle.toBundle(viewModel.getResult()));
+        getActivity().getSupportFragmentManager().setFragmentResult("result", UrlListBundle.toBundle(viewModel.getFilterEntries()));
         super.onDestroy();
     }
 
@@ -173,7 +173,7 @@ public class ViewerFragment extends ToolbarFragment {
         return ViewerFragment.PAGE_TYPES;
     }
 
-    public static ReaderViewModel getViewModel(ViewerFragment f) {
+    public static PlaylistViewModel getViewModel(ViewerFragment f) {
         return f.viewModel;
     }
 
@@ -281,7 +281,7 @@ public class ViewerFragment extends ToolbarFragment {
             switch (type) {
                 case 1: return new UrlListFragment();
                 case 2: return new BookmarkListFragment();
-                case 3: return new RecentlyClosedFragment();
+                case 3: return new OfflinePagesFragment();
                 // Thrown only if pageTypes holds a value outside 1..3.
                 default: throw new NullPointerException("DataPagerAdapater can not find a fragment " +
                         "for " + pageTypes[position]);

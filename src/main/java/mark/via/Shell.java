@@ -29,6 +29,7 @@ import app.settings2.WebSettingsFlags;
 import app.tabs.DefaultTabManager;
 import app.tabs2.Tab;
 import app.tabs2.TabListener;
+import app.translate.page.FindBarFragment;
 import app.ui.consent.TermsFragment;
 import app.ui.url.UrlItem;
 import app.ui.url.UrlListBundle;
@@ -233,6 +234,33 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                     tab.reload();
                 }
                 break;
+            case 11:
+                openFindBar();
+                break;
+            case 12:
+                if (tab != null && getCurrentUrl() != null) {
+                    tab.loadUrl("view-source:" + getCurrentUrl());
+                }
+                break;
+            case 15:
+                if (tab != null && tab.getCurrentView() != null) {
+                    String name = WebViewReleaser.getTitleOrRandomId(tab.getCurrentView()) + ".mht";
+                    boolean saved = WebViewReleaser.saveArchive(tab.getCurrentView(),
+                            new java.io.File(app.util.FileUtils.getOfflineDir(this), name).getAbsolutePath());
+                    ToastUtils.showToast(this, saved ? name : getString(mark.viaa.gp.R.string.sg));
+                }
+                break;
+            case 16:
+                flags.setFlag1(!flags.isFlag1());
+                settingsStore.setWebSettingsFlags(flags);
+                break;
+            case 17:
+                flags.setFlag16(!flags.isJavaScriptDisabled());
+                settingsStore.setWebSettingsFlags(flags);
+                if (tab != null) {
+                    tab.reload();
+                }
+                break;
             case 9:
                 getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainSettingsFragment.class, null)
                         .addToBackStack(null).commit();
@@ -243,6 +271,37 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             default:
                 break;
         }
+    }
+
+    /** The find bar searches the current page. */
+    public final void openFindBar() {
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        if (tab == null || tab.getCurrentView() == null) {
+            return;
+        }
+        TabWebView view = tab.getCurrentView();
+        FindBarFragment bar = new FindBarFragment();
+        bar.setListener(new FindBarFragment.FindListener() {
+            @Override
+            public void onNavigate(boolean next) {
+                view.findNext(next);
+            }
+
+            @Override
+            public void onCloseRequested(boolean reset) {
+                view.clearMatches();
+                if (reset) {
+                    getSupportFragmentManager().beginTransaction().remove(bar).commit();
+                }
+            }
+
+            @Override
+            public void onQueryChanged(String query) {
+                view.findAllAsync(query);
+            }
+        });
+        view.setFindListener((active, count, done) -> bar.updateCount(active, count, true));
+        getSupportFragmentManager().beginTransaction().add(OVERLAY_ID, bar, FindBarFragment.TAG).commit();
     }
 
     // Tabs

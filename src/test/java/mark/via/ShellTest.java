@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.di.AppAccessors;
+import app.translate.page.FindBarFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,23 @@ public class ShellTest {
             input.putString("input", "two words");
             shell.getSupportFragmentManager().setFragmentResult("input", input);
             assertEquals("https://www.google.com/search?q=two%20words", loadedUrl(shell));
+        }
+    }
+
+    @Test
+    public void menuItemsActOnTheSettingsAndThePage() {
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
+            Shell shell = controller.get();
+            boolean desktop = shell.settingsStore.getWebSettingsFlags().isDesktopMode();
+            Bundle item = new Bundle();
+            item.putInt("id", 8);
+            shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
+            assertEquals(!desktop, shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+            item.putInt("id", 11);
+            shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shell.getSupportFragmentManager().findFragmentByTag(FindBarFragment.TAG));
         }
     }
 }

@@ -84,10 +84,8 @@ public class FindBarFragment extends SheetFragment {
             }
         });
 
-        // The next view calls onPrevClicked and the prev view calls onNextClicked. The navigate
-        // direction follows the handler name, not the view id.
-        next.setOnClickListener(this::onPrevClicked);
-        prev.setOnClickListener(this::onNextClicked);
+        next.setOnClickListener(this::onNextClicked);
+        prev.setOnClickListener(this::onPrevClicked);
         close.setOnClickListener(this::onCloseClicked);
         this.restoreQuery();
     }
