@@ -31,7 +31,6 @@ import io.reactivex.rxjava3.core.Single;
 
 import app.web.url.UrlUtils;
 import app.adapter.MultiTypeAdapter;
-import lib.core.ui.contract.OpenDocumentContract;
 import d.h.g.contract.Optional;
 import d.h.g.list.DialogBuilder;
 import app.list.item.DetailItem;
@@ -72,7 +71,7 @@ public class ScriptListFragment extends ListFragment {
     public List<ScriptMeta> scripts;
     public MultiTypeAdapter adapter;
 
-    public final ActivityResultLauncher<String[]> openDocumentLauncher = registerForActivityResult(new OpenDocumentContract(), this::onDocumentPicked);
+    public final ActivityResultLauncher<String[]> openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onDocumentPicked);
     public final ActivityResultLauncher<String> getContentLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), this::onContentPicked);
 
     @Override

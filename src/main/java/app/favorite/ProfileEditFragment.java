@@ -279,8 +279,8 @@ public class ProfileEditFragment extends ModalFragment {
 
         String homepage = this.phoneInput.getText()
                 .toString();
-        homepage = UrlUtils.normalizeUrl(homepage, AppAccessors.getAppSettingsAccess()
-                .getDefaultScheme());
+        homepage = UrlUtils.normalizeUrlWithFallback(homepage, AppAccessors.getAppSettingsAccess()
+                .getSearchUrl());
 
         if (TextUtils.isEmpty(homepage)) {
             ViewUtil.shake(this.phoneInput);

@@ -125,7 +125,7 @@ public class FolderSelectFragment extends ListFragment {
 		String selectedFolder = selected;
 		Observable.fromCallable(() -> {
 				return AppAccessors.getRepositoryAccess()
-												  .listFolders();
+												  .listKeywords();
 			}).map((source) -> {
 				// Copied so the repository's list is not changed by the additions below.
 				List<String> list = new ArrayList<>(source);

@@ -44,7 +44,6 @@ import io.reactivex.rxjava3.core.Single;
 
 import cache.StateStore;
 import d.h.g.contract.CreateDocumentContract;
-import lib.ui.kit.contract.OpenDocumentContract;
 import d.h.g.list.DialogBuilder;
 import d.h.g.selection.SelectionTracker;
 import d.h.g.snackbar.Snackbar;
@@ -133,7 +132,7 @@ public class BookmarkListFragment extends Fragment {
 
     public final ActivityResultLauncher<String[]> openFileLauncher =
             registerForActivityResult(
-                    new OpenDocumentContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     this::onFilePicked
             );
 
@@ -221,8 +220,8 @@ public class BookmarkListFragment extends Fragment {
         // toggle.
         if (selection.isActive()
                 && (selection.size() != 0
-                || !item.isFolder())) {
-            if (item.isFolder()) {
+                || !item.isFolderUrl())) {
+            if (item.isFolderUrl()) {
                 return;
             }
 
@@ -439,8 +438,8 @@ public class BookmarkListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewmodel = new ViewModelProvider(
-                requireActivity(),
-                AppAccessors.viewModelFactory()
+                requireParentFragment(),
+                AppAccessors.getViewModelAccess()
         ).get(PlaylistViewModel.class);
     }
 
@@ -533,7 +532,7 @@ public class BookmarkListFragment extends Fragment {
             );
         }
 
-        ViewUtil.setStartDrawable(searchBox, drawable);
+        searchBox.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
 
         selectModeButton.setOnClickListener(this::toggleSelectionMode);
         selectAllButton.setOnClickListener(this::selectAll);
@@ -578,7 +577,7 @@ public class BookmarkListFragment extends Fragment {
 
                         // Search mode is on only for a non-empty query at the root. Inside a
                         // folder the adapter keeps its normal mode.
-                        adapter.setSearchMode(
+                        adapter.setShowSubtitle(
                                 len > 0
                                         && viewmodel.getSearchText().isEmpty()
                         );
@@ -767,7 +766,7 @@ public class BookmarkListFragment extends Fragment {
     public final void showItemActions(View view, int position, HistoryItem item) {
         // Folders with a non-positive id get the reduced folder menu. Every other item, including
         // folders with a real id, gets the full item menu.
-        if (item.isFolder()
+        if (item.isFolderUrl()
                 && item.getId() <= 0) {
             showFileMenu(view, position, item);
         } else {
@@ -812,7 +811,7 @@ public class BookmarkListFragment extends Fragment {
 
                         (parent, itemView, which, id) -> onSortSelected(parent, itemView, which, id)
                 )
-                .showAsDropDown(menuButton, -menuButton.getWidth(), 0);
+                .showAt(menuButton, -menuButton.getWidth(), 0);
     }
 
     /**
@@ -886,7 +885,7 @@ public class BookmarkListFragment extends Fragment {
             return;
         }
 
-        p
+        Single
                 .fromCallable(() -> writeFile(uri))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -915,7 +914,7 @@ public class BookmarkListFragment extends Fragment {
                         )
         ) {
             written = BookmarkHtmlUtils.writeBookmarks(
-                    stream, AppAccessors.database().getBookmarks()
+                    stream, AppAccessors.getRepositoryAccess().listRecent()
             );
         } catch (Exception e) {
             Timber.w(e);
@@ -1185,7 +1184,7 @@ public class BookmarkListFragment extends Fragment {
                 );
 
         FragmentNav
-                .open(target, BookmarkFragment.class, BookmarkFragment.newInstance(id));
+                .navigate(target, BookmarkFragment.class, BookmarkFragment.createArguments(id));
     }
 
     /**
@@ -1195,8 +1194,8 @@ public class BookmarkListFragment extends Fragment {
         if (item.getUrl().startsWith("folder://")) {
             final String folder = item.getUrl().substring(9);
 
-            viewmodel.openFolder(
-                    StringCodec.decode(folder)
+            viewmodel.search(
+                    StringCodec.decodeUrl(folder)
             );
         } else {
             viewmodel.addToQueue(item.getUrl(), 0);
@@ -1240,8 +1239,8 @@ public class BookmarkListFragment extends Fragment {
                 );
 
         FragmentNav
-                .open(
-                        target, FolderSelectFragment.class, FolderSelectFragment.newInstance(viewmodel.getSearchText())
+                .navigate(
+                        target, FolderSelectFragment.class, FolderSelectFragment.newArguments(viewmodel.getSearchText())
                 );
     }
 
@@ -1293,7 +1292,7 @@ public class BookmarkListFragment extends Fragment {
 
         @Override
         public void onActiveChanged(boolean active) {
-            adapter.setSelectionMode(active);
+            adapter.setCheckable(active);
             adapter.notifyDataSetChanged();
 
             updateToolbar(active);
@@ -1419,7 +1418,7 @@ public class BookmarkListFragment extends Fragment {
                     recyclerView, viewHolder
             );
 
-            ViewUtil.setBackground(viewHolder.itemView, null);
+            ViewUtil.setBackgroundCompat(viewHolder.itemView, null);
         }
 
         @Override

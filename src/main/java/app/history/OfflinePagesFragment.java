@@ -137,7 +137,7 @@ public class OfflinePagesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openPageModel = new ViewModelProvider(requireActivity(), AppAccessors.getViewModelAccess()).get(PlaylistViewModel.class);
+        openPageModel = new ViewModelProvider(requireParentFragment(), AppAccessors.getViewModelAccess()).get(PlaylistViewModel.class);
     }
 
     @NonNull

@@ -279,8 +279,8 @@ public class ViewerFragment extends ToolbarFragment {
             // gives type 2.
             int type = pageTypes[position % pageTypes.length];
             switch (type) {
-                case 1: return new UrlListFragment();
-                case 2: return new BookmarkListFragment();
+                case 1: return new BookmarkListFragment();
+                case 2: return new UrlListFragment();
                 case 3: return new OfflinePagesFragment();
                 // Thrown only if pageTypes holds a value outside 1..3.
                 default: throw new NullPointerException("DataPagerAdapater can not find a fragment " +

@@ -18,7 +18,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import mark.viaa.gp.R;
 
-import support.ui.kit.contract.OpenDocumentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import d.h.g.contract.Optional;
 import d.h.g.list.DialogBuilder;
 import support.ui.kit.item.CheckOptionView;
@@ -62,7 +62,7 @@ public class ZipImportFragment extends ListFragment {
 	public BaseListAdapter<IconPack> listAdapter;
 	public String selectedName = null;
 
-	public final ActivityResultLauncher<String[]> zipPicker = registerForActivityResult(new OpenDocumentContract(),
+	public final ActivityResultLauncher<String[]> zipPicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
 		uri -> {
 			onUriPicked(uri);
 		});

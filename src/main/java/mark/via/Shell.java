@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.tab.TabWebView;
 import app.di.AppAccessors;
+import app.history.ViewerFragment;
 import app.menu.sheet.MenuDialog;
 import app.search.engine.SearchEngine;
 import app.search.ui.SearchFragment;
@@ -217,6 +218,12 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         switch (id) {
             case 1:
                 settingsStore.setAutoRefreshEnabled(!settingsStore.isAutoRefreshEnabled());
+                break;
+            case 2:
+            case 3:
+            case 13:
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, ViewerFragment.class,
+                        ViewerFragment.newArguments(true, id == 2 ? 1 : id == 3 ? 2 : 3)).addToBackStack(null).commit();
                 break;
             case 5:
                 flags.setNoHistory(!flags.isNoHistory());

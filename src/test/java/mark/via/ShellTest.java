@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.di.AppAccessors;
+import app.history.UrlListFragment;
 import app.translate.page.FindBarFragment;
 
 import org.junit.Before;
@@ -82,6 +83,33 @@ public class ShellTest {
             shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(shell.getSupportFragmentManager().findFragmentByTag(FindBarFragment.TAG));
+        }
+    }
+
+    @Test
+    public void aHistoryPagePickedInTheLibraryOpensInTheTab() {
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
+        AppAccessors.getRepositoryAccess().putKeyword("https://visited.example/", "Visited");
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
+            Shell shell = controller.get();
+            Bundle item = new Bundle();
+            item.putInt("id", 3);
+            shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
+            shadowOf(Looper.getMainLooper()).idle();
+            UrlListFragment history = null;
+            for (androidx.fragment.app.Fragment f : shell.getSupportFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof UrlListFragment) {
+                        history = (UrlListFragment) page;
+                    }
+                }
+            }
+            assertNotNull(history);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://visited.example/", history.adapter.getItem(0).getUrl());
+            history.viewModel.addToQueue(history.adapter.getItem(0).getUrl(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://visited.example/", loadedUrl(shell));
         }
     }
 }

@@ -160,8 +160,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         // The description is cleared for non-folders because holders are reused.
         holder.getTitle().setContentDescription(isFolder ? context.getString(R.string.em, title) : null);
 
-        if (showSubtitle && item.getDescription() != null && !item.getDescription().isEmpty()) {
-            holder.getSubtitle().setText(item.getDescription());
+        if (showSubtitle && item.getUrl() != null && !item.getUrl().isEmpty()) {
+            holder.getSubtitle().setText(item.getUrl());
             holder.getSubtitle().setVisibility(View.VISIBLE);
         } else {
             holder.getSubtitle().setVisibility(View.GONE);

@@ -321,7 +321,7 @@ public class BookmarkFragment extends ToolbarFragment {
             ToastUtils.showToast(requireContext(), R.string.k0);
         }
 
-        Bundle bundle = BundleBuilder.create().putString("id", id)
+        Bundle bundle = BundleBuilder.create().putInt("id", id)
                 .build();
         getParentFragmentManager().setFragmentResult("bookmarkUIResult", bundle);
         getActivity().onBackPressed();
@@ -438,8 +438,8 @@ public class BookmarkFragment extends ToolbarFragment {
     public final void saveBookmark() {
         String title = this.titleInput.getText().toString();
         String url = this.urlInput.getText().toString();
-        String defaultScheme = AppAccessors.getAppSettingsAccess().getDefaultScheme();
-        url = UrlUtils.normalizeUrl(url, defaultScheme);
+        String defaultScheme = AppAccessors.getAppSettingsAccess().getSearchUrl();
+        url = UrlUtils.normalizeUrlWithFallback(url, defaultScheme);
 
         if (TextUtils.isEmpty(title)) {
             ViewUtil.shake(this.titleInput);
@@ -457,13 +457,13 @@ public class BookmarkFragment extends ToolbarFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            AppUtils.hideKeyboard(this.contentView);
+            AppUtils.hideKeyboard(getView());
         }
     }
 
     @Override
     public void onPause() {
-        AppUtils.hideKeyboard(contentView);
+        AppUtils.hideKeyboard(getView());
         super.onPause();
     }
 
