@@ -100,7 +100,7 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
         if (this.imageDisabled) {
             avatarDrawable = null;
         } else {
-            String domain = UrlUtils.extractDomain(item.getUrl());
+            String domain = UrlUtils.getHostOrEmpty(item.getUrl());
             avatarDrawable = AvatarUtils.loadIconDrawable(this.cacheDir, domain, this.itemWidth, this.itemHeight, this.cornerRadius);
         }
 
@@ -114,7 +114,7 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
             }
 
             if (!this.tintText) {
-                ViewUtil.setBackgroundCompat(holder.findView(R.id.es), AvatarUtils.createColoredAvatar(this.cornerRadius, AvatarColors.pickColor(item.getUrl())));
+                ViewUtil.setBackgroundCompat(holder.findView(R.id.es), AvatarUtils.createRoundedDrawable(this.cornerRadius, AvatarColors.pickColor(item.getUrl())));
             }
         } else {
             // Clears any leftover letter from a recycled view before showing the image.

@@ -97,7 +97,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   }
 
   private Integer saveFavorite(HistoryItem item) {
-    return repository.save(item);
+    return repository.insertRecord(item);
   }
 
   private void onFavoriteSaved(Integer id) {
@@ -134,7 +134,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   }
 
   private HistoryItem loadFavoriteById(int id) {
-    return repository.getById(id);
+    return repository.findById(id);
   }
 
   private void applyFavorite(HistoryItem item) {
@@ -147,14 +147,14 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   }
 
   private HistoryItem loadFavoriteByUrl(String url) {
-    return repository.getByUrl(url);
+    return repository.findByKeyword(url);
   }
 
   private Drawable loadIcon(String domain) {
     int iconSize = ViewUtil.dpToPx(requireContext(), 32F);
     // Roundness is a percentage of half the icon size. For example, 32 dp at 3x is 96 px, and
     // roundness 50 gives 96 * 0.5 / 2 = 24 px of radius.
-    int iconBorderRadius = (int) (iconSize * (settings.getIconRoundness() / 100F) / 2F);
+    int iconBorderRadius = (int) (iconSize * (settings.getRadius() / 100F) / 2F);
     Drawable savedIcon = AvatarUtils.loadIconDrawable(cacheDir, domain, iconSize, iconSize, iconBorderRadius);
     if (savedIcon == null) {
       savedIcon = AvatarUtils.createBorderedDrawable(requireContext(), iconBorderRadius);
@@ -177,7 +177,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
       // The icon is stored under the host of the URL currently typed in the field, which may
       // differ from the saved URL. Text that is not a URL gives an empty host, and then nothing is
       // saved.
-      domain = UrlUtils.isUrl(url) ? UrlUtils.getHostOrEmpty(url) : "";
+      domain = UrlUtils.isValidUrl(url) ? UrlUtils.getHostOrEmpty(url) : "";
       if (domain != null && !domain.isEmpty()) {
         boolean saved = AvatarUtils.moveIconFile(cacheDir, iconTempPath, domain);
         if (saved) {
@@ -233,7 +233,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
 
   public final void loadIconFor(String domain) {
     // Hidden icons skip disk work entirely. U1 also hides the view itself.
-    if (settings.isIconHidden()) {
+    if (settings.isIconDisabled()) {
       // Not showing icons.
       return;
     }
@@ -261,15 +261,15 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     lastSaveClickTime = SystemClock.uptimeMillis();
     String title = titleInput.getText().toString();
     if (TextUtils.isEmpty(title)) {
-      ViewUtil.showError(titleInput);
+      ViewUtil.shake(titleInput);
       return;
     }
     String url = urlInput.getText().toString();
     // Free text is turned into a URL, using the search engine when it is not already a URL. An
     // empty result is shown as an input error.
-    url = UrlUtils.toUrl(url, AppAccessors.getAppSettingsAccess().getSearchEngine());
+    url = UrlUtils.normalizeUrlWithFallback(url, app.util.WebUtils.createEngine(AppAccessors.getAppSettingsAccess().getSearchEngine(), AppAccessors.getAppSettingsAccess().getSearchUrl()).getMobileSearchUrl());
     if (TextUtils.isEmpty(url)) {
-      ViewUtil.showError(urlInput);
+      ViewUtil.shake(urlInput);
       return;
     }
     // The bound item is changed in place before the background save, so the item and the fields
@@ -306,7 +306,7 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
     iconView.setOnClickListener(this::onIconClick);
 
     // GONE also turns off the tap and long-press icon gestures set above.
-    if (settings.isIconHidden()) {
+    if (settings.isIconDisabled()) {
       iconView.setVisibility(View.GONE);
     }
 

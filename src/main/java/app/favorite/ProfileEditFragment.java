@@ -100,7 +100,7 @@ public class ProfileEditFragment extends ModalFragment {
                     .toString();
 
             if (UrlUtils.isValidUrl(homepageUrl)) {
-                domain = UrlUtils.extractDomain(homepageUrl);
+                domain = UrlUtils.getHostOrEmpty(homepageUrl);
             }
 
             if (domain == null || domain.isEmpty() || !AvatarUtils.moveIconFile(this.dataDir, cacheImage, domain)) {
@@ -163,7 +163,7 @@ public class ProfileEditFragment extends ModalFragment {
         if (result >= 0) {
             ToolbarFlags.getInstance()
                     .setFlag1(true);
-            this.viewModel.selectPending(this.currentProfile);
+            this.viewModel.finishEdit(this.currentProfile);
         } else {
             ToastUtils.showToast(this.requireContext(), R.string.sg);
         }
@@ -206,7 +206,7 @@ public class ProfileEditFragment extends ModalFragment {
             return;
         }
 
-        String phone = UrlUtils.extractDomain(this.currentProfile.getUrl());
+        String phone = UrlUtils.getHostOrEmpty(this.currentProfile.getUrl());
 
         if (AvatarUtils.deleteIcon(this.dataDir, phone)) {
             this.avatarChanged = true;
@@ -220,7 +220,7 @@ public class ProfileEditFragment extends ModalFragment {
     public final void confirmSelection() {
         // Passes the profile only when the avatar changed, so listeners can skip the refresh
         // otherwise; null signals that nothing changed.
-        this.viewModel.selectPending(this.avatarChanged ? this.currentProfile : null);
+        this.viewModel.finishEdit(this.avatarChanged ? this.currentProfile : null);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ProfileEditFragment extends ModalFragment {
         this.nameInput.setText(item.getTitle());
 
         if (!this.avatarConfig.isIconDisabled()) {
-            String phone = UrlUtils.extractDomain(item.getUrl());
+            String phone = UrlUtils.getHostOrEmpty(item.getUrl());
             this.loadAvatar(phone);
         }
     }

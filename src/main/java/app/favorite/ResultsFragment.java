@@ -48,7 +48,7 @@ public class ResultsFragment extends ModalFragment {
   public HistoryDao repository;
 
   private List fetchResults() {
-    return repository.getAll();
+    return repository.listAll();
   }
 
   private void setResults(List items) {
@@ -72,7 +72,7 @@ public class ResultsFragment extends ModalFragment {
   private void restoreResult(HistoryItem item, int position) {
     // On undo the item is saved again as a new row, so it gets a new id. Ids of 0 or less mean
     // failure, and then nothing is shown.
-    long newId = repository.save(item);
+    long newId = repository.insertRecord(item);
     if (newId > 0L) {
       // If the fragment is already gone, the row is still restored in the database but not in the
       // list.
@@ -154,7 +154,7 @@ public class ResultsFragment extends ModalFragment {
       private void persistOrder() {
         // Only the first and last positions of the whole drag are sent to the repository, not each
         // step.
-        repository.move(fromPosition, toPosition);
+        repository.updateState(fromPosition, toPosition);
       }
 
       @Override
@@ -206,17 +206,17 @@ public class ResultsFragment extends ModalFragment {
     final HistoryItem removedItem = new HistoryItem(
       item.getUrl(),
       item.getTitle(),
-      item.getIconUrl(),
-      item.getFolderId(),
-      item.getPosition(),
+      item.getFolder(),
+      item.getOrder(),
+      item.getOrder(),
       item.getCreatedAt()
     );
     // createdAt and position are set again after construction, so the restored copy keeps the
     // original values.
     removedItem.setCreatedAt(item.getCreatedAt());
-    removedItem.setPosition(item.getPosition());
+    removedItem.setOrder(item.getOrder());
     adapter.notifyItemRemoved(position);
-    repository.delete(item.getId());
+    repository.deleteById(item.getId());
     ToolbarFlags.getInstance().setFavoritesChanged(true);
 
     Snackbar snackbar = new Snackbar(
@@ -267,7 +267,7 @@ public class ResultsFragment extends ModalFragment {
     // The number of columns is capped by 540 dp of cell width, whatever the screen size.
     int maxSpanCount = ViewUtil.dpToPx(requireContext(), 540F) / cellWidth;
     // When not full width, one extra cell of width is held back, so i columns need (i + 1) cells.
-    int appDrawerOffset = AppAccessors.getAppSettingsAccess().getDisplayOptions().isFullWidth() ? 0 : 1;
+    int appDrawerOffset = AppAccessors.getAppSettingsAccess().getLayoutSettings().isHighlighted() ? 0 : 1;
     // This half-max fallback only applies if no count fits, which cannot happen because i = 0
     // always fits.
     int spanCount = maxSpanCount / 2;

@@ -168,7 +168,7 @@ public class FolderBrowserDialog extends ResponsiveDialogFragment {
 		// Listing runs off the main thread; results come back on the main thread and the
 		// subscription is tied to the view lifecycle, so a closed dialog drops late results.
 		Observable.fromCallable(() -> {
-				  return AppAccessors.getRepositoryAccess().listFolder(folder);
+				  return AppAccessors.getRepositoryAccess().listByKeyword(folder);
 			  })
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())

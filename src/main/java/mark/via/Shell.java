@@ -19,7 +19,9 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentActivity;
 
 import app.tab.TabWebView;
+import app.bookmark.ui.BookmarkDialogFragment;
 import app.di.AppAccessors;
+import app.favorite.EditFavoriteFragment;
 import app.history.ViewerFragment;
 import app.menu.sheet.MenuDialog;
 import app.search.engine.SearchEngine;
@@ -232,6 +234,16 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             case 6:
                 if (getCurrentUrl() != null) {
                     IntentFactory.share(this, getCurrentUrl());
+                }
+                break;
+            case 7:
+                if (getCurrentUrl() != null) {
+                    BookmarkDialogFragment.newInstanceForUrl(getCurrentUrl(), tab.getTitle()).show(getSupportFragmentManager(), "bookmark");
+                }
+                break;
+            case 14:
+                if (getCurrentUrl() != null) {
+                    EditFavoriteFragment.newInstance(getCurrentUrl()).show(getSupportFragmentManager(), "favorite");
                 }
                 break;
             case 8:

@@ -112,4 +112,19 @@ public class ShellTest {
             assertEquals("https://visited.example/", loadedUrl(shell));
         }
     }
+
+    @Test
+    public void theAddBookmarkItemSavesTheCurrentPage() {
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://saved.example/"),
+                RuntimeEnvironment.getApplication(), Shell.class);
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, intent).setup()) {
+            Shell shell = controller.get();
+            Bundle item = new Bundle();
+            item.putInt("id", 7);
+            shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shell.getSupportFragmentManager().findFragmentByTag("bookmark"));
+        }
+    }
 }

@@ -178,7 +178,7 @@ public class FolderPickerFragment extends ModalFragment {
 
         // Folders load off the main thread, sort there as well, and are delivered on the main
         // thread; the subscription ends with this fragment's lifecycle.
-        Observable.fromCallable(() -> AppAccessors.getRepositoryAccess().getFolders())
+        Observable.fromCallable(() -> AppAccessors.getRepositoryAccess().listKeywords())
                 .map(newFolders -> sortFolders(newFolders))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
