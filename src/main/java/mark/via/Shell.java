@@ -32,6 +32,7 @@ import app.settings2.WebSettingsFlags;
 import app.tabs.DefaultTabManager;
 import app.tabs2.Tab;
 import app.tabs2.TabListener;
+import app.translate.page.ExpandableListFragment;
 import app.translate.page.FindBarFragment;
 import app.ui.consent.TermsFragment;
 import app.ui.url.UrlItem;
@@ -111,10 +112,14 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         addressBar.setSingleLine(true);
         addressBar.setHint(mark.viaa.gp.R.string.ib);
         addressBar.setOnClickListener(v -> openSearch());
+        Button tabs = new Button(this);
+        tabs.setText(mark.viaa.gp.R.string.tabs);
+        tabs.setOnClickListener(v -> openTabList());
         Button menu = new Button(this);
         menu.setText(mark.viaa.gp.R.string.more);
         menu.setOnClickListener(v -> openMenu());
         bar.addView(addressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(tabs);
         bar.addView(menu);
         tabArea = new FrameLayout(this);
         column.addView(bar);
@@ -290,6 +295,67 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             default:
                 break;
         }
+    }
+
+    /** The open tabs in a sheet: pick, close, reorder, or open a new one. */
+    public final void openTabList() {
+        if (tabManager == null) {
+            return;
+        }
+        ExpandableListFragment sheet = new ExpandableListFragment();
+        sheet.setItems(tabManager.getTabs(), tabManager.getSelectedIndex());
+        sheet.setListener(new ExpandableListFragment.SheetListener() {
+            @Override
+            public void onAttach(TabListener tabListener) {
+                tabManager.addListener(tabListener);
+            }
+
+            @Override
+            public void onItemRemoved(int position) {
+                tabManager.removeTab(position);
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                tabManager.selectTab(position);
+                getSupportFragmentManager().popBackStack();
+            }
+
+            @Override
+            public void onMenuAction(int position, int action) {
+                // 4 closes the other tabs, 1 the tabs to the right; 3 moves the tab to the front, 2 to the end.
+                if (action == 4 || action == 1) {
+                    for (int i = tabManager.getTabCount() - 1; i > position; i--) {
+                        tabManager.removeTab(i);
+                    }
+                    for (int i = action == 4 ? position - 1 : -1; i >= 0; i--) {
+                        tabManager.removeTab(i);
+                    }
+                } else if (action == 3) {
+                    tabManager.moveTab(position, 0);
+                } else if (action == 2) {
+                    tabManager.moveTab(position, tabManager.getTabCount() - 1);
+                }
+            }
+
+            @Override
+            public boolean canMove(int from, int to) {
+                return tabManager.moveTab(from, to);
+            }
+
+            @Override
+            public void onExpand() {
+                String home = settingsStore.getHomePageUrl();
+                openTab(home != null ? home : "about:blank", true);
+                getSupportFragmentManager().popBackStack();
+            }
+
+            @Override
+            public void onDetach(TabListener tabListener) {
+                tabManager.removeListener(tabListener);
+            }
+        });
+        getSupportFragmentManager().beginTransaction().add(OVERLAY_ID, sheet, "tabs").addToBackStack(null).commit();
     }
 
     /** The find bar searches the current page. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import app.di.AppAccessors;
 import app.history.UrlListFragment;
+import app.translate.page.ExpandableListFragment;
 import app.translate.page.FindBarFragment;
 
 import org.junit.Before;
@@ -125,6 +126,30 @@ public class ShellTest {
             shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(shell.getSupportFragmentManager().findFragmentByTag("bookmark"));
+        }
+    }
+
+    @Test
+    public void theTabSheetOpensSwitchesAndClosesTabs() {
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://first.example/"),
+                RuntimeEnvironment.getApplication(), Shell.class);
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, intent).setup()) {
+            Shell shell = controller.get();
+            shell.openTabList();
+            shadowOf(Looper.getMainLooper()).idle();
+            ExpandableListFragment sheet = (ExpandableListFragment) shell.getSupportFragmentManager().findFragmentByTag("tabs");
+            sheet.listener.onExpand();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, shell.tabManager.getTabCount());
+            assertEquals(1, shell.tabManager.getSelectedIndex());
+            shell.openTabList();
+            shadowOf(Looper.getMainLooper()).idle();
+            sheet = (ExpandableListFragment) shell.getSupportFragmentManager().findFragmentByTag("tabs");
+            sheet.listener.onItemRemoved(1);
+            assertEquals(1, shell.tabManager.getTabCount());
+            sheet.listener.onItemClick(0);
+            assertEquals("https://first.example/", shell.tabManager.getCurrentTab().getUrl());
         }
     }
 }

@@ -29,7 +29,7 @@ import app.ui.util.ToastUtils;
 import app.builder.ViewAnchor;
 import app.icons.IconResolver;
 import d.h.g.list.DialogBuilder;
-import app.web.url.UrlUtils;
+import app.web.UrlChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
 
     private void setupToggleButton(ImageView button) {
         button.setContentDescription(requireContext().getString(R.string.a9));
-        Drawable icon = IconResolver.getIcon(requireContext(), R.drawable.b7, getString(R.string.q4));
+        Drawable icon = IconResolver.resolveIcon(requireContext(), R.drawable.b7, getString(R.string.q4));
         button.setImageDrawable(DrawableUtils.tint(icon, ThemeUtils.getThemeColor(requireContext(), R.attr.a2)));
         button.setOnClickListener(v -> onHeaderClick(v));
     }
@@ -120,7 +120,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
         // With a single tab no menu is shown; a long press only copies its URL, and only if it
         // isn't internal.
         if (count == 1) {
-            if (!UrlUtils.isInternal(url)) {
+            if (!UrlChecker.isHomePage(requireContext(), url)) {
                 ToastUtils.copyText(requireContext(), url, R.string.sa);
             }
             return;
@@ -136,7 +136,7 @@ public class ExpandableListFragment extends SheetFragment implements TabListener
             actions.add(new DialogBuilder.ActionItem(2, getString(R.string.m)));
         }
 
-        if (!UrlUtils.isInternal(url)) {
+        if (!UrlChecker.isHomePage(requireContext(), url)) {
             actions.add(new DialogBuilder.ActionItem(5, getString(R.string.o)));
         }
 

@@ -77,7 +77,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
         // The default icon is resolved and tinted once, on the first bind, then reused for every
         // row without a favicon. Because it is cached, a later theme change is not reflected.
         if (defaultIcon == null) {
-            Drawable icon = IconResolver.getIcon(context, R.drawable.d5, context.getString(R.string.r7));
+            Drawable icon = IconResolver.resolveIcon(context, R.drawable.d5, context.getString(R.string.r7));
             defaultIcon = DrawableUtils.tint(icon, ThemeUtils.getThemeColor(context, R.attr.a2));
         }
         TextView titleView = (TextView) holder.findView(R.id.f0);
@@ -85,7 +85,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
         titleView.setText(TextUtils.isEmpty(title) ? tab.getUrl() : title);
 
         int textColor;
-        if (tab.isActive()) {
+        if (tab.isPaused()) {
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             textColor = ColorUtils.getColor(context, R.color.v);
         } else {
@@ -95,7 +95,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
 
         titleView.setTextColor(textColor);
 
-        Bitmap favicon = tab.getIcon();
+        Bitmap favicon = tab.getFavicon();
         if (favicon != null) {
             holder.setImageBitmap(R.id.c6, favicon);
         } else {

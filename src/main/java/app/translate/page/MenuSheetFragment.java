@@ -24,7 +24,7 @@ import app.settings2.WebSettingsFlags;
 import app.util.LinkUtils;
 import app.web.UrlChecker;
 import app.ui.util.ColorUtils;
-import support.list.anim.FadeItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import mark.viaa.gp.R;
 
@@ -147,8 +147,8 @@ public class MenuSheetFragment extends SheetFragment {
         this.adapter = new MenuAdapter(this.items);
         this.buildActionItems();
         list.setAdapter(this.adapter);
-        this.adapter.setItemClickListener(this::onItemClicked);
-        this.adapter.setItemLongClickListener(this::onItemLongClicked);
+        this.adapter.setOnItemClickListener(this::onItemClicked);
+        this.adapter.setOnItemLongClickListener(this::onItemLongClicked);
 
         if (this.listener == null) {
             return;
@@ -179,7 +179,7 @@ public class MenuSheetFragment extends SheetFragment {
         this.items.add(this.createItem(4, R.drawable.bi, R.string.x, true, false));
         this.items.add(this.createItem(5, R.drawable.cc, R.string.a3, true, this.settings.getWebSettingsFlags().isFlag64()));
         this.items.add(this.createItem(6, R.drawable.cq, R.string.ao, true, false));
-        HistoryItem item = AppAccessors.getRepositoryAccess().findByUrl(this.url);
+        HistoryItem item = AppAccessors.getRepositoryAccess().findFirstByKeyword(this.url);
         // A history entry with a negative id does not count as a bookmark.
         boolean bookmarked = item != null && !(item.getId() < 0);
         this.items.add(this.createItem(7, R.drawable.b8,
@@ -187,7 +187,7 @@ public class MenuSheetFragment extends SheetFragment {
         this.items.add(this.createItem(8, R.drawable.cf, R.string.ad, true, this.settings.getWebSettingsFlags().isFlag2048()));
         this.items.add(this.createItem(9, R.drawable.d1, R.string.aq, true, false));
         this.items.add(this.createItem(10, R.drawable.cp, R.string.o5, true, false));
-        this.adapter.notifyItemsChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void buildPageItems() {
@@ -227,7 +227,7 @@ public class MenuSheetFragment extends SheetFragment {
         this.items.add(this.createItem(18, R.drawable.ck, R.string.n2, true, false));
         this.items.add(this.createItem(19, R.drawable.d5, R.string.b9, true, this.settings.getLinkOpenMode() != 1));
         this.items.add(this.createItem(20, R.drawable.c8, R.string.l2, true, false));
-        this.adapter.notifyItemsChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setListener(MenuListener listener) {
