@@ -434,4 +434,5 @@ public interface SettingsStore2 {
   int getConsentState();
   void setConsentState(int state);
   void setAutoRefreshEnabled(boolean enabled);
+  void setUserAgentId(int id);
 }

@@ -699,6 +699,10 @@ public class SettingsStore2Impl implements SettingsStore2 {
     return intOf("uachoice", -1);
   }
   @Override
+  public void setUserAgentId(int id) {
+    put("uachoice", id);
+  }
+  @Override
   public String getUserAgentExtra() {
     return stringOf("useragentextra", null);
   }
