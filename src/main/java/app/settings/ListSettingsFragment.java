@@ -54,7 +54,7 @@ public class ListSettingsFragment extends ListFragment {
                 settings.setSecondToggle(item.toggleSelected());
                 break;
             case 3:
-                FragmentNav.open(this, WebViewSettingsFragment.class);
+                FragmentNav.navigate(this, WebViewSettingsFragment.class);
                 return;
             case 4:
                 settings.setThirdToggle(item.toggleSelected());
