@@ -15,7 +15,7 @@ import app.settings.store.FavoritesDesignInfo;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ViewUtil;
 import app.util.AvatarUtils;
-import app.ui.color.AvatarColors;
+import app.util.LinkUtils;
 import app.web.url.UrlUtils;
 
 import java.util.List;
@@ -114,7 +114,7 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
             }
 
             if (!this.tintText) {
-                ViewUtil.setBackgroundCompat(holder.findView(R.id.es), AvatarUtils.createRoundedDrawable(this.cornerRadius, AvatarColors.pickColor(item.getUrl())));
+                ViewUtil.setBackgroundCompat(holder.findView(R.id.es), AvatarUtils.createRoundedDrawable(this.cornerRadius, LinkUtils.getColorForName(item.getUrl())));
             }
         } else {
             // Clears any leftover letter from a recycled view before showing the image.

@@ -27,6 +27,7 @@ import app.util.IntentFactory;
 import app.util.LocaleUtils;
 import app.util.StringCodec;
 import app.main.common.util.UiUtils;
+import app.util.AppUtils;
 import app.util.UriFileUtils;
 import app.main.data.helper.FolderDialogs;
 import app.main.data.helper.ShortcutHelper;
@@ -619,7 +620,7 @@ public class BookmarkListFragment extends Fragment {
     public void onPause() {
         saveBookmarkState();
 
-        UiUtils.hideKeyboard(searchBox);
+        AppUtils.hideKeyboard(searchBox);
 
         super.onPause();
     }

@@ -7,16 +7,16 @@ import app.filter.rule.ElementHidingRule;
 import app.filter.rule.Item;
 import app.filter.rule.NetworkRule;
 import app.filter.rule.RuleList;
+import app.ui.util.IoUtils;
+import app.userscript.util.NetworkUtils;
+import app.web.url.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -24,24 +24,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Filter helpers: parsing filter lines and files, the host and request facts rules match on, the
  * 5-character tokens rules are indexed under, and downloading subscriptions.
  */
 public class CacheUtils {
-    public static final OkHttpClient CLIENT = new OkHttpClient();
-
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
+        IoUtils.closeQuietly(closeable);
     }
 
     /** The filter line trimmed, or null for a comment, a header or a line that is no filter. */
@@ -93,11 +83,7 @@ public class CacheUtils {
     }
 
     public static String getHost(String url) {
-        if (url == null) {
-            return "";
-        }
-        String host = Uri.parse(url).getHost();
-        return host == null ? "" : host.toLowerCase(Locale.ROOT);
+        return url == null ? "" : UrlUtils.getHostOrEmpty(url);
     }
 
     public static String getDomain(String url) {
@@ -200,27 +186,15 @@ public class CacheUtils {
         }
         File file = new File(path);
         File temp = new File(path + ".tmp");
-        Request request = new Request.Builder().url(url).build();
-        try (Response response = CLIENT.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                return false;
-            }
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(temp)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return temp.renameTo(file);
-        } catch (IOException | IllegalArgumentException e) {
-            Logger2.info("CacheUtils", "download " + url + " failed: " + e);
-            temp.delete();
-            return false;
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
         }
+        // The old list stays until the whole new one has arrived.
+        if (NetworkUtils.downloadToFile(url, temp) && temp.renameTo(file)) {
+            return true;
+        }
+        temp.delete();
+        return false;
     }
 
     /** Reads a downloaded list's title and rule count into its subscription. */
