@@ -47,7 +47,7 @@ public class FavoritePagerFragment extends ModalFragment {
   }
 
   private void onCloseClick(View view) {
-    getParentFragmentManager().popBackStackImmediate();
+    getParentFragmentManager().popBackStack();
   }
 
   private void setupBackground(FrameLayout frameLayout) {

@@ -210,7 +210,7 @@ public class ViewerFragment extends ToolbarFragment {
     }
 
     private void onActionClick(View view) {
-        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
     }
 
     private void selectPage(Integer pageType) {
@@ -221,7 +221,7 @@ public class ViewerFragment extends ToolbarFragment {
     }
 
     private void onPrimaryAction(Void unused) {
-        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
     }
 
     private void showHint(Void unused) {

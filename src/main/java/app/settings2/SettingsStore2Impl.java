@@ -1018,7 +1018,7 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
   @Override
   public int getSourceFlags() {
-    return intOf("sourceflags", 0);
+    return intOf("searchsuggestion", 31);
   }
 
   private int intOf(String key, int def) {

@@ -22,6 +22,7 @@ import app.bookmark.ui.BookmarkDialogFragment;
 import app.di.AppAccessors;
 import app.favorite.EditFavoriteFragment;
 import app.history.ViewerFragment;
+import app.model.HistoryItem;
 import app.menu.sheet.MenuDialog;
 import app.search.engine.SearchEngine;
 import app.search.ui.SearchFragment;
@@ -56,6 +57,7 @@ import data.local.prefs.config.DefaultConfigStore;
 
 import h.a.r.config.CloudConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -205,11 +207,19 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         return tab == null ? null : tab.getUrl();
     }
 
+    /** The search overlay over the bar at the top, offering the open tabs among its suggestions. */
     public final void openSearch() {
-        String url = getCurrentUrl();
-        getSupportFragmentManager().beginTransaction()
-                .add(OVERLAY_ID, SearchFragment.class, SearchFragment.newArguments(null, url, false, 0))
-                .addToBackStack(null).commit();
+        if (tabManager == null) {
+            return;
+        }
+        SearchFragment search = new SearchFragment();
+        search.setArguments(SearchFragment.newArguments(null, getCurrentUrl(), true, 0));
+        List<HistoryItem> openTabs = new ArrayList<>();
+        for (Tab tab : tabManager.getTabs()) {
+            openTabs.add(HistoryItem.createWithId(tab.getId(), tab.getUrl(), tab.getTitle()));
+        }
+        search.setHistory(openTabs);
+        getSupportFragmentManager().beginTransaction().add(OVERLAY_ID, search).addToBackStack(null).commit();
     }
 
     public final void openMenu() {

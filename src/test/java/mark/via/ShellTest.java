@@ -3,6 +3,7 @@ package mark.via;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,9 +11,12 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import app.di.AppAccessors;
 import app.history.UrlListFragment;
+import app.model.HistoryItem;
+import app.search.ui.SearchFragment;
 import app.translate.page.ExpandableListFragment;
 import app.translate.page.FindBarFragment;
 
@@ -54,18 +58,56 @@ public class ShellTest {
         }
     }
 
+    /** Runs the main looper until the condition holds, letting background work and timers finish. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static SearchFragment typeInAddressBar(Shell shell, String text) {
+        shell.addressBar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) shell.getSupportFragmentManager().findFragmentById(Shell.OVERLAY_ID);
+        search.urlInput.setText(text);
+        return search;
+    }
+
+    public static void pressEnter(SearchFragment search) {
+        search.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void typedTextLoadsUrlsAndSearchesWords() {
+    public void typedTextLoadsUrlsSearchesWordsAndSuggestsPagesAndTabs() throws Exception {
         AppAccessors.getAppSettingsAccess().setConsentState(1);
-        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
+        AppAccessors.getRepositoryAccess().putKeyword("https://visited.example/", "Visited page");
+        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://marked.example/", "Visited bookmark", ""));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tab.example/visited"),
+                RuntimeEnvironment.getApplication(), Shell.class);
+        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, intent).setup()) {
             Shell shell = controller.get();
-            assertNotNull(shell.tabManager.getCurrentTab());
-            Bundle input = new Bundle();
-            input.putString("input", "example.org/x");
-            shell.getSupportFragmentManager().setFragmentResult("input", input);
+            SearchFragment search = typeInAddressBar(shell, "visited");
+            waitFor(() -> search.suggestions.size() == 3);
+            java.util.List<String> urls = new java.util.ArrayList<>();
+            for (app.search.suggest.SearchSuggestion row : search.suggestions) {
+                urls.add(row.getUrl());
+            }
+            assertTrue(urls.containsAll(java.util.Arrays.asList("https://visited.example/",
+                    "https://marked.example/", "https://tab.example/visited")));
+            search.suggestionList.measure(0, 0);
+            search.suggestionList.layout(0, 0, 1000, 1000);
+            search.suggestionList.findViewHolderForAdapterPosition(urls.indexOf("https://visited.example/")).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://visited.example/", loadedUrl(shell));
+            pressEnter(typeInAddressBar(shell, "example.org/x"));
             assertEquals("http://example.org/x", loadedUrl(shell));
-            input.putString("input", "two words");
-            shell.getSupportFragmentManager().setFragmentResult("input", input);
+            pressEnter(typeInAddressBar(shell, "two words"));
+            assertEquals("https://www.google.com/search?q=two%20words", loadedUrl(shell));
+            pressEnter(typeInAddressBar(shell, "  "));
             assertEquals("https://www.google.com/search?q=two%20words", loadedUrl(shell));
         }
     }

@@ -415,7 +415,7 @@ public class SearchFragment extends ModalFragment {
 
     /**
      * Engine ids -1, -2, -3 and -5 each select a fixed suggestion source. Any other id falls back
-     * to Baidu when the check reports Google is available or the locale is zh-CN, and to Google
+     * to Baidu when the check reports Google is unavailable or the locale is zh-CN, and to Google
      * otherwise.
      */
     public final void updateProvider() {
@@ -431,7 +431,7 @@ public class SearchFragment extends ModalFragment {
         } else if (engineId == -1) {
             remote = new GoogleSuggestions();
         } else {
-            remote = AppUtils.isGoogleAvailable() || "zh-CN".equals(LocaleUtils.getLocale())
+            remote = !AppUtils.isGoogleAvailable() || "zh-CN".equals(LocaleUtils.getLocale())
                     ? new BaiduSuggestions()
                     : new GoogleSuggestions();
         }
@@ -448,7 +448,7 @@ public class SearchFragment extends ModalFragment {
     }
 
     public final void closeFragment() {
-        getParentFragmentManager().popBackStackImmediate();
+        getParentFragmentManager().popBackStack();
     }
 
     /**

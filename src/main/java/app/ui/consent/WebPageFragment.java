@@ -87,7 +87,7 @@ public class WebPageFragment extends ToolbarFragment {
         // With no URL there is nothing to show, so the fragment pops itself off the stack and
         // returns before any WebView setup.
         if (url == null || url.isEmpty()) {
-            getParentFragmentManager().popBackStackImmediate();
+            getParentFragmentManager().popBackStack();
             return;
         }
 
