@@ -121,8 +121,9 @@ public class CacheEntry {
         return valueOr(match, def);
     }
 
+    /** The site's JavaScript switch is its level row (DomainSettingsFragment row 4, the JavaScript screen's title). */
     public boolean isJavaScriptEnabled(boolean def) {
-        return valueOr(javaScript, def);
+        return valueOr(level, def);
     }
 
     public boolean isLoadImages(boolean def) {

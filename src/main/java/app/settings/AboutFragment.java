@@ -78,7 +78,7 @@ public class AboutFragment extends ToolbarFragment implements ItemAdapter.ItemCl
 
         switch (item.getId()) {
             case 1:
-                FragmentNav.navigateTo(this, LanguageFragment.class);
+                FragmentNav.navigate(this, LanguageFragment.class);
                 return;
             case 2:
                 url = AppAccessors.getAppSettingsAccess().getLinks().termsUrl();

@@ -223,6 +223,8 @@ public interface SettingsStore2 {
 
   String getLanguage();
 
+  void setLanguage(String language);
+
   void setLogoMode(int mode);
 
   void setFontSize(int size);

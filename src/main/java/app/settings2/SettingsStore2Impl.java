@@ -430,6 +430,10 @@ public class SettingsStore2Impl implements SettingsStore2 {
     return stringOf("language", "");
   }
   @Override
+  public void setLanguage(String language) {
+    put("language", language);
+  }
+  @Override
   public void setLogoMode(int mode) {
     put("logomode", mode);
   }
@@ -820,11 +824,11 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
   @Override
   public boolean isDisplayToggleOn() {
-    return boolOf("dimtoggle", false);
+    return isAlgorithmicDarkening();
   }
   @Override
   public void setDisplayToggle(boolean on) {
-    put("dimtoggle", on);
+    put("algorithmicdarkening", on);
   }
   @Override
   public int getDimLevel() {
@@ -844,11 +848,11 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
   @Override
   public int getSelectedFlags() {
-    return intOf("selectedflags", 0);
+    return getIgnoredSslErrors();
   }
   @Override
   public void setSelectedFlags(int flags) {
-    put("selectedflags", flags);
+    put("ignoredsslerrors", flags);
   }
   @Override
   public int getSortOrder() {
@@ -932,16 +936,17 @@ public class SettingsStore2Impl implements SettingsStore2 {
     return intOf("linkopenmode", 0);
   }
   @Override
+  /** The menu's user-agent switch is on while an agent other than the default (-1) is chosen. */
   public int getReaderMode() {
-    return intOf("readermode", 0);
+    return getUserAgentId() == -1 ? 0 : getUserAgentId();
   }
   @Override
   public boolean isAutoRefreshEnabled() {
-    return boolOf("autorefreshenabled", false);
+    return isNightMode();
   }
   @Override
   public void setAutoRefreshEnabled(boolean enabled) {
-    put("autorefreshenabled", enabled);
+    put("nightmode", enabled);
   }
   @Override
   public boolean isJavaScriptEnabled() {

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.LocaleList;
 
 import java.text.SimpleDateFormat;
@@ -10,6 +11,16 @@ import java.util.Locale;
 public final class LocaleUtils {
 
     private LocaleUtils() {
+    }
+
+    /** The context with its texts in the given language; "" keeps the system's. */
+    public static Context wrap(Context base, String languageTag) {
+        if (languageTag == null || languageTag.isEmpty()) {
+            return base;
+        }
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(Locale.forLanguageTag(languageTag));
+        return base.createConfigurationContext(configuration);
     }
 
     /** The default locale as a language tag, such as "zh-CN". */

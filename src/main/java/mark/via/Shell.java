@@ -1,12 +1,16 @@
 package mark.via;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.widget.Button;
@@ -15,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.tab.TabWebView;
@@ -26,7 +31,10 @@ import app.model.HistoryItem;
 import app.menu.sheet.MenuDialog;
 import app.search.engine.SearchEngine;
 import app.search.ui.SearchFragment;
-import app.settings.MainSettingsFragment;
+import app.browser.settings.GlobalUserAgentFragment;
+import app.settings.DisplaySettingsFragment;
+import app.settings.FilterSettingsFragment;
+import app.subscription.AdblockSettingsFragment;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
 import app.tabs.DefaultTabManager;
@@ -39,6 +47,7 @@ import app.ui.url.UrlItem;
 import app.ui.url.UrlListBundle;
 import app.ui.util.ToastUtils;
 import app.util.IntentFactory;
+import app.util.LocaleUtils;
 import app.util.WebUtils;
 import app.web.UrlChecker;
 import app.web.h5.dialog.GeolocationChromeClient;
@@ -73,14 +82,32 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     public DefaultTabManager tabManager;
     public FrameLayout tabArea;
     public TextView addressBar;
+    public Button tabsButton;
+    /** The five toolbar buttons whose actions the toolbar settings choose (R.array.i). */
+    public LinearLayout toolbar;
+    public float touchDownY;
+
+    /** The language picked in the settings applies to every screen. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleUtils.wrap(base, BrowserApp.getComponent().getAppSettings().getLanguage()));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BrowserApp.getComponent().injectShell(this);
+        if (settingsStore.getWebSettingsFlags().isHardwareAccelerate()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        }
         setContentView(createView());
+        getSupportFragmentManager().addOnBackStackChangedListener(this::applySettings);
         getSupportFragmentManager().setFragmentResultListener("input", this, (key, result) -> loadInput(result.getString("input")));
-        getSupportFragmentManager().setFragmentResultListener("menu_result", this, (key, result) -> onMenuItem(result.getInt("id")));
+        getSupportFragmentManager().setFragmentResultListener("menu_result", this, (key, result) -> {
+            if (!result.getBoolean("long_pressed") || !openItemSettings(result.getInt("id"))) {
+                onMenuItem(result.getInt("id"));
+            }
+        });
         getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> openUrls(UrlListBundle.fromBundle(result)));
         getSupportFragmentManager().setFragmentResultListener("qrcode", this, (key, result) -> loadInput(result.getString("qrcode")));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -113,20 +140,107 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         addressBar.setSingleLine(true);
         addressBar.setHint(mark.viaa.gp.R.string.ib);
         addressBar.setOnClickListener(v -> openSearch());
-        Button tabs = new Button(this);
-        tabs.setText(mark.viaa.gp.R.string.tabs);
-        tabs.setOnClickListener(v -> openTabList());
+        tabsButton = new Button(this);
+        tabsButton.setOnClickListener(v -> openTabList());
         Button menu = new Button(this);
         menu.setText(mark.viaa.gp.R.string.more);
         menu.setOnClickListener(v -> openMenu());
         bar.addView(addressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(tabs);
+        bar.addView(tabsButton);
         bar.addView(menu);
         tabArea = new FrameLayout(this);
+        toolbar = new LinearLayout(this) {
+            public float downX;
+
+            /** With swipe gestures on, a sideways swipe over the buttons runs a swipe action. */
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                }
+                return settingsStore.isThirdToggleOn() && event.getAction() == MotionEvent.ACTION_MOVE
+                        && Math.abs(event.getX() - downX) > getWidth() / 4f;
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getX() - downX) > getWidth() / 4f) {
+                    runAction(event.getX() > downX ? settingsStore.getSwipeRightAction() : settingsStore.getSwipeLeftAction());
+                }
+                return true;
+            }
+        };
+        for (int slot = 0; slot < 5; slot++) {
+            Button button = new Button(this);
+            int index = slot;
+            button.setOnClickListener(v -> runAction(getButtonAction(index)));
+            toolbar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
         column.addView(bar);
         column.addView(tabArea, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        column.addView(toolbar);
         root.addView(column);
+        applySettings();
         return root;
+    }
+
+    /** Shows what the settings screens set: toolbar buttons, tab count and the night-mode dimming. */
+    public final void applySettings() {
+        for (int slot = 0; slot < toolbar.getChildCount(); slot++) {
+            ((Button) toolbar.getChildAt(slot)).setText(getResources().getStringArray(mark.viaa.gp.R.array.i)[getButtonAction(slot)]);
+        }
+        toolbar.setVisibility(settingsStore.isFirstToggleOn() ? View.VISIBLE : View.GONE);
+        tabsButton.setText(settingsStore.isSecondToggleOn() && tabManager != null
+                ? String.valueOf(tabManager.getTabCount()) : getString(mark.viaa.gp.R.string.tabs));
+        tabArea.setForeground(settingsStore.isNightMode() ? new ColorDrawable(Color.argb(settingsStore.getDimLevel(), 0, 0, 0)) : null);
+    }
+
+    public final int getButtonAction(int slot) {
+        int[] actions = {settingsStore.getFirstButtonAction(), settingsStore.getSecondButtonAction(),
+                settingsStore.getThirdButtonAction(), settingsStore.getFourthButtonAction(), settingsStore.getFifthButtonAction()};
+        return actions[slot];
+    }
+
+    /** Runs a toolbar action of R.array.i: none, back, forward, home, tabs, menu, refresh, new tab, bookmarks, search. */
+    public final void runAction(int action) {
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        if (tab == null) {
+            return;
+        }
+        String home = settingsStore.getHomePageUrl();
+        switch (action) {
+            case 1:
+                getOnBackPressedDispatcher().onBackPressed();
+                break;
+            case 2:
+                if (tab.canGoForward()) {
+                    tab.goForward();
+                }
+                break;
+            case 3:
+                tab.loadUrl(home != null ? home : "about:blank");
+                break;
+            case 4:
+                openTabList();
+                break;
+            case 5:
+                openMenu();
+                break;
+            case 6:
+                tab.reload();
+                break;
+            case 7:
+                openTab(home != null ? home : "about:blank", true);
+                break;
+            case 8:
+                onMenuItem(2);
+                break;
+            case 9:
+                openSearch();
+                break;
+            default:
+                break;
+        }
     }
 
     /** The terms were accepted: the browser opens. */
@@ -228,18 +342,40 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 android.view.Gravity.BOTTOM).show(getSupportFragmentManager(), "menu");
     }
 
+    /** A screen over the browser; Back closes it. */
+    public final void openScreen(Class<? extends Fragment> screen, Bundle args) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen, args, screen.getName())
+                .addToBackStack(null).commit();
+    }
+
+    /** A long-pressed menu switch opens its settings: night mode (1), ad blocking (16), tools (9) the hub. */
+    public final boolean openItemSettings(int id) {
+        Class<? extends Fragment> screen = id == 1 ? DisplaySettingsFragment.class : id == 16 ? AdblockSettingsFragment.class
+                : id == 9 ? FilterSettingsFragment.class : null;
+        if (screen != null) {
+            openScreen(screen, null);
+        }
+        return screen != null;
+    }
+
     public final void onMenuItem(int id) {
         WebSettingsFlags flags = settingsStore.getWebSettingsFlags();
         Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
         switch (id) {
             case 1:
                 settingsStore.setAutoRefreshEnabled(!settingsStore.isAutoRefreshEnabled());
+                applySettings();
                 break;
             case 2:
             case 3:
             case 13:
-                getSupportFragmentManager().beginTransaction().add(android.R.id.content, ViewerFragment.class,
-                        ViewerFragment.newArguments(true, id == 2 ? 1 : id == 3 ? 2 : 3)).addToBackStack(null).commit();
+                openScreen(ViewerFragment.class, ViewerFragment.newArguments(true, id == 2 ? 1 : id == 3 ? 2 : 3));
+                break;
+            case 19:
+                openScreen(GlobalUserAgentFragment.class, null);
+                break;
+            case 21:
+                openScreen(FilterSettingsFragment.class, null);
                 break;
             case 5:
                 flags.setNoHistory(!flags.isNoHistory());
@@ -293,10 +429,6 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 if (tab != null) {
                     tab.reload();
                 }
-                break;
-            case 9:
-                getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainSettingsFragment.class, null)
-                        .addToBackStack(null).commit();
                 break;
             case 10:
                 finish();
@@ -420,6 +552,12 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     public void onTabsChanged(int oldIndex, int newIndex) {
         Tab tab = tabManager.getCurrentTab();
         setCurrentTab(tab == null ? null : tab.getCurrentView());
+        applySettings();
+    }
+
+    /** The address bar shows the page's link, or its title where the settings hide links. */
+    public final void showAddress(String url, String title) {
+        addressBar.setText(UrlChecker.isHomePage(this, url) ? null : settingsStore.isHideLink() && title != null ? title : url);
     }
 
     public final void setCurrentTab(TabWebView view) {
@@ -432,7 +570,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             tabArea.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            addressBar.setText(UrlChecker.isHomePage(this, view.getUrl()) ? null : view.getUrl());
+            showAddress(view.getUrl(), view.getTitle());
         }
     }
 
@@ -445,7 +583,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
         @Override
         public void setUrlText(String url) {
-            addressBar.setText(UrlChecker.isHomePage(Shell.this, url) ? null : url);
+            showAddress(url, null);
         }
 
         @Override
@@ -454,7 +592,10 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
         @Override
         public void recordUrl(String title, String url) {
-            if (!settingsStore.getWebSettingsFlags().isNoHistory() && UrlUtils.isHttpOrHttps(url)) {
+            // A site's own private-browsing row (DomainSettingsFragment row 8) overrides the global switch.
+            app.cache.CacheEntry site = AppAccessors.getFragmentAccess().getEntry(UrlUtils.getHostOrEmpty(url));
+            boolean noHistory = settingsStore.getWebSettingsFlags().isNoHistory();
+            if (!(site != null && site.isEnabled() ? site.getMatch(noHistory) : noHistory) && UrlUtils.isHttpOrHttps(url)) {
                 AppAccessors.getRepositoryAccess().putKeyword(url, title);
             }
         }
@@ -462,6 +603,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         @Override
         public void showPageInfo(String title, String url, SslCertificate cert) {
             Shell.this.setTitle(title);
+            showAddress(url, title);
         }
 
         @Override
@@ -483,6 +625,13 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
     @Override
     public boolean handleTouch(View v, MotionEvent event) {
+        // Scrolling down the page hides the toolbar, scrolling back up shows it, where the settings say so.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownY = event.getY();
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && settingsStore.isFirstToggleOn()
+                && settingsStore.getWebSettingsFlags().isHideBottomBar() && Math.abs(event.getY() - touchDownY) > 48) {
+            toolbar.setVisibility(event.getY() < touchDownY ? View.GONE : View.VISIBLE);
+        }
         return false;
     }
 

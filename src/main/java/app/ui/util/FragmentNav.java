@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Opens screens in the activity's content area, over what is there, and Back closes them again.
@@ -19,10 +20,15 @@ public final class FragmentNav {
         navigate(from, screen, null);
     }
 
+    /** The new screen hides the one it covers, which shows again (onHiddenChanged) when Back closes it. */
     public static void navigate(Fragment from, Class<? extends Fragment> screen, Bundle args) {
-        from.requireActivity().getSupportFragmentManager().beginTransaction()
-                .setReorderingAllowed(true)
-                .add(android.R.id.content, screen, args, screen.getName())
+        FragmentTransaction transaction = from.requireActivity().getSupportFragmentManager().beginTransaction()
+                .setReorderingAllowed(true);
+        Fragment covered = from.requireActivity().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (covered != null && !(covered instanceof DialogFragment)) {
+            transaction.hide(covered);
+        }
+        transaction.add(android.R.id.content, screen, args, screen.getName())
                 .addToBackStack(screen.getName())
                 .commit();
     }

@@ -1,34 +1,36 @@
 package app.browser.settings;
 
+import static mark.via.Taps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import androidx.fragment.app.FragmentActivity;
 
 import app.di.AppAccessors;
 import app.util.UserAgentBuilder;
 
+import mark.via.SettingsHubTest;
+import mark.via.Shell;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+/** The menu's user agent item: the picked agent becomes every page's. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalUserAgentFragmentTest {
     @Test
     public void pickingAnAgentMakesItTheGlobalOne() throws Exception {
-        mark.via.StartExample.skipCrashRecoveryLoop();
-        try (ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup()) {
-            GlobalUserAgentFragment fragment = new GlobalUserAgentFragment();
-            controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            shadowOf(Looper.getMainLooper()).idle();
-            fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        new SettingsHubTest().setUp();
+        try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
+            Shell shell = controller.get();
+            tap("More");
+            tap("Tools");
+            tap("User agent");
+            tap("Desktop");
             assertEquals(-2, AppAccessors.getAppSettingsAccess().getUserAgentId());
-            assertEquals(UserAgentBuilder.getUserAgents(controller.get()).get(1).getContent(),
-                    AppAccessors.getAppSettingsAccess().getUserAgent());
+            SettingsHubTest.back(shell);
+            mark.via.ShellTest.pressEnter(mark.via.ShellTest.typeInAddressBar(shell, "https://site.example/next"));
+            assertEquals(UserAgentBuilder.getUserAgents(shell).get(1).getContent(),
+                    shell.tabManager.getCurrentTab().getCurrentView().getSettings().getUserAgentString());
         }
     }
 }

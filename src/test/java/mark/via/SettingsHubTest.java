@@ -1,0 +1,212 @@
+package mark.via;
+
+import static mark.via.Taps.idle;
+import static mark.via.Taps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+import app.browser.settings.GlobalUserAgentFragment;
+import app.device.settings.DeviceStatusFragment;
+import app.di.AppAccessors;
+import app.model.HistoryItem;
+import app.settings.AboutFragment;
+import app.settings.DisplaySettingsFragment;
+import app.settings.FilterSettingsFragment;
+import app.settings.ListSettingsFragment;
+import app.settings.MainSettingsFragment;
+import app.settings.SyncFragment;
+import app.subscription.AdblockSettingsFragment;
+import app.sync3.WebDavFragment;
+import app.tab.TabWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHubTest {
+    @Before
+    public void setUp() throws Exception {
+        StartExample.skipCrashRecoveryLoop();
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        AppAccessors.getAppSettingsAccess().setConsentState(1);
+    }
+
+    public static ActivityController<Shell> launch(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), Shell.class);
+        return Robolectric.buildActivity(Shell.class, intent).setup();
+    }
+
+    public static Fragment top(Shell shell) {
+        return shell.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    public static void back(Shell shell) {
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
+    public static void openHub() throws Exception {
+        tap("More");
+        tap("Settings");
+    }
+
+    @Test
+    public void theMenuOpensTheHubWhoseRowsOpenTheirScreens() throws Exception {
+        try (ActivityController<Shell> controller = launch("https://site.example/")) {
+            Shell shell = controller.get();
+            openHub();
+            assertTrue(top(shell) instanceof FilterSettingsFragment);
+            String[] rows = {"General", "Toolbar and gestures", "Night mode", "Site settings", "Ad blocking",
+                    "WebDAV sync", "Account sync", "About"};
+            Class<?>[] screens = {MainSettingsFragment.class, ListSettingsFragment.class, DisplaySettingsFragment.class,
+                    DeviceStatusFragment.class, AdblockSettingsFragment.class, WebDavFragment.class, SyncFragment.class,
+                    AboutFragment.class};
+            for (int i = 0; i < rows.length; i++) {
+                tap(rows[i]);
+                assertEquals(screens[i], top(shell).getClass());
+                assertTrue(shell.getSupportFragmentManager().findFragmentByTag(FilterSettingsFragment.class.getName()) == null
+                        || shell.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FilterSettingsFragment).allMatch(Fragment::isHidden));
+                back(shell);
+                assertTrue(top(shell) instanceof FilterSettingsFragment);
+                assertFalse(top(shell).isHidden());
+            }
+            back(shell);
+            tap("More");
+            tap("Tools");
+            tap("User agent");
+            assertTrue(top(shell) instanceof GlobalUserAgentFragment);
+        }
+    }
+
+    public static boolean[] receiveSslError(Shell shell, int error) {
+        boolean[] proceeded = {false};
+        TabWebView view = shell.tabManager.getCurrentTab().getCurrentView();
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, new SslError(error, new android.net.http.SslCertificate("self.example", "self.example", new java.util.Date(0), new java.util.Date()), "https://self.example/"));
+        idle();
+        return proceeded;
+    }
+
+    @Test
+    public void anIgnoredCertificateErrorIsNotAskedAndTheDimLevelDarkensThePage() throws Exception {
+        try (ActivityController<Shell> controller = launch("https://self.example/")) {
+            Shell shell = controller.get();
+            openHub();
+            tap("General");
+            tap("Ignore certificate errors");
+            tap("I understand the risk");
+            tap("OK");
+            tap("The certificate is not trusted");
+            back(shell);
+            back(shell);
+            back(shell);
+            assertNull(top(shell));
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            assertTrue(receiveSslError(shell, SslError.SSL_UNTRUSTED)[0]);
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+            assertFalse(receiveSslError(shell, SslError.SSL_EXPIRED)[0]);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            openHub();
+            tap("Night mode");
+            tap("Dim level");
+            SeekBar level = (SeekBar) ((android.view.ViewGroup) ((DisplaySettingsFragment) top(shell)).contentView).getChildAt(1);
+            level.setProgress(120);
+            shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+            ShadowDialog.getLatestDialog().dismiss();
+            back(shell);
+            back(shell);
+            assertNull(shell.tabArea.getForeground());
+            tap("More");
+            tap("Night mode");
+            assertEquals(120, ((ColorDrawable) shell.tabArea.getForeground()).getAlpha());
+        }
+    }
+
+    @Test
+    public void theLanguagePickChangesTheTextsAfterARestart() throws Exception {
+        try (ActivityController<Shell> controller = launch("https://site.example/")) {
+            openHub();
+            tap("About");
+            tap("Language");
+            tap("中文");
+        }
+        try (ActivityController<Shell> controller = launch("https://site.example/")) {
+            tap("更多");
+            assertNotNull(Taps.find("设置"));
+        }
+    }
+
+    /** Answers the document picker the way the system would, with a file on this machine. */
+    public static void pickFile(Shell shell, String action, File file) {
+        Intent request = shadowOf(shell).getNextStartedActivityForResult().intent;
+        assertEquals(action, request.getAction());
+        shadowOf(shell).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    @Test
+    public void aBackupRestoresABookmarkAndASettingChangedSince() throws Exception {
+        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://kept.example/", "Kept", ""));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backup.zip");
+        try (ActivityController<Shell> controller = launch("https://site.example/")) {
+            Shell shell = controller.get();
+            tap("More");
+            tap("Desktop site");
+            assertTrue(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+            openHub();
+            tap("Back up to a file");
+            pickFile(shell, Intent.ACTION_CREATE_DOCUMENT, file);
+            assertTrue(file.length() > 0);
+
+            AppAccessors.getRepositoryAccess().existsById(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
+            assertNull(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/"));
+            back(shell);
+            tap("More");
+            tap("Desktop site");
+            assertFalse(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+
+            openHub();
+            tap("Restore from a file");
+            pickFile(shell, Intent.ACTION_OPEN_DOCUMENT, file);
+            assertEquals("Kept", AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getTitle());
+            assertTrue(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+        }
+    }
+}
