@@ -8,6 +8,7 @@ import app.addons.db.AddonDao;
 import app.bookmark.db.SqliteBookmarkDao;
 import app.cache.db.ConfigDbStore;
 import app.data.dao.suggestion.SuggestionDao;
+import app.download.core.db.ChunkDao;
 import app.history.store.HistoryStoreImpl;
 import app.settings.db.SettingsDao;
 
@@ -33,6 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         AddonDao.createTable(db);
         ConfigDbStore.createTable(db);
         SettingsDao.createTable(db);
+        ChunkDao.createTable(db);
     }
 
     @Override

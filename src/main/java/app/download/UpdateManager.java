@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider;
 
 import d.h.g.list.DialogBuilder;
 
+import app.di.AppAccessors;
 import app.ui.util.ToastUtils;
 import app.util.AsyncTasks;
 import app.util.DeviceUtil;
@@ -131,7 +132,8 @@ public class UpdateManager {
         UpdateConfig config = new UpdateConfig();
         try {
             // 选择配置文件地址
-            String url = DeviceUtil.isFeatureEnabled() ? "https://res.updates.example/v1/latest_play.json" : "https://res.updates.example/v1/latest_cn.json";
+            String url = AppAccessors.getAppSettingsAccess().getUpdateServer()
+                    + (DeviceUtil.isFeatureEnabled() ? "/v1/latest_play.json" : "/v1/latest_cn.json");
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "*/*");

@@ -211,8 +211,10 @@ public class DownloadMonitor {
         task.setStatus(mapStatus(status));
         task.setDownloadedSize(progress);
         task.setTotalSize(size);
-        // downloadedTo is null for jobs that have no local file yet, such as pending ones, which
-        // makes this line throw; getAllTasks catches that and returns the tasks already built.
+        // A job with no local file yet, such as a pending one, is named after its URL.
+        if (downloadedTo == null) {
+            downloadedTo = url == null || Uri.parse(url).getLastPathSegment() == null ? String.valueOf(url) : Uri.parse(url).getLastPathSegment();
+        }
         int index = downloadedTo.lastIndexOf(File.separatorChar);
         String filename = index >= 0 ? downloadedTo.substring(index + 1) : downloadedTo;
         // A bare name with no separator is placed under the Downloads directory name.

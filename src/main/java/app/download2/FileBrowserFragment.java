@@ -310,7 +310,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             else {
                 selection.selectRange(0, count);
             }
-            adapter.notifyRangeChanged(0, to);
+            adapter.notifyItemRangeChanged(0, to);
         }
         else if (id == R.id.dt) {
             confirmDelete();
@@ -350,7 +350,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         int[] indices = new int[selected.length];
         int count = 0;
         for (int index : selected) {
-            DownloadTask task = adapter.getItem(index);
+            DownloadTask task = adapter.getTask(index);
             // Tasks whose status passes isInformational have their file deleted only when the
             // dialog checkbox is ticked. For all other tasks, deleteFile is always true.
             boolean uncheckedOrCompleted =
@@ -505,8 +505,8 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
     @Override
     public void onPause() {
-        fileStorage.addProgressListener(this);
-        fileStorage.addStatusListener(this);
+        fileStorage.removeProgressListener(this);
+        fileStorage.removeStatusListener(this);
         super.onPause();
     }
 
@@ -519,10 +519,10 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
     @Override
     public void onResume() {
         super.onResume();
-        // Sets the listeners again on resume, after L1 added them. The list is reloaded so changes
-        // made while the fragment was paused are picked up.
-        fileStorage.setProgressListener(this);
-        fileStorage.setStatusListener(this);
+        // Listens while shown; onPause stops listening. The list is reloaded so changes made
+        // while the fragment was paused are picked up.
+        fileStorage.addProgressListener(this);
+        fileStorage.addStatusListener(this);
         reloadList();
     }
 
@@ -620,7 +620,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
 
         tasks.addAll(fileStorage.getTasks());
         tasks.addAll(DownloadFileUtils.listDownloads(requireContext(), DownloadFileUtils.FILES_DIR));
-        tasks.addAll(recentFiles.getDownloads());
+        tasks.addAll(recentFiles.getAllTasks());
 
         final List<DownloadTask> list = new ArrayList<>();
 
@@ -795,7 +795,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                 requireContext(),
                 position -> FileBrowserFragment.this.computeSectionInfo(position)
         );
-        decoration.setColor(ThemeUtils.getThemeColor(requireContext(), R.attr.f));
+        decoration.setBackgroundColor(ThemeUtils.getThemeColor(requireContext(), R.attr.f));
         fileList.addItemDecoration(decoration);
 
         itemList = new ObservableList<>();
@@ -818,7 +818,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
             @Override
             public void onActiveChanged(boolean active) {
                 adapter.setSelectionMode(active);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 updateToolbar(active);
                 if (active) {
                     onCountChanged(selection.size());
@@ -1140,7 +1140,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                     @Override
                     public void onListReset(List<DownloadTask> items) {
                         FileBrowserFragment.this.buildSections(items);
-                        FileBrowserFragment.this.adapter.notifyDataChanged();
+                        FileBrowserFragment.this.adapter.notifyDataSetChanged();
                         FileBrowserFragment.this.updateEmptyState(items.isEmpty());
                     }
 
@@ -1249,10 +1249,8 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                     str = getString(R.string.sk);
                 }
                 else if (daysAgo != -1) {
-                    // todayCalendar stays at tomorrow's midnight and is never moved by the loop,
-                    // so this compares the current year with itself. In practice this branch
-                    // always picks the month-day format.
-                    str = (todayCalendar.getTime().getYear() == sectionYear)
+                    // Days of this year show month and day; older ones show their year too.
+                    str = (new Date(endOfDay * 1000L).getYear() == sectionYear)
                             ? monthDayFormat.format(new Date(endOfDay * 1000L)) : yearFormat.format(new Date(endOfDay * 1000L));
                 }
                 else {

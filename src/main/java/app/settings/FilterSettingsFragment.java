@@ -14,6 +14,7 @@ import com.valmeno.support.widget.TitleBar;
 
 import app.backup2.BackupManager;
 import app.device.settings.DeviceStatusFragment;
+import app.download2.DownloaderSelector;
 import app.di.AppAccessors;
 import app.filter.FilterEngine;
 import app.list.item.ItemAdapter;
@@ -27,6 +28,7 @@ import app.ui.util.ToastUtils;
 import app.util.LocaleUtils;
 import app.util.TitleBarUtils;
 import d.h.g.contract.CreateDocumentContract;
+import d.h.g.list.DialogBuilder;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,6 +68,7 @@ public class FilterSettingsFragment extends ListFragment implements ItemAdapter.
         items.add(new MenuItem(5, getString(R.string.cc)));
         items.add(new MenuItem(6, getString(R.string.webdav_sync)));
         items.add(new MenuItem(7, getString(R.string.account_sync)));
+        items.add(new MenuItem(11, getString(R.string.downloader)));
         items.add(new MenuItem(8, getString(R.string.backup), getString(R.string.backup_summary)));
         items.add(new MenuItem(9, getString(R.string.restore)));
         items.add(new MenuItem(10, getString(R.string.o6)));
@@ -110,10 +113,23 @@ public class FilterSettingsFragment extends ListFragment implements ItemAdapter.
             case 10:
                 screen = AboutFragment.class;
                 break;
+            case 11:
+                chooseDownloader();
+                return;
             default:
                 return;
         }
         FragmentNav.navigate(this, screen);
+    }
+
+    /** Where a page's downloads go: this browser, Android's download manager or an installed app. */
+    public final void chooseDownloader() {
+        String[][] downloaders = DownloaderSelector.getInstance().getInstalledDownloaders(requireContext());
+        int checked = java.util.Arrays.asList(downloaders[0]).indexOf(store.getDownloaderApp());
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.downloader)
+                .setSingleChoiceItems(downloaders[1], checked, (parent, view, which, id) -> store.setDownloaderApp(downloaders[0][which]))
+                .show();
     }
 
     public final BackupManager createBackupManager() {

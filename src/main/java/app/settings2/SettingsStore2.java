@@ -213,6 +213,14 @@ public interface SettingsStore2 {
 
   void setDownloadPath(String path);
 
+  /** The app downloads go to: "" this browser, "system" Android's download manager, else an app's package. */
+  String getDownloaderApp();
+
+  void setDownloaderApp(String app);
+
+  /** Where the app update check asks for the latest version. */
+  String getUpdateServer();
+
   /**
    * Receives the packed toolbar bits; ToolbarPrefsUpgrade builds them from old boolean preferences
    * and passes them here.

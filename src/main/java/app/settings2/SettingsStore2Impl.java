@@ -880,7 +880,19 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
   @Override
   public String getDownloadPath() {
-    return stringOf("dlpath", null);
+    return stringOf("dlpath", android.os.Environment.DIRECTORY_DOWNLOADS);
+  }
+  @Override
+  public String getDownloaderApp() {
+    return stringOf("dlmanager", "");
+  }
+  @Override
+  public void setDownloaderApp(String app) {
+    put("dlmanager", app);
+  }
+  @Override
+  public String getUpdateServer() {
+    return stringOf("updateserver", "https://res.updates.example");
   }
   @Override
   public String getDownloadIds() {

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class WebViewSettingsFragment extends ListFragment implements ItemAdapter.ItemClickListener {
     public static final int[] BITS = {8, 16, 8192, 16384, 4, 2, 128, 4096};
-    public static final int[] LABELS = {mark.viaa.gp.R.string.di, mark.viaa.gp.R.string.fx, mark.viaa.gp.R.string.web_cookies,
+    public static final int[] LABELS = {mark.viaa.gp.R.string.di, mark.viaa.gp.R.string.g0, mark.viaa.gp.R.string.web_cookies,
             mark.viaa.gp.R.string.web_third_party_cookies, mark.viaa.gp.R.string.web_save_passwords, mark.viaa.gp.R.string.jt,
             mark.viaa.gp.R.string.web_do_not_track, mark.viaa.gp.R.string.web_debugging};
 

@@ -6,8 +6,8 @@ import app.download.listener.ProgressListener;
 import app.download.listener.ProgressListenerList;
 import app.download.listener.StatusListener;
 import app.download.listener.StatusListenerList;
-import download.executor.ExecutorHolder;
-import download.db.ChunkDao;
+import app.download.core.context.ExecutorHolder;
+import app.download.core.db.ChunkDao;
 import download.model.Chunk;
 import download.model.DownloadTask;
 
@@ -80,7 +80,7 @@ public class DownloadDispatcher implements DownloadListener {
     }
 
     @Override
-    public void onTaskError(final DownloadTask task, int old, int neW) {
+    public void notifyStatusChanged(final DownloadTask task, int old, int neW) {
         executorProvider.getExecutor().
                 execute(new Runnable() {
                     @Override
@@ -92,22 +92,22 @@ public class DownloadDispatcher implements DownloadListener {
     }
 
     @Override
-    public void onChunkSaved(ProgressListener taskProgress) {
+    public void removeProgressListener(ProgressListener taskProgress) {
         progressStore.removeListener(taskProgress);
     }
 
     @Override
-    public void onTaskAdded(StatusListener taskListener) {
+    public void removeStatusListener(StatusListener taskListener) {
         downloadStore.removeListener(taskListener);
     }
 
     @Override
-    public void onTaskRemoved(StatusListener taskListener) {
+    public void addStatusListener(StatusListener taskListener) {
         downloadStore.addListener(taskListener);
     }
 
     @Override
-    public void onChunkDeleted(ProgressListener taskProgress) {
+    public void addProgressListener(ProgressListener taskProgress) {
         progressStore.addListener(taskProgress);
     }
 }

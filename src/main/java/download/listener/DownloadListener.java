@@ -13,15 +13,15 @@ public interface DownloadListener {
             long bytesToWrite,
             long shouldWrite);
 
-    void onTaskError(DownloadTask task, int old, int neW);
+    void notifyStatusChanged(DownloadTask task, int old, int neW);
 
-    void onChunkSaved(ProgressListener taskProgress);
+    void removeProgressListener(ProgressListener taskProgress);
 
-    void onTaskAdded(StatusListener taskListener);
+    void removeStatusListener(StatusListener taskListener);
 
-    void onTaskRemoved(StatusListener taskListener);
+    void addStatusListener(StatusListener taskListener);
 
-    void onChunkDeleted(ProgressListener taskProgress);
+    void addProgressListener(ProgressListener taskProgress);
 
 
 }

@@ -16,23 +16,23 @@ public class NoOpDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int old, int neW) {
+    public void notifyStatusChanged(DownloadTask task, int old, int neW) {
     }
 
     @Override
-    public void onChunkSaved(ProgressListener taskProgress) {
+    public void removeProgressListener(ProgressListener taskProgress) {
     }
 
     @Override
-    public void onTaskAdded(StatusListener taskListener) {
+    public void removeStatusListener(StatusListener taskListener) {
     }
 
     @Override
-    public void onTaskRemoved(StatusListener taskListener) {
+    public void addStatusListener(StatusListener taskListener) {
     }
 
     @Override
-    public void onChunkDeleted(ProgressListener taskProgress) {
+    public void addProgressListener(ProgressListener taskProgress) {
     }
 
 }

@@ -422,4 +422,19 @@ public class DownloadTask {
         this.fileName = fileName;
     }
 
+    /** A failed task's error text, which the list shows under its name (getFileName). */
+    public void setErrorMessage(String message) {
+        setFileName(message);
+    }
+
+    /** Bit 1: the server takes byte ranges, so the download can resume. */
+    public boolean isResumable() {
+        return isFlagOne();
+    }
+
+    /** Bit 4: the name is a guess, so the server's type may change its extension. */
+    public boolean isRenameAllowed() {
+        return isFlagFour();
+    }
+
 }

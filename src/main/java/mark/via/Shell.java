@@ -26,6 +26,11 @@ import app.tab.TabWebView;
 import app.bookmark.ui.BookmarkDialogFragment;
 import app.di.AppAccessors;
 import app.favorite.EditFavoriteFragment;
+import app.download.UpdateManager;
+import app.download.util.DownloadUtils;
+import app.download2.DownloadActions;
+import app.download2.DownloaderSelector;
+import app.download2.TaskSaver;
 import app.history.ViewerFragment;
 import app.model.HistoryItem;
 import app.menu.sheet.MenuDialog;
@@ -40,12 +45,14 @@ import app.settings2.WebSettingsFlags;
 import app.tabs.DefaultTabManager;
 import app.tabs2.Tab;
 import app.tabs2.TabListener;
+import app.translate.page.ContainerFragment;
 import app.translate.page.ExpandableListFragment;
 import app.translate.page.FindBarFragment;
 import app.ui.consent.TermsFragment;
 import app.ui.url.UrlItem;
 import app.ui.url.UrlListBundle;
 import app.ui.util.ToastUtils;
+import app.util.AsyncTasks;
 import app.util.IntentFactory;
 import app.util.LocaleUtils;
 import app.util.WebUtils;
@@ -63,6 +70,10 @@ import app.web.h5.WebEventListener;
 import app.webview.WebViewMissingFragment;
 
 import data.local.prefs.config.DefaultConfigStore;
+
+import download.model.DownloadTask;
+
+import lib.core.download.StorageProvider;
 
 import h.a.r.config.CloudConfig;
 
@@ -255,6 +266,12 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             return;
         }
         applyCloudAction();
+        AsyncTasks.execute(() -> {
+            UpdateManager.UpdateConfig update = UpdateManager.fetchUpdateConfig();
+            if (update.isValid()) {
+                runOnUiThread(() -> UpdateManager.showUpdateDialog(this, update));
+            }
+        });
         tabManager = new DefaultTabManager(this);
         tabManager.addChromeClient(new SettingsClient(AppAccessors.getFragmentAccess(), settingsStore, this));
         tabManager.addChromeClient(new TabStateClient(settingsStore, tabState));
@@ -266,6 +283,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         Uri data = getIntent().getData();
         String home = settingsStore.getHomePageUrl();
         openTab(data != null ? data.toString() : home != null ? home : "about:blank", true);
+        if ("mark.via.DOWNLOADER".equals(getIntent().getAction())) {
+            openDownloads();
+        }
     }
 
     /** Loads the remote configuration; the override address defaults to this machine. */
@@ -376,6 +396,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 break;
             case 21:
                 openScreen(FilterSettingsFragment.class, null);
+                break;
+            case 4:
+                openDownloads();
                 break;
             case 5:
                 flags.setNoHistory(!flags.isNoHistory());
@@ -618,9 +641,66 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         return false;
     }
 
+    /**
+     * A page's download goes where the settings say: to another app, to Android's download manager
+     * (whose id the downloads screen lists), or to this browser's own engine.
+     */
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        ToastUtils.showToast(this, url);
+        String name = DownloadUtils.guessFileName(url, contentDisposition, mimetype);
+        DownloaderSelector selector = DownloaderSelector.getInstance();
+        selector.selectDownloader(settingsStore.getDownloaderApp());
+        if (selector.isThirdPartyDownloader()) {
+            selector.sendToDownloader(this, url);
+            return;
+        }
+        if (selector.isSystemDownloader()) {
+            long id = selector.enqueueDownload(this, url, name, userAgent, mimetype);
+            if (id > 0) {
+                String ids = settingsStore.getDownloadIds();
+                settingsStore.setDownloadIds(ids.isEmpty() ? String.valueOf(id) : ids + "," + id);
+                ToastUtils.showToast(this, mark.viaa.gp.R.string.g3);
+            }
+            return;
+        }
+        DownloadTask task = new DownloadTask();
+        task.setName(name);
+        task.setUrl(url);
+        task.setPath(settingsStore.getDownloadPath());
+        task.setMimeType(mimetype);
+        task.setTotalSize(contentLength);
+        task.setChunks(8);
+        task.setFlagOne(true);
+        // The name is a guess, so the server's type may still change its extension.
+        task.setFlagFour(true);
+        task.putHeader("User-Agent", userAgent);
+        task.putHeader("Referer", getCurrentUrl());
+        if (TaskSaver.saveTaskFile(this, task, settingsStore.getDownloadPath()) >= 2) {
+            ToastUtils.showToast(this, mark.viaa.gp.R.string.fs);
+            return;
+        }
+        long id = StorageProvider.create(this).insertTask(task);
+        if (id > 0) {
+            DownloadActions.resumeDownload(this, id);
+            ToastUtils.showToast(this, mark.viaa.gp.R.string.g3);
+        }
+    }
+
+    /** The downloads screen, in a sheet over the browser. */
+    public final void openDownloads() {
+        Bundle size = new Bundle();
+        size.putInt("width", ViewGroup.LayoutParams.MATCH_PARENT);
+        size.putInt("height", ViewGroup.LayoutParams.MATCH_PARENT);
+        openScreen(ContainerFragment.class, size);
+    }
+
+    /** The download notification opens the downloads screen through Trampoline. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if ("mark.via.DOWNLOADER".equals(intent.getAction()) && tabManager != null) {
+            openDownloads();
+        }
     }
 
     @Override

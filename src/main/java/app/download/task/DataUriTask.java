@@ -6,7 +6,7 @@ import download.listener.DownloadListener;
 import app.log.Logger2;
 import app.download.storage.OutputTarget;
 import app.download.storage.TargetFactory;
-import app.download.util.UrlUtils;
+import app.web.url.UrlUtils;
 
 import java.io.IOException;
 
@@ -47,7 +47,7 @@ public class DataUriTask implements Task {
             return DownloadResult.ofCompleted();
 
         DownloadError error = null;
-        if (!UrlUtils.isDataUri(uri))
+        if (!UrlUtils.isDataUrl(uri))
             error = new DownloadError(2);
 
         if (error == null)
@@ -56,7 +56,7 @@ public class DataUriTask implements Task {
         // On failure the error message is stored as the file name and the status becomes 200
         // before the failed result is returned.
         if (error != null) {
-            request.setFileName(error.getMessage());
+            request.setErrorMessage(error.getMessage());
             updateStatus(200);
             return DownloadResult.ofFailed(error);
         }
@@ -74,7 +74,7 @@ public class DataUriTask implements Task {
 
         int oldStatus = request.getStatus();
         request.setStatus(status);
-        listener.onTaskError(request, oldStatus, status);
+        listener.notifyStatusChanged(request, oldStatus, status);
     }
 
     /**

@@ -2,8 +2,7 @@ package app.download.task;
 
 import app.download.core.context.AppContext;
 import app.download.core.context.ComponentHolder;
-import app.download.core.db.model.TaskInfo;
-import app.download.util.UrlUtils;
+import app.web.url.UrlUtils;
 
 /**
  * Picks the task class by URL scheme; an unrecognised URL gets a task that completes at once
@@ -18,16 +17,16 @@ public class DefaultTaskFactory implements TaskFactory {
      * @return the task instance
      */
     @Override
-    public Task createTask(TaskInfo info) {
+    public Task createTask(download.model.DownloadTask info) {
         ComponentHolder ctx = AppContext.getInstance();
 
-        if (UrlUtils.isHttpUrl(info.getUrl())) {
+        if (UrlUtils.isHttpOrHttps(info.getUrl())) {
             return new DownloadTask(ctx.getExecutorHolder(),
                     info,
                     ctx.getChunkDao(),
                     ctx.getTargetFactory(), ctx.getNetworkState(),
                     ctx.getListener());
-        } else if (UrlUtils.isDataUri(info.getUrl())) {
+        } else if (UrlUtils.isDataUrl(info.getUrl())) {
             return new DataUriTask(info, ctx.getTargetFactory(), ctx.getListener());
         }
 

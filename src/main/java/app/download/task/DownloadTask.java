@@ -4,7 +4,6 @@ import app.download.core.context.ExecutorHolder;
 import app.download.core.db.ChunkDao;
 import download.model.Chunk;
 import download.model.StatusCodes;
-import app.download.core.db.model.TaskInfo;
 import download.listener.DownloadListener;
 import app.log.Logger2;
 import download.net.UrlFetcher;
@@ -17,7 +16,6 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,7 +38,7 @@ public class DownloadTask implements Task {
     public final ChunkDao chunkDao;
     public final NetworkState networkMonitor;
     public final DownloadListener listener;
-    public final TaskInfo taskInfo;
+    public final download.model.DownloadTask taskInfo;
 
     /**
      * Non-null only while downloadChunks runs, so pause reaches the running chunk tasks; otherwise
@@ -49,7 +47,7 @@ public class DownloadTask implements Task {
     public List<PausableCallable> chunkTasks = null;
 
     public DownloadTask(ExecutorHolder executorHolder,
-                        TaskInfo taskInfo,
+                        download.model.DownloadTask taskInfo,
                         ChunkDao chunkDao,
                         TargetFactory fileStore,
                         NetworkState networkMonitor,
@@ -216,8 +214,6 @@ public class DownloadTask implements Task {
                 urlFetcher = new UrlFetcher(taskInfo.getUrl());
             } catch (MalformedURLException e) {
                 return new DownloadError(21, e);
-            } catch (GeneralSecurityException ex) {
-                return new DownloadError(22, ex);
             }
 
             // Redirects are reported one by one so each new location is stored on the task before
@@ -288,7 +284,7 @@ public class DownloadTask implements Task {
      * Runs chunk tasks in up to 8 rounds; chunks that fail with a retryable error return next
      * round, while any other error cancels the rest.
      */
-    public final DownloadError downloadChunks(TaskInfo task, List<Chunk> chunks) {
+    public final DownloadError downloadChunks(download.model.DownloadTask task, List<Chunk> chunks) {
         List<PausableCallable> chunkTasks = createChunkTasks(task, chunks);
 
         final List<PausableCallable> remainingTasks = new ArrayList<>();
@@ -389,7 +385,7 @@ public class DownloadTask implements Task {
         return chunk;
     }
 
-    public final List<PausableCallable> createChunkTasks(TaskInfo task, List<Chunk> chunks) {
+    public final List<PausableCallable> createChunkTasks(download.model.DownloadTask task, List<Chunk> chunks) {
         int n = chunks.size();
         List<PausableCallable> results = new ArrayList<>();
         for (int i = 0; i < n; i++) {
@@ -400,8 +396,8 @@ public class DownloadTask implements Task {
         return results;
     }
 
-    public final List<Chunk> generateChunks(TaskInfo task) {
-        Logger2.logf(TAG, "generate chunks for task: %s", task.toString());
+    public final List<Chunk> generateChunks(download.model.DownloadTask task) {
+        Logger2.log(TAG, "generate chunks for task: %s", task.toString());
 
         List<Chunk> chunks = new ArrayList<>();
 
@@ -424,7 +420,7 @@ public class DownloadTask implements Task {
         return chunks;
     }
 
-    public final List<Chunk> getChunks(TaskInfo task) {
+    public final List<Chunk> getChunks(download.model.DownloadTask task) {
         List<Chunk> chunks = chunkDao.getChunks(task.getId());
         if (chunks == null || chunks.isEmpty()) {
             chunks = generateChunks(task);
@@ -499,7 +495,7 @@ public class DownloadTask implements Task {
         int q = mime == null ? -1 : mime.indexOf(';');
         // remove charset
         if (q > 0) mime = mime.substring(0, q).trim().toLowerCase(Locale.ROOT);
-        extension = MimeUtils.getExtensionFromMimeType(mime);
+        extension = MimeUtils.getExtensionForMimeType(mime);
 
         // guess mime with extension
         if (mime == null || mime.equals("application/octet-stream")) {
@@ -510,7 +506,7 @@ public class DownloadTask implements Task {
             q = fileName.lastIndexOf('.');
             if (q >= 0) {
                 extension = fileName.substring(q + 1);
-                mime = MimeUtils.getMimeTypeFromExtension(extension, mime);
+                mime = MimeUtils.getMimeType(extension, mime);
             }
         }
 
@@ -533,7 +529,7 @@ public class DownloadTask implements Task {
                 }
             }
 
-            taskInfo.setFileName(fileName);
+            taskInfo.setName(fileName);
             taskInfo.setMimeType(mime);
         }
 

@@ -17,7 +17,6 @@ import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
-import java.security.GeneralSecurityException;
 import java.util.Map;
 
 /**
@@ -127,8 +126,6 @@ public class HttpDownloadTask implements PausableCallable {
             fetcher = new UrlFetcher(request.getUrl());
         } catch (MalformedURLException e) {
             return new DownloadError(21, e);
-        } catch (GeneralSecurityException e) {
-            return new DownloadError(22, e);
         }
 
         // Any bytes already on disk mean this is a resume, and a plain 200 reply is then refused.
@@ -203,7 +200,7 @@ public class HttpDownloadTask implements PausableCallable {
         try {
             // Writes continue where this chunk left off: offset plus bytes already downloaded.
             output.seek(progress.getOffset() + progress.getDownloaded());
-        } catch (IllegalAccessException | IOException e) {
+        } catch (IOException e) {
             Logger2.error(TAG, e.getMessage(), e);
             return new DownloadError(12);
         }

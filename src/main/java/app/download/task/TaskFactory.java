@@ -1,6 +1,5 @@
 package app.download.task;
 
-import app.download.core.db.model.TaskInfo;
 
 /**
  * Builds the runnable task for stored task info.
@@ -12,5 +11,5 @@ public interface TaskFactory {
      * @param task the task info
      * @return the task instance
      */
-    Task createTask(TaskInfo task);
+    Task createTask(download.model.DownloadTask task);
 }

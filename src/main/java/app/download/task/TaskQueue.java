@@ -5,11 +5,10 @@ import app.download.core.context.AppContext;
 import app.download.core.context.ExecutorHolder;
 import app.download.core.db.ChunkDao;
 import download.model.StatusCodes;
-import app.download.core.db.model.TaskInfo;
 import download.listener.DownloadListener;
 import download.listener.NoOpDownloadListener;
 import app.log.Logger2;
-import app.download.util.UrlUtils;
+import app.web.url.UrlUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -63,10 +62,10 @@ public class TaskQueue {
      * @param info the task info
      * @return the task id
      */
-    public long prepareTask(TaskInfo info) {
+    public long prepareTask(download.model.DownloadTask info) {
         // data URIs are not stored, they are kept in memory by task id
         String url = info.getUrl();
-        if (UrlUtils.isDataUri(url)) {
+        if (UrlUtils.isDataUrl(url)) {
             info.setUrl(null);
         }
 
@@ -95,7 +94,7 @@ public class TaskQueue {
      * @param info the task info
      * @return the task
      */
-    public Task createTask(TaskInfo info) {
+    public Task createTask(download.model.DownloadTask info) {
         AppContext ctx = AppContext.getInstance();
 
         return new DownloadTask(ctx.getExecutorHolder(),
@@ -116,7 +115,7 @@ public class TaskQueue {
         // A running task must pause before restart; pauseTask always returns true in this code.
         if (tasks.containsKey(id) && !pauseTask(id)) return false;
 
-        TaskInfo anchor = taskInfoStore.getTask(id);
+        download.model.DownloadTask anchor = taskInfoStore.getTask(id);
         if (anchor == null) return false;
 
         // reset the response info of the current task
@@ -138,7 +137,7 @@ public class TaskQueue {
         if (task != null) return true;
 
         // update anchor status
-        TaskInfo anchor = taskInfoStore.getTask(id);
+        download.model.DownloadTask anchor = taskInfoStore.getTask(id);
         if (anchor == null) return false;
 
         int oldStatus = anchor.getStatus();
@@ -170,7 +169,7 @@ public class TaskQueue {
         // stop it before delete
         if (tasks.containsKey(id) && !pauseTask(id)) return false;
 
-        TaskInfo anchor = taskInfoStore.getTask(id);
+        download.model.DownloadTask anchor = taskInfoStore.getTask(id);
         if (anchor == null) return true;
 
         // delete chunks of the task
@@ -192,7 +191,7 @@ public class TaskQueue {
         Task task = tasks.get(id);
         if (task == null) {
             // not running, update it directly
-            TaskInfo anchor = taskInfoStore.getTask(id);
+            download.model.DownloadTask anchor = taskInfoStore.getTask(id);
             // A stored task in an informational or success status is left untouched but still
             // reported as paused.
             if (anchor == null || StatusCodes.isInformationalOrSuccess(anchor.getStatus()))
@@ -217,10 +216,10 @@ public class TaskQueue {
      * @return whether the tasks are paused
      */
     public boolean pauseAll() {
-        List<TaskInfo> allTasks = taskInfoStore.getAllTasks();
-        List<TaskInfo> updatedTasks = new ArrayList<>();
+        List<download.model.DownloadTask> allTasks = taskInfoStore.getAllTasks();
+        List<download.model.DownloadTask> updatedTasks = new ArrayList<>();
 
-        for (TaskInfo anchor : allTasks) {
+        for (download.model.DownloadTask anchor : allTasks) {
             // Running tasks are paused through pause below; others are rewritten only when
             // isLowCodeNot80 accepts their status.
             if (tasks.containsKey(anchor.getId()) || !StatusCodes.isLowCodeNot80(anchor.getStatus()))
@@ -270,13 +269,13 @@ public class TaskQueue {
         int count = tasks.size();
         if (count >= 3) return count;
 
-        List<TaskInfo> queuedTasks = taskInfoStore.getTasksByStatus(new int[]{95, 90});
+        List<download.model.DownloadTask> queuedTasks = taskInfoStore.getTasksByStatus(new int[]{95, 90});
 
         // Lower status first, so 90 runs before 95; for the same status the newest task comes
         // first.
-        Collections.sort(queuedTasks, new Comparator<TaskInfo>() {
+        Collections.sort(queuedTasks, new Comparator<download.model.DownloadTask>() {
             @Override
-            public int compare(TaskInfo o1, TaskInfo o2) {
+            public int compare(download.model.DownloadTask o1, download.model.DownloadTask o2) {
                 if (o1.getStatus() != o2.getStatus())
                     return o1.getStatus() <= o2.getStatus() ? -1 : 1;
                 if (o1.getCreatedAt() != o2.getCreatedAt())
@@ -285,7 +284,7 @@ public class TaskQueue {
             }
         });
 
-        for (TaskInfo info : queuedTasks) {
+        for (download.model.DownloadTask info : queuedTasks) {
             if (tasks.containsKey(info.getId())) continue;
 
             // Data-URI tasks get their URL back from memory before a task is built.
@@ -308,7 +307,7 @@ public class TaskQueue {
     public final void registerListener() {
         listener.addStatusListener(new StatusListener() {
             @Override
-            public void onStatus(TaskInfo task, int oldStatus, int newStatus) {
+            public void onStatus(download.model.DownloadTask task, int oldStatus, int newStatus) {
                 Logger2.log("DownloadQueue", "task: " + task.getName() + ", status: " + oldStatus + "->" + newStatus);
 
                 // Finished or paused tasks free a slot and their cached URL, and refill the queue.

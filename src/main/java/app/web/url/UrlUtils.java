@@ -1,7 +1,14 @@
 package app.web.url;
 
+import android.net.Uri;
+import android.util.Base64;
+
+import app.download.storage.OutputTarget;
+
+import java.io.IOException;
 import java.net.IDN;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class UrlUtils {
     /**
@@ -177,6 +184,28 @@ public class UrlUtils {
         // ignores case.
         return url != null && url.length() >= "data:".length() &&
                 url.substring(0, "data:".length()).equalsIgnoreCase("data:");
+    }
+
+    /**
+     * Writes the bytes a data: URL carries (base64 or percent-encoded text) to the target; false
+     * for a URL without a payload.
+     */
+    public static boolean writeDataUri(String url, OutputTarget output) {
+        int comma = url == null ? -1 : url.indexOf(',');
+        if (!isDataUrl(url) || comma < 0) {
+            return false;
+        }
+        String payload = url.substring(comma + 1);
+        try {
+            byte[] data = url.substring(0, comma).endsWith(";base64")
+                    ? Base64.decode(payload, Base64.DEFAULT)
+                    : Uri.decode(payload).getBytes(StandardCharsets.UTF_8);
+            output.write(data, 0, data.length);
+            output.flushAndSync();
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /**

@@ -9,8 +9,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import lib.download.core.FileStorage;
-import lib.download.core.FileStorageProvider;
+import lib.core.download.FileStorage;
+import lib.core.download.StorageProvider;
 import app.download.listener.ProgressListener;
 import app.download.listener.StatusListener;
 import download.model.DownloadTask;
@@ -146,7 +146,7 @@ public class DownloadService extends Service implements StatusListener, Progress
     public void onCreate() {
         super.onCreate();
 
-        downloader = FileStorageProvider.get(this);
+        downloader = StorageProvider.create(this);
         downloader.addStatusListener(this);
         downloader.addProgressListener(this);
 
@@ -197,14 +197,14 @@ public class DownloadService extends Service implements StatusListener, Progress
                 break;
             }
             case "mark.via.gp.receiver.DownloadReceiver.RESUME_ALL":
-                // Stops when resumeAll returns true, while pauseAll stops on false; the return
-                // values drive the stop decision as shown.
+                // Both stop once nothing is left to run: resumeAll reports that, and pausing all
+                // always leaves nothing running.
                 if (downloader.resumeAll()) {
                     stopDownloadService();
                 }
                 break;
             case "mark.via.gp.receiver.DownloadReceiver.PAUSE_ALL":
-                if (!downloader.pauseAll()) {
+                if (downloader.pauseAll()) {
                     stopDownloadService();
                 }
                 break;
