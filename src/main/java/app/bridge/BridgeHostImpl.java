@@ -25,6 +25,7 @@ public class BridgeHostImpl implements BridgeHost {
             + "function GM_getResourceText(n){return b.getResourceText(t,s,n);}"
             + "function GM_getResourceURL(n){return b.getResourceURL(t,s,n);}"
             + "function GM_log(m){b.log(t,s,String(m));}"
+            + "function GM_registerMenuCommand(n,f){var m=window.__gmMenu=window.__gmMenu||{};(m[s]=m[s]||{})[n]=f;}"
             + "function GM_openInTab(u,o){b.openInTab(t,s,u,!(o===true||(o&&o.active===false)));}"
             + "function GM_setClipboard(x,y){b.setClipboard(t,s,String(x),y||'text/plain');}"
             + "function GM_download(u,n){if(typeof u=='object'){n=u.name;u=u.url;}b.download(t,s,u,n);}"
@@ -34,7 +35,16 @@ public class BridgeHostImpl implements BridgeHost {
             + "var P=function(f){return function(){var a=arguments;return new Promise(function(y){y(f.apply(null,a));});};};"
             + "var GM={setValue:P(GM_setValue),getValue:P(GM_getValue),deleteValue:P(GM_deleteValue),"
             + "listValues:P(GM_listValues),getResourceUrl:P(GM_getResourceURL),setClipboard:P(GM_setClipboard),"
-            + "openInTab:GM_openInTab,xmlHttpRequest:GM_xmlhttpRequest};";
+            + "openInTab:GM_openInTab,xmlHttpRequest:GM_xmlhttpRequest,registerMenuCommand:GM_registerMenuCommand};";
+
+    /** Evaluates to the page's menu commands, as {script: [command names]}, for the page's script panel. */
+    public static final String MENU_COMMANDS = "(function(){var m=window.__gmMenu||{},r={};"
+            + "for(var s in m){r[s]=Object.keys(m[s]);}return JSON.stringify(r);})()";
+
+    /** Runs a script's menu command in the page. */
+    public static String runMenuCommand(String script, String command) {
+        return "window.__gmMenu[" + JSONObject.quote(script) + "][" + JSONObject.quote(command) + "]()";
+    }
 
     public final ScriptManager2 storage;
     public final String token = UUID.randomUUID().toString();

@@ -15,7 +15,7 @@ import androidx.core.util.Pair;
 import com.valmeno.support.widget.TitleBar;
 
 import app.di.AppAccessors;
-import app.browser.settings.store.SettingsStore;
+import app.settings2.SettingsStore2;
 import app.ui.fragment.ListFragment;
 import app.view.rx.RxAdapters;
 import app.util.AsyncTasks;
@@ -40,11 +40,11 @@ import app.list.item.ItemBinder;
 import app.list.item.SeparatorDelegate;
 import app.list.item.SeparatorItem;
 import app.ui.util.FragmentNav;
-import lib.core.ui.util.StreamUtils;
+import app.ui.util.IoUtils;
 import app.ui.util.ThemeUtils;
 import app.ui.util.ToastUtils;
 import app.userscript.util.NetworkUtils;
-import lib.core.userscript.store.ScriptManager;
+import app.script.ScriptManager2;
 import app.script.model.ScriptMeta;
 import app.script.model.ScriptRecord;
 
@@ -66,8 +66,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import timber.log.Timber;
 
 public class ScriptListFragment extends ListFragment {
-    public ScriptManager scriptRepository;
-    public SettingsStore settings;
+    public ScriptManager2 scriptRepository;
+    public SettingsStore2 settings;
     public List<ScriptMeta> scripts;
     public MultiTypeAdapter adapter;
 
@@ -97,7 +97,7 @@ public class ScriptListFragment extends ListFragment {
         adapter.register(DetailItem.class, updateIntervalItemBinder);
         SeparatorDelegate separatorItemBinder = new SeparatorDelegate();
         adapter.register(SeparatorItem.class, separatorItemBinder);
-        CheckableItemBinder<ScriptMeta> checkableItemBinder = new CheckableItemBinder<>();
+        CheckableItemBinder checkableItemBinder = new CheckableItemBinder();
         checkableItemBinder.setListener((v, pos, isChecked, item) ->
                 onScriptEnabledChanged(v, pos, isChecked, item));
         checkableItemBinder.setClickListener((v, pos, item) ->
@@ -109,6 +109,10 @@ public class ScriptListFragment extends ListFragment {
         recyclerView.setAdapter(adapter);
 
         loadScripts();
+        // Opened to install a script from a page's address.
+        if (getArguments() != null && getArguments().getString("url") != null) {
+            importScriptFromUrl(getArguments().getString("url"));
+        }
     }
 
     @Override
@@ -301,7 +305,7 @@ public class ScriptListFragment extends ListFragment {
             } finally {
                 // Closes the caller's stream even when reading throws, since the reader above is
                 // only closed on the normal path.
-                StreamUtils.closeQuietly(stream);
+                IoUtils.closeQuietly(stream);
             }
             return (hasSeparator) ? builder.toString() : "";
         });
@@ -501,7 +505,7 @@ public class ScriptListFragment extends ListFragment {
     }
 
     private void touchScript(int scriptId) {
-        ScriptRecord script = scriptRepository.getContentById(scriptId);
+        String script = scriptRepository.getContentById(scriptId);
         scriptRepository.isNameTaken(script);
     }
 
@@ -630,13 +634,13 @@ public class ScriptListFragment extends ListFragment {
                                           AdapterView<?> parent, View view, int position, long id) {
         // Choices are intervals in days, stored in milliseconds
         long duration = 24 * 60 * 60 * 1000 * (new int[]{0, 1, 3, 7, 15})[position];
-        settings.putLong("scripts", duration);
+        settings.setInterval("scripts", duration);
         item.setSubtitle(ThemeUtils.getArrayItem(requireContext(), R.array.n, getUpdateIntervalIndex()));
         adapter.notifyItemChanged(pos);
     }
 
     public final int getUpdateIntervalIndex() {
-        long lastTime = settings.getLong("scripts");
+        long lastTime = settings.getInterval("scripts");
         // Must match the day table used when saving the interval, or the highlighted choice will
         // not reflect what was stored.
         int[] days = new int[]{0, 1, 3, 7, 15};

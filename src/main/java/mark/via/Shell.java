@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentActivity;
 
 import app.tab.TabWebView;
@@ -31,7 +33,14 @@ import app.download.util.DownloadUtils;
 import app.download2.DownloadActions;
 import app.download2.DownloaderSelector;
 import app.download2.TaskSaver;
+import app.bridge.BridgeHostImpl;
+import app.bridge.api.ApiCallback;
+import app.editor.ScriptListFragment;
 import app.history.ViewerFragment;
+import app.pages.WebPagerFragment;
+import app.update.FilterSubscriptionUpdater;
+import app.update.ScriptUpdater;
+import app.update.UpdateTaskRunner;
 import app.model.HistoryItem;
 import app.menu.sheet.MenuDialog;
 import app.search.engine.SearchEngine;
@@ -63,6 +72,7 @@ import app.web.h5.dialog.ResourceClient;
 import app.web.h5.dialog.SettingsClient;
 import app.web.h5.dialog.SslErrorChromeClient;
 import app.web.h5.dialog.TabStateClient;
+import app.web.h5.dialog.TabTrackingChromeClient;
 import app.web.h5.DialogQueueManager;
 import app.web.url.UrlUtils;
 import app.web.url.WebViewReleaser;
@@ -77,8 +87,22 @@ import lib.core.download.StorageProvider;
 
 import h.a.r.config.CloudConfig;
 
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import d.h.g.list.DialogBuilder;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import timber.log.Timber;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The browser's main screen: the terms on first run, then the tabs under an address bar and a
@@ -272,6 +296,14 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 runOnUiThread(() -> UpdateManager.showUpdateDialog(this, update));
             }
         });
+        // The script API's callback is taken when a tab's page gets the API, so it is set first.
+        AppAccessors.getStorageAccess().setCallback(scriptCallback);
+        new UpdateTaskRunner(Arrays.asList(new ScriptUpdater(settingsStore, AppAccessors.getStorageAccess().getStorage()),
+                new FilterSubscriptionUpdater(settingsStore, AppAccessors.getBrowserBuilder())))
+                .runAll().repeatWhen(done -> done.delay(1, TimeUnit.HOURS))
+                .subscribeOn(Schedulers.io())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> Timber.d("update: %s", result), Timber::w);
         tabManager = new DefaultTabManager(this);
         tabManager.addChromeClient(new SettingsClient(AppAccessors.getFragmentAccess(), settingsStore, this));
         tabManager.addChromeClient(new TabStateClient(settingsStore, tabState));
@@ -279,6 +311,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         tabManager.addChromeClient(new JsDialogChromeClient());
         tabManager.addChromeClient(new SslErrorChromeClient(settingsStore));
         tabManager.addChromeClient(new GeolocationChromeClient(this));
+        tabManager.addChromeClient(new TabTrackingChromeClient(scriptRunner));
         tabManager.addListener(this);
         Uri data = getIntent().getData();
         String home = settingsStore.getHomePageUrl();
@@ -368,10 +401,13 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 .addToBackStack(null).commit();
     }
 
-    /** A long-pressed menu switch opens its settings: night mode (1), ad blocking (16), tools (9) the hub. */
+    /**
+     * A long-pressed menu item opens its settings: night mode (1), ad blocking (16), add-ons (18)
+     * the script manager, tools (9) the hub.
+     */
     public final boolean openItemSettings(int id) {
         Class<? extends Fragment> screen = id == 1 ? DisplaySettingsFragment.class : id == 16 ? AdblockSettingsFragment.class
-                : id == 9 ? FilterSettingsFragment.class : null;
+                : id == 18 ? ScriptListFragment.class : id == 9 ? FilterSettingsFragment.class : null;
         if (screen != null) {
             openScreen(screen, null);
         }
@@ -390,6 +426,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             case 3:
             case 13:
                 openScreen(ViewerFragment.class, ViewerFragment.newArguments(true, id == 2 ? 1 : id == 3 ? 2 : 3));
+                break;
+            case 18:
+                openScriptPanel();
                 break;
             case 19:
                 openScreen(GlobalUserAgentFragment.class, null);
@@ -595,6 +634,71 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             tabArea.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             showAddress(view.getUrl(), view.getTitle());
         }
+    }
+
+    /** What user scripts ask of the browser: new tabs, the clipboard and downloads. */
+    public final ApiCallback scriptCallback = new ApiCallback() {
+        @Override
+        public void openInTab(String url, boolean activate) {
+            runOnUiThread(() -> openTab(url, activate));
+        }
+
+        @Override
+        public void setClipboard(String text, String mime) {
+            runOnUiThread(() -> ToastUtils.copyText(Shell.this, text, mark.viaa.gp.R.string.sa));
+        }
+
+        @Override
+        public void startDownload(String url, String name) {
+            runOnUiThread(() -> onDownloadStart(url, null, name == null ? null : "attachment; filename=\"" + name + "\"", null, 0));
+        }
+    };
+
+    /**
+     * User scripts run in pages at their run-at times: document-start (2) and document-end (1)
+     * scripts once the page is loading (1), document-idle ones (4) when it has loaded (2); a
+     * *.user.js page offers to install the script.
+     */
+    public final TabTrackingChromeClient.TabCallback scriptRunner = new TabTrackingChromeClient.TabCallback() {
+        @Override
+        public boolean onTabRequest(WebView view, int action) {
+            return AppAccessors.getStorageAccess().handleUrl(view, view.getUrl(), action == 1 ? 1 | 2 : 4);
+        }
+
+        @Override
+        public void onUserScriptFound(String url) {
+            DialogBuilder.with(Shell.this)
+                    .setTitle(mark.viaa.gp.R.string.install_script)
+                    .setMessage(url)
+                    .setPositiveButton(android.R.string.ok, (v, result) -> {
+                        Bundle args = new Bundle();
+                        args.putString("url", url);
+                        openScreen(ScriptListFragment.class, args);
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        }
+    };
+
+    /** The page's script panel: the scripts for the page and the menu commands they registered. */
+    public final void openScriptPanel() {
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        if (tab == null || tab.getCurrentView() == null) {
+            return;
+        }
+        TabWebView view = tab.getCurrentView();
+        WebPagerFragment panel = WebPagerFragment.newInstance(tab.getUrl());
+        panel.setOnItemSelectedListener((script, command) -> view.evaluateJavascript(BridgeHostImpl.runMenuCommand(script, command), null));
+        panel.show(getSupportFragmentManager(), "scripts");
+        view.evaluateJavascript(BridgeHostImpl.MENU_COMMANDS, commands -> {
+            if (commands != null && commands.startsWith("\"")) {
+                try {
+                    panel.loadUrl(new JSONArray("[" + commands + "]").getString(0));
+                } catch (JSONException e) {
+                    Timber.w(e);
+                }
+            }
+        });
     }
 
     /** Tab state changes, shown in the address bar and the tab area. */

@@ -15,7 +15,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Taps as a user would: finds a shown text in any window (the topmost first) and clicks it. */
+/**
+ * Taps as a user would: finds a shown text (or an empty field's hint, or an icon's description) in
+ * any window, the topmost first, and clicks it.
+ */
 public final class Taps {
     private Taps() {
     }
@@ -27,16 +30,18 @@ public final class Taps {
         return new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
     }
 
-    public static TextView find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof TextView && ((TextView) view).length() == 0 && text.contentEquals(String.valueOf(((TextView) view).getHint()))
+                || !(view instanceof ViewGroup) && text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -46,14 +51,14 @@ public final class Taps {
     }
 
     /** The shown view with this text, laid out first so list rows exist. */
-    public static TextView find(String text) throws ReflectiveOperationException {
+    public static View find(String text) throws ReflectiveOperationException {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
             root.layout(0, 0, 1080, root.getMeasuredHeight());
-            TextView found = find(root, text);
+            View found = find(root, text);
             if (found != null) {
                 return found;
             }
@@ -76,6 +81,17 @@ public final class Taps {
             view = (View) view.getParent();
         }
         view.performClick();
+        idle();
+    }
+
+    /** Long-presses the view holding this text, or the row around it. */
+    public static void longPress(String text) throws ReflectiveOperationException {
+        View view = find(text);
+        assertNotNull("no \"" + text + "\" shown", view);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
         idle();
     }
 

@@ -157,16 +157,12 @@ public class ScriptMeta {
     }
 
     /**
-     * Sets the completeness state of this script and prints a stack trace
-     * showing where it was set.
+     * Sets the completeness state of this script.
      *
      * @param aIncomplete true if the script is incomplete; false if it is complete
      */
     public void setIncomplete(boolean aIncomplete) {
         this.incomplete = aIncomplete;
-        // The exception is created only to print the caller's stack trace and is never thrown, so
-        // the assignment above always completes. Each call writes to standard error.
-        new NullPointerException("set incompelete: " + aIncomplete).printStackTrace();
     }
 
     /** 

@@ -33,16 +33,22 @@ public final class FragmentNav {
                 .commit();
     }
 
-    /** A fragment of the activity that screens can be opened from, or null when it holds none. */
+    /**
+     * A fragment of the activity that screens can be opened from (a screen, else a dialog over the
+     * browser), or null when it holds none.
+     */
     public static Fragment findNavFragment(Activity activity) {
         if (!(activity instanceof FragmentActivity)) {
             return null;
         }
+        Fragment dialog = null;
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (!(fragment instanceof DialogFragment) && fragment.isAdded()) {
                 return fragment;
+            } else if (fragment.isAdded()) {
+                dialog = fragment;
             }
         }
-        return null;
+        return dialog;
     }
 }
