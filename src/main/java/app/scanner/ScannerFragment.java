@@ -22,12 +22,12 @@ import androidx.fragment.app.Fragment;
 import com.valmeno.scanner.DecoratedBarcodeView;
 import com.valmeno.support.widget.TitleBar;
 
+import app.barcode.BarcodeResult;
+import app.barcode.CameraSize;
+import app.barcode.ResultPointWrapper;
+import app.barcode.ScanListener;
 import lib.kit.scan.BitmapDecoder;
-import lib.kit.scan.FrameSize;
-import lib.kit.scan.ScanCallback;
 import lib.kit.scan.ScanDecoderFactory;
-import lib.kit.scan.ScanPoint;
-import lib.kit.scan.ScanResult;
 import d.h.g.contract.PickImageContract;
 import app.ui.util.ColorUtils;
 import app.ui.util.ToastUtils;
@@ -71,13 +71,13 @@ public class ScannerFragment extends Fragment {
 
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
-    public final ScanCallback resultCallback = new ScanCallback() {
+    public final ScanListener resultCallback = new ScanListener() {
         @Override
-        public void onResultPoints(List<ScanPoint> list) {
+        public void onResults(List<ResultPointWrapper> list) {
         }
 
         @Override
-        public void onResult(ScanResult result) {
+        public void onResult(BarcodeResult result) {
             // The camera can report the same code on frame after frame. Comparing against
             // scannedResult keeps returnResult from running again for a code already handled. Null
             // text is ignored.
@@ -247,7 +247,7 @@ public class ScannerFragment extends Fragment {
 
         // Square frame over a share of the shorter screen side, at most 320dp
         int minWidth = Math.min((int) (Math.min(screenHeight, screenWidth) * frameRatio), ViewUtil.dpToPx(requireContext(), 320F));
-        barcodeView.getBarcodeView().setFramingRectSize(new FrameSize(minWidth, minWidth));
+        barcodeView.getBarcodeView().setFramingRectSize(new CameraSize(minWidth, minWidth));
 
         int buttonSize = ViewUtil.dpToPx(requireContext(), 60F);
         int bottomPadding = ViewUtil.dpToPx(requireContext(), portrait ? 32F : 8F);

@@ -36,7 +36,11 @@ import app.download2.TaskSaver;
 import app.bridge.BridgeHostImpl;
 import app.bridge.api.ApiCallback;
 import app.editor.ScriptListFragment;
+import app.device.settings.DomainSettingsFragment;
 import app.history.ViewerFragment;
+import app.scanner.ScannerFragment;
+import app.translate.page.LinkInfoFragment;
+import app.translate.page.TranslatePage;
 import app.pages.WebPagerFragment;
 import app.update.FilterSubscriptionUpdater;
 import app.update.ScriptUpdater;
@@ -175,6 +179,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         addressBar.setSingleLine(true);
         addressBar.setHint(mark.viaa.gp.R.string.ib);
         addressBar.setOnClickListener(v -> openSearch());
+        addressBar.setOnLongClickListener(v -> openLinkInfo(getCurrentUrl(), tabManager.getCurrentTab().getTitle(), 1));
         tabsButton = new Button(this);
         tabsButton.setOnClickListener(v -> openTabList());
         Button menu = new Button(this);
@@ -272,6 +277,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 break;
             case 9:
                 openSearch();
+                break;
+            case 10:
+                openScreen(ScannerFragment.class, null);
                 break;
             default:
                 break;
@@ -432,6 +440,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 break;
             case 19:
                 openScreen(GlobalUserAgentFragment.class, null);
+                break;
+            case 20:
+                openScreen(TranslatePage.class, sheetSize());
                 break;
             case 21:
                 openScreen(FilterSettingsFragment.class, null);
@@ -740,9 +751,13 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
     // Page hooks
 
+    /** A long press in the page: on a link it opens the link's sheet. */
     @Override
     public boolean isFullscreenActive() {
-        return false;
+        Tab tab = tabManager.getCurrentTab();
+        WebView.HitTestResult hit = tab == null || tab.getCurrentView() == null ? null : tab.getCurrentView().getHitTestResult();
+        return hit != null && (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
+                || hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && openLinkInfo(hit.getExtra(), null, 2);
     }
 
     /**
@@ -790,12 +805,80 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         }
     }
 
-    /** The downloads screen, in a sheet over the browser. */
-    public final void openDownloads() {
+    /** A sheet's arguments for its full width and height. */
+    public static Bundle sheetSize() {
         Bundle size = new Bundle();
         size.putInt("width", ViewGroup.LayoutParams.MATCH_PARENT);
         size.putInt("height", ViewGroup.LayoutParams.MATCH_PARENT);
-        openScreen(ContainerFragment.class, size);
+        return size;
+    }
+
+    /** The downloads screen, in a sheet over the browser. */
+    public final void openDownloads() {
+        openScreen(ContainerFragment.class, sheetSize());
+    }
+
+    /**
+     * The sheet for the current page (flag 1, from a long press on the address bar) or a link
+     * (flag 2, long-pressed in the page): open, save, share, copy, and the page's site settings.
+     */
+    public final boolean openLinkInfo(String url, String title, int flag) {
+        if (url == null) {
+            return false;
+        }
+        Bundle args = sheetSize();
+        args.putString("url", url);
+        args.putString("title", title);
+        args.putInt("flag", flag);
+        LinkInfoFragment sheet = new LinkInfoFragment();
+        sheet.setArguments(args);
+        sheet.setActionListener(new LinkInfoFragment.LinkActionListener() {
+            /** The share button. */
+            @Override
+            public void onReload() {
+                IntentFactory.share(Shell.this, url);
+                close();
+            }
+
+            /** Saves the page offline; a link is downloaded. */
+            @Override
+            public void onSave() {
+                close();
+                if (flag == 1) {
+                    onMenuItem(15);
+                } else {
+                    onDownloadStart(url, null, null, null, 0);
+                }
+            }
+
+            /** The copy button. */
+            @Override
+            public void onRemove() {
+                ToastUtils.copyText(Shell.this, url, mark.viaa.gp.R.string.sa);
+                close();
+            }
+
+            @Override
+            public void onOpen() {
+                close();
+                openTab(url, true);
+            }
+
+            /** The page's site settings; for a link, closes the sheet. */
+            @Override
+            public void onClose() {
+                close();
+                if (flag == 1) {
+                    openScreen(DomainSettingsFragment.class, DomainSettingsFragment.buildArguments(UrlUtils.getHostOrEmpty(url)));
+                }
+            }
+
+            public void close() {
+                getSupportFragmentManager().popBackStack();
+            }
+        });
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet, "link").addToBackStack(null).commit();
+        return true;
     }
 
     /** The download notification opens the downloads screen through Trampoline. */

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.web.url.UrlUtils;
 
-import app.video.AppServices;
+import android.webkit.URLUtil;
 import app.ui.util.ToastUtils;
 import app.web.UrlChecker;
 import h.a.r.config.CloudConfig;
@@ -178,10 +178,10 @@ public class LinkInfoFragment extends SheetFragment {
 			openButton.setOnClickListener(v -> onOpenClick(v));
 
 			boolean canSave = false;
-			// Saving is offered only for web URLs not already in CloudConfig that the manager
-			// reports it can save.
-			if (webUrl && !CloudConfig.getInstance().contains(url)) {
-				boolean supported = AppServices.getInstance().getManager().canSave(url);
+			// Saving is offered only for web URLs outside CloudConfig's sniffer white list that can be
+			// saved offline (network or file pages, as the menu's "Save page" takes).
+			if (webUrl && !CloudConfig.getInstance().inSnifferWhiteList(url)) {
+				boolean supported = URLUtil.isNetworkUrl(url) || URLUtil.isFileUrl(url);
 				if (supported) {
 					canSave = true;
 				}

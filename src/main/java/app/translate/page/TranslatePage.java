@@ -413,7 +413,7 @@ public class TranslatePage extends SheetFragment {
                 .setKey("TRANSLATE_CACHE")
                 .expiresIn(180)
                 .putString("QUERY", inputText.getText().toString())
-                .put("SOURCE", sourceLang.getCode())
-                .put("TARGET", targetLang.getCode()).apply();
+                .putString("SOURCE", sourceLang.getCode())
+                .putString("TARGET", targetLang.getCode()).commit();
     }
 }
