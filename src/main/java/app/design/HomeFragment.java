@@ -279,11 +279,11 @@ public class HomeFragment extends ToolbarFragment {
       backgroundLayer = new ColorDrawable(ThemeUtils.getThemeColor(requireContext(), R.attr.z));
       ViewCompat.setBackground(webView, backgroundLayer);
     } else {
-      // Dim is a percent from 0 to 100: 64 or 128 from the dark-overlay setting, or the design's
-      // dim percent if that is higher, so 64 gives alpha 163.
-      final int overlayAlpha = ViewUtil.isLightColor(settingsStore.getBackgroundColor()) ? 128 : 64;
+      // Dim is a percent from 0 to 100: 50 (light backgrounds) or 25 in night mode, or the
+      // design's dim percent if that is higher, so 25 gives alpha 63.
+      final int overlayAlpha = ViewUtil.isLightColor(settingsStore.getBackgroundColor()) ? 50 : 25;
       final int alpha = Math.max(settingsStore.isNightMode() ? overlayAlpha : 0,
-          designViewModel.getBackgroundInfo().getDimPercent());
+          designViewModel.getBackgroundInfo().getOpacity());
       // Skips rebuilding the layers when the dim level hasn't changed since the last draw.
       if (lastOverlayAlpha == alpha) {
         return;
@@ -301,7 +301,7 @@ public class HomeFragment extends ToolbarFragment {
     super.onViewCreated(view, savedInstanceState);
     saveWindowStyle();
     ViewUtil.applyStatusBarColor(getActivity(), defaultColor);
-    ViewUtil.applyNavigationBarColor(getActivity(), defaultColor);
+    ViewUtil.applyNavBarColor(getActivity(), defaultColor);
     ViewUtil.setBackgroundCompat(rootLayout, new ColorDrawable(defaultColor));
     webContainer = view.findViewById(R.id.bf);
     panelContainer = view.findViewById(R.id.bg);

@@ -147,7 +147,9 @@ public class EditFavoriteFragment extends ResponsiveDialogFragment {
   }
 
   private HistoryItem loadFavoriteByUrl(String url) {
-    return repository.findByKeyword(url);
+    HistoryItem item = repository.findByKeyword(url);
+    // A page not yet among the favorites starts as a new one with its address.
+    return item != null ? item : new HistoryItem(url, null);
   }
 
   private Drawable loadIcon(String domain) {

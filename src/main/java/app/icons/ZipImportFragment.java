@@ -21,7 +21,7 @@ import mark.viaa.gp.R;
 import androidx.activity.result.contract.ActivityResultContracts;
 import d.h.g.contract.Optional;
 import d.h.g.list.DialogBuilder;
-import support.ui.kit.item.CheckOptionView;
+import app.list.item.CheckItemView;
 import app.sections.BaseListAdapter;
 import app.sections.ItemViewHolder;
 import app.ui.util.ColorUtils;
@@ -29,9 +29,9 @@ import app.ui.util.ToastUtils;
 
 import app.settings2.SettingsStore2;
 import app.di.AppAccessors;
-import app.main.icons.packs.IconPack;
-import app.main.icons.packs.IconPackStore;
-import app.main.icons.packs.PackDirectory;
+import app.storage.source.IconPack;
+import app.storage.source.IconPackStore;
+import app.storage.source.PackDirectory;
 import app.ui.fragment.ListFragment;
 import app.view.rx.RxAdapters;
 import app.util.AppUtils;
@@ -102,7 +102,7 @@ public class ZipImportFragment extends ListFragment {
 			// Index 0 is the fixed "none" entry, so a match there is treated as new and inserted
 			// at 1; a re-imported existing pack is only refreshed.
 			if (existingIndex > 0) {
-				this.listAdapter.refreshItem(existingIndex);
+				this.listAdapter.notifyItemChanged(existingIndex);
 				return;
 			} else {
 				this.listAdapter.insertItem(1, importedPack);
@@ -134,7 +134,7 @@ public class ZipImportFragment extends ListFragment {
 		// Deleting the selected pack falls back to the "none" entry and refreshes its row.
 		if (selected != null && selected.equals(pack.getName())) {
 			confirmSelection("");
-			this.listAdapter.refreshItem(0);
+			this.listAdapter.notifyItemChanged(0);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ZipImportFragment extends ListFragment {
 		IconPack pack = this.listAdapter.getItem(position);
 		DialogBuilder.with(requireContext())
 			.setTitle(R.string.t)
-			.setMessageText(getString(R.string.ej, pack.getLabel()))
+			.setMessage(getString(R.string.ej, pack.getLabel()))
 			.setPositiveButton(android.R.string.ok, (view2, action) -> onDeleteConfirmed(pack, position, view2, action))
 			.setNegativeButton(android.R.string.cancel, null)
 			.show();
@@ -172,16 +172,16 @@ public class ZipImportFragment extends ListFragment {
 		this.listAdapter = new BaseListAdapter<IconPack>(Collections.emptyList()) {
 			@Override
 			public View createItemView(Context context, ViewGroup parent) {
-				RelativeLayout option = new CheckOptionView(context);
+				RelativeLayout option = new CheckItemView(context);
 				option.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
 				return option;
 			}
 
 			@Override
 			public void bindItem(ItemViewHolder holder, IconPack iconPack, int index) {
-				holder.setChecked2(CheckOptionView.checkId, iconPack.getName() != null && iconPack.getName().equals(getSelectedName(ZipImportFragment.this)));
-				holder.setText2(CheckOptionView.textId, iconPack.getLabel());
-				holder.setVisible(CheckOptionView.secondaryId, false);
+				holder.setChecked(CheckItemView.checkId, iconPack.getName() != null && iconPack.getName().equals(getSelectedName(ZipImportFragment.this)));
+				holder.setText2(CheckItemView.titleId, iconPack.getLabel());
+				holder.setVisible(CheckItemView.subtitleId, false);
 			}
 		};
 
@@ -206,9 +206,9 @@ public class ZipImportFragment extends ListFragment {
 		confirmSelection(packName);
 		// -1 means the previous selection is not listed, so there is no old row to refresh.
 		if (selectedIndex >= 0) {
-			this.listAdapter.refreshItem(selectedIndex);
+			this.listAdapter.notifyItemChanged(selectedIndex);
 		}
-		this.listAdapter.refreshItem(pos);
+		this.listAdapter.notifyItemChanged(pos);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class ZipImportFragment extends ListFragment {
 	}
 
 	public final int indexOfName(String packName) {
-		int count = this.listAdapter.getCount();
+		int count = this.listAdapter.getItemCount();
 		for (int i = 0; i < count; i++) {
 			IconPack pack = this.listAdapter.getItem(i);
 			String name = pack.getName();
@@ -239,7 +239,7 @@ public class ZipImportFragment extends ListFragment {
 	}
 
 	public final void loadList() {
-		List<IconPack> packs = this.packStore.listPacks();
+		List<IconPack> packs = this.packStore.listFolders();
 		// The list from listPacks must be mutable since the "none" entry is inserted at its front.
 		packs.add(0, new IconPack("", getString(R.string.eb), 0L));
 		this.listAdapter.setItems(packs);

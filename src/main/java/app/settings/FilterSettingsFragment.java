@@ -13,10 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.valmeno.support.widget.TitleBar;
 
 import app.backup2.BackupManager;
+import app.design.HomeFragment;
 import app.device.settings.DeviceStatusFragment;
 import app.download2.DownloaderSelector;
 import app.di.AppAccessors;
 import app.filter.FilterEngine;
+import app.icons.ZipImportFragment;
 import app.list.item.ItemAdapter;
 import app.list.item.MenuItem;
 import app.settings2.SettingsStore2;
@@ -69,6 +71,8 @@ public class FilterSettingsFragment extends ListFragment implements ItemAdapter.
         items.add(new MenuItem(6, getString(R.string.webdav_sync)));
         items.add(new MenuItem(7, getString(R.string.account_sync)));
         items.add(new MenuItem(11, getString(R.string.downloader)));
+        items.add(new MenuItem(12, getString(R.string.oc)));
+        items.add(new MenuItem(13, getString(R.string.p2)));
         items.add(new MenuItem(8, getString(R.string.backup), getString(R.string.backup_summary)));
         items.add(new MenuItem(9, getString(R.string.restore)));
         items.add(new MenuItem(10, getString(R.string.o6)));
@@ -116,6 +120,12 @@ public class FilterSettingsFragment extends ListFragment implements ItemAdapter.
             case 11:
                 chooseDownloader();
                 return;
+            case 12:
+                screen = HomeFragment.class;
+                break;
+            case 13:
+                screen = ZipImportFragment.class;
+                break;
             default:
                 return;
         }

@@ -37,7 +37,10 @@ import app.bridge.BridgeHostImpl;
 import app.bridge.api.ApiCallback;
 import app.editor.ScriptListFragment;
 import app.device.settings.DomainSettingsFragment;
+import app.favorite.FavoritePagerFragment;
 import app.history.ViewerFragment;
+import app.icons.IconCache;
+import app.ui.homepage.AvatarColors;
 import app.scanner.ScannerFragment;
 import app.translate.page.LinkInfoFragment;
 import app.translate.page.TranslatePage;
@@ -149,6 +152,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         });
         getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> openUrls(UrlListBundle.fromBundle(result)));
         getSupportFragmentManager().setFragmentResultListener("qrcode", this, (key, result) -> loadInput(result.getString("qrcode")));
+        getSupportFragmentManager().setFragmentResultListener("favoriteChanged", this, (key, result) -> refreshHomePage());
+        getSupportFragmentManager().setFragmentResultListener("fav_result", this, (key, result) -> refreshHomePage());
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -233,6 +238,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         tabsButton.setText(settingsStore.isSecondToggleOn() && tabManager != null
                 ? String.valueOf(tabManager.getTabCount()) : getString(mark.viaa.gp.R.string.tabs));
         tabArea.setForeground(settingsStore.isNightMode() ? new ColorDrawable(Color.argb(settingsStore.getDimLevel(), 0, 0, 0)) : null);
+        String iconPack = settingsStore.getIconPackName();
+        IconCache.getInstance().setBaseDir(iconPack == null || iconPack.isEmpty() ? null
+                : new java.io.File(app.util.FileUtils.getSkinsDir(this), iconPack).getAbsolutePath());
     }
 
     public final int getButtonAction(int slot) {
@@ -241,13 +249,13 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         return actions[slot];
     }
 
-    /** Runs a toolbar action of R.array.i: none, back, forward, home, tabs, menu, refresh, new tab, bookmarks, search. */
+    /** Runs a toolbar action of R.array.i: none, back, forward, home, tabs, menu, refresh, new tab, bookmarks, search, scan. */
     public final void runAction(int action) {
         Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
         if (tab == null) {
             return;
         }
-        String home = settingsStore.getHomePageUrl();
+        String home = homeUrl();
         switch (action) {
             case 1:
                 getOnBackPressedDispatcher().onBackPressed();
@@ -258,7 +266,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 }
                 break;
             case 3:
-                tab.loadUrl(home != null ? home : "about:blank");
+                tab.loadUrl(home);
                 break;
             case 4:
                 openTabList();
@@ -270,7 +278,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 tab.reload();
                 break;
             case 7:
-                openTab(home != null ? home : "about:blank", true);
+                openTab(home, true);
                 break;
             case 8:
                 onMenuItem(2);
@@ -322,8 +330,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         tabManager.addChromeClient(new TabTrackingChromeClient(scriptRunner));
         tabManager.addListener(this);
         Uri data = getIntent().getData();
-        String home = settingsStore.getHomePageUrl();
-        openTab(data != null ? data.toString() : home != null ? home : "about:blank", true);
+        openTab(data != null ? data.toString() : homeUrl(), true);
         if ("mark.via.DOWNLOADER".equals(getIntent().getAction())) {
             openDownloads();
         }
@@ -336,6 +343,24 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             values.put("dr_g", "127.0.0.1");
         }
         CloudConfig.getInstance().load(new DefaultConfigStore(values));
+    }
+
+    /** The home page the settings name, else the designed one with the favorites (written anew). */
+    public final String homeUrl() {
+        String home = settingsStore.getHomePageUrl();
+        try {
+            return home != null ? home : AvatarColors.write(this);
+        } catch (java.io.IOException e) {
+            return "about:blank";
+        }
+    }
+
+    /** A change of the favorites shows on the home page. */
+    public final void refreshHomePage() {
+        Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+        if (tab != null && UrlChecker.isHomePage(this, tab.getUrl())) {
+            tab.loadUrl(homeUrl());
+        }
     }
 
     public final void openTab(String url, boolean select) {
@@ -559,8 +584,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
             @Override
             public void onExpand() {
-                String home = settingsStore.getHomePageUrl();
-                openTab(home != null ? home : "about:blank", true);
+                openTab(homeUrl(), true);
                 getSupportFragmentManager().popBackStack();
             }
 
@@ -751,13 +775,20 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
     // Page hooks
 
-    /** A long press in the page: on a link it opens the link's sheet. */
+    /** A long press in the page: on a link it opens the link's sheet; elsewhere on the home page, the favorites. */
     @Override
     public boolean isFullscreenActive() {
         Tab tab = tabManager.getCurrentTab();
         WebView.HitTestResult hit = tab == null || tab.getCurrentView() == null ? null : tab.getCurrentView().getHitTestResult();
-        return hit != null && (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
-                || hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && openLinkInfo(hit.getExtra(), null, 2);
+        if (hit != null && (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
+                || hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+            return openLinkInfo(hit.getExtra(), null, 2);
+        }
+        if (tab != null && UrlChecker.isHomePage(this, tab.getUrl())) {
+            openScreen(FavoritePagerFragment.class, FavoritePagerFragment.createArguments(4, 0));
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -68,9 +68,9 @@ public abstract class BaseDesignFragment extends ModalFragment implements Design
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The ViewModel belongs to requireActivity() and not to this fragment, so every design page shares one
-        // DesignViewModel.
-        designViewModel = new ViewModelProvider(requireActivity()).get(DesignViewModel.class);
+        // The ViewModel belongs to the home page designer holding this page, so every design page
+        // and the designer's preview share one DesignViewModel.
+        designViewModel = new ViewModelProvider(requireParentFragment()).get(DesignViewModel.class);
         designManager = AppAccessors.getAppSettingsAccess();
     }
 

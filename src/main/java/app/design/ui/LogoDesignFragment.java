@@ -210,7 +210,7 @@ public class LogoDesignFragment extends BaseDesignFragment {
                             logoInfo.isBold() ? getString(R.string.ch) : "",
                             logoInfo.isItalic() ? getString(R.string.j8) : ""
                     ).trim();
-                ((SimpleIcon) changedItem).setTitle(type);
+                ((SimpleIcon) changedItem).subtitle = type;
                 // Only this item is redrawn, without rebuilding the list.
                 adapter.notifyItemChanged(position);
                 break;

@@ -77,7 +77,7 @@ public class BadgeIcon extends BaseIcon {
          * @param icon icon of card
          */
         @NonNull
-        public Builder setIcon(Drawable icon) {
+        public Builder icon(Drawable icon) {
             this.icon = icon;
             return this;
         }
@@ -88,7 +88,7 @@ public class BadgeIcon extends BaseIcon {
          * @param progress current value
          */
         @NonNull
-        public Builder setProgress(int progress) {
+        public Builder value(int progress) {
             this.progress = progress;
             return this;
         }
@@ -100,7 +100,7 @@ public class BadgeIcon extends BaseIcon {
          * @param max maximum
          */
         @NonNull
-        public Builder setRange(int min, int max) {
+        public Builder range(int min, int max) {
             this.min = min;
             this.max = max;
             return this;
@@ -110,20 +110,20 @@ public class BadgeIcon extends BaseIcon {
          * <p>Set content that shows when the progress equals the given value</p>
          */
         @NonNull
-        public Builder setEmpty(int value, String placeholder) {
+        public Builder emptyValue(int value, String placeholder) {
             emptyValue = value;
             emptyText = placeholder;
             return this;
         }
 
         @NonNull
-        public Builder setFormat(String format) {
+        public Builder format(String format) {
             this.format = format;
             return this;
         }
 
         @NonNull
-        public Builder setSubtitle(String subtitle) {
+        public Builder title(String subtitle) {
             this.subtitle = subtitle;
             return this;
         }

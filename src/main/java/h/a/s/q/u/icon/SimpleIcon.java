@@ -50,19 +50,19 @@ public class SimpleIcon extends BaseIcon {
          * @param icon icon of card
          */
         @NonNull
-        public Builder setIcon(Drawable icon) {
+        public Builder icon(Drawable icon) {
             this.icon = icon;
             return this;
         }
 
         @NonNull
-        public Builder setTitle(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
         @NonNull
-        public Builder setSubtitle(String subtitle) {
+        public Builder summary(String subtitle) {
             this.subtitle = subtitle;
             return this;
         }

@@ -52,7 +52,7 @@ public class ToggleIcon extends BaseIcon {
         }
 
         @NonNull
-        public Builder setIcon(Drawable icon) {
+        public Builder icon(Drawable icon) {
             this.icon = icon;
             return this;
         }
@@ -61,20 +61,20 @@ public class ToggleIcon extends BaseIcon {
          * Either value may be null; a null alternate falls back to the primary text.
          */
         @NonNull
-        public Builder setAlternate(String subtitle, String title) {
+        public Builder alternateTexts(String subtitle, String title) {
             altSubtitle = subtitle;
             altTitle = title;
             return this;
         }
 
         @NonNull
-        public Builder setPrimary(boolean primary) {
+        public Builder primary(boolean primary) {
             this.primary = primary;
             return this;
         }
 
         @NonNull
-        public Builder setPrimaryText(String subtitle, String title) {
+        public Builder texts(String subtitle, String title) {
             this.subtitle = subtitle;
             this.title = title;
             return this;
