@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.bridge.BridgeHost;
+import app.tab.storage.TabStorageDelegate;
 import app.cache.memory.ConfigStore;
 import app.filter.FilterEngine;
 import app.history.HistoryCallback;
@@ -65,6 +66,9 @@ public interface AppComponent {
   Presenter.PresenterFactory getFragmentBuilder();
 
   BridgeHost getStorageManager();
+
+  /** Where the open tabs are kept across starts. */
+  TabStorageDelegate getTabStorage();
 
   void injectDialog(CustomFiltersFragment dialog);
 }

@@ -256,6 +256,11 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
+  public TabStorageDelegate getTabStorage() {
+    return tabObservableProvider.get();
+  }
+
+  @Override
   public void injectBookmark(FilterSettingsFragment key) {
     injectBookmark2(key);
   }

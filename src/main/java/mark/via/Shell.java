@@ -11,6 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.os.Message;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -20,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentActivity;
@@ -49,6 +55,7 @@ import app.update.FilterSubscriptionUpdater;
 import app.update.ScriptUpdater;
 import app.update.UpdateTaskRunner;
 import app.model.HistoryItem;
+import app.model.UrlEntry;
 import app.menu.sheet.MenuDialog;
 import app.search.engine.SearchEngine;
 import app.search.ui.SearchFragment;
@@ -59,7 +66,10 @@ import app.subscription.AdblockSettingsFragment;
 import app.settings2.SettingsStore2;
 import app.settings2.WebSettingsFlags;
 import app.tabs.DefaultTabManager;
+import app.tab.storage.TabState;
+import app.tabs2.SavedTab;
 import app.tabs2.Tab;
+import app.tabs2.UrlSource;
 import app.tabs2.TabListener;
 import app.translate.page.ContainerFragment;
 import app.translate.page.ExpandableListFragment;
@@ -73,18 +83,28 @@ import app.util.IntentFactory;
 import app.util.LocaleUtils;
 import app.util.WebUtils;
 import app.web.UrlChecker;
+import app.web.h5.dialog.AccentColorClient;
+import app.web.h5.dialog.FileChooserClient;
+import app.web.h5.dialog.FullscreenClient;
 import app.web.h5.dialog.GeolocationChromeClient;
 import app.web.h5.dialog.JsDialogChromeClient;
+import app.web.h5.dialog.PermissionClient;
 import app.web.h5.dialog.ResourceClient;
 import app.web.h5.dialog.SettingsClient;
 import app.web.h5.dialog.SslErrorChromeClient;
 import app.web.h5.dialog.TabStateClient;
 import app.web.h5.dialog.TabTrackingChromeClient;
+import app.web.h5.dialog.WindowCreateChromeClient;
 import app.web.h5.DialogQueueManager;
+import app.web.h5.PermissionPrompter;
+import app.web.h5.SitePolicyStore;
+import app.web.h5.WebPermissionHandler;
 import app.web.url.UrlUtils;
 import app.web.url.WebViewReleaser;
 import app.web.h5.WebEventListener;
 import app.webview.WebViewMissingFragment;
+import app.webview.intercept.WebViewInterceptor;
+import app.webview.network.intercept.record.RequestRecorder;
 
 import data.local.prefs.config.DefaultConfigStore;
 
@@ -116,7 +136,8 @@ import java.util.concurrent.TimeUnit;
  * menu button; screens open over it and hand their results back here.
  */
 public class Shell extends FragmentActivity implements TabListener, SettingsClient.WebViewCallback,
-        ResourceClient.ResourceCallback {
+        ResourceClient.ResourceCallback, FileChooserClient.FileChooserCallback, FullscreenClient.FullscreenCallback,
+        WindowCreateChromeClient.WindowListener, AccentColorClient.AccentColorCallback, PermissionPrompter {
     /** The container the search overlay and its panels open in. */
     public static final int OVERLAY_ID = 34952;
 
@@ -125,6 +146,34 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     public FrameLayout tabArea;
     public TextView addressBar;
     public Button tabsButton;
+    /** The address bar's row, coloured with the page's theme colour. */
+    public LinearLayout bar;
+    /** Shown while the page has loaded media; lists them. */
+    public Button mediaButton;
+    /** The media resources each page loads. */
+    public final DialogQueueManager resources = new DialogQueueManager();
+    /** A page's fullscreen view (a video), shown over everything until back or the page leaves it. */
+    public View fullscreenView;
+    public WebChromeClient.CustomViewCallback fullscreenCallback;
+    /** The page's file input waiting for the picked file. */
+    public ValueCallback<Uri[]> pendingFiles;
+    public ValueCallback<Uri> pendingUpload;
+    public PermissionPrompter.PromptCallback pendingPermissions;
+    public final ActivityResultLauncher<Intent> fileChooser = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                Uri picked = result.getResultCode() == RESULT_OK && result.getData() != null ? result.getData().getData() : null;
+                if (pendingFiles != null) {
+                    pendingFiles.onReceiveValue(picked == null ? null : new Uri[]{picked});
+                }
+                if (pendingUpload != null) {
+                    pendingUpload.onReceiveValue(picked);
+                }
+                pendingFiles = null;
+                pendingUpload = null;
+            });
+    public final ActivityResultLauncher<String[]> permissionRequest = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(),
+            granted -> pendingPermissions.onResult(!granted.containsValue(false), false));
     /** The five toolbar buttons whose actions the toolbar settings choose (R.array.i). */
     public LinearLayout toolbar;
     public float touchDownY;
@@ -158,7 +207,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             @Override
             public void handleOnBackPressed() {
                 Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
-                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                if (fullscreenView != null) {
+                    exitFullscreen();
+                } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 } else if (tab != null && tab.canGoBack()) {
                     tab.goBack();
@@ -179,7 +230,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         root.setId(OVERLAY_ID);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout bar = new LinearLayout(this);
+        bar = new LinearLayout(this);
         addressBar = new TextView(this);
         addressBar.setSingleLine(true);
         addressBar.setHint(mark.viaa.gp.R.string.ib);
@@ -190,7 +241,12 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         Button menu = new Button(this);
         menu.setText(mark.viaa.gp.R.string.more);
         menu.setOnClickListener(v -> openMenu());
+        mediaButton = new Button(this);
+        mediaButton.setText(mark.viaa.gp.R.string.media);
+        mediaButton.setVisibility(View.GONE);
+        mediaButton.setOnClickListener(v -> openMediaList());
         bar.addView(addressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(mediaButton);
         bar.addView(tabsButton);
         bar.addView(menu);
         tabArea = new FrameLayout(this);
@@ -323,14 +379,31 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         tabManager = new DefaultTabManager(this);
         tabManager.addChromeClient(new SettingsClient(AppAccessors.getFragmentAccess(), settingsStore, this));
         tabManager.addChromeClient(new TabStateClient(settingsStore, tabState));
-        tabManager.addChromeClient(new ResourceClient(new DialogQueueManager(), this));
+        tabManager.addChromeClient(new ResourceClient(resources, this));
+        tabManager.addChromeClient(new WebViewInterceptor());
+        tabManager.addChromeClient(new FileChooserClient(this));
+        tabManager.addChromeClient(new FullscreenClient(this, this));
+        tabManager.addChromeClient(new WindowCreateChromeClient(this));
+        tabManager.addChromeClient(new AccentColorClient(SitePolicyStore.getInstance(), settingsStore, this));
+        tabManager.addChromeClient(new PermissionClient(new WebPermissionHandler(), this, settingsStore));
         tabManager.addChromeClient(new JsDialogChromeClient());
         tabManager.addChromeClient(new SslErrorChromeClient(settingsStore));
         tabManager.addChromeClient(new GeolocationChromeClient(this));
         tabManager.addChromeClient(new TabTrackingChromeClient(scriptRunner));
         tabManager.addListener(this);
+        // The tabs of the last run come back, the selected one selected; a link opened with the
+        // browser gets a tab of its own.
+        TabState saved = BrowserApp.getComponent().getTabStorage().load();
+        if (!saved.isEmpty()) {
+            for (UrlSource tab : saved.getTabs()) {
+                tabManager.addTab(tab, -1, false);
+            }
+            tabManager.selectTab(saved.getCurrentIndex());
+        }
         Uri data = getIntent().getData();
-        openTab(data != null ? data.toString() : homeUrl(), true);
+        if (data != null || saved.isEmpty()) {
+            openTab(data != null ? data.toString() : homeUrl(), true);
+        }
         if ("mark.via.DOWNLOADER".equals(getIntent().getAction())) {
             openDownloads();
         }
@@ -697,6 +770,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     public final TabTrackingChromeClient.TabCallback scriptRunner = new TabTrackingChromeClient.TabCallback() {
         @Override
         public boolean onTabRequest(WebView view, int action) {
+            if (action == 1) {
+                RequestRecorder.getInstance().injectScript(view);
+            }
             return AppAccessors.getStorageAccess().handleUrl(view, view.getUrl(), action == 1 ? 1 | 2 : 4);
         }
 
@@ -778,6 +854,9 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     /** A long press in the page: on a link it opens the link's sheet; elsewhere on the home page, the favorites. */
     @Override
     public boolean isFullscreenActive() {
+        if (fullscreenView != null) {
+            return true;
+        }
         Tab tab = tabManager.getCurrentTab();
         WebView.HitTestResult hit = tab == null || tab.getCurrentView() == null ? null : tab.getCurrentView().getHitTestResult();
         if (hit != null && (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
@@ -912,6 +991,19 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         return true;
     }
 
+    /** The open tabs are kept whenever the browser leaves the screen. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (tabManager != null) {
+            List<UrlSource> tabs = new ArrayList<>();
+            for (Tab tab : tabManager.getTabs()) {
+                tabs.add(new SavedTab(tab.saveState()));
+            }
+            BrowserApp.getComponent().getTabStorage().save(new TabState(tabs, tabManager.getSelectedIndex()));
+        }
+    }
+
     /** The download notification opens the downloads screen through Trampoline. */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -963,5 +1055,96 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
     @Override
     public void onResourceChecked(boolean canShow) {
+        runOnUiThread(() -> mediaButton.setVisibility(canShow ? View.VISIBLE : View.GONE));
+    }
+
+    /** The media the current page loaded: one opens in a new tab or downloads. */
+    public final void openMediaList() {
+        TabWebView view = tabManager.getCurrentTab().getCurrentView();
+        List<String> urls = new ArrayList<>();
+        for (UrlEntry entry : new ArrayList<>(resources.getQueue(view.getTabId()))) {
+            if (entry.isTyped()) {
+                urls.add(entry.getQuery());
+            }
+        }
+        DialogBuilder.with(this)
+                .setTitle(mark.viaa.gp.R.string.media)
+                .setItems(urls.toArray(new String[0]), (parent, item, position, id) -> DialogBuilder.with(this)
+                        .setMessage(urls.get(position))
+                        .setPositiveButton(mark.viaa.gp.R.string.aa, v -> openTab(urls.get(position), true))
+                        .setNegativeButton(mark.viaa.gp.R.string.w, v -> onDownloadStart(urls.get(position), null, null, null, 0))
+                        .show())
+                .show();
+    }
+
+    /** A page's file input: the picked file goes back to the page. */
+    @Override
+    public boolean showFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams params) {
+        pendingFiles = filePathCallback;
+        fileChooser.launch(params.createIntent());
+        return true;
+    }
+
+    @Override
+    public void showFileUpload(ValueCallback<Uri> uploadMsg) {
+        pendingUpload = uploadMsg;
+        fileChooser.launch(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"));
+    }
+
+    @Override
+    public void enterFullscreen(View view, int orientation, WebChromeClient.CustomViewCallback viewCallback) {
+        fullscreenView = view;
+        fullscreenCallback = viewCallback;
+        ((FrameLayout) findViewById(OVERLAY_ID)).addView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void exitFullscreen() {
+        if (fullscreenView == null) {
+            return;
+        }
+        ((ViewGroup) fullscreenView.getParent()).removeView(fullscreenView);
+        fullscreenView = null;
+        fullscreenCallback.onCustomViewHidden();
+    }
+
+    /** window.open: the new page opens in a new tab. */
+    @Override
+    public void onWindowRequest(boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        openTab("", true);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(tabManager.getCurrentTab().getCurrentView());
+        resultMsg.sendToTarget();
+    }
+
+    /** The page's theme colour tints the address bar's row; 0 leaves it plain. */
+    @Override
+    public void onAccentColor(int color) {
+        bar.setBackgroundColor(color);
+    }
+
+    /** A site asks for the camera or the microphone: allow or deny, remembered when ticked. */
+    @Override
+    public void promptSite(String site, String[] resources, PromptCallback callback) {
+        List<String> names = new ArrayList<>();
+        for (String resource : resources) {
+            names.add(getString(PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)
+                    ? mark.viaa.gp.R.string.cp : mark.viaa.gp.R.string.kr));
+        }
+        DialogBuilder.with(this)
+                .setTitle(site)
+                .setMessage(android.text.TextUtils.join(", ", names))
+                .setCheckBox(mark.viaa.gp.R.string.pe, false)
+                .setCancelable(false)
+                .setPositiveButton(mark.viaa.gp.R.string.d, (v, result) -> callback.onResult(true, result.checked))
+                .setNegativeButton(mark.viaa.gp.R.string.v, (v, result) -> callback.onResult(false, result.checked))
+                .show();
+    }
+
+    /** The Android permissions a site's allowed request needs. */
+    @Override
+    public void promptPermissions(java.util.Set<String> permissions, PromptCallback callback) {
+        pendingPermissions = callback;
+        permissionRequest.launch(permissions.toArray(new String[0]));
     }
 }

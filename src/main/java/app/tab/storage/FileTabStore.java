@@ -74,7 +74,8 @@ public class FileTabStore implements TabStore {
             for(int i = 0; i < count; ++i) {
                Bundle tabBundle = b.getBundle("tab_" + indices[i]);
                if (tabBundle == null) {
-                  if (selectedIndex < i) {
+                  // A dropped tab at or before the selected one moves the selection down by one.
+                  if (i <= selectedIndex) {
                      --selectedIndex;
                   }
                } else {
@@ -109,7 +110,8 @@ public class FileTabStore implements TabStore {
          for (UrlSource tab : tabState.getTabs()) {
             Bundle tabBundle = toBundle(tab);
             if (tabBundle == null) {
-               if (currentIndex < skipped) {
+               // A dropped tab at or before the selected one moves the selection down by one.
+               if (skipped <= currentIndex) {
                   --currentIndex;
                }
             } else {
@@ -172,7 +174,7 @@ public class FileTabStore implements TabStore {
                parcel.unmarshall(marshalledParcel, 0, count);
                // unmarshall leaves the position at the end, so it is rewound before reading.
                parcel.setDataPosition(0);
-               Bundle b = parcel.readBundle(ClassLoader.getSystemClassLoader());
+               Bundle b = parcel.readBundle(Bundle.class.getClassLoader());
                if (b != null) {
                   b.putAll(b);
                }

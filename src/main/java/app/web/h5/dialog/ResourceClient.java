@@ -55,7 +55,7 @@ public class ResourceClient extends ChromeClientBase {
 
         boolean isRanged = false;
         // 从头开始的范围请求
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.getRequestHeaders() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null && request.getRequestHeaders() != null) {
             String range = request.getRequestHeaders().get("Range");
             isRanged = range != null && range.startsWith("bytes=0-");
         }

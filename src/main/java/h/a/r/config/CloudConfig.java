@@ -175,8 +175,9 @@ public class CloudConfig {
         this.load(null);
     }
 
+    /** The override address is the setting's alone; without one no host is overridden. */
     public final void initDns(ConfigStore store) {
-        DnsCache.getInstance().setOverrideIp(store.getString("dr_g", "142.251.1.90"));
+        DnsCache.getInstance().setOverrideIp(store.getString("dr_g", ""));
     }
 
     public final void loadFlags(ConfigStore store) {
