@@ -21,8 +21,8 @@ public class AppModule {
   }
 
   /**
-   * Builds the filter engine from the custom and subscribed rule files, enabled according to the
-   * stored adblock setting.
+   * Builds the filter engine from the custom and subscribed rule files, with the bundled
+   * acceptable-ads allow list when that setting is on.
    */
   public FilterEngine provideHolder(Context context, SettingsStore2 settings) {
     FilterEngine callback =
@@ -30,7 +30,7 @@ public class AppModule {
             context,
             FileUtils.getCustomFile(context),
             FileUtils.getSubscribedFile(context),
-            settings.isAdBlockEnabled());
+            settings.isAcceptableAdsEnabled());
     // The rebuild runs on a background task, so the engine is returned before its rules are
     // loaded; early callers can see it with no rules.
     AsyncTasks.execute(callback::rebuild);

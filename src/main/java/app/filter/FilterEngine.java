@@ -105,6 +105,15 @@ public class FilterEngine {
         return filters.getSources();
     }
 
+    /** The rules of the enabled subscriptions, as counted at their last download. */
+    public int getRuleCount() {
+        int count = 0;
+        for (RuleList list : getSubscriptions()) {
+            count += list.isEnabled() ? list.getCount() : 0;
+        }
+        return count;
+    }
+
     public boolean isEnabled() {
         return filters.isEnabled();
     }

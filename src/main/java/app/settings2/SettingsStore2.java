@@ -368,6 +368,7 @@ public interface SettingsStore2 {
   boolean isAcceptableAdsEnabled();
   void setAcceptableAdsEnabled(boolean enabled);
   int getFilterCount();
+  void setFilterCount(int count);
   long getLastUpdated();
   long getLastUpdateTime(String key);
   void setLastUpdateTime(String key, long time);

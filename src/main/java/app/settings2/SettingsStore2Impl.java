@@ -731,6 +731,10 @@ public class SettingsStore2Impl implements SettingsStore2 {
     return intOf("filtercount", 0);
   }
   @Override
+  public void setFilterCount(int count) {
+    put("filtercount", count);
+  }
+  @Override
   public long getLastUpdated() {
     return getLastUpdateTime("filter_subscriptions");
   }

@@ -148,9 +148,9 @@ public class SubscriptionFragment extends ListFragment {
         }
 
         String newUrl = UrlUtils.normalizeUrl(url);
-        // Runs before the edited item is put in place, so saving an entry with its own unchanged
-        // URL also finds a match and is rejected as a duplicate. Matching ignores case.
-        if (indexOfUrl(newUrl) >= 0) {
+        // Another entry with the URL is a duplicate; an edit keeping its own URL is not. Matching
+        // ignores case.
+        if (indexOfUrl(newUrl) >= 0 && !newUrl.equalsIgnoreCase(oldUrl)) {
             ToastUtils.showToast(requireContext(), R.string.hc);
             return;
         }
@@ -272,9 +272,8 @@ public class SubscriptionFragment extends ListFragment {
                         getString(R.string.t),
                 }, (parent, v, which, ex) -> onItemMenuChosen(item, position, parent, v, which, ex))
                 .showAt(view);
-        // Returning false reports the long click as not consumed, even though the menu has already
-        // been shown.
-        return false;
+        // The long click is consumed, so releasing it does not also toggle the subscription.
+        return true;
     }
 
     private void onAddClicked(View v) {
@@ -439,6 +438,7 @@ public class SubscriptionFragment extends ListFragment {
 
     private void saveSubscriptions() {
         store.updateSubscriptions(subscriptions);
+        settings.setFilterCount(store.getRuleCount());
     }
 
     public final int indexOfUrl(final String url) {

@@ -69,6 +69,7 @@ public class FilterSubscriptionUpdater implements UpdateTask {
      */
     private void stampUpdate() {
         subscriptions.updateSubscriptions(subscriptions.getSubscriptions());
+        preferences.setFilterCount(subscriptions.getRuleCount());
         preferences.setLastUpdateTime("filter_subscriptions", System.currentTimeMillis());
     }
 

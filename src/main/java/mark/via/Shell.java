@@ -140,6 +140,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         WindowCreateChromeClient.WindowListener, AccentColorClient.AccentColorCallback, PermissionPrompter {
     /** The container the search overlay and its panels open in. */
     public static final int OVERLAY_ID = 34952;
+    /** The stylesheet a page is given to load for its element-hiding rules (ResourceClient leaves it out). */
+    public static final String BLOCKER_CSS = "via_inject_blocker.css";
 
     public SettingsStore2 settingsStore;
     public DefaultTabManager tabManager;
@@ -772,6 +774,11 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         public boolean onTabRequest(WebView view, int action) {
             if (action == 1) {
                 RequestRecorder.getInstance().injectScript(view);
+                // The page's element-hiding rules arrive as a stylesheet the page is given to load.
+                if (isAdBlockOn(view.getUrl()) && AppAccessors.getBrowserBuilder().getHidingCss(view.getUrl()) != null) {
+                    WebViewReleaser.evaluateScript(view, "(function(){var l=document.createElement('link');l.rel='stylesheet';"
+                            + "l.href='/" + BLOCKER_CSS + "';document.documentElement.appendChild(l)})()");
+                }
             }
             return AppAccessors.getStorageAccess().handleUrl(view, view.getUrl(), action == 1 ? 1 | 2 : 4);
         }
@@ -1045,12 +1052,30 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         return null;
     }
 
-    /** Blocked requests get an empty answer. */
+    /**
+     * Where ad blocking is on for the page, blocked requests get an empty answer and the page's
+     * injected stylesheet its element-hiding rules.
+     */
     @Override
     public WebResourceResponse interceptRequest(WebResourceRequest request, String url, String pageUrl) {
         app.filter.FilterEngine filter = AppAccessors.getBrowserBuilder();
+        if (!isAdBlockOn(pageUrl)) {
+            return null;
+        }
+        if (url.endsWith(BLOCKER_CSS)) {
+            String css = filter.getHidingCss(pageUrl);
+            return new WebResourceResponse("text/css", "UTF-8", new java.io.ByteArrayInputStream(
+                    (css == null ? "" : css).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         boolean blocked = request != null ? filter.shouldBlockRequest(request, pageUrl) : filter.shouldBlockUrl(url, pageUrl);
-        return blocked && settingsStore.isAdBlockEnabled() ? app.filter.FilterEngine.EMPTY_RESPONSE : null;
+        return blocked ? app.filter.FilterEngine.EMPTY_RESPONSE : null;
+    }
+
+    /** The site's own ad-blocking choice, else the global one; the remote allow-list's sites are never blocked. */
+    public final boolean isAdBlockOn(String pageUrl) {
+        app.cache.CacheEntry site = AppAccessors.getFragmentAccess().getEntry(UrlUtils.getHostOrEmpty(pageUrl));
+        boolean on = settingsStore.isAdBlockEnabled();
+        return (site != null && site.isEnabled() ? site.getCustom(on) : on) && !CloudConfig.getInstance().inAbpWhiteList(pageUrl);
     }
 
     @Override

@@ -22,6 +22,8 @@ public class NetworkRule extends Item {
     public static final int TYPE_DOCUMENT = 256;
     public static final int THIRD_PARTY = 1 << 16;
     public static final int FIRST_PARTY = 1 << 17;
+    /** Set on exceptions, so their options are never empty and they never become blocking domain anchors. */
+    public static final int EXCEPTION = 1 << 18;
     public static final String[] TYPE_NAMES = {"script", "image", "stylesheet", "xmlhttprequest", "subdocument",
             "media", "font", "other", "document"};
 
@@ -38,6 +40,7 @@ public class NetworkRule extends Item {
         String text = raw;
         if (text.startsWith("@@")) {
             exception = true;
+            options |= EXCEPTION;
             text = text.substring(2);
         }
         int dollar = text.lastIndexOf('$');

@@ -1,5 +1,7 @@
 package app.filter.rule;
 
+import app.log.PathKeys;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,8 +104,9 @@ public class RuleList {
         this.path = path;
     }
 
+    /** The key its rules are loaded under; a list added on the screen has none yet and uses its file. */
     public String getKey() {
-        return key;
+        return key == null ? PathKeys.keyOf(path) : key;
     }
 
     public void setKey(String key) {

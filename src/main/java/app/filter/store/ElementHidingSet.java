@@ -32,6 +32,7 @@ public class ElementHidingSet implements ElementFilterStore {
             return;
         }
         if (pendingRules.isEmpty()) {
+            pendingRules = null;
             return;
         }
         // Each batched set replaces the array for its domain; pendingRules goes back to null so

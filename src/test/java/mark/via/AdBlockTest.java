@@ -1,0 +1,138 @@
+package mark.via;
+
+import static mark.via.PageEventsTest.page;
+import static mark.via.PageEventsTest.request;
+import static mark.via.Taps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
+
+import app.di.AppAccessors;
+import app.di.AppModule;
+import app.filter.FilterEngine;
+import app.tab.TabWebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdBlockTest {
+    @Before
+    public void setUp() throws Exception {
+        new SettingsHubTest().setUp();
+    }
+
+    /** What the page's request is answered with, as its text; null when it goes to the network. */
+    public static String answer(Shell shell, String url) throws Exception {
+        TabWebView view = page(shell);
+        WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request(url));
+        if (response == null) {
+            return null;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        response.getData().transferTo(body);
+        return body.toString("UTF-8");
+    }
+
+    public static void addRule(String rule) throws Exception {
+        // Refused while the rules load at start.
+        boolean[] added = {false};
+        ShellTest.waitFor(() -> added[0] |= AppAccessors.getBrowserBuilder().filters.addRule(rule));
+    }
+
+    @Test
+    public void hidingRulesReachThePageAndASiteWithAdBlockingOffIsNotBlocked() throws Exception {
+        try (ActivityController<Shell> controller = SettingsHubTest.launch("https://news.example/")) {
+            Shell shell = controller.get();
+            addRule("news.example##.ad-box");
+            addRule("||tracker.example^");
+            WebViewClient client = shadowOf(page(shell)).getWebViewClient();
+            client.onPageStarted(page(shell), "https://news.example/", null);
+            PageEventsTest.chrome(shell).onProgressChanged(page(shell), 50);
+            assertTrue(shadowOf(page(shell)).getLastEvaluatedJavascript().contains("/via_inject_blocker.css"));
+            assertEquals(".ad-box{display: none !important}", answer(shell, "https://news.example/via_inject_blocker.css"));
+            assertEquals("", answer(shell, "https://tracker.example/t.js"));
+
+            // The page's own site settings turn ad blocking off for the site alone.
+            shell.addressBar.performLongClick();
+            Taps.idle();
+            tap("Site settings");
+            tap("Ad blocking");
+            tap("Off");
+            SettingsHubTest.back(shell);
+            assertNull(answer(shell, "https://tracker.example/t.js"));
+            client.onPageStarted(page(shell), "https://other.example/", null);
+            assertEquals("", answer(shell, "https://tracker.example/t.js"));
+        }
+    }
+
+    @Test
+    public void theAcceptableAdsChoiceGatesTheBundledAllowListAndOutlivesARestart() throws Exception {
+        try (ActivityController<Shell> controller = SettingsHubTest.launch("https://news.example/")) {
+            Shell shell = controller.get();
+            addRule("||ads.acceptable.example^");
+            shadowOf(page(shell)).getWebViewClient().onPageStarted(page(shell), "https://news.example/", null);
+            assertNull(answer(shell, "https://ads.acceptable.example/a.js"));
+            SettingsHubTest.openHub();
+            tap("Ad blocking");
+            tap("Allow acceptable ads");
+            SettingsHubTest.back(shell);
+            ShellTest.waitFor(() -> AppAccessors.getBrowserBuilder().shouldBlockUrl("https://ads.acceptable.example/a.js", null));
+        }
+        // A new start builds the engine from the stored choice.
+        FilterEngine restarted = new AppModule()
+                .provideHolder(RuntimeEnvironment.getApplication(), AppAccessors.getAppSettingsAccess());
+        ShellTest.waitFor(() -> restarted.shouldBlockUrl("https://ads.acceptable.example/a.js", null));
+    }
+
+    @Test
+    public void aSubscriptionOnThisMachineUpdatesOnItsIntervalAndItsRulesAreCounted() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String list = suggest.online.OnlineSuggestionsTest.serve(server, "/list.txt",
+                "! Title: Local list\n||sub.example^\nsub.example##.banner\n").replace("?q=", "");
+        server.start();
+        try {
+            try (ActivityController<Shell> controller = SettingsHubTest.launch("https://news.example/")) {
+                Shell shell = controller.get();
+                SettingsHubTest.openHub();
+                tap("Ad blocking");
+                tap("Subscriptions");
+                // The built-in lists are switched off: they live on the internet.
+                tap("EasyList");
+                tap("EasyPrivacy");
+                tap("New");
+                android.widget.EditText url = (android.widget.EditText) Taps.find("https://");
+                url.setText(list);
+                tap("OK");
+                tap("Update interval");
+                tap("Every day");
+                SettingsHubTest.back(shell);
+            }
+            try (ActivityController<Shell> controller = SettingsHubTest.launch("https://news.example/")) {
+                Shell shell = controller.get();
+                ShellTest.waitFor(() -> AppAccessors.getAppSettingsAccess().getFilterCount() == 2);
+                ShellTest.waitFor(() -> AppAccessors.getBrowserBuilder().shouldBlockUrl("https://sub.example/a.js", null));
+                SettingsHubTest.openHub();
+                tap("Ad blocking");
+                assertNotNull(Taps.find(shell.getString(mark.viaa.gp.R.string.b1, 2,
+                        app.util.LinkUtils.formatTime(AppAccessors.getAppSettingsAccess().getLastUpdated()))));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+}
