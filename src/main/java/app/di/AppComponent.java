@@ -70,5 +70,8 @@ public interface AppComponent {
   /** Where the open tabs are kept across starts. */
   TabStorageDelegate getTabStorage();
 
+  /** The WebDAV sync the sync screen sets up. */
+  app.sync.SyncController getSyncController();
+
   void injectDialog(CustomFiltersFragment dialog);
 }

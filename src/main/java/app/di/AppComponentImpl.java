@@ -261,6 +261,11 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
+  public SyncController getSyncController() {
+    return provideSyncStorageProvider.get();
+  }
+
+  @Override
   public void injectBookmark(FilterSettingsFragment key) {
     injectBookmark2(key);
   }

@@ -195,8 +195,10 @@ public class LogFragment extends ToolbarFragment {
         Observable.fromCallable(() -> {
             final File infoFile = new File(parentFile, "info.txt");
             FileUtils.writeFileText(infoFile, info);
-            logFiles.add(infoFile);
-            return FileAdapter.zip(zipFile.getAbsolutePath(), logFiles);
+            // The shown list stays as it is, so a second send does not zip info.txt twice.
+            List<File> files = new ArrayList<>(logFiles);
+            files.add(infoFile);
+            return FileAdapter.zip(zipFile.getAbsolutePath(), files);
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -85,7 +85,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         }
 
         accountStore.setLoggedIn(false);
-        accountStore.setSortOrder(newValue);
+        accountStore.setSyncServer(newValue);
         endpoints = accountStore.getEndpoints();
         refreshItems();
     }
@@ -145,7 +145,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
 
     public final void postRequest(Map<String, String> dataMap) {
         FormSubmitter postLoader = new FormSubmitter(requireContext());
-        postLoader.setCallback(this::showSyncFailed);
+        postLoader.setOnFailure(this::showSyncFailed);
         postLoader.submit(endpoints.getSyncUrl(), dataMap);
     }
 
@@ -187,7 +187,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
             return;
         }
 
-        int value = accountStore.getSortOrder();
+        int value = accountStore.getSyncServer();
         dialog = DialogBuilder.with(requireContext())
                 .setMessage(R.string.dd)
                 .setCheckBoxText(R.string.o0)
@@ -236,7 +236,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         postMap.put("psw", accountStore.getPassword());
         postMap.put("op", "delete");
         FormSubmitter postLoader = new FormSubmitter(requireContext());
-        postLoader.setCallback(this::showSyncHint);
+        postLoader.setOnFailure(this::showSyncHint);
         postLoader.submit(endpoints.getSyncUrl(), postMap);
     }
 
@@ -254,7 +254,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
 
         items.add(new MenuItem(3,
                 getString(R.string.dd), ThemeUtils.getArrayItem(
-                        requireContext(), R.array.c, accountStore.getSortOrder())));
+                        requireContext(), R.array.c, accountStore.getSyncServer())));
         adapter.setItems(items);
     }
 
@@ -277,8 +277,9 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
             return;
         }
 
+        // The password is kept as the md5 the server is sent, which deleting the account compares.
         accountStore.setUsername(username);
-        accountStore.setPassword(password);
+        accountStore.setPassword(StringCodec.md5(password));
         String urlBuffer = endpoints.getLoginUrl() +
                 "name=" +
                 username +
@@ -363,6 +364,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
             return;
         }
 
-        AppAccessors.getStorageAccess().getStorage().isLoaded();
+        // The scripts' stored resources follow the imported scripts.
+        AppAccessors.getStorageAccess().getStorage().isReady();
     }
 }

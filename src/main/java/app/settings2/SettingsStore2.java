@@ -438,8 +438,11 @@ public interface SettingsStore2 {
   void setInterval(String key, long interval);
   int getIgnoredSslErrors();
   int getSourceFlags();
-  /** The account server's addresses; the base URL is the "syncserver" setting. */
+  /** The account server's addresses, from the address setting of the chosen server. */
   app.data.links.LegalLinks getEndpoints();
+  /** The account server chosen on the sync screen (R.array.c). */
+  int getSyncServer();
+  void setSyncServer(int server);
   app.browser.data.legal.LegalLinks getLinks();
   /** 1 once the terms are accepted. */
   int getConsentState();

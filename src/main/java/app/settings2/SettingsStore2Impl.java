@@ -1116,7 +1116,16 @@ public class SettingsStore2Impl implements SettingsStore2 {
   /** A random value made once and kept, for keys that protect stored secrets. */
   @Override
   public app.data.links.LegalLinks getEndpoints() {
-    return new app.data.links.LegalLinks(stringOf("syncserver", "http://localhost:8080/"));
+    // Each server of R.array.c has its address setting; both default to this machine.
+    return new app.data.links.LegalLinks(stringOf(getSyncServer() == 0 ? "syncserver" : "syncbackupserver", "http://127.0.0.1:8080/"));
+  }
+  @Override
+  public int getSyncServer() {
+    return intOf("syncserverchoice", 0);
+  }
+  @Override
+  public void setSyncServer(int server) {
+    put("syncserverchoice", server);
   }
 
   @Override

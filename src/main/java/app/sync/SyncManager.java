@@ -160,9 +160,10 @@ public class SyncManager implements SyncController {
                                 json = json.optJSONObject(key);
                                 if (json != null) {
                                     WebDavConfig storageConfig = WebDavConfig.fromJson(json, secretSeed, secretSalt);
-                                    // Legacy entries get type 16 and flags 1. Flags 1 sets only
-                                    // the enabled bit, so getMode is 0 and no tasks are created.
-                                    config = new SyncingConfig(key, 16, 1, storageConfig);
+                                    // Legacy entries are WebDAV configs (type 1) with flags 1.
+                                    // Flags 1 sets only the enabled bit, so getMode is 0 and no
+                                    // tasks are created.
+                                    config = new SyncingConfig(key, 1, 1, storageConfig);
                                 }
                             }
                         }

@@ -99,10 +99,21 @@ public class FormSubmitter {
         this.callback = callback;
     }
 
+    /** Runs instead of the failure dialog when the server does not answer 200. */
+    public RetryCallback onFailure;
+
+    public void setOnFailure(final RetryCallback onFailure) {
+        this.onFailure = onFailure;
+    }
+
 
 
     public final void showResultDialog(int result) {
         dialog.dismiss();
+        if (result != 0 && onFailure != null) {
+            onFailure.onRetry();
+            return;
+        }
         String title, message;
         Activity activity = null;
         switch (result) {

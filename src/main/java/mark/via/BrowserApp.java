@@ -52,6 +52,11 @@ public class BrowserApp extends Application {
             Timber.plant(tree);
         }
         runUpgrades(new SharedPrefsStore(this), component.getAppSettings());
+        // Usage events wait for the analytics library's session; its remote configuration
+        // becomes the app's remote configuration.
+        app.log2.Logger events = h.a.r.config.EventTracker.getInstance().logger;
+        events.setListener(h.a.r.config.CloudConfig.getInstance()::load);
+        events.init(new app.log2.LogConfig.Builder(this, getString(mark.viaa.gp.R.string.analytics_key)).build());
     }
 
     /**

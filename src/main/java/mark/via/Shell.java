@@ -370,6 +370,11 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 runOnUiThread(() -> UpdateManager.showUpdateDialog(this, update));
             }
         });
+        // WebDAV sync, when switched on, runs at each start.
+        app.sync.SyncController sync = BrowserApp.getComponent().getSyncController();
+        if (sync.getConfig() != null && sync.getConfig().isEnabled()) {
+            AsyncTasks.execute(() -> sync.getFiles(false));
+        }
         // The script API's callback is taken when a tab's page gets the API, so it is set first.
         AppAccessors.getStorageAccess().setCallback(scriptCallback);
         new UpdateTaskRunner(Arrays.asList(new ScriptUpdater(settingsStore, AppAccessors.getStorageAccess().getStorage()),

@@ -105,11 +105,10 @@ public class DownloadsTest {
             idle();
             ShellTest.waitFor(() -> {
                 runStartedServices();
-                DownloadTask task = task("file.bin");
-                return task != null && task.getDownloadedSize() > 0;
+                Notification shown = notification("file.bin");
+                return shown != null && shown.extras.getInt(Notification.EXTRA_PROGRESS) > 0;
             });
             Notification progress = notification("file.bin");
-            assertTrue(progress.extras.getInt(Notification.EXTRA_PROGRESS) > 0);
             progress.actions[0].actionIntent.send();
             idle();
             waitForStatus("file.bin", 80);

@@ -1,0 +1,62 @@
+package mark.via;
+
+import static mark.via.Taps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.log.config.ConfigProvider;
+import app.log2.EventLogger;
+
+import h.a.r.config.CloudConfig;
+import h.a.r.config.EventTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import timber.log.Timber;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogsTest {
+    @Before
+    public void setUp() throws Exception {
+        new SettingsHubTest().setUp();
+    }
+
+    @Test
+    public void usageEventsPassTheBufferRemoteConfigurationAppliesAndLogsAreSentTwiceInARow() throws Exception {
+        try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
+            Shell shell = controller.get();
+            // The start set the analytics library up, so events pass the buffer; the library's remote
+            // configuration, as its session hands it over, becomes the app's.
+            EventLogger events = (EventLogger) EventTracker.getInstance().logger;
+            EventTracker.getInstance().track("opened");
+            assertNull(events.pendingEvents);
+            events.listener.onConfigLoaded(new ConfigProvider() {
+                public int getInt(String key, int defaultValue) { return defaultValue; }
+                public String getString(String key, String defaultValue) { return "wlr".equals(key) ? "media.example" : defaultValue; }
+            });
+            assertTrue(CloudConfig.getInstance().inSnifferWhiteList("https://media.example/"));
+
+            // One process runs every test here: only this start's log tree stays planted, as on a device.
+            for (Timber.Tree old : Timber.forest().subList(0, Timber.forest().size() - 1)) {
+                Timber.uproot(old);
+            }
+            Timber.i("a line for the log");
+            SettingsHubTest.openHub();
+            tap("About");
+            tap("Logs");
+            for (int send = 0; send < 2; send++) {
+                tap("Share");
+                ShellTest.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
+                assertEquals(Intent.ACTION_SEND, shadowOf(shell).getNextStartedActivity().getAction());
+            }
+        }
+    }
+}
