@@ -158,7 +158,7 @@ public class FilterSettingsFragment extends ListFragment implements ItemAdapter.
         } catch (Exception e) {
             written = false;
         }
-        ToastUtils.showToast(requireContext(), written ? R.string.backup_done : R.string.ck);
+        ToastUtils.showToast(requireContext(), written ? R.string.backup_done : R.string.l6);
     }
 
     public final void restoreBackup(Uri uri) {

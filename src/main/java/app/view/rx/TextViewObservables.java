@@ -11,7 +11,7 @@ public final class TextViewObservables {
     private TextViewObservables() {
     }
 
-    /** The view's text after each change; the watcher goes when the subscriber does. */
+    /** The view's text now and after each change; the watcher goes when the subscriber does. */
     public static Observable<CharSequence> textChanges(TextView view) {
         return Observable.create(emitter -> {
             TextWatcher watcher = new TextWatcher() {
@@ -28,6 +28,7 @@ public final class TextViewObservables {
                 public void afterTextChanged(Editable s) {
                 }
             };
+            emitter.onNext(view.getText());
             view.addTextChangedListener(watcher);
             emitter.setCancellable(() -> view.removeTextChangedListener(watcher));
         });

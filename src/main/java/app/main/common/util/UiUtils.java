@@ -12,8 +12,8 @@ public class UiUtils {
         ToastUtils.showToast(context, mark.viaa.gp.R.string.d1);
     }
 
-    /** The bookmark manager's title. */
+    /** The bookmark manager's text over an empty list. */
     public static int getTitle() {
-        return mark.viaa.gp.R.string.h;
+        return mark.viaa.gp.R.string.ge;
     }
 }

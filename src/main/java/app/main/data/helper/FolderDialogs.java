@@ -38,7 +38,6 @@ public class FolderDialogs {
     public static void deleteFolder(Context context, String folder, Runnable onDeleted) {
         DialogBuilder.with(context)
                 .setTitle(context.getString(mark.viaa.gp.R.string.ej, folder))
-                .setMessage(mark.viaa.gp.R.string.is)
                 .setPositiveButton(mark.viaa.gp.R.string.t, (view, callback) -> AsyncTasks.execute(() -> {
                     AppAccessors.getRepositoryAccess().hasKeyword(folder);
                     MAIN.post(onDeleted);
