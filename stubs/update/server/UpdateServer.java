@@ -36,6 +36,8 @@ public class UpdateServer {
                     + getAddress() + "/" + packageName + "\",\"md5\":\"" + md5(file) + "\"}";
             send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
         });
+        // Each request on its own thread, so a download's parts arrive side by side as from a real server.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 

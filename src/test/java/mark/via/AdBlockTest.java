@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import app.di.AppAccessors;
 import app.di.AppModule;
 import app.filter.FilterEngine;
+import app.filter.engine.DefaultRuleEngine;
 import app.tab.TabWebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -48,18 +50,26 @@ public class AdBlockTest {
         return body.toString("UTF-8");
     }
 
-    public static void addRule(String rule) throws Exception {
-        // Refused while the rules load at start.
-        boolean[] added = {false};
-        ShellTest.waitFor(() -> added[0] |= AppAccessors.getBrowserBuilder().filters.addRule(rule));
+    /** Rules typed into the custom filters screen from the hub, once the rules have loaded at start. */
+    public static void addRules(Shell shell, String rules) throws Exception {
+        ShellTest.waitFor(() -> !((DefaultRuleEngine) AppAccessors.getBrowserBuilder().filters).updating);
+        SettingsHubTest.openHub();
+        tap("Ad blocking");
+        tap("Custom filters");
+        tap("New");
+        ((EditText) Taps.find("Filter rule").getRootView().findViewById(1)).setText(rules);
+        tap("OK");
+        ShellTest.waitFor(() -> java.util.Arrays.stream(rules.split("\n")).allMatch(AppAccessors.getBrowserBuilder().filters.getRawText()::contains));
+        for (int screen = 0; screen < 3; screen++) {
+            SettingsHubTest.back(shell);
+        }
     }
 
     @Test
     public void hidingRulesReachThePageAndASiteWithAdBlockingOffIsNotBlocked() throws Exception {
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://news.example/")) {
             Shell shell = controller.get();
-            addRule("news.example##.ad-box");
-            addRule("||tracker.example^");
+            addRules(shell, "news.example##.ad-box\n||tracker.example^");
             WebViewClient client = shadowOf(page(shell)).getWebViewClient();
             client.onPageStarted(page(shell), "https://news.example/", null);
             PageEventsTest.chrome(shell).onProgressChanged(page(shell), 50);
@@ -84,7 +94,7 @@ public class AdBlockTest {
     public void theAcceptableAdsChoiceGatesTheBundledAllowListAndOutlivesARestart() throws Exception {
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://news.example/")) {
             Shell shell = controller.get();
-            addRule("||ads.acceptable.example^");
+            addRules(shell, "||ads.acceptable.example^");
             shadowOf(page(shell)).getWebViewClient().onPageStarted(page(shell), "https://news.example/", null);
             assertNull(answer(shell, "https://ads.acceptable.example/a.js"));
             SettingsHubTest.openHub();

@@ -96,7 +96,8 @@ public class DownloadsTest {
 
     @Test
     public void aPageDownloadLandsWholeAfterPauseAndResume() throws Exception {
-        server.throttleMillis = 40;
+        // Slow enough that the pause lands before the parts finish, even on a busy machine.
+        server.throttleMillis = 200;
         try (ActivityController<Shell> controller = SettingsHubTest.launch(server.getAddress() + "/page.html")) {
             Shell shell = controller.get();
             TabWebView view = shell.tabManager.getCurrentTab().getCurrentView();

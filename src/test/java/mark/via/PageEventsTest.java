@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -37,6 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -100,7 +106,20 @@ public class PageEventsTest {
         }
     }
 
+    /** The device's WebView part: it paints the page, whose top is one colour. */
+    @Implements(WebView.class)
+    public static class PaintedWebView extends ShadowWebView {
+        public static final int PAGE_TOP = 0xff336699;
+
+        @Implementation
+        protected void onDraw(Canvas canvas) {
+            canvas.drawColor(PAGE_TOP);
+        }
+    }
+
     @Test
+    @Config(shadows = PaintedWebView.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fileInputFullscreenNewWindowsAndThemeColourReachTheBrowser() throws Exception {
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://page.example/")) {
             Shell shell = controller.get();
@@ -139,12 +158,10 @@ public class PageEventsTest {
             assertEquals(2, shell.tabManager.getTabCount());
             assertEquals("https://popup.example/", ShellTest.loadedUrl(shell));
 
-            // The colour found at a page's top tints the address bar's row when the site's page starts.
-            // Robolectric's WebView has no size or paint to sample, so the colour is the one a device
-            // found on an earlier visit.
-            app.web.h5.SitePolicyStore.getInstance().setPolicy("theme.example", 0xff336699);
-            shadowOf(page(shell)).getWebViewClient().onPageStarted(page(shell), "https://theme.example/", null);
-            assertEquals(0xff336699, ((ColorDrawable) shell.bar.getBackground()).getColor());
+            // The colour at the page's top, sampled once it has nearly loaded, tints the address bar's row.
+            chrome(shell).onProgressChanged(page(shell), 80);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            assertEquals(PaintedWebView.PAGE_TOP, ((ColorDrawable) shell.bar.getBackground()).getColor());
         }
     }
 
