@@ -68,7 +68,8 @@ public class SyncTest {
             try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
                 setUpAccount("http://127.0.0.1:" + port + "/");
                 tap("Sync now");
-                ShellTest.waitFor(() -> new File(root, "Via/bookmarks.html").isFile());
+                ShellTest.waitFor(() -> "Sync complete".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                org.junit.Assert.assertTrue(new File(root, "Via/bookmarks.html").isFile());
             }
 
             // A fresh profile: no bookmarks, no sync state.
