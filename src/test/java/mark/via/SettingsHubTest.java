@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
@@ -51,10 +49,7 @@ import java.io.File;
 public class SettingsHubTest {
     @Before
     public void setUp() throws Exception {
-        StartExample.skipCrashRecoveryLoop();
-        PackageInfo webView = new PackageInfo();
-        webView.packageName = "com.google.android.webview";
-        ShadowWebView.setCurrentWebViewPackage(webView);
+        new ShellTest().setUp();
         AppAccessors.getAppSettingsAccess().setConsentState(1);
     }
 
