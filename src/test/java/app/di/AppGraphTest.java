@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.bookmark.db.SqliteBookmarkDao;
+import app.cache.CacheEntry;
 import app.cache.db.ConfigDbStore;
 import app.cache.memory.ConfigCache;
 import app.data.dao.suggestion.SuggestionDao;
@@ -16,6 +17,7 @@ import app.search.history.HistoryDao;
 import app.search.history.HistoryRepository;
 
 import mark.via.BrowserApp;
+import mark.via.ShellTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,14 @@ public class AppGraphTest {
     }
 
     @Test
-    public void settingsWrittenByOneScreenAreReadByTheSiteSettings() {
+    public void settingsWrittenByOneScreenAreReadByTheSiteSettings() throws Exception {
         AppComponent component = BrowserApp.getComponent();
+        // The page store loads what storage holds in the background once it is made; a site
+        // stored before shows when that load has run, as it has by the time a user opens a screen.
+        CacheEntry stored = new CacheEntry();
+        stored.modeB = 1;
+        ((AppComponentImpl) component).storeProvider.get().put("stored.example", stored);
+        ShellTest.waitFor(() -> component.getPageStore().keys().contains("stored.example"));
         ListViewModel filter = component.getViewModelFactory().create(ListViewModel.class);
         filter.saveFlags(false, true);
         assertTrue(component.getAppSettings().getWebSettingsFlags().isLevelEnabled());

@@ -57,7 +57,7 @@ public class AdBlockTest {
         tap("Ad blocking");
         tap("Custom filters");
         tap("New");
-        ((EditText) Taps.find("Filter rule").getRootView().findViewById(1)).setText(rules);
+        ((EditText) Taps.shown("Filter rule").getRootView().findViewById(1)).setText(rules);
         tap("OK");
         ShellTest.waitFor(() -> java.util.Arrays.stream(rules.split("\n")).allMatch(AppAccessors.getBrowserBuilder().filters.getRawText()::contains));
         for (int screen = 0; screen < 3; screen++) {
@@ -125,7 +125,7 @@ public class AdBlockTest {
                 tap("EasyList");
                 tap("EasyPrivacy");
                 tap("New");
-                android.widget.EditText url = (android.widget.EditText) Taps.find("https://");
+                android.widget.EditText url = (android.widget.EditText) Taps.shown("https://");
                 url.setText(list);
                 tap("OK");
                 tap("Update interval");
@@ -138,7 +138,7 @@ public class AdBlockTest {
                 ShellTest.waitFor(() -> AppAccessors.getBrowserBuilder().shouldBlockUrl("https://sub.example/a.js", null));
                 SettingsHubTest.openHub();
                 tap("Ad blocking");
-                assertNotNull(Taps.find(shell.getString(mark.viaa.gp.R.string.b1, 2,
+                assertNotNull(Taps.shown(shell.getString(mark.viaa.gp.R.string.b1, 2,
                         app.util.LinkUtils.formatTime(AppAccessors.getAppSettingsAccess().getLastUpdated()))));
             }
         } finally {

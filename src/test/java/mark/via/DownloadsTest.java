@@ -158,7 +158,7 @@ public class DownloadsTest {
             int row = screen.indexOfItem(task("file.bin").getId(), false);
             screen.showItemMenu(screen.fileList.findViewHolderForAdapterPosition(row).itemView, row);
             Taps.tap("Rename");
-            ((android.widget.EditText) Taps.find("file.bin")).setText("renamed.bin");
+            ((android.widget.EditText) Taps.shown("file.bin")).setText("renamed.bin");
             Taps.tap("OK");
             ShellTest.waitFor(() -> task("renamed.bin") != null);
             assertArrayEquals(content, Files.readAllBytes(new File(media.root, "Download/renamed.bin").toPath()));
@@ -175,7 +175,7 @@ public class DownloadsTest {
             ShellTest.waitFor(() -> task("renamed.bin") == null && screen.itemList.size() == 1);
 
             Taps.tap("New");
-            ((android.widget.EditText) Taps.find("https://")).setText("");
+            ((android.widget.EditText) Taps.shown("https://")).setText("");
             Taps.tap("Download");
             assertEquals("Invalid URL", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             assertEquals(1, screen.itemList.size());
@@ -187,21 +187,9 @@ public class DownloadsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("updateserver", server.getAddress()).commit();
         try (ActivityController<Shell> controller = SettingsHubTest.launch(server.getAddress() + "/page.html")) {
-            ShellTest.waitFor(() -> {
-                try {
-                    return Taps.find("Faster pages") != null;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            Taps.waitForText("Faster pages", true);
             Taps.tap("Download");
-            ShellTest.waitFor(() -> {
-                try {
-                    return Taps.find("Install") != null;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            Taps.waitForText("Install", true);
             File saved = UpdateManager.getDownloadFile(controller.get(), server.getAddress() + "/file.bin");
             assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
         }

@@ -82,7 +82,7 @@ public class HomePageTest {
             tap("More");
             tap("Tools");
             tap("Add to home page");
-            ((EditText) Taps.find("Title")).setText("Site");
+            ((EditText) Taps.shown("Title")).setText("Site");
             tap("Save");
             ShellTest.waitFor(() -> AppAccessors.getRepositoryAccess().listAll().size() == 1);
 

@@ -50,19 +50,8 @@ public class LibraryTest {
         new SettingsHubTest().setUp();
     }
 
-    /** Lets the list's background load finish and the screen show it. */
-    public static void waitForRow(String text, boolean shown) throws Exception {
-        ShellTest.waitFor(() -> {
-            try {
-                return (find(text) != null) == shown;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     public static void type(String current, String text) throws Exception {
-        ((EditText) find(current)).setText(text);
+        ((EditText) Taps.shown(current)).setText(text);
     }
 
     public static File file(String name, String text) throws Exception {
@@ -79,14 +68,14 @@ public class LibraryTest {
             Shell shell = controller.get();
             tap("More");
             tap("Bookmarks");
-            waitForRow("Alpha", true);
+            Taps.waitForText("Alpha", true);
             assertNull(find("Nothing here"));
 
             type("Search", "Alp");
-            waitForRow("Beta", false);
-            assertNotNull(find("Alpha"));
+            Taps.waitForText("Beta", false);
+            assertNotNull(Taps.shown("Alpha"));
             type("Alp", "");
-            waitForRow("Beta", true);
+            Taps.waitForText("Beta", true);
 
             tap(mark.viaa.gp.R.string.more);
             tap("Sort");
@@ -103,23 +92,23 @@ public class LibraryTest {
             type("Folder name", "Work");
             tap("OK");
             tap("Work");
-            waitForRow("Alpha", false);
+            Taps.waitForText("Alpha", false);
             tap("Work");
-            waitForRow("Alpha", true);
+            Taps.waitForText("Alpha", true);
             SettingsHubTest.back(shell);
-            waitForRow("Alpha", false);
-            assertNotNull(find("Work"));
+            Taps.waitForText("Alpha", false);
+            assertNotNull(Taps.shown("Work"));
 
             // Both deleted at once inside it: the folder goes and the empty text shows.
             tap("Work");
-            waitForRow("Beta", true);
+            Taps.waitForText("Beta", true);
             tap("Edit");
             tap("Select all");
             tap("Delete (2)");
             tap("OK");
-            waitForRow("Beta", false);
+            Taps.waitForText("Beta", false);
             SettingsHubTest.back(shell);
-            waitForRow("Nothing here", true);
+            Taps.waitForText("Nothing here", true);
             assertNull(find("Work"));
 
             tap(mark.viaa.gp.R.string.more);
@@ -127,7 +116,7 @@ public class LibraryTest {
             SettingsHubTest.pickFile(shell, Intent.ACTION_OPEN_DOCUMENT, file("two.html",
                     "<DL><p>\n<DT><H3>Trips</H3>\n<DL><p>\n<DT><A HREF=\"https://a.example/\">A</A>\n</DL><p>\n"
                             + "<DT><A HREF=\"https://b.example/\">B</A>\n</DL><p>\n"));
-            waitForRow("Trips", true);
+            Taps.waitForText("Trips", true);
             assertEquals("2 bookmarks imported", ShadowToast.getTextOfLatestToast());
             assertNull(find("Nothing here"));
             tap(mark.viaa.gp.R.string.more);
@@ -156,7 +145,7 @@ public class LibraryTest {
             tap("More");
             tap("Tools");
             tap("Offline pages");
-            waitForRow("Saved Article", true);
+            Taps.waitForText("Saved Article", true);
             tap("Saved Article");
             assertTrue(ShellTest.loadedUrl(shell).endsWith("/Saved%20Article.mht"));
 
@@ -164,13 +153,13 @@ public class LibraryTest {
             tap("Tools");
             tap("Offline pages");
             type("Search", "Saved");
-            waitForRow("Saved Article", true);
+            Taps.waitForText("Saved Article", true);
             tap("Edit");
             tap("Saved Article");
             tap("Delete (1)");
             tap("OK");
-            waitForRow("Saved Article", false);
-            waitForRow("Nothing here", true);
+            Taps.waitForText("Saved Article", false);
+            Taps.waitForText("Nothing here", true);
         }
     }
 }

@@ -74,16 +74,6 @@ public class ScriptsTest {
         return (ScriptListFragment) SettingsHubTest.top(shell);
     }
 
-    public static void waitForText(String text) throws InterruptedException {
-        ShellTest.waitFor(() -> {
-            try {
-                return Taps.find(text) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     /** What the tab's WebView was given to run, as the device's JavaScript engine would get it. */
     public static String lastScript(TabWebView view) {
         return shadowOf(view).getLastEvaluatedJavascript();
@@ -100,7 +90,7 @@ public class ScriptsTest {
 
     /** Finds the row of the script list holding this name and runs its click or long click. */
     public static void pressScript(ScriptListFragment list, String name, boolean longPress) throws Exception {
-        android.view.View text = Taps.find(name);
+        android.view.View text = Taps.shown(name);
         android.view.View row = text;
         while (row.getParent() != list.recyclerView) {
             row = (android.view.View) row.getParent();
@@ -121,14 +111,14 @@ public class ScriptsTest {
             ScriptListFragment list = openScriptList(shell);
             tap("New script");
             tap("Install from URL");
-            ((EditText) Taps.find("URL")).setText("not a url");
+            ((EditText) Taps.shown("URL")).setText("not a url");
             tap("OK");
             assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
             tap("New script");
             tap("Install from URL");
-            ((EditText) Taps.find("URL")).setText(server.getAddress() + "/hello.user.js");
+            ((EditText) Taps.shown("URL")).setText(server.getAddress() + "/hello.user.js");
             tap("OK");
-            waitForText("Install Hello version 1.0?");
+            Taps.waitForText("Install Hello version 1.0?", true);
             tap("OK");
             ShellTest.waitFor(() -> list.scripts.size() == 1);
 
@@ -137,7 +127,7 @@ public class ScriptsTest {
             Intent request = shadowOf(shell).getNextStartedActivityForResult().intent;
             shadowOf(shell).receiveResult(request, Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(new File(served, "other.user.js"))));
-            waitForText("Install Other version 1.0?");
+            Taps.waitForText("Install Other version 1.0?", true);
             tap("OK");
             ShellTest.waitFor(() -> list.scripts.size() == 2);
             tap("New script");
@@ -157,7 +147,7 @@ public class ScriptsTest {
             tap("More");
             tap("Tools");
             tap("Add-ons");
-            assertNotNull(Taps.find("Hello"));
+            assertNotNull(Taps.shown("Hello"));
             assertNull(Taps.find("Other"));
             ((androidx.fragment.app.DialogFragment) shell.getSupportFragmentManager().findFragmentByTag("scripts")).dismiss();
             idle();
@@ -173,7 +163,7 @@ public class ScriptsTest {
 
             ScriptListFragment again = openScriptList(shell);
             ShellTest.waitFor(() -> again.scripts.size() == 2);
-            android.view.View text = Taps.find("Hello");
+            android.view.View text = Taps.shown("Hello");
             android.view.ViewGroup row = (android.view.ViewGroup) text.getParent();
             while (row.getParent() != again.recyclerView) {
                 row = (android.view.ViewGroup) row.getParent();
@@ -197,7 +187,7 @@ public class ScriptsTest {
             shadowOf(view).getWebViewClient().onPageStarted(view, server.getAddress() + "/hello.user.js", null);
             idle();
             tap("OK");
-            waitForText("Install Hello version 1.0?");
+            Taps.waitForText("Install Hello version 1.0?", true);
             tap("OK");
             ScriptListFragment list = (ScriptListFragment) SettingsHubTest.top(shell);
             ShellTest.waitFor(() -> list.scripts.size() == 1);
@@ -211,7 +201,7 @@ public class ScriptsTest {
 
             pressScript(list, "Renamed", true);
             tap("Update");
-            waitForText("Hello version 1.0 is installed already. Install again?");
+            Taps.waitForText("Hello version 1.0 is installed already. Install again?", true);
             tap("OK");
             ShellTest.waitFor(() -> "Hello".equals(list.scripts.get(0).getName()));
 

@@ -164,7 +164,7 @@ public class SettingsHubTest {
         }
         try (ActivityController<Shell> controller = launch("https://site.example/")) {
             tap("更多");
-            assertNotNull(Taps.find("设置"));
+            assertNotNull(Taps.shown("设置"));
         }
     }
 

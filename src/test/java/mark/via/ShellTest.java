@@ -130,7 +130,7 @@ public class ShellTest {
     }
 
     @Test
-    public void aHistoryPagePickedInTheLibraryOpensInTheTab() {
+    public void aHistoryPagePickedInTheLibraryOpensInTheTab() throws Exception {
         AppAccessors.getAppSettingsAccess().setConsentState(1);
         AppAccessors.getRepositoryAccess().putKeyword("https://visited.example/", "Visited");
         try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
@@ -148,7 +148,8 @@ public class ShellTest {
                 }
             }
             assertNotNull(history);
-            shadowOf(Looper.getMainLooper()).idle();
+            UrlListFragment page = history;
+            waitFor(() -> page.adapter.getItemCount() == 1);
             assertEquals("https://visited.example/", history.adapter.getItem(0).getUrl());
             history.viewModel.addToQueue(history.adapter.getItem(0).getUrl(), 0);
             shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ public class SyncTest {
     }
 
     public static void type(String hint, String text) throws Exception {
-        ((EditText) Taps.find(hint)).setText(text);
+        ((EditText) Taps.shown(hint)).setText(text);
     }
 
     /** The WebDAV screen from the hub: the account entered (its automatic sync on). */

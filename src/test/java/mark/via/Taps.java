@@ -1,6 +1,5 @@
 package mark.via;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -69,10 +68,30 @@ public final class Taps {
         return null;
     }
 
+    /** Lets the main looper and background work run until this text is shown, or no longer shown. */
+    public static void waitForText(String text, boolean shown) throws InterruptedException {
+        try {
+            ShellTest.waitFor(() -> {
+                try {
+                    return (find(text) != null) == shown;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError((shown ? "no \"" : "still \"") + text + "\" shown", e);
+        }
+    }
+
+    /** The view with this text, once a screen still loading shows it. */
+    public static View shown(String text) throws Exception {
+        waitForText(text, true);
+        return find(text);
+    }
+
     /** Clicks the view holding this text, or the row around it, then lets the main looper run. */
-    public static void tap(String text) throws ReflectiveOperationException {
-        View view = find(text);
-        assertNotNull("no \"" + text + "\" shown", view);
+    public static void tap(String text) throws Exception {
+        View view = shown(text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -88,9 +107,8 @@ public final class Taps {
     }
 
     /** Long-presses the view holding this text, or the row around it. */
-    public static void longPress(String text) throws ReflectiveOperationException {
-        View view = find(text);
-        assertNotNull("no \"" + text + "\" shown", view);
+    public static void longPress(String text) throws Exception {
+        View view = shown(text);
         while (!view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -98,7 +116,7 @@ public final class Taps {
         idle();
     }
 
-    public static void tap(int textRes) throws ReflectiveOperationException {
+    public static void tap(int textRes) throws Exception {
         tap(org.robolectric.RuntimeEnvironment.getApplication().getString(textRes));
     }
 
