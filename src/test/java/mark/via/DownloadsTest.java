@@ -94,6 +94,11 @@ public class DownloadsTest {
         return null;
     }
 
+    /** The service hears of a task's change on the main thread, after the store has it. */
+    public static void waitForNotificationText(String title, String text) throws InterruptedException {
+        ShellTest.waitFor(() -> text.equals(notification(title).extras.getString(Notification.EXTRA_TEXT)));
+    }
+
     @Test
     public void aPageDownloadLandsWholeAfterPauseAndResume() throws Exception {
         // Slow enough that the pause lands before the parts finish, even on a busy machine.
@@ -113,6 +118,7 @@ public class DownloadsTest {
             progress.actions[0].actionIntent.send();
             idle();
             waitForStatus("file.bin", 80);
+            waitForNotificationText("file.bin", "Paused");
             long paused = task("file.bin").getDownloadedSize();
             assertTrue(paused < content.length);
 
@@ -121,7 +127,7 @@ public class DownloadsTest {
             waitForStatus("file.bin", 100);
             File saved = new File(media.root, "Download/file.bin");
             assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
-            assertEquals("Download complete", notification("file.bin").extras.getString(Notification.EXTRA_TEXT));
+            waitForNotificationText("file.bin", "Download complete");
         }
     }
 
