@@ -2,6 +2,7 @@ package mark.via;
 
 import static mark.via.Taps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
@@ -69,6 +70,9 @@ public class SyncTest {
                 setUpAccount("http://127.0.0.1:" + port + "/");
                 tap("Sync now");
                 ShellTest.waitFor(() -> "Sync complete".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                // The account row shows the sync at once, without leaving the screen.
+                assertNotNull(Taps.find("Last sync: Just now"));
+                assertNull(Taps.find("Never synced"));
                 org.junit.Assert.assertTrue(new File(root, "Via/bookmarks.html").isFile());
             }
 

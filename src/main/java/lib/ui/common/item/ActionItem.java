@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import app.list.item.BaseItem;
 
+import java.util.Objects;
+
 /**
  * A card row: icon, title, subtitle, an action button and a "check now" button that can be
  * shown and enabled.
@@ -33,5 +35,19 @@ public class ActionItem extends BaseItem {
 
     public int getId() {
         return id;
+    }
+
+    /** Rows compare by what they show, so a changed subtitle or button reaches the screen. */
+    @Override
+    public boolean equals(Object obj) {
+        if (!super.equals(obj)) return false;
+        ActionItem that = (ActionItem) obj;
+        return id == that.id && checkEnabled == that.checkEnabled && checkShown == that.checkShown
+                && Objects.equals(subtitle, that.subtitle) && Objects.equals(actionText, that.actionText);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), id, subtitle, actionText, checkEnabled, checkShown);
     }
 }
