@@ -20,7 +20,6 @@ public class CacheCodec {
             json.putOpt("rule", entry.rule);
             json.putOpt("match", entry.match);
             json.putOpt("js", entry.javaScript);
-            json.putOpt("images", entry.images);
             if (entry.secondaryMode != 0) json.put("mode2", entry.secondaryMode);
             if (entry.modeB != 0) json.put("mode", entry.modeB);
         } catch (JSONException e) {
@@ -51,7 +50,6 @@ public class CacheCodec {
         entry.rule = optBoolean(json, "rule");
         entry.match = optBoolean(json, "match");
         entry.javaScript = optBoolean(json, "js");
-        entry.images = optBoolean(json, "images");
         entry.secondaryMode = json.optInt("mode2");
         entry.modeB = json.optInt("mode");
         return entry;
@@ -82,7 +80,6 @@ public class CacheCodec {
         if (rule.rule != null) merged.rule = rule.rule;
         if (rule.match != null) merged.match = rule.match;
         if (rule.javaScript != null) merged.javaScript = rule.javaScript;
-        if (rule.images != null) merged.images = rule.images;
         if (rule.secondaryMode != 0) merged.secondaryMode = rule.secondaryMode;
         if (rule.modeB != 0) merged.modeB = rule.modeB;
         return merged;

@@ -16,7 +16,6 @@ public class CacheEntry {
     public Boolean rule;
     public Boolean match;
     public Boolean javaScript;
-    public Boolean images;
     public int secondaryMode;
     public int modeB;
 
@@ -121,13 +120,13 @@ public class CacheEntry {
         return valueOr(match, def);
     }
 
-    /** The site's JavaScript switch is its level row (DomainSettingsFragment row 4, the JavaScript screen's title). */
     public boolean isJavaScriptEnabled(boolean def) {
-        return valueOr(level, def);
+        return valueOr(javaScript, def);
     }
 
+    /** The site's images switch is its level row (DomainSettingsFragment row 4, the images screen's site lists). */
     public boolean isLoadImages(boolean def) {
-        return valueOr(images, def);
+        return valueOr(level, def);
     }
 
     public int getSecondaryMode() {
@@ -167,13 +166,13 @@ public class CacheEntry {
                 && Objects.equals(userAgent, other.userAgent) && Objects.equals(desktop, other.desktop)
                 && Objects.equals(level, other.level) && Objects.equals(custom, other.custom)
                 && Objects.equals(rule, other.rule) && Objects.equals(match, other.match)
-                && Objects.equals(javaScript, other.javaScript) && Objects.equals(images, other.images)
+                && Objects.equals(javaScript, other.javaScript)
                 && secondaryMode == other.secondaryMode && modeB == other.modeB;
     }
 
     @Override
     public int hashCode() {
         return Objects.hash(disabled, userAgentId, userAgent, desktop, level, custom, rule, match, javaScript,
-                images, secondaryMode, modeB);
+                secondaryMode, modeB);
     }
 }

@@ -127,7 +127,7 @@ public class CacheResult extends CacheEntry {
         disabled = empty.disabled;
         userAgentId = empty.userAgentId;
         userAgent = null;
-        desktop = level = custom = rule = match = javaScript = images = null;
+        desktop = level = custom = rule = match = javaScript = null;
         secondaryMode = modeB = 0;
     }
 }

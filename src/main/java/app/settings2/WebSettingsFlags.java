@@ -287,8 +287,8 @@ public class WebSettingsFlags extends Bitmask {
   public void setNoJs(boolean noJs) { setFlag8(!noJs); }
   public boolean isLoadImagesEnabled() { return isEffective(); }
   public void setNoImage(boolean noImage) { setFlag16(!noImage); }
-  public boolean isJavaScriptForced() { return isFlag32(); }
-  public boolean isJavaScriptDisabled() { return isFlag16(); }
+  public boolean isImagesOn() { return isFlag16(); }
+  public boolean isImagesAutomatic() { return isFlag32(); }
   public boolean isNoHistory() { return isFlag64(); }
   public void setNoHistory(boolean noHistory) { setFlag64(noHistory); }
   public boolean isMatchEnabled() { return isFlag64(); }
@@ -318,11 +318,12 @@ public class WebSettingsFlags extends Bitmask {
   public void setDisableQuic(boolean disable) { setFlag1048576(disable); }
   public boolean isSafeBrowsingDisabled() { return isFlag2097152(); }
   public boolean isLinkInterceptEnabled() { return isFlag4194304(); }
-  public boolean isFilterOn() { return hasBits(1 << 27); }
-  public void setFilterOn(boolean on) { updateFlag(1 << 27, on); }
+  /** The images screen's mode: on is bit 16, off clears it, the automatic mode is bit 32. */
+  public boolean isFilterOn() { return isImagesOn(); }
+  public void setFilterOn(boolean on) { setFlag16(on); }
   public boolean isLevelEnabled() { return isFilterOn(); }
-  public boolean isFilterStrict() { return hasBits(1 << 28); }
-  public void setFilterStrict(boolean strict) { updateFlag(1 << 28, strict); }
+  public boolean isFilterStrict() { return isImagesAutomatic(); }
+  public void setFilterStrict(boolean strict) { setFlag32(strict); }
   public boolean isLevelAuto() { return isFilterStrict(); }
   public boolean isReadingMode() { return hasBits(1 << 29); }
   public void setReadingMode(boolean on) { updateFlag(1 << 29, on); }

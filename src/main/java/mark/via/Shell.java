@@ -602,7 +602,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 settingsStore.setWebSettingsFlags(flags);
                 break;
             case 17:
-                flags.setFlag16(!flags.isJavaScriptDisabled());
+                flags.setFlag16(!flags.isImagesOn());
                 settingsStore.setWebSettingsFlags(flags);
                 if (tab != null) {
                     tab.reload();

@@ -1,7 +1,6 @@
 package app.di;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.bookmark.db.SqliteBookmarkDao;
 import app.cache.CacheEntry;
@@ -9,7 +8,6 @@ import app.cache.db.ConfigDbStore;
 import app.cache.memory.ConfigCache;
 import app.data.dao.suggestion.SuggestionDao;
 import app.db.DatabaseHelper;
-import app.device.settings.ListViewModel;
 import app.device.settings.SiteRulesViewModel;
 import app.history.store.HistoryStoreImpl;
 import app.model.HistoryItem;
@@ -52,9 +50,6 @@ public class AppGraphTest {
         stored.modeB = 1;
         ((AppComponentImpl) component).storeProvider.get().put("stored.example", stored);
         ShellTest.waitFor(() -> component.getPageStore().keys().contains("stored.example"));
-        ListViewModel filter = component.getViewModelFactory().create(ListViewModel.class);
-        filter.saveFlags(false, true);
-        assertTrue(component.getAppSettings().getWebSettingsFlags().isLevelEnabled());
 
         SiteRulesViewModel rules = component.getViewModelFactory().create(SiteRulesViewModel.class);
         rules.loadRules();

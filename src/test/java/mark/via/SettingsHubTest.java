@@ -97,7 +97,73 @@ public class SettingsHubTest {
             tap("Tools");
             tap("User agent");
             assertTrue(top(shell) instanceof GlobalUserAgentFragment);
+            back(shell);
+
+            // Site settings -> Images: each mode reads back in its row, its dialog's tick and the
+            // Tools sheet's item, and the next page takes it.
+            String[] modes = {"Images: on", "Images: off", "Images: automatic"};
+            String[] states = {"On", "Off", "Automatic"};
+            int current = 0;
+            int[] picks = {1, 2, 0, 1};
+            for (int round = 0; round < picks.length; round++) {
+                int mode = picks[round];
+                openImagesScreen();
+                tap(states[current]);
+                assertEquals(current, tickedChoice(modes[current]));
+                tap(modes[mode]);
+                assertNotNull(Taps.shown(states[mode]));
+                current = mode;
+                leaveImagesScreen(shell);
+                assertEquals(mode == 0, imagesLoadOn(shell, "https://site.example/" + round));
+                tap("More");
+                tap("Tools");
+                assertNotNull(Taps.shown(modes[mode]));
+                back(shell);
+            }
+            // Item 17 turns images back on, and the screen shows it.
+            tap("More");
+            tap("Tools");
+            tap(modes[1]);
+            openImagesScreen();
+            assertNotNull(Taps.shown(states[0]));
+            // A site added while images are on gets them off, for that site alone.
+            tap("Add");
+            assertNotNull(Taps.shown("Images will not load on this site."));
+            ((android.widget.EditText) Taps.shown("www.example.com")).setText("plain.example");
+            tap("OK");
+            leaveImagesScreen(shell);
+            assertFalse(imagesLoadOn(shell, "https://plain.example/"));
+            assertTrue(imagesLoadOn(shell, "https://site.example/"));
         }
+    }
+
+    public static void openImagesScreen() throws Exception {
+        openHub();
+        tap("Site settings");
+        tap("Images");
+    }
+
+    public static void leaveImagesScreen(Shell shell) {
+        for (int screen = 0; screen < 3; screen++) {
+            back(shell);
+        }
+    }
+
+    /** The ticked choice of the dialog that shows this choice. */
+    public static int tickedChoice(String choice) throws Exception {
+        android.view.View row = Taps.shown(choice);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (android.view.View) row.getParent();
+        }
+        return ((d.h.g.list.CheckListAdapter) ((android.widget.AdapterView<?>) row.getParent()).getAdapter()).getCheckedPositions()[0];
+    }
+
+    /** Whether the tab's WebView loads images on this page, typed into the address bar. */
+    public static boolean imagesLoadOn(Shell shell, String url) {
+        ShellTest.pressEnter(ShellTest.typeInAddressBar(shell, url));
+        TabWebView view = shell.tabManager.getCurrentTab().getCurrentView();
+        assertEquals(view.getSettings().getLoadsImagesAutomatically(), !view.getSettings().getBlockNetworkImage());
+        return view.getSettings().getLoadsImagesAutomatically();
     }
 
     public static boolean[] receiveSslError(Shell shell, int error) {

@@ -207,11 +207,11 @@ public class MenuDialog extends ResponsiveDialogFragment {
         this.items.add(createItem(15, R.drawable.bd, R.string.r6, R.string.ap, canSave, false));
         this.items.add(createItem(16, R.drawable.c4, R.string.qg, R.string.a1, true, this.settings.isAdBlockEnabled()));
         WebSettingsFlags webSettings = this.settings.getWebSettingsFlags();
-        // JavaScript counts as on when it is forced or simply not disabled. The label separates
-        // the three states: forced, on and off.
-        final boolean isJsEnabled = webSettings.isJavaScriptForced() || (!webSettings.isJavaScriptDisabled());
-        final int jsSettingDesc = webSettings.isJavaScriptForced() ? R.string.ii : !webSettings.isJavaScriptDisabled() ? R.string.ij : R.string.ik;
-        this.items.add(createItem(17, R.drawable.cg, R.string.qk, jsSettingDesc, true, isJsEnabled));
+        // The no-image item is checked when images are off or automatic. The label separates
+        // the three states: automatic, off and on.
+        final boolean noImages = webSettings.isImagesAutomatic() || (!webSettings.isImagesOn());
+        final int imagesDesc = webSettings.isImagesAutomatic() ? R.string.ii : !webSettings.isImagesOn() ? R.string.ij : R.string.ik;
+        this.items.add(createItem(17, R.drawable.cg, R.string.qk, imagesDesc, true, noImages));
         this.items.add(createItem(18, R.drawable.ck, R.string.qu, R.string.n2, true, false));
         this.items.add(createItem(19, R.drawable.d5, R.string.r5, R.string.b9, true, this.settings.getReaderMode() != 0));
         this.items.add(createItem(20, R.drawable.c8, R.string.qo, R.string.l2, true, false));
