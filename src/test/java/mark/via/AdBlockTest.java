@@ -17,6 +17,7 @@ import app.di.AppAccessors;
 import app.di.AppModule;
 import app.filter.FilterEngine;
 import app.filter.engine.DefaultRuleEngine;
+import app.filter.store.RequestFilterSet;
 import app.tab.TabWebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -52,7 +53,10 @@ public class AdBlockTest {
 
     /** Rules typed into the custom filters screen from the hub, once the rules have loaded at start. */
     public static void addRules(Shell shell, String rules) throws Exception {
-        ShellTest.waitFor(() -> !((DefaultRuleEngine) AppAccessors.getBrowserBuilder().filters).updating);
+        // The start loads the rules in the background and refuses edits meanwhile: the bundled
+        // allow list (acceptable ads are on by default) shows when that load is done.
+        DefaultRuleEngine engine = (DefaultRuleEngine) AppAccessors.getBrowserBuilder().filters;
+        ShellTest.waitFor(() -> !engine.updating && ((RequestFilterSet) engine.urlRules).getRuleCount() > 0);
         SettingsHubTest.openHub();
         tap("Ad blocking");
         tap("Custom filters");
