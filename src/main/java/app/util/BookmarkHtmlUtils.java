@@ -62,7 +62,7 @@ public final class BookmarkHtmlUtils {
                 }
                 HistoryItem item = new HistoryItem(unescape(href.group(1)), unescape(link.group(2)), String.join("/", folders));
                 Matcher date = ADD_DATE.matcher(link.group(1));
-                long created = date.find() ? Long.parseLong(date.group(1)) * 1000 : System.currentTimeMillis();
+                long created = date.find() ? Long.parseLong(date.group(1)) : System.currentTimeMillis() / 1000;
                 item.setCreatedAt(created);
                 item.setUpdatedAt(created);
                 items.add(item);
@@ -97,7 +97,7 @@ public final class BookmarkHtmlUtils {
             }
             for (HistoryItem item : entry.getValue()) {
                 writer.write((inFolder ? "        " : "    ") + "<DT><A HREF=\"" + escape(item.getUrl())
-                        + "\" ADD_DATE=\"" + item.getCreatedAt() / 1000 + "\">" + escape(item.getTitle()) + "</A>\n");
+                        + "\" ADD_DATE=\"" + item.getCreatedAt() + "\">" + escape(item.getTitle()) + "</A>\n");
                 count++;
             }
             if (inFolder) {

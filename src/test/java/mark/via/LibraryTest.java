@@ -114,7 +114,7 @@ public class LibraryTest {
             tap(mark.viaa.gp.R.string.more);
             tap("Import bookmarks");
             SettingsHubTest.pickFile(shell, Intent.ACTION_OPEN_DOCUMENT, file("two.html",
-                    "<DL><p>\n<DT><H3>Trips</H3>\n<DL><p>\n<DT><A HREF=\"https://a.example/\">A</A>\n</DL><p>\n"
+                    "<DL><p>\n<DT><H3>Trips</H3>\n<DL><p>\n<DT><A HREF=\"https://a.example/\" ADD_DATE=\"1700000000\">A</A>\n</DL><p>\n"
                             + "<DT><A HREF=\"https://b.example/\">B</A>\n</DL><p>\n"));
             Taps.waitForText("Trips", true);
             assertEquals("2 bookmarks imported", ShadowToast.getTextOfLatestToast());
@@ -124,13 +124,17 @@ public class LibraryTest {
             SettingsHubTest.pickFile(shell, Intent.ACTION_OPEN_DOCUMENT, file("none.html", "<DL><p>\n</DL><p>\n"));
             ShellTest.waitFor(() -> "No bookmarks found in the file".equals(ShadowToast.getTextOfLatestToast()));
 
+            assertTrue(AppAccessors.getRepositoryAccess().searchRecords("a.example", null, 10).stream().anyMatch(item -> item.getCreatedAt() == 1700000000L));
+            AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://c.example/", "C", ""));
             tap(mark.viaa.gp.R.string.more);
             tap("Export bookmarks");
             File exported = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exported.html");
             SettingsHubTest.pickFile(shell, Intent.ACTION_CREATE_DOCUMENT, exported);
             ShellTest.waitFor(() -> "Bookmarks exported".equals(ShadowToast.getTextOfLatestToast()));
             String html = Files.readString(exported.toPath());
-            assertTrue(html.contains("<H3>Trips</H3>") && html.contains("HREF=\"https://b.example/\""));
+            assertTrue(html.contains("<H3>Trips</H3>") && html.contains("HREF=\"https://a.example/\" ADD_DATE=\"1700000000\""));
+            java.util.regex.Matcher made = java.util.regex.Pattern.compile("c.example/\" ADD_DATE=\"(\\d+)\"").matcher(html);
+            assertTrue(made.find() && Math.abs(Long.parseLong(made.group(1)) - System.currentTimeMillis() / 1000) < 600);
         }
     }
 
