@@ -122,7 +122,7 @@ public class UrlListFragment extends Fragment {
                         getString(mark.viaa.gp.R.string.ar), getString(mark.viaa.gp.R.string.o),
                         getString(mark.viaa.gp.R.string.t)}, (parent, view, which, id) -> {
                     if (which == 0 || which == 1) {
-                        viewModel.addToQueue(item.getUrl(), which + 1);
+                        viewModel.addToQueue(item.getUrl(), 2 - which);
                     } else if (which == 2) {
                         viewModel.removeItem(item);
                     } else if (which == 3) {

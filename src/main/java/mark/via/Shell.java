@@ -760,7 +760,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
         @Override
         public void setClipboard(String text, String mime) {
-            runOnUiThread(() -> ToastUtils.copyText(Shell.this, text, mark.viaa.gp.R.string.sa));
+            runOnUiThread(() -> ToastUtils.copyText(Shell.this, text, mark.viaa.gp.R.string.s_));
         }
 
         @Override
@@ -1101,7 +1101,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 .setTitle(mark.viaa.gp.R.string.media)
                 .setItems(urls.toArray(new String[0]), (parent, item, position, id) -> DialogBuilder.with(this)
                         .setMessage(urls.get(position))
-                        .setPositiveButton(mark.viaa.gp.R.string.aa, v -> openTab(urls.get(position), true))
+                        .setPositiveButton(mark.viaa.gp.R.string.ab, v -> openTab(urls.get(position), true))
                         .setNegativeButton(mark.viaa.gp.R.string.w, v -> onDownloadStart(urls.get(position), null, null, null, 0))
                         .show())
                 .show();

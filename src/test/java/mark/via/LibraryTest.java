@@ -135,6 +135,13 @@ public class LibraryTest {
             assertTrue(html.contains("<H3>Trips</H3>") && html.contains("HREF=\"https://a.example/\" ADD_DATE=\"1700000000\""));
             java.util.regex.Matcher made = java.util.regex.Pattern.compile("c.example/\" ADD_DATE=\"(\\d+)\"").matcher(html);
             assertTrue(made.find() && Math.abs(Long.parseLong(made.group(1)) - System.currentTimeMillis() / 1000) < 600);
+
+            // A bookmark's "Open in new tab" closes the library with its tab in front.
+            Taps.longPress("B");
+            tap("Open in new tab");
+            ShellTest.waitFor(() -> "https://b.example/".equals(ShellTest.loadedUrl(shell)));
+            assertEquals(2, shell.tabManager.getTabCount());
+            Taps.waitForText("Trips", false);
         }
     }
 

@@ -151,9 +151,10 @@ public class ShellTest {
             UrlListFragment page = history;
             waitFor(() -> page.adapter.getItemCount() == 1);
             assertEquals("https://visited.example/", history.adapter.getItem(0).getUrl());
-            history.viewModel.addToQueue(history.adapter.getItem(0).getUrl(), 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            history.showItemMenu(history.getView(), 0);
+            Taps.tap("Open in new tab");
             assertEquals("https://visited.example/", loadedUrl(shell));
+            assertEquals(2, shell.tabManager.getTabCount());
         }
     }
 

@@ -23,7 +23,7 @@ public class FolderDialogs {
                 .setPositiveButton(android.R.string.ok, (view, callback) -> {
                     String name = callback.inputs[0].trim();
                     if (name.isEmpty()) {
-                        ToastUtils.showToast(context, mark.viaa.gp.R.string.k0);
+                        ToastUtils.showToast(context, mark.viaa.gp.R.string.folder_name_empty);
                         return;
                     }
                     AsyncTasks.execute(() -> {
