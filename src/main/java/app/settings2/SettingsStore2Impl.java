@@ -868,11 +868,11 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
   @Override
   public int loadViewMode() {
-    return intOf("viewmode", 0);
+    return intOf("bookmarksorder", 0);
   }
   @Override
   public void saveViewMode(int mode) {
-    put("viewmode", mode);
+    put("bookmarksorder", mode);
   }
   @Override
   public String getIconPackName() {

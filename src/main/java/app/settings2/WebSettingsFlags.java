@@ -331,7 +331,7 @@ public class WebSettingsFlags extends Bitmask {
   public boolean isTapToTurnDisabled() { return hasBits(1 << 30); }
   public void setTapToTurnDisabled(boolean disabled) { updateFlag(1 << 30, disabled); }
   public boolean isCustomEnabled() { return isFlag1(); }
-  public void setAutoEnabled(boolean enabled) { updateFlag(1 << 31, enabled); }
+  public void setAutoEnabled(boolean enabled) { setFlag1(enabled); }
   public boolean isRuleEnabled() { return isSpoofEnabled(); }
   public boolean isSpoofEnabled() { return isFlag512(); }
   public void setSpoofEnabled(boolean enabled) { setFlag512(enabled); }

@@ -4,11 +4,13 @@ import static mark.via.PageEventsTest.page;
 import static mark.via.PageEventsTest.request;
 import static mark.via.Taps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -90,6 +92,22 @@ public class AdBlockTest {
             SettingsHubTest.back(shell);
             assertNull(answer(shell, "https://tracker.example/t.js"));
             client.onPageStarted(page(shell), "https://other.example/", null);
+            assertEquals("", answer(shell, "https://tracker.example/t.js"));
+
+            // Site settings' switch turns ad blocking off for every site, and reads off when reopened.
+            SettingsHubTest.openHub();
+            tap("Site settings");
+            tap("Ad blocking");
+            tap("Ad blocking");
+            SettingsHubTest.back(shell);
+            tap("Ad blocking");
+            View row = Taps.shown("Ad blocking");
+            while (row.findViewById(app.list.item.CheckItemView.checkId) == null) {
+                row = (View) row.getParent();
+            }
+            assertFalse(((android.widget.Checkable) row.findViewById(app.list.item.CheckItemView.checkId)).isChecked());
+            assertNull(answer(shell, "https://tracker.example/t.js"));
+            tap("Ad blocking");
             assertEquals("", answer(shell, "https://tracker.example/t.js"));
         }
     }

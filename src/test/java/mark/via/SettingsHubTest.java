@@ -251,6 +251,7 @@ public class SettingsHubTest {
             tap("More");
             tap("Desktop site");
             assertTrue(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+            sortBookmarks(shell, "By date");
             openHub();
             tap("Back up to a file");
             pickFile(shell, Intent.ACTION_CREATE_DOCUMENT, file);
@@ -262,12 +263,29 @@ public class SettingsHubTest {
             tap("More");
             tap("Desktop site");
             assertFalse(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+            sortBookmarks(shell, "Custom order");
 
             openHub();
             tap("Restore from a file");
             pickFile(shell, Intent.ACTION_OPEN_DOCUMENT, file);
             assertEquals("Kept", AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getTitle());
             assertTrue(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+            back(shell);
+            tap("More");
+            tap("Bookmarks");
+            tap(mark.viaa.gp.R.string.more);
+            tap("Sort");
+            assertEquals(1, tickedChoice("By date"));
         }
+    }
+
+    /** Sorts the bookmark manager's list, then leaves it. */
+    private static void sortBookmarks(Shell shell, String order) throws Exception {
+        tap("More");
+        tap("Bookmarks");
+        tap(mark.viaa.gp.R.string.more);
+        tap("Sort");
+        tap(order);
+        back(shell);
     }
 }
