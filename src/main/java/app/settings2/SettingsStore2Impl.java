@@ -945,7 +945,7 @@ public class SettingsStore2Impl implements SettingsStore2 {
   }
   @Override
   public String getSearchUrl() {
-    return stringOf("searchurl", null);
+    return app.util.WebUtils.createEngine(getSearchEngine(), stringOf("searchurl", null)).getMobileSearchUrl();
   }
   @Override
   public int getLinkOpenMode() {

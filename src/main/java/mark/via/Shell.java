@@ -29,6 +29,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.tab.TabWebView;
 import app.bookmark.ui.BookmarkDialogFragment;
@@ -1022,6 +1023,10 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         super.onNewIntent(intent);
         if ("mark.via.DOWNLOADER".equals(intent.getAction()) && tabManager != null) {
             openDownloads();
+        } else if (intent.getData() != null && tabManager != null) {
+            // The screens over the browser close, so the page shows.
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            openTab(intent.getData().toString(), true);
         }
     }
 

@@ -161,11 +161,47 @@ public class HomePageTest {
                     throw new AssertionError(e);
                 }
             });
+
+            // The logo goes on the page as the designer stores it: text as markup, a picked image as that image.
+            designer.getView().findViewById(mark.viaa.gp.R.id.cx).performClick();
+            idle();
+            app.design.ui.LogoDesignFragment logo = (app.design.ui.LogoDesignFragment)
+                    designer.getChildFragmentManager().findFragmentById(mark.viaa.gp.R.id.bg);
+            logoOption(logo, "Text");
+            ((EditText) Taps.shown("Logo text").getRootView().findViewById(0)).setText("Hi <b>there</b>");
+            tap("OK");
             SettingsHubTest.back(shell);
             SettingsHubTest.back(shell);
             tap("Home");
             assertTrue(shownPage(shell).contains("rgba(55,71,79,1.00)"));
+            assertTrue(shownPage(shell).contains("<div id=\"logo\">Hi <b>there</b></div>"));
+
+            SettingsHubTest.openHub();
+            tap("Home page");
+            app.design.HomeFragment again = (app.design.HomeFragment) SettingsHubTest.top(shell);
+            again.getView().findViewById(mark.viaa.gp.R.id.cx).performClick();
+            idle();
+            logoOption((app.design.ui.LogoDesignFragment) again.getChildFragmentManager().findFragmentById(mark.viaa.gp.R.id.bg), "Image");
+            File picture = File.createTempFile("picture", ".png");
+            Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            SettingsHubTest.pickFile(shell, Intent.ACTION_PICK, picture);
+            ShellTest.waitFor(() -> AppAccessors.getAppSettingsAccess().getSkinMode() == 1);
+            SettingsHubTest.back(shell);
+            SettingsHubTest.back(shell);
+            tap("Home");
+            java.util.regex.Matcher image = java.util.regex.Pattern.compile("<div id=\"logo\"><img class=\"smaller\" src=\"file://([^\"]+)\" /></div>").matcher(shownPage(shell));
+            assertTrue(image.find());
+            assertEquals(4, new File(image.group(1)).length());
         }
+    }
+
+    /** Opens the logo's options from its first row and picks one. */
+    private static void logoOption(app.design.ui.LogoDesignFragment logo, String option) throws Exception {
+        logo.recyclerView.measure(0, 0);
+        logo.recyclerView.layout(0, 0, 1080, 200);
+        logo.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        tap(option);
     }
 
     public static File zip(String entry, byte[] content) throws Exception {

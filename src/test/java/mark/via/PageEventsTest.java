@@ -19,6 +19,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -120,7 +122,7 @@ public class PageEventsTest {
     @Test
     @Config(shadows = PaintedWebView.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void fileInputFullscreenNewWindowsAndThemeColourReachTheBrowser() throws Exception {
+    public void fileInputFullscreenNewWindowsThemeColourAndDialogsReachTheBrowser() throws Exception {
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://page.example/")) {
             Shell shell = controller.get();
             AtomicReference<Uri[]> picked = new AtomicReference<>();
@@ -162,6 +164,25 @@ public class PageEventsTest {
             chrome(shell).onProgressChanged(page(shell), 80);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             assertEquals(PaintedWebView.PAGE_TOP, ((ColorDrawable) shell.bar.getBackground()).getColor());
+
+            // Leaving a page that asks: "Leave" leaves, "Stay" stays.
+            List<Boolean> left = new ArrayList<>();
+            chrome(shell).onJsBeforeUnload(page(shell), "https://popup.example/", "Unsaved", new JsResult(r -> left.add(r.getResult())));
+            tap("Leave");
+            JsResult stay = new JsResult(r -> left.add(r.getResult()));
+            chrome(shell).onJsBeforeUnload(page(shell), "https://popup.example/", "Unsaved", stay);
+            tap("Stay");
+            assertEquals(List.of(true), left);
+            assertTrue(shadowOf(stay).wasCancelled());
+
+            // A sign-in sent with blank fields is cancelled, not answered.
+            List<String> signIn = new ArrayList<>();
+            shadowOf(page(shell)).getWebViewClient().onReceivedHttpAuthRequest(page(shell), new HttpAuthHandler() {
+                public void proceed(String user, String password) { signIn.add(user + ":" + password); }
+                public void cancel() { signIn.add("cancelled"); }
+            }, "popup.example", "Members");
+            tap("OK");
+            assertEquals(List.of("cancelled"), signIn);
         }
     }
 

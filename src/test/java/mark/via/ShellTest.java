@@ -44,7 +44,7 @@ public class ShellTest {
     }
 
     @Test
-    public void termsComeFirstAndAcceptingOpensTheGivenUrl() {
+    public void termsComeFirstAndAcceptingOpensTheGivenUrl() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a"),
                 RuntimeEnvironment.getApplication(), Shell.class);
         try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, intent).setup()) {
@@ -55,6 +55,16 @@ public class ShellTest {
             assertEquals(1, AppAccessors.getAppSettingsAccess().getConsentState());
             assertNull(shell.getSupportFragmentManager().findFragmentByTag("terms"));
             assertEquals("https://example.com/a", loadedUrl(shell));
+
+            // A link handed to the running browser (here About's, sent to this app) opens in a tab of its own, in front.
+            SettingsHubTest.openHub();
+            Taps.tap("About");
+            Taps.tap("Privacy Policy");
+            controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://legal.example/privacy", loadedUrl(shell));
+            assertEquals(2, shell.tabManager.getTabCount());
+            assertNull(SettingsHubTest.top(shell));
         }
     }
 
@@ -71,7 +81,9 @@ public class ShellTest {
         shell.addressBar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SearchFragment search = (SearchFragment) shell.getSupportFragmentManager().findFragmentById(Shell.OVERLAY_ID);
-        search.urlInput.setText(text);
+        if (text != null) {
+            search.urlInput.setText(text);
+        }
         return search;
     }
 
@@ -107,7 +119,11 @@ public class ShellTest {
             assertEquals("http://example.org/x", loadedUrl(shell));
             pressEnter(typeInAddressBar(shell, "two words"));
             assertEquals("https://www.google.com/search?q=two%20words", loadedUrl(shell));
-            pressEnter(typeInAddressBar(shell, "  "));
+            // The results page's address shows as the words searched for.
+            SearchFragment results = typeInAddressBar(shell, null);
+            assertEquals("two words", results.urlInput.getText().toString());
+            results.urlInput.setText("  ");
+            pressEnter(results);
             assertEquals("https://www.google.com/search?q=two%20words", loadedUrl(shell));
         }
     }

@@ -188,7 +188,7 @@ public class DomainSettingsFragment extends ListFragment {
      * trimmed, and the id is switched to -999 so the custom string becomes the active agent.
      */
     private void onDomainEntered(View view, DialogBuilder.ActionDialogCallback callback) {
-        if (!ThemeUtils.isShorterThan(callback.inputs, 1)) {
+        if (!ThemeUtils.hasEmpty(callback.inputs, 1)) {
             this.domainSettings.setCustomUserAgent(callback.inputs[0].trim());
             this.domainSettings.setUserAgentId(-999);
             this.refreshRows();

@@ -342,7 +342,7 @@ public class BookmarkFragment extends ToolbarFragment {
      * becomes the current folder.
      */
     private void onFolderConfirmed(View v, DialogBuilder.ActionDialogCallback cb) {
-        if (ThemeUtils.isShorterThan(cb.inputs, 1)) {
+        if (ThemeUtils.hasEmpty(cb.inputs, 1)) {
             return;
         }
         String name = cb.inputs[0];

@@ -95,8 +95,8 @@ public final class AvatarColors {
 
         // Logo modes: 0 default, 1 image, 2 text, 3 label, 4 none.
         if (settings.getSkinMode() != 4) {
-            String text = settings.getSkinMode() == 2 || settings.getSkinMode() == 3 ? settings.getLogoText() : null;
-            page.append("<div id=\"logo\">").append(html(TextUtils.isEmpty(text) ? context.getString(R.string.bz) : text)).append("</div>");
+            String text = settings.getSkinMode() != 0 ? settings.getLogoText() : null;
+            page.append("<div id=\"logo\">").append(TextUtils.isEmpty(text) ? html(context.getString(R.string.bz)) : text).append("</div>");
         }
         if (!custom.isSearchPartHidden()) {
             String searchUrl = WebUtils.createEngine(settings.getSearchEngine(), settings.getSearchUrl()).getMobileSearchUrl();

@@ -42,4 +42,17 @@ public final class ThemeUtils {
     public static boolean isShorterThan(String[] inputs, int n) {
         return inputs == null || inputs.length < n;
     }
+
+    /** True when a dialog gave fewer than n inputs or one of the first n is empty. */
+    public static boolean hasEmpty(String[] inputs, int n) {
+        if (isShorterThan(inputs, n)) {
+            return true;
+        }
+        for (int i = 0; i < n; i++) {
+            if (inputs[i] == null || inputs[i].isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

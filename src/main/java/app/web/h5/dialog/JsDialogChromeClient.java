@@ -245,7 +245,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (d, data) -> {
                     // Empty username or password cancels instead of sending blank credentials.
-                    if (ThemeUtils.isShorterThan(data.inputs, 2)) {
+                    if (ThemeUtils.hasEmpty(data.inputs, 2)) {
                         client.cancel();
                         return;
                     }
