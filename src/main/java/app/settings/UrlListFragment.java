@@ -49,7 +49,6 @@ public class UrlListFragment extends ListFragment {
             FragmentNav.navigate(this, DomainSettingsFragment.class, DomainSettingsFragment.buildArguments(item.getLabel()));
         }));
         recyclerView.setAdapter(adapter);
-        getParentFragmentManager().setFragmentResultListener("result", getViewLifecycleOwner(), (key, result) -> loadSites());
         loadSites();
     }
 

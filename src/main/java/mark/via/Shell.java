@@ -76,6 +76,7 @@ import app.translate.page.ContainerFragment;
 import app.translate.page.ExpandableListFragment;
 import app.translate.page.FindBarFragment;
 import app.ui.consent.TermsFragment;
+import app.ui.fragment.VisibilityListener;
 import app.ui.url.UrlItem;
 import app.ui.url.UrlListBundle;
 import app.ui.util.ToastUtils;
@@ -180,6 +181,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     /** The five toolbar buttons whose actions the toolbar settings choose (R.array.i). */
     public LinearLayout toolbar;
     public float touchDownY;
+    /** Screens open over the browser, as the back stack last counted them. */
+    public int backStackCount;
 
     /** The language picked in the settings applies to every screen. */
     @Override
@@ -195,7 +198,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         setContentView(createView());
-        getSupportFragmentManager().addOnBackStackChangedListener(this::applySettings);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
         getSupportFragmentManager().setFragmentResultListener("input", this, (key, result) -> loadInput(result.getString("input")));
         getSupportFragmentManager().setFragmentResultListener("menu_result", this, (key, result) -> {
             if (!result.getBoolean("long_pressed") || !openItemSettings(result.getInt("id"))) {
@@ -286,6 +289,17 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         root.addView(column);
         applySettings();
         return root;
+    }
+
+    /** Settings show anew; a screen shown again because the one above it closed is told so. */
+    private void onBackStackChanged() {
+        applySettings();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (count < backStackCount && top instanceof VisibilityListener) {
+            ((VisibilityListener) top).onUserVisible(true);
+        }
+        backStackCount = count;
     }
 
     /** Shows what the settings screens set: toolbar buttons, tab count and the night-mode dimming. */
@@ -579,7 +593,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
                 flags.setFlag2048(!flags.isDesktopMode());
                 settingsStore.setWebSettingsFlags(flags);
                 if (tab != null) {
-                    tab.reload();
+                    // Loading the shown address again applies the page's settings, then reloads.
+                    tab.loadUrl(tab.getUrl());
                 }
                 break;
             case 11:

@@ -162,6 +162,16 @@ public class AdBlockTest {
                 tap("Ad blocking");
                 assertNotNull(Taps.shown(shell.getString(mark.viaa.gp.R.string.b1, 2,
                         app.util.LinkUtils.formatTime(AppAccessors.getAppSettingsAccess().getLastUpdated()))));
+
+                // The list grows; updated by hand, the Ad blocking screen shows its new count on Back.
+                server.removeContext("/list.txt");
+                suggest.online.OnlineSuggestionsTest.serve(server, "/list.txt", "||sub.example^\nsub.example##.banner\n||two.example^\n");
+                tap("Subscriptions");
+                tap("Update");
+                ShellTest.waitFor(() -> AppAccessors.getAppSettingsAccess().getFilterCount() == 3);
+                SettingsHubTest.back(shell);
+                assertNotNull(Taps.shown(shell.getString(mark.viaa.gp.R.string.b1, 3,
+                        app.util.LinkUtils.formatTime(AppAccessors.getAppSettingsAccess().getLastUpdated()))));
             }
         } finally {
             server.stop(0);

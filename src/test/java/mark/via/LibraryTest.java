@@ -66,6 +66,13 @@ public class LibraryTest {
         AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://alpha.example/", "Alpha", ""));
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
             Shell shell = controller.get();
+            // The sites list visited first leaves the library's picks reaching the browser (the last step).
+            SettingsHubTest.openHub();
+            tap("Site settings");
+            tap("Sites");
+            for (int screen = 0; screen < 3; screen++) {
+                SettingsHubTest.back(shell);
+            }
             tap("More");
             tap("Bookmarks");
             Taps.waitForText("Alpha", true);

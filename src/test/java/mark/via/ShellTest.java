@@ -1,6 +1,7 @@
 package mark.via;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import app.di.AppAccessors;
 import app.history.UrlListFragment;
 import app.model.HistoryItem;
+import app.util.UserAgentBuilder;
 import app.search.ui.SearchFragment;
 import app.translate.page.ExpandableListFragment;
 import app.translate.page.FindBarFragment;
@@ -129,20 +131,30 @@ public class ShellTest {
     }
 
     @Test
-    public void menuItemsActOnTheSettingsAndThePage() {
+    public void menuItemsActOnTheSettingsAndThePage() throws Exception {
         AppAccessors.getAppSettingsAccess().setConsentState(1);
-        try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
+        try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
             Shell shell = controller.get();
-            boolean desktop = shell.settingsStore.getWebSettingsFlags().isDesktopMode();
+            // "Desktop site" gives the reloaded page and the next typed one the desktop agent; off again, the chosen one.
+            Taps.tap("More");
+            Taps.tap("Desktop site");
+            assertTrue(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
+            assertEquals(UserAgentBuilder.DESKTOP, userAgent(shell));
+            pressEnter(typeInAddressBar(shell, "https://next.example/"));
+            assertEquals(UserAgentBuilder.DESKTOP, userAgent(shell));
+            Taps.tap("More");
+            Taps.tap("Desktop site");
+            assertNotEquals(UserAgentBuilder.DESKTOP, userAgent(shell));
             Bundle item = new Bundle();
-            item.putInt("id", 8);
-            shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
-            assertEquals(!desktop, shell.settingsStore.getWebSettingsFlags().isDesktopMode());
             item.putInt("id", 11);
             shell.getSupportFragmentManager().setFragmentResult("menu_result", item);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(shell.getSupportFragmentManager().findFragmentByTag(FindBarFragment.TAG));
         }
+    }
+
+    private static String userAgent(Shell shell) {
+        return shell.tabManager.getCurrentTab().getCurrentView().getSettings().getUserAgentString();
     }
 
     @Test

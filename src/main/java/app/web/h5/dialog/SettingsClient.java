@@ -338,7 +338,8 @@ public class SettingsClient extends ChromeClientBase {
             if (settings.getSettingsTag().equals(curUrl)) {
                 return;
             }
-            ws.setUserAgentString(settings.getUserAgent());
+            ws.setUserAgentString(UserAgentBuilder.build(settings.getUserAgentId(), settings.getUserAgent(),
+                    settings.getUserAgentExtra(), flags.isDesktopMode()));
             ws.setJavaScriptEnabled(flags.isJavaScriptEnabled());
             ws.setLoadsImagesAutomatically(flags.isLoadImagesEnabled());
             ws.setBlockNetworkImage(!flags.isLoadImagesEnabled());
