@@ -43,8 +43,8 @@ public class DefaultTabManager implements TabManager {
     public void pauseCurrentTab() {
         Tab tab = getCurrentTab();
         if (tab == null) return;
-        tab.resume();
-        tab.resumeTimers();
+        tab.pause();
+        tab.pauseTimers();
     }
 
     @Override
@@ -101,8 +101,8 @@ public class DefaultTabManager implements TabManager {
     public void resumeCurrentTab() {
         Tab tab = getCurrentTab();
         if (tab == null) return;
-        tab.pause();
-        tab.pauseTimers();
+        tab.resume();
+        tab.resumeTimers();
     }
 
     @Override

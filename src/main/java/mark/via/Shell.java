@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -154,6 +155,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
     public LinearLayout bar;
     /** Shown while the page has loaded media; lists them. */
     public Button mediaButton;
+    /** The current page's load progress, under the address bar while it loads. */
+    public ProgressBar progressBar;
     /** The media resources each page loads. */
     public final DialogQueueManager resources = new DialogQueueManager();
     /** A page's fullscreen view (a video), shown over everything until back or the page leaves it. */
@@ -255,6 +258,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         bar.addView(mediaButton);
         bar.addView(tabsButton);
         bar.addView(menu);
+        progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setVisibility(View.GONE);
         tabArea = new FrameLayout(this);
         toolbar = new LinearLayout(this) {
             public float downX;
@@ -284,6 +289,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
             toolbar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         column.addView(bar);
+        column.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6));
         column.addView(tabArea, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         column.addView(toolbar);
         root.addView(column);
@@ -854,6 +860,12 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
         @Override
         public void refreshTab(int tabId) {
+            // The tab's row redraws where the tab sheet shows it.
+            Fragment sheet = getSupportFragmentManager().findFragmentByTag("tabs");
+            int index = tabManager.findTabIndex(tabId);
+            if (sheet instanceof ExpandableListFragment && ((ExpandableListFragment) sheet).adapter != null && index >= 0) {
+                ((ExpandableListFragment) sheet).adapter.notifyItemChanged(index);
+            }
         }
 
         @Override
@@ -874,6 +886,8 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
         @Override
         public void setProgress(int progress) {
+            progressBar.setProgress(progress);
+            progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
         }
     };
 
@@ -1017,6 +1031,23 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         });
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet, "link").addToBackStack(null).commit();
         return true;
+    }
+
+    /** The page and its timers pause while the browser is left, and resume when it comes back. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (tabManager != null) {
+            tabManager.pauseCurrentTab();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (tabManager != null) {
+            tabManager.resumeCurrentTab();
+        }
     }
 
     /** The open tabs are kept whenever the browser leaves the screen. */

@@ -91,12 +91,43 @@ public class PageEventsTest {
         public void deny() { answers.add("denied"); }
     }
 
+    /** The device's WebView part: what the browser asks of the page's life, in order. */
+    @Implements(WebView.class)
+    public static class LifecycleWebView extends ShadowWebView {
+        public static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void onPause() { calls.add("pause"); }
+
+        @Implementation
+        protected void onResume() { calls.add("resume"); }
+
+        @Implementation
+        protected void pauseTimers() { calls.add("pauseTimers"); }
+
+        @Implementation
+        protected void resumeTimers() { calls.add("resumeTimers"); }
+    }
+
     @Test
-    public void theTabsComeBackWithTheSelectedOneAfterARestart() throws Exception {
+    @Config(shadows = LifecycleWebView.class)
+    public void aPageShowsItsProgressPausesWhileTheAppIsLeftAndTheTabsComeBackAfterARestart() throws Exception {
         AppAccessors.getAppSettingsAccess().setFifthButtonAction(7);
         ActivityController<Shell> first = SettingsHubTest.launch("https://one.example/");
         first.get().toolbar.getChildAt(4).performClick();
         ShellTest.pressEnter(ShellTest.typeInAddressBar(first.get(), "https://two.example/"));
+        shadowOf(page(first.get())).getWebViewClient().onPageStarted(page(first.get()), "https://two.example/", null);
+        chrome(first.get()).onProgressChanged(page(first.get()), 40);
+        assertEquals(View.VISIBLE, first.get().progressBar.getVisibility());
+        assertEquals(40, first.get().progressBar.getProgress());
+        chrome(first.get()).onProgressChanged(page(first.get()), 100);
+        assertEquals(View.GONE, first.get().progressBar.getVisibility());
+
+        LifecycleWebView.calls.clear();
+        first.pause();
+        assertEquals(List.of("pause", "pauseTimers"), LifecycleWebView.calls);
+        first.resume();
+        assertEquals(List.of("pause", "pauseTimers", "resume", "resumeTimers"), LifecycleWebView.calls);
         first.pause().stop().destroy();
 
         try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup()) {
