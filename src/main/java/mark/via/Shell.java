@@ -737,6 +737,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
     @Override
     public void onTabRemoved(int index) {
+        applySettings();
     }
 
     @Override
@@ -745,6 +746,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
 
     @Override
     public void onTabUpdated(Tab tab, int index) {
+        applySettings();
     }
 
     @Override

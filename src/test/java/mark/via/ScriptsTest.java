@@ -4,6 +4,7 @@ import static mark.via.Taps.idle;
 import static mark.via.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,7 @@ public class ScriptsTest {
             tap("Delete");
             tap("OK");
             ShellTest.waitFor(() -> list.scripts.isEmpty() && meta("Hello") == null);
+            assertNotEquals(0, ((android.widget.TextView) Taps.shown("Nothing here")).length());
         }
     }
 }

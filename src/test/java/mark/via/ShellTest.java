@@ -215,11 +215,15 @@ public class ShellTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, shell.tabManager.getTabCount());
             assertEquals(1, shell.tabManager.getSelectedIndex());
+            assertEquals("2", shell.tabsButton.getText().toString());
             shell.openTabList();
             shadowOf(Looper.getMainLooper()).idle();
             sheet = (ExpandableListFragment) shell.getSupportFragmentManager().findFragmentByTag("tabs");
             sheet.listener.onItemRemoved(1);
             assertEquals(1, shell.tabManager.getTabCount());
+            assertEquals("1", shell.tabsButton.getText().toString());
+            shell.openTab("https://behind.example/", false);
+            assertEquals("2", shell.tabsButton.getText().toString());
             sheet.listener.onItemClick(0);
             assertEquals("https://first.example/", shell.tabManager.getCurrentTab().getUrl());
         }

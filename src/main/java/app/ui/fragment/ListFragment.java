@@ -31,6 +31,9 @@ public class ListFragment extends ToolbarFragment {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         ).getView();
         recyclerView = view;
+        // A view built again (onUserVisible) gets its own loading view.
+        loadingView = null;
+        showingLoading = false;
 
         // Stretch edge effect, shown only when the content is long enough to scroll.
         view.setEdgeEffectFactory(new StretchEdgeEffectFactory());

@@ -24,8 +24,8 @@ public final class StringUtils {
         return parts;
     }
 
-    /** The title of an empty view that has only a description. */
+    /** The title of an empty view that has only a description: a shrug, shown large. */
     public static String placeholder() {
-        return "";
+        return "¯\\_(ツ)_/¯";
     }
 }
