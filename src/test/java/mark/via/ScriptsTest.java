@@ -198,13 +198,14 @@ public class ScriptsTest {
             ShellTest.waitFor(() -> editor.codeEdit.getText().toString().contains("@name Hello"));
             editor.codeEdit.setText(editor.codeEdit.getText().toString().replace("@name Hello", "@name Renamed"));
             tap("Save");
-            ShellTest.waitFor(() -> SettingsHubTest.top(shell) == list && "Renamed".equals(list.scripts.get(0).getName()));
+            // Shown again, the list builds its view anew and loads its scripts.
+            ShellTest.waitFor(() -> SettingsHubTest.top(shell) == list && !list.scripts.isEmpty() && "Renamed".equals(list.scripts.get(0).getName()));
 
             pressScript(list, "Renamed", true);
             tap("Update");
             Taps.waitForText("Hello version 1.0 is installed already. Install again?", true);
             tap("OK");
-            ShellTest.waitFor(() -> "Hello".equals(list.scripts.get(0).getName()));
+            ShellTest.waitFor(() -> !list.scripts.isEmpty() && "Hello".equals(list.scripts.get(0).getName()));
 
             pressScript(list, "Hello", true);
             tap("Delete");
