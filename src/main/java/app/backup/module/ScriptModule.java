@@ -158,8 +158,9 @@ public class ScriptModule implements BackupModule {
             json.put("codeV2", scriptStore.getContentById(meta.getId()));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // Can return a partly filled object if a put threw.
+        // Returns null if a put threw, so the caller skips this script.
         return json;
     }
 
