@@ -31,11 +31,11 @@ public class SqliteBookmarkDao implements BookmarkDao {
 
     public static void upgrade(SQLiteDatabase db, int currVersion, int newVersion) {
         // The table was added at schema version 3. Creating it there includes the timestamp
-        // columns, yet the version-8 step below still adds them.
+        // columns, so the version-8 step below only applies to tables that already existed.
         if (currVersion <= 2) {
             createTable(db);
         }
-        if (currVersion < 8) {
+        if (currVersion > 2 && currVersion < 8) {
             db.execSQL("ALTER TABLE bookmarks ADD COLUMN updated_at INTEGER DEFAULT 0;");
             db.execSQL("ALTER TABLE bookmarks ADD COLUMN created_at INTEGER DEFAULT 0;");
             ContentValues contentValues = new ContentValues();
