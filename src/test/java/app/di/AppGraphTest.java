@@ -58,6 +58,7 @@ public class AppGraphTest {
 
         ((AppComponentImpl) component).helperProvider.get().close();
         ConfigCache reopened = new ConfigCache(new ConfigDbStore(new DatabaseHelper(RuntimeEnvironment.getApplication())));
-        assertEquals(2, reopened.getEntries().get("news.example").getGroup());
+        ShellTest.waitFor(() -> reopened.keys().contains("news.example"));
+        assertEquals(2, reopened.getEntry("news.example").getGroup());
     }
 }

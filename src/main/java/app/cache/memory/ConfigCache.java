@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In-memory view of the persisted entries. The maps are plain HashMaps with no locking, yet the
- * constructor starts a reload on a background task.
+ * In-memory view of the persisted entries. The maps are plain HashMaps guarded by this instance's
+ * lock, and the constructor starts a reload on a background task.
  */
 public class ConfigCache implements ConfigStore {
     public final Map<String, CacheEntry> entries = new HashMap<>();
@@ -29,7 +29,7 @@ public class ConfigCache implements ConfigStore {
     }
 
     @Override
-    public boolean saveAll(Map<String, CacheEntry> map) {
+    public synchronized boolean saveAll(Map<String, CacheEntry> map) {
         persistence.saveAll(map);
         // Reloading replaces the whole map from storage, so any entry put only in memory is
         // discarded.
@@ -40,7 +40,7 @@ public class ConfigCache implements ConfigStore {
     }
 
     @Override
-    public void remove(String url) {
+    public synchronized void remove(String url) {
         // Storage is touched only when the key was in memory, so a row the map has not loaded yet
         // stays put.
         if (entries.remove(url) != null) {
@@ -49,14 +49,14 @@ public class ConfigCache implements ConfigStore {
     }
 
     @Override
-    public Map<String, CacheEntry> getEntries() {
+    public synchronized Map<String, CacheEntry> getEntries() {
         // Every call rereads storage and returns the live internal map, not a copy.
         reload();
         return entries;
     }
 
     @Override
-    public void put(String url, CacheEntry entry) {
+    public synchronized void put(String url, CacheEntry entry) {
         // Null or empty keys and entries are ignored silently and never reach storage.
         if (url == null || url.isEmpty() || entry == null || entry.isEmpty()) {
             return;
@@ -75,7 +75,7 @@ public class ConfigCache implements ConfigStore {
     }
 
     @Override
-    public CacheEntry get(String url, boolean isSkipRules) {
+    public synchronized CacheEntry get(String url, boolean isSkipRules) {
         if (url == null || url.isEmpty()) {
             return null;
         }
@@ -105,7 +105,7 @@ public class ConfigCache implements ConfigStore {
     }
 
     @Override
-    public List<String> keys() {
+    public synchronized List<String> keys() {
         // Returns a sorted copy, so callers may modify it freely.
         List<String> list = new ArrayList<>(entries.keySet());
         Collections.sort(list);
@@ -140,7 +140,7 @@ public class ConfigCache implements ConfigStore {
         return get(url, false);
     }
 
-    public final void reload() {
+    public final synchronized void reload() {
         entries.clear();
         entries.putAll(persistence.loadAll());
     }
