@@ -179,7 +179,7 @@ public class UserAgentFragment extends ListFragment {
         int select = -1;
         for (int i = 0; i < size; i++) {
             items[i] = list.get(i).getTitle();
-            if (current.getId() == list.get(i).getId()) {
+            if (current != null && current.getId() == list.get(i).getId()) {
                 select = i;
             }
         }
