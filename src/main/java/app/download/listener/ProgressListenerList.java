@@ -28,13 +28,13 @@ public class ProgressListenerList implements ProgressListener {
         }
     }
 
-    public void addListener(ProgressListener listener) {
+    public synchronized void addListener(ProgressListener listener) {
         if (listener == null) {
             return;
         }
 
-        // The null check and the creation are not atomic, so two threads adding the first listener
-        // at once can each create a queue and one addition is lost.
+        // The null check and the creation run under the same lock as removal, so only one queue
+        // is created and it cannot be reset between the checks.
         if (listeners == null) {
             listeners = new ConcurrentLinkedQueue<>();
         }
@@ -45,7 +45,7 @@ public class ProgressListenerList implements ProgressListener {
         listeners.add(listener);
     }
 
-    public void removeListener(ProgressListener listener) {
+    public synchronized void removeListener(ProgressListener listener) {
         if (listener == null) {
             return;
         }
