@@ -27,13 +27,13 @@ public class StatusListenerList implements StatusListener {
         }
     }
 
-    public void addListener(StatusListener listener) {
+    public synchronized void addListener(StatusListener listener) {
         if (listener == null) {
             return;
         }
 
-        // The null check and the creation are not atomic, so two threads adding the first listener
-        // at once can each create a queue and one addition is lost.
+        // Adding and removing are synchronized, so the null check and the creation happen together
+        // and only one queue is ever created for the first listener.
         if (listeners == null) {
             listeners = new ConcurrentLinkedQueue<>();
         }
@@ -44,7 +44,7 @@ public class StatusListenerList implements StatusListener {
         listeners.add(listener);
     }
 
-    public void removeListener(StatusListener listener) {
+    public synchronized void removeListener(StatusListener listener) {
         if (listener == null) {
             return;
         }
