@@ -43,7 +43,8 @@ public class FileScanner implements DownloadSource {
         this.roots = sdk >= Build.VERSION_CODES.Q ? new String[1] : new String[2];
         this.roots[0] = FileUtils.getOfflineDir(context);
         if (sdk < Build.VERSION_CODES.Q) { // Q 以下也扫描公共下载目录
-            this.roots[1] = FileUtils.joinPath(Environment.DIRECTORY_DOWNLOADS, null);
+            this.roots[1] = FileUtils.joinPath(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), null);
         }
     }
 
