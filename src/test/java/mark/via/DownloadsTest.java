@@ -185,6 +185,15 @@ public class DownloadsTest {
             Taps.tap("Download");
             assertEquals("Invalid URL", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             assertEquals(1, screen.itemList.size());
+
+            // A download from an address where nothing answers ends failed, not tried forever.
+            int closedPort;
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                closedPort = socket.getLocalPort();
+            }
+            shadowOf(view).getDownloadListener().onDownloadStart("http://127.0.0.1:" + closedPort + "/gone.bin",
+                    "Test agent", null, "application/octet-stream", 5);
+            waitForStatus("gone.bin", 200);
         }
     }
 

@@ -266,8 +266,10 @@ public class DownloadTask implements Task {
                 public void onError(IOException e) {
                     if (isCancelled() || e instanceof InterruptedIOException) { // pause
                         ee[0] = new DownloadError(1, e);
+                        pos[0] = -1;
                     } else {
                         ee[0] = new DownloadError(20, e);
+                        pos[0]--;
                     }
                 }
             };
@@ -344,9 +346,11 @@ public class DownloadTask implements Task {
                 try {
                     result = r.get();
                 } catch (Exception e) {
-                    // An exception from get is treated like a success result and not counted as an
-                    // error.
+                    // An exception from get counts as a fatal error; a pause or interrupt maps to 1.
                     result = null;
+                    ee = new DownloadError(isCancelled() || e instanceof InterruptedException ? 1 : 20, e);
+                    error = true;
+                    continue;
                 }
 
                 if (result == null || !result.isError()) continue;
@@ -371,6 +375,8 @@ public class DownloadTask implements Task {
 
             chunkTasks.addAll(remainingTasks);
         }
+
+        if (ee == null && chunkTasks.size() > 0) ee = new DownloadError(30);
 
         // Cleared so a later pause no longer reaches these chunk tasks.
         this.chunkTasks = null;
