@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Task Queue
@@ -31,6 +33,9 @@ public class TaskQueue {
 
     // task_id | task
     public final HashMap<Long, Task> tasks = new HashMap<>();
+
+    // ids of running tasks to restart once they have stopped
+    private final Set<Long> pendingRestarts = new HashSet<>();
 
     /**
      * Keeps data-URI URLs in memory by task id, since they are stored without a URL.
@@ -112,8 +117,11 @@ public class TaskQueue {
      * @return whether the task is restarted
      */
     public boolean restartTask(long id) {
-        // A running task must pause before restart; pauseTask always returns true in this code.
-        if (tasks.containsKey(id) && !pauseTask(id)) return false;
+        // A running task must pause before restart; it is restarted once it has stopped.
+        if (tasks.containsKey(id)) {
+            pendingRestarts.add(id);
+            return pauseTask(id);
+        }
 
         download.model.DownloadTask anchor = taskInfoStore.getTask(id);
         if (anchor == null) return false;
@@ -310,11 +318,16 @@ public class TaskQueue {
             public void onStatus(download.model.DownloadTask task, int oldStatus, int newStatus) {
                 Logger2.log("DownloadQueue", "task: " + task.getName() + ", status: " + oldStatus + "->" + newStatus);
 
-                // Finished or paused tasks free a slot and their cached URL, and refill the queue.
+                // Finished or paused tasks free a slot and their cached URL, and refill the queue,
+                // unless a restart is pending, in which case they are restarted.
                 // Status 95 frees the slot but keeps the URL and does not refill.
                 if (StatusCodes.isInformationalOrSuccess(newStatus)
                         || StatusCodes.isCode80(newStatus)) {
                     tasks.remove(task.getId());
+                    if (pendingRestarts.remove(task.getId())) {
+                        restartTask(task.getId());
+                        return;
+                    }
                     fileNameGenerator.removeString(task.getId());
                     fillQueue();
                 } else if (newStatus == 95) {
