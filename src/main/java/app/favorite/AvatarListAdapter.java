@@ -115,6 +115,8 @@ public class AvatarListAdapter extends ItemViewAdapter<HistoryItem> {
 
             if (!this.tintText) {
                 ViewUtil.setBackgroundCompat(holder.findView(R.id.es), AvatarUtils.createRoundedDrawable(this.cornerRadius, LinkUtils.getColorForName(item.getUrl())));
+            } else {
+                ViewUtil.setBackgroundCompat(holder.findView(R.id.es), null);
             }
         } else {
             // Clears any leftover letter from a recycled view before showing the image.
