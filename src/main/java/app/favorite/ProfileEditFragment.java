@@ -287,6 +287,10 @@ public class ProfileEditFragment extends ModalFragment {
             return;
         }
 
+        if (this.currentProfile == null) {
+            return;
+        }
+
         this.currentProfile.setTitle(name);
         this.currentProfile.setUrl(homepage);
         Single.just(this.currentProfile)
