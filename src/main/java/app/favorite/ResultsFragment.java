@@ -78,8 +78,9 @@ public class ResultsFragment extends ModalFragment {
       // list.
       if (!isDetached()) {
         item.setId((int) newId);
-        results.add(position, item);
-        adapter.notifyItemInserted(position);
+        int index = Math.min(position, results.size());
+        results.add(index, item);
+        adapter.notifyItemInserted(index);
       }
     }
   }
