@@ -226,7 +226,7 @@ public class FolderSelectFragment extends ListFragment {
 
 		/**
 		 * Inserts at index 1 so the empty top-level entry stays first; an existing copy is removed
-		 * first to avoid duplicates. This assumes the list already holds at least one entry.
+		 * first to avoid duplicates. While the list is still empty the entry goes at index 0.
 		 */
 		public void addRecent(String folder) {
 			if (folder == null || folder.isEmpty()) {
@@ -239,8 +239,9 @@ public class FolderSelectFragment extends ListFragment {
 				notifyItemRemoved(position);
 			}
 
-			folders.add(1, folder);
-			notifyItemInserted(1);
+			int index = Math.min(1, folders.size());
+			folders.add(index, folder);
+			notifyItemInserted(index);
 		}
 
 		@Override
