@@ -475,6 +475,7 @@ public class BookmarkListFragment extends Fragment {
             View view, Bundle savedInstanceState
     ) {
         super.onViewCreated(view, savedInstanceState);
+        _restored = false;
 
         bookmarkList = view.findViewById(R.id.d6);
         titleView = view.findViewById(R.id.er);
