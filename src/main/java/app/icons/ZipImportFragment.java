@@ -77,14 +77,14 @@ public class ZipImportFragment extends ListFragment {
 		long size = UriFileUtils.getSize(requireContext(), uri);
 		// Only archives of up to 12 MiB are accepted.
 		if (displayName != null && size >= 0 && size <= 12582912L) {
-			InputStream stream = UriFileUtils.openInputStream2(requireContext(), uri);
+			displayName = new File(displayName).getName();
 			// 46 is the char '.'; the extension is stripped only if the dot is among the last five
 			// characters, e.g. "pack.zip" gives "pack" but "a.b.longname" stays whole.
 			int dotIndex = displayName.lastIndexOf(46);
 			String nameWithoutExt = dotIndex >= 0 && dotIndex >= displayName.length() - 5 ? displayName.substring(0, dotIndex) : displayName;
 			File targetDir = new File(this.unzipDir, nameWithoutExt);
 			Timber.d("unzip to %s", targetDir.getAbsolutePath());
-			boolean success = FileAdapter.unzip(stream, targetDir.getAbsolutePath());
+			boolean success = !nameWithoutExt.equals("..") && FileAdapter.unzip(UriFileUtils.openInputStream2(requireContext(), uri), targetDir.getAbsolutePath());
 			// The pack is named after its folder; a failed unzip or missing folder leaves it empty
 			// and a toast is shown.
 			if (success && targetDir.exists()) {
