@@ -74,8 +74,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                 if (listener == null) return;
                 // The position is read when the click happens, not when the row is bound, so a
                 // moved row reports its current index. A click while the row is not laid out
-                // yields NO_POSITION, and get() on that throws.
+                // yields NO_POSITION, and such a click is ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 MenuItem item = items.get(position);
                 listener.onItemClick(view, position, item);
             }
