@@ -36,17 +36,16 @@ public class EventLogger implements Logger
         }
 
 // Buffer events
-        if (!initialized)
+        if (!initialized || pendingEvents != null)
         {
-            // The buffer is created only on the first early event, so it stays null if nothing is
-            // logged before init.
+            // The buffer is created on the first early event or by init, and stays until the
+            // session start flushes it.
             if (pendingEvents == null) { pendingEvents = new ArrayList<>(); }
             pendingEvents.add(new PendingEvent(name, params));
             return;
         }
 
-        // Once init has run, events go straight to the sink, which drops them until the init
-        // callback enables it.
+        // Once the init callback has flushed the buffer, events go straight to the enabled sink.
         logger.logEvent(name, params);
     }
 
@@ -70,6 +69,7 @@ public class EventLogger implements Logger
         // Only the first call has effect; a later call with a different config is ignored.
         if (!sdkSupported || initialized) { return; } // Avoid reinitialization
         initialized = true;
+        if (pendingEvents == null) { pendingEvents = new ArrayList<>(); }
 
         new FlurryAgent.Builder()
                 .withLogEnabled(config.isDebugMode())

@@ -33,10 +33,18 @@ public class LogsTest {
     public void usageEventsPassTheBufferRemoteConfigurationAppliesAndLogsAreSentTwiceInARow() throws Exception {
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
             Shell shell = controller.get();
-            // The start set the analytics library up, so events pass the buffer; the library's remote
-            // configuration, as its session hands it over, becomes the app's.
+            // The start set the analytics library up; events wait in the buffer until its session
+            // starts, then pass to it. One process runs every test here: a session that an earlier
+            // test's app began told its start to a main looper since reset, so here the start is
+            // handed over as the library's listener does. The library's remote configuration, as
+            // its session hands it over, becomes the app's.
             EventLogger events = (EventLogger) EventTracker.getInstance().logger;
             EventTracker.getInstance().track("opened");
+            if (events.pendingEvents != null) {
+                assertEquals("opened", events.pendingEvents.get(events.pendingEvents.size() - 1).getName());
+                events.logger.setEnabled(true);
+                events.flushPendingEvents();
+            }
             assertNull(events.pendingEvents);
             events.listener.onConfigLoaded(new ConfigProvider() {
                 public int getInt(String key, int defaultValue) { return defaultValue; }
