@@ -55,7 +55,7 @@ public class SuggestionManager {
     /**
      * Null queries or results are never cached; the map is created lazily on first use.
      */
-    public final void putCache(String query, final List<SearchSuggestion> result) {
+    public final synchronized void putCache(String query, final List<SearchSuggestion> result) {
         if (query == null) {
             return;
         }
@@ -106,8 +106,10 @@ public class SuggestionManager {
             if (!query.isEmpty() && (this.sourceFlags & 16) != 0) {
                 // A cached list, even an empty one, skips the remote call.
                 List<SearchSuggestion> loadedForLimit = null;
-                if (resultCache != null) {
-                    loadedForLimit = resultCache.get(query);
+                synchronized (this) {
+                    if (resultCache != null) {
+                        loadedForLimit = resultCache.get(query);
+                    }
                 }
                 if (remoteSource != null && loadedForLimit == null) {
                     loadedForLimit = remoteSource.query(query, 5);
@@ -128,7 +130,7 @@ public class SuggestionManager {
     /**
      * An unchanged mask returns early and keeps the cache and the local source's mask as they are.
      */
-    public void setSourceFlags(int sourcesMask) {
+    public synchronized void setSourceFlags(int sourcesMask) {
         if (this.sourceFlags == sourcesMask) {
             return;
         }
@@ -148,7 +150,7 @@ public class SuggestionManager {
     /**
      * Results from the previous remote source must not be served, so the cache is dropped.
      */
-    public void setRemoteSource(final SuggestionSource remoteSource) {
+    public synchronized void setRemoteSource(final SuggestionSource remoteSource) {
         this.remoteSource = remoteSource;
 
         if (resultCache != null) {
