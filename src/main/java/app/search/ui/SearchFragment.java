@@ -141,19 +141,22 @@ public class SearchFragment extends ModalFragment {
             suggestions.clear();
             emptyResult = false;
         }
-        // Once a query's first batch was empty, every later batch for that query clears the list
-        // before adding, because emptyResult stays set until a new query brings a non-empty first
-        // batch.
+        // Once a query's first batch was empty, the next non-empty batch for that query clears the
+        // list before adding, and later batches add to it.
         if (emptyResult) {
             suggestions.clear();
+            emptyResult = false;
         }
-        suggestions.addAll(result);
 
-        // When the bar is at the bottom, the list is reversed so the best match sits next to the
-        // input, and the scroll below targets the last row; for an empty list Math.max keeps the
-        // position at 0.
+        // When the bar is at the bottom, each batch is reversed and placed ahead of earlier ones so
+        // the best match sits next to the input, and the scroll below targets the last row; for an
+        // empty list Math.max keeps the position at 0.
         if (!searchAtTop) {
-            Collections.reverse(suggestions);
+            List<SearchSuggestion> batch = new ArrayList<>(result);
+            Collections.reverse(batch);
+            suggestions.addAll(0, batch);
+        } else {
+            suggestions.addAll(result);
         }
         suggestionAdapter.notifyDataSetChanged();
         suggestionList.scrollToPosition(!searchAtTop ? Math.max(0, suggestions.size() - 1) : 0);
