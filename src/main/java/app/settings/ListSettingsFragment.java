@@ -271,6 +271,9 @@ public class ListSettingsFragment extends ListFragment {
             layout.addView(textView);
             layout.addView(contentView);
 
+            DraggableLayout dragArea = layout.findViewById(R.id.e5);
+            dragArea.addDragListener((value, released) -> onDragReleased(value, released));
+
             return new ActionViewHolder(layout);
         }
 
@@ -292,9 +295,8 @@ public class ListSettingsFragment extends ListFragment {
 
             DraggableLayout draggableLayout = holder.itemView.findViewById(R.id.e5);
             draggableLayout.setInterceptTouchEvent(true);
-            // The listeners are set again on every bind. The adapter has only one row, so this
-            // stays cheap.
-            draggableLayout.addDragListener((value, released) -> onDragReleased(value, released));
+            // The click listeners are set again on every bind. The drag listener is added once in
+            // onCreateViewHolder.
         }
 
         @Override
