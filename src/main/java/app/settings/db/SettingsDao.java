@@ -121,9 +121,11 @@ public class SettingsDao implements SettingsStore {
                             cursor.close();
                         }
                     }
-                    db.delete("settings",
-                            "content = ?",
-                            new String[]{item.getContent()});
+                    if (item.getContent() != null) {
+                        db.delete("settings",
+                                "content = ?",
+                                new String[]{item.getContent()});
+                    }
                 } else if (item.getType() == 3) {
                     db.delete("settings",
                             "title = ?",
