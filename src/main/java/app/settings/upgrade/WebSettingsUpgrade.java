@@ -47,9 +47,9 @@ public class WebSettingsUpgrade implements Upgrade {
     targetFlags.setFlag4096(prefs.getBoolean("webpagedebug", defaultFlags.isFlag4096()));
     // Bit 8192 is always set, whatever was stored before.
     targetFlags.setFlag8192(true);
-    // The default is not inverted here, unlike the keys above: with no stored value the bit ends
-    // up as the opposite of the default.
-    targetFlags.setFlag16384(!prefs.getBoolean("3rdcookies", defaultFlags.isFlag16384()));
+    // The stored key is the opposite of bit 16384, so the default is inverted as for the keys
+    // above: with no stored value the bit keeps its default.
+    targetFlags.setFlag16384(!prefs.getBoolean("3rdcookies", !defaultFlags.isFlag16384()));
     targetFlags.setFlag32768(prefs.getBoolean("blockpopup", defaultFlags.isFlag32768()));
 
     settings.setWebSettingsFlags(targetFlags);
