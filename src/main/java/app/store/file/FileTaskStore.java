@@ -47,6 +47,10 @@ public class FileTaskStore implements RuleGroup {
         if(file.isDirectory()){
             return false;
         }
+        if(!isLoaded) {
+            load();
+            isLoaded =true;
+        }
         int addCount = 0;
         for (RuleList rule:
              ruleList) {
