@@ -94,10 +94,11 @@ public class CustomFiltersFragment extends ListFragment {
         storeFilterAsync(filter);
 
         // Puts the filter back at its old index so the list order is restored; if the list has
-        // shrunk since, that index may be out of range.
-        filters.add(index, filter);
+        // shrunk since, the filter goes at the end instead.
+        int at = Math.min(index, filters.size());
+        filters.add(at, filter);
 
-        adapter.notifyItemInserted(index);
+        adapter.notifyItemInserted(at);
         updateEmptyState();
     }
 
