@@ -154,11 +154,10 @@ public class SubscriptionFragment extends ListFragment {
             ToastUtils.showToast(requireContext(), R.string.hc);
             return;
         }
-        item.setUrl(newUrl);
-
         // For a new item oldUrl is null, so indexOfUrl returns -1 and the item is appended; an
         // edit replaces the entry in its existing slot.
         int index = indexOfUrl(oldUrl);
+        item.setUrl(newUrl);
         if (index < 0) {
             subscriptions.add(item);
         } else {
@@ -217,6 +216,7 @@ public class SubscriptionFragment extends ListFragment {
         if (index < 0) {
             return;
         }
+        dirty = true;
         updateList(buildItems());
     }
 
@@ -326,8 +326,8 @@ public class SubscriptionFragment extends ListFragment {
     }
 
     public final void checkUpdates() {
-        // Guards against overlapping runs; the flag is cleared only in onCheckFinished or when no
-        // enabled entries exist, so a run that ends in an error leaves it set.
+        // Guards against overlapping runs; the flag is cleared in onCheckFinished, in onCheckError or
+        // when no enabled entries exist.
         if (checking) {
             return;
         }
@@ -354,7 +354,12 @@ public class SubscriptionFragment extends ListFragment {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onCheckResult, Timber::e, this::onCheckFinished);
+                .subscribe(this::onCheckResult, this::onCheckError, this::onCheckFinished);
+    }
+
+    private void onCheckError(Throwable e) {
+        Timber.e(e);
+        checking = false;
     }
 
     public final io.reactivex.rxjava3.core.Observable<Integer> checkSingle(RuleList item) {
