@@ -285,7 +285,7 @@ public class WebDavFragment extends Fragment {
             this.getString(TextUtils.isEmpty(webDavConfig.getPassword())
                 ? R.string.i9
                 : R.string.i_),
-            InputType.TYPE_CLASS_TEXT)
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         .setCheckBox(this.getString(R.string.ts), webDavConfig.isDigestAuth())
         .setNeutralButton(android.R.string.ok,
             (dialog, callback) -> saveConfig(webDavConfig, syncConfig, dialog, callback))
