@@ -132,6 +132,8 @@ public class DefaultTabManager implements TabManager {
         tabs.add(position, tab);
         notifyTabAdded(position);
         if (select) {
+            // The previously selected tab was pushed right if the insert landed at or before it.
+            if (position <= selectedIndex) selectedIndex++;
             selectTab(position);
         } else {
             // Inserting at or before the selected tab pushes it right, so the index is bumped to
@@ -172,8 +174,9 @@ public class DefaultTabManager implements TabManager {
         for (Tab tab : tabs) {
             tab.clearHistory();
         }
-        // selectedIndex is left unchanged here.
+        // The selection is reset to empty along with the list.
         tabs.clear();
+        selectedIndex = -1;
     }
 
     @Override
