@@ -40,9 +40,11 @@ public class ContainerFragment extends SheetFragment {
 
         // The child fragment goes into CONTAINER_ID, so the container must already be inflated;
         // that holds because createContentView runs before U1.
-        getChildFragmentManager()
-            .beginTransaction()
-            .replace(CONTAINER_ID, FileBrowserFragment.class, FileBrowserFragment.createArguments(false), null)
-            .commit();
+        if (getChildFragmentManager().findFragmentById(CONTAINER_ID) == null) {
+            getChildFragmentManager()
+                .beginTransaction()
+                .replace(CONTAINER_ID, FileBrowserFragment.class, FileBrowserFragment.createArguments(false), null)
+                .commit();
+        }
     }
 }
