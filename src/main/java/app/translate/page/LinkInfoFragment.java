@@ -160,8 +160,8 @@ public class LinkInfoFragment extends SheetFragment {
 
 			// With no "://", indexOf gives -1 and hostStart becomes 2. The check below skips the
 			// span when no '/' follows the host (hostEnd -1).
-			int hostStart = url.indexOf("://") + 3;
-			int hostEnd = url.indexOf('/', hostStart);
+			int hostStart = text.toString().indexOf("://") + 3;
+			int hostEnd = text.toString().indexOf('/', hostStart);
 			if (hostStart < hostEnd) {
 				text.setSpan(new ForegroundColorSpan(titleView.getTextColors().getDefaultColor()), hostStart, hostEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
