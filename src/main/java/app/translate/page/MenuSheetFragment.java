@@ -239,8 +239,8 @@ public class MenuSheetFragment extends SheetFragment {
         this.listener = listener;
 
         // The adapter exists only after onViewCreated, so the new listener is marked busy only
-        // when the view is already built. A null listener here would throw.
-        if (this.adapter != null) {
+        // when the view is already built. A null listener is skipped.
+        if (this.adapter != null && this.listener != null) {
             this.listener.onBusyChanged(false);
         }
     }
