@@ -347,7 +347,7 @@ public class TranslatePage extends SheetFragment {
 
     // Mode 1 is for editing the query, mode 2 for reading the result
     public final void setMode(int newMode) {
-        if (mode == newMode) {
+        if (mode == newMode && newMode != 1) {
             return;
         }
         Logger2.debug("enter mode: %d", newMode);
