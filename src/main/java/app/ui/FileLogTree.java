@@ -3,6 +3,8 @@ package app.ui;
 import android.util.Log;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,8 +169,8 @@ public class FileLogTree extends Timber.Tree {
                     // Rotates across maxFiles files of 1 MiB each and appends to existing files
                     // rather than truncating them.
                     handler = new FileHandler(path, 1024 * 1024, maxFiles, true);
-                    // The plain formatter writes the message unchanged; formatMessage already adds
-                    // timestamp, level and thread.
+                    // The plain formatter writes the message, a line separator and any stack trace;
+                    // formatMessage already adds timestamp, level and thread.
                     handler.setFormatter(new MessageFormatter());
                     logger.addHandler(handler);
                 } else {
@@ -218,7 +220,16 @@ public class FileLogTree extends Timber.Tree {
     public static class MessageFormatter extends java.util.logging.Formatter {
         @Override
         public String format(LogRecord record) {
-            return record.getMessage();
+            StringBuilder sb = new StringBuilder();
+            sb.append(record.getMessage()).append(System.lineSeparator());
+            if (record.getThrown() != null) {
+                StringWriter sw = new StringWriter();
+                PrintWriter pw = new PrintWriter(sw);
+                record.getThrown().printStackTrace(pw);
+                pw.flush();
+                sb.append(sw.toString());
+            }
+            return sb.toString();
         }
     }
 }

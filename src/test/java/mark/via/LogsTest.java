@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import app.log.config.ConfigProvider;
 import app.log2.EventLogger;
+import app.ui.FileLogTree;
 
 import h.a.r.config.CloudConfig;
 import h.a.r.config.EventTracker;
@@ -57,6 +58,11 @@ public class LogsTest {
                 Timber.uproot(old);
             }
             Timber.i("a line for the log");
+            Timber.i("a second line");
+            // Each line of the log file holds one record.
+            FileLogTree tree = (FileLogTree) Timber.forest().get(0);
+            String written = new String(java.nio.file.Files.readAllBytes(tree.getLogFiles().get(0).toPath()));
+            assertTrue(written.contains(": a line for the log" + System.lineSeparator() + "["));
             SettingsHubTest.openHub();
             tap("About");
             tap("Logs");
