@@ -321,8 +321,10 @@ public class BookmarkFragment extends ToolbarFragment {
             ToastUtils.showToast(requireContext(), R.string.k0);
         }
 
-        Bundle bundle = BundleBuilder.create().putInt("id", id)
-                .build();
+        Bundle bundle = BundleBuilder.create().build();
+        if (id != null) {
+            bundle.putInt("id", id);
+        }
         getParentFragmentManager().setFragmentResult("bookmarkUIResult", bundle);
         getActivity().onBackPressed();
     }
@@ -560,8 +562,9 @@ public class BookmarkFragment extends ToolbarFragment {
 
         /**
          * Null or empty names are ignored. An existing entry is moved rather than duplicated, and
-         * it is inserted at list index 1, after the first entry, which is the "" no-folder item
-         * when the list comes from fetchFolders.
+         * it is inserted at list index 1 (index 0 when the list is empty), after the first entry,
+         * which is the "" no-folder item when the list comes from fetchFolders. Rows sit one below
+         * their list index, under the add row.
          */
         public void addRecent(String name) {
             if (name == null || name.isEmpty()) {
@@ -570,10 +573,11 @@ public class BookmarkFragment extends ToolbarFragment {
             int i = this.items.indexOf(name);
             if (i >= 0) {
                 this.items.remove(i);
-                this.notifyItemRemoved(i);
+                this.notifyItemRemoved(i + 1);
             }
-            this.items.add(1, name);
-            this.notifyItemInserted(1);
+            int index = Math.min(1, this.items.size());
+            this.items.add(index, name);
+            this.notifyItemInserted(index + 1);
         }
 
         public void setSelectedFolder(String name) {
