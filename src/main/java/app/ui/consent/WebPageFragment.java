@@ -95,7 +95,7 @@ public class WebPageFragment extends ToolbarFragment {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             webView.setScrollBarSize(ThemeUtils.getThemeDimension(requireContext(), R.dimen.a2));
         }
 
