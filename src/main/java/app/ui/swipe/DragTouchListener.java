@@ -258,7 +258,7 @@ public class DragTouchListener implements View.OnTouchListener {
       swipeDirection = -1;
       listener.onDirectionChanged(-1);
     } else if (Math.abs(lastX - downX) < 5
-        || Math.abs(lastY - downY) < 5) {
+        && Math.abs(lastY - downY) < 5) {
       if (System.currentTimeMillis() - downTime < 300) {
         listener.onClick();
       }
