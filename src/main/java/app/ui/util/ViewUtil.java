@@ -85,7 +85,7 @@ public class ViewUtil {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (event.getRawX() <= v.getLeft() + ((EditText) v).getCompoundPaddingLeft()) {
+            if (event.getX() <= ((EditText) v).getCompoundPaddingLeft()) {
               editText.setText("");
             }
           }
@@ -121,7 +121,7 @@ public class ViewUtil {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (event.getRawX() >= v.getRight() - ((EditText) v).getCompoundPaddingRight()) {
+            if (event.getX() >= v.getWidth() - ((EditText) v).getCompoundPaddingRight()) {
               editText.setText("");
             }
           }
