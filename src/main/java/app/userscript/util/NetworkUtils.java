@@ -104,9 +104,9 @@ public class NetworkUtils {
             connection.setUseCaches(false);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            // The Content-Encoding header is passed as the charset name; a byte order mark in the
-            // body takes precedence over it.
-            reader = new BomAwareReader(inputStream, connection.getContentEncoding());
+            // The charset parameter of the Content-Type header is passed as the charset name; a
+            // byte order mark in the body takes precedence over it.
+            reader = new BomAwareReader(inputStream, charsetFromContentType(connection.getContentType()));
 
             int size;
             while ((size = reader.read(buffer, 0, buffer.length)) != -1) {
@@ -224,6 +224,23 @@ public class NetworkUtils {
             ex.printStackTrace();
         }
         return new byte[0];
+    }
+
+    private static String charsetFromContentType(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String param : contentType.split(";")) {
+            String p = param.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                String cs = p.substring(8).trim();
+                if (cs.length() > 1 && cs.startsWith("\"") && cs.endsWith("\"")) {
+                    cs = cs.substring(1, cs.length() - 1);
+                }
+                return cs.isEmpty() ? null : cs;
+            }
+        }
+        return null;
     }
 
     public static String resolveUrl(String url, String parentUrl) {
