@@ -13,20 +13,20 @@ public class PatternMatcher {
     }
 
     /**
-     * An empty pattern matches everything, and both sides are lowercased first, so matching
-     * ignores case for regex and wildcard alike.
+     * An empty pattern matches everything, and matching ignores case for regex and wildcard
+     * alike: regex uses case-insensitive flags, wildcard lowercases both sides first.
      */
     public static boolean matchesPattern(String pattern, String str) {
         if (pattern.length() == 0) {
             return true;
         }
-        pattern = pattern.toLowerCase();
-        str = str.toLowerCase();
         if (isRegexPattern(pattern)) {
             // The regex is wrapped in ".*" because String.matches must cover the whole input,
             // which turns it into a substring search.
-            return str.matches(".*" + stripDelimiters(pattern) + ".*");
+            return str.matches("(?iu).*" + stripDelimiters(pattern) + ".*");
         }
+        pattern = pattern.toLowerCase();
+        str = str.toLowerCase();
         return matchesWildcard(pattern, str);
     }
 
