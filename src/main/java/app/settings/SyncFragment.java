@@ -92,7 +92,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
 
     private void onUploadConfirmed(View view, DialogBuilder.ActionDialogCallback callback) {
         String url = endpoints.getUploadUrl() +
-                "name=" + accountStore.getUsername() +
+                "name=" + StringCodec.encodeUrl(accountStore.getUsername()) +
                 "&psw=" + accountStore.getPassword();
         PageFetcher loader = new PageFetcher(requireContext());
         loader.setCallback(this::handleDownloadResult);
@@ -111,7 +111,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
                 dataSource,
                 AppAccessors.getStorageAccess().getStorage(),
                 true);
-        dataMap.put("name", accountStore.getUsername());
+        dataMap.put("name", StringCodec.encodeUrl(accountStore.getUsername()));
         dataMap.put("psw", accountStore.getPassword());
         if (!dataMap.containsKey("bookmark")) {
             postRequest(dataMap);
@@ -232,7 +232,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
 
     public final void deleteRemote() {
         Map<String, String> postMap = new HashMap<>();
-        postMap.put("name", accountStore.getUsername());
+        postMap.put("name", StringCodec.encodeUrl(accountStore.getUsername()));
         postMap.put("psw", accountStore.getPassword());
         postMap.put("op", "delete");
         FormSubmitter postLoader = new FormSubmitter(requireContext());
@@ -282,7 +282,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         accountStore.setPassword(StringCodec.md5(password));
         String urlBuffer = endpoints.getLoginUrl() +
                 "name=" +
-                username +
+                StringCodec.encodeUrl(username) +
                 "&psw=" +
                 StringCodec.md5(password);
         PageFetcher loader = new PageFetcher(requireContext());

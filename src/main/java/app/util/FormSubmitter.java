@@ -157,6 +157,7 @@ public class FormSubmitter {
         }
         dialog.show();
         // Starts the one-second watchdog before the request is sent.
+        retryCount = 0;
         handler.postDelayed(retryRunnable, 1000);
         postFormAsync(url, parameters);
     }
