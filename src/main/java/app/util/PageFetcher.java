@@ -63,6 +63,7 @@ public class PageFetcher {
                 dialog.show();
 
             // A one-second watchdog starts before the background fetch and runs alongside it.
+            retryCount = 0;
             handler.postDelayed(retryRunnable, 1000);
 
             fetchInBackground(url);
