@@ -36,7 +36,7 @@ public class ScriptNameParser {
             }
             start = Math.max(2, start);
             int newLine = value.indexOf("\n", start);
-            end = newLine < 0 ? value.length() - 2 : newLine;
+            end = newLine < 0 ? Math.max(start, value.length() - 2) : newLine;
             return value.substring(start, end).trim();
         }
 
