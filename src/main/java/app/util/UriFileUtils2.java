@@ -37,9 +37,9 @@ public class UriFileUtils2 {
 
         // 源文件有扩展名时优先使用
         int index = srcFilePath.lastIndexOf('.');
-        // The extension includes the dot, e.g. ".mp4", and comes from the last '.' in the whole
-        // path, which can be inside a directory name.
-        if (index >= 0) {
+        // The extension includes the dot, e.g. ".mp4", and comes from the last '.' after the
+        // last path separator, so a dot inside a directory name is ignored.
+        if (index > srcFilePath.lastIndexOf(File.separatorChar)) {
             defaultExt = srcFilePath.substring(index);
         }
         if (defaultExt == null) {
