@@ -75,7 +75,7 @@ public class WebPermissionHandler {
     }
 
     /**
-     * Any single remembered resource is enough to skip the site prompt.
+     * Every requested resource must be remembered to skip the site prompt.
      */
     public final boolean isGranted(String[] resources, String origin) {
         if (grants == null || resources == null || resources.length == 0
@@ -85,12 +85,12 @@ public class WebPermissionHandler {
 
         for (String resource : resources) {
             Set<String> origins = grants.get(resource);
-            if (origins != null && origins.contains(origin)) {
-                return true;
+            if (origins == null || !origins.contains(origin)) {
+                return false;
             }
         }
 
-        return false;
+        return true;
     }
 
     /**
