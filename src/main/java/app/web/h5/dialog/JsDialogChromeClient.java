@@ -259,7 +259,7 @@ public class JsDialogChromeClient extends ChromeClientBase {
             dialog.getInput(0).setAutofillHints(View.AUTOFILL_HINT_USERNAME);
             dialog.getInput(1).setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
             // Autofill hints and the password input type are set only on O and later.
-            dialog.getInput(1).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            dialog.getInput(1).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         dialog.show();
         return true;
