@@ -157,6 +157,7 @@ public class CharSetMatcher {
         if (extraCodes != null && extraCodes.length > 0) {
             if (ranges == 0) { // 如果没有预定义，则直接拷贝，避免无谓循环
                 extraCharacters = Arrays.copyOf(extraCodes, extraCodes.length);
+                Arrays.sort(extraCharacters);
             } else {
                 extraCharacters = new int[extraCodes.length];
                 for (int chValue : extraCodes) {
