@@ -550,7 +550,7 @@ public class UrlParser {
         if (CharSetMatcher.allMatchWithExtra(url.substring(start, end), CharSetMatcher.ASCII_ALPHANUMERIC, new int[]{'+', '.', '-'})) {
             String scheme = url.substring(start, end);
             // localhost: 将这种不带后缀的作为主机名自己处理
-            if (end - start == 7 && "localhost".equals(scheme.toLowerCase(Locale.ROOT))) {
+            if (end - start == 9 && "localhost".equals(scheme.toLowerCase(Locale.ROOT))) {
                 return null;
             }
 
