@@ -26,7 +26,10 @@ public class ProxyWebClient {
     public final DnsCache resolver = DnsCache.getInstance();
 
     public final OkHttpClient client = new OkHttpClient.Builder()
-            .dns(resolver).build();
+            .dns(resolver)
+            .followRedirects(false)
+            .followSslRedirects(false)
+            .build();
 
     public final Request buildRequest(WebRequestRecord record) {
         Request.Builder builder = new Request.Builder()
