@@ -63,14 +63,14 @@ public class JsBridge {
                     continue;
                 }
                 String value = entry.optString("value", "");
-                builder.append("--").append(boundary).append('\n');
+                builder.append("--").append(boundary).append("\r\n");
                 builder.append("Content-Disposition: form-data; name=\"")
                         .append(key)
                         .append("\"")
-                        .append('\n')
-                        .append('\n')
+                        .append("\r\n")
+                        .append("\r\n")
                         .append(value)
-                        .append('\n');
+                        .append("\r\n");
             }
             builder.append("--").append(boundary).append('-').append('-');
         } catch (JSONException e) {
@@ -143,7 +143,8 @@ public class JsBridge {
                     JSONArray form = request.getJSONArray("form");
                     switch (encodeType) {
                         case "multipart/form-data":
-                            headers.put("content-type", encodeType);
+                            headers.put("content-type", encodeType
+                                    + "; boundary=----WebKitFormBoundaryA3BgQs9WcqlZYKs8");
                             body = buildMultipartBody(form);
                             break;
                         case "text/plain":
