@@ -69,7 +69,7 @@ public class RequestRecorder {
                 "var c=void 0===a.attributes.method?\"GET\":a.attributes.method.nodeValue,d=e(void 0===" +
                 "a.attributes.action?\"/\":a.attributes.action.nodeValue);" +
                 "__via_request_inspector__.recordRequest('" + bridgeSecret + "'," +
-                "JSON.stringify({type:2,url:d,method:c,form:b,headers:headers,encodeType:void 0===\n" +
+                "JSON.stringify({type:2,url:d,method:c,form:b,headers:{},encodeType:void 0===\n" +
                 "a.attributes.enctype?\"application/x-www-form-urlencoded\":a.attributes.enctype.nodeValue," +
                 "trace:Error().stack}))}catch(f){}a._submit()}" +
                 "if(!window.__via_request_inspector_key__){" +
@@ -94,8 +94,8 @@ public class RequestRecorder {
                 "k=g=null;h={};this._send(a)};\n" +
                 // Fetch request inspector
                 "window._fetch=window.fetch;" +
-                "window.fetch=function(){try{var a=e(arguments[1]&&\"url\"in arguments[1]?" +
-                "arguments[1].url:\"/\"),b=arguments[1]&&\"method\"in arguments[1]?" +
+                "window.fetch=function(){try{var a=e(\"object\"==typeof arguments[0]&&\"url\"in arguments[0]?" +
+                "arguments[0].url:String(arguments[0])),b=arguments[1]&&\"method\"in arguments[1]?" +
                 "arguments[1].method:\"GET\",c=arguments[1]&&\"body\"in arguments[1]?" +
                 "arguments[1].body:\"\",d=JSON.stringify(arguments[1]&&\"headers\"in arguments[1]?" +
                 "arguments[1].headers:{});" +
