@@ -54,7 +54,7 @@ public class WebRequestRecord extends RecordedRequest {
                 previous == null ? null : previous.getEncodeType(),
                 previous == null ? null : previous.getTrace(),
                 request.isForMainFrame(),
-                request.isRedirect(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request.isRedirect(),
                 request.hasGesture());
     }
 }
