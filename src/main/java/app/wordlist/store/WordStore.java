@@ -76,10 +76,12 @@ public class WordStore {
 			target = new ArrayList<>();
 			this.buckets.put(group, target);
 		}
-		// No duplicate check: moving a word already in the target group adds it a second time.
-		target.add(normalized);
-		// Sorting after each add keeps the group in natural string order.
-		Collections.sort(target);
+		// A word already in the target group is not added a second time.
+		if (!target.contains(normalized)) {
+			target.add(normalized);
+			// Sorting after each add keeps the group in natural string order.
+			Collections.sort(target);
+		}
 		return true;
 	}
 
@@ -113,8 +115,8 @@ public class WordStore {
 	}
 
 	/**
-	 * Replaces every element of the caller's list with its normalized form, so that list is
-	 * altered.
+	 * Replaces every element of the caller's list with its normalized form, dropping elements that
+	 * normalize to nothing, so that list is altered.
 	 */
 	public boolean setGroup(List<String> words, int group) {
 		if (words == null || words.isEmpty()) {
@@ -122,7 +124,13 @@ public class WordStore {
 		}
 		for (int i = 0; i < words.size(); i++) {
 			String word = words.get(i);
-			words.set(i, normalizeWord(word));
+			String normalized = normalizeWord(word);
+			if (normalized == null || normalized.isEmpty()) {
+				words.remove(i);
+				i--;
+			} else {
+				words.set(i, normalized);
+			}
 		}
 
 		List<String> existing = this.buckets.get(group);
