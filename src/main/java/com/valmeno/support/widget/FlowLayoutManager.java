@@ -130,6 +130,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             // GONE children take no space and get no rect, so their positions are absent from
             // itemRects.
             if (View.GONE == scrap.getVisibility()) {
+                if (i == childCount - 1) {
+                    finishLine();
+                    totalHeight += lineHeight;
+                }
                 continue;
             }
             measureChildWithMargins(scrap, 0, 0);
