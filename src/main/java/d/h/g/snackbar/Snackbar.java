@@ -120,7 +120,7 @@ public class Snackbar {
 
     public void show() {
         // Shows nothing while the activity is finishing.
-        if (activity.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
         SnackbarManager.getInstance().show(this);
