@@ -104,7 +104,7 @@ public class SectionHeaderHelper {
         int targetPos = preSectionIndex;
         // A new item at the top of a section pushes that section's start past it, so the new
         // section goes in front. E.g. starts [0,3] with insert at 3 gives [0,3,4].
-        if (range[0] == insertIndex) {
+        if (range[0] >= insertIndex) {
             startIndexList.set(preSectionIndex, startIndexList.get(preSectionIndex) + 1);
         } else
             ++targetPos;
