@@ -12,4 +12,9 @@ public class WildcardToken implements Token {
         // Falls back to identity, so a non-wildcard object is never equal here.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return WildcardToken.class.hashCode();
+    }
 }
