@@ -244,7 +244,10 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         addressBar.setSingleLine(true);
         addressBar.setHint(mark.viaa.gp.R.string.ib);
         addressBar.setOnClickListener(v -> openSearch());
-        addressBar.setOnLongClickListener(v -> openLinkInfo(getCurrentUrl(), tabManager.getCurrentTab().getTitle(), 1));
+        addressBar.setOnLongClickListener(v -> {
+            Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
+            return tab != null && openLinkInfo(tab.getUrl(), tab.getTitle(), 1);
+        });
         tabsButton = new Button(this);
         tabsButton.setOnClickListener(v -> openTabList());
         Button menu = new Button(this);
