@@ -590,6 +590,7 @@ public class PdfViewer extends View {
             // Save document name for key of cache
             documentName = uri.toString();
             initFuture = null;
+            requestLayout();
             invalidate();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -606,8 +607,9 @@ public class PdfViewer extends View {
             pdfRenderer = new PdfRenderer(parcelFileDescriptor);
 
             // Save document name for key of cache
-            documentName = f.getName();
+            documentName = f.getAbsolutePath();
             initFuture = null;
+            requestLayout();
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -999,13 +1001,15 @@ public class PdfViewer extends View {
                 RectF pageRectRect = pageRect.getRect();
                 Bitmap pageBitmap = viewer.loadPageBitmap(i);
                 if (pageBitmap == null) {
-                    PdfRenderer.Page page = localPdfRenderer.openPage(i);
+                    synchronized (localPdfRenderer) {
+                        PdfRenderer.Page page = localPdfRenderer.openPage(i);
 
-                    // The bitmap is rendered at the page's native PDF size (view width / scale).
-                    // drawPageBitmaps later scales it back up by the same factor.
-                    pageBitmap = Bitmap.createBitmap((int) (pageRectRect.width() / pageRect.getScale()), (int) (pageRectRect.height() / pageRect.getScale()), Bitmap.Config.ARGB_8888);
-                    page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    page.close();
+                        // The bitmap is rendered at the page's native PDF size (view width / scale).
+                        // drawPageBitmaps later scales it back up by the same factor.
+                        pageBitmap = Bitmap.createBitmap((int) (pageRectRect.width() / pageRect.getScale()), (int) (pageRectRect.height() / pageRect.getScale()), Bitmap.Config.ARGB_8888);
+                        page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                        page.close();
+                    }
                     // New renders go into both memory and disk caches, so revisiting a page skips
                     // PdfRenderer.
                     viewer.cachePageBitmap(i, pageBitmap);
@@ -1086,9 +1090,11 @@ public class PdfViewer extends View {
                 // screen.
                 leftScreenMatrix.postTranslate(viewer.translation.x + (viewer.getPaddingLeft() + viewer.marginSides) * viewer.zoom, Math.min(pageRext.top * viewer.zoom + currentTranslateY, 0));//移动整个页面
 
-                PdfRenderer.Page pdfPage = localPdfRenderer.openPage(i);
-                pdfPage.render(scalePageBitmap, null, leftScreenMatrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                pdfPage.close();
+                synchronized (localPdfRenderer) {
+                    PdfRenderer.Page pdfPage = localPdfRenderer.openPage(i);
+                    pdfPage.render(scalePageBitmap, null, leftScreenMatrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    pdfPage.close();
+                }
 
                 //将当前可见区域从该页面中截取出来
                 scalingList.add(new DrawingPage(new PageRect(1, scalePageRext), scalePageBitmap, i));
@@ -1159,8 +1165,9 @@ public class PdfViewer extends View {
                         // bounds vertical scrolling in clampTranslateY.
                         viewer.contentHeight = pageRects.get(pageRects.size() - 1).getRect().bottom + viewer.marginBottom;
                         viewer.contentWidth = viewer.getWidth();
-                        // The page rects are appended to any existing list rather than replacing
-                        // it.
+                        // The page rects replace any existing list rather than being appended
+                        // to it.
+                        viewer.pageRects.clear();
                         viewer.pageRects.addAll(pageRects);
                         viewer.invalidate();
                         viewer.startPageBitmapTask();
