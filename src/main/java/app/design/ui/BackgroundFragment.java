@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.view.rx.RxAdapters;
 import app.util.AsyncTasks;
-import app.util.UriFileUtils2;
+import app.util.UriFileUtils;
 import app.background.BackgroundImages;
 import app.settings.store.BackgroundDesignInfo;
 import app.design.ui.adapter.ColorAdapter;
@@ -102,7 +102,7 @@ public class BackgroundFragment extends BaseDesignFragment {
     private void onBackgroundPicked(Uri uri) {
         // The picked content is copied to a local "bg…png" file and handled on the thread from
         // j(). Errors are only logged, and the result is bound to the fragment lifecycle.
-        UriFileUtils2.copyToContentDirAsync(requireContext(), uri, "bg", ".png")
+        UriFileUtils.copyToContentDirAsync(requireContext(), uri, "bg", ".png")
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
                 .subscribe(this::loadBackgroundImage, Timber::e);

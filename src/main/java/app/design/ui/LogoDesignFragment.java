@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.view.rx.RxAdapters;
-import app.util.UriFileUtils2;
+import app.util.UriFileUtils;
 import app.settings.store.LogoTextDesignInfo;
 import h.a.s.q.u.icon.BadgeIcon;
 import h.a.s.q.u.icon.BaseIcon;
@@ -101,7 +101,7 @@ public class LogoDesignFragment extends BaseDesignFragment {
     }
 
     private void onLogoUriPicked(Uri uri) {
-        UriFileUtils2.copyToContentDirAsync(requireContext(), uri, "logo", ".png")
+        UriFileUtils.copyToContentDirAsync(requireContext(), uri, "logo", ".png")
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(RxAdapters.fromFlowable(getViewLifecycleOwner()))
                 .subscribe(this::onLogoPicked, Timber::e);
