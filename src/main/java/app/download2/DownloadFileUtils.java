@@ -76,7 +76,7 @@ public class DownloadFileUtils {
         return h;
     }
 
-    public static boolean fileExists(Context context, DownloadTask task) {
+    public static boolean deleteFile(Context context, DownloadTask task) {
         if(task == null){
             return false;
         }

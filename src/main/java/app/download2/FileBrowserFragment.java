@@ -546,9 +546,9 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         final boolean result;
 
         if (task instanceof DownloadFileItem) {
-            // For file items, nothing is deleted here and the result is just whether the file
-            // exists.
-            result = DownloadFileUtils.fileExists(requireContext(), task);
+            // A file item is only its file, so the file is deleted and the result is whether it
+            // was.
+            result = DownloadFileUtils.deleteFile(requireContext(), task);
         }
         else if (isLocal) {
             recentFiles.removeDownload(task.getId(), deleteFile);
