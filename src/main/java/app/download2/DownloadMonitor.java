@@ -25,11 +25,11 @@ import app.log.Logger2;
 
 /**
  * Tracks DownloadManager jobs whose ids are kept as a comma-separated list in settings and reports
- * removals and completions to the listener.
+ * changes and completions to the listener.
  */
 public class DownloadMonitor {
     public interface DownloadListener {
-        void onDownloadRemoved(long id);
+        void onDownloadChanged(long id);
         void onDownloadComplete(long id);
     }
 
@@ -41,7 +41,7 @@ public class DownloadMonitor {
 
     /**
      * Fires for every change under the downloads provider; only uris that end in a numeric id are
-     * treated as a removal.
+     * reported, as a change of that download.
      */
     public final ContentObserver observer = new ContentObserver(new Handler()) {
         @Override
@@ -60,7 +60,7 @@ public class DownloadMonitor {
                 id = 0L;
             }
             if(0L != id && listener != null){
-                listener.onDownloadRemoved(id);
+                listener.onDownloadChanged(id);
             }
         }
     };

@@ -766,12 +766,12 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
                 new DownloadMonitor.DownloadListener() {
                     @Override
                     public void onDownloadComplete(long id) {
-                        scrollToFile(id);
+                        refreshDownload(id);
                     }
 
                     @Override
-                    public void onDownloadRemoved(long id) {
-                        scrollToFile(id);
+                    public void onDownloadChanged(long id) {
+                        refreshDownload(id);
                     }
                 }
         );
@@ -1356,7 +1356,7 @@ public class FileBrowserFragment extends ToolbarFragment implements StatusListen
         }
     }
 
-    public final void scrollToFile(long id) {
+    public final void refreshDownload(long id) {
         if (adapter == null || fileList == null) {
             return;
         }
