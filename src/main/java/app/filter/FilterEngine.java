@@ -178,7 +178,7 @@ public class FilterEngine {
     }
 
     public void updateSubscriptions(List<RuleList> subList) {
-        if (filters.removeRules(subList)) {
+        if (filters.saveRules(subList)) {
             filters.reload();
         }
     }

@@ -140,8 +140,8 @@ public class DefaultRuleEngine implements RuleEngine {
     }
 
     @Override
-    public boolean removeRules(List<RuleList> list) {
-        return remoteStore.removeRules(list);
+    public boolean saveRules(List<RuleList> list) {
+        return remoteStore.saveRules(list);
     }
 
     @Override

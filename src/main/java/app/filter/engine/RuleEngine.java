@@ -21,7 +21,7 @@ public interface RuleEngine {
     String matchDomain(String host);
     void reload();
     Item findRule(String rawString);
-    boolean removeRules(List<RuleList> options);
+    boolean saveRules(List<RuleList> options);
     NetworkRule matchUrl(String requestUrl, String pageUrl);
     boolean setUseAllowList(boolean onOff);
     boolean addRule(String rawString);

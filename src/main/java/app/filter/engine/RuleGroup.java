@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface RuleGroup {
     boolean isEnabled();
-    boolean removeRules(List<RuleList> options);
+    boolean saveRules(List<RuleList> options);
     List<RuleList> getSources();
     boolean addRules(List<RuleList> items);
     List<Item> getRules();

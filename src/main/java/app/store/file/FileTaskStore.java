@@ -65,7 +65,7 @@ public class FileTaskStore implements RuleGroup {
         boolean success = false;
         if(addCount > 0){
             // Persist the merged list.
-            success = this.removeRules(tasks);
+            success = this.saveRules(tasks);
         }
         return success;
     }
@@ -82,7 +82,7 @@ public class FileTaskStore implements RuleGroup {
         return true;
     }
     @Override
-    public boolean removeRules(List<RuleList> rules) {
+    public boolean saveRules(List<RuleList> rules) {
         if(path.isEmpty())
             return false;
         File file = new File(path);
