@@ -114,8 +114,8 @@ public class FilterEngine {
         return count;
     }
 
-    public boolean isEnabled() {
-        return filters.isEnabled();
+    public boolean isUnsaved() {
+        return filters.isUnsaved();
     }
 
     public boolean importJson(String json) {

@@ -112,9 +112,9 @@ public class SubscriptionFragment extends ListFragment {
 
     public final void reloadSubscriptions() {
         subscriptions.clear();
-        // When the store is disabled, the built-in subscription list for the current locale is
-        // shown instead of the stored subscriptions.
-        subscriptions.addAll(store.isEnabled() ?
+        // While no subscription list is saved, the built-in list for the current locale is shown
+        // instead of the stored subscriptions.
+        subscriptions.addAll(store.isUnsaved() ?
                 PathKeys.load(FileUtils.getSubscribedFile(requireContext()), LocaleUtils.getLocale(requireContext())) :
                 store.getSubscriptions());
         updateList(buildItems());

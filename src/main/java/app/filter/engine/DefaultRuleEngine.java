@@ -104,8 +104,8 @@ public class DefaultRuleEngine implements RuleEngine {
     }
 
     @Override
-    public boolean isEnabled() {
-        return remoteStore.isEnabled();
+    public boolean isUnsaved() {
+        return remoteStore.isUnsaved();
     }
 
     @Override

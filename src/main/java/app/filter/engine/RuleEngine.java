@@ -15,7 +15,7 @@ public interface RuleEngine {
     boolean addRules(List<RuleList> items);
     NetworkRule matchRequest(WebResourceRequest request, String host);
     String getRawText();
-    boolean isEnabled();
+    boolean isUnsaved();
     boolean removeRule(String rawString);
     List<RuleList> getSources();
     String matchDomain(String host);

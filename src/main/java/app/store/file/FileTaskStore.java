@@ -70,11 +70,11 @@ public class FileTaskStore implements RuleGroup {
         return success;
     }
     @Override
-    public boolean isEnabled() {
+    public boolean isUnsaved() {
         if(!path.isEmpty()) {
             File file = new File(path);
             // Returns false only when the path names an existing regular file; an empty path, a
-            // directory or a missing file all count as enabled.
+            // directory or a missing file all count as unsaved.
             if (!file.isDirectory() && file.exists()) {
                 return false;
             }
