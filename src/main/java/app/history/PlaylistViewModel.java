@@ -300,11 +300,11 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
         return null;
     }
 
-    public void locateById(long id) {
+    public void clearSince(long seconds) {
         Single.fromCallable(() -> {
-            return repository.findPositionById(id);
+            return repository.deleteHistorySince(seconds);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(num -> {
-            // The found position is not used. Paging restarts from zero, and offset must reset
+            // The count removed is not used. Paging restarts from zero, and offset must reset
             // before reloadFirstPage so the first page is not skipped.
             offset = 0;
             itemsSource.setValue(new ArrayList<>());

@@ -138,6 +138,6 @@ public class UrlListFragment extends Fragment {
     /** Clears the whole history. */
     public final void confirmClear() {
         ToastUtils.showConfirmDialog(requireContext(), mark.viaa.gp.R.string.clear_history, mark.viaa.gp.R.string.clear_history_confirm,
-                (view, callback) -> viewModel.locateById(0));
+                (view, callback) -> viewModel.clearSince(0));
     }
 }

@@ -16,7 +16,7 @@ public interface HistoryStore {
 
     void clearAll();
 
-    int deleteOlderThan(final long seconds);
+    int deleteSince(final long seconds);
 
     void deleteByUrl(final String url);
 

@@ -102,7 +102,7 @@ public class HistoryStoreImpl implements HistoryStore {
     }
 
     @Override
-    public int deleteOlderThan(final long seconds) {
+    public int deleteSince(final long seconds) {
         final SQLiteDatabase db = this.helper.getDatabase();
         // Rows with updated_at at or after the given seconds are removed, so this clears
         // everything newer than the cutoff.

@@ -26,7 +26,7 @@ public interface HistoryDao {
     void updateState(int id, int state);
     SettingsStore getHotwordSource();
     void replaceKeyword(String oldKeyword, String newKeyword);
-    int findPositionById(long id);
+    int deleteHistorySince(long seconds);
     int insertRecord(HistoryItem item);
     HistoryItem findByKeyword(String keyword);
     int updateRecord(HistoryItem item);

@@ -111,8 +111,8 @@ public class HistoryRepository implements HistoryDao {
     }
 
     @Override
-    public int findPositionById(long id) {
-        return suggestionDao.deleteOlderThan(id);
+    public int deleteHistorySince(long seconds) {
+        return suggestionDao.deleteSince(seconds);
     }
 
     @Override
