@@ -196,7 +196,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
 
     public int addRecord(HistoryItem item) {
         ToolbarFlags.getInstance().setFlag8(true);
-        return repository.updateRecord(item);
+        return repository.insertBookmark(item);
     }
 
     public void addItemAt(int position, int pos) {
@@ -401,7 +401,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
             return;
         }
         Single.fromCallable(() -> {
-            return repository.listByKeywordAndType(query, 1024);
+            return repository.searchHistory(query, 1024);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(RxAdapters.fromObservable(this)).subscribe(list -> onPreviewLoaded(list), Timber::e);
     }
 

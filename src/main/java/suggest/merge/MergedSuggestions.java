@@ -28,7 +28,7 @@ public class MergedSuggestions implements SuggestionSource {
     public List<SearchSuggestion> query(String query, int limit) {
         List<SearchSuggestion> result = new ArrayList<>();
         if ((sourceMask & 1) != 0) {
-            add(result, repository.listByKeywordAndType(query, limit), 1, limit);
+            add(result, repository.searchHistory(query, limit), 1, limit);
         }
         if ((sourceMask & 2) != 0) {
             add(result, repository.listByPrefix(query, 1), 2, limit);

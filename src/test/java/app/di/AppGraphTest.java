@@ -29,7 +29,7 @@ public class AppGraphTest {
     public void bookmarkHistoryAndFavoriteSurviveReopeningTheDatabase() {
         AppComponentImpl component = (AppComponentImpl) BrowserApp.getComponent();
         HistoryDao repository = component.getRepository();
-        repository.updateRecord(HistoryItem.create("https://a.example/", "A", ""));
+        repository.insertBookmark(HistoryItem.create("https://a.example/", "A", ""));
         ((HistoryRepository) repository).suggestionDao.upsert("https://h.example/", "H");
         repository.insertRecord(new HistoryItem("https://f.example/", "F"));
 

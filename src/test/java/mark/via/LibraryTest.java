@@ -62,8 +62,8 @@ public class LibraryTest {
 
     @Test
     public void bookmarksAreSearchedSortedMovedIntoANewFolderDeletedImportedAndExported() throws Exception {
-        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://beta.example/", "Beta", ""));
-        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://alpha.example/", "Alpha", ""));
+        AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://beta.example/", "Beta", ""));
+        AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://alpha.example/", "Alpha", ""));
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
             Shell shell = controller.get();
             // The sites list visited first leaves the library's picks reaching the browser (the last step).
@@ -132,7 +132,7 @@ public class LibraryTest {
             ShellTest.waitFor(() -> "No bookmarks found in the file".equals(ShadowToast.getTextOfLatestToast()));
 
             assertTrue(AppAccessors.getRepositoryAccess().searchRecords("a.example", null, 10).stream().anyMatch(item -> item.getCreatedAt() == 1700000000L));
-            AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://c.example/", "C", ""));
+            AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://c.example/", "C", ""));
             tap(mark.viaa.gp.R.string.more);
             tap("Export bookmarks");
             File exported = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exported.html");

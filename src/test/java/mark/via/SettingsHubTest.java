@@ -244,7 +244,7 @@ public class SettingsHubTest {
 
     @Test
     public void aBackupRestoresABookmarkAndASettingChangedSince() throws Exception {
-        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://kept.example/", "Kept", ""));
+        AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://kept.example/", "Kept", ""));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backup.zip");
         try (ActivityController<Shell> controller = launch("https://site.example/")) {
             Shell shell = controller.get();

@@ -99,7 +99,7 @@ public class ShellTest {
     public void typedTextLoadsUrlsSearchesWordsAndSuggestsPagesAndTabs() throws Exception {
         AppAccessors.getAppSettingsAccess().setConsentState(1);
         AppAccessors.getRepositoryAccess().putKeyword("https://visited.example/", "Visited page");
-        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://marked.example/", "Visited bookmark", ""));
+        AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://marked.example/", "Visited bookmark", ""));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tab.example/visited"),
                 RuntimeEnvironment.getApplication(), Shell.class);
         try (ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, intent).setup()) {

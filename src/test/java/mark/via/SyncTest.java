@@ -65,7 +65,7 @@ public class SyncTest {
                     return false;
                 }
             });
-            AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://kept.example/", "Kept", ""));
+            AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://kept.example/", "Kept", ""));
             try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
                 setUpAccount("http://127.0.0.1:" + port + "/");
                 tap("Sync now");
@@ -100,7 +100,7 @@ public class SyncTest {
         account.server.AccountServer server = new account.server.AccountServer(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("syncserver", server.getAddress()).commit();
-        AppAccessors.getRepositoryAccess().updateRecord(HistoryItem.create("https://kept.example/", "Kept", ""));
+        AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://kept.example/", "Kept", ""));
         try (ActivityController<Shell> controller = SettingsHubTest.launch("https://site.example/")) {
             SettingsHubTest.openHub();
             tap("Account sync");

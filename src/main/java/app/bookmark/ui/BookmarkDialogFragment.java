@@ -79,7 +79,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         if (saveRequest.getId() == -1) {
             HistoryItem bookmark = HistoryItem.create(
                     saveRequest.getUrl(), saveRequest.getTitle(), saveRequest.getFolder());
-            return bookmarkRepository.updateRecord(bookmark);
+            return bookmarkRepository.insertBookmark(bookmark);
         }
         if (bookmarkRepository.updateFields(saveRequest.getId(), saveRequest.getUrl(),
                 saveRequest.getTitle(), saveRequest.getFolder())) {

@@ -16,7 +16,7 @@ import java.util.List;
 public interface HistoryDao {
 
     List<HistoryItem> listByType(int type);
-    List<HistoryItem> listByKeywordAndType(String keyword, int type);
+    List<HistoryItem> searchHistory(String keyword, int limit);
     List<AddonItem> listCategories();
     List<HistoryItem> listByKeyword(String keyword);
     void clearAll();
@@ -29,7 +29,7 @@ public interface HistoryDao {
     int deleteHistorySince(long seconds);
     int insertRecord(HistoryItem item);
     HistoryItem findByKeyword(String keyword);
-    int updateRecord(HistoryItem item);
+    int insertBookmark(HistoryItem item);
     void deleteKeyword(String keyword);
     void refresh();
     void deleteById(int id);

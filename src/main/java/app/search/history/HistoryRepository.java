@@ -53,8 +53,8 @@ public class HistoryRepository implements HistoryDao {
     }
 
     @Override
-    public List<HistoryItem> listByKeywordAndType(String keyword, int type) {
-        return suggestionDao.search(keyword, type);
+    public List<HistoryItem> searchHistory(String keyword, int limit) {
+        return suggestionDao.search(keyword, limit);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class HistoryRepository implements HistoryDao {
     }
 
     @Override
-    public int updateRecord(HistoryItem item) {
+    public int insertBookmark(HistoryItem item) {
         return recordDao.insertBookmark(item);
     }
 

@@ -104,7 +104,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
         String keyword = this.folderName.getValue() == null ? "" : this.folderName.getValue();
         int id = this.bookmarkData.getValue() == null ? -1 : this.bookmarkData.getValue().getId();
         if (id == -1) {
-            id = this.repository.updateRecord(HistoryItem.create(url, name, keyword));
+            id = this.repository.insertBookmark(HistoryItem.create(url, name, keyword));
         } else {
             boolean success = this.repository.updateFields(id, url, name, keyword);
             if (!success) {
