@@ -33,9 +33,10 @@ public class WordFilter extends WordStore {
 		return getGroup(0);
 	}
 
-	public boolean containsEntry(String text, boolean isBlacklist) {
-		int group = isBlacklist ? 0 : 1;
-		// True only when the word is found in group 0, whichever list was asked for.
+	public boolean containsEntry(String text, boolean defaultValue) {
+		int group = defaultValue ? 0 : 1;
+		// True when the word is in group 0, false when it is in group 1; a word in neither takes
+		// the default.
 		return findGroup(text, group) == 0;
 	}
 }
