@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Remote storage addressed by relative names, with per-name local copies and sync timestamps.
  */
 public interface RemoteStorage {
-    boolean isAvailable();
+    boolean clearLocalCopies();
 
     void put(String name, File file, String mimeType) throws IOException;
 

@@ -76,7 +76,7 @@ public class WebDavStorage implements RemoteStorage {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean clearLocalCopies() {
         return CacheUtil.deleteRecursively(new File(tempDirectory));
     }
 

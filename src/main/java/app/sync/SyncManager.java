@@ -81,7 +81,7 @@ public class SyncManager implements SyncController {
             // Switching to a different id, or clearing, runs storage housekeeping and resets the
             // throttle, so the new config lists remotely at once.
             if (config == null || !this.config.getId().equals(config.getId())) {
-                storage.isAvailable();
+                storage.clearLocalCopies();
                 lastFileListTime = 0L;
             }
         }
