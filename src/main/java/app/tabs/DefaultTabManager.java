@@ -139,7 +139,7 @@ public class DefaultTabManager implements TabManager {
             // Inserting at or before the selected tab pushes it right, so the index is bumped to
             // keep the same tab selected.
             if (position <= selectedIndex) selectedIndex++;
-            tab.markActive();
+            tab.moveToBack();
         }
     }
 
@@ -152,7 +152,7 @@ public class DefaultTabManager implements TabManager {
         Tab oldTab = getCurrentTab();
         if (oldTab != null) {
             oldIndex = selectedIndex;
-            oldTab.markActive();
+            oldTab.moveToBack();
             notifyTabUnselected(oldIndex);
         }
 

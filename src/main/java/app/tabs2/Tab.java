@@ -24,7 +24,7 @@ public interface Tab {
 
     void restoreState();
 
-    void markActive();
+    void moveToBack();
 
     void reload();
 
@@ -47,7 +47,7 @@ public interface Tab {
 
     boolean isLoading();
 
-    boolean isPaused();
+    boolean isFront();
 
     void loadUrl(String url);
 

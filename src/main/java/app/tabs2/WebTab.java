@@ -28,12 +28,12 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
     public String savedTitle;
     public String savedUrl;
     public Bundle savedState;
-    public boolean paused;
+    public boolean front;
     public final List<TabHolder> tabs;
     public final int tabId;
     public int nextId;
     /**
-     * Set in markActive.
+     * Set in moveToBack.
      */
     public long lastActiveTime;
 
@@ -77,7 +77,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
         this.savedState = null;
         this.savedUrl = null;
         this.savedTitle = null;
-        this.paused = false;
+        this.front = false;
         this.nextId = 1;
         this.lastActiveTime = 0;
         this.tabId = id;
@@ -205,10 +205,10 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
     }
 
     public final void saveAndClear() {
-        // Runs at most once until restoreState clears savedState; while paused it only pauses
+        // Runs at most once until restoreState clears savedState; for the front tab it only pauses
         // views instead of saving.
         if (this.savedState == null) {
-            if (this.paused) {
+            if (this.front) {
                 // With before and after 0, every view except the current one is paused.
                 releaseDistantTabs(0, 0);
                 return;
@@ -248,8 +248,8 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
 
     @Override // app.tabs2.Tab
     public void restoreState() {
-        // Forces the paused branch in resume so the 9 progress notification is sent.
-        this.paused = true;
+        // Marks the tab as the front one, so resume sends the 9 progress notification.
+        this.front = true;
         resume();
         Bundle bundle = this.savedState;
         if (bundle != null) {
@@ -289,7 +289,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
 
     public final void selectTabAt(int index) {
         // Computed before currentIndex changes; it sets flag 2 (moved back) or 4 (otherwise) in
-        // the progress notification, with 1 meaning paused.
+        // the progress notification, with 1 meaning the front tab.
         boolean left = index < this.currentIndex;
         TabWebView oldView = getCurrentView();
         if (oldView != null) {
@@ -303,7 +303,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
         this.currentIndex = index;
         newView.onResume();
         releaseFarTabs();
-        this.callbacks.onStateChanged(getCurrentView(), (this.paused ? 1 : 0) | (left ? 2 : 4));
+        this.callbacks.onStateChanged(getCurrentView(), (this.front ? 1 : 0) | (left ? 2 : 4));
     }
 
     public final void notifyCreated(TabWebView webView) {
@@ -334,7 +334,7 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
         if (webView != null) {
             webView.onResume();
         }
-        if (this.paused) {
+        if (this.front) {
             this.callbacks.onStateChanged(webView, 9);
         }
     }
@@ -408,8 +408,8 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
     }
 
     @Override // app.tabs2.Tab
-    public boolean isPaused() {
-        return this.paused;
+    public boolean isFront() {
+        return this.front;
     }
 
     @Override // app.tabs2.Tab
@@ -463,8 +463,8 @@ public class WebTab implements Tab, TabWebViewClient.UrlOverrideListener {
     }
 
     @Override // app.tabs2.Tab
-    public void markActive() {
-        this.paused = false;
+    public void moveToBack() {
+        this.front = false;
         this.lastActiveTime = System.currentTimeMillis();
         pause();
     }

@@ -85,7 +85,7 @@ public class ListItemAdapter extends ItemViewAdapter<Tab> {
         titleView.setText(TextUtils.isEmpty(title) ? tab.getUrl() : title);
 
         int textColor;
-        if (tab.isPaused()) {
+        if (tab.isFront()) {
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             textColor = ColorUtils.getColor(context, R.color.v);
         } else {
