@@ -463,7 +463,7 @@ public class ScriptListFragment extends ListFragment {
                 new CheckableDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
         diff.dispatchUpdatesTo(adapter);
-        setShowingLoading(items.isEmpty());
+        setShowingEmpty(items.isEmpty());
     }
 
     /**

@@ -63,7 +63,7 @@ public class CustomFiltersFragment extends ListFragment {
 
         adapter.notifyDataSetChanged();
         // The empty or loading state is shown when the file has no rules.
-        setShowingLoading(list.isEmpty());
+        setShowingEmpty(list.isEmpty());
     }
 
     private void onClearClicked(View clearButton) {
@@ -160,7 +160,7 @@ public class CustomFiltersFragment extends ListFragment {
     }
 
     public final void updateEmptyState() {
-        setShowingLoading(filters.isEmpty());
+        setShowingEmpty(filters.isEmpty());
     }
 
     @Override

@@ -104,6 +104,6 @@ public class PathListFragment extends ListFragment {
         adapter.notifyDataSetChanged();
         Timber.d("count: %d", loadedPaths.size());
         // An empty file leaves the loading indicator on screen.
-        setShowingLoading(loadedPaths.isEmpty());
+        setShowingEmpty(loadedPaths.isEmpty());
     }
 }

@@ -397,7 +397,7 @@ public class SubscriptionFragment extends ListFragment {
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new TaskDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
         result.dispatchUpdatesTo(adapter);
-        setShowingLoading(items.isEmpty());
+        setShowingEmpty(items.isEmpty());
     }
 
     public final List<Object> buildItems() {

@@ -16,13 +16,13 @@ import mark.viaa.gp.R;
 
 /**
  * Toolbar fragment whose content is a full-size RecyclerView inside a FrameLayout that can also
- * hold a loading view.
+ * hold the empty-list view.
  */
 public class ListFragment extends ToolbarFragment {
     public RecyclerView recyclerView;
 
-    public View loadingView;
-    public boolean showingLoading = false;
+    public View emptyView;
+    public boolean showingEmpty = false;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -31,15 +31,15 @@ public class ListFragment extends ToolbarFragment {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         ).getView();
         recyclerView = view;
-        // A view built again (onUserVisible) gets its own loading view.
-        loadingView = null;
-        showingLoading = false;
+        // A view built again (onUserVisible) gets its own empty-list view.
+        emptyView = null;
+        showingEmpty = false;
 
         // Stretch edge effect, shown only when the content is long enough to scroll.
         view.setEdgeEffectFactory(new StretchEdgeEffectFactory());
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
-        // The wrapping FrameLayout lets the loading view be added as a sibling of the list later.
+        // The wrapping FrameLayout lets the empty-list view be added beside the list later.
         FrameLayout root = new FrameLayout(requireContext());
         root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(view);
@@ -47,42 +47,42 @@ public class ListFragment extends ToolbarFragment {
         return root;
     }
 
-    public View createLoadingView() {
+    public View createEmptyView() {
         return ViewUtil.createEmptyView(requireContext(), StringUtils.placeholder(), getString(R.string.ge));
     }
 
     /**
-     * Builds the loading view lazily on first use and adds it to the list's parent.
+     * Builds the empty-list view lazily on first use and adds it to the list's parent.
      */
-    public final View ensureLoadingView() {
-        if (loadingView == null) {
-            loadingView = createLoadingView();
+    public final View ensureEmptyView() {
+        if (emptyView == null) {
+            emptyView = createEmptyView();
             ViewGroup root = (ViewGroup) recyclerView.getParent();
-            root.addView(loadingView);
+            root.addView(emptyView);
         }
-        return loadingView;
+        return emptyView;
     }
 
-    public void setShowingLoading(boolean showingLoading) {
-        // Repeated calls with the same state are ignored, so onLoadingChanged fires only on real
+    public void setShowingEmpty(boolean showingEmpty) {
+        // Repeated calls with the same state are ignored, so onEmptyChanged fires only on real
         // changes.
-        if (showingLoading == this.showingLoading) {
+        if (showingEmpty == this.showingEmpty) {
             return;
         }
 
-        if (showingLoading) {
-            ensureLoadingView().setVisibility(View.VISIBLE);
+        if (showingEmpty) {
+            ensureEmptyView().setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
-            if (loadingView != null) {
-                loadingView.setVisibility(View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
             }
             recyclerView.setVisibility(View.VISIBLE);
         }
-        this.showingLoading = showingLoading;
-        onLoadingChanged(showingLoading);
+        this.showingEmpty = showingEmpty;
+        onEmptyChanged(showingEmpty);
     }
 
-    public void onLoadingChanged(boolean visible) {
+    public void onEmptyChanged(boolean visible) {
     }
 }
