@@ -29,8 +29,8 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * The back camera's preview; each preview frame is decoded until a code is found, which the
- * listener gets on the main thread. The camera is opened and driven on the camera thread.
+ * The back camera's preview; each preview frame is decoded, and every code found goes to the
+ * listener on the main thread. The camera is opened and driven on the camera thread.
  */
 public class BarcodeView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback, CameraCallback {
     public final Handler mainThread = new Handler(Looper.getMainLooper());
