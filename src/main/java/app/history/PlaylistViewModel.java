@@ -245,7 +245,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
     }
 
     public void markDirty(int id) {
-        repository.existsById(id);
+        repository.deleteBookmark(id);
         ToolbarFlags.getInstance().setFlag8(true);
     }
 
@@ -322,7 +322,7 @@ public class PlaylistViewModel extends AutoDisposeViewModel {
             // Each removal shifts later rows down, so indexes must be in range and in descending
             // order.
             HistoryItem item = list.remove(idx);
-            repository.existsById(item.getId());
+            repository.deleteBookmark(item.getId());
             count++;
         }
         // An empty index array returns false and posts nothing.

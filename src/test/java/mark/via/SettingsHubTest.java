@@ -257,7 +257,7 @@ public class SettingsHubTest {
             pickFile(shell, Intent.ACTION_CREATE_DOCUMENT, file);
             assertTrue(file.length() > 0);
 
-            AppAccessors.getRepositoryAccess().existsById(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
+            AppAccessors.getRepositoryAccess().deleteBookmark(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
             assertNull(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/"));
             back(shell);
             tap("More");

@@ -77,7 +77,7 @@ public class SyncTest {
             }
 
             // A fresh profile: no bookmarks, no sync state.
-            AppAccessors.getRepositoryAccess().existsById(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
+            AppAccessors.getRepositoryAccess().deleteBookmark(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
             assertNull(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/"));
             app.util.CacheUtil.deleteRecursively(new File(RuntimeEnvironment.getApplication().getFilesDir(), "syncing"));
             SyncController fresh = new AppModule().provideSyncStorage(RuntimeEnvironment.getApplication(), AppAccessors.getAppSettingsAccess());
@@ -114,7 +114,7 @@ public class SyncTest {
             ShellTest.waitFor(() -> server.data.containsKey("reader") && new String(java.util.Base64.getMimeDecoder()
                     .decode(server.data.get("reader").get("bookmark"))).contains("kept.example"));
 
-            AppAccessors.getRepositoryAccess().existsById(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
+            AppAccessors.getRepositoryAccess().deleteBookmark(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
             tap("Download");
             tap("OK");
             ShellTest.waitFor(() -> AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/") != null);

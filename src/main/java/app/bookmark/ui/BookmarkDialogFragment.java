@@ -45,7 +45,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
     }
 
     private void notifyBookmarkChanged(Integer id) {
-        bookmarkRepository.existsById(id);
+        bookmarkRepository.deleteBookmark(id);
     }
 
     private void onBookmarkSaved(Integer id) {

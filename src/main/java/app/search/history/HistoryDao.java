@@ -35,7 +35,7 @@ public interface HistoryDao {
     void deleteById(int id);
     HistoryItem getRecordById(int id);
     void removeRecords(String folder);
-    boolean existsById(int id);
+    boolean deleteBookmark(int id);
     /**
      * Items with a negative id may take the id of a stored record with the same url before saving;
      * the returned int comes from the record store.

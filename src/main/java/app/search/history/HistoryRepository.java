@@ -156,7 +156,7 @@ public class HistoryRepository implements HistoryDao {
     }
 
     @Override
-    public boolean existsById(int id) {
+    public boolean deleteBookmark(int id) {
         return recordDao.deleteBookmark(id);
     }
 
