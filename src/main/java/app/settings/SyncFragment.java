@@ -90,8 +90,8 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
         refreshItems();
     }
 
-    private void onUploadConfirmed(View view, DialogBuilder.ActionDialogCallback callback) {
-        String url = endpoints.getUploadUrl() +
+    private void onDownloadConfirmed(View view, DialogBuilder.ActionDialogCallback callback) {
+        String url = endpoints.getDownloadUrl() +
                 "name=" + StringCodec.encodeUrl(accountStore.getUsername()) +
                 "&psw=" + accountStore.getPassword();
         PageFetcher loader = new PageFetcher(requireContext());
@@ -313,7 +313,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
     public final void confirmDownload() {
         ToastUtils.showConfirmDialog(
                 requireContext(), R.string.ti, R.string.py,
-                this::onUploadConfirmed);
+                this::onDownloadConfirmed);
     }
 
     public final void handleDownloadResult(String result) {

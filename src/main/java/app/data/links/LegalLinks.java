@@ -18,7 +18,7 @@ public class LegalLinks {
         return baseUrl + "sync";
     }
 
-    public String getUploadUrl() {
+    public String getDownloadUrl() {
         return baseUrl + "download?";
     }
 }
