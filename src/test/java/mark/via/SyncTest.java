@@ -113,6 +113,9 @@ public class SyncTest {
             tap("OK");
             ShellTest.waitFor(() -> server.data.containsKey("reader") && new String(java.util.Base64.getMimeDecoder()
                     .decode(server.data.get("reader").get("bookmark"))).contains("kept.example"));
+            // The upload's result shows once the server has answered, and is closed before the next step.
+            Taps.waitForText("Done", true);
+            tap("OK");
 
             AppAccessors.getRepositoryAccess().deleteBookmark(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
             tap("Download");
