@@ -2,6 +2,8 @@ package app.userscript.util;
 
 import android.util.Log;
 
+import okhttp3.MediaType;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -18,6 +20,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 public class NetworkUtils {
     public static final String TAG = "d.h.d.e.b";
@@ -106,7 +109,9 @@ public class NetworkUtils {
             InputStream inputStream = connection.getInputStream();
             // The charset parameter of the Content-Type header is passed as the charset name; a
             // byte order mark in the body takes precedence over it.
-            reader = new BomAwareReader(inputStream, charsetFromContentType(connection.getContentType()));
+            MediaType type = connection.getContentType() == null ? null : MediaType.parse(connection.getContentType());
+            Charset charset = type == null ? null : type.charset();
+            reader = new BomAwareReader(inputStream, charset == null ? null : charset.name());
 
             int size;
             while ((size = reader.read(buffer, 0, buffer.length)) != -1) {
@@ -224,23 +229,6 @@ public class NetworkUtils {
             ex.printStackTrace();
         }
         return new byte[0];
-    }
-
-    private static String charsetFromContentType(String contentType) {
-        if (contentType == null) {
-            return null;
-        }
-        for (String param : contentType.split(";")) {
-            String p = param.trim();
-            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
-                String cs = p.substring(8).trim();
-                if (cs.length() > 1 && cs.startsWith("\"") && cs.endsWith("\"")) {
-                    cs = cs.substring(1, cs.length() - 1);
-                }
-                return cs.isEmpty() ? null : cs;
-            }
-        }
-        return null;
     }
 
     public static String resolveUrl(String url, String parentUrl) {
