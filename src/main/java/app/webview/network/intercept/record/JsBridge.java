@@ -18,6 +18,7 @@ import org.json.JSONObject;
  * 拦截后的请求鉴别器,根据之前录入的请求数据进行匹配,返回键值对,类似put get方式
  */
 public class JsBridge {
+    public static final String BOUNDARY = "----WebKitFormBoundaryA3BgQs9WcqlZYKs8";
     public final String secret;
     public final Map<String, RecordedRequest> records = new HashMap<>();
 
@@ -54,7 +55,7 @@ public class JsBridge {
 
     public final String buildMultipartBody(JSONArray form) {
         StringBuilder builder = new StringBuilder();
-        final String boundary = "----WebKitFormBoundaryA3BgQs9WcqlZYKs8";
+        final String boundary = BOUNDARY;
         try {
             for (int i = 0, length = form.length(); i < length; i++) {
                 JSONObject entry = form.getJSONObject(i);
@@ -143,8 +144,7 @@ public class JsBridge {
                     JSONArray form = request.getJSONArray("form");
                     switch (encodeType) {
                         case "multipart/form-data":
-                            headers.put("content-type", encodeType
-                                    + "; boundary=----WebKitFormBoundaryA3BgQs9WcqlZYKs8");
+                            headers.put("content-type", encodeType + "; boundary=" + BOUNDARY);
                             body = buildMultipartBody(form);
                             break;
                         case "text/plain":
