@@ -45,7 +45,6 @@ import io.reactivex.rxjava3.core.Single;
 import timber.log.Timber;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
