@@ -18,12 +18,9 @@ public class CheckableDiffCallback extends MenuItemDiffCallback {
         if (oldItem.getClass() != newItem.getClass()) {
             return false;
         }
-        // A script row counts as the same item only if its name, enabled flag and incomplete flag
-        // all match, so toggling any of them yields a remove and insert rather than a change.
+        // A script row is the same item while its id is the same.
         if (oldItem instanceof ScriptMeta) {
-            return ((ScriptMeta) oldItem).isEnabled() == ((ScriptMeta) newItem).isEnabled() &&
-                    ((ScriptMeta) oldItem).isIncomplete() == ((ScriptMeta) newItem).isIncomplete() &&
-                    Objects.equals(((ScriptMeta) oldItem).getName(), ((ScriptMeta) newItem).getName());
+            return ((ScriptMeta) oldItem).getId() == ((ScriptMeta) newItem).getId();
         }
         return super.areItemsTheSame(oldItemPosition, newItemPosition);
     }
@@ -37,9 +34,12 @@ public class CheckableDiffCallback extends MenuItemDiffCallback {
             return false;
         }
 
-        // Contents are compared by id alone.
+        // A script row's contents are the same only if its name, enabled flag and incomplete flag
+        // all match, so toggling any of them yields a change of that row.
         if (oldItem instanceof ScriptMeta) {
-            return ((ScriptMeta) oldItem).getId() == ((ScriptMeta) newItem).getId();
+            return ((ScriptMeta) oldItem).isEnabled() == ((ScriptMeta) newItem).isEnabled() &&
+                    ((ScriptMeta) oldItem).isIncomplete() == ((ScriptMeta) newItem).isIncomplete() &&
+                    Objects.equals(((ScriptMeta) oldItem).getName(), ((ScriptMeta) newItem).getName());
         }
         return super.areContentsTheSame(oldItemPosition, newItemPosition);
     }

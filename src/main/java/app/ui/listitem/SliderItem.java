@@ -33,6 +33,11 @@ public class SliderItem extends DetailItem {
         return label;
     }
 
+    /** The title given to the constructor, which this class's own label field hides. */
+    public String getTitle() {
+        return super.getLabel();
+    }
+
     public int getMaxProgress() {
         // Integer division: with min 50, max 200 and step 25 this gives 6, and a range not a
         // multiple of step loses its remainder. A step of 0 throws.

@@ -30,7 +30,7 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
 
     @Override
     public void bindViewHolder(final ItemViewHolder holder, final SliderItem item) {
-        holder.setText2(SliderItemView.ID_TITLE, item.getLabel());
+        holder.setText2(SliderItemView.ID_TITLE, item.getTitle());
 
         final TextView subtitle = holder.findView(SliderItemView.ID_SUBTITLE);
 
@@ -42,7 +42,7 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
         // view does not run the previous item's handler.
         seekBar.setOnSeekBarChangeListener(null);
         seekBar.setMax(item.getMaxProgress());
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener changeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress back to a value, e.g. min 50, step 25, progress 2 gives 100.
@@ -67,10 +67,12 @@ public class SliderItemBinder extends ItemBinder<SliderItem> {
                     listener.onValueSelected(item.getMin() + seekBar.getProgress() * item.getStep());
                 }
             }
-        });
-        // Set after the listener is attached so the subtitle and description text size are filled
-        // in for the bound value at once.
+        };
+        seekBar.setOnSeekBarChangeListener(changeListener);
         seekBar.setProgress(item.getProgress());
+        // setProgress calls back only on a change, so the subtitle and description text size are
+        // filled in for the bound value here, also when the progress stays the same.
+        changeListener.onProgressChanged(seekBar, seekBar.getProgress(), false);
 
         // state
         holder.findView(SliderItemView.ID_TITLE).setAlpha(item.isActive() ? 0.5f : 1);
