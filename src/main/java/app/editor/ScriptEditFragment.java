@@ -195,7 +195,7 @@ public class ScriptEditFragment extends ToolbarFragment {
     }
 
     private String getScriptCode() {
-        return scriptStore.getNameById(scriptId);
+        return scriptStore.getCodeById(scriptId);
     }
 
     private void insertTemplate(View ignored, DialogBuilder.ActionDialogCallback callback) {
@@ -221,7 +221,7 @@ public class ScriptEditFragment extends ToolbarFragment {
         // existing script: update it and keep its id (0 on failure); otherwise store it as new
         int sid = (meta != null)
                 ? scriptStore.saveScript(meta.getId(), script) ? meta.getId() : 0
-                : scriptStore.countScripts(script);
+                : scriptStore.addScript(script);
         return sid;
     }
 

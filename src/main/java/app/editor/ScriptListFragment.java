@@ -323,7 +323,7 @@ public class ScriptListFragment extends ListFragment {
     /**
      * Returns empty if the bundle import fails. Otherwise, a positive scriptId saves over that
      * script and reloads its meta only if the save succeeds. Without an id, the value from
-     * countScripts is used as the id to load, and zero or less yields empty.
+     * addScript is used as the id to load, and zero or less yields empty.
      */
     private Optional checkDependencies(ScriptRecord script, int scriptId) {
         boolean success = scriptRepository.importScript(script.getContent());
@@ -334,7 +334,7 @@ public class ScriptListFragment extends ListFragment {
         if (scriptId > 0) {
             if (scriptRepository.saveScript(scriptId, script)) count = scriptId;
         } else {
-            count = scriptRepository.countScripts(script);
+            count = scriptRepository.addScript(script);
         }
         if (count > 0) {
             result = scriptRepository.getMeta(count);
@@ -668,7 +668,7 @@ public class ScriptListFragment extends ListFragment {
 
     private void onDeleteConfirmed(ScriptMeta item, View dialog, DialogBuilder.ActionDialogCallback callback) {
         int id = item.getId();
-        scriptRepository.isEnabled(id);
+        scriptRepository.deleteScript(id);
         int pos = indexOfScript(id);
         // The list changes only if the script is still shown; a missing id is ignored.
         if (pos >= 0) {

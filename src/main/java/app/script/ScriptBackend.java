@@ -86,20 +86,20 @@ public interface ScriptBackend {
     String getValue(String aStoredValue, String aValueKey);
 
     /**
-     * Retrieves the name corresponding to the given script ID.
+     * Retrieves the source code of the script with the given ID.
      *
      * @param aScriptId The unique identifier of the script.
-     * @return The name associated with the provided ID.
+     * @return The stored code, or null when no script has the ID.
      */
-    String getNameById(int aScriptId);
+    String getCodeById(int aScriptId);
 
     /**
-     * Returns a count of scripts matching the specified record criteria.
+     * Stores the script as a new row.
      * 
-     * @param aS Record containing filtering parameters
-     * @return Number of matching scripts
+     * @param aS The script record to add
+     * @return The new row's ID, or 0 or less when nothing was stored
      */
-    int countScripts(ScriptRecord aS);
+    int addScript(ScriptRecord aS);
 
     /**
      * Retrieves script meta information by its script name.
@@ -110,12 +110,12 @@ public interface ScriptBackend {
     ScriptMeta getMetaByName(String aName);
 
     /**
-     * Checks whether the script associated with the given ID is enabled.
+     * Deletes the script with the given ID.
      *
      * @param aScriptId The ID of the script.
-     * @return {@code true} if the script is enabled; {@code false} otherwise.
+     * @return {@code true} if a script was deleted; {@code false} otherwise.
      */
-    boolean isEnabled(int aScriptId);
+    boolean deleteScript(int aScriptId);
 
     /**
      * Retrieves the list of keys associated with the specified value key.

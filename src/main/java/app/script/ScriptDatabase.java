@@ -409,7 +409,7 @@ public class ScriptDatabase extends SQLiteOpenHelper implements ScriptBackend {
     }
 
     @Override
-    public String getNameById(int id) {
+    public String getCodeById(int id) {
         String content = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -426,7 +426,7 @@ public class ScriptDatabase extends SQLiteOpenHelper implements ScriptBackend {
     }
 
     @Override
-    public int countScripts(ScriptRecord record) {
+    public int addScript(ScriptRecord record) {
         Logger2.logVerbose(tag, "add script: " + record);
         if (record == null) {
             return 0;
@@ -456,7 +456,7 @@ public class ScriptDatabase extends SQLiteOpenHelper implements ScriptBackend {
     }
 
     @Override
-    public boolean isEnabled(int id) {
+    public boolean deleteScript(int id) {
         if (id <= 0) {
             return false;
         }

@@ -178,18 +178,18 @@ public class ScriptManager implements ScriptManager2 {
     }
 
     @Override
-    public String getNameById(int id) {
+    public String getCodeById(int id) {
         ScriptPattern pattern = cache.getById(id);
         Logger2.logVerbose(tag, "get source code: " + id + ", pattern: " +
                 (pattern == null ? "null" : pattern.getScriptId()));
         // The cache is used first; the backend is queried only when no pattern is cached for this
         // id.
-        return pattern != null ? pattern.getContent() : backend.getNameById(id);
+        return pattern != null ? pattern.getContent() : backend.getCodeById(id);
     }
 
     @Override
-    public int countScripts(ScriptRecord record) {
-        int id = backend.countScripts(record);
+    public int addScript(ScriptRecord record) {
+        int id = backend.addScript(record);
         // The backend returns the new row id, or a value of 0 or less when nothing was inserted;
         // only a positive id is written back to the record and cached.
         if (id > 0) {
@@ -206,9 +206,9 @@ public class ScriptManager implements ScriptManager2 {
     }
 
     @Override
-    public boolean isEnabled(int id) {
+    public boolean deleteScript(int id) {
         // The cache entry is removed only when the backend removed a row.
-        if (!backend.isEnabled(id)) {
+        if (!backend.deleteScript(id)) {
             return false;
         }
         cache.removeById(id);

@@ -21,10 +21,10 @@ public interface ScriptManager2 {
      void putScript(String scriptId, String aName, String targetVersion);
      List<ScriptMeta> getAllMetas();
      String getValue(String acquiredValue, String scriptId);
-     String getNameById(int targetId);
-     int countScripts(ScriptRecord criteria);
+     String getCodeById(int targetId);
+     int addScript(ScriptRecord criteria);
      ScriptMeta getMetaByName(String scriptName);
-     boolean isEnabled(int aId);
+     boolean deleteScript(int aId);
      String[] getValueKeys(String key);
      boolean isReady();
      boolean importScript(ScriptContent aObj);

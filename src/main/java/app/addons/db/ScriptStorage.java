@@ -30,7 +30,7 @@ public class ScriptStorage {
             if (installed != null) {
                 store.saveScript(installed.getId(), record);
             } else {
-                store.countScripts(record);
+                store.addScript(record);
             }
         }
     }

@@ -152,7 +152,7 @@ public class ScriptModule implements BackupModule {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("scriptId", scriptStore.getNameById(meta.getId()));
+            json.put("scriptId", scriptStore.getCodeById(meta.getId()));
             json.put("enabled", meta.isEnabled());
             json.put("url", meta.getDownloadUrl());
             json.put("codeV2", scriptStore.getContentById(meta.getId()));
