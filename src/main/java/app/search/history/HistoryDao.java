@@ -21,7 +21,7 @@ public interface HistoryDao {
     List<HistoryItem> listByKeyword(String keyword);
     void clearAll();
     List<String> listKeywords();
-    boolean hasKeyword(String keyword);
+    boolean deleteFolder(String keyword);
     List<HistoryItem> listMatching(String keyword, int limit);
     void updateState(int id, int state);
     SettingsStore getHotwordSource();

@@ -78,7 +78,7 @@ public class HistoryRepository implements HistoryDao {
     }
 
     @Override
-    public boolean hasKeyword(String keyword) {
+    public boolean deleteFolder(String keyword) {
         return recordDao.deleteFolder(keyword);
     }
 

@@ -39,7 +39,7 @@ public class FolderDialogs {
         DialogBuilder.with(context)
                 .setTitle(context.getString(mark.viaa.gp.R.string.ej, folder))
                 .setPositiveButton(mark.viaa.gp.R.string.t, (view, callback) -> AsyncTasks.execute(() -> {
-                    AppAccessors.getRepositoryAccess().hasKeyword(folder);
+                    AppAccessors.getRepositoryAccess().deleteFolder(folder);
                     MAIN.post(onDeleted);
                 }))
                 .setNegativeButton(android.R.string.cancel, null)
