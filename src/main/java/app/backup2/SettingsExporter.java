@@ -66,7 +66,7 @@ public class SettingsExporter implements BackupHandler {
         }
         try {
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            BackupModules.hasImportableData(settings, database, confStore, rules, scriptStore, json);
+            BackupModules.importAll(settings, database, confStore, rules, scriptStore, json);
         } catch (Exception e) {
             Logger2.log(e);
         }

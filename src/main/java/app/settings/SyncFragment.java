@@ -356,7 +356,7 @@ public class SyncFragment extends Fragment implements ItemAdapter.ItemClickListe
     }
 
     private void syncAccount(String html) {
-        boolean imported = BackupModules.hasImportableData(accountStore,
+        boolean imported = BackupModules.importAll(accountStore,
                 AppAccessors.getRepositoryAccess(),
                 AppAccessors.getFragmentAccess(), dataSource,
                 AppAccessors.getStorageAccess().getStorage(), html);

@@ -62,8 +62,8 @@ public class BackupModules {
      *
      * @return True if at least one module imported its data
      */
-    public static boolean hasImportableData(SettingsStore2 settings, HistoryDao database, ConfigStore confStore,
-                                            FilterEngine rules, ScriptManager2 scriptStore, String jsonStr) {
+    public static boolean importAll(SettingsStore2 settings, HistoryDao database, ConfigStore confStore,
+                                    FilterEngine rules, ScriptManager2 scriptStore, String jsonStr) {
         if (jsonStr == null || jsonStr.isEmpty()) {
             return false;
         }
