@@ -183,7 +183,7 @@ public class FilterEngine {
         }
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setUseAllowList(boolean enabled) {
         // Reloads only when the engine reports that the setting changed.
         if (filters.setUseAllowList(enabled)) {
             filters.reload();

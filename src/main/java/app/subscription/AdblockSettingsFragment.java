@@ -54,7 +54,7 @@ public class AdblockSettingsFragment extends ListFragment implements ItemAdapter
     private void saveAcceptableAds() {
         // Ensure the Acceptable Ads option is set
         boolean enabled = settings.isAcceptableAdsEnabled();
-        repository.setEnabled(enabled);
+        repository.setUseAllowList(enabled);
     }
 
     @Override
