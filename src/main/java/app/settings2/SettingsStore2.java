@@ -447,6 +447,6 @@ public interface SettingsStore2 {
   /** 1 once the terms are accepted. */
   int getConsentState();
   void setConsentState(int state);
-  void setAutoRefreshEnabled(boolean enabled);
+  void setNightMode(boolean enabled);
   void setUserAgentId(int id);
 }

@@ -961,7 +961,7 @@ public class SettingsStore2Impl implements SettingsStore2 {
     return isNightMode();
   }
   @Override
-  public void setAutoRefreshEnabled(boolean enabled) {
+  public void setNightMode(boolean enabled) {
     put("nightmode", enabled);
   }
   @Override

@@ -556,7 +556,7 @@ public class Shell extends FragmentActivity implements TabListener, SettingsClie
         Tab tab = tabManager == null ? null : tabManager.getCurrentTab();
         switch (id) {
             case 1:
-                settingsStore.setAutoRefreshEnabled(!settingsStore.isAutoRefreshEnabled());
+                settingsStore.setNightMode(!settingsStore.isNightMode());
                 applySettings();
                 break;
             case 2:

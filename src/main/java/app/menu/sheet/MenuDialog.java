@@ -172,7 +172,7 @@ public class MenuDialog extends ResponsiveDialogFragment {
 
     public final void populateMainItems(){
         this.items.clear();
-        this.items.add(createItem(1, R.drawable.cb, R.string.qq, R.string.a_, true, this.settings.isAutoRefreshEnabled()));
+        this.items.add(createItem(1, R.drawable.cb, R.string.qq, R.string.a_, true, this.settings.isNightMode()));
         this.items.add(createItem(2, R.drawable.bb, R.string.q7, R.string.h, true, false));
         this.items.add(createItem(3, R.drawable.c5, R.string.qi, R.string.a2, true, false));
         this.items.add(createItem(4, R.drawable.bi, R.string.qa, R.string.x, true, false));

@@ -173,7 +173,7 @@ public class MenuSheetFragment extends SheetFragment {
      */
     public final void buildActionItems() {
         this.items.clear();
-        this.items.add(this.createItem(1, R.drawable.cb, R.string.a_, true, this.settings.isAutoRefreshEnabled()));
+        this.items.add(this.createItem(1, R.drawable.cb, R.string.a_, true, this.settings.isNightMode()));
         this.items.add(this.createItem(2, R.drawable.bb, R.string.h, true, false));
         this.items.add(this.createItem(3, R.drawable.c5, R.string.a2, true, false));
         this.items.add(this.createItem(4, R.drawable.bi, R.string.x, true, false));
