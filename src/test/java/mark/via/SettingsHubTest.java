@@ -243,8 +243,10 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void aBackupRestoresABookmarkAndASettingChangedSince() throws Exception {
+    public void aBackupRestoresABookmarkAScriptAndASettingChangedSince() throws Exception {
         AppAccessors.getRepositoryAccess().insertBookmark(HistoryItem.create("https://kept.example/", "Kept", ""));
+        AppAccessors.getStorageAccess().getStorage().addScript(app.script.model.ScriptRecord.parse(
+                ScriptsTest.script("Kept", "https://kept.example/*", "kept();"), null));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backup.zip");
         try (ActivityController<Shell> controller = launch("https://site.example/")) {
             Shell shell = controller.get();
@@ -259,6 +261,7 @@ public class SettingsHubTest {
 
             AppAccessors.getRepositoryAccess().deleteBookmark(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getId());
             assertNull(AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/"));
+            AppAccessors.getStorageAccess().getStorage().deleteScript(ScriptsTest.meta("Kept").getId());
             back(shell);
             tap("More");
             tap("Desktop site");
@@ -269,6 +272,7 @@ public class SettingsHubTest {
             tap("Restore from a file");
             pickFile(shell, Intent.ACTION_OPEN_DOCUMENT, file);
             assertEquals("Kept", AppAccessors.getRepositoryAccess().findFirstByKeyword("https://kept.example/").getTitle());
+            assertTrue(AppAccessors.getStorageAccess().getStorage().getCodeById(ScriptsTest.meta("Kept").getId()).contains("kept();"));
             assertTrue(shell.settingsStore.getWebSettingsFlags().isDesktopMode());
             back(shell);
             tap("More");

@@ -152,10 +152,10 @@ public class ScriptModule implements BackupModule {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("scriptId", scriptStore.getCodeById(meta.getId()));
+            json.put("scriptId", scriptStore.getContentById(meta.getId()));
             json.put("enabled", meta.isEnabled());
             json.put("url", meta.getDownloadUrl());
-            json.put("codeV2", scriptStore.getContentById(meta.getId()));
+            json.put("codeV2", scriptStore.getCodeById(meta.getId()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
