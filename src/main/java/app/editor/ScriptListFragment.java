@@ -505,7 +505,7 @@ public class ScriptListFragment extends ListFragment {
     }
 
     private void touchScript(int scriptId) {
-        String script = scriptRepository.getContentById(scriptId);
+        String script = scriptRepository.getScriptIdById(scriptId);
         scriptRepository.isNameTaken(script);
     }
 

@@ -147,15 +147,15 @@ public class PagerViewModel extends AutoDisposeViewModel {
     }
 
     public String getCurrentContent() {
-        return repository.getContentById(getCurrentEntryId());
+        return repository.getScriptIdById(getCurrentEntryId());
     }
 
     /**
-     * The page map is looked up by the entry's content string, not by hostname; the result is null
-     * if either value is missing.
+     * The page map is looked up by the entry's script id, not by hostname; the result is null if
+     * either value is missing.
      */
     public List<String> getCurrentPages() {
-        String content = repository.getContentById(getCurrentEntryId());
+        String content = repository.getScriptIdById(getCurrentEntryId());
         if (content == null) {
             return null;
         }

@@ -333,7 +333,7 @@ public class ScriptManager implements ScriptManager2 {
     }
 
     @Override
-    public String getContentById(int id) {
+    public String getScriptIdById(int id) {
         ScriptPattern pattern = cache.getById(id);
         return pattern == null ? null : pattern.getScriptId();
     }

@@ -39,7 +39,7 @@ public interface ScriptManager2 {
       */
      List<ScriptPattern> findPatterns(String currentUrl, int timingPhase);
      boolean setFlag(String key, int flagValue);
-     String getContentById(int scriptId);
+     String getScriptIdById(int scriptId);
      boolean hasScript(String aPath);
      List<ScriptMeta> findMetas(String aItemType);
      String getContentByName(String name);

@@ -152,7 +152,7 @@ public class ScriptModule implements BackupModule {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("scriptId", scriptStore.getContentById(meta.getId()));
+            json.put("scriptId", scriptStore.getScriptIdById(meta.getId()));
             json.put("enabled", meta.isEnabled());
             json.put("url", meta.getDownloadUrl());
             json.put("codeV2", scriptStore.getCodeById(meta.getId()));
