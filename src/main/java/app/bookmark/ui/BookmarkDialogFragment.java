@@ -44,18 +44,17 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         viewPager.setCurrentItem(page, true);
     }
 
-    private void notifyBookmarkChanged(Integer id) {
+    private void deleteBookmark(Integer id) {
         bookmarkRepository.deleteBookmark(id);
     }
 
-    private void onBookmarkSaved(Integer id) {
-        // The delete stream reuses this handler; a negative id just closes the dialog without
-        // reporting a result.
+    private void onDeleteRequested(Integer id) {
+        // A negative id just closes the dialog without reporting a result.
         if (id >= 0) {
             ToastUtils.showToast(requireContext(), getString(R.string.j9,
                     bookmarkModel.getBookmark().getTitle()));
             // Runs the repository delete off the main thread.
-            AsyncTasks.execute(() -> notifyBookmarkChanged(id));
+            AsyncTasks.execute(() -> deleteBookmark(id));
             resultBundle.putInt("id", id);
             resultBundle.putInt("position", bookmarkModel.getPosition());
         }
@@ -129,7 +128,7 @@ public class BookmarkDialogFragment extends ResponsiveDialogFragment {
         // once so a delete is not replayed.
         bookmarkModel.tabSelectionLive.observe(this, page -> selectPage(page));
         bookmarkModel.saveEventsLive.observe(this, saveRequest -> onSaveRequested(saveRequest));
-        bookmarkModel.deleteEventsLive.observe(this, id -> onBookmarkSaved(id));
+        bookmarkModel.deleteEventsLive.observe(this, id -> onDeleteRequested(id));
     }
 
     public final void loadBookmark() {
