@@ -22,7 +22,7 @@ public interface ScriptManager2 {
      List<ScriptMeta> getAllMetas();
      String getValue(String acquiredValue, String scriptId);
      String getCodeById(int targetId);
-     int addScript(ScriptRecord criteria);
+     int addScript(ScriptRecord record);
      ScriptMeta getMetaByName(String scriptName);
      boolean deleteScript(int aId);
      String[] getValueKeys(String key);
