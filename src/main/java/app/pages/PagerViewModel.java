@@ -155,15 +155,15 @@ public class PagerViewModel extends AutoDisposeViewModel {
      * either value is missing.
      */
     public List<String> getCurrentPages() {
-        String content = repository.getScriptIdById(getCurrentEntryId());
-        if (content == null) {
+        String scriptId = repository.getScriptIdById(getCurrentEntryId());
+        if (scriptId == null) {
             return null;
         }
         Map<String, List<String>> map = pageMapLive.getValue();
         if (map == null) {
             return null;
         }
-        return map.get(content);
+        return map.get(scriptId);
     }
 
     public ScriptMeta getCurrentEntry() {
